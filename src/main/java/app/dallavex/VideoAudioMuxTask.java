@@ -1,0 +1,103 @@
+package app.dallavex;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.util.Log;
+
+import com.arthenica.ffmpegkit.FFmpegKitConfig;
+
+import java.io.File;
+
+import r3.g_2;
+
+import x3.p_2;
+
+/**
+ * Combines one video file and one audio file into a single output and returns Boolean TRUE or
+ * FALSE.
+ */
+public final class VideoAudioMuxTask extends g_2 implements p_2 {
+    public final String $videoPath;
+    public final String $audioPath;
+    public final String $outputPath;
+    public final Context $context;
+
+    public VideoAudioMuxTask(Context context, String videoPath, String audioPath, String outputPath, p3.c_2 continuation) {
+        super(2, continuation);
+        this.$videoPath = videoPath;
+        this.$audioPath = audioPath;
+        this.$outputPath = outputPath;
+        this.$context = context;
+    }
+
+    @Override
+    public final Object f(Object obj, Object continuation) {
+        return ((VideoAudioMuxTask) h(obj, (p3.c_2) continuation)).i(m3.g_2.a);
+    }
+
+    @Override
+    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+        return new VideoAudioMuxTask(this.$context, this.$videoPath, this.$audioPath, this.$outputPath, continuation);
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        a.a_2.S(obj);
+        File file = new File(this.$videoPath);
+        File file2 = new File(this.$audioPath);
+        File file3 = new File(this.$outputPath);
+        // The output directory is created before the inputs are checked, so it can remain even
+        // when the task returns FALSE.
+        File parentFile = file3.getParentFile();
+        if (parentFile != null) {
+            parentFile.mkdirs();
+        }
+        if (!file.exists() || file.length() < 1000) {
+            Log.e("Mp3Converter", "Pista de video ausente o corrupta: " + this.$videoPath);
+            return Boolean.FALSE;
+        }
+        if (!file2.exists() || file2.length() < 1000) {
+            Log.e("Mp3Converter", "Pista de audio ausente o corrupta: " + this.$audioPath);
+            return Boolean.FALSE;
+        }
+        // "-c copy" copies both streams without re-encoding, so the output container must accept
+        // the codecs of both inputs.
+        String[] args = {"-i", this.$videoPath, "-i", this.$audioPath, "-c", "copy", "-threads", "4", "-y", this.$outputPath};
+        Log.i("Mp3Converter", "Iniciando muxing de video + audio: " + file.getName() + " + " + file2.getName() + " -> " + file3.getName());
+        try {
+            a2.b_2 fFmpegSession = new a2.b_2(args, FFmpegKitConfig.h);
+            FFmpegKitConfig.b(fFmpegSession);
+            a2.e_2 returnCode = fFmpegSession.i;
+            // This uses the same success rule as the MP3 task: exit code 0 and an output larger
+            // than 50000 bytes.
+            if (returnCode != null && returnCode.b == 0 && file3.exists() && file3.length() > 50000) {
+                Log.i("Mp3Converter", "Video y Audio combinados con éxito: " + this.$outputPath + " (" + file3.length() + " bytes)");
+                try {
+                    // Both inputs are deleted only after a successful mux. File.delete reports
+                    // failure by returning false, and that result is ignored here.
+                    file.delete();
+                    file2.delete();
+                } catch (Exception e) {
+                    Log.w("Mp3Converter", "No se pudieron borrar temporales: " + e.getMessage());
+                }
+                Context context = this.$context;
+                try {
+                    // A scan error is only logged, and the result stays TRUE.
+                    MediaScannerConnection.scanFile(context, new String[]{this.$outputPath}, new String[]{"video/mp4"}, null);
+                } catch (Exception e2) {
+                    r3.f_2.a(Log.w("Mp3Converter", "MediaScanner error: " + e2.getMessage()));
+                }
+                return Boolean.TRUE;
+            }
+            String output = fFmpegSession.a();
+            if (output == null) {
+                output = "Error en muxing";
+            }
+            Log.e("Mp3Converter", "Fallo al combinar video y audio (returnCode=" + (returnCode != null ? new Integer(returnCode.b) : null) + "): " + output);
+            return Boolean.FALSE;
+        } catch (Exception e3) {
+            Log.e("Mp3Converter", "Excepción durante muxing de video y audio: " + e3.getMessage(), e3);
+            return Boolean.FALSE;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.downloads;
+
+import android.view.View;
+import android.widget.Toast;
+
+import db.downloads.DownloadEntity;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class DownloadClickListener implements View.OnClickListener {
+    public final boolean enabled;
+    public final boolean downloaded;
+    public final MediaListAdapter callbacks;
+    public final DownloadEntity item;
+    public final SimpleViewHolder holder;
+
+    public DownloadClickListener(boolean z, boolean z2, MediaListAdapter mediaListAdapter, DownloadEntity downloadEntity, SimpleViewHolder simpleViewHolder) {
+        this.enabled = z;
+        this.downloaded = z2;
+        this.callbacks = mediaListAdapter;
+        this.item = downloadEntity;
+        this.holder = simpleViewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        DownloadEntity downloadEntity = this.item;
+        // Ready items go to the callback. Every other state only shows a short toast.
+        if (this.enabled && this.downloaded) {
+            ((Function1) this.callbacks.mediaItems).invoke(downloadEntity);
+        } else if (Intrinsics.areEqual(downloadEntity.status, "DOWNLOADING")) {
+            // Progress is shown as stored. A value of 42 shows "(42%)".
+            Toast.makeText(this.holder.a.getContext(), "Descarga en curso (" + downloadEntity.progress + "%)", 0).show();
+        } else {
+            Toast.makeText(this.holder.a.getContext(), "El archivo no est\u00e1 disponible. Puedes eliminarlo y descargarlo de nuevo.", 0).show();
+        }
+    }
+}

@@ -1,0 +1,374 @@
+package app.downloads;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.material.button.MaterialButton;
+
+import F3.g_2;
+
+import V1.f_2;
+
+import app.ui.fragments.DownloadResultHandler;
+import app.ui.fragments.SessionSeekCallback;
+
+import db.downloads.DownloadEntity;
+
+import databinding.ItemBinding;
+
+import java.io.File;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import m3.a_2;
+import m3.b_2;
+
+import n3.n_2;
+
+import app.model.ResultType;
+import app.model.SearchResult;
+
+import app.playback2.ScaleTouchListener;
+
+import app.recording.ViewActionListener;
+
+import v1.V_2;
+import v1.w_2;
+
+import x3.l;
+
+/**
+ * Adapter with two layouts chosen by mode. The fields mean different things in each mode. In mode
+ * 0, trackItems holds the List of DownloadEntity and mediaItems holds a listener. In mode 1,
+ * mediaItems holds the List of SearchResult and trackItems holds a DownloadResultHandler. Check
+ * mode before reading either field.
+ */
+public final class MediaListAdapter extends w_2 {
+
+    // 0: downloaded items (trackItems), 1: search results (mediaItems)
+    public final int mode;
+    public Object mediaItems;
+    public final a_2 onDelete;
+    public final l onConvert;
+    public final l onOpen;
+    public Object trackItems;
+
+    /**
+     * Search-results mode (1). The list starts as n_2.n, and the third handler is stored in
+     * trackItems, where MediaActionListener reads it for kind 2.
+     */
+    public MediaListAdapter(SessionSeekCallback sessionSeekCallback, DownloadResultHandler downloadResultHandler, DownloadResultHandler downloadResultHandler2, DownloadResultHandler downloadResultHandler3) {
+        this.mode = 1;
+        n_2 emptyItems = n_2.n;
+        this.mediaItems = emptyItems;
+        this.onDelete = sessionSeekCallback;
+        this.onConvert = downloadResultHandler;
+        this.onOpen = downloadResultHandler2;
+        this.trackItems = downloadResultHandler3;
+    }
+
+    /**
+     * Downloads mode (0). The first listener is stored in mediaItems, and trackItems starts as
+     * n_2.n because it holds the list in this mode.
+     */
+    public MediaListAdapter(l progressListener, l progressListener2, l progressListener3, l progressListener4) {
+        this.mode = 0;
+        this.mediaItems = progressListener;
+        this.onDelete = progressListener2;
+        this.onConvert = progressListener3;
+        this.onOpen = progressListener4;
+        this.trackItems = n_2.n;
+    }
+
+    @Override
+    public final int a() {
+        // The count comes from whichever field holds the list for the current mode.
+        switch (this.mode) {
+            case 0:
+                return ((List) this.trackItems).size();
+            default:
+                return ((List) this.mediaItems).size();
+        }
+    }
+
+    @Override
+    public final V_2 d(ViewGroup viewGroup) {
+        switch (this.mode) {
+            case 0:
+                // Each lookup sets the ID before finding the view. When a view is null, the
+                // exception names the first missing ID in this order.
+                View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_downloaded_track, viewGroup, false);
+                int trackViewId = R.id.btnActionMain;
+                MaterialButton materialButton = (MaterialButton) f_2.p(inflate, R.id.btnActionMain);
+                if (materialButton != null) {
+                    trackViewId = R.id.btnDelete;
+                    ImageButton imageButton = (ImageButton) f_2.p(inflate, R.id.btnDelete);
+                    if (imageButton != null) {
+                        trackViewId = R.id.btnRetry;
+                        ImageButton imageButton2 = (ImageButton) f_2.p(inflate, R.id.btnRetry);
+                        if (imageButton2 != null) {
+                            trackViewId = R.id.ivStatus;
+                            ProgressBar progressBar = (ProgressBar) f_2.p(inflate, R.id.ivStatus);
+                            if (progressBar != null) {
+                                trackViewId = R.id.tvArtist;
+                                TextView textView = (TextView) f_2.p(inflate, R.id.tvArtist);
+                                if (textView != null) {
+                                    trackViewId = R.id.tvQualityBadge;
+                                    TextView textView2 = (TextView) f_2.p(inflate, R.id.tvQualityBadge);
+                                    if (textView2 != null) {
+                                        trackViewId = R.id.tvStatus;
+                                        TextView textView3 = (TextView) f_2.p(inflate, R.id.tvStatus);
+                                        if (textView3 != null) {
+                                            trackViewId = R.id.tvTitle;
+                                            TextView textView4 = (TextView) f_2.p(inflate, R.id.tvTitle);
+                                            if (textView4 != null) {
+                                                return new SimpleViewHolder(new ItemBinding((CardView) inflate, materialButton, imageButton, imageButton2, progressBar, textView, textView2, textView3, textView4));
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                String resourceName = inflate.getResources().getResourceName(trackViewId);
+                throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+            default:
+                View inflate2 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_music, viewGroup, false);
+                // Same pattern as mode 0: the last ID set is the one reported when a lookup
+                // returns null.
+                int musicViewId = R.id.btnAction1;
+                ImageButton imageButton3 = (ImageButton) f_2.p(inflate2, R.id.btnAction1);
+                if (imageButton3 != null) {
+                    musicViewId = R.id.btnAction2;
+                    ImageButton imageButton4 = (ImageButton) f_2.p(inflate2, R.id.btnAction2);
+                    if (imageButton4 != null) {
+                        musicViewId = R.id.btnAction3;
+                        ImageButton imageButton5 = (ImageButton) f_2.p(inflate2, R.id.btnAction3);
+                        if (imageButton5 != null) {
+                            musicViewId = R.id.ivThumbnail;
+                            ImageView imageView = (ImageView) f_2.p(inflate2, R.id.ivThumbnail);
+                            if (imageView != null) {
+                                musicViewId = R.id.tvArtist;
+                                TextView textView5 = (TextView) f_2.p(inflate2, R.id.tvArtist);
+                                if (textView5 != null) {
+                                    musicViewId = R.id.tvDuration;
+                                    TextView textView6 = (TextView) f_2.p(inflate2, R.id.tvDuration);
+                                    if (textView6 != null) {
+                                        musicViewId = R.id.tvMediaType;
+                                        TextView textView7 = (TextView) f_2.p(inflate2, R.id.tvMediaType);
+                                        if (textView7 != null) {
+                                            musicViewId = R.id.tvTitle;
+                                            TextView textView8 = (TextView) f_2.p(inflate2, R.id.tvTitle);
+                                            if (textView8 != null) {
+                                                return new MediaViewHolder(new ItemBinding((CardView) inflate2, imageButton3, imageButton4, imageButton5, imageView, textView5, textView6, textView7, textView8));
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                String resourceName2 = inflate2.getResources().getResourceName(musicViewId);
+                throw new NullPointerException("Missing required view with ID: ".concat(resourceName2));
+        }
+    }
+
+    @Override
+    public final void c(V_2 v2, int i) {
+        switch (this.mode) {
+            case 0:
+                SimpleViewHolder simpleViewHolder = (SimpleViewHolder) v2;
+                // i must be below a(). In this mode the list is read from trackItems.
+                DownloadEntity downloadEntity = (DownloadEntity) ((List) this.trackItems).get(i);
+                String trimmedArtist = g_2.o0(downloadEntity.artist).toString();
+                // Drop "- Topic" and "VEVO" from channel names
+                Pattern pattern = Pattern.compile("(?i)\\s*-\\s*topic|vevo");
+                // Case-insensitive. "vevo" is removed anywhere, even inside a word. The whitespace
+                // around the hyphen in "- topic" is removed too, so "Band - Topic" becomes "Band".
+                String replaceAll = pattern.matcher(trimmedArtist).replaceAll("");
+                String artist = g_2.o0(replaceAll).toString();
+                // Empty names, and names that are only the generic words "Oficial" or "Video
+                // Oficial", fall back to a fixed label.
+                if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial")) {
+                    artist = "ACUAFY";
+                }
+                ItemBinding itemBinding = simpleViewHolder.binding;
+                ((TextView) itemBinding.titleText).setText(downloadEntity.title);
+                itemBinding.artistText.setText(artist);
+                // status must not be null, since equals is called on it below.
+                String status = downloadEntity.status;
+                boolean isReady = status.equals("READY");
+                // The MP3 path takes priority over the original file. An empty path counts as
+                // missing without a file system check.
+                String path = downloadEntity.mp3Path;
+                if (path == null) {
+                    path = downloadEntity.filePath;
+                }
+                boolean fileExists = path.length() > 0 && new File(path).exists();
+                boolean isVideo = "VIDEO".equals(downloadEntity.mediaType);
+                TextView textView = itemBinding.badgeText;
+                MaterialButton materialButton = (MaterialButton) itemBinding.mainView;
+                View view = simpleViewHolder.a;
+                // Video rows never show the main button. Their badge shows a resolution guessed
+                // from the title or the file path.
+                if (isVideo) {
+                    String title = downloadEntity.title;
+                    String filePath = downloadEntity.filePath;
+                    // Resolutions are checked from highest to lowest and the first match wins. A
+                    // title containing 1080p with a path containing 720p gives 1080p. No match
+                    // gives MP4.
+                    String quality = "1080p";
+                    if (g_2.Y(title, "1080p", false) || g_2.Y(filePath, "1080p", false)) {
+                        quality = "1080p";
+                    } else {
+                        quality = "720p";
+                        if (!g_2.Y(title, "720p", false) && !g_2.Y(filePath, "720p", false)) {
+                            quality = "480p";
+                            if (!g_2.Y(title, "480p", false) && !g_2.Y(filePath, "480p", false)) {
+                                quality = "360p";
+                                if (!g_2.Y(title, "360p", false) && !g_2.Y(filePath, "360p", false)) {
+                                    quality = "MP4";
+                                }
+                            }
+                        }
+                    }
+                    textView.setText(quality);
+                    textView.setTextColor(view.getContext().getColor(R.color.accent_blue));
+                    textView.setBackgroundResource(R.drawable.bg_badge_active);
+                    materialButton.setVisibility(8);
+                } else {
+                    boolean isMp3 = downloadEntity.mp3Path != null;
+                    textView.setText(isMp3 ? "MP3" : "M4A");
+                    textView.setTextColor(view.getContext().getColor(R.color.accent_green));
+                    textView.setBackgroundResource(R.drawable.bg_badge_ready);
+                    // The main button shows only for finished M4A files still on disk. 0 and 8 are
+                    // View.VISIBLE and View.GONE.
+                    materialButton.setVisibility((!isMp3 && isReady && fileExists) ? 0 : 8);
+                }
+                // Each hash test is confirmed with equals on the matching literal. Any status
+                // other than DOWNLOADING, READY or CONVERTING therefore reaches the error branch
+                // below.
+                int hashCode = status.hashCode();
+                TextView textView2 = (TextView) itemBinding.labelText;
+                ProgressBar progressBar = (ProgressBar) itemBinding.mediaView;
+                ImageButton imageButton = (ImageButton) itemBinding.trailingButton;
+                boolean statusShown = false;
+                if (hashCode != -1766611633) {
+                    if (hashCode != 77848963) {
+                        if (hashCode == 941831738 && status.equals("DOWNLOADING")) {
+                            // The bar's max is 100 and ProgressBar clamps to its range, so a
+                            // progress above 100 shows as a full bar while the text still prints
+                            // the raw number.
+                            int progress = downloadEntity.progress;
+                            textView2.setText("Descargando… " + progress + "%");
+                            textView2.setTextColor(view.getContext().getColor(R.color.accent_orange));
+                            progressBar.setVisibility(0);
+                            progressBar.setIndeterminate(false);
+                            progressBar.setMax(100);
+                            progressBar.setProgress(progress);
+                            imageButton.setVisibility(8);
+                            statusShown = true;
+                        }
+                    } else if (status.equals("READY")) {
+                        // A READY item whose file is gone shows an error instead and hides the
+                        // trailing button.
+                        if (fileExists) {
+                            textView2.setText(downloadEntity.mp3Path != null ? "MP3 Listo ✓" : "Listo ✓");
+                            textView2.setTextColor(view.getContext().getColor(R.color.accent_green));
+                            imageButton.setVisibility(0);
+                        } else {
+                            textView2.setText("Archivo no encontrado");
+                            textView2.setTextColor(view.getContext().getColor(R.color.accent_red));
+                            imageButton.setVisibility(8);
+                        }
+                        progressBar.setVisibility(8);
+                        statusShown = true;
+                    }
+                } else if (status.equals("CONVERTING")) {
+                    textView2.setText("Convirtiendo a MP3…");
+                    textView2.setTextColor(view.getContext().getColor(R.color.accent_blue));
+                    progressBar.setVisibility(0);
+                    // Conversion has no measured progress, so the bar runs indeterminate.
+                    progressBar.setIndeterminate(true);
+                    imageButton.setVisibility(8);
+                    statusShown = true;
+                }
+                // Any other status counts as a failed download
+                if (!statusShown) {
+                    textView2.setText("Error al descargar");
+                    textView2.setTextColor(view.getContext().getColor(R.color.accent_red));
+                    progressBar.setVisibility(8);
+                    imageButton.setVisibility(8);
+                }
+                imageButton.setOnTouchListener(new ScaleTouchListener(2));
+                View view2 = itemBinding.actionView;
+                view2.setOnTouchListener(new ScaleTouchListener(2));
+                materialButton.setOnTouchListener(new ScaleTouchListener(2));
+                // isReady and fileExists are passed as computed during this bind.
+                imageButton.setOnClickListener(new ItemDeleteClickListener(downloadEntity, this, isReady, fileExists));
+                CardView cardView = (CardView) itemBinding.secondaryView;
+                cardView.setOnClickListener(new DownloadClickListener(isReady, fileExists, this, downloadEntity, simpleViewHolder));
+                cardView.setOnLongClickListener(new ItemLongClickListener(downloadEntity, this, isReady, fileExists));
+                view2.setOnClickListener(new ItemActionClickListener(this, downloadEntity, 0));
+                materialButton.setOnClickListener(new ItemActionClickListener(this, downloadEntity, 1));
+                return;
+            default:
+                MediaViewHolder mediaViewHolder = (MediaViewHolder) v2;
+                // In this mode the list is read from mediaItems.
+                SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(i);
+                ItemBinding itemBinding2 = mediaViewHolder.binding;
+                ((TextView) itemBinding2.titleText).setText(searchResult.title);
+                itemBinding2.artistText.setText(searchResult.artist);
+                long duration = searchResult.duration;
+                // A duration of 0 or less shows a play symbol. Otherwise the minutes are duration
+                // / 60 and the seconds, duration % 60, go through g_2.f0. For example, 185 gives
+                // minutes 3 and seconds "5".
+                itemBinding2.badgeText.setText(duration <= 0 ? "▶" : (duration / 60) + ":" + g_2.f0(String.valueOf(duration % 60)));
+                // Tracks get their own label. Other results are split by isOfficial.
+                b_2 badgeInfo = searchResult.type == ResultType.TRACK ? new b_2("Canción", 2131100447) : searchResult.isOfficial ? new b_2("Video Oficial", R.color.accent_green) : new b_2("YouTube", R.color.accent_gold);
+                String label = (String) badgeInfo.n;
+                int intValue = ((Number) badgeInfo.o).intValue();
+                TextView textView3 = (TextView) itemBinding2.labelText;
+                textView3.setText(label);
+                View view3 = mediaViewHolder.a;
+                textView3.setTextColor(view3.getContext().getColor(intValue));
+                String thumbnailUrl = searchResult.thumbnailUrl;
+                int length = thumbnailUrl.length();
+                ImageView imageView = (ImageView) itemBinding2.mediaView;
+                // thumbnailUrl must not be null. An empty URL skips loading and sets the note icon
+                // directly. Otherwise the same icon covers both loading and failure.
+                if (length > 0) {
+                    Glide.with(view3.getContext()).load(thumbnailUrl).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_music_note).error(R.drawable.ic_music_note).into(imageView);
+                } else {
+                    imageView.setImageResource(R.drawable.ic_music_note);
+                }
+                itemBinding2.actionView.setOnTouchListener(new ScaleTouchListener(3));
+                ImageButton imageButton2 = (ImageButton) itemBinding2.secondaryView;
+                imageButton2.setOnTouchListener(new ScaleTouchListener(3));
+                ImageButton imageButton3 = (ImageButton) itemBinding2.trailingButton;
+                imageButton3.setOnTouchListener(new ScaleTouchListener(3));
+                CardView cardView2 = (CardView) itemBinding2.mainView;
+                cardView2.setOnTouchListener(new ScaleTouchListener(3));
+                // The card click receives the position i captured at bind time.
+                cardView2.setOnClickListener(new ViewActionListener(this, searchResult, i));
+                imageButton2.setVisibility(0);
+                // Kinds 0, 1 and 2 map to onConvert, onOpen and trackItems in MediaActionListener.
+                itemBinding2.actionView.setOnClickListener(new MediaActionListener(this, searchResult, 0));
+                imageButton2.setOnClickListener(new MediaActionListener(this, searchResult, 1));
+                imageButton3.setOnClickListener(new MediaActionListener(this, searchResult, 2));
+                return;
+        }
+    }
+
+}

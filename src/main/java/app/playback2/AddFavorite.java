@@ -1,0 +1,66 @@
+package app.playback2;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import db.downloads.DownloadsDatabase;
+
+import app.model.SearchResult;
+
+import repository.DownloadRepository;
+
+/**
+ * Saves a SearchResult into favorites. Adding the same id again replaces the row (5 is
+ * CONFLICT_REPLACE), which refreshes every column, including addedAt.
+ */
+public final class AddFavorite extends r3.g_2 implements x3.p_2 {
+    public final DownloadsDatabase database;
+    public final SearchResult song;
+
+    public AddFavorite(DownloadsDatabase downloadsDatabase, SearchResult searchResult, p3.c_2 continuation) {
+        super(2, continuation);
+        this.database = downloadsDatabase;
+        this.song = searchResult;
+    }
+
+    @Override
+    public final Object f(Object scope, Object continuation) {
+        // The result of i is dropped and unit is always returned.
+        AddFavorite addFavorite = (AddFavorite) h((G3.s) scope, (p3.c_2) continuation);
+        m3.g_2 unit = m3.g_2.a;
+        addFavorite.i(unit);
+        return unit;
+    }
+
+    @Override
+    public final p3.c_2 h(Object value, p3.c_2 continuation) {
+        return new AddFavorite(this.database, this.song, continuation);
+    }
+
+    @Override
+    public final Object i(Object result) {
+        a.a_2.S(result);
+        DownloadRepository dao = this.database.dao;
+        SearchResult song = this.song;
+        String sourceUrl = song.audioUrl;
+        // An empty audioUrl falls back to videoUrl. If both are empty, an empty sourceUrl is
+        // stored.
+        if (sourceUrl.length() == 0) {
+            sourceUrl = song.videoUrl;
+        }
+        // type is stored as the enum constant's name text.
+        String type = song.type.name();
+        long addedAt = System.currentTimeMillis();
+        SQLiteDatabase writableDatabase = ((DownloadsDatabase) dao.helper).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("id", song.id);
+        values.put("title", song.title);
+        values.put("artist", song.artist);
+        values.put("thumbUrl", song.thumbUrl);
+        values.put("sourceUrl", sourceUrl);
+        values.put("type", type);
+        values.put("addedAt", Long.valueOf(addedAt));
+        writableDatabase.insertWithOnConflict("favorites", null, values, 5);
+        return m3.g_2.a;
+    }
+}

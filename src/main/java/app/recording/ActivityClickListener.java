@@ -1,0 +1,32 @@
+package app.recording;
+
+import android.view.View;
+
+import com.lorvevik.app.separar.SeparadorActivity;
+
+/** Clic: el tipo 0 llama a loadSong(); cualquier otro cierra la actividad. */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final int kind;
+    public final SeparadorActivity activity;
+
+    public ActivityClickListener(SeparadorActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SeparadorActivity separadorActivity = this.activity;
+        // Only kind 0 loads a song. Any other value, including negatives, closes the activity.
+        switch (this.kind) {
+            case 0:
+                Object companion = SeparadorActivity.Companion;
+                separadorActivity.loadSong();
+                break;
+            default:
+                Object companion2 = SeparadorActivity.Companion;
+                separadorActivity.finish();
+                break;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.recording;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AnalysisParser {
+
+    public static String chordName(Chord chord, int semitones, boolean solfege) {
+        Integer root = chord.root;
+        if (root == null) {
+            return "\u2014";
+        }
+        // Adding 12 before the second modulo keeps negative shifts in 0..11: root 2 with semitones
+        // -5 gives 9.
+        int rel = ((root + semitones) % 12 + 12) % 12;
+        List names = solfege ? Analysis.SOLFEGE_NAMES : Analysis.NOTE_NAMES;
+        String base = (String) names.get(rel);
+        return chord.minor ? A.f_2.v(base, "m") : base;
+    }
+
+    public static Analysis parse(String texto) {
+        try {
+            JSONObject obj = new JSONObject(texto);
+            // Returns null when ok is absent or false. A missing or mistyped required field also
+            // yields null through the catch below.
+            if (!obj.optBoolean("ok")) {
+                return null;
+            }
+            JSONObject tonalidad = obj.getJSONObject("tonalidad");
+            JSONArray j_pulsos = obj.getJSONArray("pulsos");
+            JSONArray j_acordes = obj.getJSONArray("acordes");
+            float bpm = (float) obj.getDouble("bpm");
+            long[] pulsos = new long[j_pulsos.length()];
+            int length = pulsos.length;
+            for (int ai = 0; ai < length; ai++) {
+                // Converts seconds to milliseconds, truncating: 1.2345 s becomes 1234 ms.
+                pulsos[ai] = (long) (j_pulsos.getDouble(ai) * 1000.0d);
+            }
+            int tonica = M1.x_2.o(tonalidad.getInt("tonica"), 0, 11);
+            boolean menor = tonalidad.getBoolean("menor");
+            int a_length = j_acordes.length();
+            ArrayList acordes_holder = new ArrayList(a_length);
+            for (int a_index = 0; a_index < a_length; a_index++) {
+                JSONObject a = j_acordes.getJSONObject(a_index);
+                long i_l = (long) (a.getDouble("i") * 1000.0d);
+                long f_l = (long) (1000.0d * a.getDouble("f"));
+                // A JSON null root stays null, meaning no chord. An absent m defaults to false,
+                // which is major.
+                Integer r = a.isNull("r") ? null : Integer.valueOf(M1.x_2.o(a.getInt("r"), 0, 11));
+                acordes_holder.add(new Chord(i_l, f_l, r, a.optBoolean("m")));
+            }
+            return new Analysis(bpm, pulsos, tonica, menor, acordes_holder);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static String keyName(int tonica, boolean menor, int semitones) {
+        int rel = ((tonica + semitones) % 12 + 12) % 12;
+        String modo = menor ? "menor" : "mayor";
+        String name_note = (String) Analysis.NOTE_NAMES.get(rel);
+        if (menor) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(name_note);
+            sb.append('m');
+            name_note = sb.toString();
+        }
+        // Tonica 9, menor true and semitones 0 give "La menor (Am)".
+        return Analysis.SOLFEGE_NAMES.get(rel) + " " + modo + " (" + name_note + ')';
+    }
+}

@@ -1,0 +1,31 @@
+package app.recording;
+
+import com.lorvevik.app.separar.SeparadorActivity;
+
+import functions.Provider;
+
+/**
+ * Mode 0 and mode 1 each read their own color resource; any other mode reads a third one. Results
+ * are boxed as Integer.
+ */
+public final class ColorSupplier implements Provider {
+    public final int mode;
+    public final SeparadorActivity activity;
+
+    public ColorSupplier(SeparadorActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final java.lang.Object get() {
+        switch (this.mode) {
+            case 0:
+                return Integer.valueOf(this.activity.getColor(2131099673));
+            case 1:
+                return Integer.valueOf(this.activity.getColor(2131100450));
+            default:
+                return Integer.valueOf(this.activity.getColor(2131100451));
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.recording;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+import store.CloseUtil;
+
+/**
+ * Actualiza con {@code id} cada lista guardada y borra la carpeta de separación de {@code id};
+ * devuelve si todo lo de la carpeta quedó borrado.
+ */
+public final class DeleteTracksCoroutine extends SuspendLambda implements Function2 {
+    public final Context context;
+    public final String id;
+
+    public DeleteTracksCoroutine(Context context, String id, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+        this.id = id;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DeleteTracksCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DeleteTracksCoroutine(this.context, this.id, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        ResultKt.throwOnFailure($result);
+        Context context = this.context;
+        String id = this.id;
+        Map olds = CloseUtil.loadTrackLists(context);
+        // LinkedHashMap keeps the keys in the order in which they were read.
+        Map destination = new LinkedHashMap(n3.r_2.R(olds.size()));
+        for (Object element : olds.entrySet()) {
+            Map.Entry entry = (Map.Entry) element;
+            // Every stored list is rewritten, including lists that never mentioned id.
+            destination.put(entry.getKey(), n3.f_2.h0(id, (List) entry.getValue()));
+        }
+        // The lists are saved before any file is touched. A failed folder deletion therefore still
+        // leaves the lists updated.
+        CloseUtil.saveTrackLists(context, destination);
+        SeparadorClient separator = SeparadorClient.INSTANCE;
+        File dir = SeparadorClient.getSeparationDir(context, id);
+        boolean successfulDeletion = true;
+        // A missing folder counts as fully deleted and returns true.
+        if (dir.exists()) {
+            E3.c_2 walk = new E3.c_2(dir);
+            v3.f_2 iterator = new v3.f_2(walk);
+            // Sigue borrando aunque algún archivo falle; el resultado queda en false.
+            while (iterator.hasNext()) {
+                File it = (File) iterator.next();
+                // delete() runs before the flag is combined, so every file is attempted even after
+                // a failure. A file that is already gone counts as deleted.
+                successfulDeletion = (it.delete() || !it.exists()) && successfulDeletion;
+            }
+        }
+        return successfulDeletion;
+    }
+}

@@ -1,0 +1,184 @@
+package app.recording;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.button.MaterialButton;
+import com.lorvevik.app.separar.SeparadorActivity;
+import com.lorvevik.app.ui.activities.PlayerActivity;
+
+import app.model.SearchResult;
+import app.playback2.AddToPlaylistTask;
+import app.playback2.SongAddToPlaylist;
+import app.ui.fragments.LibraryFragment;
+import app.ui.fragments.SelectListaCoroutine;
+import app.ui.fragments.SeparateTrackCallback;
+import audio.AudioEqualizerManager;
+import coroutines.Launcher;
+import download.DownloadManager;
+import download.VideoDownloadJob;
+import db.downloads.DownloadsDatabase;
+import db.downloads.PlaylistEntity;
+import text.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** Dialog button handler; {@code kind} selects which dialog it serves. */
+public final class DialogClickHandler implements DialogInterface.OnClickListener {
+    /**
+     * Which dialog this serves: 0 confirms a song delete, 1 picks an export kind, 2 creates a
+     * playlist, 3 picks a playlist, 4 is an equalizer choice, 5 is a library list choice, 6
+     * downloads and separates, and any other value picks a video download option.
+     */
+    public final int kind;
+    public final java.lang.Object context;
+    public final java.lang.Object payload;
+    public final java.lang.Object owner;
+
+    /**
+     * Argument order differs from field order: obj goes to context, obj2 to owner and obj3 to
+     * payload, so callers pass them in that sequence.
+     */
+    public DialogClickHandler(java.lang.Object obj, java.lang.Object obj2, java.lang.Object obj3, int i) {
+        this.kind = i;
+        this.context = obj;
+        this.owner = obj2;
+        this.payload = obj3;
+    }
+
+    /**
+     * Always kind 4; str is stored as payload and str2 as owner.
+     */
+    public DialogClickHandler(Context context, String str, String str2) {
+        this.kind = 4;
+        this.context = context;
+        this.payload = str;
+        this.owner = str2;
+    }
+
+    /**
+     * Always kind 1; the player is stored as context, the activity as owner and the track list as
+     * payload.
+     */
+    public DialogClickHandler(SeparadorActivity separadorActivity, MultiTrackPlayer multiTrackPlayer, List list) {
+        this.kind = 1;
+        this.owner = separadorActivity;
+        this.context = multiTrackPlayer;
+        this.payload = list;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int i) {
+        // What each of these holds depends on kind, so every case casts them for itself.
+        Object obj = this.owner;
+        Object obj2 = this.payload;
+        Object obj3 = this.context;
+        switch (this.kind) {
+            case 0:
+                MaterialButton materialButton = (MaterialButton) obj3;
+                // Disabled before the delete launches, so a second tap cannot start another
+                // delete; the task receives the button.
+                materialButton.setEnabled(false);
+                Launcher.launch(LifecycleOwnerKt.getLifecycleScope((SeparadorActivity) obj), null, new DeleteSongTask((SeparadorActivity) obj, (String) obj2, materialButton, null), 3);
+                break;
+            case 1:
+                // first option exports the current mix, the second each track on its own
+                boolean exportMix = i == 0;
+                SeparadorActivity separadorActivity = (SeparadorActivity) obj;
+                List list = (List) obj2;
+                MultiTrackPlayer multiTrackPlayer = (MultiTrackPlayer) obj3;
+                // Volumes, pitch and tempo are read now, so the export uses the mix exactly as set
+                // at the moment of the tap.
+                ArrayList arrayList = new ArrayList();
+                int size = list.size();
+                for (int track = 0; track < size; track++) {
+                    // a soloed track silences the others; otherwise muted tracks are silent
+                    Integer num = multiTrackPlayer.soloTrack;
+                    // Solo wins over mute: with soloTrack = 1, track 0 gets 0.0 and track 1 gets
+                    // its volume even if it is muted.
+                    arrayList.add(Float.valueOf((num != null ? num.intValue() == track : !multiTrackPlayer.muted[track]) ? multiTrackPlayer.volumes[track] : 0.0f));
+                }
+                int semitones = multiTrackPlayer.semitones;
+                float tempo = multiTrackPlayer.tempo;
+                Toast.makeText(separadorActivity, "Exportando…", 0).show();
+                Launcher.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity), null, new ExportTask(exportMix, separadorActivity, list, arrayList, semitones, tempo, null), 3);
+                break;
+            case 2:
+                String string = StringUtil.trim(((EditText) obj3).getText().toString()).toString();
+                // A name that is blank after trimming is ignored and the dialog just closes.
+                if (string.length() > 0) {
+                    Launcher.launch(((PlayerActivity) obj).coroutineScope, null, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj), null), 3);
+                }
+                break;
+            case 3:
+                SearchResult searchResult = (SearchResult) obj;
+                PlayerActivity playerActivity = (PlayerActivity) obj3;
+                // Item 0 opens a name prompt whose handler is kind 2, with the EditText as context
+                // and the search result as payload.
+                if (i == 0) {
+                    EditText editText = new EditText(playerActivity);
+                    editText.setHint("Nombre de la playlist...");
+                    editText.setTextColor(-1);
+                    editText.setHintTextColor(-7829368);
+                    new AlertDialog.Builder(playerActivity).setTitle("Nueva Playlist").setView(editText).setPositiveButton("Crear y Añadir", new DialogClickHandler(editText, playerActivity, searchResult, 2)).setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null).show();
+                } else {
+                    // item 0 is "new playlist", the existing playlists follow
+                    PlaylistEntity playlistEntity = (PlaylistEntity) ((List) obj2).get(i - 1);
+                    String str = playlistEntity.id;
+                    String str2 = playlistEntity.name;
+                    Launcher.launch(playerActivity.coroutineScope, null, new AddToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, null), 3);
+                }
+                break;
+            case 4:
+                // payload is passed before owner here; the flag is true only for the second button
+                // index.
+                AudioEqualizerManager.handleChoice((Context) obj3, (String) this.payload, (String) obj, i == 1);
+                break;
+            case 5:
+                // The task gets the application context and runs in the fragment's view lifecycle
+                // scope, so it is cancelled when that view is destroyed.
+                Context applicationContext = ((Context) obj3).getApplicationContext();
+                LibraryFragment libraryFragment = (LibraryFragment) obj;
+                LifecycleOwner viewLifecycleOwner = libraryFragment.getViewLifecycleOwner();
+                Launcher.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new SelectListaCoroutine(applicationContext, (RecordingItem) obj2, libraryFragment, null), 3);
+                break;
+            case 6:
+                SearchResult searchResult2 = (SearchResult) obj;
+                StringBuilder sb = new StringBuilder("Bajando «");
+                sb.append(searchResult2.title);
+                sb.append("»… luego se separa sola. Puedes seguir usando ACUAFY; el avance se ve en Mis pistas.");
+                Context context = (Context) obj3;
+                Toast.makeText(context, sb.toString(), 1).show();
+                // The chosen item index is passed on to the callback that runs after the download.
+                DownloadManager.enqueue(context, searchResult2, new SeparateTrackCallback(context, searchResult2, (String) obj2, i));
+                break;
+            default:
+                // i indexes the option array shown in the dialog, and the chosen entry is passed
+                // to the job.
+                String str3 = ((String[]) obj3)[i];
+                Context context2 = (Context) obj;
+                Toast.makeText(context2, "Descargando video en " + str3 + "...", 0).show();
+                SearchResult searchResult3 = (SearchResult) obj2;
+                Context applicationContext2 = context2.getApplicationContext();
+                // Every tap gets a fresh job id, so choosing the same option twice starts two
+                // jobs.
+                String jobId = UUID.randomUUID().toString();
+                DownloadsDatabase database = DownloadsDatabase.cache.getInstance(applicationContext2);
+                String url = searchResult3.url;
+                // An empty url falls back to the video id as the download source.
+                String source = url.length() == 0 ? searchResult3.videoId : url;
+                // The job is marked active before its coroutine is launched.
+                DownloadManager.activeJobs.add(jobId);
+                Launcher.launch(DownloadManager.scope, null, new VideoDownloadJob(jobId, searchResult3, source, database, applicationContext2, str3, null), 3);
+                break;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.recording;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Failure outcome carrying a code such as "sesion_invalida"; two instances are equal when their
+ * codes are equal.
+ */
+public final class ErrorResult implements SeparationResult {
+	public final String codigo;
+
+	public ErrorResult ( final String codigo ) {
+		super ( );
+		this.codigo = codigo;
+	}
+
+	public boolean equals ( final Object other ) {
+		if ( this == other ) {
+			return true;
+		}
+		if ( ! ( other instanceof ErrorResult ) ) {
+			return false;
+		}
+		final ErrorResult error = (ErrorResult) other;
+		if ( ! Intrinsics.areEqual ( this.codigo, ( (ErrorResult) error ).codigo ) ) {
+			return false;
+		}
+		return true;
+	}
+
+	public int hashCode ( ) {
+		return this.codigo.hashCode ( );
+	}
+
+	public String toString ( ) {
+		return "Error(codigo=" + this.codigo + ")";
+	}
+}

@@ -1,0 +1,83 @@
+package app.recording;
+
+import result.Failures;
+
+import android.content.Context;
+
+import download.MediaPublisher;
+
+import tasks.CoroutineScope;
+
+import core.Unit;
+
+import continuation.Continuation;
+
+import coroutines.ContinuationImpl;
+
+import files.FileNameUtils;
+
+import functions.Function2;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Copies each track into the cache as "<name> - <label>.mp3", publishes it, and returns how many
+ * publishes gave a non-null result.
+ */
+public final class ExportSingleTracksContinuation extends ContinuationImpl implements Function2 {
+    public final String baseName;
+    public final Context context;
+    public final List files;
+
+    public ExportSingleTracksContinuation(List list, Context context, String str, Continuation continuation) {
+        super(2, continuation);
+        this.files = list;
+        this.context = context;
+        this.baseName = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((ExportSingleTracksContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        List list = this.files;
+        Context context = this.context;
+        String str = this.baseName;
+        ExportSingleTracksContinuation exportSingleTracksContinuation = new ExportSingleTracksContinuation(list, context, str, continuation);
+        return exportSingleTracksContinuation;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Failures.throwOnFailure(obj);
+        int i = 0;
+        List files = this.files;
+        // An empty list skips the loop and yields 0.
+        if (files == null || !files.isEmpty()) {
+            Iterator iterator = files.iterator();
+            while (iterator.hasNext()) {
+                File file = (File) iterator.next();
+                // The label is looked up by base name, falling back to the base name itself. For
+                // example, "Song - a.mp3".
+                String str = (String) ((Map) FileNames.TRACK_LABELS).get(FileNameUtils.baseName(file));
+                if (str == null) {
+                    str = FileNameUtils.baseName(file);
+                }
+                File file2 = new File(this.context.getCacheDir(), FileNames.sanitizeFileName(this.baseName) + " - " + str + ".mp3");
+                FileNameUtils.copy(file, file2);
+                // Only non-null publishes are counted. Counting past Integer.MAX_VALUE throws
+                // ArithmeticException instead of wrapping.
+                if (MediaPublisher.publish(this.context, file2, false, "audio/mpeg") != null && ((i = i + 1) < 0)) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        }
+        return new Integer(i);
+    }
+}

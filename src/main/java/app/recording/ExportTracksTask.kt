@@ -1,0 +1,28 @@
+package app.recording
+
+import android.widget.Toast
+import com.lorvevik.app.separar.SeparadorActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+
+suspend fun exportTracksTask(useMixdown: Boolean, activity: SeparadorActivity, trackFiles: List<File>, mixTracks: ArrayList<Float>, bitrate: Int, volume: Float) {
+    if (useMixdown) {
+        val shortTitle = activity.songTitle
+        // Mixing and writing run on IO; a null result is reported as a failed mix export.
+        val m4a = withContext(Dispatchers.IO) { exportTracksContinuation(trackFiles, activity, shortTitle, mixTracks, bitrate, volume) }
+        val text = if (m4a != null) "Mezcla guardada en Música/ACUAFY" else "No se pudo exportar la mezcla (¿todas las pistas en silencio?)"
+        Toast.makeText(activity, text, Toast.LENGTH_LONG).show()
+    } else {
+        val shortTitle = activity.songTitle
+        val count = withContext(Dispatchers.IO) { exportSingleTracksContinuation(trackFiles, activity, shortTitle) }
+        // A partial export still reports the count, e.g. 3 of 4 files gives "Solo se exportaron 3
+        // de 4 pistas".
+        val summary = if (count == trackFiles.size) {
+            "Las $count pistas quedaron en Música/ACUAFY"
+        } else {
+            "Solo se exportaron " + count + " de " + trackFiles.size + " pistas"
+        }
+        Toast.makeText(activity, summary, Toast.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,62 @@
+package app.recording;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Iterator;
+
+import app.account.AccountRepository;
+
+/** Downloads every detailed voice stem that is not yet stored locally. */
+public final class LocateStemFileJob extends r3.g_2 implements x3.p_2 {
+    public final Context $context;
+    public final String $id;
+
+    public LocateStemFileJob(Context context, String id, p3.c_2 completion) {
+        super(2, completion);
+        this.$context = context;
+        this.$id = id;
+    }
+
+    @Override
+    public final Object f(Object scope, Object completion) {
+        return ((LocateStemFileJob) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    }
+
+    @Override
+    public final p3.c_2 h(Object value, p3.c_2 completion) {
+        return new LocateStemFileJob(this.$context, this.$id, completion);
+    }
+
+    /**
+     * Returns null when every stem in VOCES_DETALLE is present or was downloaded. Otherwise
+     * returns the first error string.
+     */
+    @Override
+    public final Object i(Object result) {
+        a.a_2.S(result);
+        Context context = this.$context;
+        String tokenSync = AccountRepository.getTokenSync(context);
+        // Without a token, nothing is downloaded.
+        if (tokenSync == null) {
+            return "sesion_invalida";
+        }
+        String str = this.$id;
+        File separationDir = SeparadorClient.getSeparationDir(context, str);
+        Iterator iterator = SeparadorClient.VOCES_DETALLE.iterator();
+        String error;
+        do {
+            if (!iterator.hasNext()) {
+                return null;
+            }
+            String str2 = (String) iterator.next();
+            File file = new File(separationDir, str2 + ".mp3");
+            error = null;
+            // A file that exists but is empty counts as missing and is downloaded again.
+            if (!file.isFile() || file.length() <= 0L) {
+                error = SeparadorClient.downloadStem(str, str2, tokenSync, file);
+            }
+        } while (error == null);
+        return error;
+    }
+}

@@ -1,0 +1,142 @@
+package app.recording;
+
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
+
+import com.lorvevik.app.separar.SeparadorActivity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Three-line lyrics view driven by the player clock: previous, current with sung words coloured,
+ * and next.
+ */
+public final class LyricsPanel {
+    public TimedLyrics baseTimelyric;
+    public G3.f0_2 lyricsJob;
+    public final SeparadorActivity activity;
+    public final androidx.lifecycle.q_2 lifecycleOwner;
+    public final MultiTrackPlayer clock;
+    public final String songId;
+    public final int activeColor;
+    public final TextView loadingView;
+    public final TextView previousLineView;
+    public final TextView currentLineView;
+    public final TextView nextLineView;
+    public String lastKey;
+
+    public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.q_2 lifecycleOwner, MultiTrackPlayer clock, String songId) {
+        this.activity = activity;
+        this.lifecycleOwner = lifecycleOwner;
+        this.clock = clock;
+        this.songId = songId;
+        this.activeColor = activity.getColor(2131099673);
+        int color = activity.getColor(2131100450);
+        int mutedColor = activity.getColor(2131100451);
+        TextView loading = createLineView(13.0f, mutedColor);
+        loading.setText("Buscando la letra…");
+        this.loadingView = loading;
+        this.previousLineView = createLineView(14.0f, mutedColor);
+        TextView current = createLineView(20.0f, color);
+        // Style 1 is Typeface.BOLD. The current line is 20sp bold, while its neighbours are 14sp
+        // and muted.
+        current.setTypeface(current.getTypeface(), 1);
+        this.currentLineView = current;
+        this.nextLineView = createLineView(14.0f, mutedColor);
+        // The key is never empty after an update, so the first call always draws.
+        this.lastKey = "";
+    }
+
+    /** Shows the previous, current and next line, highlighting the words already sung. */
+    public static final void updateLyrics(LyricsPanel lyricsPanel, TimedLyrics baseTimelyric) {
+        long position = lyricsPanel.clock.getPosition();
+        int findLineIndex = baseTimelyric.findLineIndex(position);
+        ArrayList lines = baseTimelyric.lines;
+        LyricLine lyricLine = (LyricLine) n3.f_2.c0(findLineIndex, lines);
+        int i = 0;
+        Object words;
+        int count;
+        // count is the number of words whose startMs is at or before the position. Highlighting
+        // colours the first count words by index, so words must be in start order.
+        if (lyricLine != null && !((Collection) (words = lyricLine.words)).isEmpty()) {
+            Iterator it = ((Iterable) words).iterator();
+            count = 0;
+            while (it.hasNext()) {
+                // Throws only if the count wraps past Integer.MAX_VALUE.
+                if (((LyricWord) it.next()).startMs <= position && ++count < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        } else {
+            count = 0;
+        }
+        String str = findLineIndex + ":" + count;
+        if (str.equals(lyricsPanel.lastKey)) {
+            return;
+        }
+        lyricsPanel.lastKey = str;
+        TextView textView = lyricsPanel.previousLineView;
+        LyricLine lyricLine2 = (LyricLine) n3.f_2.c0(findLineIndex - 1, lines);
+        String previousText = lyricLine2 != null ? lyricLine2.text : null;
+        textView.setText(previousText == null ? "" : previousText);
+        TextView textView2 = lyricsPanel.currentLineView;
+        CharSequence obj2;
+        if (lyricLine != null) {
+            Object words2 = lyricLine.words;
+            // A line without word timings shows its plain text with no highlight.
+            if (((List) words2).isEmpty()) {
+                obj2 = lyricLine.text;
+            } else {
+                SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+                for (Object obj : (Iterable) words2) {
+                    int i2 = i + 1;
+                    // Reachable only after the int index overflows.
+                    if (i < 0) {
+                        n3.g_2.W();
+                        throw null;
+                    }
+                    LyricWord lyricWord = (LyricWord) obj;
+                    // A space goes before every word except the first. The colour span starts
+                    // after it, so only the word is coloured.
+                    if (i > 0) {
+                        spannableStringBuilder.append(' ');
+                    }
+                    int length = spannableStringBuilder.length();
+                    spannableStringBuilder.append((CharSequence) lyricWord.text);
+                    if (i < count) {
+                        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(lyricsPanel.activeColor), length, spannableStringBuilder.length(), 33);
+                    }
+                    i = i2;
+                }
+                obj2 = spannableStringBuilder;
+            }
+        } else {
+            // With no line at this position, count stays 0 and a note symbol is shown.
+            obj2 = "♪";
+        }
+        textView2.setText(obj2);
+        TextView textView3 = lyricsPanel.nextLineView;
+        LyricLine lyricLine3 = (LyricLine) n3.f_2.c0(findLineIndex + 1, lines);
+        String nextText = lyricLine3 != null ? lyricLine3.text : null;
+        textView3.setText(nextText != null ? nextText : "");
+    }
+
+    public final int dpToPx(int i) {
+        return V1.f_2.H(i * this.activity.getResources().getDisplayMetrics().density);
+    }
+
+    public final TextView createLineView(float f, int i) {
+        TextView textView = new TextView(this.activity);
+        textView.setTextSize(f);
+        textView.setTextColor(i);
+        // Gravity 17 is CENTER.
+        textView.setGravity(17);
+        textView.setPadding(0, dpToPx(2), 0, dpToPx(2));
+        return textView;
+    }
+}

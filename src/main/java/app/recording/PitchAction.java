@@ -1,0 +1,46 @@
+package app.recording;
+
+import com.lorvevik.app.separar.SeparadorActivity;
+
+import util.CloseUtil;
+
+import core.Unit;
+
+import functions.Action;
+
+/**
+ * Kind 0 lowers the tempo by 0.05 and any other kind raises it by 0.05, bounded to 0.5..1.5. Pitch
+ * and tempo are then reapplied.
+ */
+public final class PitchAction implements Action {
+    public final int kind;
+    public final MultiTrackPlayer player;
+
+    public PitchAction(MultiTrackPlayer multiTrackPlayer, int i) {
+        this.kind = i;
+        this.player = multiTrackPlayer;
+    }
+
+    @Override
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        switch (this.kind) {
+            case 0:
+                Object instrumentLabels = SeparadorActivity.instrumentLabels;
+                MultiTrackPlayer multiTrackPlayer = this.player;
+                // Floors the tempo at 0.5. Float steps from 1.0 may not land exactly on 0.5, and
+                // the floor keeps the value from going below it.
+                multiTrackPlayer.tempo = CloseUtil.atLeast(multiTrackPlayer.tempo - 0.05f, 0.5f);
+                this.player.applyPitchAndTempo();
+                return unit;
+            default:
+                Object labels = SeparadorActivity.instrumentLabels;
+                MultiTrackPlayer player = this.player;
+                float raised = player.tempo + 0.05f;
+                // Caps the tempo at 1.5; for example, 1.48 + 0.05 gives 1.5.
+                player.tempo = raised > 1.5f ? 1.5f : raised;
+                this.player.applyPitchAndTempo();
+                return unit;
+        }
+    }
+}

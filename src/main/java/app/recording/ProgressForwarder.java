@@ -1,0 +1,46 @@
+package app.recording;
+
+import com.lorvevik.app.separar.SeparadorActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import util.PathUtil;
+
+/**
+ * Recibe un entero de progreso: tipo 0 actualiza la etapa de subida de la canción;
+ * otro tipo lo pasa a {@link MultiTrackPlayer#seekAll(int)}.
+ */
+public final class ProgressForwarder implements Function1 {
+    public final Object target;
+    public final int kind;
+
+    public ProgressForwarder(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
+        Object obj2 = this.target;
+        int i = this.kind;
+        // The argument must be an Integer, otherwise the cast throws.
+        int intValue = (Integer) obj;
+        switch (i) {
+            // For kind 0 the target must be a String key. For every other kind it must be a
+            // MultiTrackPlayer.
+            case 0:
+                SeparationManager separationManager = SeparationManager.INSTANCE;
+                String stage = PathUtil.concatNumber(intValue, "Subiendo canción… ", " %");
+                SeparationManager.updateStage((String) obj2, stage, null);
+                break;
+            default:
+                Object companion = SeparadorActivity.Companion;
+                ((MultiTrackPlayer) obj2).seekAll(intValue);
+                break;
+        }
+        // The result is always Unit, so callers get no value back.
+        return unit;
+    }
+}

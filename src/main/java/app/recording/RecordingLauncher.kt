@@ -1,0 +1,23 @@
+package app.recording
+
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.I_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Entry-point helper that bundles the views needed by the recorder into a [TunerDisplay] and
+ * runs the recording coroutine in [Dispatchers.Default].
+ */
+suspend fun launchRecording(
+    statusView: TextView,
+    timeView: TextView,
+    fragment: I_2,
+    noteImage: ProgressBar
+) {
+    val views = TunerDisplay(statusView, timeView, fragment, noteImage)
+    // The withContext block supplies the CoroutineScope receiver, whose cancellation ends the
+    // recording loop and releases the microphone.
+    withContext(Dispatchers.Default) { recordSpectrum(views) }
+}

@@ -1,0 +1,209 @@
+package app.recording;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.media.MediaRecorder;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.button.MaterialButton;
+import com.lorvevik.app.separar.SeparadorActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import util.PathUtil;
+
+/**
+ * Mini-panel de toma: botones "Grabar" y "Mi toma", texto de estado y barra de volumen.
+ * Las tomas se guardan en la carpeta "tomas" de la separación.
+ */
+public final class RecordingPanel {
+    /**
+     * The constructor always finishes with the views built and lastTake set to the newest take on
+     * disk, or null when the folder holds none.
+     */
+    public final SeparadorActivity activity;
+    public final androidx.lifecycle.q_2 lifecycleOwner;
+    public final MultiTrackPlayer callback;
+    public final FragmentActivity context;
+    public final int textColor;
+    public final int accentColor;
+    public final File tomasDir;
+    public final TextView statusText;
+    public final MaterialButton recordButton;
+    public final MaterialButton myTakeButton;
+    public final SeekBar volumeSeekBar;
+
+    /**
+     * Newest take file, or null. "Mi toma" is enabled only while this is set and nothing is
+     * recording.
+     */
+    public File lastTake;
+    /**
+     * A non-null recorder means a recording is in progress, and updateUi switches every label on
+     * that.
+     */
+    public MediaRecorder recorder;
+    public q0.E_2 player;
+    public G3.f0_2 playJob;
+
+    public RecordingPanel(SeparadorActivity activity, androidx.lifecycle.q_2 lifecycleOwner, MultiTrackPlayer callback, String id) {
+        this.activity = activity;
+        this.lifecycleOwner = lifecycleOwner;
+        this.callback = callback;
+        this.context = activity;
+        // This colour is used only to tint the volume bar.
+        int color = activity.getColor(2131099673);
+        this.textColor = activity.getColor(2131100450);
+        this.accentColor = activity.getColor(2131100451);
+        File separationDir = SeparadorClient.INSTANCE.getSeparationDir(activity, id);
+        File tomas = new File(separationDir, "tomas");
+        // The folder is created before findLastTake lists it. A folder that still cannot be listed
+        // gives a null take, not an error.
+        tomas.mkdirs();
+        this.tomasDir = tomas;
+
+        TextView hint = new TextView(activity);
+        hint.setText("Usa audífonos para que el micrófono no grabe la pista.");
+        hint.setTextSize(13.0f);
+        hint.setTextColor(accentColor);
+        // The panel starts with the same hint that updateUi shows when it is idle and has no take.
+        this.statusText = hint;
+
+        this.recordButton = createButton("● Grabar");
+        this.myTakeButton = createButton("▶ Mi toma");
+
+        SeekBar siteVolume = new SeekBar(activity);
+        siteVolume.setMax(100);
+        // The bar starts at full, 100 out of 100.
+        siteVolume.setProgress(100);
+        siteVolume.setProgressTintList(ColorStateList.valueOf(color));
+        siteVolume.setThumbTintList(ColorStateList.valueOf(color));
+        this.volumeSeekBar = siteVolume;
+
+        // Hay una toma guardada de antes? la recuperamos.
+        this.lastTake = findLastTake();
+    }
+
+    public final MaterialButton createButton(String label) {
+        Context ctx = this.context;
+        MaterialButton material = new MaterialButton(ctx, null, 2130969349);
+        material.setText(label);
+        material.setAllCaps(false);
+        material.setTextColor(this.textColor);
+        material.setStrokeColor(ColorStateList.valueOf(this.accentColor));
+        // Width 0 with weight 1 makes the buttons share the row equally. The height of -2 is
+        // WRAP_CONTENT.
+        ViewGroup.MarginLayoutParams parent = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        // This converts a 6 dp end margin to pixels. For example, at density 2.0 it becomes 12 px.
+        parent.setMarginEnd(V1.f_2.H(6 * ctx.getResources().getDisplayMetrics().density));
+        material.setLayoutParams(parent);
+        return material;
+    }
+
+    /**
+     * This cancels the playback job and releases the player, then clears it so the button reads
+     * "Mi toma" again. It does not touch the recorder.
+     */
+    public final void reset() {
+        G3.a0_2 launched = this.playJob;
+        if (launched != null) {
+            launched.b(null);
+        }
+        q0.E_2 currentPlayer = this.player;
+        if (currentPlayer != null) {
+            currentPlayer.O();
+        }
+        this.player = null;
+        updateUi();
+    }
+
+    public final void stopRecording() {
+        MediaRecorder rec = this.recorder;
+        if (rec == null) {
+            return;
+        }
+        // The field is cleared before stop() so that a throwing stop still leaves the panel out of
+        // recording mode.
+        this.recorder = null;
+        try {
+            rec.stop();
+        } catch (RuntimeException e) {
+            Log.w("PanelToma", "toma vacía: " + e.getMessage());
+            File file = this.lastTake;
+            if (file != null) {
+                file.delete();
+            }
+            this.lastTake = findLastTake();
+        } finally {
+            // The recorder is released on both paths. It must not be reused afterwards.
+            rec.release();
+        }
+        this.callback.pauseAll();
+        updateUi();
+    }
+
+    /** Refleja el estado en botones y estado; el botón de grabar cambia a "Detener" mientras graba. */
+    public final void updateUi() {
+        this.recordButton.setText(this.recorder != null ? "■ Detener" : "● Grabar");
+        this.recordButton.setStrokeColor(ColorStateList.valueOf(this.context.getColor(this.recorder != null ? 2131100437 : 2131100451)));
+        this.myTakeButton.setText(this.player != null ? "■ Quitar toma" : "▶ Mi toma");
+        // A take can be played only when one exists and no recording is running.
+        this.myTakeButton.setEnabled(this.lastTake != null && this.recorder == null);
+        TextView textView = this.statusText;
+        String str = "Usa audífonos para que el micrófono no grabe la pista.";
+        if (this.recorder != null) {
+            str = "Grabando… toca Detener al terminar.";
+        } else if (this.player != null) {
+            str = "Sonando tu toma con las pistas.";
+        } else {
+            File file = this.lastTake;
+            if (file != null) {
+                String baseName = v3.i_2.S(file);
+                // El nombre de la toma termina en "_<milisegundos>".
+                Long longOrNull = F3.n_2.S(F3.g_2.l0(baseName, '_', baseName));
+                // A suffix that does not parse shows as 0:00. For example, 95000 ms gives 95 s,
+                // shown as "1:35".
+                long ms = longOrNull == null ? 0L : longOrNull.longValue();
+                long sec = ms / 1000;
+                Object[] parts = new Object[2];
+                parts[0] = sec / 60;
+                parts[1] = sec % 60;
+                str = PathUtil.concat("Última toma lista (desde ", String.format("%d:%02d", Arrays.copyOf(parts, 2)), ").");
+            }
+        }
+        textView.setText(str);
+    }
+
+    /** Devuelve la toma modificada más recientemente, o null si no hay ninguna. */
+    public final File findLastTake() {
+        // listFiles returns null when the folder is missing or cannot be read, so that case and an
+        // empty folder both give null.
+        File[] listFiles = this.tomasDir.listFiles(new M4aFileFilter());
+        if (listFiles == null || listFiles.length == 0) {
+            return null;
+        }
+        File first = listFiles[0];
+        int last = listFiles.length - 1;
+        if (last == 0) {
+            return first;
+        }
+        long latest = first.lastModified();
+        for (int i = 1; i <= last; i++) {
+            File candidate = listFiles[i];
+            long modified = candidate.lastModified();
+            // The comparison is strict, so on equal times the file listed first wins.
+            if (latest < modified) {
+                latest = modified;
+                first = candidate;
+            }
+        }
+        return first;
+    }
+}

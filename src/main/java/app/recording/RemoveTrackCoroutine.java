@@ -1,0 +1,49 @@
+package app.recording;
+
+import android.content.Context;
+
+import java.util.List;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/** Rehace la lista que guarda PermanentDeletion a partir de {@code id} y la vuelve a guardar. */
+public final class RemoveTrackCoroutine extends SuspendLambda implements Function2 {
+    public final Context context;
+    public final String id;
+
+    public RemoveTrackCoroutine(Context context, String id, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+        this.id = id;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Each call goes through create, so every launch runs from the start with its own copy.
+        return ((RemoveTrackCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new RemoveTrackCoroutine(this.context, this.id, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        // This rethrows a failure that was handed in as the resume value.
+        ResultKt.throwOnFailure($result);
+        PermanentDeletion deletion = PermanentDeletion.INSTANCE;
+        Context appContext = this.context;
+        // The list is read and then written back in separate steps, with no suspension in between.
+        List before = PermanentDeletion.loadPending(appContext);
+        String removedId = this.id;
+        // The rebuilt list replaces the stored one completely.
+        PermanentDeletion.savePending(appContext, n3.f_2.m0(n3.f_2.o0(n3.f_2.i0(removedId, before))));
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,20 @@
+package app.recording
+
+import com.lorvevik.app.separar.EsperaSeparacion
+import com.lorvevik.app.separar.SeparadorActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.launch
+
+suspend fun CoroutineScope.separationResultTask(task: Deferred<SeparationOutcome>, activity: SeparadorActivity, audioPath: String) {
+    val followUp = launch { mixRequestTask(audioPath, activity) }
+    val outcome = task.await()
+    // Event collection stops once the outcome is known, before the mixer appears.
+    followUp.cancel()
+    // Outcomes that are neither SuccessResult nor FailedResult change nothing.
+    if (outcome is SuccessResult) {
+        EsperaSeparacion.currentTrackId = outcome.id
+        activity.cachedSongId = outcome.id
+        activity.showMixer(outcome.id, outcome.tracks)
+    } else if (outcome is FailedResult) activity.showError(outcome.text)
+}

@@ -1,0 +1,58 @@
+package app.recording;
+
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.google.android.material.button.MaterialButton;
+import com.lorvevik.app.separar.SeparadorActivity;
+
+import coroutines.Launcher;
+import dialog.DialogBuilder;
+
+/**
+ * The constructor's argument order picks the action: (button, activity, id) starts a separation,
+ * and (activity, button, id) asks to delete.
+ */
+public final class StemButtonClickListener implements View.OnClickListener {
+    public final int kind;
+    public final MaterialButton button;
+    public final SeparadorActivity context;
+    public final String songId;
+
+    public StemButtonClickListener(MaterialButton materialButton, SeparadorActivity separadorActivity, String str) {
+        this.kind = 1;
+        this.button = materialButton;
+        this.context = separadorActivity;
+        this.songId = str;
+    }
+
+    public StemButtonClickListener(SeparadorActivity separadorActivity, MaterialButton materialButton, String str) {
+        this.kind = 0;
+        this.context = separadorActivity;
+        this.button = materialButton;
+        this.songId = str;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View v) {
+        switch (this.kind) {
+            case 0:
+                MaterialButton materialButton = this.button;
+                SeparadorActivity separadorActivity = this.context;
+                // Only the positive button deletes, through DialogClickHandler kind 0, which also
+                // disables the button.
+                new DialogBuilder(separadorActivity).setTitle("¿Borrar «" + separadorActivity.songTitle + "» para siempre?").setMessage("Se borra del teléfono y del servidor: pistas, acordes, letra, voces y tus tomas. No se puede deshacer. La canción descargada (el MP3) no se toca; podrás separarla otra vez.").setPositiveButton("Borrar para siempre", new DialogClickHandler(materialButton, separadorActivity, this.songId, 0)).setNegativeButton("Cancelar").show();
+                break;
+            default:
+                // The tapped view is disabled before launching, so a second tap cannot start
+                // another run; the task receives both the view and the button.
+                v.setEnabled(false);
+                MaterialButton materialButton2 = this.button;
+                materialButton2.setText("Dividiendo voces…");
+                SeparadorActivity separadorActivity2 = this.context;
+                Launcher.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity2), null, new SeparationRunTask(materialButton2, separadorActivity2, this.songId, v, null), 3);
+                break;
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package app.recording;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+import app.account.AccountRepository;
+
+/** Uploads an audio file for separation, reporting upload progress in percent. */
+public final class UploadAudioJob extends r3.g_2 implements x3.p_2 {
+    public final Context $context;
+    public final File $file;
+    public final String $title;
+    public final boolean $sixTracks;
+    public final ProgressForwarder $onProgress;
+
+    public UploadAudioJob(Context context, File file, String str, boolean z, ProgressForwarder progressForwarder, p3.c_2 completion) {
+        super(2, completion);
+        this.$context = context;
+        this.$file = file;
+        this.$title = str;
+        this.$sixTracks = z;
+        this.$onProgress = progressForwarder;
+    }
+
+    @Override
+    public final Object f(Object scope, Object completion) {
+        return ((UploadAudioJob) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    }
+
+    @Override
+    public final p3.c_2 h(Object value, p3.c_2 completion) {
+        return new UploadAudioJob(this.$context, this.$file, this.$title, this.$sixTracks, this.$onProgress, completion);
+    }
+
+    /**
+     * Every return builds an m3.b_2 from a job id or null and a status. Failures carry a null id
+     * and an ErrorResult.
+     */
+    @Override
+    public final Object i(Object result) {
+        try {
+            a.a_2.S(result);
+            String tokenSync = AccountRepository.getTokenSync(this.$context);
+            if (tokenSync == null) {
+                return new m3.b_2(null, new ErrorResult("sesion_invalida"));
+            }
+            File file = this.$file;
+            // 41943040 bytes is 40 × 1024 × 1024. Larger files are refused before any connection
+            // is opened.
+            if (file.length() > 41943040L) {
+                return new m3.b_2(null, new ErrorResult("archivo_muy_grande"));
+            }
+            HttpURLConnection openAuthorizedConnection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar", tokenSync);
+            openAuthorizedConnection.setRequestMethod("POST");
+            openAuthorizedConnection.setDoOutput(true);
+            // The declared length is read now. The file must not change size during the copy, or
+            // the sent byte count will not match.
+            openAuthorizedConnection.setFixedLengthStreamingMode(file.length());
+            openAuthorizedConnection.setRequestProperty("Content-Type", "application/octet-stream");
+            String name = file.getName();
+            String lowerCase = F3.g_2.l0(name, '.', "").toLowerCase(Locale.ROOT);
+            // A name without an extension is sent as mp3.
+            openAuthorizedConnection.setRequestProperty("X-Extension", lowerCase.length() == 0 ? "mp3" : lowerCase);
+            // The title is URL-encoded as UTF-8 so the header holds only ASCII.
+            openAuthorizedConnection.setRequestProperty("X-Titulo", URLEncoder.encode(F3.g_2.n0(140, this.$title), "UTF-8"));
+            // The server is asked for 6 tracks when sixTracks is set, otherwise 4.
+            openAuthorizedConnection.setRequestProperty("X-Pistas", this.$sixTracks ? "6" : "4");
+            try {
+                long length = file.length();
+                // Clamped to 1 so an empty file cannot cause a division by zero in the percentage.
+                if (length < 1L) {
+                    length = 1L;
+                }
+                OutputStream outputStream = openAuthorizedConnection.getOutputStream();
+                ProgressForwarder progressForwarder = this.$onProgress;
+                try {
+                    FileInputStream fileInputStream = new FileInputStream(file);
+                    try {
+                        byte[] bArr = new byte[65536];
+                        long j = 0L;
+                        while (true) {
+                            int read = fileInputStream.read(bArr);
+                            if (read < 0) {
+                                break;
+                            }
+                            outputStream.write(bArr, 0, read);
+                            j += (long) read;
+                            // Computed in long because 100 × 41943040 exceeds the int range. For
+                            // example, 65536 of 262144 bytes gives 25, and a value is reported
+                            // after every chunk.
+                            progressForwarder.b(new Integer((int) (100 * j / length)));
+                        }
+                    } catch (Throwable th2) {
+                        try {
+                            throw th2;
+                        } finally {
+                            M1.x_2.l(fileInputStream, th2);
+                        }
+                    }
+                    M1.x_2.l(fileInputStream, null);
+                } catch (Throwable th3) {
+                    try {
+                        throw th3;
+                    } finally {
+                        M1.x_2.l(outputStream, th3);
+                    }
+                }
+                M1.x_2.l(outputStream, null);
+            } catch (IOException e) {
+                Log.w("SeparadorCliente", "Subida interrumpida: " + e.getMessage());
+                openAuthorizedConnection.disconnect();
+                return new m3.b_2(null, new ErrorResult("sin_red"));
+            }
+            JSONObject readJsonResponse = SeparadorClient.readJsonResponse(openAuthorizedConnection);
+            String optString = readJsonResponse.optString("id");
+            // An empty id becomes null.
+            String jobId = optString.length() > 0 ? optString : null;
+            SeparationStatus status = SeparadorClient.parseStatus(readJsonResponse);
+            return new m3.b_2(jobId, status);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

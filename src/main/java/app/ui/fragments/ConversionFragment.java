@@ -1,0 +1,176 @@
+package app.ui.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.lorvevik.app.R;
+
+import java.util.List;
+
+import app.audio.AudioEqualizerManager;
+import app.checks.ThreadUtil;
+import app.clicks.ButtonClickListener;
+import app.collections.EmptyItems;
+import app.coroutines.Coroutines;
+import app.databinding.ConversionFragmentBinding;
+import app.downloads.DownloadItemAdapter;
+import db.downloads.DownloadEntity;
+import db.downloads.DownloadsDatabase;
+
+/**
+ * Screen that lists downloads and converts a chosen one to MP3. binding is non-null only between
+ * onCreateView and onDestroyView.
+ */
+public final class ConversionFragment extends Fragment {
+    public ConversionFragmentBinding binding;
+    public DownloadItemAdapter adapter;
+    public List items = EmptyItems.INSTANCE;
+    public DownloadEntity entity;
+
+    /**
+     * Starts converting entity and puts the screen into its busy state. It returns without doing
+     * anything if the view is gone or the fragment is detached. The entity is recorded and the UI
+     * updated before the launch, so the progress state already shows when the coroutine begins.
+     */
+    public final void convertEntity(DownloadEntity entity) {
+        ConversionFragmentBinding conversionFragmentBinding = this.binding;
+        if (conversionFragmentBinding == null) {
+            return;
+        }
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        // Kept as the entity currently being converted.
+        this.entity = entity;
+        TextView textView = (TextView) conversionFragmentBinding.fileNameText;
+        textView.setText(entity.title);
+        textView.setTextColor(context.getColor(R.color.colorPrimary));
+        MaterialButton materialButton = (MaterialButton) conversionFragmentBinding.convertButton;
+        // Disabled for the whole conversion so a second tap cannot start another one. Nothing here
+        // re-enables it.
+        materialButton.setEnabled(false);
+        ((ProgressBar) conversionFragmentBinding.progressBar).setVisibility(0);
+        TextView textView2 = (TextView) conversionFragmentBinding.statusText;
+        textView2.setVisibility(0);
+        textView2.setText("Convirtiendo a MP3…");
+        Context applicationContext = context.getApplicationContext();
+        // The application context is passed so the coroutine does not hold the activity. The
+        // lifecycle scope cancels it if the fragment is destroyed mid-conversion.
+        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new ConvertToMp3Coroutine(applicationContext, entity, this, null), 3);
+    }
+
+    /**
+     * Reloads the list from the database. It is a no-op when detached, and it runs both on view
+     * creation and on every resume.
+     */
+    public final void loadEntities() {
+        Context context = getContext();
+        if (context == null) {
+            return;
+        }
+        DownloadsDatabase downloadsDatabase = DownloadsDatabase.INSTANCE.get(context);
+        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new LoadDownloadsCoroutine(this, downloadsDatabase, null), 3);
+    }
+
+    /**
+     * Inflates the layout and binds each required child view. The root must be a LinearLayout
+     * because of the cast below.
+     */
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ThreadUtil.checkParameterNotNull(layoutInflater, "inflater");
+        View viewInflate = layoutInflater.inflate(R.layout.fragment_conversion, viewGroup, false);
+        // i holds the ID currently being looked up, so the exception names the first view that is
+        // absent.
+        int i = R.id.btnConvertir;
+        MaterialButton materialButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, R.id.btnConvertir);
+        if (materialButton != null) {
+            i = R.id.progress;
+            ProgressBar progressBar = (ProgressBar) AudioEqualizerManager.findChildViewById(viewInflate, R.id.progress);
+            if (progressBar != null) {
+                i = R.id.rvFiles;
+                RecyclerView recyclerView = (RecyclerView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.rvFiles);
+                if (recyclerView != null) {
+                    i = R.id.tvConvFile;
+                    TextView textView = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.tvConvFile);
+                    if (textView != null) {
+                        i = R.id.tvConvStatus;
+                        TextView textView2 = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.tvConvStatus);
+                        if (textView2 != null) {
+                            LinearLayout linearLayout = (LinearLayout) viewInflate;
+                            this.binding = new ConversionFragmentBinding(linearLayout, materialButton, progressBar, recyclerView, textView, textView2);
+                            ThreadUtil.checkExpressionNotNull(linearLayout, "getRoot(...)");
+                            return linearLayout;
+                        }
+                    }
+                }
+            }
+        }
+        // For example, if tvConvStatus is not in the layout, the message names that resource.
+        throw new NullPointerException("Missing required view with ID: ".concat(viewInflate.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Dropped so the destroyed view is not retained. convertEntity returns early when it sees
+        // null.
+        this.binding = null;
+    }
+
+    /**
+     * Reloads on every resume so changes made on other screens show up. The first showing loads
+     * twice, here and in onViewCreated.
+     */
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (getContext() != null) {
+            loadEntities();
+        }
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        ThreadUtil.checkParameterNotNull(view, "view");
+        super.onViewCreated(view, bundle);
+        // Kind 0 plays a row and kind 1 converts it; see FileActionHandler.
+        FileActionHandler fileActionHandler = new FileActionHandler(this, 0);
+        FileActionHandler fileActionHandler2 = new FileActionHandler(this, 1);
+        this.adapter = new DownloadItemAdapter(fileActionHandler, fileActionHandler2);
+        ConversionFragmentBinding conversionFragmentBinding = this.binding;
+        ThreadUtil.checkNotNull(conversionFragmentBinding);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
+        RecyclerView recyclerView = (RecyclerView) conversionFragmentBinding.filesList;
+        recyclerView.setLayoutManager(linearLayoutManager);
+        ConversionFragmentBinding conversionFragmentBinding2 = this.binding;
+        ThreadUtil.checkNotNull(conversionFragmentBinding2);
+        DownloadItemAdapter downloadItemAdapter = this.adapter;
+        // The adapter was assigned just above, so this check cannot fail here.
+        if (downloadItemAdapter == null) {
+            ThreadUtil.throwUninitialized("adapter");
+            throw null;
+        }
+        RecyclerView recyclerView2 = (RecyclerView) conversionFragmentBinding2.filesList;
+        recyclerView2.setAdapter(downloadItemAdapter);
+        ConversionFragmentBinding conversionFragmentBinding3 = this.binding;
+        ThreadUtil.checkNotNull(conversionFragmentBinding3);
+        ButtonClickListener buttonClickListener = new ButtonClickListener(this, 5);
+        MaterialButton materialButton = (MaterialButton) conversionFragmentBinding3.convertButton;
+        materialButton.setOnClickListener(buttonClickListener);
+        loadEntities();
+    }
+}

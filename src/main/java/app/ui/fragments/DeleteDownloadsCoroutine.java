@@ -1,0 +1,64 @@
+package app.ui.fragments;
+
+import common.Failures;
+import storage.DownloadRepository;
+import db.downloads.DownloadEntity;
+import db.downloads.DownloadsDatabase;
+import download.MediaPublisher;
+import concurrent.CoroutineScope;
+import core.Unit;
+import coroutines.Continuation;
+import continuations.SuspendLambda;
+import functions.Function2;
+import intrinsics.Intrinsics;
+import text.JobRef;
+
+import android.content.Context;
+
+/**
+ * Deletes one download. Its files go from the media store first, then its row is removed from the
+ * downloads table, matched by id.
+ */
+public final class DeleteDownloadsCoroutine extends SuspendLambda implements Function2 {
+    public final Context context;
+    public final DownloadEntity download;
+    public final DownloadsDatabase database;
+
+    public DeleteDownloadsCoroutine(Context context, DownloadEntity downloadEntity, DownloadsDatabase downloadsDatabase, Continuation continuation) {
+        super(2, continuation);
+        this.context = context;
+        this.download = downloadEntity;
+        this.database = downloadsDatabase;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((DeleteDownloadsCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new DeleteDownloadsCoroutine(this.context, this.download, this.database, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Failures.throwOnFailure(obj);
+        JobRef holder = MediaPublisher.holder;
+        DownloadEntity downloadEntity = this.download;
+        String str2 = downloadEntity.originalPath;
+        Context context = this.context;
+        MediaPublisher.deleteFromMediaStore(context, str2);
+        String str3 = downloadEntity.mp3Path;
+        // The converted file only needs its own removal when it differs from the original
+        if (!Intrinsics.areEqual(str3, downloadEntity.originalPath)) {
+            MediaPublisher.deleteFromMediaStore(context, str3);
+        }
+        // The row is deleted only after both media-store calls return. If either throws, the
+        // database row stays.
+        DownloadRepository downloadRepository = this.database.dao;
+        downloadRepository.getClass();
+        ((DownloadsDatabase) downloadRepository.database).getWritableDatabase().delete("downloads", "id = ?", new String[]{downloadEntity.id});
+        return Unit.INSTANCE;
+    }
+}

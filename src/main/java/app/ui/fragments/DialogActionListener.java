@@ -1,0 +1,144 @@
+package app.ui.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import app.recording.SeparadorClient;
+import app.recording.SeparatedSong;
+import app.recording.SongLibrary;
+import util.CloseUtil;
+import text.StringUtil;
+import core.Pair;
+import collections.EmptyItems;
+import collections.MapOps;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Click handler for three dialogs, with the constructor setting mode. Mode 0 renames a separated
+ * song, 1 creates a playlist and may add the song, and 2 picks an existing list.
+ */
+public final class DialogActionListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object input;
+    public final Context context;
+    public final SeparatedSong entry;
+    public final LibraryFragment fragment;
+
+    public DialogActionListener(EditText editText, Context context, SeparatedSong separatedSong, LibraryFragment libraryFragment) {
+        this.mode = 0;
+        this.input = editText;
+        this.context = context;
+        this.entry = separatedSong;
+        this.fragment = libraryFragment;
+    }
+
+    public DialogActionListener(EditText editText, Context context, LibraryFragment libraryFragment, SeparatedSong separatedSong) {
+        this.mode = 1;
+        this.input = editText;
+        this.context = context;
+        this.fragment = libraryFragment;
+        this.entry = separatedSong;
+    }
+
+    public DialogActionListener(List list, LibraryFragment libraryFragment, SeparatedSong separatedSong, Context context) {
+        this.mode = 2;
+        this.input = list;
+        this.fragment = libraryFragment;
+        this.entry = separatedSong;
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        boolean writeInfo;
+        boolean saveLists;
+        Context context = this.context;
+        LibraryFragment libraryFragment = this.fragment;
+        SeparatedSong separatedSong = this.entry;
+        Object obj = this.input;
+        switch (this.mode) {
+            case 0:
+                String trimmedString = StringUtil.trim(((EditText) obj).getText().toString()).toString();
+                // Blank input closes the dialog with no message and no reload.
+                if (trimmedString.length() == 0) {
+                    return;
+                }
+                String str = separatedSong.songId;
+                SeparadorClient separadorClient = SeparadorClient.INSTANCE;
+                File file = SeparadorClient.getSeparationDir(context, str);
+                writeInfo = false;
+                // A rename needs the song's separation folder to exist, otherwise the failure
+                // toast is shown.
+                if (file.isDirectory()) {
+                    if (StringUtil.isBlank(trimmedString)) {
+                        writeInfo = false;
+                    } else {
+                        JSONObject jSONObject = SongLibrary.readInfo(file);
+                        long lastModified;
+                        if (jSONObject != null) {
+                            // Keep the stored date when it is set, else fall back to the folder's time
+                            long optLong = jSONObject.optLong("fecha", 0L);
+                            Long storedDate = optLong;
+                            if (optLong <= 0L) {
+                                storedDate = null;
+                            }
+                            lastModified = storedDate != null ? storedDate : file.lastModified();
+                        } else {
+                            lastModified = file.lastModified();
+                        }
+                        writeInfo = SongLibrary.writeInfo(file, trimmedString, lastModified);
+                    }
+                }
+                if (!writeInfo) {
+                    libraryFragment.showToast("No se pudo cambiar el nombre.");
+                }
+                // The library reloads whether or not the rename succeeded.
+                libraryFragment.loadVersionInfo();
+                return;
+            case 1:
+                String trimmedString2 = StringUtil.trim(((EditText) obj).getText().toString()).toString();
+                if (trimmedString2.length() == 0) {
+                    return;
+                }
+                // Names are cut to 60 characters, so two names sharing their first 60 count as the
+                // same list.
+                String trimmedString3 = StringUtil.take(60, StringUtil.trim(trimmedString2).toString());
+                Map loadLists = CloseUtil.loadLists(context);
+                saveLists = false;
+                // An existing name is never overwritten, and a new list starts with no items.
+                if (trimmedString3.length() != 0 && !loadLists.containsKey(trimmedString3)) {
+                    saveLists = CloseUtil.saveLists(context, MapOps.plus(loadLists, new Pair(trimmedString3, EmptyItems.INSTANCE)));
+                }
+                // Any failed save shows the duplicate-name message, whatever the cause.
+                if (!saveLists) {
+                    libraryFragment.showToast("Ya existe una lista con ese nombre.");
+                }
+                if (separatedSong != null) {
+                    // This runs even when the list already existed, so the song still joins it.
+                    CloseUtil.addToList(context, trimmedString2, separatedSong.songId);
+                }
+                libraryFragment.loadVersionInfo();
+                return;
+            default:
+                // In mode 2, input holds the list names in the same order as the dialog items.
+                List list = (List) obj;
+                // The extra last item opens the dialog for a new list
+                if (i == list.size()) {
+                    libraryFragment.showCreatePlaylistDialog(separatedSong);
+                } else {
+                    // Any other i indexes list directly, so the item order must match list.
+                    if (!CloseUtil.addToList(context, (String) list.get(i), separatedSong.songId)) {
+                        libraryFragment.showToast("No se pudo agregar.");
+                    }
+                    libraryFragment.loadVersionInfo();
+                }
+                return;
+        }
+    }
+}

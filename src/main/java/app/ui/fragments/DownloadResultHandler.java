@@ -1,0 +1,90 @@
+package app.ui.fragments;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import app.model.SearchResult;
+import app.recording.DialogClickHandler;
+import download.DownloadManager;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.util.ArrayList;
+
+/**
+ * kind 0 queues an MP3 download, 1 opens the quality choice, and any other value offers
+ * download-and-separate.
+ */
+public final class DownloadResultHandler implements Function1 {
+    public final int kind;
+    public final SearchFragment owner;
+
+    public DownloadResultHandler(SearchFragment fragment, int kind) {
+        this.kind = kind;
+        this.owner = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                SearchResult result = (SearchResult) obj;
+                Intrinsics.checkNotNullParameter(result, "result");
+                // Every branch does nothing when the fragment is detached.
+                Context ctx = this.owner.getContext();
+                if (ctx != null) {
+                    Context context = ctx.getApplicationContext();
+                    if (context != null) {
+                        // Duration 0 is Toast.LENGTH_SHORT.
+                        Toast.makeText(context, "Descargando MP3: " + result.title, 0).show();
+                        DownloadManager.enqueue(context, result, null);
+                    }
+                }
+                break;
+            case 1:
+                SearchResult track = (SearchResult) obj;
+                Intrinsics.checkNotNullParameter(track, "result");
+                SearchFragment searchFragment = this.owner;
+                Context ctx2 = searchFragment.getContext();
+                if (ctx2 != null) {
+                    Context appContext = ctx2.getApplicationContext();
+                    // Runs in the fragment's own lifecycle scope, not the view's, so it outlives a
+                    // destroyed view until the fragment itself is destroyed.
+                    G3.v_2.j(LifecycleOwnerKt.getLifecycleScope(searchFragment), null, new ShowQualityDialogCoroutine(track, ctx2, searchFragment, appContext, null), 3);
+                }
+                break;
+            default:
+                SearchResult result2 = (SearchResult) obj;
+                Intrinsics.checkNotNullParameter(result2, "result");
+                Context ctx3 = this.owner.getContext();
+                if (ctx3 != null) {
+                    Context context2 = ctx3.getApplicationContext();
+                    String[] parts = new String[2];
+                    parts[0] = result2.artist;
+                    String title = parts[1] = result2.title;
+                    // keep only the non-blank parts of "artist - title"
+                    Iterable iterable = n3.g_2.U(parts);
+                    ArrayList<Object> nonBlank = new ArrayList<>();
+                    for (Object part : iterable) {
+                        if (!StringsKt.isBlank((String) part)) {
+                            nonBlank.add(part);
+                        }
+                    }
+                    // Joins with " - ". Artist "A" and title "B" give "A - B". A blank artist
+                    // gives just "B", and both blank give an empty string.
+                    String artista = n3.f_2.e0(nonBlank, " - ", null, null, null, 62);
+                    q2.b_2 builder = new q2.b_2(ctx3).j("Bajar y separar «" + title + "»");
+                    // The dialog lists the four-stem option first and the six-stem option second.
+                    builder.g(new CharSequence[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context2, result2, artista, 6));
+                    builder.h("Cancelar");
+                    builder.f();
+                }
+                break;
+        }
+        return Unit.INSTANCE;
+    }
+}

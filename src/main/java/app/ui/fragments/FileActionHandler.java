@@ -1,0 +1,56 @@
+package app.ui.fragments;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.checks.ThreadUtil;
+import app.functions.ProgressListener;
+import app.playback.Queue;
+import app.result.Done;
+import app.support.Failures;
+import db.downloads.DownloadEntity;
+
+/**
+ * Row callback for ConversionFragment. Kind 0 plays the tapped entity; every other kind starts
+ * converting it.
+ */
+public final class FileActionHandler implements ProgressListener {
+    public final ConversionFragment fragment;
+    public final int kind;
+
+    public FileActionHandler(ConversionFragment conversionFragment, int i) {
+        this.kind = i;
+        this.fragment = conversionFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Done unit = Done.INSTANCE;
+        ConversionFragment conversionFragment = this.fragment;
+        int i = this.kind;
+        DownloadEntity downloadEntity = (DownloadEntity) obj;
+        switch (i) {
+            case 0:
+                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Context context = conversionFragment.getContext();
+                // Skipped when the fragment is detached.
+                if (context != null) {
+                    Queue queueS = Failures.queueFor(conversionFragment.items, downloadEntity);
+                    // queueFor yields null when the entity cannot be played from
+                    // conversionFragment.items. The user then gets a toast instead of playback.
+                    if (queueS == null) {
+                        Toast.makeText(context, "El archivo no existe o está incompleto", 0).show();
+                    } else {
+                        android.support.v4.media.session.b_2.N(context, queueS.items, queueS.startIndex);
+                    }
+                }
+                break;
+            // Any kind other than 0 converts, so kind 1 and any unexpected value behave the same.
+            default:
+                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                conversionFragment.convertEntity(downloadEntity);
+                break;
+        }
+        return unit;
+    }
+}

@@ -1,0 +1,39 @@
+package app.ui.fragments;
+
+import common.Failures;
+import db.downloads.DownloadsDatabase;
+import concurrent.CoroutineScope;
+import core.Unit;
+import coroutines.Continuation;
+import continuations.SuspendLambda;
+import functions.Function2;
+
+/**
+ * Coroutine body that returns every download row, as given by getAll, as its result.
+ */
+public final class LoadDownloadsCoroutine2 extends SuspendLambda implements Function2 {
+    public final DownloadsDatabase database;
+
+    public LoadDownloadsCoroutine2(DownloadsDatabase downloadsDatabase, Continuation continuation) {
+        super(2, continuation);
+        this.database = downloadsDatabase;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Each call builds a fresh instance tied to the given continuation and starts it with Unit
+        // as the resume value.
+        return ((LoadDownloadsCoroutine2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new LoadDownloadsCoroutine2(this.database, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Failures.throwOnFailure(obj);
+        return this.database.dao.getAll();
+    }
+}

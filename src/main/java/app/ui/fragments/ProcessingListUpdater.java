@@ -1,0 +1,90 @@
+package app.ui.fragments;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.recording.InProgressItem;
+import strings.PathUtil;
+import flow.FlowCollector;
+import core.Unit;
+import continuations.ContinuationFrame;
+import intrinsics.Intrinsics;
+import com.lorvevik.app.R;
+
+import java.util.List;
+
+/**
+ * Rebuilds the in-progress section of LibraryFragment on every emitted list. The fragment's
+ * sortMode keeps the size of the previous list.
+ */
+public final class ProcessingListUpdater implements FlowCollector {
+    public final LibraryFragment fragment;
+
+    public ProcessingListUpdater(LibraryFragment libraryFragment) {
+        this.fragment = libraryFragment;
+    }
+
+    @Override
+    public final Object emit(Object obj, ContinuationFrame continuation) {
+        List<InProgressItem> list = (List) obj;
+        LibraryFragment libraryFragment = this.fragment;
+        Context context = libraryFragment.getContext();
+        // With no context the views stay untouched, but the size check below still runs.
+        if (context != null) {
+            ViewGroup viewGroup = libraryFragment.playlistContainer;
+            // playlistContainer must be set before the first emit, or this throws.
+            if (viewGroup == null) {
+                Intrinsics.throwUninitialized("enProceso");
+                throw null;
+            }
+            // The section is cleared on every emit, so an empty list leaves it blank.
+            viewGroup.removeAllViews();
+            if (!list.isEmpty()) {
+                ViewGroup viewGroup2 = libraryFragment.playlistContainer;
+                if (viewGroup2 == null) {
+                    Intrinsics.throwUninitialized("enProceso");
+                    throw null;
+                }
+                TextView createLabel = libraryFragment.createLabel("Separando ahora (puedes seguir usando la app)", 13.0f, R.color.text_secondary, false);
+                createLabel.setPadding(0, 0, 0, libraryFragment.toDp(6));
+                viewGroup2.addView(createLabel);
+                for (InProgressItem inProgressItem : list) {
+                    ViewGroup viewGroup3 = libraryFragment.playlistContainer;
+                    if (viewGroup3 == null) {
+                        Intrinsics.throwUninitialized("enProceso");
+                        throw null;
+                    }
+                    LinearLayout linearLayout4 = new LinearLayout(context);
+                    linearLayout4.setOrientation(1);
+                    linearLayout4.setPadding(libraryFragment.toDp(12), libraryFragment.toDp(10), libraryFragment.toDp(12), libraryFragment.toDp(10));
+                    linearLayout4.setBackgroundColor(context.getColor(R.color.bg_card));
+                    // Each card is full width with wrapped height and an 8 dp gap below.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams.bottomMargin = libraryFragment.toDp(8);
+                    linearLayout4.setLayoutParams(layoutParams);
+                    TextView createLabel2 = libraryFragment.createLabel(PathUtil.concat("⏳ ", inProgressItem.title), 15.0f, R.color.text_primary, true);
+                    createLabel2.setMaxLines(2);
+                    linearLayout4.addView(createLabel2);
+                    linearLayout4.addView(libraryFragment.createLabel(inProgressItem.stage, 13.0f, R.color.accent_orange, false));
+                    ProgressBar progressBar = new ProgressBar(context, null, 16842872);
+                    progressBar.setIndeterminate(true);
+                    progressBar.setIndeterminateTintList(ColorStateList.valueOf(context.getColor(R.color.accent_orange)));
+                    linearLayout4.addView(progressBar);
+                    viewGroup3.addView(linearLayout4);
+                }
+            }
+        }
+        // A shorter list means a separation finished, so the library is reloaded
+        if (list.size() < libraryFragment.sortMode) {
+            libraryFragment.loadVersionInfo();
+        }
+        // This is stored after the comparison, so the next emit compares against this one. For
+        // example, 3 then 2 reloads, while 2 then 2 does not.
+        libraryFragment.sortMode = list.size();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.fragments;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import databinding.ItemBinding;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sends the keyboard search action through the search button, so both paths share the same blank
+ * and pending checks.
+ */
+public final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+    public final SearchFragment owner;
+
+    public SearchEditorActionListener(SearchFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        boolean handled = false;
+        // 3 is EditorInfo.IME_ACTION_SEARCH
+        if (actionId == 3) {
+            ItemBinding binding = this.owner.binding;
+            Intrinsics.checkNotNull(binding);
+            binding.searchButton.performClick();
+            handled = true;
+        }
+        // Returning false for other actions leaves them to the default handling.
+        return handled;
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.fragments
+
+import app.model.SearchResult
+import app.youtube.SearchLambda
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+// Runs the search for the query on the IO dispatcher
+open class SearchQueryCoroutine(private val service: SearchFragment, private val message: String) : suspend () -> List<SearchResult> {
+    override suspend fun invoke(): List<SearchResult> {
+        // Fragment fields are read before switching to IO.
+        val svc = service
+        val repository = svc.repository
+        val source = svc.source
+        // The lookup runs off the main thread and asks for at most 30 results.
+        return withContext(Dispatchers.IO) {
+            SearchLambda(source, helper = repository, query = message, limit = 30).invoke()
+        }
+    }
+}

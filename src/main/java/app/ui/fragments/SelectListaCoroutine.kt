@@ -1,0 +1,14 @@
+package app.ui.fragments
+
+import android.content.Context
+import app.recording.PermanentDeletion
+import app.recording.SeparatedSong
+
+/**
+ * Deletes by songId, reports the result using the title, then reloads version info.
+ */
+suspend fun LibraryFragment.selectLista(context: Context, item: SeparatedSong, fragment: LibraryFragment) {
+  val result = PermanentDeletion.deleteTrack(context, item.songId)
+  showToast(PermanentDeletion.resultMessage(result, item.title))
+  loadVersionInfo()
+}

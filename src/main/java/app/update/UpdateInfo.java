@@ -1,0 +1,51 @@
+package app.update;
+
+import intrinsics.Intrinsics;
+
+import util.PathUtil;
+
+public final class UpdateInfo {
+
+    public final long versionCode;
+
+    public final String versionName;
+
+    public final String notas;
+
+    public UpdateInfo(String versionName, long versionCode, String notas) {
+        this.versionCode = versionCode;
+        this.versionName = versionName;
+        this.notas = notas;
+    }
+
+    /**
+     * Two infos are equal only when versionCode, versionName and notas all match.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof UpdateInfo)) {
+            return false;
+        }
+        UpdateInfo updateInfo = (UpdateInfo) obj;
+        if (this.versionCode != updateInfo.versionCode) {
+            return false;
+        }
+        if (Intrinsics.areEqual(this.versionName, updateInfo.versionName)) {
+            return Intrinsics.areEqual(this.notas, updateInfo.notas);
+        }
+        return false;
+    }
+
+    public final int hashCode() {
+        long code = this.versionCode;
+        // Folds the 64-bit versionCode into an int by XORing its high and low halves. notas must
+        // be non-null here, although equals accepts null fields.
+        return this.notas.hashCode() + PathUtil.combineHash(((int) (code ^ (code >>> 32))) * 31, 31, this.versionName);
+    }
+
+    public final String toString() {
+        return "Info(versionCode=" + this.versionCode + ", versionName=" + this.versionName + ", notas=" + this.notas + ")";
+    }
+}

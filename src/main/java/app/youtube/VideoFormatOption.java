@@ -1,0 +1,66 @@
+package app.youtube;
+
+import A.f_2;
+
+import y3.g_2;
+
+public final class VideoFormatOption {
+    public final int itag;
+    public final String qualityLabel;
+    public final String videoUrl;
+    public final String audioUrl;
+    public final long sizeBytes;
+    public final boolean isProgressive;
+
+    public VideoFormatOption(int itag, String qualityLabel, String videoUrl, String audioUrl, long sizeBytes, boolean isProgressive) {
+        g_2.e(qualityLabel, "qualityLabel");
+        g_2.e(videoUrl, "videoUrl");
+        this.itag = itag;
+        this.qualityLabel = qualityLabel;
+        this.videoUrl = videoUrl;
+        this.audioUrl = audioUrl;
+        this.sizeBytes = sizeBytes;
+        this.isProgressive = isProgressive;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof VideoFormatOption)) {
+            return false;
+        }
+        VideoFormatOption option = (VideoFormatOption) other;
+        if (this.itag != option.itag) {
+            return false;
+        }
+        if (!g_2.a(this.qualityLabel, option.qualityLabel)) {
+            return false;
+        }
+        if (!g_2.a(this.videoUrl, option.videoUrl)) {
+            return false;
+        }
+        if (!g_2.a(this.audioUrl, option.audioUrl)) {
+            return false;
+        }
+        if (this.sizeBytes != option.sizeBytes) {
+            return false;
+        }
+        return this.isProgressive == option.isProgressive;
+    }
+
+    @Override
+    public final int hashCode() {
+        int hashCode = Integer.hashCode(this.itag);
+        int d = f_2.d(f_2.d(hashCode * 31, 31, this.qualityLabel), 31, this.videoUrl);
+        String str = this.audioUrl;
+        int i = (d + (str == null ? 0 : str.hashCode())) * 31;
+        return Boolean.hashCode(this.isProgressive) + ((Long.hashCode(this.sizeBytes) + i) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "VideoFormatOption(itag=" + this.itag + ", qualityLabel=" + this.qualityLabel + ", videoUrl=" + this.videoUrl + ", audioUrl=" + this.audioUrl + ", sizeBytes=" + this.sizeBytes + ", isProgressive=" + this.isProgressive + ")";
+    }
+}

@@ -1,0 +1,74 @@
+package app.youtube;
+
+import A.f_2;
+
+import y3.g_2;
+
+import java.util.List;
+
+public final class VideoStreamsBundle {
+
+    public final String videoId;
+    public final String hlsManifestUrl;
+    public final String audioUrl;
+    public final List formats;
+    public final String defaultStreamUrl;
+
+    public VideoStreamsBundle(String videoId, String hlsManifestUrl, String audioUrl, List formats, String defaultStreamUrl) {
+        this.videoId = videoId;
+        this.hlsManifestUrl = hlsManifestUrl;
+        this.audioUrl = audioUrl;
+        this.formats = formats;
+        this.defaultStreamUrl = defaultStreamUrl;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof VideoStreamsBundle)) {
+            return false;
+        }
+        VideoStreamsBundle that = (VideoStreamsBundle) other;
+        if (!g_2.a(this.videoId, that.videoId)) {
+            return false;
+        }
+        if (!g_2.a(this.hlsManifestUrl, that.hlsManifestUrl)) {
+            return false;
+        }
+        if (!g_2.a(this.audioUrl, that.audioUrl)) {
+            return false;
+        }
+        if (!g_2.a(this.formats, that.formats)) {
+            return false;
+        }
+        if (!g_2.a(this.defaultStreamUrl, that.defaultStreamUrl)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        int hashCode = this.videoId.hashCode() * 31;
+        String str = this.hlsManifestUrl;
+        int hashCode2 = (hashCode + (str == null ? 0 : str.hashCode())) * 31;
+        String str2 = this.audioUrl;
+        return this.defaultStreamUrl.hashCode() + ((this.formats.hashCode() + (hashCode2 + (str2 != null ? str2.hashCode() : 0)) * 31) * 31);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("VideoStreamsBundle(videoId=");
+        sb.append(this.videoId);
+        sb.append(", hlsManifestUrl=");
+        sb.append(this.hlsManifestUrl);
+        sb.append(", audioUrl=");
+        sb.append(this.audioUrl);
+        sb.append(", formats=");
+        sb.append(this.formats);
+        sb.append(", defaultStreamUrl=");
+        return f_2.l(sb, this.defaultStreamUrl, ")");
+    }
+}

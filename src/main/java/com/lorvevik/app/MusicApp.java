@@ -1,0 +1,9 @@
+package com.lorvevik.app;
+
+import android.app.Application;
+
+/**
+ * Application subclass with no overrides, so platform defaults apply.
+ */
+public final class MusicApp extends Application {
+}

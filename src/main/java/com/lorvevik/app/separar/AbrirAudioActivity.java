@@ -1,0 +1,106 @@
+package com.lorvevik.app.separar;
+
+import G3.v_2;
+
+import M1.CloseableKt;
+
+import S.c_2;
+
+import app.account.AccountRepository;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.lorvevik.app.ui.activities.MainActivity;
+
+import app.recording.AudioFileLoader;
+
+import j.j_2;
+
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/** Recibe un audio externo (abrir/compartir). Sin sesión, avisa y abre MainActivity; con sesión,
+ * carga el audio recibido. */
+public final class AbrirAudioActivity extends j_2 {
+    public static final int $stable;
+
+    static {
+        $stable = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        Uri data;
+        super.onCreate(savedInstanceState);
+        Set set = AccountRepository.sessionKeys;
+        // The session is checked before the intent is read, so without a session the received URI
+        // is never touched.
+        if (!AccountRepository.hasSession(this)) {
+            Toast.makeText(this, "Entra a tu cuenta de ACUAFY y vuelve a compartir el audio.", 1).show();
+            startActivity(new Intent(this, (Class<?>) MainActivity.class));
+            finish();
+            return;
+        }
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        // The hashCode check followed by equals is the string-switch form. Only SEND reads
+        // EXTRA_STREAM, and every other action uses getData.
+        if (action != null && action.hashCode() == -1173264947 && action.equals("android.intent.action.SEND")) {
+            data = Build.VERSION.SDK_INT >= 33 ? (Uri) c_2.l(intent) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+        } else {
+            data = intent.getData();
+        }
+        if (data == null) {
+            Toast.makeText(this, "No llegó ningún audio.", 1).show();
+            finish();
+        } else {
+            // Loading runs in the lifecycle scope and is cancelled if the activity is destroyed.
+            // The activity is not finished here.
+            v_2.j(LifecycleOwnerKt.getLifecycleScope(this), null, new AudioFileLoader(this, data, null), 3);
+        }
+    }
+
+    /**
+     * Builds a file name from the provider's display name, falling back to "audio" when there is
+     * no cursor, no row or a null value.
+     */
+    public final String buildSafeFileName(Uri uri) {
+        Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+        String string = null;
+        if (query != null) {
+            try {
+                if (query.moveToFirst()) {
+                    string = query.getString(0);
+                }
+            } catch (Throwable th) {
+                // Closes the cursor with the original error attached, then rethrows it. The normal
+                // path closes it below.
+                try {
+                    throw th;
+                } finally {
+                    CloseableKt.closeFinally(query, th);
+                }
+            }
+            CloseableKt.closeFinally(query, null);
+        }
+        if (string == null) {
+            string = "audio";
+        }
+        // Keeps letters, digits, space, dot, underscore, parentheses and hyphen. Anything else,
+        // including path separators, becomes "_", e.g. "a/b:c.mp3" gives "a_b_c.mp3".
+        Pattern pattern = Pattern.compile("[^\\p{L}\\p{N} ._()-]");
+        String sanitized = pattern.matcher(string).replaceAll("_");
+        String truncated = F3.g_2.n0(80, sanitized);
+        if (F3.g_2.c0(truncated, '.', false, 2) < 0) {
+            return truncated.concat(".m4a");
+        }
+        return truncated;
+    }
+}

@@ -1,0 +1,725 @@
+package com.lorvevik.app.separar;
+
+import G3.f0_2;
+import G3.v_2;
+import G3.y_2;
+
+import M1.x_2;
+
+import R.C_2;
+
+import V1.f_2;
+import V1.m_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.U_2;
+import androidx.lifecycle.q_2;
+
+import callbacks.Lambda;
+
+import clicks.LyricsClickListener;
+
+import com.google.android.material.button.MaterialButton;
+
+import j.j_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import m3.b_2;
+import m3.e_2;
+
+import n3.r_2;
+
+import app.playback.PlaybackManager;
+
+import app.recording.ActivityClickListener;
+import app.recording.ChordLoadTask;
+import app.recording.ChordPanelClickListener;
+import app.recording.ClickHandler;
+import app.recording.ColorSupplier;
+import app.recording.DiagramView;
+import app.recording.DispatchRunnable;
+import app.recording.ExportClickListener;
+import app.recording.JsonUpdateCallback;
+import app.recording.LoopControlClickListener;
+import app.recording.LoopPanel;
+import recording.LoopProgressTask;
+import app.recording.LyricsLoader;
+import app.recording.LyricsPanel;
+import recording.Metronome;
+import app.recording.MixerHolder;
+import app.recording.MixerPanel;
+import app.recording.MultiTrackPlayer;
+import app.recording.PitchAction;
+import app.recording.PlaybackProgressTask;
+import app.recording.PlayerClickAction;
+import app.recording.ProgressForwarder;
+import app.recording.RecordButtonListener;
+import app.recording.RecordingPanel;
+import app.recording.SeekBarListener;
+import app.recording.SeparadorClient;
+import app.recording.SeparationManager;
+import app.recording.SeparationResultTask;
+import app.recording.StemButtonClickListener;
+import recording.StepperClickListener;
+import app.recording.TitleCleaner;
+import app.recording.ToggleClickListener;
+import app.recording.ViewActionListener;
+
+import text.PathUtil;
+
+import v3.i_2;
+
+import widgets.SpectrumUpdate;
+
+import x3.a_2;
+
+import y3.g_2;
+
+/**
+ * Pantalla del separador: muestra el estado de la separación y, cuando
+ * termina, un mezclador multi-pista + reproducción multi-pista.
+ */
+public final class SeparadorActivity extends j_2 {
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        String titulo = getIntent().getStringExtra("titulo");
+        // A missing title becomes "", so TitleCleaner never receives null.
+        songTitle = TitleCleaner.clean(titulo == null ? "" : titulo);
+        songId = getIntent().getStringExtra("id");
+        sixStems = getIntent().getBooleanExtra("seis", false);
+        String ruta = getIntent().getStringExtra("ruta");
+        sourceFile = ruta != null ? new File(F3.g_2.h0(ruta, "file://")) : null;
+
+        // buildLayout reads songId and songTitle, so the extras must be read first. It also
+        // creates statusView, progressBar, retryButton and mixerPanel, which loadSong uses right
+        // after.
+        setContentView(buildLayout());
+        // Other playback is paused before this screen can start its own mixer.
+        PlaybackManager.pause();
+        loadSong();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (loadJob != null) loadJob.b(null);
+        clearSessions();
+    }
+
+    @Override
+    public final void onNewIntent(Intent nuevo) {
+        // The activity is reused for another song. Old jobs and panels are shut down while the
+        // fields still describe the previous song, and only then are the new extras read.
+        super.onNewIntent(nuevo);
+        setIntent(nuevo);
+        if (loadJob != null) loadJob.b(null);
+        clearSessions();
+        String titulo = nuevo.getStringExtra("titulo");
+        songTitle = TitleCleaner.clean(titulo == null ? "" : titulo);
+        songId = nuevo.getStringExtra("id");
+        sixStems = nuevo.getBooleanExtra("seis", false);
+        String ruta = nuevo.getStringExtra("ruta");
+        sourceFile = ruta != null ? new File(F3.g_2.h0(ruta, "file://")) : null;
+        // Without this, an intent carrying only a path would leave the previous song's id
+        // published. loadSong sets it again when the new intent has an id.
+        cachedSongId = null;
+        // El próximo onStart pondrá la de ESTA canción.
+        setContentView(buildLayout());
+        loadSong();
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // The id is published only while the screen is started; onStop sets it back to null.
+        EsperaSeparacion.currentTrackId = cachedSongId;
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+        EsperaSeparacion.currentTrackId = null;
+    }
+
+    /**
+     * Carga la canción: con pistas ya en caché → mezclador directo; si no,
+     * separa (reportando progreso) y después carga el mezclador.
+     */
+    public final void loadSong() {
+        retryButton.setVisibility(View.GONE);
+        if (loadJob != null) loadJob.b(null);
+        String id = songId;
+        if (id != null) {
+            cachedSongId = id;
+            EsperaSeparacion.currentTrackId = id;
+            // A null list means the stems for this id are gone from storage.
+            ArrayList stems = SeparadorClient.listStemFiles(this, id);
+            if (stems == null) {
+                showError("Las pistas de esta canción ya no están en el teléfono.");
+                // showError just made retry visible. It is hidden again because loadSong with the
+                // same id would take this same branch.
+                retryButton.setVisibility(View.GONE);
+            } else {
+                showMixer(id, (List) stems);
+            }
+            return;
+        }
+        File source = sourceFile;
+        if (source == null) {
+            showError("El archivo de la canción no existe. Descárgala de nuevo.");
+            return;
+        }
+        y_2 deferred = SeparationManager.INSTANCE.obtainSeparation(this, source, songTitle, sixStems, false);
+        // The key includes sixStems, so the same file separated into 4 and into 6 stems keeps two
+        // separate results.
+        String key = SeparationManager.cacheKey(source, sixStems);
+        loadJob = v_2.j(U_2.e(this), null, new SeparationResultTask(deferred, this, key, null), 3);
+    }
+
+    /**
+     * Hides the progress bar and shows retry, so every error leaves the user a way to start
+     * loadSong again.
+     */
+    public final void showError(String message) {
+        statusView.setText(message);
+        statusView.setTextColor(getColor(2131100437));
+        progressBar.setVisibility(View.GONE);
+        retryButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Maps the stem name from i_2.S(stem) to its label. Names not in this table are shown as they
+     * are.
+     */
+    public static final Object instrumentLabels = r_2.T(
+            new b_2("voz", "Voz"),
+            new b_2("bateria", "Batería"),
+            new b_2("bajo", "Bajo"),
+            new b_2("guitarra", "Guitarra"),
+            new b_2("piano", "Piano"),
+            new b_2("otros", "Otros instrumentos"),
+            new b_2("voz_principal", "Voz principal"),
+            new b_2("coros", "Coros"));
+    public File sourceFile;
+    public String songId;
+    public boolean sixStems;
+    public String cachedSongId;
+    public final e_2 accentColor = new e_2(new ColorSupplier(this, 0));
+    public final e_2 textColor = new e_2(new ColorSupplier(this, 1));
+    public final e_2 mutedColor = new e_2(new ColorSupplier(this, 2));
+    public String songTitle = "";
+    public f0_2 loadJob, playbackJob;
+    public TextView statusView;
+    public ProgressBar progressBar;
+    public MaterialButton retryButton;
+    public LinearLayout mixerPanel;
+    public MultiTrackPlayer mixer;
+    public MixerPanel vocalPanel;
+    public LyricsPanel harmonyPanel;
+    public LoopPanel loopPanel;
+    public RecordingPanel overdubPanel;
+
+    public final int getAccentColor() {
+        return ((Number) accentColor.a()).intValue();
+    }
+
+    public final int getTextColor() {
+        return ((Number) textColor.a()).intValue();
+    }
+
+    public final int getMutedColor() {
+        return ((Number) mutedColor.a()).intValue();
+    }
+
+    /**
+     * The solo button is highlighted only when soloTrack equals index; a null soloTrack highlights
+     * none. Tint 0 leaves the button uncoloured. index must be within player.muted.
+     */
+    public static final void updateTrackButtons(int index, MaterialButton soloButton, MaterialButton muteButton,
+            SeparadorActivity activity, MultiTrackPlayer player) {
+        Integer solo = player.soloTrack;
+        soloButton.setBackgroundTintList(ColorStateList.valueOf(
+                solo != null && solo.intValue() == index ? activity.getAccentColor() : 0));
+        Integer soloNow = player.soloTrack;
+        soloButton.setTextColor(soloNow != null && soloNow.intValue() == index
+                ? activity.getColor(2131099691) : activity.getTextColor());
+        muteButton.setBackgroundTintList(ColorStateList.valueOf(
+                player.muted[index] ? activity.getColor(2131100437) : 0));
+    }
+
+    /** Milisegundos como "m:ss". */
+    public static final String formatTime(SeparadorActivity activity, long millis) {
+        long seconds = millis / 1000;
+        return String.format("%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Fila "− valor +" para los controles de tono y velocidad. */
+    public static final LinearLayout buildStepperRow(SeparadorActivity activity, TextView toneLabel,
+            MultiTrackPlayer player, TextView speedLabel, a_2 decrease, TextView valueLabel, a_2 increase) {
+        LinearLayout row = new LinearLayout(activity);
+        row.setOrientation(0);
+        row.setGravity(16);
+        View minusButton = activity.makeButton("\u2212");
+        minusButton.setOnClickListener(new StepperClickListener(decrease, toneLabel, player, speedLabel, 0));
+        row.addView(minusButton);
+        row.addView(valueLabel);
+        View plusButton = activity.makeButton("+");
+        plusButton.setOnClickListener(new StepperClickListener(increase, toneLabel, player, speedLabel, 1));
+        row.addView(plusButton);
+        return row;
+    }
+
+    /**
+     * Called once the stems exist. It can run again for the same screen, so each panel from an
+     * earlier call is shut down before its replacement is built.
+     */
+    public final void showMixer(String id, List stems) {
+        statusView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        if (playbackJob != null) playbackJob.b(null);
+
+        MixerHolder mixerHolder = MixerHolder.INSTANCE;
+        String titulo = songTitle;
+        MultiTrackPlayer reusado;
+        // The check and the replacement happen under one lock. The existing player is reused only
+        // for the same id and the same stem list; otherwise it is released and a new one is
+        // registered. The title is updated either way.
+        synchronized (mixerHolder) {
+            reusado = MixerHolder.mixerState;
+            boolean mismaBase = reusado != null
+                    && g_2.a(MixerHolder.currentKey, id)
+                    && g_2.a(MixerHolder.queued, stems);
+            if (!mismaBase) {
+                mixerHolder.release();
+                reusado = new MultiTrackPlayer(this, stems);
+                MixerHolder.currentKey = id;
+                MixerHolder.queued = stems;
+                MixerHolder.mixerState = reusado;
+            }
+            MixerHolder.currentTitle = titulo;
+        }
+        mixer = reusado;
+
+        mixerPanel.removeAllViews();
+        mixerPanel.setVisibility(View.VISIBLE);
+        // The previous chord panel's BPM jobs and metronome pool are released before a new panel
+        // replaces it.
+        MixerPanel panelAnterior = vocalPanel;
+        if (panelAnterior != null) {
+            if (panelAnterior.bpmUpJob != null) panelAnterior.bpmUpJob.b(null);
+            if (panelAnterior.bpmDownJob != null) panelAnterior.bpmDownJob.b(null);
+            Metronome metronome = panelAnterior.metronome;
+            if (metronome != null) metronome.pool.release();
+            panelAnterior.metronome = null;
+        }
+        q_2 vozScope = U_2.e(this);
+        MixerPanel panelVoz = new MixerPanel(this, vozScope, reusado, id);
+        View chordView = panelVoz.chordView;
+        chordView.setOnClickListener(new ChordPanelClickListener(panelVoz, 0));
+        panelVoz.modeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
+        MaterialButton notationButton = panelVoz.notationButton;
+        notationButton.setText(panelVoz.useSolfege ? "Do Re Mi" : "C D E");
+        notationButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 2));
+        panelVoz.bpmDownButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
+        panelVoz.bpmUpButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
+        panelVoz.metronomeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
+        v_2.j(vozScope, null, new ChordLoadTask(panelVoz, null), 3);
+        LinearLayout vozLayout = new LinearLayout(this);
+        vozLayout.setOrientation(1);
+        vozLayout.setPadding(0, panelVoz.dp(8), 0, panelVoz.dp(8));
+        vozLayout.addView(panelVoz.headerView);
+        vozLayout.addView(chordView);
+        vozLayout.addView(panelVoz.chordInfoView);
+        m_2 diagrams = panelVoz.diagrams;
+        // Diagram height is 130 dp; at density 2.0 that is 260 px.
+        int diagramHeight = f_2.H(130 * ((SeparadorActivity) diagrams.n).getResources().getDisplayMetrics().density);
+        LinearLayout.LayoutParams diagramParams = new LinearLayout.LayoutParams(-1, diagramHeight);
+        View diagramView = (DiagramView) diagrams.p_3;
+        diagramView.setLayoutParams(diagramParams);
+        vozLayout.addView(diagramView);
+        vozLayout.addView(panelVoz.footerView);
+        mixerPanel.addView(vozLayout);
+        vocalPanel = panelVoz;
+        LyricsPanel panelArmonia = harmonyPanel;
+        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.b(null);
+        q_2 armoniaScope = U_2.e(this);
+        LyricsPanel armonia = new LyricsPanel(this, armoniaScope, reusado, id);
+        View lyricsView = armonia.lyricsView;
+        lyricsView.setOnClickListener(new LyricsClickListener(armonia, 4));
+        v_2.j(armoniaScope, null, new LyricsLoader(armonia, null), 3);
+        LinearLayout armoniaLayout = new LinearLayout(this);
+        armoniaLayout.setOrientation(1);
+        armoniaLayout.setPadding(0, armonia.dp(8), 0, armonia.dp(8));
+        armoniaLayout.addView(armonia.titleView);
+        armoniaLayout.addView(armonia.subtitleView);
+        armoniaLayout.addView(lyricsView);
+        armoniaLayout.addView(armonia.footerView);
+        mixerPanel.addView(armoniaLayout);
+        harmonyPanel = armonia;
+        // pistaIdx is the zero-based position in stems. The same index addresses player.volumes
+        // and player.muted, so the stem order must match the order the player was built with.
+        Iterator pistasIter = stems.iterator();
+        int pistaIdx = 0;
+        while (pistasIter.hasNext()) {
+            Object obj = pistasIter.next();
+            int idx = pistaIdx + 1;
+            File stem = (File) obj;
+            String nombre = (String) ((Map) instrumentLabels).get(i_2.S(stem));
+            if (nombre == null) nombre = i_2.S(stem);
+            MaterialButton soloBtn = makeButton("S");
+            MaterialButton muteBtn = makeButton("M");
+            soloBtn.setOnClickListener(new ViewActionListener(reusado, pistaIdx, this));
+            muteBtn.setOnClickListener(new ToggleClickListener(pistaIdx, soloBtn, muteBtn, this, reusado));
+            updateTrackButtons(pistaIdx, soloBtn, muteBtn, this, reusado);
+            SeekBar volumeSeek = new SeekBar(this);
+            volumeSeek.setMax(100);
+            // Scaled by 100 to fit the 0–100 seek range; for example, a volume of 0.75 shows as
+            // 75.
+            volumeSeek.setProgress(f_2.H(reusado.volumes[pistaIdx] * 100));
+            volumeSeek.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
+            volumeSeek.setThumbTintList(ColorStateList.valueOf(getAccentColor()));
+            volumeSeek.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+            volumeSeek.setOnSeekBarChangeListener(new SeekBarListener(new JsonUpdateCallback(reusado, pistaIdx, 2), 1));
+            LinearLayout transform18 = new LinearLayout(this);
+            transform18.setOrientation(1);
+            transform18.setPadding(0, dp(10), 0, dp(4));
+            transform18.setTag(new DispatchRunnable(pistaIdx, soloBtn, muteBtn, this, reusado));
+            transform18.addView(makeTextView(nombre, 15.0f, getTextColor(), true));
+            Context context = transform18.getContext();
+            LinearLayout row = new LinearLayout(context);
+            row.setOrientation(0);
+            row.setGravity(16);
+            row.addView(volumeSeek);
+            row.addView(muteBtn);
+            row.addView(soloBtn);
+            transform18.addView(row);
+            mixerPanel.addView(transform18);
+            pistaIdx = idx;
+        }
+        // At most one split-vocals button is added. It appears as soon as any expected vocal file
+        // is absent or zero bytes.
+        List vocesDetalle = SeparadorClient.VOCES_DETALLE;
+        if (vocesDetalle == null || !vocesDetalle.isEmpty()) {
+            // El botón sólo aparece si falta alguna de las pistas de voz divididas.
+            for (String nombreVoz : (List<String>) vocesDetalle) {
+                File ya = new File(SeparadorClient.getSeparationDir(this, id), PathUtil.concat(nombreVoz, ".mp3"));
+                if (!ya.isFile() || ya.length() <= 0) {
+                    MaterialButton toggleButton = new MaterialButton(this, null, 2130969349);
+                    toggleButton.setText("Dividir voces: principal y coros");
+                    toggleButton.setAllCaps(false);
+                    toggleButton.setTextColor(getTextColor());
+                    toggleButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
+                    toggleButton.setOnClickListener(new StemButtonClickListener(toggleButton, this, id));
+                    mixerPanel.addView(toggleButton);
+                    break;
+                }
+            }
+        }
+        TextView timeview = makeTextView("0:00 / 0:00", 13.0f, getMutedColor(), false);
+        SeekBar seekBar = new SeekBar(this);
+        seekBar.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
+        seekBar.setThumbTintList(ColorStateList.valueOf(getAccentColor()));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(new ProgressForwarder(reusado, 1), 1));
+        MaterialButton playPause = new MaterialButton(this, null);
+        playPause.setText(reusado.isPlaying() ? "Pausa" : "Reproducir");
+        playPause.setAllCaps(false);
+        playPause.setBackgroundTintList(ColorStateList.valueOf(getAccentColor()));
+        playPause.setTextColor(getColor(2131099691));
+        playPause.setOnClickListener(new ClickHandler(reusado, 0, playPause));
+        // This assignment replaces any callback left by an earlier screen on a reused player.
+        reusado.onFinished = new SpectrumUpdate(playPause, 1);
+        if (playbackJob != null) playbackJob.b(null);
+        playbackJob = v_2.j(U_2.e(this), null, new PlaybackProgressTask(reusado, seekBar, timeview, this, null), 3);
+        LinearLayout trackControl = new LinearLayout(this);
+        trackControl.setOrientation(1);
+        trackControl.setPadding(0, dp(20), 0, 0);
+        trackControl.addView(seekBar);
+        timeview.setGravity(8388613);
+        trackControl.addView(timeview);
+        trackControl.addView(playPause);
+        mixerPanel.addView(trackControl);
+        // The tone is stored per song under "tono_" + id, the same key saveTone writes. The stored
+        // value is passed with the bounds -6 and 6.
+        int guardado = getSharedPreferences("acuafy_mezclador", 0).getInt("tono_".concat(id), 0);
+        int tono = x_2.o(guardado, -6, 6);
+        // A reused player that already has this tone is left untouched.
+        if (tono != reusado.semitones) reusado.setSemitones(tono);
+        TextView label = makeTextView("", 14.0f, getTextColor(), false);
+        label.setGravity(17);
+        label.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        TextView speedLabel = makeTextView("", 14.0f, getTextColor(), false);
+        speedLabel.setGravity(17);
+        speedLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        // The labels are filled once before onChange is attached, so they show the current state
+        // even if nothing changes.
+        updateLabels(label, reusado, speedLabel);
+        reusado.onChange = new PlayerClickAction(label, reusado, speedLabel);
+        LinearLayout transform4 = new LinearLayout(this);
+        transform4.setOrientation(1);
+        transform4.setPadding(0, dp(16), 0, 0);
+        // The first row steps the tone using the song id; its value label is label. The second
+        // row's value label is speedLabel.
+        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PlayerClickAction(reusado, this, id, 0), label, new PlayerClickAction(reusado, this, id, 1)));
+        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PitchAction(reusado, 0), speedLabel, new PitchAction(reusado, 1)));
+        mixerPanel.addView(transform4);
+        MaterialButton exportButton = new MaterialButton(this, null, 2130969349);
+        exportButton.setText("Exportar a Música / compartir");
+        exportButton.setAllCaps(false);
+        exportButton.setTextColor(getTextColor());
+        exportButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
+        exportButton.setOnClickListener(new ExportClickListener(this, stems, reusado, 0));
+        mixerPanel.addView(exportButton);
+        MaterialButton deleteButton = new MaterialButton(this, null, 2130969349);
+        deleteButton.setText("Borrar canción para siempre");
+        deleteButton.setAllCaps(false);
+        int erroColor = getColor(2131100437);
+        deleteButton.setTextColor(erroColor);
+        deleteButton.setStrokeColor(ColorStateList.valueOf(erroColor));
+        LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(-1, -2);
+        deleteParams.topMargin = dp(24);
+        deleteButton.setLayoutParams(deleteParams);
+        deleteButton.setOnClickListener(new StemButtonClickListener(this, deleteButton, id));
+        mixerPanel.addView(deleteButton);
+        LoopPanel panelEnsayo = loopPanel;
+        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.b(null);
+        MixerPanel pistas = vocalPanel;
+        if (pistas != null) {
+            q_2 ensayoScope = U_2.e(this);
+            LoopPanel ensayo = new LoopPanel(this, ensayoScope, reusado, pistas);
+            ensayo.job = v_2.j(ensayoScope, null, new LoopProgressTask(ensayo, null), 3);
+            LinearLayout ensayoLayout = new LinearLayout(this);
+            ensayoLayout.setOrientation(1);
+            ensayoLayout.setPadding(0, f_2.H(16 * getResources().getDisplayMetrics().density), 0, 0);
+            TextView ensayoTitle = new TextView(this);
+            ensayoTitle.setText("Ensayo");
+            ensayoTitle.setTextSize(15.0f);
+            ensayoTitle.setTextColor(ensayo.titleColor);
+            ensayoTitle.setTypeface(ensayoTitle.getTypeface(), Typeface.BOLD);
+            ensayoLayout.addView(ensayoTitle);
+            ensayoLayout.addView(ensayo.statusView);
+            View pointAButton = ensayo.makeButton("A");
+            pointAButton.setOnClickListener(new LoopControlClickListener(ensayo, 0));
+            View pointBButton = ensayo.makeButton("B");
+            pointBButton.setOnClickListener(new LoopControlClickListener(ensayo, 1));
+            View clearButton = ensayo.makeButton("Quitar");
+            clearButton.setOnClickListener(new LoopControlClickListener(ensayo, 2));
+            View[] loopButtons = {pointAButton, pointBButton, clearButton};
+            LinearLayout loopRow = new LinearLayout(this);
+            loopRow.setOrientation(0);
+            for (int i = 0; i < 3; i++) {
+                loopRow.addView(loopButtons[i]);
+            }
+            ensayoLayout.addView(loopRow);
+            View leftOption = ensayo.leftOption;
+            View rightOption = ensayo.rightOption;
+            View[] optionViews = {leftOption, rightOption};
+            LinearLayout optionRow = new LinearLayout(ensayo.activity);
+            optionRow.setOrientation(0);
+            for (int i = 0; i < 2; i++) {
+                optionRow.addView(optionViews[i]);
+            }
+            ensayoLayout.addView(optionRow);
+            leftOption.setOnClickListener(new LoopControlClickListener(ensayo, 3));
+            rightOption.setOnClickListener(new LoopControlClickListener(ensayo, 4));
+            mixerPanel.addView(ensayoLayout);
+            loopPanel = ensayo;
+        }
+        // A take still recording from a previous call is stopped and reset before the new
+        // recording panel is created.
+        RecordingPanel overdub = overdubPanel;
+        if (overdub != null) {
+            overdub.stopRecording();
+            overdub.reset();
+        }
+        q_2 overdubScope = U_2.e(this);
+        RecordingPanel diVocal = new RecordingPanel(this, overdubScope, reusado, id);
+        View recordButton = diVocal.recordButton;
+        recordButton.setOnClickListener(new RecordButtonListener(diVocal, 0));
+        View playTakeButton = diVocal.playButton;
+        playTakeButton.setOnClickListener(new RecordButtonListener(diVocal, 1));
+        SeekBar takeVolume = diVocal.volumeSeek;
+        takeVolume.setOnSeekBarChangeListener(new SeekBarListener(diVocal, 0));
+        diVocal.refreshState();
+        LinearLayout overdubLayout = new LinearLayout(this);
+        overdubLayout.setOrientation(1);
+        overdubLayout.setPadding(0, f_2.H(16 * getResources().getDisplayMetrics().density), 0, 0);
+        TextView overdubTitle = new TextView(this);
+        overdubTitle.setText("Grábate encima");
+        overdubTitle.setTextSize(15.0f);
+        overdubTitle.setTextColor(diVocal.titleColor);
+        overdubTitle.setTypeface(overdubTitle.getTypeface(), Typeface.BOLD);
+        overdubLayout.addView(overdubTitle);
+        overdubLayout.addView(diVocal.statusView);
+        LinearLayout overdubRow = new LinearLayout(this);
+        overdubRow.setOrientation(0);
+        overdubRow.addView(recordButton);
+        overdubRow.addView(playTakeButton);
+        overdubLayout.addView(overdubRow);
+        TextView volumeLabel = new TextView(this);
+        volumeLabel.setText("Volumen de tu toma");
+        volumeLabel.setTextSize(12.0f);
+        volumeLabel.setTextColor(diVocal.hintColor);
+        overdubLayout.addView(volumeLabel);
+        overdubLayout.addView(takeVolume);
+        mixerPanel.addView(overdubLayout);
+        overdubPanel = diVocal;
+    }
+
+    /**
+     * Apaga todo lo vivo de la canción anterior (paneles, audios y avisos del
+     * mezclador) antes de armar la nueva o al cerrar la pantalla.
+     */
+    public final void clearSessions() {
+        if (playbackJob != null) playbackJob.b(null);
+        MixerPanel panelVoz = vocalPanel;
+        if (panelVoz != null) {
+            if (panelVoz.bpmUpJob != null) panelVoz.bpmUpJob.b(null);
+            if (panelVoz.bpmDownJob != null) panelVoz.bpmDownJob.b(null);
+            Metronome metronome = panelVoz.metronome;
+            if (metronome != null) metronome.pool.release();
+            panelVoz.metronome = null;
+        }
+        vocalPanel = null;
+        LyricsPanel panelArmonia = harmonyPanel;
+        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.b(null);
+        harmonyPanel = null;
+        LoopPanel panelEnsayo = loopPanel;
+        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.b(null);
+        loopPanel = null;
+        RecordingPanel overdub = overdubPanel;
+        if (overdub != null) {
+            overdub.stopRecording();
+            overdub.reset();
+        }
+        overdubPanel = null;
+        MultiTrackPlayer mezcla = mixer;
+        if (mezcla != null) mezcla.onFinished = null;
+        if (mezcla != null) mezcla.onChange = null;
+        mixer = null;
+    }
+
+    /**
+     * Examples: 0 shows "Tono original", 3 shows "Tono +3", -2 shows "Tono -2". String.format uses
+     * the default locale, so a tempo of 1.25 may show as "1,25×".
+     */
+    public static final void updateLabels(TextView label, MultiTrackPlayer player, TextView speedLabel) {
+        int semitones = player.semitones;
+        label.setText(semitones == 0 ? "Tono original" : "Tono " + (semitones > 0 ? "+" : "") + semitones);
+        speedLabel.setText(String.format("Velocidad %.2f×", player.tempo));
+    }
+
+    public final TextView makeTextView(String text, float sp, int color, boolean bold) {
+        TextView textview = new TextView(this);
+        textview.setText(text);
+        textview.setTextSize(sp);
+        textview.setTextColor(color);
+        if (bold) textview.setTypeface(textview.getTypeface(), Typeface.BOLD);
+        return textview;
+    }
+
+    /**
+     * Minimum width is 44 dp and layout width 48 dp, with zero padding, so one-character labels
+     * such as "S", "M", "A" and "B" fit.
+     */
+    public final MaterialButton makeButton(String label) {
+        MaterialButton btn = new MaterialButton(this, null, 2130969349);
+        btn.setText(label);
+        btn.setAllCaps(false);
+        btn.setMinWidth(dp(44));
+        btn.setMinimumWidth(dp(44));
+        btn.setPadding(0, 0, 0, 0);
+        btn.setTextColor(getTextColor());
+        btn.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(48), -2);
+        params.setMarginStart(dp(6));
+        btn.setLayoutParams(params);
+        return btn;
+    }
+
+    /**
+     * apply() writes in the background. The key must stay identical to the one showMixer reads.
+     */
+    public final void saveTone(int value, String id) {
+        getSharedPreferences("acuafy_mezclador", 0).edit().putInt("tono_" + id, value).apply();
+    }
+
+    /**
+     * The mixer panel starts hidden and stays so until showMixer. The title depends on songId, so
+     * songId must be set before this runs.
+     */
+    public final ScrollView buildLayout() {
+        TextView textview = makeTextView("", 15.0f, getMutedColor(), false);
+        textview.setPadding(0, dp(24), 0, dp(12));
+        statusView = textview;
+        ProgressBar horizontalBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        horizontalBar.setMax(100);
+        horizontalBar.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
+        horizontalBar.setIndeterminateTintList(ColorStateList.valueOf(getAccentColor()));
+        progressBar = horizontalBar;
+        MaterialButton reintentarButton = new MaterialButton(this, null);
+        reintentarButton.setText("Reintentar");
+        reintentarButton.setAllCaps(false);
+        reintentarButton.setVisibility(View.GONE);
+        reintentarButton.setBackgroundTintList(ColorStateList.valueOf(getAccentColor()));
+        reintentarButton.setTextColor(getColor(2131099691));
+        reintentarButton.setOnClickListener(new ActivityClickListener(this, 0));
+        retryButton = reintentarButton;
+        LinearLayout transform22 = new LinearLayout(this);
+        transform22.setOrientation(1);
+        transform22.setVisibility(View.GONE);
+        mixerPanel = transform22;
+        LinearLayout linearLayout = new LinearLayout(this);
+        linearLayout.setOrientation(1);
+        linearLayout.setPadding(dp(20), dp(16), dp(20), dp(24));
+        LinearLayout row = new LinearLayout(linearLayout.getContext());
+        row.setOrientation(0);
+        row.setGravity(16);
+        TextView title = makeTextView(songId != null ? "Mis pistas" : "Separar pistas", 20.0f, getTextColor(), true);
+        title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(title);
+        MaterialButton backButton = new MaterialButton(row.getContext(), null, 2130968707);
+        backButton.setText("Volver");
+        backButton.setAllCaps(false);
+        backButton.setTextColor(getMutedColor());
+        backButton.setOnClickListener(new ActivityClickListener(this, 1));
+        row.addView(backButton);
+        linearLayout.addView(row);
+        TextView subtitle = makeTextView(songTitle, 14.0f, getMutedColor(), false);
+        subtitle.setMaxLines(2);
+        linearLayout.addView(subtitle);
+        linearLayout.addView(statusView);
+        linearLayout.addView(progressBar);
+        linearLayout.addView(retryButton);
+        linearLayout.addView(mixerPanel);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.setBackgroundColor(getColor(2131099691));
+        scrollView.addView(linearLayout);
+        C_2.l(scrollView, new Lambda(29));
+        return scrollView;
+    }
+
+    /**
+     * Example: 16 dp at density 2.75 is 44 px.
+     */
+    public final int dp(int value) {
+        return f_2.H(value * getResources().getDisplayMetrics().density);
+    }
+}

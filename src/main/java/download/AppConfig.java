@@ -1,0 +1,247 @@
+package download;
+
+import closing.CloseUtil;
+
+import failures.Failures;
+import text.JobRef;
+import text.StringUtil;
+import filters.CountRange;
+import sequences.FilteredSequence;
+import sequences.CounterSequence;
+import sequences.SequenceIterator;
+import streams.StreamUtil;
+import paths.PathUtil;
+import result.ResultFailure;
+import result.ResultExtensions;
+import checks.Intrinsics;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.NoSuchElementException;
+
+/** Persistencia canónica de los archivos descargados en la biblioteca del dispositivo. */
+public abstract class AppConfig {
+
+    /** Sufijo hexadecimal de seis dígitos delante de la extensión, que se quita del nombre publicado. */
+    public static final JobRef uniqueSuffix = new JobRef("_[0-9a-f]{6}(?=\\.[A-Za-z0-9]+$)");
+
+    /** Ruta relativa del álbum musical dentro del almacenamiento compartido. */
+    public static String getAppMusicPath() {
+        return PathUtil.concat(Environment.DIRECTORY_MUSIC, "/ACUAFY");
+    }
+
+    /**
+     * Publica un archivo ya descargado en la carpeta pública compartida y, si tiene éxito,
+     * borra el archivo de origen. Devuelve la ruta absoluta final, o null si no hubo nada
+     * que publicar o la publicación falló: en ese caso el archivo de origen se conserva
+     * para que no se pierda.
+     */
+    public static String publish(Context context, File source, boolean isVideo, String mimeType) {
+        // Returns null, and keeps the source, when the file is missing or empty or when publishing
+        // fails; any Throwable from either path is caught here and logged, never thrown.
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(source, "source");
+        String publishedPath = null;
+        // A zero-length file counts as nothing to publish, so an empty download never creates a
+        // public entry.
+        if (source.exists() && source.length() != 0L) {
+            String uniqueName = source.getName();
+            Intrinsics.checkNotNullExpressionValue(uniqueName, "getName(...)");
+            // Only a lowercase six-digit hex suffix just before the extension is removed, for
+            // example "song_a1b2c3.mp3" becomes "song.mp3"; the lookahead keeps the extension.
+            String originalName = uniqueSuffix.strip(uniqueName);
+            Object result;
+            try {
+                // API 29 is Android 10, where writes to shared folders go through MediaStore
+                // rather than direct file paths.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    result = publishScoped(context, source, isVideo, mimeType, originalName);
+                } else {
+                    result = publishLegacy(context, source, isVideo, mimeType, originalName);
+                }
+            } catch (Throwable th) {
+                result = Failures.createFailure(th);
+            }
+            Throwable error = ResultExtensions.exceptionOrNull(result);
+            if (error != null) {
+                Log.e("MediaPublisher", "No se pudo publicar " + source.getName(), error);
+            }
+            // publishLegacy and publishScoped can return null without failing, so a non-failure
+            // result can still leave publishedPath null.
+            if (!(result instanceof ResultFailure)) {
+                publishedPath = (String) result;
+            }
+            // The source is deleted only once a public path exists; the result of delete is
+            // ignored.
+            if (publishedPath != null) {
+                source.delete();
+                Log.i("MediaPublisher", "Publicado en el dispositivo: " + publishedPath);
+            }
+        }
+        return publishedPath;
+    }
+
+    /**
+     * Copia el archivo a la carpeta pública (antes de Android 10) con el primer nombre libre
+     * y lo entrega al escáner de medios.
+     */
+    public static String publishLegacy(Context context, File file, boolean z, String str, String str2) throws FileNotFoundException {
+        File file2 = new File(Environment.getExternalStoragePublicDirectory(z ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC), "ACUAFY");
+        // If the folder cannot be created, null is returned, so publish keeps the source.
+        if (!file2.exists() && !file2.mkdirs()) {
+            return null;
+        }
+        int dotIndex = StringUtil.lastIndexOf(str2, '.');
+        String scanFile;
+        if (dotIndex == -1) {
+            scanFile = str2;
+        } else {
+            scanFile = str2.substring(0, dotIndex);
+            Intrinsics.checkNotNullExpressionValue(scanFile, "substring(...)");
+        }
+        String end = StringUtil.substringAfterLast(str2, '.', "");
+        CountRange endInclusive = new CountRange(1);
+        FilteredSequence candidates = new FilteredSequence(new CounterSequence(0), endInclusive);
+        SequenceIterator iterator = new SequenceIterator(candidates);
+        while (iterator.hasNext()) {
+            int next = (Integer) iterator.next();
+            // Candidate 0 uses the name unchanged; later candidates add a counter, for example
+            // "song.mp3" when taken gives "song (1).mp3", then "song (2).mp3".
+            File file3 = next == 0 ? new File(file2, str2) : new File(file2, scanFile + " (" + next + ")." + end);
+            // The first name that does not exist wins; an existing file is never overwritten.
+            if (!file3.exists()) {
+                FileInputStream fileInputStream = new FileInputStream(file);
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(file3);
+                    try {
+                        StreamUtil.copyTo(fileInputStream, fileOutputStream, 65536);
+                    } catch (Throwable th) {
+                        CloseUtil.closeFinally(fileOutputStream, th);
+                        throw th;
+                    }
+                    // The output is closed before the input, in reverse order of opening, and each
+                    // close keeps the original error if the copy threw.
+                    CloseUtil.closeFinally(fileOutputStream, null);
+                } catch (Throwable th2) {
+                    CloseUtil.closeFinally(fileInputStream, th2);
+                    throw th2;
+                }
+                CloseUtil.closeFinally(fileInputStream, null);
+                // The scan adds the copied file to the media index so media apps can see it.
+                MediaScannerConnection.scanFile(context, new String[]{file3.getAbsolutePath()}, new String[]{str}, null);
+                return file3.getAbsolutePath();
+            }
+        }
+        // This is reached only if the candidate sequence runs out without a free name.
+        throw new NoSuchElementException("Sequence contains no element matching the predicate.");
+    }
+
+    /**
+     * Inserta el archivo en MediaStore (Android 10 o superior) como pendiente, copia su
+     * contenido y lo marca como listo; si la copia falla, borra la entrada creada.
+     */
+    public static String publishScoped(Context context, File file, boolean z, String str, String str2) throws FileNotFoundException {
+        ContentResolver contentResolver = context.getContentResolver();
+        Uri contentUri = z ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Audio.Media.getContentUri("external_primary");
+        String directoryMovies = z ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC;
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("_display_name", str2);
+        contentValues.put("mime_type", str);
+        contentValues.put("relative_path", directoryMovies + "/ACUAFY");
+        // The entry stays pending while bytes are copied, so other apps do not see a partial file.
+        contentValues.put("is_pending", 1);
+        Uri scanFile = contentResolver.insert(contentUri, contentValues);
+        if (scanFile == null) {
+            return null;
+        }
+        try {
+            OutputStream openOutputStream = contentResolver.openOutputStream(scanFile);
+            if (openOutputStream == null) {
+                throw new IllegalStateException(("Sin flujo de escritura para " + scanFile).toString());
+            }
+            try {
+                FileInputStream fileInputStream = new FileInputStream(file);
+                try {
+                    StreamUtil.copyTo(fileInputStream, openOutputStream, 65536);
+                } catch (Throwable th) {
+                    CloseUtil.closeFinally(fileInputStream, th);
+                    throw th;
+                }
+                CloseUtil.closeFinally(fileInputStream, null);
+            } catch (Throwable th2) {
+                CloseUtil.closeFinally(openOutputStream, th2);
+                throw th2;
+            }
+            CloseUtil.closeFinally(openOutputStream, null);
+            ContentValues pendingValues = new ContentValues();
+            // Clearing the pending flag only after both streams are closed makes the entry visible
+            // with its full contents.
+            pendingValues.put("is_pending", 0);
+            contentResolver.update(scanFile, pendingValues, null, null);
+        } catch (Exception exception) {
+            // Any failure after insert removes the new row, so no empty or half-written entry is
+            // left; the rethrow lets publish log it and keep the source.
+            contentResolver.delete(scanFile, null, null);
+            throw exception;
+        }
+        String absolutePath = new File(Environment.getExternalStoragePublicDirectory(directoryMovies), "ACUAFY/" + str2).getAbsolutePath();
+        Cursor query = contentResolver.query(scanFile, new String[]{"_data"}, null, null, null);
+        String string = null;
+        if (query != null) {
+            try {
+                string = query.moveToFirst() ? query.getString(0) : null;
+            } catch (Throwable th) {
+                CloseUtil.closeFinally(query, th);
+                throw th;
+            }
+            CloseUtil.closeFinally(query, null);
+        }
+        // The stored path from the _data column is preferred; the path built from the requested
+        // name is used only when the query returns no cursor, no row or a null value.
+        return string != null ? string : absolutePath;
+    }
+
+    /**
+     * Borra el archivo de la ruta indicada; si no se pudo borrar y sigue existiendo, en
+     * Android 10 o superior elimina su fila del índice de MediaStore.
+     */
+    public static void deleteFromMediaStore(Context context, String str) {
+        // A null or empty path does nothing.
+        if (str == null || str.length() == 0) {
+            return;
+        }
+        File file = new File(str);
+        // Returns if the file was deleted or is already gone; below API 29 nothing else is tried.
+        if (file.delete() || !file.exists() || Build.VERSION.SDK_INT < 29) {
+            return;
+        }
+        Object deleteFile;
+        try {
+            ContentResolver contentResolver = context.getContentResolver();
+            Uri contentUri = MediaStore.Files.getContentUri("external");
+            // The index row is matched by its exact stored path; failures are only logged, so the
+            // caller never sees an exception.
+            deleteFile = Integer.valueOf(contentResolver.delete(contentUri, "_data=?", new String[]{str}));
+        } catch (Throwable th) {
+            deleteFile = Failures.createFailure(th);
+        }
+        Throwable th2 = ResultExtensions.exceptionOrNull(deleteFile);
+        if (th2 != null) {
+            Log.w("MediaPublisher", "No se pudo borrar " + str, th2);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package download
+
+import android.content.Context
+import android.util.Log
+import app.account.AccountRepository
+import app.model.DownloadStatus
+import app.model.MediaType
+import app.model.SearchResult
+import db.downloads.DownloadEntity
+import db.downloads.DownloadsDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+
+suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
+    val artistName = request.artist
+    val entity =
+        DownloadEntity(
+            id = itemId,
+            title = request.title,
+            artist = artistName,
+            mediaType = "AUDIO",
+            saveLocation = destDir,
+            originalPath = "",
+            sourceUrl = null,
+            status = "DOWNLOADING",
+            progress = 0,
+            createdAt = System.currentTimeMillis(),
+        )
+    // The row is inserted before downloading so that progress updates and every later status
+    // update have a record to change.
+    repository.dao.insert(entity)
+    try {
+        try {
+            val result =
+                withContext(Dispatchers.IO) {
+                    AudioDownloadTask(
+                        title = artistName,
+                        artist = request.title,
+                        mediaType = MediaType.AUDIO,
+                        destDir = destDir,
+                        context = context,
+                        updater = DownloadProgressUpdater(repository, entity),
+                    )
+                }
+            // An empty path counts as failure even when the status is READY.
+            if (result.status == DownloadStatus.READY && result.originalPath.isNotEmpty()) {
+                Log.i("DownloadQueueManager", "Convirtiendo a MP3 y guardando en el dispositivo: " + request.title)
+                // The downloaded path is stored before converting, so the row still points at the
+                // file if conversion throws.
+                repository.dao.update(entity.copy(originalPath = result.originalPath, status = "CONVERTING", progress = 100))
+                val audioPath =
+                    withContext(Dispatchers.IO) {
+                        convertAudio(context, result.originalPath, request.title, artistName)
+                    }
+                val sourceUrl: String?
+                if (audioPath != null) {
+                    // The downloaded file is deleted only after a successful conversion. On
+                    // failure it is published instead.
+                    File(result.originalPath).delete()
+                    sourceUrl = audioPath
+                } else {
+                    // Conversion failed: publish the downloaded file as it is
+                    val uri =
+                        MediaPublisher.publish(
+                            context,
+                            File(result.originalPath),
+                            false,
+                            "audio/mp4",
+                        )
+                    // If publishing returns no URI, the raw file path is used.
+                    sourceUrl = uri ?: result.originalPath
+                }
+                // sourceUrl gets the MP3 path, so it stays null when conversion failed.
+                // originalPath holds whatever was published.
+                repository.dao.update(
+                    entity.copy(
+                        originalPath = sourceUrl,
+                        sourceUrl = audioPath,
+                        status = "READY",
+                        progress = 100,
+                    ),
+                )
+                AccountRepository.logEvent(context, "descarga", request.title, "audio")
+                withContext(Dispatchers.Main) { AudioSavedNotifier(audioPath, context, listener, sourceUrl) }
+            } else {
+                repository.dao.update(entity.copy(status = "ERROR"))
+                withContext(Dispatchers.Main) { AudioErrorNotifier(context, listener) }
+            }
+        } catch (e: Exception) {
+            Log.e("DownloadQueueManager", "Excepción en cola de descarga de audio", e)
+            repository.dao.update(entity.copy(status = "ERROR"))
+            withContext(Dispatchers.Main) { AudioFailureCallback(listener) }
+        }
+    } finally {
+        // Runs on success, on error and on exception, so the id never stays marked active.
+        DownloadManager.activeIds.remove(itemId)
+    }
+}

@@ -1,0 +1,9 @@
+package j2;
+
+import v2.h_2;
+
+/**
+ * Declares no members of its own beyond those inherited from h_2.
+ */
+public interface c_2 extends h_2 {
+}
