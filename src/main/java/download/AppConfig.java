@@ -1,19 +1,12 @@
 package download;
 
-import closing.CloseUtil;
-
-import failures.Failures;
-import text.JobRef;
-import text.StringUtil;
-import filters.CountRange;
-import sequences.FilteredSequence;
-import sequences.CounterSequence;
-import sequences.SequenceIterator;
-import streams.StreamUtil;
-import paths.PathUtil;
-import result.ResultFailure;
-import result.ResultExtensions;
-import checks.Intrinsics;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -37,11 +30,11 @@ import java.util.NoSuchElementException;
 public abstract class AppConfig {
 
     /** Sufijo hexadecimal de seis dígitos delante de la extensión, que se quita del nombre publicado. */
-    public static final JobRef uniqueSuffix = new JobRef("_[0-9a-f]{6}(?=\\.[A-Za-z0-9]+$)");
+    public static final Regex uniqueSuffix = new Regex("_[0-9a-f]{6}(?=\\.[A-Za-z0-9]+$)");
 
     /** Ruta relativa del álbum musical dentro del almacenamiento compartido. */
     public static String getAppMusicPath() {
-        return PathUtil.concat(Environment.DIRECTORY_MUSIC, "/ACUAFY");
+        return Environment.DIRECTORY_MUSIC + "/ACUAFY";
     }
 
     /**
@@ -63,7 +56,7 @@ public abstract class AppConfig {
             Intrinsics.checkNotNullExpressionValue(uniqueName, "getName(...)");
             // Only a lowercase six-digit hex suffix just before the extension is removed, for
             // example "song_a1b2c3.mp3" becomes "song.mp3"; the lookahead keeps the extension.
-            String originalName = uniqueSuffix.strip(uniqueName);
+            String originalName = uniqueSuffix.replace(uniqueName, "");
             Object result;
             try {
                 // API 29 is Android 10, where writes to shared folders go through MediaStore
@@ -74,15 +67,15 @@ public abstract class AppConfig {
                     result = publishLegacy(context, source, isVideo, mimeType, originalName);
                 }
             } catch (Throwable th) {
-                result = Failures.createFailure(th);
+                result = ResultKt.createFailure(th);
             }
-            Throwable error = ResultExtensions.exceptionOrNull(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             if (error != null) {
                 Log.e("MediaPublisher", "No se pudo publicar " + source.getName(), error);
             }
             // publishLegacy and publishScoped can return null without failing, so a non-failure
             // result can still leave publishedPath null.
-            if (!(result instanceof ResultFailure)) {
+            if (!(result instanceof Result.Failure)) {
                 publishedPath = (String) result;
             }
             // The source is deleted only once a public path exists; the result of delete is
@@ -105,7 +98,7 @@ public abstract class AppConfig {
         if (!file2.exists() && !file2.mkdirs()) {
             return null;
         }
-        int dotIndex = StringUtil.lastIndexOf(str2, '.');
+        int dotIndex = str2.lastIndexOf('.');
         String scanFile;
         if (dotIndex == -1) {
             scanFile = str2;
@@ -113,12 +106,8 @@ public abstract class AppConfig {
             scanFile = str2.substring(0, dotIndex);
             Intrinsics.checkNotNullExpressionValue(scanFile, "substring(...)");
         }
-        String end = StringUtil.substringAfterLast(str2, '.', "");
-        CountRange endInclusive = new CountRange(1);
-        FilteredSequence candidates = new FilteredSequence(new CounterSequence(0), endInclusive);
-        SequenceIterator iterator = new SequenceIterator(candidates);
-        while (iterator.hasNext()) {
-            int next = (Integer) iterator.next();
+        String end = StringsKt.substringAfterLast(str2, '.', "");
+        for (int next = 0; next >= 0; next++) {
             // Candidate 0 uses the name unchanged; later candidates add a counter, for example
             // "song.mp3" when taken gives "song (1).mp3", then "song (2).mp3".
             File file3 = next == 0 ? new File(file2, str2) : new File(file2, scanFile + " (" + next + ")." + end);
@@ -128,19 +117,19 @@ public abstract class AppConfig {
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file3);
                     try {
-                        StreamUtil.copyTo(fileInputStream, fileOutputStream, 65536);
+                        ByteStreamsKt.copyTo(fileInputStream, fileOutputStream, 65536);
                     } catch (Throwable th) {
-                        CloseUtil.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
                     // The output is closed before the input, in reverse order of opening, and each
                     // close keeps the original error if the copy threw.
-                    CloseUtil.closeFinally(fileOutputStream, null);
+                    CloseableKt.closeFinally(fileOutputStream, null);
                 } catch (Throwable th2) {
-                    CloseUtil.closeFinally(fileInputStream, th2);
+                    CloseableKt.closeFinally(fileInputStream, th2);
                     throw th2;
                 }
-                CloseUtil.closeFinally(fileInputStream, null);
+                CloseableKt.closeFinally(fileInputStream, null);
                 // The scan adds the copied file to the media index so media apps can see it.
                 MediaScannerConnection.scanFile(context, new String[]{file3.getAbsolutePath()}, new String[]{str}, null);
                 return file3.getAbsolutePath();
@@ -176,17 +165,17 @@ public abstract class AppConfig {
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
-                    StreamUtil.copyTo(fileInputStream, openOutputStream, 65536);
+                    ByteStreamsKt.copyTo(fileInputStream, openOutputStream, 65536);
                 } catch (Throwable th) {
-                    CloseUtil.closeFinally(fileInputStream, th);
+                    CloseableKt.closeFinally(fileInputStream, th);
                     throw th;
                 }
-                CloseUtil.closeFinally(fileInputStream, null);
+                CloseableKt.closeFinally(fileInputStream, null);
             } catch (Throwable th2) {
-                CloseUtil.closeFinally(openOutputStream, th2);
+                CloseableKt.closeFinally(openOutputStream, th2);
                 throw th2;
             }
-            CloseUtil.closeFinally(openOutputStream, null);
+            CloseableKt.closeFinally(openOutputStream, null);
             ContentValues pendingValues = new ContentValues();
             // Clearing the pending flag only after both streams are closed makes the entry visible
             // with its full contents.
@@ -205,10 +194,10 @@ public abstract class AppConfig {
             try {
                 string = query.moveToFirst() ? query.getString(0) : null;
             } catch (Throwable th) {
-                CloseUtil.closeFinally(query, th);
+                CloseableKt.closeFinally(query, th);
                 throw th;
             }
-            CloseUtil.closeFinally(query, null);
+            CloseableKt.closeFinally(query, null);
         }
         // The stored path from the _data column is preferred; the path built from the requested
         // name is used only when the query returns no cursor, no row or a null value.
@@ -237,9 +226,9 @@ public abstract class AppConfig {
             // caller never sees an exception.
             deleteFile = Integer.valueOf(contentResolver.delete(contentUri, "_data=?", new String[]{str}));
         } catch (Throwable th) {
-            deleteFile = Failures.createFailure(th);
+            deleteFile = ResultKt.createFailure(th);
         }
-        Throwable th2 = ResultExtensions.exceptionOrNull(deleteFile);
+        Throwable th2 = deleteFile instanceof Result.Failure ? ((Result.Failure) deleteFile).exception : null;
         if (th2 != null) {
             Log.w("MediaPublisher", "No se pudo borrar " + str, th2);
         }

@@ -7,25 +7,26 @@ import app.model.DownloadStatus
 import app.model.MediaType
 import app.model.SearchResult
 import db.downloads.DownloadEntity
+import db.downloads.copy
 import db.downloads.DownloadsDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
+suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ((String?) -> Unit)?) {
     val artistName = request.artist
     val entity =
         DownloadEntity(
-            id = itemId,
-            title = request.title,
-            artist = artistName,
-            mediaType = "AUDIO",
-            saveLocation = destDir,
-            originalPath = "",
-            sourceUrl = null,
-            status = "DOWNLOADING",
-            progress = 0,
-            createdAt = System.currentTimeMillis(),
+            itemId,
+            request.title,
+            artistName,
+            "AUDIO",
+            destDir,
+            "",
+            null,
+            "DOWNLOADING",
+            0,
+            System.currentTimeMillis(),
         )
     // The row is inserted before downloading so that progress updates and every later status
     // update have a record to change.
@@ -34,13 +35,13 @@ suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: S
         try {
             val result =
                 withContext(Dispatchers.IO) {
-                    AudioDownloadTask(
-                        title = artistName,
+                    audioDownloadTask(
+                        titleRaw = artistName,
                         artist = request.title,
                         mediaType = MediaType.AUDIO,
-                        destDir = destDir,
+                        urlOrVideoId = destDir,
                         context = context,
-                        updater = DownloadProgressUpdater(repository, entity),
+                        progressListener = DownloadProgressUpdater(repository, entity, 0),
                     )
                 }
             // An empty path counts as failure even when the status is READY.
@@ -51,7 +52,7 @@ suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: S
                 repository.dao.update(entity.copy(originalPath = result.originalPath, status = "CONVERTING", progress = 100))
                 val audioPath =
                     withContext(Dispatchers.IO) {
-                        convertAudio(context, result.originalPath, request.title, artistName)
+                        AudioExtractJob(context, result.originalPath, request.title, artistName)()
                     }
                 val sourceUrl: String?
                 if (audioPath != null) {
@@ -76,21 +77,21 @@ suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: S
                 repository.dao.update(
                     entity.copy(
                         originalPath = sourceUrl,
-                        sourceUrl = audioPath,
+                        mp3Path = audioPath,
                         status = "READY",
                         progress = 100,
                     ),
                 )
                 AccountRepository.logEvent(context, "descarga", request.title, "audio")
-                withContext(Dispatchers.Main) { AudioSavedNotifier(audioPath, context, listener, sourceUrl) }
+                withContext(Dispatchers.Main) { AudioSavedNotifier(audioPath, context, listener, sourceUrl, null).invokeSuspend(Unit) }
             } else {
                 repository.dao.update(entity.copy(status = "ERROR"))
-                withContext(Dispatchers.Main) { AudioErrorNotifier(context, listener) }
+                withContext(Dispatchers.Main) { AudioErrorNotifier(context, listener, null).invokeSuspend(Unit) }
             }
         } catch (e: Exception) {
             Log.e("DownloadQueueManager", "Excepción en cola de descarga de audio", e)
             repository.dao.update(entity.copy(status = "ERROR"))
-            withContext(Dispatchers.Main) { AudioFailureCallback(listener) }
+            withContext(Dispatchers.Main) { AudioFailureCallback(listener, null).invokeSuspend(Unit) }
         }
     } finally {
         // Runs on success, on error and on exception, so the id never stays marked active.

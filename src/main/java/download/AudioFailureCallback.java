@@ -1,35 +1,43 @@
 package download;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Passes null to onResult without any toast. It returns null when no callback was given.
  */
-public final class AudioFailureCallback extends r3.g_2 implements x3.p_2 {
+public final class AudioFailureCallback extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final x3.l onResult;
+    public final Function1 onResult;
 
-    public AudioFailureCallback(x3.l onResult, p3.c_2 continuation) {
+    public AudioFailureCallback(Function1 onResult, Continuation continuation) {
         super(2, continuation);
         this.onResult = onResult;
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        return ((AudioFailureCallback) h((G3.s) obj, (p3.c_2) obj2)).i(m3.g_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((AudioFailureCallback) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new AudioFailureCallback(this.onResult, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        a.a_2.S(obj);
-        m3.g_2 result = null;
-        x3.l callback = this.onResult;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        Unit result = null;
+        Function1 callback = this.onResult;
         if (callback != null) {
-            callback.b(null);
-            result = m3.g_2.a;
+            callback.invoke(null);
+            result = Unit.INSTANCE;
         }
         return result;
     }

@@ -1,26 +1,32 @@
 package download;
 
-import util.PathUtil;
-
 import android.content.Context;
 import android.widget.Toast;
 
 import java.io.File;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Reports a finished audio download and hands a usable file path to onResult when one is given.
  */
-public final class AudioSavedNotifier extends r3.g_2 implements x3.p_2 {
+public final class AudioSavedNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Context context;
 
-    public final x3.l onResult;
+    public final Function1 onResult;
 
     public final String mp3Path;
 
     public final String originalPath;
 
-    public AudioSavedNotifier(String mp3Path, Context context, x3.l onResult, String originalPath, p3.c_2 continuation) {
+    public AudioSavedNotifier(String mp3Path, Context context, Function1 onResult, String originalPath, Continuation continuation) {
         super(2, continuation);
         this.mp3Path = mp3Path;
         this.context = context;
@@ -29,30 +35,30 @@ public final class AudioSavedNotifier extends r3.g_2 implements x3.p_2 {
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        // Returns whatever i returns, which is null when there is no callback.
-        return ((AudioSavedNotifier) h((G3.s) obj, (p3.c_2) obj2)).i(m3.g_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        // Returns whatever invokeSuspend returns, which is null when there is no callback.
+        return ((AudioSavedNotifier) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new AudioSavedNotifier(this.mp3Path, this.context, this.onResult, this.originalPath, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        a.a_2.S(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         // The message depends only on mp3Path being non-null, not on whether the MP3 file exists.
-        String message = this.mp3Path != null ? PathUtil.concat("✓ MP3 guardado en ", MediaPublisher.getAppMusicPath()) : "✓ Audio guardado (no se pudo convertir a MP3)";
+        String message = this.mp3Path != null ? "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath() : "✓ Audio guardado (no se pudo convertir a MP3)";
         Toast.makeText(this.context, message, 0).show();
         // Stays null when no callback was given, so no completion value is returned.
-        m3.g_2 result = null;
-        x3.l callback = this.onResult;
+        Unit result = null;
+        Function1 callback = this.onResult;
         if (callback != null) {
             String str = this.mp3Path;
             // Falls back to the original file when the MP3 is missing
-            callback.b(str != null ? (new File(str).isFile() ? new File(str) : null) != null ? this.mp3Path : this.originalPath : this.originalPath);
-            result = m3.g_2.a;
+            callback.invoke(str != null ? (new File(str).isFile() ? new File(str) : null) != null ? this.mp3Path : this.originalPath : this.originalPath);
+            result = Unit.INSTANCE;
         }
         return result;
     }

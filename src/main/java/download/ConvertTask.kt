@@ -3,6 +3,7 @@ package download
 import android.content.Context
 import app.ui.fragments.DelegatingAction
 import db.downloads.DownloadEntity
+import db.downloads.copy
 import db.downloads.DownloadsDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,26 +22,26 @@ suspend fun convertTask(
         repository.dao.update(item.copy(status = "CONVERTING"))
         val audioPath =
             withContext(Dispatchers.IO) {
-                convertAudio(context, item.originalPath, item.title, item.artist)
+                AudioExtractJob(context, item.originalPath, item.title, item.artist)()
             }
         if (audioPath != null) {
             repository.dao.update(
                 item.copy(
-                    sourceUrl = audioPath,
+                    mp3Path = audioPath,
                     status = "READY",
                     progress = 100,
                 ),
             )
-            withContext(Dispatchers.Main) { Mp3SavedNotifier(context, callback) }
+            withContext(Dispatchers.Main) { Mp3SavedNotifier(context, callback, null).invokeSuspend(Unit) }
         } else {
             // A failed conversion sets the row back to READY rather than ERROR, and keeps its
             // original path.
             repository.dao.update(item.copy(status = "READY"))
-            withContext(Dispatchers.Main) { Mp3FailedNotifier(context, callback) }
+            withContext(Dispatchers.Main) { Mp3FailedNotifier(context, callback, null).invokeSuspend(Unit) }
         }
     } catch (exception: Exception) {
         repository.dao.update(item.copy(status = "READY"))
-        withContext(Dispatchers.Main) { ConversionErrorNotifier(context, exception, callback) }
+        withContext(Dispatchers.Main) { ConversionErrorNotifier(context, exception, callback, null).invokeSuspend(Unit) }
     } finally {
         // This runs on every outcome, so the id can be queued again.
         DownloadManager.activeIds.remove(item.id)

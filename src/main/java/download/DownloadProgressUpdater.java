@@ -3,7 +3,10 @@ package download;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
 
-public final class DownloadProgressUpdater implements x3.l {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class DownloadProgressUpdater implements Function1<Integer, Unit> {
 
     public final int variant;
 
@@ -18,15 +21,15 @@ public final class DownloadProgressUpdater implements x3.l {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Unit invoke(Integer obj) {
         int progress = (Integer) obj;
         switch (this.variant) {
             case 0:
                 this.database.dao.update(DownloadEntity.copy(this.entity, null, null, null, null, progress, 767));
-                return m3.g_2.a;
+                return Unit.INSTANCE;
             default:
                 this.database.dao.update(DownloadEntity.copy(this.entity, null, null, null, null, progress, 767));
-                return m3.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,49 +1,54 @@
 package download;
 
-import util.PathUtil;
-
 import android.content.Context;
 import android.widget.Toast;
 
 import app.ui.fragments.DelegatingAction;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Tells the user where the MP3 was saved, then runs onDone.
  */
-public final class Mp3SavedNotifier extends r3.g_2 implements x3.p_2 {
+public final class Mp3SavedNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final DelegatingAction onDone;
 
     public final Context context;
 
-    public Mp3SavedNotifier(Context context, DelegatingAction onDone, p3.c_2 continuation) {
+    public Mp3SavedNotifier(Context context, DelegatingAction onDone, Continuation continuation) {
         super(2, continuation);
         this.onDone = onDone;
         this.context = context;
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        Mp3SavedNotifier notifier = (Mp3SavedNotifier) h((G3.s) obj, (p3.c_2) obj2);
-        m3.g_2 unit = m3.g_2.a;
-        notifier.i(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        Mp3SavedNotifier notifier = (Mp3SavedNotifier) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        notifier.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Builds a fresh instance bound to the new continuation that carries the same context and
         // onDone.
         return new Mp3SavedNotifier(this.context, this.onDone, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        a.a_2.S(obj);
-        String str = PathUtil.concat("✓ MP3 guardado en ", MediaPublisher.getAppMusicPath());
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        String str = "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath();
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.context, str, 0).show();
         this.onDone.invoke();
-        return m3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

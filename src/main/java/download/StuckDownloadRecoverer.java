@@ -11,25 +11,33 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class StuckDownloadRecoverer extends r3.g_2 implements x3.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class StuckDownloadRecoverer extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final DownloadsDatabase database;
 
-    public StuckDownloadRecoverer(DownloadsDatabase database, p3.c_2 continuation) {
+    public StuckDownloadRecoverer(DownloadsDatabase database, Continuation continuation) {
         super(2, continuation);
         this.database = database;
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        StuckDownloadRecoverer recoverer = (StuckDownloadRecoverer) h((G3.s) obj, (p3.c_2) obj2);
-        m3.g_2 unit = m3.g_2.a;
-        recoverer.i(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        StuckDownloadRecoverer recoverer = (StuckDownloadRecoverer) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        recoverer.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new StuckDownloadRecoverer(this.database, continuation);
     }
 
@@ -38,16 +46,16 @@ public final class StuckDownloadRecoverer extends r3.g_2 implements x3.p_2 {
      * unchanged, and is only logged.
      */
     @Override
-    public final Object i(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         DownloadRepository dao = this.database.dao;
-        a.a_2.S(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             Iterator iterator = dao.getAll().iterator();
             while (iterator.hasNext()) {
                 DownloadEntity entity = (DownloadEntity) iterator.next();
                 ConcurrentHashMap.KeySetView activeIds = DownloadManager.activeIds;
                 String id = entity.id;
-                String filePath = entity.filePath;
+                String filePath = entity.originalPath;
                 String status = entity.status;
                 // Only downloads left mid-way and not running in this process are checked
                 if (activeIds.contains(id) || !status.equals("CONVERTING") && !status.equals("DOWNLOADING")) {
@@ -60,7 +68,7 @@ public final class StuckDownloadRecoverer extends r3.g_2 implements x3.p_2 {
                 if (mp3Path != null && mp3Path.length() != 0) {
                     mp3File = new File(mp3Path);
                 } else if (originalFile != null) {
-                    mp3File = new File(originalFile.getParentFile(), v3.i_2.S(originalFile) + ".mp3");
+                    mp3File = new File(originalFile.getParentFile(), FilesKt.getNameWithoutExtension(originalFile) + ".mp3");
                 }
                 String title = entity.title;
                 // Files above 50000 bytes are taken as finished
@@ -85,6 +93,6 @@ public final class StuckDownloadRecoverer extends r3.g_2 implements x3.p_2 {
         } catch (Exception e) {
             Log.w("DownloadQueueManager", "Error durante recoverStuckDownloads: " + e.getMessage());
         }
-        return m3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.account.AccountRepository
 import db.downloads.DownloadEntity
+import db.downloads.copy
 import db.downloads.DownloadsDatabase
 import app.model.DownloadStatus
 import app.model.SearchResult
@@ -27,16 +28,16 @@ class VideoDownloadJob(
 
     suspend operator fun invoke() {
         val record = DownloadEntity(
-            id = downloadId,
-            title = item.title,
-            artist = item.artist,
-            type = "VIDEO",
-            extractionId = videoId,
-            mp3Path = "",
-            localVideoPath = null,
-            status = "DOWNLOADING",
-            progress = 0,
-            downloadedAt = System.currentTimeMillis()
+            downloadId,
+            item.title,
+            item.artist,
+            "VIDEO",
+            videoId,
+            "",
+            null,
+            "DOWNLOADING",
+            0,
+            System.currentTimeMillis()
         )
         // The row is inserted before any download work, so every later update modifies this same
         // record.
@@ -44,7 +45,7 @@ class VideoDownloadJob(
         
         try {
             val result = withContext(Dispatchers.IO) {
-                downloadVideo(videoId, item.title, item.artist, format, context, DownloadProgressUpdater(repository, record))
+                videoDownloadTask(item.artist, item.title, context, format, videoId, DownloadProgressUpdater(repository, record, 0))
             }
             val videoPath = result.originalPath
             // A READY status with an empty path is treated as a failure.
@@ -57,15 +58,15 @@ class VideoDownloadJob(
                 )
                 // Falls back to the original path when publishing returns null. The title is
                 // replaced with the one from the download result.
-                dao.update(record.copy(title = result.title, mp3Path = publishedPath ?: videoPath, status = "READY", progress = 100))
+                dao.update(record.copy(title = result.title, originalPath = publishedPath ?: videoPath, status = "READY", progress = 100))
                 AccountRepository.logEvent(context, "descarga", "${item.title} [$format]", "video")
                 withContext(Dispatchers.Main) {
-                    notifyVideoSaved(context, publishedPath, format)
+                    VideoSavedNotifier(context, publishedPath, format, null).invokeSuspend(Unit)
                 }
             } else {
                 dao.update(record.copy(status = "ERROR"))
                 withContext(Dispatchers.Main) {
-                    notifyVideoError(context, format)
+                    VideoErrorNotifier(context, format, null).invokeSuspend(Unit)
                 }
             }
         } catch (e: Exception) {

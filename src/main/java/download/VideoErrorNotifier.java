@@ -3,39 +3,46 @@ package download;
 import android.content.Context;
 import android.widget.Toast;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Shows a video download error with its label. Unlike the audio notifiers, it runs no callback.
  */
-public final class VideoErrorNotifier extends r3.g_2 implements x3.p_2 {
+public final class VideoErrorNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Context context;
 
     public final String label;
 
-    public VideoErrorNotifier(Context context, String label, p3.c_2 continuation) {
+    public VideoErrorNotifier(Context context, String label, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.label = label;
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        VideoErrorNotifier notifier = (VideoErrorNotifier) h((G3.s) obj, (p3.c_2) obj2);
-        m3.g_2 unit = m3.g_2.a;
-        notifier.i(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        VideoErrorNotifier notifier = (VideoErrorNotifier) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        notifier.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new VideoErrorNotifier(this.context, this.label, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        a.a_2.S(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         String str = "Error al descargar video (" + this.label + ")";
         Toast.makeText(this.context, str, 0).show();
-        return m3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

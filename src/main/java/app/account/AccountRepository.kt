@@ -50,6 +50,7 @@ internal object AccountRepository {
     private val mutex = Mutex()
 
     /** Errores del servidor que significan «ya no tienes sesión». */
+    @JvmField
     internal val knownErrors = setOf("sesion_invalida", "cuenta_bloqueada")
 
     /** Añade al envío el dispositivo y la versión de la app. */
@@ -117,7 +118,58 @@ internal object AccountRepository {
         return AccountResult.Success(usuario, nombre)
     }
 
-    internal fun logEvent(context: Context, tipo: String, texto: String, extra: String) {
+    /** Crea la cuenta y deja abierta su sesión. */
+    internal fun register(context: Context, nombre: String, usuario: String, email: String, clave: String): AccountResult {
+        val payload = addDeviceInfo(context, JSONObject()
+            .put("nombre", nombre).put("usuario", usuario).put("email", email).put("clave", clave))
+        val r = postJson("/api/acuafy/registro", payload)
+        val err = r.optString("error", "")
+        return if (err.isNotEmpty()) AccountResult.Error(err) else parseLoginResponse(context, r)
+    }
+
+    /** Entra con usuario y contraseña. */
+    internal fun login(context: Context, usuario: String, clave: String): AccountResult {
+        val payload = addDeviceInfo(context, JSONObject().put("usuario", usuario).put("clave", clave))
+        val r = postJson("/api/acuafy/entrar", payload)
+        val err = r.optString("error", "")
+        return if (err.isNotEmpty()) AccountResult.Error(err) else parseLoginResponse(context, r)
+    }
+
+    /**
+     * Mensajes del administrador posteriores a mensajes_desde. Sin sesión, sin red o ante un error
+     * del servidor la lista queda vacía.
+     */
+    internal fun fetchAdminMessages(context: Context): List<AdminMessage> {
+        val token = getToken(context) ?: return emptyList()
+        val desde = getPrefs(context).getLong("mensajes_desde", 0L)
+        val r = postJson("/api/acuafy/mensajes", JSONObject().put("token", token).put("desde", desde))
+        val lista = r.optJSONArray("mensajes") ?: return emptyList()
+        val mensajes = ArrayList<AdminMessage>()
+        for (i in 0 until lista.length()) {
+            val m = lista.optJSONObject(i) ?: continue
+            val t = m.optLong("t", 0L)
+            // Those already seen stay out even if the server sends them again.
+            if (t > desde) mensajes.add(AdminMessage(m.optLong("id"), t, m.optString("texto")))
+        }
+        return mensajes
+    }
+
+    /**
+     * Guarda como visto el mensaje más reciente (mensajes_desde nunca retrocede) y avisa al
+     * servidor con los ids; sin token solo avanza la marca local.
+     */
+    @JvmStatic fun markAdminMessagesSeen(context: Context, messages: List<AdminMessage>) {
+        if (messages.isEmpty()) return
+        val prefs = getPrefs(context)
+        val newest = messages.maxOf { it.timestamp }
+        prefs.edit().putLong("mensajes_desde", maxOf(prefs.getLong("mensajes_desde", 0L), newest)).apply()
+        val token = prefs.getString("token", null) ?: return
+        val ids = JSONArray()
+        for (m in messages) ids.put(m.id)
+        scope.launch { MarkMessagesRead(token, ids).run() }
+    }
+
+    @JvmStatic fun logEvent(context: Context, tipo: String, texto: String, extra: String) {
         // Blank text, and calls made without a session, are dropped without being queued.
         if (texto.isBlank()) return
         val ctx = context.applicationContext
@@ -142,7 +194,7 @@ internal object AccountRepository {
     }
 
     /** Cierra la sesión (borra también la cola pendiente de esta cuenta). */
-    internal fun logout(ctx: Context) {
+    @JvmStatic fun logout(ctx: Context) {
         val appCtx = ctx.applicationContext
         // The token is read before the clear so that the server logout can still be sent with it.
         val token = appCtx.applicationContext.getSharedPreferences("acuafy_cuenta", 0).getString("token", null)
@@ -163,7 +215,7 @@ internal object AccountRepository {
         }
 
     /** Traduce los códigos de error del servidor a mensajes en español. */
-    internal fun errorMessage(code: String): String = when (code) {
+    @JvmStatic fun errorMessage(code: String): String = when (code) {
         "usuario_no_valido" -> "El usuario debe tener de 3 a 24 caracteres: letras minúsculas, números, punto, guion o guion bajo."
         "clave_no_valida" -> "La contraseña debe tener al menos 6 caracteres."
         "nombre_no_valido" -> "Escribe tu nombre."
@@ -177,12 +229,19 @@ internal object AccountRepository {
         else -> "No se pudo completar ($code)."
     }
 
+    /**
+     * Servidor de la API. La propiedad del sistema acuafy.api, si está puesta, lo reemplaza (pruebas
+     * y servidores locales); se lee una sola vez.
+     */
+    @JvmField
+    internal val baseUrl: String = System.getProperty("acuafy.api") ?: "https://api.example:10000"
+
     /** POST JSON; ante fallos de red o respuestas no válidas devuelve {"error":...}. */
     @Throws(IOException::class, JSONException::class)
     internal fun postJson(path: String, payload: JSONObject): JSONObject {
         // Each call opens a new connection with a 10 s connect and 15 s read timeout, closed in
         // finally.
-        val conn = URL("https://api.example:10000" + path).openConnection() as HttpURLConnection
+        val conn = URL(baseUrl + path).openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.connectTimeout = 10000
         conn.readTimeout = 15000
@@ -212,9 +271,9 @@ internal object AccountRepository {
     /**
      * A stored empty token counts as no session, just as getToken returns null for it.
      */
-    internal fun hasSession(context: Context): Boolean =
+    @JvmStatic fun hasSession(context: Context): Boolean =
         !getPrefs(context).getString("token", null).isNullOrEmpty()
 
-    internal fun getToken(ctx: Context): String? = ctx.applicationContext.getSharedPreferences("acuafy_cuenta", 0)
+    @JvmStatic fun getToken(ctx: Context): String? = ctx.applicationContext.getSharedPreferences("acuafy_cuenta", 0)
         .getString("token", null)?.takeIf { it.isNotEmpty() }
 }

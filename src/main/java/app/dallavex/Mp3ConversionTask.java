@@ -5,16 +5,24 @@ import android.media.MediaScannerConnection;
 import android.util.Log;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import r3.g_2;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import x3.p_2;
-
-public final class Mp3ConversionTask extends g_2 implements p_2 {
+public final class Mp3ConversionTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $inputPath;
     public final String $outputPath;
     public final String $bitrate;
@@ -22,7 +30,7 @@ public final class Mp3ConversionTask extends g_2 implements p_2 {
     public final String $artist;
     public final Context $context;
 
-    public Mp3ConversionTask(String inputPath, String outputPath, String bitrate, String title, String artist, Context context, p3.c_2 continuation) {
+    public Mp3ConversionTask(String inputPath, String outputPath, String bitrate, String title, String artist, Context context, Continuation continuation) {
         super(2, continuation);
         this.$inputPath = inputPath;
         this.$outputPath = outputPath;
@@ -33,20 +41,20 @@ public final class Mp3ConversionTask extends g_2 implements p_2 {
     }
 
     @Override
-    public final Object f(Object obj, Object continuation) {
+    public final Object invoke(Object obj, Object continuation) {
         // Builds a copy bound to the given continuation through h, then runs its body i on that
         // copy.
-        return ((Mp3ConversionTask) h(obj, (p3.c_2) continuation)).i(m3.g_2.a);
+        return ((Mp3ConversionTask) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new Mp3ConversionTask(this.$inputPath, this.$outputPath, this.$bitrate, this.$title, this.$artist, this.$context, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        a.a_2.S(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         File file = new File(this.$inputPath);
         // Inputs that are missing or under 1000 bytes are rejected before ffmpeg runs, so the
         // result is FALSE and nothing is thrown.
@@ -61,41 +69,41 @@ public final class Mp3ConversionTask extends g_2 implements p_2 {
         }
         // "-vn" drops any video stream. The audio is re-encoded with libmp3lame at the given
         // bitrate, such as "192k".
-        ArrayList arrayListEmptyList = n3.g_2.V(new String[]{"-i", this.$inputPath, "-vn", "-acodec", "libmp3lame", "-b:a", this.$bitrate});
+        ArrayList arrayListEmptyList = CollectionsKt.arrayListOf(new String[]{"-i", this.$inputPath, "-vn", "-acodec", "libmp3lame", "-b:a", this.$bitrate});
         String title = this.$title;
-        if (title != null && !F3.g_2.d0(title)) {
+        if (title != null && !StringsKt.isBlank(title)) {
             arrayListEmptyList.add("-metadata");
             arrayListEmptyList.add("title=".concat(this.$title));
         }
         String artist = this.$artist;
-        String string = artist != null ? F3.g_2.o0(artist).toString() : null;
+        String string = artist != null ? StringsKt.trim((CharSequence) artist).toString() : null;
         if (string != null) {
             // Removes "- Topic" with any surrounding spaces, and any "vevo" anywhere, in any case.
             // For example, "Band - Topic" becomes "Band" and "BandVEVO" becomes "Band".
             Pattern patternCompile = Pattern.compile("(?i)\\s*-\\s*topic|vevo");
-            y3.g_2.d(patternCompile, "compile(...)");
+            Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
             String strReplaceAll = patternCompile.matcher(string).replaceAll("");
-            y3.g_2.d(strReplaceAll, "replaceAll(...)");
-            string = F3.g_2.o0(strReplaceAll).toString();
+            Intrinsics.checkNotNullExpressionValue(strReplaceAll, "replaceAll(...)");
+            string = StringsKt.trim((CharSequence) strReplaceAll).toString();
         }
         // No artist tag is added when d0 holds for the cleaned name, or when the name is "Oficial"
         // or "Video Oficial" in any case.
-        if (string != null && !F3.g_2.d0(string) && !string.equalsIgnoreCase("Oficial") && !string.equalsIgnoreCase("Video Oficial")) {
+        if (string != null && !StringsKt.isBlank(string) && !string.equalsIgnoreCase("Oficial") && !string.equalsIgnoreCase("Video Oficial")) {
             arrayListEmptyList.add("-metadata");
             arrayListEmptyList.add("artist=".concat(string));
         }
         // These options go last because ffmpeg takes the final argument as the output. "-y"
         // overwrites an existing file at that path.
-        arrayListEmptyList.addAll(n3.g_2.U(new String[]{"-threads", "4", "-y", this.$outputPath}));
+        arrayListEmptyList.addAll(CollectionsKt.listOf(new String[]{"-threads", "4", "-y", this.$outputPath}));
         String[] args = (String[]) arrayListEmptyList.toArray(new String[0]);
         Log.i("Mp3Converter", "Iniciando conversión FFmpeg a MP3: " + this.$inputPath + " -> " + this.$outputPath + " (Metadatos: " + this.$title + " - " + string + ")");
         try {
-            a2.b_2 fFmpegSession = new a2.b_2(args, FFmpegKitConfig.h);
-            FFmpegKitConfig.b(fFmpegSession);
-            a2.e_2 returnCode = fFmpegSession.i;
+            FFmpegSession fFmpegSession = new FFmpegSession(args);
+            FFmpegKitConfig.ffmpegExecute(fFmpegSession);
+            ReturnCode returnCode = fFmpegSession.getReturnCode();
             // Success needs exit code 0 and an output larger than 50000 bytes. A zero exit that
             // leaves a smaller or missing file still returns FALSE and is logged as a failure.
-            if (returnCode != null && returnCode.b == 0 && file2.exists() && file2.length() > 50000) {
+            if (returnCode != null && returnCode.getValue() == 0 && file2.exists() && file2.length() > 50000) {
                 Log.i("Mp3Converter", "MP3 convertido exitosamente: " + this.$outputPath + " (" + file2.length() + " bytes)");
                 Context context = this.$context;
                 // The media scan runs only when a context was given. A scan error is only logged
@@ -104,16 +112,16 @@ public final class Mp3ConversionTask extends g_2 implements p_2 {
                     try {
                         MediaScannerConnection.scanFile(context, new String[]{this.$outputPath}, new String[]{"audio/mpeg"}, null);
                     } catch (Exception e) {
-                        r3.f_2.a(Log.w("Mp3Converter", "MediaScanner error: " + e.getMessage()));
+                        Boxing.boxInt(Log.w("Mp3Converter", "MediaScanner error: " + e.getMessage()));
                     }
                 }
                 return Boolean.TRUE;
             }
-            String output = fFmpegSession.a();
+            String output = fFmpegSession.getAllLogsAsString();
             if (output == null) {
                 output = "Error desconocido en FFmpeg";
             }
-            Log.e("Mp3Converter", "Fallo al convertir a MP3 (returnCode=" + (returnCode != null ? new Integer(returnCode.b) : null) + "): " + output);
+            Log.e("Mp3Converter", "Fallo al convertir a MP3 (returnCode=" + (returnCode != null ? new Integer(returnCode.getValue()) : null) + "): " + output);
             return Boolean.FALSE;
         } catch (Exception e2) {
             Log.e("Mp3Converter", "Excepción durante la conversión a MP3: " + e2.getMessage(), e2);

@@ -5,24 +5,29 @@ import android.media.MediaScannerConnection;
 import android.util.Log;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.ReturnCode;
 
 import java.io.File;
 
-import r3.g_2;
-
-import x3.p_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.Boxing;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Combines one video file and one audio file into a single output and returns Boolean TRUE or
  * FALSE.
  */
-public final class VideoAudioMuxTask extends g_2 implements p_2 {
+public final class VideoAudioMuxTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $videoPath;
     public final String $audioPath;
     public final String $outputPath;
     public final Context $context;
 
-    public VideoAudioMuxTask(Context context, String videoPath, String audioPath, String outputPath, p3.c_2 continuation) {
+    public VideoAudioMuxTask(Context context, String videoPath, String audioPath, String outputPath, Continuation continuation) {
         super(2, continuation);
         this.$videoPath = videoPath;
         this.$audioPath = audioPath;
@@ -31,18 +36,18 @@ public final class VideoAudioMuxTask extends g_2 implements p_2 {
     }
 
     @Override
-    public final Object f(Object obj, Object continuation) {
-        return ((VideoAudioMuxTask) h(obj, (p3.c_2) continuation)).i(m3.g_2.a);
+    public final Object invoke(Object obj, Object continuation) {
+        return ((VideoAudioMuxTask) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new VideoAudioMuxTask(this.$context, this.$videoPath, this.$audioPath, this.$outputPath, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        a.a_2.S(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         File file = new File(this.$videoPath);
         File file2 = new File(this.$audioPath);
         File file3 = new File(this.$outputPath);
@@ -65,12 +70,12 @@ public final class VideoAudioMuxTask extends g_2 implements p_2 {
         String[] args = {"-i", this.$videoPath, "-i", this.$audioPath, "-c", "copy", "-threads", "4", "-y", this.$outputPath};
         Log.i("Mp3Converter", "Iniciando muxing de video + audio: " + file.getName() + " + " + file2.getName() + " -> " + file3.getName());
         try {
-            a2.b_2 fFmpegSession = new a2.b_2(args, FFmpegKitConfig.h);
-            FFmpegKitConfig.b(fFmpegSession);
-            a2.e_2 returnCode = fFmpegSession.i;
+            FFmpegSession fFmpegSession = new FFmpegSession(args);
+            FFmpegKitConfig.ffmpegExecute(fFmpegSession);
+            ReturnCode returnCode = fFmpegSession.getReturnCode();
             // This uses the same success rule as the MP3 task: exit code 0 and an output larger
             // than 50000 bytes.
-            if (returnCode != null && returnCode.b == 0 && file3.exists() && file3.length() > 50000) {
+            if (returnCode != null && returnCode.getValue() == 0 && file3.exists() && file3.length() > 50000) {
                 Log.i("Mp3Converter", "Video y Audio combinados con éxito: " + this.$outputPath + " (" + file3.length() + " bytes)");
                 try {
                     // Both inputs are deleted only after a successful mux. File.delete reports
@@ -85,15 +90,15 @@ public final class VideoAudioMuxTask extends g_2 implements p_2 {
                     // A scan error is only logged, and the result stays TRUE.
                     MediaScannerConnection.scanFile(context, new String[]{this.$outputPath}, new String[]{"video/mp4"}, null);
                 } catch (Exception e2) {
-                    r3.f_2.a(Log.w("Mp3Converter", "MediaScanner error: " + e2.getMessage()));
+                    Boxing.boxInt(Log.w("Mp3Converter", "MediaScanner error: " + e2.getMessage()));
                 }
                 return Boolean.TRUE;
             }
-            String output = fFmpegSession.a();
+            String output = fFmpegSession.getAllLogsAsString();
             if (output == null) {
                 output = "Error en muxing";
             }
-            Log.e("Mp3Converter", "Fallo al combinar video y audio (returnCode=" + (returnCode != null ? new Integer(returnCode.b) : null) + "): " + output);
+            Log.e("Mp3Converter", "Fallo al combinar video y audio (returnCode=" + (returnCode != null ? new Integer(returnCode.getValue()) : null) + "): " + output);
             return Boolean.FALSE;
         } catch (Exception e3) {
             Log.e("Mp3Converter", "Excepción durante muxing de video y audio: " + e3.getMessage(), e3);

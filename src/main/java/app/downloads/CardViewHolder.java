@@ -2,14 +2,14 @@ package app.downloads;
 
 import androidx.cardview.widget.CardView;
 
-import v1.V_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import media.ItemDownloadBinding;
+import com.lorvevik.app.databinding.ItemDownloadBinding;
 
 /**
  * The binding's root must be a CardView, or construction throws ClassCastException.
  */
-public final class CardViewHolder extends V_2 {
+public final class CardViewHolder extends RecyclerView.ViewHolder {
     public final ItemDownloadBinding binding;
 
     public CardViewHolder(ItemDownloadBinding itemDownloadBinding) {

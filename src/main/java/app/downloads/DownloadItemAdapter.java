@@ -7,6 +7,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import app.recording.ExportClickListener;
 
@@ -20,17 +22,12 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
-import v1.V_2;
-import v1.w_2;
-
-import media.AudioEqualizerManager;
-
-import media.ItemDownloadBinding;
+import com.lorvevik.app.databinding.ItemDownloadBinding;
 
 /**
  * Shows one row per DownloadEntity, with a file name, a path and an export button.
  */
-public final class DownloadItemAdapter extends w_2 {
+public final class DownloadItemAdapter extends RecyclerView.Adapter<CardViewHolder> {
     public final FileActionHandler listener;
     public List items;
 
@@ -41,14 +38,13 @@ public final class DownloadItemAdapter extends w_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // Returns the item count.
         return this.items.size();
     }
 
     @Override
-    public final void c(V_2 v_2, int i) {
-        CardViewHolder cardViewHolder = (CardViewHolder) v_2;
+    public final void onBindViewHolder(CardViewHolder cardViewHolder, int i) {
         // Items must be DownloadEntity objects, and the position must be below the current size.
         DownloadEntity downloadEntity = (DownloadEntity) this.items.get(i);
         ItemDownloadBinding binding = cardViewHolder.binding;
@@ -59,18 +55,18 @@ public final class DownloadItemAdapter extends w_2 {
     }
 
     @Override
-    public final V_2 d(ViewGroup viewGroup) {
+    public final CardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_download, viewGroup, false);
         // i follows the ID being looked up, so the error names the first missing view. If
         // tvFileName is absent, the message names tvFileName, not btnExport.
         int i = R.id.btnExport;
-        ImageButton imageButton = (ImageButton) AudioEqualizerManager.findChildViewById(inflate, R.id.btnExport);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnExport);
         if (imageButton != null) {
             i = R.id.tvFileName;
-            TextView textView = (TextView) AudioEqualizerManager.findChildViewById(inflate, R.id.tvFileName);
+            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFileName);
             if (textView != null) {
                 i = R.id.tvFilePath;
-                TextView textView2 = (TextView) AudioEqualizerManager.findChildViewById(inflate, R.id.tvFilePath);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFilePath);
                 if (textView2 != null) {
                     return new CardViewHolder(new ItemDownloadBinding((CardView) inflate, imageButton, textView, textView2));
                 }

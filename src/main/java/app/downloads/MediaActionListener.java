@@ -27,13 +27,13 @@ public final class MediaActionListener implements View.OnClickListener {
         // Any kind other than 0 or 1 goes to the handler stored in trackItems.
         switch (kind) {
             case 0:
-                ((DownloadResultHandler) this.adapter.onConvert).b(this.item);
+                ((DownloadResultHandler) this.adapter.onConvert).invoke(this.item);
                 return;
             case 1:
-                ((DownloadResultHandler) this.adapter.onOpen).b(this.item);
+                ((DownloadResultHandler) this.adapter.onOpen).invoke(this.item);
                 return;
             default:
-                ((DownloadResultHandler) this.adapter.trackItems).b(this.item);
+                ((DownloadResultHandler) this.adapter.trackItems).invoke(this.item);
                 return;
         }
     }

@@ -9,30 +9,31 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
-
-import F3.g_2;
-
-import V1.f_2;
+import com.lorvevik.app.R;
 
 import app.ui.fragments.DownloadResultHandler;
 import app.ui.fragments.SessionSeekCallback;
 
 import db.downloads.DownloadEntity;
 
-import databinding.ItemBinding;
+import com.lorvevik.app.databinding.ItemDownloadedTrackBinding;
+import com.lorvevik.app.databinding.ItemMusicBinding;
 
 import java.io.File;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import m3.a_2;
-import m3.b_2;
-
-import n3.n_2;
+import kotlin.Function;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import app.model.ResultType;
 import app.model.SearchResult;
@@ -41,10 +42,6 @@ import app.playback2.ScaleTouchListener;
 
 import app.recording.ViewActionListener;
 
-import v1.V_2;
-import v1.w_2;
-
-import x3.l;
 
 /**
  * Adapter with two layouts chosen by mode. The fields mean different things in each mode. In mode
@@ -52,23 +49,23 @@ import x3.l;
  * mediaItems holds the List of SearchResult and trackItems holds a DownloadResultHandler. Check
  * mode before reading either field.
  */
-public final class MediaListAdapter extends w_2 {
+public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // 0: downloaded items (trackItems), 1: search results (mediaItems)
     public final int mode;
     public Object mediaItems;
-    public final a_2 onDelete;
-    public final l onConvert;
-    public final l onOpen;
+    public final Function onDelete;
+    public final Function1 onConvert;
+    public final Function1 onOpen;
     public Object trackItems;
 
     /**
-     * Search-results mode (1). The list starts as n_2.n, and the third handler is stored in
+     * Search-results mode (1). The list starts empty, and the third handler is stored in
      * trackItems, where MediaActionListener reads it for kind 2.
      */
     public MediaListAdapter(SessionSeekCallback sessionSeekCallback, DownloadResultHandler downloadResultHandler, DownloadResultHandler downloadResultHandler2, DownloadResultHandler downloadResultHandler3) {
         this.mode = 1;
-        n_2 emptyItems = n_2.n;
+        List emptyItems = CollectionsKt.emptyList();
         this.mediaItems = emptyItems;
         this.onDelete = sessionSeekCallback;
         this.onConvert = downloadResultHandler;
@@ -78,19 +75,19 @@ public final class MediaListAdapter extends w_2 {
 
     /**
      * Downloads mode (0). The first listener is stored in mediaItems, and trackItems starts as
-     * n_2.n because it holds the list in this mode.
+     * an empty list because it holds the list in this mode.
      */
-    public MediaListAdapter(l progressListener, l progressListener2, l progressListener3, l progressListener4) {
+    public MediaListAdapter(Function1 progressListener, Function1 progressListener2, Function1 progressListener3, Function1 progressListener4) {
         this.mode = 0;
         this.mediaItems = progressListener;
         this.onDelete = progressListener2;
         this.onConvert = progressListener3;
         this.onOpen = progressListener4;
-        this.trackItems = n_2.n;
+        this.trackItems = CollectionsKt.emptyList();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // The count comes from whichever field holds the list for the current mode.
         switch (this.mode) {
             case 0:
@@ -101,37 +98,37 @@ public final class MediaListAdapter extends w_2 {
     }
 
     @Override
-    public final V_2 d(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (this.mode) {
             case 0:
                 // Each lookup sets the ID before finding the view. When a view is null, the
                 // exception names the first missing ID in this order.
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_downloaded_track, viewGroup, false);
                 int trackViewId = R.id.btnActionMain;
-                MaterialButton materialButton = (MaterialButton) f_2.p(inflate, R.id.btnActionMain);
+                MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(inflate, R.id.btnActionMain);
                 if (materialButton != null) {
                     trackViewId = R.id.btnDelete;
-                    ImageButton imageButton = (ImageButton) f_2.p(inflate, R.id.btnDelete);
+                    ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnDelete);
                     if (imageButton != null) {
                         trackViewId = R.id.btnRetry;
-                        ImageButton imageButton2 = (ImageButton) f_2.p(inflate, R.id.btnRetry);
+                        ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnRetry);
                         if (imageButton2 != null) {
                             trackViewId = R.id.ivStatus;
-                            ProgressBar progressBar = (ProgressBar) f_2.p(inflate, R.id.ivStatus);
+                            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(inflate, R.id.ivStatus);
                             if (progressBar != null) {
                                 trackViewId = R.id.tvArtist;
-                                TextView textView = (TextView) f_2.p(inflate, R.id.tvArtist);
+                                TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvArtist);
                                 if (textView != null) {
                                     trackViewId = R.id.tvQualityBadge;
-                                    TextView textView2 = (TextView) f_2.p(inflate, R.id.tvQualityBadge);
+                                    TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvQualityBadge);
                                     if (textView2 != null) {
                                         trackViewId = R.id.tvStatus;
-                                        TextView textView3 = (TextView) f_2.p(inflate, R.id.tvStatus);
+                                        TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvStatus);
                                         if (textView3 != null) {
                                             trackViewId = R.id.tvTitle;
-                                            TextView textView4 = (TextView) f_2.p(inflate, R.id.tvTitle);
+                                            TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvTitle);
                                             if (textView4 != null) {
-                                                return new SimpleViewHolder(new ItemBinding((CardView) inflate, materialButton, imageButton, imageButton2, progressBar, textView, textView2, textView3, textView4));
+                                                return new SimpleViewHolder(new ItemDownloadedTrackBinding((CardView) inflate, materialButton, imageButton, imageButton2, progressBar, textView, textView2, textView3, textView4));
                                             }
                                         }
                                     }
@@ -147,30 +144,30 @@ public final class MediaListAdapter extends w_2 {
                 // Same pattern as mode 0: the last ID set is the one reported when a lookup
                 // returns null.
                 int musicViewId = R.id.btnAction1;
-                ImageButton imageButton3 = (ImageButton) f_2.p(inflate2, R.id.btnAction1);
+                ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(inflate2, R.id.btnAction1);
                 if (imageButton3 != null) {
                     musicViewId = R.id.btnAction2;
-                    ImageButton imageButton4 = (ImageButton) f_2.p(inflate2, R.id.btnAction2);
+                    ImageButton imageButton4 = (ImageButton) ViewBindings.findChildViewById(inflate2, R.id.btnAction2);
                     if (imageButton4 != null) {
                         musicViewId = R.id.btnAction3;
-                        ImageButton imageButton5 = (ImageButton) f_2.p(inflate2, R.id.btnAction3);
+                        ImageButton imageButton5 = (ImageButton) ViewBindings.findChildViewById(inflate2, R.id.btnAction3);
                         if (imageButton5 != null) {
                             musicViewId = R.id.ivThumbnail;
-                            ImageView imageView = (ImageView) f_2.p(inflate2, R.id.ivThumbnail);
+                            ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate2, R.id.ivThumbnail);
                             if (imageView != null) {
                                 musicViewId = R.id.tvArtist;
-                                TextView textView5 = (TextView) f_2.p(inflate2, R.id.tvArtist);
+                                TextView textView5 = (TextView) ViewBindings.findChildViewById(inflate2, R.id.tvArtist);
                                 if (textView5 != null) {
                                     musicViewId = R.id.tvDuration;
-                                    TextView textView6 = (TextView) f_2.p(inflate2, R.id.tvDuration);
+                                    TextView textView6 = (TextView) ViewBindings.findChildViewById(inflate2, R.id.tvDuration);
                                     if (textView6 != null) {
                                         musicViewId = R.id.tvMediaType;
-                                        TextView textView7 = (TextView) f_2.p(inflate2, R.id.tvMediaType);
+                                        TextView textView7 = (TextView) ViewBindings.findChildViewById(inflate2, R.id.tvMediaType);
                                         if (textView7 != null) {
                                             musicViewId = R.id.tvTitle;
-                                            TextView textView8 = (TextView) f_2.p(inflate2, R.id.tvTitle);
+                                            TextView textView8 = (TextView) ViewBindings.findChildViewById(inflate2, R.id.tvTitle);
                                             if (textView8 != null) {
-                                                return new MediaViewHolder(new ItemBinding((CardView) inflate2, imageButton3, imageButton4, imageButton5, imageView, textView5, textView6, textView7, textView8));
+                                                return new MediaViewHolder(new ItemMusicBinding((CardView) inflate2, imageButton3, imageButton4, imageButton5, imageView, textView5, textView6, textView7, textView8));
                                             }
                                         }
                                     }
@@ -185,25 +182,25 @@ public final class MediaListAdapter extends w_2 {
     }
 
     @Override
-    public final void c(V_2 v2, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder v2, int i) {
         switch (this.mode) {
             case 0:
                 SimpleViewHolder simpleViewHolder = (SimpleViewHolder) v2;
                 // i must be below a(). In this mode the list is read from trackItems.
                 DownloadEntity downloadEntity = (DownloadEntity) ((List) this.trackItems).get(i);
-                String trimmedArtist = g_2.o0(downloadEntity.artist).toString();
+                String trimmedArtist = StringsKt.trim((CharSequence) downloadEntity.artist).toString();
                 // Drop "- Topic" and "VEVO" from channel names
                 Pattern pattern = Pattern.compile("(?i)\\s*-\\s*topic|vevo");
                 // Case-insensitive. "vevo" is removed anywhere, even inside a word. The whitespace
                 // around the hyphen in "- topic" is removed too, so "Band - Topic" becomes "Band".
                 String replaceAll = pattern.matcher(trimmedArtist).replaceAll("");
-                String artist = g_2.o0(replaceAll).toString();
+                String artist = StringsKt.trim((CharSequence) replaceAll).toString();
                 // Empty names, and names that are only the generic words "Oficial" or "Video
                 // Oficial", fall back to a fixed label.
                 if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial")) {
                     artist = "ACUAFY";
                 }
-                ItemBinding itemBinding = simpleViewHolder.binding;
+                ItemDownloadedTrackBinding itemBinding = simpleViewHolder.binding;
                 ((TextView) itemBinding.titleText).setText(downloadEntity.title);
                 itemBinding.artistText.setText(artist);
                 // status must not be null, since equals is called on it below.
@@ -213,31 +210,31 @@ public final class MediaListAdapter extends w_2 {
                 // missing without a file system check.
                 String path = downloadEntity.mp3Path;
                 if (path == null) {
-                    path = downloadEntity.filePath;
+                    path = downloadEntity.originalPath;
                 }
                 boolean fileExists = path.length() > 0 && new File(path).exists();
-                boolean isVideo = "VIDEO".equals(downloadEntity.mediaType);
+                boolean isVideo = "VIDEO".equals(downloadEntity.type);
                 TextView textView = itemBinding.badgeText;
                 MaterialButton materialButton = (MaterialButton) itemBinding.mainView;
-                View view = simpleViewHolder.a;
+                View view = simpleViewHolder.itemView;
                 // Video rows never show the main button. Their badge shows a resolution guessed
                 // from the title or the file path.
                 if (isVideo) {
                     String title = downloadEntity.title;
-                    String filePath = downloadEntity.filePath;
+                    String filePath = downloadEntity.originalPath;
                     // Resolutions are checked from highest to lowest and the first match wins. A
                     // title containing 1080p with a path containing 720p gives 1080p. No match
                     // gives MP4.
                     String quality = "1080p";
-                    if (g_2.Y(title, "1080p", false) || g_2.Y(filePath, "1080p", false)) {
+                    if (StringsKt.contains(title, "1080p", false) || StringsKt.contains(filePath, "1080p", false)) {
                         quality = "1080p";
                     } else {
                         quality = "720p";
-                        if (!g_2.Y(title, "720p", false) && !g_2.Y(filePath, "720p", false)) {
+                        if (!StringsKt.contains(title, "720p", false) && !StringsKt.contains(filePath, "720p", false)) {
                             quality = "480p";
-                            if (!g_2.Y(title, "480p", false) && !g_2.Y(filePath, "480p", false)) {
+                            if (!StringsKt.contains(title, "480p", false) && !StringsKt.contains(filePath, "480p", false)) {
                                 quality = "360p";
-                                if (!g_2.Y(title, "360p", false) && !g_2.Y(filePath, "360p", false)) {
+                                if (!StringsKt.contains(title, "360p", false) && !StringsKt.contains(filePath, "360p", false)) {
                                     quality = "MP4";
                                 }
                             }
@@ -317,7 +314,7 @@ public final class MediaListAdapter extends w_2 {
                 materialButton.setOnTouchListener(new ScaleTouchListener(2));
                 // isReady and fileExists are passed as computed during this bind.
                 imageButton.setOnClickListener(new ItemDeleteClickListener(downloadEntity, this, isReady, fileExists));
-                CardView cardView = (CardView) itemBinding.secondaryView;
+                CardView cardView = itemBinding.root;
                 cardView.setOnClickListener(new DownloadClickListener(isReady, fileExists, this, downloadEntity, simpleViewHolder));
                 cardView.setOnLongClickListener(new ItemLongClickListener(downloadEntity, this, isReady, fileExists));
                 view2.setOnClickListener(new ItemActionClickListener(this, downloadEntity, 0));
@@ -327,23 +324,23 @@ public final class MediaListAdapter extends w_2 {
                 MediaViewHolder mediaViewHolder = (MediaViewHolder) v2;
                 // In this mode the list is read from mediaItems.
                 SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(i);
-                ItemBinding itemBinding2 = mediaViewHolder.binding;
+                ItemMusicBinding itemBinding2 = mediaViewHolder.binding;
                 ((TextView) itemBinding2.titleText).setText(searchResult.title);
                 itemBinding2.artistText.setText(searchResult.artist);
-                long duration = searchResult.duration;
+                long duration = searchResult.durationSec;
                 // A duration of 0 or less shows a play symbol. Otherwise the minutes are duration
-                // / 60 and the seconds, duration % 60, go through g_2.f0. For example, 185 gives
-                // minutes 3 and seconds "5".
-                itemBinding2.badgeText.setText(duration <= 0 ? "▶" : (duration / 60) + ":" + g_2.f0(String.valueOf(duration % 60)));
+                // / 60 and the seconds, duration % 60, are padded to two digits. For example, 185
+                // gives "3:05".
+                itemBinding2.badgeText.setText(duration <= 0 ? "▶" : (duration / 60) + ":" + StringsKt.padStart(String.valueOf(duration % 60), 2, '0'));
                 // Tracks get their own label. Other results are split by isOfficial.
-                b_2 badgeInfo = searchResult.type == ResultType.TRACK ? new b_2("Canción", 2131100447) : searchResult.isOfficial ? new b_2("Video Oficial", R.color.accent_green) : new b_2("YouTube", R.color.accent_gold);
-                String label = (String) badgeInfo.n;
-                int intValue = ((Number) badgeInfo.o).intValue();
+                Pair<String, Integer> badgeInfo = searchResult.type == ResultType.TRACK ? new Pair<>("Canción", R.color.song_badge) : searchResult.isOfficial ? new Pair<>("Video Oficial", R.color.accent_green) : new Pair<>("YouTube", R.color.accent_gold);
+                String label = badgeInfo.getFirst();
+                int intValue = badgeInfo.getSecond();
                 TextView textView3 = (TextView) itemBinding2.labelText;
                 textView3.setText(label);
-                View view3 = mediaViewHolder.a;
+                View view3 = mediaViewHolder.itemView;
                 textView3.setTextColor(view3.getContext().getColor(intValue));
-                String thumbnailUrl = searchResult.thumbnailUrl;
+                String thumbnailUrl = searchResult.thumbUrl;
                 int length = thumbnailUrl.length();
                 ImageView imageView = (ImageView) itemBinding2.mediaView;
                 // thumbnailUrl must not be null. An empty URL skips loading and sets the note icon

@@ -2,17 +2,17 @@ package app.downloads;
 
 import androidx.cardview.widget.CardView;
 
-import databinding.ItemBinding;
+import androidx.recyclerview.widget.RecyclerView;
 
-import v1.V_2;
+import com.lorvevik.app.databinding.ItemMusicBinding;
 
 /**
  * The binding's mainView card serves as this holder's root view.
  */
-public final class MediaViewHolder extends V_2 {
-    public final ItemBinding binding;
+public final class MediaViewHolder extends RecyclerView.ViewHolder {
+    public final ItemMusicBinding binding;
 
-    public MediaViewHolder(ItemBinding binding) {
+    public MediaViewHolder(ItemMusicBinding binding) {
         super((CardView) binding.mainView);
         this.binding = binding;
     }

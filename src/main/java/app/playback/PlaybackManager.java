@@ -1,39 +1,57 @@
 package app.playback;
 
-import A0.c0_2;
-import A0.e0_2;
-import A0.r_2;
-import A0.s;
-
-import G3.U_2;
-import G3.a0_2;
-import G3.f0_2;
-import G3.v_2;
-
-import I2.Y_2;
-
-import M1.x_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MergingMediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import app.account.AccountRepository;
 
 import android.content.Context;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import app.playback2.PlayerCallback;
-
-import j0.y_2;
+import audio.PcmProcessor;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.model.ResultType;
 import app.model.SearchResult;
 
-import q0.E_2;
-import q0.q_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.SupervisorKt;
 
 import app.recording.MixerHolder;
 
@@ -50,26 +68,26 @@ public abstract class PlaybackManager {
      * Shared static state: every method here reads and writes these fields directly, so they hold
      * exactly one playback session for the whole process.
      */
-    public static E_2 player;
+    public static ExoPlayer player;
     public static int currentIndex;
     public static boolean preferVideo;
     public static Context context;
-    public static f0_2 loadJob;
+    public static Job loadJob;
 
     /**
      * Callback opcional que se invoca cada vez que una nueva pista
      * empieza a cargarse. Útil si la UI necesita refrescar título, etc.
      */
-    public static PlayerCallback trackListener;
+    public static Function1<SearchResult, Unit> trackListener;
 
-    public static PlayerCallback stateListener;
+    public static Function1<Boolean, Unit> stateListener;
 
-    public static PlayerCallback readyListener;
+    public static Function1<String, Unit> readyListener;
 
     public static VideoStreamsBundle currentStream;
 
     /** Fábrica de data sources creada de forma diferida. */
-    public static final m3.e_2 dataSourceFactory;
+    public static final Lazy<DefaultHttpDataSource.Factory> dataSourceFactory;
 
     /**
      * Set to -1 by the static block and by every playCurrent().
@@ -80,28 +98,35 @@ public abstract class PlaybackManager {
 
     public static boolean autoAdvance;
 
-    public static final L3.c_2 scope;
+    public static final CoroutineScope scope;
 
     public static final LruCache cache;
 
     public static String quality;
 
-    public static final l3.a_2 sessionState;
+    public static final PcmProcessor sessionState;
+
+    /**
+     * Repeat mode shown by the repeat button: 0 off, 1 one, 2 all. The player itself only ever gets
+     * REPEAT_MODE_ONE or OFF: with "all" on a one-item timeline it would loop the current song and
+     * never end it, so PlaybackListener moves through the queue instead.
+     */
+    public static int repeatMode;
 
     static {
-        E3.h_2 factoryInitializer = new E3.h_2(1);
-        dataSourceFactory = new m3.e_2(factoryInitializer);
+        Function0<DefaultHttpDataSource.Factory> factoryInitializer = () -> new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
+        dataSourceFactory = LazyKt.lazy(factoryInitializer);
         // -1 here and in playCurrent() stands for no pending index.
         pendingIndex = -1;
         playlist = new ArrayList<>();
         autoAdvance = true;
-        H3.d_2 mainDispatcher = L3.n_2.a;
-        U_2 supervisorJob = v_2.b();
-        scope = v_2.a(x_2.F(mainDispatcher, supervisorJob));
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+        CompletableJob supervisorJob = SupervisorKt.SupervisorJob(null);
+        scope = CoroutineScopeKt.CoroutineScope(mainDispatcher.plus(supervisorJob));
         cache = new LruCache<>(60);
         // "Auto" is the value applyVideoStream() checks for to choose the adaptive path.
         quality = "Auto";
-        sessionState = new l3.a_2();
+        sessionState = new PcmProcessor();
     }
 
     /**
@@ -110,132 +135,113 @@ public abstract class PlaybackManager {
      */
     public static void applyVideoStream(VideoStreamsBundle stream, String quality, long positionMs) {
         // Without a player there is nothing to load into, so the stream is dropped silently.
-        E_2 current = player;
+        ExoPlayer current = player;
         if (current == null) {
             return;
         }
-        o0.g_2 factory = (o0.g_2) dataSourceFactory.a();
+        DataSource.Factory factory = dataSourceFactory.getValue();
         try {
-            String hlsUrl = stream.hlsUrl;
-            String defaultUrl = stream.defaultUrl;
+            String hlsUrl = stream.hlsManifestUrl;
+            String defaultUrl = stream.defaultStreamUrl;
             // A non-empty HLS URL always wins; the formats list is only consulted when there is
             // none.
             if (hlsUrl != null && hlsUrl.length() != 0) {
-                // In Auto, the first pair of builder fields is set to Integer.MAX_VALUE instead of
-                // a resolution, and the second pair is left as read from the player.
-                if (y3.g_2.a(quality, "Auto")) {
-                    D0.l parameters = current.H();
-                    D0.k builder = new D0.k(parameters);
-                    builder.a = Integer.MAX_VALUE;
-                    builder.b = Integer.MAX_VALUE;
-                    current.X(new D0.l(builder));
+                // In Auto the maximum size is lifted and the minimum cleared, so a fixed quality
+                // chosen earlier leaves no constraint behind.
+                if (Intrinsics.areEqual(quality, "Auto")) {
+                    TrackSelectionParameters parameters = current.getTrackSelectionParameters();
+                    TrackSelectionParameters.Builder builder = parameters.buildUpon();
+                    builder.setMaxVideoSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
+                    builder.setMinVideoSize(0, 0);
+                    current.setTrackSelectionParameters(builder.build());
                 } else {
-                    m3.b_2 size;
+                    Pair<Integer, Integer> size;
                     switch (quality) {
                         case "240p":
-                            size = new m3.b_2(426, 240);
+                            size = new Pair<>(426, 240);
                             break;
                         case "360p":
-                            size = new m3.b_2(640, 360);
+                            size = new Pair<>(640, 360);
                             break;
                         case "480p":
-                            size = new m3.b_2(854, 480);
+                            size = new Pair<>(854, 480);
                             break;
                         case "720p":
-                            size = new m3.b_2(1280, 720);
+                            size = new Pair<>(1280, 720);
                             break;
                         case "1080p":
-                            size = new m3.b_2(1920, 1080);
+                            size = new Pair<>(1920, 1080);
                             break;
                         // Any unlisted quality string is treated like "720p", e.g. "4K" becomes
                         // 1280x720.
                         default:
-                            size = new m3.b_2(1280, 720);
+                            size = new Pair<>(1280, 720);
                             break;
                     }
                     // For "480p" this gives width 854 and height 480, written into both field
                     // pairs below.
-                    int width = ((Number) size.n).intValue();
-                    int height = ((Number) size.o).intValue();
-                    D0.l parameters = current.H();
-                    D0.k builder = new D0.k(parameters);
-                    builder.a = width;
-                    builder.b = height;
-                    builder.e = width;
-                    builder.f = height;
-                    current.X(new D0.l(builder));
+                    int width = size.getFirst();
+                    int height = size.getSecond();
+                    TrackSelectionParameters parameters = current.getTrackSelectionParameters();
+                    TrackSelectionParameters.Builder builder = parameters.buildUpon();
+                    builder.setMaxVideoSize(width, height);
+                    builder.setMinVideoSize(width, height);
+                    current.setTrackSelectionParameters(builder.build());
                 }
                 Log.i("PlaybackManager", "Aplicando HLS en ExoPlayer (calidad=" + quality + "): " + hlsUrl);
-                current.o(y_2.a(Uri.parse(hlsUrl)), positionMs);
-                current.N();
-                current.h();
+                current.setMediaItem(new MediaItem.Builder().setUri(Uri.parse(hlsUrl)).setMimeType(MimeTypes.APPLICATION_M3U8).build(), positionMs);
+                current.prepare();
+                current.play();
                 return;
             }
 
-            // En "Auto" se prefiere 720p; si no hay coincidencia se usa el primer formato
-            String wanted = y3.g_2.a(quality, "Auto") ? "720p" : quality;
+            // En "Auto" se prefiere 720p; si no hay coincidencia se usa el primer formato.
+            // Labels may carry the frame rate ("720p60"), so the wanted label is a prefix.
+            String wanted = Intrinsics.areEqual(quality, "Auto") ? "720p" : quality;
             List<?> formats = stream.formats;
             VideoFormatOption format = null;
             for (Object item : formats) {
-                if (y3.g_2.a(((VideoFormatOption) item).quality, wanted)) {
+                if (((VideoFormatOption) item).qualityLabel.startsWith(wanted)) {
                     format = (VideoFormatOption) item;
                     break;
                 }
             }
             if (format == null) {
-                format = (VideoFormatOption) n3.f_2.b0(formats);
+                format = (VideoFormatOption) CollectionsKt.firstOrNull(formats);
             }
             // Only reached when no format at all could be picked; defaultUrl is loaded as is.
             if (format == null) {
                 Log.i("PlaybackManager", "Cargando default stream: " + defaultUrl);
-                current.o(y_2.a(Uri.parse(defaultUrl)), positionMs);
-                current.N();
-                current.h();
+                current.setMediaItem(MediaItem.fromUri(Uri.parse(defaultUrl)), positionMs);
+                current.prepare();
+                current.play();
                 return;
             }
 
-            String videoUrl = format.url;
+            String videoUrl = format.videoUrl;
             // A separate audio track is merged only when the format lacks audio and an audio URL
             // exists; otherwise the video URL is loaded alone, even if it has no audio.
-            if (!format.hasAudio) {
+            if (!format.isProgressive) {
                 String audioUrl = format.audioUrl;
                 if (audioUrl != null && audioUrl.length() != 0) {
                     Log.i("PlaybackManager", "Cargando MergingMediaSource video (" + quality + ") + audio AAC");
-                    // Video and audio sources are built the same way, each with its own extractor
-                    // and error-policy instances.
-                    c0_2 videoExtractor = new c0_2(new I0.m_2(), 0);
-                    A2.e_2 videoErrorPolicy = new A2.e_2(9);
-                    y_2 videoItem = y_2.a(Uri.parse(videoUrl));
-                    videoItem.b.getClass();
-                    videoItem.b.getClass();
-                    videoItem.b.getClass();
-                    t0.f_2 videoDrm = t0.h_2.a;
-                    e0_2 videoSource = new e0_2(videoItem, factory, videoExtractor, videoDrm, videoErrorPolicy, 1048576, null);
-                    c0_2 audioExtractor = new c0_2(new I0.m_2(), 0);
-                    A2.e_2 audioErrorPolicy = new A2.e_2(9);
-                    y_2 audioItem = y_2.a(Uri.parse(audioUrl));
-                    audioItem.b.getClass();
-                    audioItem.b.getClass();
-                    audioItem.b.getClass();
-                    t0.f_2 audioDrm = t0.h_2.a;
-                    e0_2 audioSource = new e0_2(audioItem, factory, audioExtractor, audioDrm, audioErrorPolicy, 1048576, null);
-                    A0.U_2 merged = new A0.U_2(videoSource, audioSource);
-                    current.f0();
-                    List list = Collections.singletonList(merged);
-                    current.f0();
+                    // Video and audio sources are built the same way, as progressive sources.
+                    MediaSource videoSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
+                    MediaSource audioSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(Uri.parse(audioUrl)));
+                    MergingMediaSource merged = new MergingMediaSource(videoSource, audioSource);
                     // positionMs is passed on every load path so switching quality keeps the
                     // current position.
-                    current.S(list, 0, positionMs, false);
-                    current.N();
-                    current.h();
+                    current.setMediaSource(merged, positionMs);
+                    current.prepare();
+                    current.play();
                     return;
                 }
             }
 
             Log.i("PlaybackManager", "Cargando video progresivo directo (" + quality + "): " + videoUrl);
-            current.o(y_2.a(Uri.parse(videoUrl)), positionMs);
-            current.N();
-            current.h();
+            current.setMediaItem(MediaItem.fromUri(Uri.parse(videoUrl)), positionMs);
+            current.prepare();
+            current.play();
         } catch (Exception e) {
             Log.e("PlaybackManager", "Error aplicando stream de video a ExoPlayer", e);
         }
@@ -246,27 +252,39 @@ public abstract class PlaybackManager {
         // The "v=" test runs first, so any input containing "v=" takes that branch even if it is
         // also a youtu.be link. Input matching neither pattern has the "yt_" and then the
         // "yt_vid_" prefixes stripped.
-        return F3.g_2.Y(rawUrl, "v=", false) ? F3.g_2.m0(F3.g_2.k0(rawUrl, "v="), "&")
-                : F3.g_2.Y(rawUrl, "youtu.be/", false) ? F3.g_2.m0(F3.g_2.m0(F3.g_2.k0(rawUrl, "youtu.be/"), "?"), "&")
-                : F3.g_2.h0(F3.g_2.h0(rawUrl, "yt_"), "yt_vid_");
+        return rawUrl.contains("v=") ? before(after(rawUrl, "v="), "&")
+                : rawUrl.contains("youtu.be/") ? before(before(after(rawUrl, "youtu.be/"), "?"), "&")
+                : StringsKt.removePrefix(StringsKt.removePrefix(rawUrl, "yt_"), "yt_vid_");
+    }
+
+    /** The text after the first delimiter, or the whole text without one (Kotlin's substringAfter). */
+    private static String after(String text, String delimiter) {
+        int index = text.indexOf(delimiter);
+        return index < 0 ? text : text.substring(index + delimiter.length());
+    }
+
+    /** The text before the first delimiter, or the whole text without one (substringBefore). */
+    private static String before(String text, String delimiter) {
+        int index = text.indexOf(delimiter);
+        return index < 0 ? text : text.substring(0, index);
     }
 
     public static long getPosition() {
-        E_2 current = player;
-        return current != null ? current.y() : 0L;
+        ExoPlayer current = player;
+        return current != null ? current.getCurrentPosition() : 0L;
     }
 
     public static SearchResult getCurrentTrack() {
         ArrayList<SearchResult> list = playlist;
         // An empty playlist gives null.
-        return list.isEmpty() ? null : (SearchResult) n3.f_2.c0(currentIndex, list);
+        return list.isEmpty() ? null : CollectionsKt.getOrNull(list, currentIndex);
     }
 
     /**
      * Crear el ExoPlayer. Se puede llamar redundantemente; solo la primera vez
      * tendrá efecto.
      */
-    public static void initialize(j.j_2 activity) {
+    public static void initialize(AppCompatActivity activity) {
         // Only the first call builds a player; later calls do nothing, even with a different
         // activity.
         if (player != null) {
@@ -276,32 +294,24 @@ public abstract class PlaybackManager {
         // hold on to an activity.
         Context applicationContext = activity.getApplicationContext();
         context = applicationContext;
-        o0.l dataSource = new o0.l(applicationContext, (o0.g_2) dataSourceFactory.a());
-        s mediaFactory = new s(new o0.l(applicationContext), new I0.m_2());
-        mediaFactory.b = dataSource;
-        r_2 loader = mediaFactory.a;
-        if (dataSource != loader.d) {
-            loader.d = dataSource;
-            loader.b.clear();
-            loader.c.clear();
-        }
-        AppRenderersFactory renderers = new AppRenderersFactory(applicationContext);
-        q_2 builder = new q_2(applicationContext, new A0.q_2(renderers, 2), new q0.d_2(applicationContext, 5));
-        m0.a_2.i(!builder.y);
-        builder.d = new A0.q_2(mediaFactory, 1);
-        m0.a_2.i(!builder.y);
-        builder.m = 2;
-        j0.c_2 audioAttributes = new j0.c_2(2);
-        m0.a_2.i(!builder.y);
-        builder.k = audioAttributes;
-        builder.l = true;
-        m0.a_2.i(!builder.y);
-        builder.n = true;
-        E_2 created = builder.a();
+        DefaultDataSource.Factory dataSource = new DefaultDataSource.Factory(applicationContext, dataSourceFactory.getValue());
+        DefaultMediaSourceFactory mediaFactory = new DefaultMediaSourceFactory(applicationContext, new DefaultExtractorsFactory());
+        mediaFactory.setDataSourceFactory(dataSource);
+        PlayerComponentFactory renderers = new PlayerComponentFactory(applicationContext);
+        ExoPlayer.Builder builder = new ExoPlayer.Builder(applicationContext, renderers);
+        builder.setMediaSourceFactory(mediaFactory);
+        builder.setWakeMode(C.WAKE_MODE_NETWORK);
+        AudioAttributes audioAttributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build();
+        builder.setAudioAttributes(audioAttributes, true);
+        builder.setHandleAudioBecomingNoisy(true);
+        ExoPlayer created = builder.build();
         // resume() makes the same call with true and pause() with false.
-        created.U(true);
+        created.setPlayWhenReady(true);
         PlaybackListener listener = new PlaybackListener(applicationContext, created);
-        created.m.a(listener);
+        created.addListener(listener);
+        // The session exists from the start and onAudioSessionIdChanged only reports later
+        // changes, so the effects are attached now for the player screen to show them.
+        AudioEqualizerManager.attach(applicationContext, created.getAudioSessionId());
         player = created;
         // Tracks queued before the player existed start as soon as it is created.
         if (!playlist.isEmpty()) {
@@ -310,12 +320,12 @@ public abstract class PlaybackManager {
     }
 
     public static boolean isPlaying() {
-        O0.d_2 current = player;
-        return current != null && current.g();
+        ExoPlayer current = player;
+        return current != null && current.isPlaying();
     }
 
     /** Indica si se está mostrando video (preferencia o pista de tipo video). */
-    public static boolean isVideoActive() {
+    public static boolean isVideoMode() {
         // preferVideo alone makes this true; otherwise the current track must be of type VIDEO,
         // and with no track it is false.
         if (!preferVideo) {
@@ -349,36 +359,32 @@ public abstract class PlaybackManager {
         }
 
         // Notificar listener de track cambiado
-        PlayerCallback listener = trackListener;
+        Function1<SearchResult, Unit> listener = trackListener;
         if (listener != null) {
-            listener.onEvent(track);
+            listener.invoke(track);
         }
 
         // Notificar sesión media (lock screen / controles) y Conteo
         Context ctx = context;
         if (ctx != null) {
             android.support.v4.media.session.b_2.Y(ctx, track.title, track.artist);
-            Iterable parts = n3.g_2.U(new String[]{track.artist, track.title});
+            Iterable parts = CollectionsKt.listOf(new String[]{track.artist, track.title});
             ArrayList list = new ArrayList<>();
             for (Object part : parts) {
-                if (!F3.g_2.d0((String) part)) {
+                if (!StringsKt.isBlank((String) part)) {
                     list.add(part);
                 }
             }
             // The logged title puts artist before title, joined by " - ", skipping the parts
             // rejected by the check above.
-            String titulo = n3.f_2.e0(list, " - ", null, null, null, 62);
+            String titulo = TextUtils.join(" - ", list);
             AccountRepository.logEvent(ctx, "reproduccion", titulo, "");
         }
 
         // Detener repro anterior
-        E_2 current = player;
+        ExoPlayer current = player;
         if (current != null) {
-            current.f0();
-            current.a0(null);
-            Y_2 emptyCues = Y_2.r;
-            long positionUs = current.h0.s;
-            current.b0 = new l0.c_2(emptyCues);
+            current.stop();
         }
         // Stream, pending index and rate are cleared before the new load so nothing from the
         // previous track carries over.
@@ -386,27 +392,27 @@ public abstract class PlaybackManager {
         pendingIndex = -1;
         // Each new track starts at speed 1 and pitch 0.
         PlaybackRate.reset();
-        PlayerCallback state = stateListener;
+        Function1<Boolean, Unit> state = stateListener;
         if (state != null) {
-            state.onEvent(Boolean.TRUE);
+            state.invoke(Boolean.TRUE);
         }
-        // The earlier job gets b(null) before loadJob is replaced, so only the most recent
+        // The earlier job is cancelled before loadJob is replaced, so only the most recent
         // LoadTrackTask stays referenced.
-        a0_2 previousJob = loadJob;
+        Job previousJob = loadJob;
         if (previousJob != null) {
-            previousJob.b(null);
+            previousJob.cancel(null);
         }
-        loadJob = v_2.j(scope, null, new LoadTrackTask(url, track, null), 3);
+        loadJob = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadTrackTask(url, track));
     }
 
     public static void pause() {
-        E_2 current = player;
+        ExoPlayer current = player;
         if (current != null) {
-            current.U(false);
+            current.setPlayWhenReady(false);
         }
-        E_2 again = player;
+        ExoPlayer again = player;
         if (again != null) {
-            again.U(false);
+            again.setPlayWhenReady(false);
         }
         Context ctx = context;
         if (ctx != null) {
@@ -440,16 +446,34 @@ public abstract class PlaybackManager {
         playCurrent();
     }
 
+    public static void togglePlayPause() {
+        if (isPlaying()) {
+            pause();
+        } else {
+            resume();
+        }
+    }
+
+    /** Plays the queue entry at index, wrapping at both ends like next() and previous(). */
+    public static void playAt(int index) {
+        ArrayList<SearchResult> list = playlist;
+        if (list.isEmpty()) {
+            return;
+        }
+        currentIndex = ((index % list.size()) + list.size()) % list.size();
+        playCurrent();
+    }
+
     public static void resume() {
         // The mixer is released before playback resumes.
         MixerHolder.INSTANCE.release();
-        O0.d_2 current = player;
+        ExoPlayer current = player;
         if (current != null) {
-            current.h();
+            current.play();
         }
-        E_2 again = player;
+        ExoPlayer again = player;
         if (again != null) {
-            again.U(true);
+            again.setPlayWhenReady(true);
         }
         Context ctx = context;
         if (ctx != null) {

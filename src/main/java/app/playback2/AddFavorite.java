@@ -9,37 +9,43 @@ import app.model.SearchResult;
 
 import repository.DownloadRepository;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Saves a SearchResult into favorites. Adding the same id again replaces the row (5 is
  * CONFLICT_REPLACE), which refreshes every column, including addedAt.
  */
-public final class AddFavorite extends r3.g_2 implements x3.p_2 {
+public final class AddFavorite extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
     public final SearchResult song;
 
-    public AddFavorite(DownloadsDatabase downloadsDatabase, SearchResult searchResult, p3.c_2 continuation) {
+    public AddFavorite(DownloadsDatabase downloadsDatabase, SearchResult searchResult, Continuation continuation) {
         super(2, continuation);
         this.database = downloadsDatabase;
         this.song = searchResult;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // The result of i is dropped and unit is always returned.
-        AddFavorite addFavorite = (AddFavorite) h((G3.s) scope, (p3.c_2) continuation);
-        m3.g_2 unit = m3.g_2.a;
-        addFavorite.i(unit);
+        AddFavorite addFavorite = (AddFavorite) create(scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
+        addFavorite.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new AddFavorite(this.database, this.song, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
-        a.a_2.S(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         DownloadRepository dao = this.database.dao;
         SearchResult song = this.song;
         String sourceUrl = song.audioUrl;
@@ -61,6 +67,6 @@ public final class AddFavorite extends r3.g_2 implements x3.p_2 {
         values.put("type", type);
         values.put("addedAt", Long.valueOf(addedAt));
         writableDatabase.insertWithOnConflict("favorites", null, values, 5);
-        return m3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

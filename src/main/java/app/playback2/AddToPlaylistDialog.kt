@@ -4,8 +4,8 @@ import android.app.AlertDialog
 import db.downloads.DownloadsDatabase
 import app.model.SearchResult
 import com.lorvevik.app.ui.activities.PlayerActivity
+import app.recording.DialogClickHandler
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal suspend fun PlayerActivity.showAddToPlaylistDialog(
@@ -19,21 +19,9 @@ internal suspend fun PlayerActivity.showAddToPlaylistDialog(
 
     AlertDialog.Builder(this)
         .setTitle("Añadir a Playlist")
-        .setItems(options.toTypedArray()) { _, which ->
-            if (which == 0) {
-                createPlaylist.launch(result.title)
-            } else {
-                val playlist = playlists[which - 1]
-                // The click callback cannot suspend, so the add runs in the activity's scope.
-                activityScope.launch {
-                    addSongToPlaylist(
-                        playlist.id,
-                        result,
-                        DownloadsDatabase.getInstance(this@showAddToPlaylistDialog),
-                    )
-                }
-            }
-        }
+        // Row 0 asks for the new playlist's name ("Crear y Añadir"); any other row adds the
+        // song to playlists[which - 1] (DialogClickHandler kind 3).
+        .setItems(options.toTypedArray(), DialogClickHandler(this, result, playlists, 3))
         .setNegativeButton("Cancelar", null)
         .show()
 }

@@ -1,18 +1,24 @@
 package app.playback2;
 
-import account.AccountService;
+import app.account.AccountRepository;
 
 import android.view.View;
 
-import androidx.lifecycle.U_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.lorvevik.app.ui.activities.AuthActivity;
 
-import databinding.ActivityAuthBinding;
+import com.lorvevik.app.databinding.ActivityAuthBinding;
 
 import java.util.Locale;
-import java.util.Set;
-import java.util.regex.Pattern;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener for three buttons: action 0 switches to sign-up, 1 switches to sign-in, and any
@@ -32,68 +38,63 @@ public final class AuthClickListener implements View.OnClickListener {
         AuthActivity authActivity = this.activity;
         switch (this.action) {
             case 0:
-                F3.e_2 usernamePattern = AuthActivity.USERNAME_PATTERN;
                 authActivity.setSignUpMode(true);
                 return;
             case 1:
-                F3.e_2 usernamePattern2 = AuthActivity.USERNAME_PATTERN;
                 authActivity.setSignUpMode(false);
                 return;
             default:
                 ActivityAuthBinding binding = authActivity.binding;
                 String error = null;
                 if (binding == null) {
-                    y3.g_2.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String name = F3.g_2.o0(binding.nameInput.getText().toString()).toString();
+                String name = StringsKt.trim(binding.authDisplayName.getText().toString()).toString();
                 ActivityAuthBinding binding2 = authActivity.binding;
                 if (binding2 == null) {
-                    y3.g_2.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Username, name and email pass through o0, but password and confirmation are read
                 // as typed.
-                String rawUsername = F3.g_2.o0(binding2.usernameInput.getText().toString()).toString();
+                String rawUsername = StringsKt.trim(binding2.authUsername.getText().toString()).toString();
                 Locale locale = Locale.ROOT;
                 // Locale.ROOT keeps lowercasing independent of the device language, for example
                 // the Turkish dotless i.
                 String username = rawUsername.toLowerCase(locale);
-                y3.g_2.d(username, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(username, "toLowerCase(...)");
                 ActivityAuthBinding binding3 = authActivity.binding;
                 if (binding3 == null) {
-                    y3.g_2.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
                 // Email is read but not checked here in either mode.
-                String email = F3.g_2.o0(binding3.emailInput.getText().toString()).toString();
+                String email = StringsKt.trim(binding3.authEmail.getText().toString()).toString();
                 ActivityAuthBinding binding4 = authActivity.binding;
                 if (binding4 == null) {
-                    y3.g_2.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String password = binding4.passwordInput.getText().toString();
+                String password = binding4.authPassword.getText().toString();
                 ActivityAuthBinding binding5 = authActivity.binding;
                 if (binding5 == null) {
-                    y3.g_2.g("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String confirmation = binding5.confirmPasswordInput.getText().toString();
+                String confirmation = binding5.authConfirmPassword.getText().toString();
                 // Checks run in this order, and only the first failure is shown: name of at least
                 // 2 chars (sign-up only), username pattern, password of at least 6 chars, then
                 // matching confirmation (sign-up only).
                 if (authActivity.signUpMode && name.length() < 2) {
-                    Set keys = AccountService.keys;
-                    error = AccountService.getMessage("nombre_no_valido");
+                    error = AccountRepository.errorMessage("nombre_no_valido");
                 } else {
-                    F3.e_2 usernamePattern3 = AuthActivity.USERNAME_PATTERN;
+                    Regex usernamePattern3 = AuthActivity.USERNAME_PATTERN;
                     usernamePattern3.getClass();
-                    if (!((Pattern) usernamePattern3.o).matcher(username).matches()) {
-                        Set keys = AccountService.keys;
-                        error = AccountService.getMessage("usuario_no_valido");
+                    if (!usernamePattern3.matches(username)) {
+                        error = AccountRepository.errorMessage("usuario_no_valido");
                     } else if (password.length() < 6) {
-                        Set keys = AccountService.keys;
-                        error = AccountService.getMessage("clave_no_valida");
+                        error = AccountRepository.errorMessage("clave_no_valida");
                     } else if (authActivity.signUpMode && !password.equals(confirmation)) {
                         error = "Las contraseñas no coinciden.";
                     }
@@ -105,7 +106,8 @@ public final class AuthClickListener implements View.OnClickListener {
                     // Loading is shown before AuthSubmit starts. On a validation error it is never
                     // set.
                     authActivity.setLoading(true);
-                    G3.v_2.j(U_2.e(authActivity), null, new AuthSubmit(authActivity, name, username, email, password, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(authActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> AuthSubmitKt.submitAuth(authActivity, name, username, email, password, continuation));
                     return;
                 }
         }

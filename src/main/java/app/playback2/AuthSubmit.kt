@@ -9,15 +9,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun AuthActivity.submitAuth(
+    name: String,
     username: String,
     email: String,
     password: String,
-    code: String,
 ) {
     val result = withContext(Dispatchers.IO) {
-        // signUpMode picks registration or email-code verification; both send the code.
-        if (signUpMode) AccountRepository.register(this@submitAuth, username, email, password, code)
-        else AccountRepository.verifyEmailCode(this@submitAuth, email, code)
+        // signUpMode picks registration (name, user, email and password) or sign-in.
+        if (signUpMode) AccountRepository.register(this@submitAuth, name, username, email, password)
+        else AccountRepository.login(this@submitAuth, username, password)
     }
     // Loading stops before either outcome is handled.
     setLoading(false)
@@ -28,6 +28,6 @@ internal suspend fun AuthActivity.submitAuth(
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         }
-        is AccountResult.Error -> showError(AccountRepository.errorMessage(result.message))
+        is AccountResult.Error -> showError(AccountRepository.errorMessage(result.code))
     }
 }

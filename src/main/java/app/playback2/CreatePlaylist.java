@@ -9,32 +9,38 @@ import java.util.UUID;
 
 import repository.DownloadRepository;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Inserts a playlist row under a fresh random UUID and returns that id as the result.
  */
-public final class CreatePlaylist extends r3.g_2 implements x3.p_2 {
+public final class CreatePlaylist extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
     public final String playlistName;
 
-    public CreatePlaylist(DownloadsDatabase downloadsDatabase, String name, p3.c_2 continuation) {
+    public CreatePlaylist(DownloadsDatabase downloadsDatabase, String name, Continuation continuation) {
         super(2, continuation);
         this.database = downloadsDatabase;
         this.playlistName = name;
     }
 
     @Override
-    public final Object f(Object scope, Object continuation) {
-        return ((CreatePlaylist) h((G3.s) scope, (p3.c_2) continuation)).i(m3.g_2.a);
+    public final Object invoke(Object scope, Object continuation) {
+        return ((CreatePlaylist) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new CreatePlaylist(this.database, this.playlistName, continuation);
     }
 
     @Override
-    public final Object i(Object result) {
-        a.a_2.S(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         DownloadRepository dao = this.database.dao;
         String name = this.playlistName;
         SQLiteDatabase writableDatabase = ((DownloadsDatabase) dao.helper).getWritableDatabase();

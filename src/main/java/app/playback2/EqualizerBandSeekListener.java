@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import V1.AudioEqualizerManager;
+import app.playback.AudioEqualizerManager;
 import app.playback.BandInfo;
 
 /** Implementación de SeekBar.OnSeekBarChangeListener para una banda del ecualizador. */

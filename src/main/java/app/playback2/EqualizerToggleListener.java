@@ -6,10 +6,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import V1.AudioEqualizerManager;
+import app.playback.AudioEqualizerManager;
 
 /** Listener de cambio de estado genérico. */
 public final class EqualizerToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
@@ -24,13 +23,12 @@ public final class EqualizerToggleListener implements android.widget.CompoundBut
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         KeyEvent.Callback target = this.target;
-        // target must be a PlayerActivity in mode 0 and a Chip in any other mode, or the cast
-        // throws.
+        // target must be a PlayerActivity, or the cast throws.
         switch (this.mode) {
-            case 0: {
+            default: {
                 Context context = (PlayerActivity) target;
                 // The flag is set before the try, so it changes even when an effect call fails.
-                AudioEqualizerManager.enabled = isChecked;
+                AudioEqualizerManager.equalizerEnabled = isChecked;
 
                 try {
                     AudioEffect equalizer = AudioEqualizerManager.equalizer;
@@ -53,15 +51,6 @@ public final class EqualizerToggleListener implements android.widget.CompoundBut
                     context.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putBoolean("eq_enabled", isChecked).apply();
                 } catch (Exception e) {
                     Log.e("AudioEqualizerManager", "Error toggling equalizer", e);
-                }
-                return;
-            }
-
-            default: {
-                // Forwards to the chip's stored listener when one is set.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) target).v;
-                if (listener != null) {
-                    listener.onCheckedChanged(button, isChecked);
                 }
                 return;
             }

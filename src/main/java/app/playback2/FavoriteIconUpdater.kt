@@ -11,17 +11,17 @@ import kotlinx.coroutines.withContext
 suspend fun updateFavoriteIcon(activity: PlayerActivity, library: DownloadsDatabase, track: SearchResult) {
     val isFavorite = withContext(Dispatchers.IO) {
         // Its Boolean result picks the icon: true shows the filled one.
-        TrackDeleteCoroutine(library, track)()
+        library.isFavorite(track.id)
     }
     // Each branch sets image and tint together, so icon and colour always match.
     val b = activity.binding
     if (isFavorite) {
-        b.favoriteIcon.setImageResource(R.drawable.ic_favorite_filled)
+        b.downloadButton.setImageResource(R.drawable.ic_favorite_filled)
         val accentColor = activity.getColor(R.color.accent)
-        b.favoriteIcon.setColorFilter(accentColor)
+        b.downloadButton.setColorFilter(accentColor)
     } else {
-        b.favoriteIcon.setImageResource(R.drawable.ic_favorite_border)
+        b.downloadButton.setImageResource(R.drawable.ic_favorite_border)
         val mutedColor = activity.getColor(R.color.muted_foreground)
-        b.favoriteIcon.setColorFilter(mutedColor)
+        b.downloadButton.setColorFilter(mutedColor)
     }
 }

@@ -11,7 +11,7 @@ import app.model.MediaType
 import app.youtube.SearchLambda
 import app.youtube.YouTubeSearchClient
 import com.lorvevik.app.ui.activities.MainActivity
-import download.AudioDownloadTask
+import download.audioDownloadTask
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -67,14 +67,14 @@ suspend fun handleIntentAction(action: String, intent: Intent, activity: MainAct
             // downloads audio.
             val mediaType = if (typeStr == "VIDEO") MediaType.VIDEO else MediaType.AUDIO
             val result = withContext(Dispatchers.IO) {
-                AudioDownloadTask(
+                audioDownloadTask(
                     artist = "",
-                    title = title,
-                    type = mediaType,
-                    videoId = videoId,
+                    titleRaw = title,
+                    mediaType = mediaType,
+                    urlOrVideoId = videoId,
                     context = activity,
-                    onProgress = G3.o_2(2)
-                )()
+                    progressListener = {}
+                )
             }
             Log.i("lorveVik_Test", "DOWNLOAD_RESULT: status=${result.status}, path=${result.originalPath}")
             // Only a READY result is stored; any other status just logs.

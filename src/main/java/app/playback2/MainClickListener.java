@@ -1,12 +1,11 @@
 package app.playback2;
 
-import android.support.v4.media.session.b_2;
+import android.content.Intent;
 import android.view.View;
-
-import audio.AudioEqualizerManager;
 
 import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
+import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import app.playback.PlaybackManager;
 
@@ -15,7 +14,7 @@ import app.recording.MultiTrackPlayer;
 
 /**
  * action 0 toggles play/pause, 1 skips or closes the mixer, 2 goes back, and any other value opens
- * the mixer or calls b_2.N.
+ * the mixer or the player screen.
  */
 public final class MainClickListener implements View.OnClickListener {
     public final int action;
@@ -31,7 +30,6 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int tab = MainActivity.defaultTab;
                 MixerHolder holder = MixerHolder.INSTANCE;
                 MultiTrackPlayer mixerState = MixerHolder.mixerState;
                 // While MixerHolder has a mixer, play/pause drives all its tracks and
@@ -45,9 +43,8 @@ public final class MainClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    O0.d_2 player = PlaybackManager.player;
-                    // A null player, or g() being false, leads to resume.
-                    if (player != null && player.g()) {
+                    // A null player, or one not playing, leads to resume.
+                    if (PlaybackManager.isPlaying()) {
                         PlaybackManager.pause();
                     } else {
                         PlaybackManager.resume();
@@ -57,7 +54,6 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int tab = MainActivity.defaultTab;
                 MixerHolder holder = MixerHolder.INSTANCE;
                 // With a mixer active, this button releases it instead of skipping.
                 if (MixerHolder.mixerState != null) {
@@ -70,23 +66,21 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int tab = MainActivity.defaultTab;
                 // Previous always goes to PlaybackManager, even while a mixer is active.
                 PlaybackManager.previous();
                 mainActivity.updatePlayerUi();
                 return;
             }
             default: {
-                int tab = MainActivity.defaultTab;
                 MixerHolder holder = MixerHolder.INSTANCE;
                 String key = MixerHolder.currentKey;
                 // The mixer screen opens only when both the mixer and its key are set. Otherwise
-                // b_2.N runs.
+                // the player screen opens.
                 if (MixerHolder.mixerState != null && key != null) {
-                    Object companion = SeparadorActivity.Companion;
-                    AudioEqualizerManager.open(mainActivity, key, MixerHolder.currentTitle);
+                    mainActivity.startActivity(new Intent(mainActivity, SeparadorActivity.class)
+                            .putExtra("id", key).putExtra("titulo", MixerHolder.currentTitle));
                 } else {
-                    b_2.N(mainActivity, n3.n_2.n, 0);
+                    mainActivity.startActivity(new Intent(mainActivity, PlayerActivity.class));
                 }
                 return;
             }

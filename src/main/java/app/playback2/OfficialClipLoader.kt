@@ -13,11 +13,11 @@ import kotlinx.coroutines.withContext
 // OfficialClipLoader.kt — loads official clip and switches stream
 suspend fun loadOfficialClip(activity: PlayerActivity, track: SearchResult) {
     val b = activity.binding
-    b.loadingIndicator.visibility = View.VISIBLE
+    b.loadingBar.visibility = View.VISIBLE
     Toast.makeText(activity, "Cargando videoclip oficial…", Toast.LENGTH_SHORT).show()
     val video = withContext(Dispatchers.IO) { fetchClip(track) }
     // Hidden before the early return so it clears even when no clip comes back.
-    b.loadingIndicator.visibility = View.GONE
+    b.loadingBar.visibility = View.GONE
     // Video mode is checked after the fetch, since it can change while waiting.
     if (video == null || !PlaybackManager.isVideoMode()) return
     val pos = PlaybackManager.getPosition()
@@ -27,6 +27,6 @@ suspend fun loadOfficialClip(activity: PlayerActivity, track: SearchResult) {
     PlaybackManager.loadJob?.cancel()
     PlaybackManager.stateListener?.invoke(true)
     PlaybackManager.loadJob = PlaybackManager.scope.launch {
-        SwitchStream(url, pos)()
+        SwitchStream(url, pos)(this)
     }
 }

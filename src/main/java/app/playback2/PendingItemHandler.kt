@@ -1,7 +1,7 @@
 package app.playback2
 
 import app.account.AccountRepository
-import app.account.ErrorResult
+import app.account.AccountResult
 import app.account.LoadSessionTask
 import app.playback.PlaybackManager
 import com.lorvevik.app.ui.activities.MainActivity
@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
 
 // PendingItemHandler.kt — loads the session and logs out on a known error
 suspend fun handlePendingItem(activity: MainActivity) {
-    val result = withContext(Dispatchers.IO) { LoadSessionTask(activity).invoke() }
-    if (result is ErrorResult) {
+    val result = withContext(Dispatchers.IO) { LoadSessionTask(activity).run() }
+    if (result is AccountResult.Error) {
         val error = AccountRepository.knownErrors
         // Only codes in knownErrors log out; success and other errors leave the session as it is.
         if (error.contains(result.code)) {

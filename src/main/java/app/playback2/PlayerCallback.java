@@ -1,8 +1,7 @@
 package app.playback2;
 
-import A0.Metronome;
-import m3.Unit;
-import x3.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
@@ -28,7 +27,8 @@ public final class PlayerCallback implements Function1 {
         switch (this.mode) {
             case 0: {
                 String res = (String) value;
-                activity.runOnUiThread(new Metronome(activity, 13, res));
+                // The quality now playing becomes the quality button's text.
+                activity.runOnUiThread(() -> activity.binding.qualityButton.setText(res));
                 return unit;
             }
 

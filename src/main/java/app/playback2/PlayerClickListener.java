@@ -2,7 +2,6 @@ package app.playback2;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -10,22 +9,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import E3.ButtonAction;
-import M1.PracticeDialogBuilder;
-import V1.AudioEqualizerManager;
+import util.PracticeDialogBuilder;
 import db.downloads.DownloadsDatabase;
 import app.model.SearchResult;
 import app.playback.PlaybackManager;
 import app.playback.PlaybackRate;
 import app.recording.DismissListener;
 import app.ui.fragments.DelegatingAction;
-import d.MarkBAction;
-import k3.SpeedOption;
-import k3.StemOption;
-import x3.Function0;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +61,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 }
                 return;
             case 3: {
-                boolean wasLandscape = activity.isLandscape;
-                activity.isLandscape = !wasLandscape;
+                boolean wasLandscape = activity.landscape;
+                activity.landscape = !wasLandscape;
                 // Requests portrait (1) when it was landscape, otherwise sensor landscape (6); the
                 // flag flips first, so it already holds the new state.
                 activity.setRequestedOrientation(wasLandscape ? 1 : 6);
@@ -110,12 +110,11 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 // Recorre los modos de repetición: desactivado -> todo -> una -> desactivado
                 int newRepeatMode = 0;
                 // Maps repeat mode 0 to 2, 2 to 1 and any other value to 0; with no player the UI
-                // is told 0.
-                q0.E_2 player = PlaybackManager.player;
+                // is told 0. Only "one" loops inside the player (see PlaybackManager.repeatMode).
+                androidx.media3.exoplayer.ExoPlayer player = PlaybackManager.player;
                 if (player != null) {
-                    player.f0();
                     int repeatMode = 2;
-                    int current = player.G;
+                    int current = PlaybackManager.repeatMode;
                     if (current != 0) {
                         if (current != 2) {
                             repeatMode = 0;
@@ -123,20 +122,19 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                             repeatMode = 1;
                         }
                     }
-                    player.W(repeatMode);
+                    PlaybackManager.repeatMode = repeatMode;
+                    player.setRepeatMode(repeatMode == 1 ? androidx.media3.common.Player.REPEAT_MODE_ONE : androidx.media3.common.Player.REPEAT_MODE_OFF);
                     newRepeatMode = repeatMode;
                 }
-                activity.updateRepeatMode(newRepeatMode);
+                activity.updateRepeatButton(newRepeatMode);
                 return;
             }
             case 13: {
                 SearchResult track = PlaybackManager.getCurrentTrack();
-                // Does nothing without a current track; the task goes to G3.v_2.j with
-                // activity.coroutineScope.
+                // Does nothing without a current track; the toggle runs in activity.coroutineScope.
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
-                    FavoriteToggle task = new FavoriteToggle(activity, database, track, null);
-                    G3.v_2.j(activity.coroutineScope, null, task, 3);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FavoriteToggleKt.toggleFavorite(activity, database, track, continuation));
                 }
                 return;
             }
@@ -145,29 +143,19 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 // Same guard and launch as the favourite case above.
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
-                    AddToPlaylistDialog task = new AddToPlaylistDialog(activity, database, track, null);
-                    G3.v_2.j(activity.coroutineScope, null, task, 3);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AddToPlaylistDialogKt.showAddToPlaylistDialog(activity, database, track, continuation));
                 }
                 return;
             }
             case 15: {
                 PracticeDialogBuilder builder = new PracticeDialogBuilder();
                 builder.context = activity;
-                TypedValue typedValue = new TypedValue();
-                // Falls back to a fixed theme id when the attribute doesn't resolve.
-                int theme = activity.getTheme().resolveAttribute(2130968711, typedValue, true) ? typedValue.resourceId : 2132017738;
-                k2.e_2 sheet = new k2.e_2(activity, theme);
-                sheet.w = true;
-                sheet.x = true;
-                sheet.C = new k2.c_2(sheet);
-                sheet.e().g(1);
-                sheet.A = sheet.getContext().getTheme().obtainStyledAttributes(new int[]{2130969013}).getBoolean(0, false);
-                sheet.A = sheet.getContext().getTheme().obtainStyledAttributes(new int[]{2130969013}).getBoolean(0, false);
+                BottomSheetDialog sheet = new BottomSheetDialog(activity);
                 builder.dialog = sheet;
                 builder.accentColor = activity.getColor(2131099673);
                 builder.textColor = activity.getColor(2131100450);
                 builder.subtextColor = activity.getColor(2131100451);
-                builder.sliderMax = AudioEqualizerManager.roundToInt(20.0F);
+                builder.sliderMax = Math.round(20.0F);
 
                 LinearLayout layout = new LinearLayout(activity);
                 layout.setOrientation(1);
@@ -206,8 +194,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
 
                 // String.format uses the default locale, so 0.5 shows as "0.50×" or "0,50×"
                 // depending on the device.
-                Iterable speeds = n3.g_2.U(new Float[]{0.5F, 0.75F, 1.0F, 1.25F});
-                ArrayList<MaterialButton> speedButtons = new ArrayList<>(n3.h_2.X(speeds));
+                Iterable speeds = CollectionsKt.listOf(new Float[]{0.5F, 0.75F, 1.0F, 1.25F});
+                ArrayList<MaterialButton> speedButtons = new ArrayList<>();
                 Iterator iterator = speeds.iterator();
                 while (iterator.hasNext()) {
                     float speed = ((Number) iterator.next()).floatValue();
@@ -221,7 +209,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 builder.tvRepeat = repeatView;
                 layout.addView(repeatView);
                 layout.addView(builder.row(builder.button("Marcar A", new ButtonAction(5)),
-                        builder.button("Marcar B", new MarkBAction(layout, 3)),
+                        builder.button("Marcar B", new MarkBAction(layout)),
                         builder.button("Quitar", new ButtonAction(6))));
 
                 layout.addView(builder.label("Pistas"));
@@ -241,7 +229,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 }
                 layout.addView(resetButton);
 
-                k2.e_2 dialog = (k2.e_2) builder.dialog;
+                BottomSheetDialog dialog = builder.dialog;
                 dialog.setContentView(layout);
                 // Encadena el listener anterior y lo restaura al cerrar el diálogo
                 Function0 previousListener = PlaybackRate.listener;
@@ -262,7 +250,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 // The icon tint follows playlistVisible: the accent colour when the playlist is
                 // shown, the other colour when it is hidden.
                 int tint = !activity.playlistVisible ? inactiveColor : activeColor;
-                activity.binding.visualizerToggle.setColorFilter(tint);
+                activity.binding.queueButton.setColorFilter(tint);
                 return;
             }
             default: {
@@ -270,8 +258,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 String url;
                 String fileUrl;
                 // Los archivos locales se reproducen en su resolución original
-                if ((track == null || (url = track.url) == null || !url.startsWith("/"))
-                        && (track == null || (fileUrl = track.url) == null || !fileUrl.startsWith("file://"))) {
+                if ((track == null || (url = track.videoUrl) == null || !url.startsWith("/"))
+                        && (track == null || (fileUrl = track.videoUrl) == null || !fileUrl.startsWith("file://"))) {
                     // labels and values pair by position, so keep both arrays the same length and
                     // order.
                     String[] labels = {"Autom\u00e1tica (Calidad adaptable)", "1080p \u2022 Full HD",
@@ -279,10 +267,10 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                             "480p \u2022 Definici\u00f3n est\u00e1ndar (SD)", "360p \u2022 Ahorro de datos",
                             "240p \u2022 Modo ligero"};
                     String[] values = {"Auto", "1080p", "720p", "480p", "360p", "240p"};
-                    q2.b_2 alertBuilder = new q2.b_2(activity).j("Calidad de Reproducci\u00f3n");
-                    alertBuilder.g((CharSequence[]) labels, new OptionClickListener(values, 1, activity));
-                    alertBuilder.h("Cerrar");
-                    alertBuilder.f();
+                    MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity).setTitle("Calidad de Reproducci\u00f3n");
+                    alertBuilder.setItems((CharSequence[]) labels, new DialogClickListener(values, 1, activity));
+                    alertBuilder.setNegativeButton("Cerrar", null);
+                    alertBuilder.show();
                     return;
                 }
                 Toast.makeText(activity, "El archivo descargado se reproduce en su resoluci\u00f3n original", 0).show();

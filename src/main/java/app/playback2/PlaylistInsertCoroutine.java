@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.UUID;
 
-import A2.DownloadRepository;
 import db.downloads.DownloadsDatabase;
 import app.model.SearchResult;
-import m3.Unit;
-import p3.Continuation;
-import r3.SuspendLambda;
-import x3.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Añade una pista a una lista de reproducción. */
-public final class PlaylistInsertCoroutine extends SuspendLambda implements Function2 {
+public final class PlaylistInsertCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
     public final String playlistId;
     public final SearchResult track;
@@ -45,24 +45,23 @@ public final class PlaylistInsertCoroutine extends SuspendLambda implements Func
 
     @Override
     public java.lang.Object invokeSuspend(java.lang.Object result) {
-        a.a_2.throwOnFailure(result);
-        DownloadRepository repository = this.database.repository;
+        ResultKt.throwOnFailure(result);
         SearchResult track = this.track;
         String trackId = track.id;
         String title = track.title;
         String artist = track.artist;
         String thumbUrl = track.thumbUrl;
-        String sourceUrl = track.sourceUrl;
-        // An empty sourceUrl falls back to url; a null sourceUrl would throw here.
+        String sourceUrl = track.audioUrl;
+        // An empty audioUrl falls back to videoUrl; a null audioUrl would throw here.
         if (sourceUrl.length() == 0) {
-            sourceUrl = track.url;
+            sourceUrl = track.videoUrl;
         }
         // Stored as the enum constant's name, so renaming a constant changes what new rows hold.
         String type = track.type.name();
         long currentTimeMillis = System.currentTimeMillis();
         String playlistId = this.playlistId;
 
-        SQLiteDatabase writableDatabase = ((DownloadsDatabase) repository.database).getWritableDatabase();
+        SQLiteDatabase writableDatabase = this.database.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Every call makes a new random id, so the same track can be added twice unless the table
         // has another unique key.

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that returns every playlist with its track count, newest first. Each run builds a
  * fresh list.
  */
-public final class PlaylistsLoader extends SuspendLambda implements Function2 {
+public final class PlaylistsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase $database;
 
     public PlaylistsLoader(DownloadsDatabase downloadsDatabase, Continuation continuation) {
@@ -39,7 +39,7 @@ public final class PlaylistsLoader extends SuspendLambda implements Function2 {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SQLiteDatabase readableDatabase = ((DownloadsDatabase) this.$database.dao.cache).getReadableDatabase();
+        SQLiteDatabase readableDatabase = ((DownloadsDatabase) this.$database.dao.helper).getReadableDatabase();
         ArrayList arrayList = new ArrayList();
         // LEFT JOIN keeps playlists with no items. COUNT(pi.id) skips the NULL join rows, so such
         // a playlist reports 0, not 1.

@@ -21,7 +21,6 @@ public final class ScaleTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (variant) {
             case 0:
-                int defaultValue = MainActivity.defaultTab;
                 int action = event.getAction();
                 // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Move events leave the
                 // scale as it is.
@@ -38,7 +37,6 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 // Returning false leaves the event to the view, so clicks still fire.
                 return false;
             case 1:
-                int defaultValue2 = PlayerActivity.DEFAULT_VALUE;
                 int action2 = event.getAction();
                 if (action2 != 0) {
                     if (action2 == 1 || action2 == 3) {

@@ -2,8 +2,7 @@ package app.playback2;
 
 import android.widget.SeekBar;
 
-import M1.PracticeDialogBuilder;
-import V1.AudioEqualizerManager;
+import util.PracticeDialogBuilder;
 import app.playback.PlaybackManager;
 import app.playback.PlaybackRate;
 
@@ -33,9 +32,9 @@ public final class SeekListener implements android.widget.SeekBar.OnSeekBarChang
                 if (fromUser) {
                     // Only user drags seek; progress is passed straight through as the position.
                     long position = (long) progress;
-                    O0.d_2 player = PlaybackManager.player;
+                    androidx.media3.exoplayer.ExoPlayer player = PlaybackManager.player;
                     if (player != null) {
-                        player.j(5, position);
+                        player.seekTo(position);
                     }
                 }
                 return;
@@ -44,7 +43,7 @@ public final class SeekListener implements android.widget.SeekBar.OnSeekBarChang
                 if (fromUser) {
                     float previousSpeed = PlaybackRate.speed;
                     // Velocidad entre 0.5 y 1.5 en pasos de 0.05
-                    PlaybackRate.speed = AudioEqualizerManager.roundToInt(M1.x_2.n((float) progress * 0.05F + 0.5F, 0.5F, 1.5F) / 0.05F) * 0.05F;
+                    PlaybackRate.speed = Math.round(Math.max(0.5F, Math.min(1.5F, (float) progress * 0.05F + 0.5F)) / 0.05F) * 0.05F;
                     PlaybackRate.applyParameters();
                 }
                 return;

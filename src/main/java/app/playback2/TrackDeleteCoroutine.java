@@ -2,15 +2,17 @@ package app.playback2;
 
 import db.downloads.DownloadsDatabase;
 import app.model.SearchResult;
-import m3.Unit;
-import p3.Continuation;
-import r3.SuspendLambda;
-import x3.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
- * Deletes one track from the downloads repository, on whatever thread runs the coroutine.
+ * Whether the track is a favourite (the DAO's deleteTrack is that lookup; nothing is deleted), on
+ * whatever thread runs the coroutine.
  */
-public final class TrackDeleteCoroutine extends SuspendLambda implements Function2 {
+public final class TrackDeleteCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
     public final SearchResult track;
 
@@ -33,8 +35,8 @@ public final class TrackDeleteCoroutine extends SuspendLambda implements Functio
 
     @Override
     public java.lang.Object invokeSuspend(java.lang.Object result) {
-        a.a_2.throwOnFailure(result);
-        // Deletes by track id alone; no other field of the track is used.
-        return this.database.repository.deleteTrack(this.track.id);
+        ResultKt.throwOnFailure(result);
+        // Looks up by track id alone; no other field of the track is used.
+        return this.database.dao.deleteTrack(this.track.id);
     }
 }

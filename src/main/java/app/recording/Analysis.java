@@ -6,15 +6,17 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public final class Analysis {
     public static final AnalysisParser PARSER = new AnalysisParser();
-    public static final List NOTE_NAMES = n3.g_2.U(new String[]{"C", "C#", "D", "Eb", "E", "F", "F#", "G", "Ab", "A", "Bb", "B"});
+    public static final List NOTE_NAMES = CollectionsKt.listOf(new String[]{"C", "C#", "D", "Eb", "E", "F", "F#", "G", "Ab", "A", "Bb", "B"});
     public final float tempoNominal;
     public final int tonica;
     public final ArrayList acordes;
     public final long[] beatTimesMs;
     public final boolean menor;
-    public static final List SOLFEGE_NAMES = n3.g_2.U(new String[]{"Do", "Do#", "Re", "Mib", "Mi", "Fa", "Fa#", "Sol", "Lab", "La", "Sib", "Si"});
+    public static final List SOLFEGE_NAMES = CollectionsKt.listOf(new String[]{"Do", "Do#", "Re", "Mib", "Mi", "Fa", "Fa#", "Sol", "Lab", "La", "Sib", "Si"});
 
     public Analysis(float tempoNominal, long[] beatTimesMs, int tonica, boolean menor, ArrayList acordes) {
         this.tempoNominal = tempoNominal;
@@ -30,7 +32,7 @@ public final class Analysis {
      */
     public final int chordIndexAt(long positionMs) {
         int lo = 0;
-        int hi = n3.g_2.T(this.acordes);
+        int hi = CollectionsKt.getLastIndex(this.acordes);
         while (lo <= hi) {
             // The unsigned shift keeps the midpoint correct even if lo + hi overflows.
             int mid = (lo + hi) >>> 1;

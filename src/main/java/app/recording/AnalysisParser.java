@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.ranges.RangesKt;
+
 public final class AnalysisParser {
 
     public static String chordName(Chord chord, int semitones, boolean solfege) {
@@ -19,7 +21,7 @@ public final class AnalysisParser {
         int rel = ((root + semitones) % 12 + 12) % 12;
         List names = solfege ? Analysis.SOLFEGE_NAMES : Analysis.NOTE_NAMES;
         String base = (String) names.get(rel);
-        return chord.minor ? A.f_2.v(base, "m") : base;
+        return chord.minor ? base + "m" : base;
     }
 
     public static Analysis parse(String texto) {
@@ -40,7 +42,7 @@ public final class AnalysisParser {
                 // Converts seconds to milliseconds, truncating: 1.2345 s becomes 1234 ms.
                 pulsos[ai] = (long) (j_pulsos.getDouble(ai) * 1000.0d);
             }
-            int tonica = M1.x_2.o(tonalidad.getInt("tonica"), 0, 11);
+            int tonica = RangesKt.coerceIn(tonalidad.getInt("tonica"), 0, 11);
             boolean menor = tonalidad.getBoolean("menor");
             int a_length = j_acordes.length();
             ArrayList acordes_holder = new ArrayList(a_length);
@@ -50,7 +52,7 @@ public final class AnalysisParser {
                 long f_l = (long) (1000.0d * a.getDouble("f"));
                 // A JSON null root stays null, meaning no chord. An absent m defaults to false,
                 // which is major.
-                Integer r = a.isNull("r") ? null : Integer.valueOf(M1.x_2.o(a.getInt("r"), 0, 11));
+                Integer r = a.isNull("r") ? null : Integer.valueOf(RangesKt.coerceIn(a.getInt("r"), 0, 11));
                 acordes_holder.add(new Chord(i_l, f_l, r, a.optBoolean("m")));
             }
             return new Analysis(bpm, pulsos, tonica, menor, acordes_holder);

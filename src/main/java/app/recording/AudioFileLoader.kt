@@ -6,12 +6,13 @@ import com.lorvevik.app.separar.AbrirAudioActivity
 import com.lorvevik.app.separar.SeparadorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.File
 
 // Importa el audio elegido fuera del hilo principal y lo abre en
 // SeparadorActivity. Si no se puede leer o supera los 40 MB avisa y cierra.
 suspend fun loadDeviceAudio(activity: AbrirAudioActivity, uri: Uri) {
     // Only the import runs on IO. The toasts and navigation run back on the caller's context.
-    val wav = withContext(Dispatchers.IO) { importUri(activity, uri) }
+    val wav = withContext(Dispatchers.IO, ImportAudioUri(activity, uri, null).asBlock<File?>())
     if (wav == null) {
         Toast.makeText(activity, "No se pudo leer el audio.", Toast.LENGTH_LONG).show()
         activity.finish()

@@ -1,5 +1,7 @@
 package app.recording;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A timed chord span. A null root means no chord was detected, and chordName shows a dash for it.
  */
@@ -26,7 +28,7 @@ public final class Chord {
             return false;
         }
         Chord otherChord = (Chord) other;
-        if (this.startMs != otherChord.startMs || this.endMs != otherChord.endMs || !y3.g_2.a(this.root, otherChord.root) || this.minor != otherChord.minor) {
+        if (this.startMs != otherChord.startMs || this.endMs != otherChord.endMs || !Intrinsics.areEqual(this.root, otherChord.root) || this.minor != otherChord.minor) {
             return false;
         }
         return true;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 import app.recording.MixerHolder;
 
 /** Corrutina que llama a {@link MixerHolder#release()}. */
-public final class ClearCacheCoroutine extends SuspendLambda implements Function2 {
+public final class ClearCacheCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * The arity is passed through unchanged, but create always uses 2 to match invoke(scope,
      * continuation).
@@ -34,7 +34,7 @@ public final class ClearCacheCoroutine extends SuspendLambda implements Function
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
         // This runs on whatever dispatcher launches the coroutine. It has no suspension point.
-        MixerHolder.release();
+        MixerHolder.INSTANCE.release();
         return Unit.INSTANCE;
     }
 }

@@ -2,13 +2,13 @@ package app.recording;
 
 import com.lorvevik.app.separar.SeparadorActivity;
 
-import functions.Provider;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 and mode 1 each read their own color resource; any other mode reads a third one. Results
  * are boxed as Integer.
  */
-public final class ColorSupplier implements Provider {
+public final class ColorSupplier implements Function0 {
     public final int mode;
     public final SeparadorActivity activity;
 
@@ -18,7 +18,7 @@ public final class ColorSupplier implements Provider {
     }
 
     @Override
-    public final java.lang.Object get() {
+    public final java.lang.Object invoke() {
         switch (this.mode) {
             case 0:
                 return Integer.valueOf(this.activity.getColor(2131099673));

@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function2;
  * * "sesion_invalida": no hay token de sesión.
  * * "error_<código>": el servidor respondió con otro código.
  */
-public final class DeleteRemoteSong extends SuspendLambda implements Function2 {
+public final class DeleteRemoteSong extends SuspendLambda implements Function2<Object, Object, Object> {
 
 	public final Context context;
 	public final String songId;

@@ -3,10 +3,14 @@ package app.recording;
 import android.content.Context;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -14,13 +18,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import store.CloseUtil;
-
 /**
  * Actualiza con {@code id} cada lista guardada y borra la carpeta de separación de {@code id};
  * devuelve si todo lo de la carpeta quedó borrado.
  */
-public final class DeleteTracksCoroutine extends SuspendLambda implements Function2 {
+public final class DeleteTracksCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String id;
 
@@ -45,24 +47,23 @@ public final class DeleteTracksCoroutine extends SuspendLambda implements Functi
         ResultKt.throwOnFailure($result);
         Context context = this.context;
         String id = this.id;
-        Map olds = CloseUtil.loadTrackLists(context);
+        Map olds = SongLists.loadLists(context);
         // LinkedHashMap keeps the keys in the order in which they were read.
-        Map destination = new LinkedHashMap(n3.r_2.R(olds.size()));
+        Map destination = new LinkedHashMap(MapsKt.mapCapacity(olds.size()));
         for (Object element : olds.entrySet()) {
             Map.Entry entry = (Map.Entry) element;
             // Every stored list is rewritten, including lists that never mentioned id.
-            destination.put(entry.getKey(), n3.f_2.h0(id, (List) entry.getValue()));
+            destination.put(entry.getKey(), CollectionsKt.minus((List) entry.getValue(), id));
         }
         // The lists are saved before any file is touched. A failed folder deletion therefore still
         // leaves the lists updated.
-        CloseUtil.saveTrackLists(context, destination);
+        SongLists.saveLists(context, destination);
         SeparadorClient separator = SeparadorClient.INSTANCE;
         File dir = SeparadorClient.getSeparationDir(context, id);
         boolean successfulDeletion = true;
         // A missing folder counts as fully deleted and returns true.
         if (dir.exists()) {
-            E3.c_2 walk = new E3.c_2(dir);
-            v3.f_2 iterator = new v3.f_2(walk);
+            Iterator iterator = FilesKt.walkBottomUp(dir).iterator();
             // Sigue borrando aunque algún archivo falle; el resultado queda en false.
             while (iterator.hasNext()) {
                 File it = (File) iterator.next();

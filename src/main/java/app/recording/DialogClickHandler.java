@@ -14,18 +14,19 @@ import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import app.model.SearchResult;
-import app.playback2.AddToPlaylistTask;
+import app.playback2.AddToPlaylistTaskKt;
 import app.playback2.SongAddToPlaylist;
 import app.ui.fragments.LibraryFragment;
-import app.ui.fragments.SelectListaCoroutine;
+import app.ui.fragments.SelectListaCoroutineKt;
 import app.ui.fragments.SeparateTrackCallback;
-import audio.AudioEqualizerManager;
-import coroutines.Launcher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import download.DownloadManager;
 import download.VideoDownloadJob;
 import db.downloads.DownloadsDatabase;
 import db.downloads.PlaylistEntity;
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Disabled before the delete launches, so a second tap cannot start another
                 // delete; the task receives the button.
                 materialButton.setEnabled(false);
-                Launcher.launch(LifecycleOwnerKt.getLifecycleScope((SeparadorActivity) obj), null, new DeleteSongTask((SeparadorActivity) obj, (String) obj2, materialButton, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((SeparadorActivity) obj), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparationStateTaskKt.separationStateTask((SeparadorActivity) obj, (String) obj2, materialButton, c));
                 break;
             case 1:
                 // first option exports the current mix, the second each track on its own
@@ -109,13 +110,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 int semitones = multiTrackPlayer.semitones;
                 float tempo = multiTrackPlayer.tempo;
                 Toast.makeText(separadorActivity, "Exportando…", 0).show();
-                Launcher.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity), null, new ExportTask(exportMix, separadorActivity, list, arrayList, semitones, tempo, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> ExportTracksTaskKt.exportTracksTask(exportMix, separadorActivity, list, arrayList, semitones, tempo, c));
                 break;
             case 2:
-                String string = StringUtil.trim(((EditText) obj3).getText().toString()).toString();
+                String string = StringsKt.trim((CharSequence) ((EditText) obj3).getText().toString()).toString();
                 // A name that is blank after trimming is ignored and the dialog just closes.
                 if (string.length() > 0) {
-                    Launcher.launch(((PlayerActivity) obj).coroutineScope, null, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj), null), 3);
+                    BuildersKt.launch(((PlayerActivity) obj).coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj)));
                 }
                 break;
             case 3:
@@ -134,13 +135,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     PlaylistEntity playlistEntity = (PlaylistEntity) ((List) obj2).get(i - 1);
                     String str = playlistEntity.id;
                     String str2 = playlistEntity.name;
-                    Launcher.launch(playerActivity.coroutineScope, null, new AddToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, null), 3);
+                    BuildersKt.launch(playerActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> AddToPlaylistTaskKt.addToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, c));
                 }
                 break;
             case 4:
                 // payload is passed before owner here; the flag is true only for the second button
                 // index.
-                AudioEqualizerManager.handleChoice((Context) obj3, (String) this.payload, (String) obj, i == 1);
+                SeparadorActivity.abrir((Context) obj3, (String) this.payload, (String) obj, i == 1);
                 break;
             case 5:
                 // The task gets the application context and runs in the fragment's view lifecycle
@@ -148,7 +149,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Context applicationContext = ((Context) obj3).getApplicationContext();
                 LibraryFragment libraryFragment = (LibraryFragment) obj;
                 LifecycleOwner viewLifecycleOwner = libraryFragment.getViewLifecycleOwner();
-                Launcher.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new SelectListaCoroutine(applicationContext, (RecordingItem) obj2, libraryFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SelectListaCoroutineKt.selectLista(libraryFragment, applicationContext, (SeparatedSong) obj2, libraryFragment, c));
                 break;
             case 6:
                 SearchResult searchResult2 = (SearchResult) obj;
@@ -172,12 +173,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // jobs.
                 String jobId = UUID.randomUUID().toString();
                 DownloadsDatabase database = DownloadsDatabase.cache.getInstance(applicationContext2);
-                String url = searchResult3.url;
+                String url = searchResult3.videoUrl;
                 // An empty url falls back to the video id as the download source.
-                String source = url.length() == 0 ? searchResult3.videoId : url;
+                String source = url.length() == 0 ? searchResult3.id : url;
                 // The job is marked active before its coroutine is launched.
-                DownloadManager.activeJobs.add(jobId);
-                Launcher.launch(DownloadManager.scope, null, new VideoDownloadJob(jobId, searchResult3, source, database, applicationContext2, str3, null), 3);
+                DownloadManager.activeIds.add(jobId);
+                BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new VideoDownloadJob(jobId, searchResult3, source, database, applicationContext2, str3).invoke(c));
                 break;
         }
     }

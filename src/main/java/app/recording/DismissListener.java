@@ -15,19 +15,19 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // Zero passes null to b of the job in the target's o field, when there is one. Any other
+        // Zero cancels the job held in the target ObjectRef, when there is one. Any other
         // id stores the target in PlaybackRate.listener.
         switch (this.$r8$classId) {
             case 0: {
-                G3.S_2 job = (G3.S_2) ((F3.e_2) this.target).o;
+                kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) ((kotlin.jvm.internal.Ref.ObjectRef) this.target).element;
                 if (job != null) {
-                    job.b(null);
+                    job.cancel(null);
                 }
                 return;
             }
             default:
-                // For non-zero ids the target must be an x3.a_2, or this cast throws.
-                PlaybackRate.listener = (x3.a_2) this.target;
+                // For non-zero ids the target must be a Function0, or this cast throws.
+                PlaybackRate.listener = (kotlin.jvm.functions.Function0) this.target;
                 return;
         }
     }

@@ -1,21 +1,11 @@
 package app.recording;
 
-import android.util.Pair;
-
 import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.separar.SeparadorActivity;
 
-import events.EventDispatcher;
-
-import player.PlayerEventRelay;
-
-import source.LoadEvent;
-import source.MediaId;
-import source.MediaLoadData;
-
 /**
- * One Runnable serves two posted jobs. kind picks the job, and the generic fields are cast to
- * match the constructor that set that kind.
+ * Refreshes one mixer row's solo and mute buttons; kind 0 is the only kind, and the generic
+ * fields are cast to what its constructor stored.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -37,18 +27,6 @@ public final class DispatchRunnable implements Runnable {
         this.payload = materialButton2;
     }
 
-    /**
-     * Kind 1 forwards a load event. The pair must hold an Integer first and a MediaId second.
-     */
-    public DispatchRunnable(PlayerEventRelay relay, Pair pair, LoadEvent loadEvent, MediaLoadData mediaLoadData, int i) {
-        this.kind = 1;
-        this.subject = relay;
-        this.payload = pair;
-        this.target = loadEvent;
-        this.owner = mediaLoadData;
-        this.index = i;
-    }
-
     @Override
     public final void run() {
         switch (this.kind) {
@@ -59,13 +37,6 @@ public final class DispatchRunnable implements Runnable {
                 SeparadorActivity separadorActivity = (SeparadorActivity) this.owner;
                 MaterialButton materialButton2 = (MaterialButton) this.payload;
                 SeparadorActivity.updateTrackButtons(i, materialButton, materialButton2, separadorActivity, multiTrackPlayer);
-                return;
-            // Every kind other than 0 takes this path, so only the second constructor's field
-            // layout fits it.
-            default:
-                EventDispatcher dispatcher = (EventDispatcher) ((PlayerEventRelay) this.subject).owner.eventSink;
-                Pair pair = (Pair) this.payload;
-                dispatcher.dispatch((Integer) pair.first, (MediaId) pair.second, (LoadEvent) this.target, (MediaLoadData) this.owner, this.index);
                 return;
         }
     }

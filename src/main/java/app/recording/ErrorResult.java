@@ -14,6 +14,11 @@ public final class ErrorResult implements SeparationResult {
 		this.codigo = codigo;
 	}
 
+	/** The code, read from Kotlin as {@code code}. */
+	public String getCode ( ) {
+		return this.codigo;
+	}
+
 	public boolean equals ( final Object other ) {
 		if ( this == other ) {
 			return true;

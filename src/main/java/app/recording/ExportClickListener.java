@@ -6,10 +6,11 @@ import android.widget.Toast;
 import com.lorvevik.app.separar.SeparadorActivity;
 
 import app.downloads.DownloadItemAdapter;
-import app.ui.adapters.DownloadViewHolder;
-import app.ui.fragments.ClickListener;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.fragments.FileActionHandler;
 import db.downloads.DownloadEntity;
-import dialog.DialogBuilder;
 
 import java.util.List;
 
@@ -38,18 +39,18 @@ public final class ExportClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 SeparadorActivity separadorActivity = (SeparadorActivity) this.owner;
-                DialogBuilder dialogBuilder = new DialogBuilder(separadorActivity).setTitle("Exportar a Música/ACUAFY");
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(separadorActivity).setTitle("Exportar a Música/ACUAFY");
                 List list = (List) this.source;
                 // Item 0 exports the mix and item 1 the separate tracks, matching the i == 0 test
                 // in DialogClickHandler kind 1; the count comes from the list size.
                 dialogBuilder.setItems((CharSequence[]) new java.lang.String[]{"La mezcla como suena ahora (MP3)", "Las " + list.size() + " pistas por separado"}, new DialogClickHandler(separadorActivity, (MultiTrackPlayer) this.items, list)).show();
                 break;
             default:
-                ClickListener clickListener = ((DownloadItemAdapter) this.owner).listener;
+                FileActionHandler clickListener = ((DownloadItemAdapter) this.owner).listener;
                 DownloadEntity downloadEntity = (DownloadEntity) this.source;
                 // The conversion is requested before the toast is shown.
-                clickListener.onConvert(downloadEntity);
-                Toast.makeText(((DownloadViewHolder) this.items).itemView.getContext(), "Convirtiendo " + downloadEntity.title + "…", 0).show();
+                clickListener.invoke(downloadEntity);
+                Toast.makeText(((RecyclerView.ViewHolder) this.items).itemView.getContext(), "Convirtiendo " + downloadEntity.title + "…", 0).show();
                 break;
         }
     }

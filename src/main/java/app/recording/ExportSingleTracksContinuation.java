@@ -1,22 +1,22 @@
 package app.recording;
 
-import result.Failures;
+import kotlin.ResultKt;
 
 import android.content.Context;
 
-import download.MediaPublisher;
+import download.AppConfig;
 
-import tasks.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import core.Unit;
+import kotlin.Unit;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import files.FileNameUtils;
+import kotlin.io.FilesKt;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ import java.util.Map;
  * Copies each track into the cache as "<name> - <label>.mp3", publishes it, and returns how many
  * publishes gave a non-null result.
  */
-public final class ExportSingleTracksContinuation extends ContinuationImpl implements Function2 {
+public final class ExportSingleTracksContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String baseName;
     public final Context context;
     public final List files;
@@ -55,7 +55,7 @@ public final class ExportSingleTracksContinuation extends ContinuationImpl imple
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Failures.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         int i = 0;
         List files = this.files;
         // An empty list skips the loop and yields 0.
@@ -65,15 +65,15 @@ public final class ExportSingleTracksContinuation extends ContinuationImpl imple
                 File file = (File) iterator.next();
                 // The label is looked up by base name, falling back to the base name itself. For
                 // example, "Song - a.mp3".
-                String str = (String) ((Map) FileNames.TRACK_LABELS).get(FileNameUtils.baseName(file));
+                String str = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension(file));
                 if (str == null) {
-                    str = FileNameUtils.baseName(file);
+                    str = FilesKt.getNameWithoutExtension(file);
                 }
                 File file2 = new File(this.context.getCacheDir(), FileNames.sanitizeFileName(this.baseName) + " - " + str + ".mp3");
-                FileNameUtils.copy(file, file2);
+                FilesKt.copyTo(file, file2, true, 8192);
                 // Only non-null publishes are counted. Counting past Integer.MAX_VALUE throws
                 // ArithmeticException instead of wrapping.
-                if (MediaPublisher.publish(this.context, file2, false, "audio/mpeg") != null && ((i = i + 1) < 0)) {
+                if (AppConfig.publish(this.context, file2, false, "audio/mpeg") != null && ((i = i + 1) < 0)) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }

@@ -1,45 +1,37 @@
 package app.recording;
 
-import result.Failures;
-
-import text.PathUtil;
+import kotlin.ResultKt;
 
 import android.content.Context;
 import android.util.Log;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
-import download.MediaPublisher;
+import download.AppConfig;
 
-import ffmpeg.session.CommandSession;
+import com.arthenica.ffmpegkit.FFmpegSession;
 
-import ffmpeg.session.TaggedValue;
+import com.arthenica.ffmpegkit.ReturnCode;
 
-import tasks.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import tasks.CountRange;
+import kotlin.Unit;
 
-import core.Unit;
+import kotlin.coroutines.Continuation;
 
-import continuation.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import coroutines.ContinuationImpl;
+import kotlin.io.FilesKt;
 
-import files.FileNameUtils;
+import kotlin.jvm.functions.Function2;
 
-import functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import checks.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
-import collections.Iterables;
+import kotlin.collections.IntIterator;
 
-import collections.Lists;
-
-import collections.Sizes;
-
-import ranges.IndexIterator;
-
-import ranges.IndexRange;
+import kotlin.ranges.IntRange;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +47,7 @@ import java.util.Map;
  * per-track volume, pitch and speed, then publishes it. Returns null when no track is audible or
  * ffmpeg fails.
  */
-public final class ExportTracksContinuation extends ContinuationImpl implements Function2 {
+public final class ExportTracksContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String baseName;
     public final Context context;
     public final List files;
@@ -96,14 +88,14 @@ public final class ExportTracksContinuation extends ContinuationImpl implements 
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Failures.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         List list = this.files;
-        IndexRange indices = Lists.indices(list);
+        IntRange indices = CollectionsKt.getIndices(list);
         ArrayList selected = new ArrayList();
         Iterator it = indices.iterator();
         while (true) {
-            IndexIterator indexIterator = (IndexIterator) it;
-            if (!indexIterator.hasMore) {
+            IntIterator indexIterator = (IntIterator) it;
+            if (!indexIterator.hasNext()) {
                 break;
             }
             Object next = indexIterator.next();
@@ -121,12 +113,12 @@ public final class ExportTracksContinuation extends ContinuationImpl implements 
         File cacheDir = context.getCacheDir();
         Object trackLabels = FileNames.TRACK_LABELS;
         String safeName = FileNames.sanitizeFileName(this.baseName);
-        IndexRange indices2 = Lists.indices(list);
+        IntRange indices2 = CollectionsKt.getIndices(list);
         ArrayList muted = new ArrayList();
         Iterator it2 = indices2.iterator();
         while (true) {
-            IndexIterator indexIterator2 = (IndexIterator) it2;
-            if (!indexIterator2.hasMore) {
+            IntIterator indexIterator2 = (IntIterator) it2;
+            if (!indexIterator2.hasNext()) {
                 break;
             }
             Object next2 = indexIterator2.next();
@@ -136,23 +128,23 @@ public final class ExportTracksContinuation extends ContinuationImpl implements 
                 muted.add(next2);
             }
         }
-        ArrayList mutedNames = new ArrayList(Sizes.sizeOrDefault(muted));
+        ArrayList mutedNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(muted, 10));
         Iterator it3 = muted.iterator();
         while (it3.hasNext()) {
             int intValue = ((Number) it3.next()).intValue();
             // The display label is looked up by the file's base name, falling back to the base
             // name itself.
-            String str = (String) ((Map) FileNames.TRACK_LABELS).get(FileNameUtils.baseName((File) this.files.get(intValue)));
+            String str = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension((File) this.files.get(intValue)));
             if (str == null) {
-                str = FileNameUtils.baseName((File) this.files.get(intValue));
+                str = FilesKt.getNameWithoutExtension((File) this.files.get(intValue));
             }
             String lowerCase = str.toLowerCase(Locale.ROOT);
-            Intrinsics.checkExpressionValue(lowerCase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             mutedNames.add(lowerCase);
         }
         // This part is "mezcla" when nothing is muted; otherwise muted names a and b give "sin a y
         // b".
-        Collection nameParts = Lists.mutableListOf(new String[]{mutedNames.isEmpty() ? "mezcla" : PathUtil.join("sin ", Iterables.joinToString(mutedNames, " y ", null, null, null, 62))});
+        Collection nameParts = CollectionsKt.mutableListOf(new String[]{mutedNames.isEmpty() ? "mezcla" : "sin " + CollectionsKt.joinToString(mutedNames, " y ", "", "", -1, "...", null)});
         // A negative value prints its own sign, giving "tono +2" or "tono -3".
         if (this.semitones != 0) {
             String str2 = this.semitones > 0 ? "+" : "";
@@ -169,17 +161,17 @@ public final class ExportTracksContinuation extends ContinuationImpl implements 
             nameParts.add(sb2.toString());
         }
         // For example: "Song (sin a, tono +2, vel 125%).mp3".
-        String fileName = safeName + " (" + Iterables.joinToString(nameParts, ", ", null, null, null, 62) + ").mp3";
+        String fileName = safeName + " (" + CollectionsKt.joinToString(nameParts, ", ", "", "", -1, "...", null) + ").mp3";
         File file = new File(cacheDir, fileName);
         // -y lets ffmpeg overwrite an earlier export with the same name.
-        Collection arguments = Lists.mutableListOf(new String[]{"-y"});
+        Collection arguments = CollectionsKt.mutableListOf(new String[]{"-y"});
         // Inputs are added in selected order, so input n is the nth selected track, matching the
         // [n:a] labels below.
         Iterator it4 = selected.iterator();
         while (it4.hasNext()) {
-            arguments.addAll(Lists.listOf(new String[]{"-i", ((File) this.files.get(((Number) it4.next()).intValue())).getPath()}));
+            arguments.addAll(CollectionsKt.listOf(new String[]{"-i", ((File) this.files.get(((Number) it4.next()).intValue())).getPath()}));
         }
-        ArrayList volumeFilters = new ArrayList(Sizes.sizeOrDefault(selected));
+        ArrayList volumeFilters = new ArrayList(CollectionsKt.collectionSizeOrDefault(selected, 10));
         Iterator it5 = selected.iterator();
         int position = 0;
         while (it5.hasNext()) {
@@ -194,13 +186,13 @@ public final class ExportTracksContinuation extends ContinuationImpl implements 
                 volumeFilters.add("[" + position + ":a]volume=" + String.format(Locale.US, "%.4f", Arrays.copyOf(formatArgs, 1)) + "[a" + position + "]");
                 position = nextPosition;
             } else {
-                Lists.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }
         // normalize=0 keeps each input at its own level rather than scaling the sum down by the
         // input count.
-        String mixFilter = Iterables.joinToString(Lists.indices(selected), "", null, null, new CountRange(3), 30) + "amix=inputs=" + selected.size() + ":normalize=0";
+        String mixFilter = CollectionsKt.joinToString(CollectionsKt.getIndices(selected), "", "", "", -1, "...", index -> "[a" + index + "]") + "amix=inputs=" + selected.size() + ":normalize=0";
         Object labels2 = FileNames.TRACK_LABELS;
         String pitchFilters;
         // With no pitch or speed change, no resampling or atempo filters are added.
@@ -225,23 +217,23 @@ public final class ExportTracksContinuation extends ContinuationImpl implements 
             Object[] tempoArgs = {Float.valueOf((float) d)};
             sb4.append(",atempo=" + String.format(Locale.US, "%.4f", Arrays.copyOf(tempoArgs, 1)));
             String sb5 = sb4.toString();
-            Intrinsics.checkExpressionValue(sb5, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(sb5, "toString(...)");
             pitchFilters = ",asetrate=" + sampleRate + ",aresample=44100" + sb5;
         }
         String concat = mixFilter.concat(pitchFilters);
         // The graph joins the volume filters and the mix chain with ";". alimiter caps peaks at
         // 0.95 into [out], which -map selects for the 192k MP3.
-        arguments.addAll(Lists.listOf(new String[]{"-filter_complex", Iterables.joinToString(Iterables.combine(concat + ",alimiter=limit=0.95[out]", volumeFilters), ";", null, null, null, 62), "-map", "[out]", "-c:a", "libmp3lame", "-b:a", "192k", file.getPath()}));
+        arguments.addAll(CollectionsKt.listOf(new String[]{"-filter_complex", CollectionsKt.joinToString(CollectionsKt.plus(volumeFilters, concat + ",alimiter=limit=0.95[out]"), ";", "", "", -1, "...", null), "-map", "[out]", "-c:a", "libmp3lame", "-b:a", "192k", file.getPath()}));
         Object labels3 = FileNames.TRACK_LABELS;
         String[] strArr = (String[]) arguments.toArray(new String[0]);
-        CommandSession session = new CommandSession(strArr, FFmpegKitConfig.h);
-        FFmpegKitConfig.b(session);
-        TaggedValue returnCode = session.returnCode;
+        FFmpegSession session = new FFmpegSession(strArr);
+        FFmpegKitConfig.ffmpegExecute(session);
+        ReturnCode returnCode = session.getReturnCode();
         // A missing return code counts as failure, like any nonzero code.
-        boolean succeeded = returnCode != null && returnCode.value == 0;
+        boolean succeeded = returnCode != null && returnCode.getValue() == 0;
         if (!succeeded) {
             String logs = session.getAllLogsAsString();
-            Intrinsics.checkExpressionValue(logs, "getAllLogsAsString(...)");
+            Intrinsics.checkNotNullExpressionValue(logs, "getAllLogsAsString(...)");
             int length = logs.length();
             // Only the last 500 characters of the log are kept; shorter logs are written whole.
             int tailLength = 500;
@@ -249,13 +241,13 @@ public final class ExportTracksContinuation extends ContinuationImpl implements 
                 tailLength = length;
             }
             String substring = logs.substring(length - tailLength);
-            Intrinsics.checkExpressionValue(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             Log.w("ExportadorPistas", "ffmpeg falló: ".concat(substring));
         }
         if (!succeeded) {
             return null;
         }
         // Publishes the cached file as audio/mpeg and returns that call's result.
-        return MediaPublisher.publish(context, file, false, "audio/mpeg");
+        return AppConfig.publish(context, file, false, "audio/mpeg");
     }
 }

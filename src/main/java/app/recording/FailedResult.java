@@ -2,8 +2,6 @@ package app.recording;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.PathUtil;
-
 /** Separación fallida, con el texto del error. */
 public final class FailedResult implements SeparationOutcome {
     public final String text;
@@ -35,6 +33,6 @@ public final class FailedResult implements SeparationOutcome {
     }
 
     public final String toString() {
-        return PathUtil.appendParts(new StringBuilder("Fallo(texto="), this.text, ")");
+        return "Fallo(texto=" + this.text + ")";
     }
 }

@@ -3,31 +3,36 @@ package app.recording;
 import android.content.Context;
 
 import app.account.AccountRepository;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class FetchStatusJob extends r3.g_2 implements x3.p_2 {
+public final class FetchStatusJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $id;
 
-    public FetchStatusJob(Context context, String id, p3.c_2 completion) {
+    public FetchStatusJob(Context context, String id, Continuation completion) {
         super(2, completion);
         this.$context = context;
         this.$id = id;
     }
 
     @Override
-    public final Object f(Object scope, Object completion) {
-        return ((FetchStatusJob) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchStatusJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new FetchStatusJob(this.$context, this.$id, completion);
     }
 
     @Override
-    public final Object i(Object result) {
-        a.a_2.S(result);
-        String tokenSync = AccountRepository.getTokenSync(this.$context);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        String tokenSync = AccountRepository.getToken(this.$context);
         if (tokenSync == null) {
             // A missing token gives this error without opening a connection.
             return new ErrorResult("sesion_invalida");

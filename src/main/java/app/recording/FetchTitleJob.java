@@ -5,31 +5,37 @@ import android.content.Context;
 import java.net.HttpURLConnection;
 
 import app.account.AccountRepository;
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-public final class FetchTitleJob extends r3.g_2 implements x3.p_2 {
+public final class FetchTitleJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $id;
 
-    public FetchTitleJob(Context context, String id, p3.c_2 completion) {
+    public FetchTitleJob(Context context, String id, Continuation completion) {
         super(2, completion);
         this.$context = context;
         this.$id = id;
     }
 
     @Override
-    public final Object f(Object scope, Object completion) {
-        return ((FetchTitleJob) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FetchTitleJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new FetchTitleJob(this.$context, this.$id, completion);
     }
 
     @Override
-    public final Object i(Object result) {
-        a.a_2.S(result);
-        String tokenSync = AccountRepository.getTokenSync(this.$context);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        String tokenSync = AccountRepository.getToken(this.$context);
         if (tokenSync == null) {
             // No token gives null, the same result as having no title.
             return null;
@@ -38,8 +44,8 @@ public final class FetchTitleJob extends r3.g_2 implements x3.p_2 {
         HttpURLConnection openAuthorizedConnection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar/estado?id=".concat(this.$id), tokenSync);
         try {
             String optString = SeparadorClient.readJsonResponse(openAuthorizedConnection).optString("titulo");
-            // Any title that F3.g_2.d0 accepts is returned as null.
-            return !F3.g_2.d0(optString) ? optString : null;
+            // A blank title is returned as null.
+            return !StringsKt.isBlank(optString) ? optString : null;
         } finally {
             // Disconnects even when reading throws. The exception still propagates.
             openAuthorizedConnection.disconnect();

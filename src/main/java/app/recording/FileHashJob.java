@@ -5,23 +5,31 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import kotlin.io.CloseableKt;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Computes a 32-character SHA-256 fingerprint of a file. */
-public final class FileHashJob extends r3.g_2 implements x3.p_2 {
+public final class FileHashJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final File $file;
 
-    public FileHashJob(File file, p3.c_2 completion) {
+    public FileHashJob(File file, Continuation completion) {
         super(2, completion);
         this.$file = file;
     }
 
     @Override
-    public final Object f(Object scope, Object completion) {
-        return ((FileHashJob) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FileHashJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new FileHashJob(this.$file, completion);
     }
 
@@ -30,9 +38,9 @@ public final class FileHashJob extends r3.g_2 implements x3.p_2 {
      * rethrown unchecked, and never gives null.
      */
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            a.a_2.S(result);
+            ResultKt.throwOnFailure(result);
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             FileInputStream inputStream = new FileInputStream(this.$file);
             InputStream bufferedInputStream = new BufferedInputStream(inputStream, 8192);
@@ -53,13 +61,13 @@ public final class FileHashJob extends r3.g_2 implements x3.p_2 {
                 try {
                     throw e;
                 } finally {
-                    M1.x_2.l(bufferedInputStream, e);
+                    CloseableKt.closeFinally(bufferedInputStream, e);
                 }
             }
-            M1.x_2.l(bufferedInputStream, null);
+            CloseableKt.closeFinally(bufferedInputStream, null);
             // A SHA-256 digest is always 32 bytes.
             byte[] digest = messageDigest.digest();
-            return F3.g_2.n0(32, n3.e_2.y0(digest, new G3.o_2(6)));
+            return StringsKt.take(ArraysKt.joinToString(digest, "", "", "", -1, "", b -> String.format("%02x", b)), 32);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -3,7 +3,7 @@ package app.recording;
 import java.util.LinkedHashMap;
 import java.util.regex.Pattern;
 
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
 public final class FileNames {
     /** Stem keys mapped to their display labels. */
@@ -27,11 +27,11 @@ public final class FileNames {
      * result is cut to 80 characters; "AC/DC: Live" becomes "AC_DC_ Live".
      */
     public static final String sanitizeFileName(String str) {
-        if (StringUtil.isBlank(str)) {
+        if (StringsKt.isBlank(str)) {
             str = "ACUAFY";
         }
         Pattern pattern = Pattern.compile("[\\\\/:*?\"<>|]");
         String replaced = pattern.matcher(str).replaceAll("_");
-        return StringUtil.take(80, replaced);
+        return StringsKt.take(replaced, 80);
     }
 }

@@ -9,32 +9,39 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import kotlin.io.CloseableKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Copies the audio behind a content Uri into the app's "importados" folder. */
-public final class ImportAudioUri extends r3.g_2 implements x3.p_2 {
+public final class ImportAudioUri extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AbrirAudioActivity $activity;
     public final Uri $uri;
 
-    public ImportAudioUri(AbrirAudioActivity activity, Uri uri, p3.c_2 completion) {
+    public ImportAudioUri(AbrirAudioActivity activity, Uri uri, Continuation completion) {
         super(2, completion);
         this.$activity = activity;
         this.$uri = uri;
     }
 
     @Override
-    public final Object f(Object scope, Object completion) {
-        return ((ImportAudioUri) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ImportAudioUri) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ImportAudioUri(this.$activity, this.$uri, completion);
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            a.a_2.S(result);
+            ResultKt.throwOnFailure(result);
             Uri uri = this.$uri;
             AbrirAudioActivity activity = this.$activity;
             try {
@@ -43,7 +50,7 @@ public final class ImportAudioUri extends r3.g_2 implements x3.p_2 {
                 // output file throws an IOException, which is caught below and gives null.
                 dir.mkdirs();
                 // A file with the same name already in the folder is truncated and overwritten.
-                File target = new File(dir, activity.importFileName(uri));
+                File target = new File(dir, activity.buildSafeFileName(uri));
                 InputStream input = activity.getContentResolver().openInputStream(uri);
                 // A null stream becomes an IOException, so it ends in the same logged null result.
                 if (input == null) {
@@ -52,23 +59,23 @@ public final class ImportAudioUri extends r3.g_2 implements x3.p_2 {
                 try {
                     FileOutputStream output = new FileOutputStream(target);
                     try {
-                        k0.d_2.o(input, output, 8192);
+                        ByteStreamsKt.copyTo(input, output, 8192);
                     } catch (Throwable e) {
                         try {
                             throw e;
                         } finally {
-                            M1.x_2.l(output, e);
+                            CloseableKt.closeFinally(output, e);
                         }
                     }
-                    M1.x_2.l(output, null);
+                    CloseableKt.closeFinally(output, null);
                 } catch (Throwable e) {
                     try {
                         throw e;
                     } finally {
-                        M1.x_2.l(input, e);
+                        CloseableKt.closeFinally(input, e);
                     }
                 }
-                M1.x_2.l(input, null);
+                CloseableKt.closeFinally(input, null);
                 return target;
             } catch (IOException e) {
                 Log.w("AbrirAudio", "No se copió " + uri + ": " + e.getMessage());

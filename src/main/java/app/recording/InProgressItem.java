@@ -2,8 +2,6 @@ package app.recording;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.PathUtil;
-
 /** Una canción en proceso: clave, título, etapa e id (puede ser null). */
 public final class InProgressItem {
     public final String key;
@@ -49,7 +47,7 @@ public final class InProgressItem {
 
     public final int hashCode() {
         // A null key makes this throw. Only id is null-checked before hashing.
-        int add = PathUtil.hashMix(PathUtil.hashMix(this.key.hashCode() * 31, 31, this.title), 31, this.stage);
+        int add = ((this.key.hashCode() * 31 + this.title.hashCode()) * 31 + this.stage.hashCode()) * 31;
         int add2 = this.id == null ? 0 : this.id.hashCode();
         return add + add2;
     }

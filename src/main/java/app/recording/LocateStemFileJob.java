@@ -6,25 +6,30 @@ import java.io.File;
 import java.util.Iterator;
 
 import app.account.AccountRepository;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Downloads every detailed voice stem that is not yet stored locally. */
-public final class LocateStemFileJob extends r3.g_2 implements x3.p_2 {
+public final class LocateStemFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $id;
 
-    public LocateStemFileJob(Context context, String id, p3.c_2 completion) {
+    public LocateStemFileJob(Context context, String id, Continuation completion) {
         super(2, completion);
         this.$context = context;
         this.$id = id;
     }
 
     @Override
-    public final Object f(Object scope, Object completion) {
-        return ((LocateStemFileJob) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LocateStemFileJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new LocateStemFileJob(this.$context, this.$id, completion);
     }
 
@@ -33,10 +38,10 @@ public final class LocateStemFileJob extends r3.g_2 implements x3.p_2 {
      * returns the first error string.
      */
     @Override
-    public final Object i(Object result) {
-        a.a_2.S(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         Context context = this.$context;
-        String tokenSync = AccountRepository.getTokenSync(context);
+        String tokenSync = AccountRepository.getToken(context);
         // Without a token, nothing is downloaded.
         if (tokenSync == null) {
             return "sesion_invalida";

@@ -16,10 +16,10 @@ import java.util.List;
  * and next.
  */
 public final class LyricsPanel {
-    public TimedLyrics baseTimelyric;
-    public G3.f0_2 lyricsJob;
+    public Lyrics baseTimelyric;
+    public kotlinx.coroutines.Job lyricsJob;
     public final SeparadorActivity activity;
-    public final androidx.lifecycle.q_2 lifecycleOwner;
+    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
     public final MultiTrackPlayer clock;
     public final String songId;
     public final int activeColor;
@@ -29,7 +29,7 @@ public final class LyricsPanel {
     public final TextView nextLineView;
     public String lastKey;
 
-    public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.q_2 lifecycleOwner, MultiTrackPlayer clock, String songId) {
+    public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner, MultiTrackPlayer clock, String songId) {
         this.activity = activity;
         this.lifecycleOwner = lifecycleOwner;
         this.clock = clock;
@@ -52,11 +52,11 @@ public final class LyricsPanel {
     }
 
     /** Shows the previous, current and next line, highlighting the words already sung. */
-    public static final void updateLyrics(LyricsPanel lyricsPanel, TimedLyrics baseTimelyric) {
+    public static final void updateLyrics(LyricsPanel lyricsPanel, Lyrics baseTimelyric) {
         long position = lyricsPanel.clock.getPosition();
         int findLineIndex = baseTimelyric.findLineIndex(position);
         ArrayList lines = baseTimelyric.lines;
-        LyricLine lyricLine = (LyricLine) n3.f_2.c0(findLineIndex, lines);
+        LyricLine lyricLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex);
         int i = 0;
         Object words;
         int count;
@@ -80,7 +80,7 @@ public final class LyricsPanel {
         }
         lyricsPanel.lastKey = str;
         TextView textView = lyricsPanel.previousLineView;
-        LyricLine lyricLine2 = (LyricLine) n3.f_2.c0(findLineIndex - 1, lines);
+        LyricLine lyricLine2 = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex - 1);
         String previousText = lyricLine2 != null ? lyricLine2.text : null;
         textView.setText(previousText == null ? "" : previousText);
         TextView textView2 = lyricsPanel.currentLineView;
@@ -96,7 +96,7 @@ public final class LyricsPanel {
                     int i2 = i + 1;
                     // Reachable only after the int index overflows.
                     if (i < 0) {
-                        n3.g_2.W();
+                        kotlin.collections.CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                     LyricWord lyricWord = (LyricWord) obj;
@@ -121,13 +121,13 @@ public final class LyricsPanel {
         }
         textView2.setText(obj2);
         TextView textView3 = lyricsPanel.nextLineView;
-        LyricLine lyricLine3 = (LyricLine) n3.f_2.c0(findLineIndex + 1, lines);
+        LyricLine lyricLine3 = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex + 1);
         String nextText = lyricLine3 != null ? lyricLine3.text : null;
         textView3.setText(nextText != null ? nextText : "");
     }
 
     public final int dpToPx(int i) {
-        return V1.f_2.H(i * this.activity.getResources().getDisplayMetrics().density);
+        return kotlin.math.MathKt.roundToInt(i * this.activity.getResources().getDisplayMetrics().density);
     }
 
     public final TextView createLineView(float f, int i) {

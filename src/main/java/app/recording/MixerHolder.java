@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import engine.PlayerEngine;
-
 /**
  * Holds one shared mixer and its key, title and queue in static fields.
  */
@@ -25,10 +23,10 @@ public final class MixerHolder {
             // Callbacks and listeners are removed before the players are released, so no progress
             // update runs against a released player.
             multiTrackPlayer.handler.removeCallbacks(multiTrackPlayer.updateRunnable);
-            multiTrackPlayer.progressListener = null;
-            multiTrackPlayer.completionListener = null;
+            multiTrackPlayer.onChange = null;
+            multiTrackPlayer.onFinished = null;
             for (ExoPlayer player : (ArrayList<ExoPlayer>) multiTrackPlayer.players) {
-                ((PlayerEngine) player).release();
+                player.release();
             }
         }
         MixerHolder.mixerState = null;

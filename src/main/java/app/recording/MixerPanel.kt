@@ -17,8 +17,8 @@ import kotlinx.coroutines.delay
 
 // Panel del mezclador: BPM y tonalidad, acorde actual y el siguiente, diagrama
 // del acorde y dos filas de botones (Metrónomo y notación; Diagrama y BPM ×2/÷2).
-class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.lifecycle.q_2, val playback: MultiTrackPlayer, val id: String) {
-    var pulsos: SongAnalysis? = null
+class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope, val playback: MultiTrackPlayer, val id: String) {
+    var pulsos: Analysis? = null
     var tocar: Metronome? = null
     var metronomoJob: Job? = null
     var refrescoJob: Job? = null
@@ -32,7 +32,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
     val etiquetaDespues: TextView = TextView(activity)
     val diagramView: DiagramPanel = DiagramPanel().apply {
         context = activity
-        mode = DiagramMode.NADA
+        mode = Instrument.NADA
         view = DiagramView(activity).apply {
             visibility = View.GONE
         }
@@ -106,7 +106,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
                 ultimoIdx = -1
                 continue
             }
-            val posLocal = playback.position()
+            val posLocal = playback.getPosition()
             // The search finds the first beat no more than 12 ms behind the position, so a
             // just-passed beat still sounds.
             val limite = posLocal - 12
@@ -128,7 +128,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
             val idx = lo
             // Converts to wall-clock ms. For example, a beat 300 ms ahead at speed 1.5 is 200 ms
             // away.
-            val diff = ((pulsitosCopia[idx] - posLocal) / playback.speed).toLong()
+            val diff = ((pulsitosCopia[idx] - posLocal) / playback.tempo).toLong()
             // ultimoIdx stops a beat from clicking twice while it stays inside the window.
             if (diff <= 12 && idx != ultimoIdx) {
                 if (start.loaded) {
@@ -148,7 +148,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
     }
 
     fun makeButton(text: String): MaterialButton {
-        val boton = MaterialButton(activity, null, 2130969349)
+        val boton = MaterialButton(activity, null, com.google.android.material.R.attr.materialButtonOutlinedStyle)
         boton.text = text
         boton.isAllCaps = false
         boton.setTextColor(normal)
@@ -166,7 +166,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
         prefs.edit().putFloat("bpm_" + id, factor).apply()
         val analisis = pulsos
         if (analisis != null) {
-            clics = analisis.beatTimes(factor)
+            clics = analisis.adjustPulses(factor)
         }
         actualizarBotonesBpm()
         refrescar()
@@ -182,13 +182,13 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
         val analisis = pulsos ?: return
         val semitonos = playback.semitones
         // For example, 100 BPM × 2 × speed 0.9 shows 180.
-        val bpm = (analisis.bpm * muletilla * playback.speed).roundToInt()
-        info.text = "♩ " + bpm + " BPM   ·   " + SongAnalysis.keyName(analisis.tonic, analisis.minor, semitonos)
-        val idx = analisis.chordIndexAt(playback.position())
-        val acordes = analisis.chords
+        val bpm = (analisis.tempoNominal * muletilla * playback.tempo).roundToInt()
+        info.text = "♩ " + bpm + " BPM   ·   " + AnalysisParser.keyName(analisis.tonica, analisis.menor, semitonos)
+        val idx = analisis.chordIndexAt(playback.getPosition())
+        val acordes = analisis.acordes.filterIsInstance<Chord>()
         val actual = acordes.getOrNull(idx)
-        nota.text = actual?.let { SongAnalysis.chordName(it, semitonos, latino) } ?: "—"
-        if (diagramView.mode != DiagramMode.NADA) {
+        nota.text = actual?.let { AnalysisParser.chordName(it, semitonos, latino) } ?: "—"
+        if (diagramView.mode != Instrument.NADA) {
             // Keeps the transposed root within 0..11 even for negative shifts. For example, root 2
             // with −5 gives ((−3) % 12 + 12) % 12 = 9.
             val raiz = actual?.root?.let { ((it + semitonos) % 12 + 12) % 12 }
@@ -205,7 +205,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
         }
         // Chords with no root are skipped, so the label always names a real chord.
         val siguiente = acordes.drop(idx + 1).firstOrNull { it.root != null }
-        etiquetaDespues.text = if (siguiente != null) "Sigue: " + SongAnalysis.chordName(siguiente, semitonos, latino) else ""
+        etiquetaDespues.text = if (siguiente != null) "Sigue: " + AnalysisParser.chordName(siguiente, semitonos, latino) else ""
     }
 
     // Resalta BPM ×2 o BPM ÷2 cuando el multiplicador está activo.

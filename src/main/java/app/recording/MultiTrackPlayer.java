@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 public final class MultiTrackPlayer {
 
@@ -33,7 +34,7 @@ public final class MultiTrackPlayer {
 
   public final ArrayList players;
 
-  public ChangeCallback onChange;
+  public Function0 onChange;
 
   public FinishListener onFinished;
 
@@ -86,7 +87,7 @@ public final class MultiTrackPlayer {
     for (final Object element : this.players) {
       ((ExoPlayer) element).seekTo(target);
     }
-    final ChangeCallback callback = this.onChange;
+    final Function0 callback = this.onChange;
     if (callback != null) {
       callback.invoke();
     }
@@ -152,6 +153,15 @@ public final class MultiTrackPlayer {
     final List sorted = CollectionsKt.sorted(positions);
     // With an even count this takes the upper middle value: [100, 200, 300, 400] gives 300.
     return sorted.isEmpty() ? this.primaryPlayer().getCurrentPosition() : ((Number) sorted.get(sorted.size() / 2)).longValue();
+  }
+
+  /** Play/pause from the mini player bar: pauses all tracks while they play, else plays them. */
+  public final void togglePlayPause() {
+    if (this.isPlaying()) {
+      this.pauseAll();
+    } else {
+      this.playAll();
+    }
   }
 
   public final void playAll() {

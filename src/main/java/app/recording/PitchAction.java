@@ -2,17 +2,17 @@ package app.recording;
 
 import com.lorvevik.app.separar.SeparadorActivity;
 
-import util.CloseUtil;
+import kotlin.ranges.RangesKt;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 lowers the tempo by 0.05 and any other kind raises it by 0.05, bounded to 0.5..1.5. Pitch
  * and tempo are then reapplied.
  */
-public final class PitchAction implements Action {
+public final class PitchAction implements Function0 {
     public final int kind;
     public final MultiTrackPlayer player;
 
@@ -30,7 +30,7 @@ public final class PitchAction implements Action {
                 MultiTrackPlayer multiTrackPlayer = this.player;
                 // Floors the tempo at 0.5. Float steps from 1.0 may not land exactly on 0.5, and
                 // the floor keeps the value from going below it.
-                multiTrackPlayer.tempo = CloseUtil.atLeast(multiTrackPlayer.tempo - 0.05f, 0.5f);
+                multiTrackPlayer.tempo = RangesKt.coerceAtLeast(multiTrackPlayer.tempo - 0.05f, 0.5f);
                 this.player.applyPitchAndTempo();
                 return unit;
             default:

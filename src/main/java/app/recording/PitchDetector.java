@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class PitchDetector {
-    public static final List NOTE_NAMES = n3.g_2.U(new String[]{"C", "C#", "D", "Eb", "E", "F", "F#", "G", "Ab", "A", "Bb", "B"});
-    public static final List SOLFEGE_NAMES = n3.g_2.U(new String[]{"Do", "Do#", "Re", "Mib", "Mi", "Fa", "Fa#", "Sol", "Lab", "La", "Sib", "Si"});
+    public static final List NOTE_NAMES = kotlin.collections.CollectionsKt.listOf(new String[]{"C", "C#", "D", "Eb", "E", "F", "F#", "G", "Ab", "A", "Bb", "B"});
+    public static final List SOLFEGE_NAMES = kotlin.collections.CollectionsKt.listOf(new String[]{"Do", "Do#", "Re", "Mib", "Mi", "Fa", "Fa#", "Sol", "Lab", "La", "Sib", "Si"});
 
     // Estimates the fundamental frequency of 44.1 kHz samples from the cumulative mean normalized difference; null if no period is found
     public static final Double estimatePitch(double[] samples) {

@@ -5,15 +5,15 @@ import android.widget.TextView;
 
 import com.lorvevik.app.separar.SeparadorActivity;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kinds 0 and 1 step the pitch down or up by one semitone within -6..+6 and save it. Kind 2 only
  * refreshes the labels.
  */
-public final class PlayerClickAction implements Action {
+public final class PlayerClickAction implements Function0 {
     public final int kind;
     public final MultiTrackPlayer player;
     public final KeyEvent.Callback view;

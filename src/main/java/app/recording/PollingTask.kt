@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 suspend fun pollingTask(panel: MixerPanel) {
     // Refreshes the display every 100 ms until its job is cancelled.
     while (true) {
-        panel.updateDisplay()
+        panel.refrescar()
         delay(100L)
     }
 }

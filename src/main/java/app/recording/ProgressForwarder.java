@@ -5,7 +5,6 @@ import com.lorvevik.app.separar.SeparadorActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import util.PathUtil;
 
 /**
  * Recibe un entero de progreso: tipo 0 actualiza la etapa de subida de la canción;
@@ -32,8 +31,8 @@ public final class ProgressForwarder implements Function1 {
             // MultiTrackPlayer.
             case 0:
                 SeparationManager separationManager = SeparationManager.INSTANCE;
-                String stage = PathUtil.concatNumber(intValue, "Subiendo canción… ", " %");
-                SeparationManager.updateStage((String) obj2, stage, null);
+                String stage = "Subiendo canción… " + intValue + " %";
+                separationManager.updateStage((String) obj2, stage, null);
                 break;
             default:
                 Object companion = SeparadorActivity.Companion;

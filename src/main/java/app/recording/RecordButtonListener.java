@@ -7,6 +7,16 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -26,19 +36,19 @@ public final class RecordButtonListener implements View.OnClickListener {
             case 0:
                 RecordingPanel s = session;
                 if (s.recorder == null) {
-                    if (G.d_2.a(s.context, "android.permission.RECORD_AUDIO") != 0) {
+                    if (ContextCompat.checkSelfPermission(s.context, "android.permission.RECORD_AUDIO") != 0) {
                         // Nothing starts after the permission request; the toast asks the user to
                         // tap again.
-                        G.d_2.h(s.activity, new String[]{"android.permission.RECORD_AUDIO"}, 4402);
+                        ActivityCompat.requestPermissions(s.activity, new String[]{"android.permission.RECORD_AUDIO"}, 4402);
                         Toast.makeText(s.context, "Permite el micrófono y vuelve a tocar Grabar.", Toast.LENGTH_SHORT).show();
                     } else {
                         s.reset();
                         File dir = s.tomasDir;
                         // The session id goes last because playback seeks to the number after the
                         // last '_' in the name.
-                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.callback.sessionId() + ".m4a";
+                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.callback.getPosition() + ".m4a";
                         File f = new File(dir, fileName);
-                        MediaRecorder r = (Build.VERSION.SDK_INT >= 31) ? Q1.a_2.e(s.context) : new MediaRecorder();
+                        MediaRecorder r = (Build.VERSION.SDK_INT >= 31) ? new MediaRecorder(s.context) : new MediaRecorder();
                         try {
                             r.setAudioSource(1);
                             r.setOutputFormat(2);
@@ -47,8 +57,8 @@ public final class RecordButtonListener implements View.OnClickListener {
                             r.setAudioSamplingRate(44_100);
                             r.setOutputFile(f.getPath());
                             r.prepare();
-                            s.callback.sessionId();
-                            s.callback.start();
+                            s.callback.getPosition();
+                            s.callback.playAll();
                             // callback.start runs right before r.start so both begin together, and
                             // prepare has already succeeded by this point.
                             r.start();
@@ -79,25 +89,25 @@ public final class RecordButtonListener implements View.OnClickListener {
                         Toast.makeText(s2.context, "Aún no hay tomas: toca Grabar.", Toast.LENGTH_SHORT).show();
                     } else {
                         // The take's start offset is the number after the last '_' in its name
-                        String baseName = v3.i_2.S(take);
-                        Long parsed = F3.n_2.S(F3.g_2.l0(baseName, '_', baseName));
+                        String baseName = kotlin.io.FilesKt.getNameWithoutExtension(take);
+                        Long parsed = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.substringAfterLast(baseName, '_', baseName));
                         // A name without a numeric tail plays from 0.
                         long start = parsed != null ? parsed.longValue() : 0L;
 
-                        q0.E_2 player = new q0.q_2(s2.context).a();
-                        player.n(j0.y_2.a(Uri.fromFile(take)));
-                        player.Z(s2.volumeBar.getProgress() / 100f);
-                        player.V(new j0.H_2(s2.callback.source, 1.0f));
-                        player.N();
+                        ExoPlayer player = new ExoPlayer.Builder(s2.context).build();
+                        player.setMediaItem(MediaItem.fromUri(Uri.fromFile(take)));
+                        player.setVolume(s2.volumeSeekBar.getProgress() / 100f);
+                        player.setPlaybackParameters(new PlaybackParameters(s2.callback.tempo, 1.0f));
+                        player.prepare();
                         s2.player = player;
 
                         // The callback is seeked to the same start offset before either side
                         // begins playing.
-                        s2.callback.seekTo(start);
-                        player.j(5, 120L);
-                        s2.callback.start();
-                        player.h();
-                        s2.playJob = G3.v_2.j(s2.lifecycleOwner, null, new PlaybackSyncJob(s2, player, start, null), 3);
+                        s2.callback.seekAll(start);
+                        player.seekTo(120L);
+                        s2.callback.playAll();
+                        player.play();
+                        s2.playJob = BuildersKt.launch(s2.lifecycleOwner, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackSyncJob(s2, player, start));
                         s2.updateUi();
                     }
                 } else {

@@ -2,7 +2,7 @@ package app.recording
 
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 suspend fun launchRecording(
     statusView: TextView,
     timeView: TextView,
-    fragment: I_2,
+    fragment: FragmentActivity,
     noteImage: ProgressBar
 ) {
     val views = TunerDisplay(statusView, timeView, fragment, noteImage)

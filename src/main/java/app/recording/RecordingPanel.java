@@ -17,7 +17,7 @@ import com.lorvevik.app.separar.SeparadorActivity;
 import java.io.File;
 import java.util.Arrays;
 
-import util.PathUtil;
+import androidx.media3.exoplayer.ExoPlayer;
 
 /**
  * Mini-panel de toma: botones "Grabar" y "Mi toma", texto de estado y barra de volumen.
@@ -29,7 +29,7 @@ public final class RecordingPanel {
      * disk, or null when the folder holds none.
      */
     public final SeparadorActivity activity;
-    public final androidx.lifecycle.q_2 lifecycleOwner;
+    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
     public final MultiTrackPlayer callback;
     public final FragmentActivity context;
     public final int textColor;
@@ -50,10 +50,10 @@ public final class RecordingPanel {
      * that.
      */
     public MediaRecorder recorder;
-    public q0.E_2 player;
-    public G3.f0_2 playJob;
+    public ExoPlayer player;
+    public kotlinx.coroutines.Job playJob;
 
-    public RecordingPanel(SeparadorActivity activity, androidx.lifecycle.q_2 lifecycleOwner, MultiTrackPlayer callback, String id) {
+    public RecordingPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner, MultiTrackPlayer callback, String id) {
         this.activity = activity;
         this.lifecycleOwner = lifecycleOwner;
         this.callback = callback;
@@ -93,7 +93,7 @@ public final class RecordingPanel {
 
     public final MaterialButton createButton(String label) {
         Context ctx = this.context;
-        MaterialButton material = new MaterialButton(ctx, null, 2130969349);
+        MaterialButton material = new MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         material.setText(label);
         material.setAllCaps(false);
         material.setTextColor(this.textColor);
@@ -102,7 +102,7 @@ public final class RecordingPanel {
         // WRAP_CONTENT.
         ViewGroup.MarginLayoutParams parent = new LinearLayout.LayoutParams(0, -2, 1.0f);
         // This converts a 6 dp end margin to pixels. For example, at density 2.0 it becomes 12 px.
-        parent.setMarginEnd(V1.f_2.H(6 * ctx.getResources().getDisplayMetrics().density));
+        parent.setMarginEnd(kotlin.math.MathKt.roundToInt(6 * ctx.getResources().getDisplayMetrics().density));
         material.setLayoutParams(parent);
         return material;
     }
@@ -112,13 +112,13 @@ public final class RecordingPanel {
      * "Mi toma" again. It does not touch the recorder.
      */
     public final void reset() {
-        G3.a0_2 launched = this.playJob;
+        kotlinx.coroutines.Job launched = this.playJob;
         if (launched != null) {
-            launched.b(null);
+            launched.cancel(null);
         }
-        q0.E_2 currentPlayer = this.player;
+        ExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.O();
+            currentPlayer.release();
         }
         this.player = null;
         updateUi();
@@ -165,9 +165,9 @@ public final class RecordingPanel {
         } else {
             File file = this.lastTake;
             if (file != null) {
-                String baseName = v3.i_2.S(file);
+                String baseName = kotlin.io.FilesKt.getNameWithoutExtension(file);
                 // El nombre de la toma termina en "_<milisegundos>".
-                Long longOrNull = F3.n_2.S(F3.g_2.l0(baseName, '_', baseName));
+                Long longOrNull = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.substringAfterLast(baseName, '_', baseName));
                 // A suffix that does not parse shows as 0:00. For example, 95000 ms gives 95 s,
                 // shown as "1:35".
                 long ms = longOrNull == null ? 0L : longOrNull.longValue();
@@ -175,7 +175,7 @@ public final class RecordingPanel {
                 Object[] parts = new Object[2];
                 parts[0] = sec / 60;
                 parts[1] = sec % 60;
-                str = PathUtil.concat("Última toma lista (desde ", String.format("%d:%02d", Arrays.copyOf(parts, 2)), ").");
+                str = "Última toma lista (desde " + String.format("%d:%02d", Arrays.copyOf(parts, 2)) + ").";
             }
         }
         textView.setText(str);

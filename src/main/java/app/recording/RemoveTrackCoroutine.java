@@ -2,8 +2,10 @@ package app.recording;
 
 import android.content.Context;
 
+import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /** Rehace la lista que guarda PermanentDeletion a partir de {@code id} y la vuelve a guardar. */
-public final class RemoveTrackCoroutine extends SuspendLambda implements Function2 {
+public final class RemoveTrackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String id;
 
@@ -40,10 +42,10 @@ public final class RemoveTrackCoroutine extends SuspendLambda implements Functio
         PermanentDeletion deletion = PermanentDeletion.INSTANCE;
         Context appContext = this.context;
         // The list is read and then written back in separate steps, with no suspension in between.
-        List before = PermanentDeletion.loadPending(appContext);
+        List before = PermanentDeletion.loadPendingTracks(appContext);
         String removedId = this.id;
         // The rebuilt list replaces the stored one completely.
-        PermanentDeletion.savePending(appContext, n3.f_2.m0(n3.f_2.o0(n3.f_2.i0(removedId, before))));
+        PermanentDeletion.savePendingTracks(appContext, CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus((Collection) before, removedId))));
         return Unit.INSTANCE;
     }
 }

@@ -21,15 +21,15 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         switch (kind) {
             case 0:
                 RecordingPanel panel = (RecordingPanel) target;
-                q0.E_2 player = panel.player;
+                androidx.media3.exoplayer.ExoPlayer player = panel.player;
                 // Kind 0 maps progress 0..100 to volume 0.0..1.0 on any change. With no player the
                 // change is dropped, and playback reads the panel's volumeBar when it starts.
-                if (player != null) player.Z(progress / 100f);
+                if (player != null) player.setVolume(progress / 100f);
                 break;
             default:
                 // Other kinds forward only user changes, so setProgress calls from code are not
                 // echoed back.
-                if (fromUser) ((x3.l) target).b(Integer.valueOf(progress));
+                if (fromUser) ((kotlin.jvm.functions.Function1) target).invoke(Integer.valueOf(progress));
                 break;
         }
     }

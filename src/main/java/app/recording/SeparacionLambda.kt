@@ -5,9 +5,9 @@ package app.recording
 
 import kotlinx.coroutines.CoroutineScope
 
-private class SeparacionLambda(private val owner: LoopPanel) {
+class SeparacionLambda(private val owner: LoopPanel) : suspend (CoroutineScope) -> Unit {
 
-    suspend operator fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         owner.runLoop()
     }
 }

@@ -10,8 +10,6 @@ package app.recording
 
 import android.content.Context
 import android.util.Log
-import com.lorvevik.app.separar.Analisis
-import com.lorvevik.app.separar.Letra
 import com.lorvevik.app.separar.SeparadorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -36,22 +34,36 @@ object SeparadorClient {
   private const val TAG = "SeparadorCliente"
 
   /** Las cuatro pistas de la separación de siempre. */
-  private val PISTAS_BASE = listOf("voz", "bateria", "bajo", "otros")
+  val PISTAS_BASE = listOf("voz", "bateria", "bajo", "otros")
 
   /** Las seis pistas de la separación completa. */
-  private val PISTAS_COMPLETAS = listOf("voz", "bateria", "bajo", "guitarra", "piano", "otros")
+  val PISTAS_COMPLETAS = listOf("voz", "bateria", "bajo", "guitarra", "piano", "otros")
 
   /** Las dos voces en que se divide la pista "voz". */
-  private val VOCES_DETALLE = listOf("voz_principal", "coros")
+  @JvmField
+  val VOCES_DETALLE = listOf("voz_principal", "coros")
 
   /** Deja pasar una sola separación a la vez. */
   private val mutex = Mutex()
 
+  /** Dirección del servicio; la propiedad del sistema "acuafy.separador" la reemplaza. */
+  const val SERVIDOR = "https://servidor.example:10000"
+
+  /** Dirección del chequeo de salud; la reemplaza la propiedad "acuafy.separador.health". */
+  const val SERVIDOR_SALUD = "https://separator-host.example:10000"
+
+  @JvmStatic
+  fun servidor(): String = System.getProperty("acuafy.separador") ?: SERVIDOR
+
+  @JvmStatic
+  fun servidorSalud(): String = System.getProperty("acuafy.separador.health") ?: SERVIDOR_SALUD
+
   /** Abre una conexión al servicio con el token de la sesión. */
+  @JvmStatic
   fun openAuthorizedConnection(path: String, token: String): HttpURLConnection {
-    // The path, query string included, is appended to the fixed base address; the connection is
+    // The path, query string included, is appended to the base address; the connection is
     // not opened here, so the caller must read the response and disconnect.
-    val connection = URL("https://servidor.example:10000$path").openConnection() as HttpURLConnection
+    val connection = URL("${servidor()}$path").openConnection() as HttpURLConnection
     // Connecting may wait up to 15 s and each read up to 60 s; a timeout reaches the caller as an
     // IOException.
     connection.connectTimeout = 15_000
@@ -61,33 +73,35 @@ object SeparadorClient {
   }
 
   /** Carpeta donde se guardan las pistas de cada canción. */
+  @JvmStatic
   fun getSeparationDir(ctx: Context, id: String): File = File(ctx.filesDir, "separadas/$id")
 
   /** Abre el análisis guardado, si la canción ya se analizó. */
-  fun loadAnalysis(ctx: Context, id: String): Analisis? =
-    readSeparationFile(ctx, id, PistaTipo.ANALISIS)?.let { Analisis.desdeJson(it) }
+  @JvmStatic
+  fun loadAnalysis(ctx: Context, id: String): Analysis? =
+    readSeparationFile(ctx, id, PistaTipo.ANALISIS)?.let { AnalysisParser.parse(it) }
 
   /** Trae el análisis de la canción, o null si no pudo. */
-  suspend fun fetchAnalysis(context: Context, id: String): Analisis? =
+  suspend fun fetchAnalysis(context: Context, id: String): Analysis? =
     withContext(Dispatchers.IO) {
       // The poller gets the stored-file type and a parser and is invoked at once; its result type
-      // follows the parser, here Analisis.
+      // follows the parser, here Analysis.
       SeparationPoller(
         context = context,
         stem = PistaTipo.ANALISIS,
         id = id,
-        step = Analisis::desdeJson,
+        step = AnalysisParser::parse,
       )()
     }
 
   /** Trae la letra de la canción, o null si no pudo. */
-  suspend fun fetchLyrics(context: Context, id: String): Letra? =
+  suspend fun fetchLyrics(context: Context, id: String): Lyrics? =
     withContext(Dispatchers.IO) {
       SeparationPoller(
         context = context,
         stem = PistaTipo.LETRA,
         id = id,
-        step = Letra::desdeJson,
+        step = LyricsParser::parse,
       )()
     }
 
@@ -104,15 +118,29 @@ object SeparadorClient {
   ): SeparationResult = mutex.withLock {
     // The lock is taken before switching to IO and held until the downloader returns, so a second
     // caller suspends until the first separation ends.
-    withContext(Dispatchers.IO) {
-      TrackDownloader(
-        context = context,
-        id = id,
-        stems = if (completas) PISTAS_COMPLETAS else PISTAS_BASE,
-        onProgress = onProgress,
-      )()
-    }
+    val stems = if (completas) PISTAS_COMPLETAS else PISTAS_BASE
+    withContext(Dispatchers.IO, TrackDownloader(context, id, stems, onProgress ?: {}, null).asBlock())
   }
+
+  /** Pregunta al servicio en qué va la separación [id]. */
+  suspend fun fetchStatus(ctx: Context, id: String): SeparationResult =
+    withContext(Dispatchers.IO, FetchStatusJob(ctx, id, null).asBlock())
+
+  /**
+   * Sube el audio para separarlo en 4 o 6 pistas; [onProgress] recibe el porcentaje subido.
+   * Devuelve el id que calculó el servicio (o null) y en qué quedó la separación.
+   */
+  suspend fun uploadAudio(
+    ctx: Context,
+    file: File,
+    title: String,
+    six: Boolean,
+    onProgress: (Int) -> Unit,
+  ): Pair<String?, SeparationResult> =
+    withContext(Dispatchers.IO, UploadAudioJob(ctx, file, title, six, onProgress, null).asBlock())
+
+  /** True si el servicio anuncia el motor rápido (el ayudante está disponible). */
+  fun isMotorRapido(): Boolean = serverHealthCheck()
 
   /**
    * Divide la pista de voz en voz principal y coros. Devuelve "no_se_dividio" si
@@ -130,15 +158,14 @@ object SeparadorClient {
     // A null poll result stops here with the code that errorMessage maps to the voice-split
     // message; otherwise the voices are downloaded.
     if (voces == null) return "no_se_dividio"
-    return withContext(Dispatchers.IO) {
-      VoiceDownloader(context, id)()
-    }
+    return withContext(Dispatchers.IO, LocateStemFileJob(context, id, null).asBlock())
   }
 
   /**
    * Edita el JSON guardado de la canción y lo marca como editado.
    * Devuelve true si se pudo.
    */
+  @JvmStatic
   fun editSeparation(
     activity: SeparadorActivity,
     id: String,
@@ -166,7 +193,8 @@ object SeparadorClient {
    *
    * Devuelve null si bajó todo bien, o el código del fallo.
    */
-  private fun downloadStem(id: String, stem: String, token: String, output: File): String? {
+  @JvmStatic
+  fun downloadStem(id: String, stem: String, token: String, output: File): String? {
     val activity = openAuthorizedConnection("/api/acuafy/separar/pista?id=$id&p=$stem", token)
     // The nanosecond suffix keeps two downloads of the same track from sharing one partial file,
     // and keeping it beside output lets the rename stay within one directory.
@@ -201,7 +229,8 @@ object SeparadorClient {
   }
 
   /** Lee el archivo guardado de la canción, o null si no está o no se pudo leer. */
-  private fun readSeparationFile(ctx: Context, id: String, tipo: PistaTipo): String? {
+  @JvmStatic
+  fun readSeparationFile(ctx: Context, id: String, tipo: PistaTipo): String? {
     val file = File(getSeparationDir(ctx, id), tipo.fileName)
     // Only a regular file is read; a folder with that name counts as missing.
     return if (!file.isFile) null else try {
@@ -213,7 +242,7 @@ object SeparadorClient {
   }
 
   /** Guarda el JSON pasando por un archivo temporal, si la carpeta de la canción existe. */
-  private fun saveJson(ctx: Context, id: String, tipo: PistaTipo, json: String) {
+  fun saveJson(ctx: Context, id: String, tipo: PistaTipo, json: String) {
     val dir = getSeparationDir(ctx, id)
     // Nothing is written when the song has no folder yet.
     if (dir.isDirectory) {
@@ -233,25 +262,27 @@ object SeparadorClient {
   }
 
   /** Lee lo que mandó el servicio y dice en qué va. */
+  @JvmStatic
   fun parseStatus(r: JSONObject): SeparationResult {
     // A non-empty "error" is checked before "estado", so {"estado":"listo","error":"x"} yields
     // ErrorResult("x").
     r.optString("error").takeIf { error -> error.isNotEmpty() }?.let { error ->
-      return SeparationResult.ErrorResult(error)
+      return ErrorResult(error)
     }
     // A queued reply without "posicion" counts as position 1, and an unknown or missing estado
     // becomes "respuesta_no_valida".
     return when (r.optString("estado")) {
-      "en_cola" -> SeparationResult.QueuePosition(r.optInt("posicion", 1))
-      "listo" -> SeparationResult.Listo
-      "procesando" -> SeparationResult.Procesando
-      "error" -> SeparationResult.ErrorResult(r.optString("error", "fallo"))
-      else -> SeparationResult.ErrorResult("respuesta_no_valida")
+      "en_cola" -> QueuePosition(r.optInt("posicion", 1))
+      "listo" -> Listo
+      "procesando" -> Procesando
+      "error" -> ErrorResult(r.optString("error", "fallo"))
+      else -> ErrorResult("respuesta_no_valida")
     }
   }
 
   /** Lee la respuesta JSON del servicio; si no se puede, devuelve un objeto con el "error". */
-  private fun readJsonResponse(activity: HttpURLConnection): JSONObject {
+  @JvmStatic
+  fun readJsonResponse(activity: HttpURLConnection): JSONObject {
     return try {
       // Bodies of non-2xx replies come from errorStream, which can be null; a null stream or a
       // blank body falls back to "http_<code>".
@@ -293,6 +324,7 @@ object SeparadorClient {
    *
    * Si además están las dos voces divididas, reemplazan a la pista "voz".
    */
+  @JvmStatic
   fun listStemFiles(ctx: Context, id: String): List<File>? {
     val dir = getSeparationDir(ctx, id)
     // The six-track set is tried before the four-track one, so a folder holding both returns six

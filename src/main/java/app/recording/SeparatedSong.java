@@ -1,5 +1,7 @@
 package app.recording;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SeparatedSong {
     /**
      * This is the sort key for SongDateComparator; larger dates come first.
@@ -31,7 +33,7 @@ public final class SeparatedSong {
             return false;
         }
         SeparatedSong separatedSong = (SeparatedSong) other;
-        if (!y3.g_2.a(this.songId, separatedSong.songId) || !y3.g_2.a(this.title, separatedSong.title) || this.date != separatedSong.date || this.sizeBytes != separatedSong.sizeBytes || !y3.g_2.a(this.summary, separatedSong.summary) || this.trackCount != separatedSong.trackCount || this.hasTitle != separatedSong.hasTitle) {
+        if (!Intrinsics.areEqual(this.songId, separatedSong.songId) || !Intrinsics.areEqual(this.title, separatedSong.title) || this.date != separatedSong.date || this.sizeBytes != separatedSong.sizeBytes || !Intrinsics.areEqual(this.summary, separatedSong.summary) || this.trackCount != separatedSong.trackCount || this.hasTitle != separatedSong.hasTitle) {
             return false;
         }
         return true;
@@ -41,7 +43,7 @@ public final class SeparatedSong {
     public final int hashCode() {
         // songId must not be null because its hashCode is called directly, while summary may be
         // null. All seven fields that equals compares are mixed in, so equal songs hash alike.
-        return Boolean.hashCode(this.hasTitle) + ((Integer.hashCode(this.trackCount) + ((this.summary == null ? 0 : this.summary.hashCode()) + ((Long.hashCode(this.sizeBytes) + ((Long.hashCode(this.date) + A.f_2.d((this.songId.hashCode() * 31), 31, this.title)) * 31)) * 31)) * 31)) * 31;
+        return Boolean.hashCode(this.hasTitle) + ((Integer.hashCode(this.trackCount) + ((this.summary == null ? 0 : this.summary.hashCode()) + ((Long.hashCode(this.sizeBytes) + ((Long.hashCode(this.date) + (this.songId.hashCode() * 31 + this.title.hashCode()) * 31) * 31)) * 31)) * 31)) * 31;
     }
 
 

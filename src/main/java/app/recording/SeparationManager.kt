@@ -32,7 +32,7 @@ object SeparationManager {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Cache en memoria (awaiter en curso o terminado) por `cacheKey(archivo, seis)`. */
-    private val cache = LinkedHashMap<String, Deferred<SeparationResult>>()
+    private val cache = LinkedHashMap<String, Deferred<SeparationOutcome>>()
 
     /**
      * Separaciones activas, una por canción en vuelo. Vacía cuando no hay
@@ -41,7 +41,7 @@ object SeparationManager {
      * Se publica vía [MutableStateFlow] con reemplazo atómico de la lista,
      * nunca mutándola in situ, porque hay lectores en varios hilos.
      */
-    private val tasks = MutableStateFlow<List<SeparationTask>>(emptyList())
+    private val tasks = MutableStateFlow<List<InProgressItem>>(emptyList())
     val tasksFlow = tasks.asStateFlow()
 
     /** Ejecuta el flujo de separación de una canción concreta. */
@@ -51,20 +51,18 @@ object SeparationManager {
         file: File,
         title: String,
         sixTracks: Boolean,
-    ): SeparationResult {
-        if (!file.isFile) return SeparationResult.Fallo(
+    ): SeparationOutcome {
+        if (!file.isFile) return FailedResult(
             "El archivo de la canción no existe. Descárgala de nuevo."
         )
         // Límite de 40 MiB por archivo.
         if (file.length() > 41_943_040L) {
             // 40 MiB is 40 × 1,048,576 = 41,943,040 bytes. The check is strict, so a file of
             // exactly that size is accepted.
-            return SeparationResult.Fallo(SeparadorClient.errorMessage("archivo_muy_grande"))
+            return FailedResult(SeparadorClient.errorMessage("archivo_muy_grande"))
         }
         // La huella del archivo identifica la canción en la caché local y en el servidor.
-        val localHash0 = withContext(Dispatchers.IO) {
-            FileHashUtil.sha256(file)
-        }
+        val localHash0 = withContext(Dispatchers.IO, FileHashJob(file, null).asBlock<String>())
         // En modo de 6 pistas se deriva otra huella para no mezclarla con la de 4.
         val localHash = if (sixTracks) {
             // The six-track key is SHA-256 of "<base hash>:6", written as hex and cut to 32
@@ -82,7 +80,7 @@ object SeparationManager {
         // Caché previa, sin tocar el backend.
         SeparadorClient.listStemFiles(context, localHash)?.let { stems ->
             SongLibrary.updateTitle(context, localHash, title)
-            return SeparationResult.Listo(localHash, stems)
+            return SuccessResult(localHash, stems)
         }
 
         // ¿Ya estaba en el servidor?
@@ -91,7 +89,7 @@ object SeparationManager {
         }
         // Only the "no_existe" code triggers an upload. Any other failure goes into the loop below
         // and returns Fallo there.
-        if (status is EstadoSeparador.Fallo && status.code == "no_existe") {
+        if (status is ErrorResult && status.code == "no_existe") {
             // Subida con el progreso volcado en la etapa de la tarea.
             val subida = withContext(Dispatchers.IO) {
                 SeparadorClient.uploadAudio(context, file, title, sixTracks) { p ->
@@ -103,13 +101,13 @@ object SeparationManager {
             // If the server sends no hash, the upload is accepted. Only a non-null hash that
             // differs from the local one aborts.
             if (hashServidor != null && hashServidor != localHash) {
-                return SeparationResult.Fallo("La huella no coincide; inténtalo de nuevo.")
+                return FailedResult("La huella no coincide; inténtalo de nuevo.")
             }
             status = subida.second
         }
 
         // En cola o en marcha ⇒ encola el trabajo que sigue la separación en segundo plano.
-        val necesitaCola = status is EstadoSeparador.EnCola || status is EstadoSeparador.Procesando
+        val necesitaCola = status is QueuePosition || status is Procesando
 
         fun revive() {
             val wm = WorkManager.getInstance(context)
@@ -146,11 +144,11 @@ object SeparationManager {
 
         // Espera hasta "listo" o error, pintando el puesto en la cola o la
         // duración estimada según el tipo de pistas.
-        while (status !is EstadoSeparador.Listo) {
+        while (status !is Listo) {
             when (status) {
-                is EstadoSeparador.Fallo ->
-                    return SeparationResult.Fallo(SeparadorClient.errorMessage(status.code))
-                is EstadoSeparador.EnCola -> {
+                is ErrorResult ->
+                    return FailedResult(SeparadorClient.errorMessage(status.code))
+                is QueuePosition -> {
                     val pos = status.posicion
                     // A position of 0 or 1 means next in line. Position 3 shows "2 canción(es)
                     // antes".
@@ -161,7 +159,7 @@ object SeparationManager {
                     }
                     notifyStage(songId, stage)
                 }
-                is EstadoSeparador.Procesando -> {
+                is Procesando -> {
                     val etiqueta = if (sixTracks) "Separando en 6 pistas…" else "Separando…"
                     val tiempo = when {
                         motorRapido -> "unos 30 segundos"
@@ -187,23 +185,24 @@ object SeparationManager {
         val stems = SeparadorClient.separate(context, localHash, sixTracks) { bajadas ->
             notifyStage(songId, "Bajando pistas… $bajadas/$total")
         }
-        if (stems is EstadoSeparador.Fallo) {
-            return SeparationResult.Fallo(SeparadorClient.errorMessage(stems.code))
+        if (stems is ErrorResult) {
+            return FailedResult(SeparadorClient.errorMessage(stems.code))
         }
         // The result is built from the files actually found on disk, not from what separate
         // reported.
         val disponibles =
             SeparadorClient.listStemFiles(context, localHash)
-                ?: return SeparationResult.Fallo("No se pudieron guardar las pistas.")
+                ?: return FailedResult("No se pudieron guardar las pistas.")
         SongLibrary.updateTitle(context, localHash, title)
         notifyStage(songId, "Bajando acordes y letra…")
         // The results of these two calls are not checked. Listo is returned either way.
         SeparadorClient.fetchAnalysis(context, localHash)
         SeparadorClient.fetchLyrics(context, localHash)
-        return SeparationResult.Listo(localHash, disponibles)
+        return SuccessResult(localHash, disponibles)
     }
 
     /** Clave de caché para una canción y un modo de pistas. */
+    @JvmStatic
     fun cacheKey(archivo: File, sixTracks: Boolean): String =
         "${archivo.absolutePath}|${if (sixTracks) 6 else 4}"
 
@@ -217,9 +216,9 @@ object SeparationManager {
         tituloOriginal: String,
         seis: Boolean,
         reiniciarSiError: Boolean = true,
-    ): Deferred<SeparationResult> {
+    ): Deferred<SeparationOutcome> {
         val appCtx = ctx.applicationContext
-        val nombre = CancionNombre.limpiarFiltros(tituloOriginal)
+        val nombre = TitleCleaner.cleanTitle(tituloOriginal)
 
         val key = cacheKey(archivo, seis)
         // Only a still-running awaiter is reused. A finished one, whether it succeeded or failed,
@@ -231,11 +230,19 @@ object SeparationManager {
 
         // The task must exist before the run starts. updateStage only edits existing entries and
         // never adds one.
-        upsertTask(SeparationTask(key, nombre, "Preparando…", null))
+        upsertTask(InProgressItem(key, nombre, "Preparando…", null))
 
         val awaiter = scope.async {
             // The cache key is passed as songId, so tasks are keyed by "path|4" or "path|6".
-            runSeparation(appCtx, key, archivo, nombre, seis)
+            try {
+                runSeparation(appCtx, key, archivo, nombre, seis).also { outcome ->
+                    // The closing toast names the song wherever the user is in the app by then.
+                    withContext(Dispatchers.Main, ShowResultToastCoroutine(outcome, nombre, appCtx, null).asBlock<Unit>())
+                }
+            } finally {
+                // A finished run, whatever its outcome, leaves the list of separations in progress.
+                removeTask(key)
+            }
         }
 
         cache[key] = awaiter
@@ -244,11 +251,12 @@ object SeparationManager {
     }
 
     /** Cambia la etapa de la tarea [songId]; conserva su hash si ya se conoce. */
-    private fun updateStage(songId: String, stage: String, hash: String?) {
+    @JvmStatic
+    fun updateStage(songId: String, stage: String, hash: String?) {
         tasks.update { list ->
             list.map {
                 // A null hash keeps the hash already stored on the task.
-                if (it.clave == songId) it.copy(etapa = stage, hash = hash ?: it.hash) else it
+                if (it.key == songId) InProgressItem(it.key, it.title, stage, hash ?: it.id) else it
             }
         }
     }
@@ -256,9 +264,9 @@ object SeparationManager {
     /** Sobrecarga de [updateStage] para cambiar la etapa sin inventar hash. */
     private fun notifyStage(songId: String, stage: String) = updateStage(songId, stage, null)
 
-    private fun upsertTask(task: SeparationTask) {
+    private fun upsertTask(task: InProgressItem) {
         tasks.update { list ->
-            val sin = list.filter { it.clave != task.clave }
+            val sin = list.filter { it.key != task.key }
             // Removing and re-appending moves a restarted task to the end, keeping the newest
             // last.
             sin + task
@@ -270,7 +278,7 @@ object SeparationManager {
         // This does not cancel the running awaiter. Its later stage updates find no task and are
         // dropped. The next obtainSeparation call starts a new run.
         cache.remove(songId)
-        tasks.update { list -> list.filter { it.clave != songId } }
+        tasks.update { list -> list.filter { it.key != songId } }
     }
 
 }

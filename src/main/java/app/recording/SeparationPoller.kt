@@ -48,3 +48,13 @@ suspend fun <T> SeparadorClient.pollSeparation(
     }
     return null
 }
+
+/** Un sondeo listo para correr: [pollSeparation] con sus argumentos, al invocarlo. */
+class SeparationPoller<T>(
+    private val context: Context,
+    private val stem: PistaTipo,
+    private val id: String,
+    private val step: (String) -> T?,
+) {
+    suspend operator fun invoke(): T? = SeparadorClient.pollSeparation(context, stem, id, step)
+}

@@ -13,7 +13,7 @@ suspend fun CoroutineScope.separationResultTask(task: Deferred<SeparationOutcome
     followUp.cancel()
     // Outcomes that are neither SuccessResult nor FailedResult change nothing.
     if (outcome is SuccessResult) {
-        EsperaSeparacion.currentTrackId = outcome.id
+        EsperaSeparacion.playerTrackId = outcome.id
         activity.cachedSongId = outcome.id
         activity.showMixer(outcome.id, outcome.tracks)
     } else if (outcome is FailedResult) activity.showError(outcome.text)

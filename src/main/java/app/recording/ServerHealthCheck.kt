@@ -9,7 +9,7 @@ import java.net.URL
 // True when the server's health report marks the separator helper as available.
 fun serverHealthCheck(): Boolean {
     return try {
-        val connection = URL("https://separator-host.example:10000/api/acuafy/health").openConnection() as HttpURLConnection
+        val connection = URL(SeparadorClient.servidorSalud() + "/api/acuafy/health").openConnection() as HttpURLConnection
         connection.connectTimeout = 15000
         connection.readTimeout = 15000
         try {

@@ -3,6 +3,7 @@ package app.recording;
 import android.content.Context;
 import android.widget.Toast;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -10,10 +11,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-import util.PathUtil;
-
 /** Muestra el toast final de la separación según el resultado. */
-public final class ShowResultToastCoroutine extends SuspendLambda implements Function2 {
+public final class ShowResultToastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SeparationOutcome result;
     public final String id;
     public final Context context;
@@ -43,10 +42,10 @@ public final class ShowResultToastCoroutine extends SuspendLambda implements Fun
         // Only SuccessResult and FailedResult are expected. Any other outcome throws before a
         // toast is shown.
         if (outcome instanceof SuccessResult) {
-            message = PathUtil.concat("✓ «", this.id, "» ya está en Mis pistas.");
+            message = "✓ «" + this.id + "» ya está en Mis pistas.";
         } else {
             if (!(outcome instanceof FailedResult)) {
-                throw new D1.c_2();
+                throw new NoWhenBranchMatchedException();
             }
             message = "No se pudo separar «" + this.id + "»: " + ((FailedResult) outcome).text;
         }

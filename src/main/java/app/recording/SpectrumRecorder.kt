@@ -62,10 +62,10 @@ suspend fun CoroutineScope.recordSpectrum(views: TunerDisplay) {
                 sumSq += v * v
             }
             val rms = sqrt(sumSq / FFT_SIZE)
-            val maxFreq = if (rms < RMS_SILENCE) null else SpectrumAnalyzer.analyze(doubleBuffer)
+            val maxFreq = if (rms < RMS_SILENCE) null else PitchDetector.estimatePitch(doubleBuffer)
 
             withContext(Dispatchers.Main) {
-                views.update(magnitudes = null, fundamental = maxFreq)
+                views.invoke(maxFreq)
             }
         }
     } finally {

@@ -7,8 +7,11 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.separar.SeparadorActivity;
 
-import coroutines.Launcher;
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * The constructor's argument order picks the action: (button, activity, id) starts a separation,
@@ -42,7 +45,7 @@ public final class StemButtonClickListener implements View.OnClickListener {
                 SeparadorActivity separadorActivity = this.context;
                 // Only the positive button deletes, through DialogClickHandler kind 0, which also
                 // disables the button.
-                new DialogBuilder(separadorActivity).setTitle("¿Borrar «" + separadorActivity.songTitle + "» para siempre?").setMessage("Se borra del teléfono y del servidor: pistas, acordes, letra, voces y tus tomas. No se puede deshacer. La canción descargada (el MP3) no se toca; podrás separarla otra vez.").setPositiveButton("Borrar para siempre", new DialogClickHandler(materialButton, separadorActivity, this.songId, 0)).setNegativeButton("Cancelar").show();
+                new AlertDialog.Builder(separadorActivity).setTitle("¿Borrar «" + separadorActivity.songTitle + "» para siempre?").setMessage("Se borra del teléfono y del servidor: pistas, acordes, letra, voces y tus tomas. No se puede deshacer. La canción descargada (el MP3) no se toca; podrás separarla otra vez.").setPositiveButton("Borrar para siempre", new DialogClickHandler(materialButton, separadorActivity, this.songId, 0)).setNegativeButton("Cancelar", null).show();
                 break;
             default:
                 // The tapped view is disabled before launching, so a second tap cannot start
@@ -51,7 +54,7 @@ public final class StemButtonClickListener implements View.OnClickListener {
                 MaterialButton materialButton2 = this.button;
                 materialButton2.setText("Dividiendo voces…");
                 SeparadorActivity separadorActivity2 = this.context;
-                Launcher.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity2), null, new SeparationRunTask(materialButton2, separadorActivity2, this.songId, v, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparationRunTaskKt.separationRunTask(materialButton2, separadorActivity2, this.songId, v, c));
                 break;
         }
     }

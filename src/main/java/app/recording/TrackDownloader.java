@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function2;
  * saltándose las ya bajadas. onProgress recibe la cantidad
  * de pistas ya disponibles.
  */
-public final class TrackDownloader extends SuspendLambda implements Function2 {
+public final class TrackDownloader extends SuspendLambda implements Function2<Object, Object, Object> {
 
 	public final Context context;
 	public final String songId;

@@ -2,13 +2,13 @@ package app.recording;
 
 import android.util.Log;
 
-import media.PlaybackError;
-import media.PlayerListener;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
 
 /**
  * Only logs the error, tagged with the track index; playback is not changed here.
  */
-public final class TrackErrorLogger implements PlayerListener {
+public final class TrackErrorLogger implements Player.Listener {
     public final int trackIndex;
 
     public TrackErrorLogger(int i) {
@@ -16,7 +16,7 @@ public final class TrackErrorLogger implements PlayerListener {
     }
 
     @Override
-    public final void onPlayerError(PlaybackError error) {
+    public final void onPlayerError(PlaybackException error) {
         Log.w("MezcladorPistas", "pista " + this.trackIndex + ": " + error.getErrorCodeName(), error);
     }
 }

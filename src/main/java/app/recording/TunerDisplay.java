@@ -6,13 +6,13 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 /** Shows the detected pitch as note name, cents offset and tuning hint. */
-public final class TunerDisplay implements x3.l {
+public final class TunerDisplay implements kotlin.jvm.functions.Function1 {
     public final TextView noteView;
     public final TextView centsView;
-    public final androidx.fragment.app.I_2 host;
+    public final androidx.fragment.app.FragmentActivity host;
     public final ProgressBar centsBar;
 
-    public TunerDisplay(TextView textView, TextView textView2, androidx.fragment.app.I_2 host, ProgressBar progressBar) {
+    public TunerDisplay(TextView textView, TextView textView2, androidx.fragment.app.FragmentActivity host, ProgressBar progressBar) {
         this.noteView = textView;
         this.centsView = textView2;
         this.host = host;
@@ -20,7 +20,7 @@ public final class TunerDisplay implements x3.l {
     }
 
     @Override
-    public final Object b(Object object) {
+    public final Object invoke(Object object) {
         Double d = (Double) object;
         TextView noteView = this.noteView;
         if (d == null) {
@@ -28,10 +28,10 @@ public final class TunerDisplay implements x3.l {
         } else {
             // MIDI note number relative to A4 = 440 Hz
             double midi = Math.log(d / 440.0) * 12 / Math.log(2.0) + 69;
-            int roundToInt = V1.f_2.G(midi);
+            int roundToInt = kotlin.math.MathKt.roundToInt(midi);
             // Cents from the nearest note, within -50 to 50. A midi value of 69.12 gives note 69
             // and 12 cents.
-            int roundToInt2 = V1.f_2.G((midi - roundToInt) * 100);
+            int roundToInt2 = kotlin.math.MathKt.roundToInt((midi - roundToInt) * 100);
             // Keeps the pitch class in 0 to 11 even for negative note numbers.
             int i = (roundToInt % 12 + 12) % 12;
             // Within ±5 cents counts as in tune.
@@ -41,7 +41,7 @@ public final class TunerDisplay implements x3.l {
             centsView.setText(solfege);
             centsView.setTextColor(this.host.getColor(z ? 2131099673 : 2131100450));
             // Cents are shifted so 0 cents sits at the bar's middle, 50.
-            this.centsBar.setProgress(M1.x_2.o(roundToInt2 + 50, 0, 100));
+            this.centsBar.setProgress(kotlin.ranges.RangesKt.coerceIn(roundToInt2 + 50, 0, 100));
             String str;
             if (z) {
                 str = "✓ afinada";
@@ -63,6 +63,6 @@ public final class TunerDisplay implements x3.l {
             // Formatted with the default locale, so the decimal separator follows the device.
             noteView.setText(String.format("" + noteName + octave + " · %.1f Hz · " + str, Arrays.copyOf(new Object[]{d}, 1)));
         }
-        return m3.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -14,16 +14,25 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import app.account.AccountRepository;
+import kotlin.Pair;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Uploads an audio file for separation, reporting upload progress in percent. */
-public final class UploadAudioJob extends r3.g_2 implements x3.p_2 {
+public final class UploadAudioJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final File $file;
     public final String $title;
     public final boolean $sixTracks;
-    public final ProgressForwarder $onProgress;
+    public final Function1 $onProgress;
 
-    public UploadAudioJob(Context context, File file, String str, boolean z, ProgressForwarder progressForwarder, p3.c_2 completion) {
+    public UploadAudioJob(Context context, File file, String str, boolean z, Function1 progressForwarder, Continuation completion) {
         super(2, completion);
         this.$context = context;
         this.$file = file;
@@ -33,32 +42,32 @@ public final class UploadAudioJob extends r3.g_2 implements x3.p_2 {
     }
 
     @Override
-    public final Object f(Object scope, Object completion) {
-        return ((UploadAudioJob) h(scope, (p3.c_2) completion)).i(m3.g_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((UploadAudioJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UploadAudioJob(this.$context, this.$file, this.$title, this.$sixTracks, this.$onProgress, completion);
     }
 
     /**
-     * Every return builds an m3.b_2 from a job id or null and a status. Failures carry a null id
+     * Every return builds a Pair from a job id or null and a status. Failures carry a null id
      * and an ErrorResult.
      */
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
-            a.a_2.S(result);
-            String tokenSync = AccountRepository.getTokenSync(this.$context);
+            ResultKt.throwOnFailure(result);
+            String tokenSync = AccountRepository.getToken(this.$context);
             if (tokenSync == null) {
-                return new m3.b_2(null, new ErrorResult("sesion_invalida"));
+                return new Pair(null, new ErrorResult("sesion_invalida"));
             }
             File file = this.$file;
             // 41943040 bytes is 40 × 1024 × 1024. Larger files are refused before any connection
             // is opened.
             if (file.length() > 41943040L) {
-                return new m3.b_2(null, new ErrorResult("archivo_muy_grande"));
+                return new Pair(null, new ErrorResult("archivo_muy_grande"));
             }
             HttpURLConnection openAuthorizedConnection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar", tokenSync);
             openAuthorizedConnection.setRequestMethod("POST");
@@ -68,11 +77,11 @@ public final class UploadAudioJob extends r3.g_2 implements x3.p_2 {
             openAuthorizedConnection.setFixedLengthStreamingMode(file.length());
             openAuthorizedConnection.setRequestProperty("Content-Type", "application/octet-stream");
             String name = file.getName();
-            String lowerCase = F3.g_2.l0(name, '.', "").toLowerCase(Locale.ROOT);
+            String lowerCase = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
             // A name without an extension is sent as mp3.
             openAuthorizedConnection.setRequestProperty("X-Extension", lowerCase.length() == 0 ? "mp3" : lowerCase);
             // The title is URL-encoded as UTF-8 so the header holds only ASCII.
-            openAuthorizedConnection.setRequestProperty("X-Titulo", URLEncoder.encode(F3.g_2.n0(140, this.$title), "UTF-8"));
+            openAuthorizedConnection.setRequestProperty("X-Titulo", URLEncoder.encode(StringsKt.take(this.$title, 140), "UTF-8"));
             // The server is asked for 6 tracks when sixTracks is set, otherwise 4.
             openAuthorizedConnection.setRequestProperty("X-Pistas", this.$sixTracks ? "6" : "4");
             try {
@@ -82,7 +91,7 @@ public final class UploadAudioJob extends r3.g_2 implements x3.p_2 {
                     length = 1L;
                 }
                 OutputStream outputStream = openAuthorizedConnection.getOutputStream();
-                ProgressForwarder progressForwarder = this.$onProgress;
+                Function1 progressForwarder = this.$onProgress;
                 try {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     try {
@@ -98,35 +107,35 @@ public final class UploadAudioJob extends r3.g_2 implements x3.p_2 {
                             // Computed in long because 100 × 41943040 exceeds the int range. For
                             // example, 65536 of 262144 bytes gives 25, and a value is reported
                             // after every chunk.
-                            progressForwarder.b(new Integer((int) (100 * j / length)));
+                            progressForwarder.invoke(Integer.valueOf((int) (100 * j / length)));
                         }
                     } catch (Throwable th2) {
                         try {
                             throw th2;
                         } finally {
-                            M1.x_2.l(fileInputStream, th2);
+                            CloseableKt.closeFinally(fileInputStream, th2);
                         }
                     }
-                    M1.x_2.l(fileInputStream, null);
+                    CloseableKt.closeFinally(fileInputStream, null);
                 } catch (Throwable th3) {
                     try {
                         throw th3;
                     } finally {
-                        M1.x_2.l(outputStream, th3);
+                        CloseableKt.closeFinally(outputStream, th3);
                     }
                 }
-                M1.x_2.l(outputStream, null);
+                CloseableKt.closeFinally(outputStream, null);
             } catch (IOException e) {
                 Log.w("SeparadorCliente", "Subida interrumpida: " + e.getMessage());
                 openAuthorizedConnection.disconnect();
-                return new m3.b_2(null, new ErrorResult("sin_red"));
+                return new Pair(null, new ErrorResult("sin_red"));
             }
             JSONObject readJsonResponse = SeparadorClient.readJsonResponse(openAuthorizedConnection);
             String optString = readJsonResponse.optString("id");
             // An empty id becomes null.
             String jobId = optString.length() > 0 ? optString : null;
-            SeparationStatus status = SeparadorClient.parseStatus(readJsonResponse);
-            return new m3.b_2(jobId, status);
+            SeparationResult status = SeparadorClient.parseStatus(readJsonResponse);
+            return new Pair(jobId, status);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

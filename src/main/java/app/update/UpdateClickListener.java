@@ -1,6 +1,6 @@
 package app.update;
 
-import activity.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,16 +8,19 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import coroutines.Coroutines;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class UpdateClickListener implements DialogInterface.OnClickListener {
 
-    public final CompatActivity activity;
+    public final AppCompatActivity activity;
 
     /** 0 downloads the update; any other value checks for updates. */
     public final int mode;
 
-    public UpdateClickListener(CompatActivity activity, int mode) {
+    public UpdateClickListener(AppCompatActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -26,19 +29,21 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
-                CompatActivity activity = this.activity;
+                AppCompatActivity activity = this.activity;
                 Context applicationContext = activity.getApplicationContext();
                 // Duration 1 is Toast.LENGTH_LONG; the check branch below uses 0, LENGTH_SHORT.
                 Toast.makeText(activity, "Descargando la actualización…", 1).show();
                 // Mode 0 passes the application context, not the activity, to ShowMessageTask; the
                 // job still runs in the activity's lifecycle scope, which is cancelled when the
                 // activity is destroyed.
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, new ShowMessageTask(applicationContext, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new ShowMessageTask(applicationContext).run(continuation));
                 break;
             default:
-                CompatActivity activity2 = this.activity;
+                AppCompatActivity activity2 = this.activity;
                 Toast.makeText(activity2, "Buscando actualizaciones…", 0).show();
-                Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(activity2), null, new CheckUpdateTask(activity2, true, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> new CheckUpdateTask(activity2, true).run(continuation));
                 break;
         }
     }

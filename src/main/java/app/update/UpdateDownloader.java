@@ -5,19 +5,17 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Log;
 
-import audio.AudioEqualizerManager;
+import kotlin.coroutines.Continuation;
 
-import continuation.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import coroutineimpl.ContinuationImpl;
+import kotlinx.coroutines.CoroutineScope;
 
-import coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
 
-import functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
-import intrinsics.Intrinsics;
-
-import io.CloseUtil;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,13 +23,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import result.Failures;
+import kotlin.ResultKt;
 
-import unit.Unit;
+import kotlin.Unit;
 
-import util.PathUtil;
-
-public final class UpdateDownloader extends ContinuationImpl implements Function2 {
+public final class UpdateDownloader extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Context context;
 
@@ -53,7 +49,7 @@ public final class UpdateDownloader extends ContinuationImpl implements Function
     /** Downloads and starts installing the update; returns an error message, or null on success. */
     @Override
     public final Object invokeSuspend(Object obj) {
-        Failures.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Context context = this.context;
         Intrinsics.checkNotNull(context);
         String message = "No se pudo iniciar la instalación.";
@@ -73,7 +69,7 @@ public final class UpdateDownloader extends ContinuationImpl implements Function
         } catch (Exception e) {
             // Unknown installed version: keep Long.MAX_VALUE
         }
-        UpdateInfo updateInfo = AudioEqualizerManager.fetchUpdateInfo();
+        UpdateInfo updateInfo = Actualizador.fetchUpdateInfo();
         if (updateInfo == null) {
             message = "No se pudo consultar la versión nueva. Revisa tu conexión.";
         } else if (updateInfo.versionCode <= installedVersion) {
@@ -84,10 +80,10 @@ public final class UpdateDownloader extends ContinuationImpl implements Function
             File directory = new File(context.getFilesDir(), "actualizacion");
             directory.mkdirs();
             File apkFile = new File(directory, "acuafy.apk");
-            HttpURLConnection connection = AudioEqualizerManager.openConnection("/media/acuafy.apk");
+            HttpURLConnection connection = Actualizador.openConnection("/media/acuafy.apk");
             // Data goes to "acuafy.apk.parcial" and is renamed only after a full read, so apkFile
             // never holds a half-written body.
-            File partialFile = new File(apkFile.getParentFile(), PathUtil.concat(apkFile.getName(), ".parcial"));
+            File partialFile = new File(apkFile.getParentFile(), apkFile.getName() + ".parcial");
             try {
                 // Any status other than 200 leaves downloaded false and ends in the
                 // download-failure message.
@@ -115,15 +111,15 @@ public final class UpdateDownloader extends ContinuationImpl implements Function
                         } catch (Throwable e) {
                             // The output is closed before the input on every path; an exception is
                             // rethrown after closing.
-                            CloseUtil.closeFinally(stream, e);
+                            CloseableKt.closeFinally(stream, e);
                             throw e;
                         }
-                        CloseUtil.closeFinally(stream, null);
+                        CloseableKt.closeFinally(stream, null);
                     } catch (Throwable e) {
-                        CloseUtil.closeFinally(inputStream, e);
+                        CloseableKt.closeFinally(inputStream, e);
                         throw e;
                     }
-                    CloseUtil.closeFinally(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                     if (complete) {
                         // A failed rename leaves downloaded false.
                         downloaded = partialFile.renameTo(apkFile);
@@ -150,7 +146,7 @@ public final class UpdateDownloader extends ContinuationImpl implements Function
                 if (archiveInfo != null && Intrinsics.areEqual(archiveInfo.packageName, context.getPackageName())
                         && downloadedVersion > installedVersion) {
                     try {
-                        AudioEqualizerManager.installApk(context, apkFile);
+                        Actualizador.installApk(context, apkFile);
                         // Null signals success, and it is set only when installApk returns without
                         // throwing.
                         message = null;

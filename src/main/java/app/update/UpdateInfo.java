@@ -1,8 +1,6 @@
 package app.update;
 
-import intrinsics.Intrinsics;
-
-import util.PathUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateInfo {
 
@@ -42,7 +40,7 @@ public final class UpdateInfo {
         long code = this.versionCode;
         // Folds the 64-bit versionCode into an int by XORing its high and low halves. notas must
         // be non-null here, although equals accepts null fields.
-        return this.notas.hashCode() + PathUtil.combineHash(((int) (code ^ (code >>> 32))) * 31, 31, this.versionName);
+        return this.notas.hashCode() + (((int) (code ^ (code >>> 32))) * 31 + this.versionName.hashCode()) * 31;
     }
 
     public final String toString() {

@@ -1,24 +1,22 @@
 package app.update;
 
-import audio.AudioEqualizerManager;
+import kotlin.coroutines.Continuation;
 
-import continuation.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import coroutineimpl.ContinuationImpl;
+import kotlinx.coroutines.CoroutineScope;
 
-import coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
 
-import functions.Function2;
+import kotlin.ResultKt;
 
-import result.Failures;
-
-import unit.Unit;
+import kotlin.Unit;
 
 /**
- * Coroutine body whose only work is AudioEqualizerManager.fetchUpdateInfo(); its result becomes
+ * Coroutine body whose only work is Actualizador.fetchUpdateInfo(); its result becomes
  * the coroutine's result.
  */
-public final class UpdateInfoFetcher extends ContinuationImpl implements Function2 {
+public final class UpdateInfoFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public UpdateInfoFetcher(int arity, Continuation continuation) {
         super(arity, continuation);
     }
@@ -37,7 +35,7 @@ public final class UpdateInfoFetcher extends ContinuationImpl implements Functio
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if resumed with a failure before any work runs.
-        Failures.throwOnFailure(obj);
-        return AudioEqualizerManager.fetchUpdateInfo();
+        ResultKt.throwOnFailure(obj);
+        return Actualizador.fetchUpdateInfo();
     }
 }

@@ -1,23 +1,27 @@
 package app.youtube;
 
-import G3.s;
-
 import android.util.Log;
 
 import app.model.SearchResult;
 
-import x3.p_2;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
-public final class FindOfficialVideoCoroutine extends r3.g_2 implements p_2 {
+public final class FindOfficialVideoCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final YouTubeSearchClient client;
     public final String title;
     public final String channel;
     public final long duration;
 
-    public FindOfficialVideoCoroutine(YouTubeSearchClient youTubeSearchClient, String title, String channel, long duration, p3.c_2 continuation) {
+    public FindOfficialVideoCoroutine(YouTubeSearchClient youTubeSearchClient, String title, String channel, long duration, Continuation continuation) {
         super(2, continuation);
         this.client = youTubeSearchClient;
         this.title = title;
@@ -26,28 +30,28 @@ public final class FindOfficialVideoCoroutine extends r3.g_2 implements p_2 {
     }
 
     @Override
-    public final Object f(Object obj, Object obj2) {
-        return ((FindOfficialVideoCoroutine) h((s) obj, (p3.c_2) obj2)).i(m3.g_2.a);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((FindOfficialVideoCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final p3.c_2 h(Object obj, p3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new FindOfficialVideoCoroutine(this.client, this.title, this.channel, this.duration, continuation);
     }
 
     @Override
-    public final Object i(Object obj) {
-        a.a_2.S(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         try {
-            String cleanTitle = YouTubeSearchClient.cleanTitle(this.client, this.title);
-            String cleanChannelName = YouTubeSearchClient.cleanChannelName(this.client, this.channel);
-            List<SearchResult> searchMusic = YouTubeSearchClient.searchMusic(this.client, cleanChannelName + " " + cleanTitle, true, 10);
+            String cleanTitle = this.client.cleanTitle(this.title);
+            String cleanChannelName = this.client.cleanChannelName(this.channel);
+            List<SearchResult> searchMusic = this.client.searchMusic(cleanChannelName + " " + cleanTitle, true, 10);
             SearchResult bestResult = null;
             int bestScore = 0;
             for (SearchResult candidate : searchMusic) {
-                m3.b_2 scoreCandidate = YouTubeSearchClient.scoreCandidate(this.client, candidate, cleanTitle, cleanChannelName, this.duration);
-                int score = ((Number) scoreCandidate.n).intValue();
-                String reason = (String) scoreCandidate.o;
+                Pair<Integer, String> scoreCandidate = this.client.scoreCandidate(candidate, cleanTitle, cleanChannelName, this.duration);
+                int score = scoreCandidate.getFirst();
+                String reason = scoreCandidate.getSecond();
                 Log.d("YouTubeService", "YT Music candidate: '" + candidate.title + "' by '" + candidate.officialChannel + "' score=" + score + " (" + reason + ")");
                 if (score > bestScore) {
                     bestResult = candidate;
@@ -64,10 +68,10 @@ public final class FindOfficialVideoCoroutine extends r3.g_2 implements p_2 {
             sb.append(cleanTitle);
             sb.append(" official video");
             // the web search keeps competing with the best music candidate so far
-            for (SearchResult candidate : YouTubeSearchClient.searchWeb(10, F3.g_2.o0(sb.toString()).toString())) {
-                m3.b_2 scoreCandidate = YouTubeSearchClient.scoreCandidate(this.client, candidate, cleanTitle, cleanChannelName, this.duration);
-                int score = ((Number) scoreCandidate.n).intValue();
-                String reason = (String) scoreCandidate.o;
+            for (SearchResult candidate : this.client.searchWeb(10, StringsKt.trim((CharSequence) sb.toString()).toString())) {
+                Pair<Integer, String> scoreCandidate = this.client.scoreCandidate(candidate, cleanTitle, cleanChannelName, this.duration);
+                int score = scoreCandidate.getFirst();
+                String reason = scoreCandidate.getSecond();
                 Log.d("YouTubeService", "YT Web candidate: '" + candidate.title + "' by '" + candidate.officialChannel + "' score=" + score + " (" + reason + ")");
                 if (score > bestScore) {
                     bestScore = score;

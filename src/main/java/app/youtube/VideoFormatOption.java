@@ -1,8 +1,6 @@
 package app.youtube;
 
-import A.f_2;
-
-import y3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoFormatOption {
     public final int itag;
@@ -13,8 +11,8 @@ public final class VideoFormatOption {
     public final boolean isProgressive;
 
     public VideoFormatOption(int itag, String qualityLabel, String videoUrl, String audioUrl, long sizeBytes, boolean isProgressive) {
-        g_2.e(qualityLabel, "qualityLabel");
-        g_2.e(videoUrl, "videoUrl");
+        Intrinsics.checkNotNullParameter(qualityLabel, "qualityLabel");
+        Intrinsics.checkNotNullParameter(videoUrl, "videoUrl");
         this.itag = itag;
         this.qualityLabel = qualityLabel;
         this.videoUrl = videoUrl;
@@ -35,13 +33,13 @@ public final class VideoFormatOption {
         if (this.itag != option.itag) {
             return false;
         }
-        if (!g_2.a(this.qualityLabel, option.qualityLabel)) {
+        if (!Intrinsics.areEqual(this.qualityLabel, option.qualityLabel)) {
             return false;
         }
-        if (!g_2.a(this.videoUrl, option.videoUrl)) {
+        if (!Intrinsics.areEqual(this.videoUrl, option.videoUrl)) {
             return false;
         }
-        if (!g_2.a(this.audioUrl, option.audioUrl)) {
+        if (!Intrinsics.areEqual(this.audioUrl, option.audioUrl)) {
             return false;
         }
         if (this.sizeBytes != option.sizeBytes) {
@@ -53,7 +51,7 @@ public final class VideoFormatOption {
     @Override
     public final int hashCode() {
         int hashCode = Integer.hashCode(this.itag);
-        int d = f_2.d(f_2.d(hashCode * 31, 31, this.qualityLabel), 31, this.videoUrl);
+        int d = ((hashCode * 31 + this.qualityLabel.hashCode()) * 31 + this.videoUrl.hashCode()) * 31;
         String str = this.audioUrl;
         int i = (d + (str == null ? 0 : str.hashCode())) * 31;
         return Boolean.hashCode(this.isProgressive) + ((Long.hashCode(this.sizeBytes) + i) * 31);

@@ -1,8 +1,6 @@
 package app.youtube;
 
-import A.f_2;
-
-import y3.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -11,10 +9,10 @@ public final class VideoStreamsBundle {
     public final String videoId;
     public final String hlsManifestUrl;
     public final String audioUrl;
-    public final List formats;
+    public final List<VideoFormatOption> formats;
     public final String defaultStreamUrl;
 
-    public VideoStreamsBundle(String videoId, String hlsManifestUrl, String audioUrl, List formats, String defaultStreamUrl) {
+    public VideoStreamsBundle(String videoId, String hlsManifestUrl, String audioUrl, List<VideoFormatOption> formats, String defaultStreamUrl) {
         this.videoId = videoId;
         this.hlsManifestUrl = hlsManifestUrl;
         this.audioUrl = audioUrl;
@@ -31,19 +29,19 @@ public final class VideoStreamsBundle {
             return false;
         }
         VideoStreamsBundle that = (VideoStreamsBundle) other;
-        if (!g_2.a(this.videoId, that.videoId)) {
+        if (!Intrinsics.areEqual(this.videoId, that.videoId)) {
             return false;
         }
-        if (!g_2.a(this.hlsManifestUrl, that.hlsManifestUrl)) {
+        if (!Intrinsics.areEqual(this.hlsManifestUrl, that.hlsManifestUrl)) {
             return false;
         }
-        if (!g_2.a(this.audioUrl, that.audioUrl)) {
+        if (!Intrinsics.areEqual(this.audioUrl, that.audioUrl)) {
             return false;
         }
-        if (!g_2.a(this.formats, that.formats)) {
+        if (!Intrinsics.areEqual(this.formats, that.formats)) {
             return false;
         }
-        if (!g_2.a(this.defaultStreamUrl, that.defaultStreamUrl)) {
+        if (!Intrinsics.areEqual(this.defaultStreamUrl, that.defaultStreamUrl)) {
             return false;
         }
         return true;
@@ -69,6 +67,6 @@ public final class VideoStreamsBundle {
         sb.append(", formats=");
         sb.append(this.formats);
         sb.append(", defaultStreamUrl=");
-        return f_2.l(sb, this.defaultStreamUrl, ")");
+        return sb.append(this.defaultStreamUrl).append(")").toString();
     }
 }

@@ -10,10 +10,17 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object YouTubeSearchClient {
+class YouTubeSearchClient {
+
+    companion object {
+        // Stateless, so one shared client serves the Java callers.
+        @JvmField
+        val INSTANCE = YouTubeSearchClient()
+    }
 
     private val unwantedKeywords = listOf(
         "lyrics", "lyric", "letra", "letras", 
@@ -58,15 +65,25 @@ object YouTubeSearchClient {
         val bestResult = rankedCandidates.firstOrNull()?.first
 
         if (bestResult != null) {
-            return@withContext bestResult.streamUrl
+            return@withContext bestResult.audioUrl
         }
 
         // No match found: fall back to standard YouTube web results
         val webResults = searchWeb(5, query)
-        webResults.firstOrNull()?.streamUrl
+        webResults.firstOrNull()?.audioUrl
     }
 
-    private fun searchMusic(query: String, isVideo: Boolean, limit: Int): List<SearchResult> {
+    // Playable stream URL (progressive MP4 or best audio) for a video id or watch URL
+    @Suppress("UNCHECKED_CAST")
+    suspend fun runSearch(videoIdOrUrl: String): String? =
+        withContext(Dispatchers.IO, ResolveStreamUrlCoroutine(videoIdOrUrl, this, null) as suspend CoroutineScope.() -> String?)
+
+    // Audio, per-quality video and HLS streams of one video; null when resolving fails
+    @Suppress("UNCHECKED_CAST")
+    suspend fun resolveStreams(videoId: String): VideoStreamsBundle? =
+        withContext(Dispatchers.IO, ResolveStreamsLambda(videoId, this, null) as suspend CoroutineScope.() -> VideoStreamsBundle?)
+
+    fun searchMusic(query: String, isVideo: Boolean, limit: Int): List<SearchResult> {
         // The params value is chosen by isVideo and sent as-is.
         val params = if (isVideo) "EgWKAQIQAWoQEAMQBBAJEAoQBRAREBAQFQ%3D%3D" else "EgWKAQIIAWoQEAMQBBAJEAoQBRAREBAQFQ%3D%3D"
         val url = "https://music.youtube.com/youtubei/v1/search"
@@ -342,7 +359,7 @@ object YouTubeSearchClient {
     }
 
     // Returns the first direct MP4 format URL of a player response
-    private fun extractMp4Url(playerResponse: JsonObject?): String? {
+    fun extractMp4Url(playerResponse: JsonObject?): String? {
         val formats = playerResponse?.getAsJsonObject("streamingData")?.getAsJsonArray("formats") ?: return null
         for (formatElement in formats) {
             val formatObj = formatElement.asJsonObject
@@ -364,12 +381,24 @@ object YouTubeSearchClient {
     }
 
     /**
+     * The hosts stay as written in the URLs; the system properties acuafy.youtube.music and
+     * acuafy.youtube.www, when set, replace https://music.youtube.com and https://www.youtube.com.
+     */
+    private fun withHostSetting(url: String): String {
+        for ((host, property) in listOf("https://music.youtube.com" to "acuafy.youtube.music", "https://www.youtube.com" to "acuafy.youtube.www")) {
+            val base = System.getProperty(property)
+            if (!base.isNullOrEmpty() && url.startsWith(host)) return base.trimEnd('/') + url.substring(host.length)
+        }
+        return url
+    }
+
+    /**
      * Returns null on a non-200 status, a network error, or a body whose top level is not a JSON
      * object. The failed cast throws inside the try.
      */
-    private fun postJson(url: String, jsonBody: String, ua: String = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"): JsonObject? {
+    fun postJson(url: String, jsonBody: String, ua: String = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"): JsonObject? {
         return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            val connection = URL(withHostSetting(url)).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.connectTimeout = 8000
@@ -477,18 +506,18 @@ object YouTubeSearchClient {
             .trim()
     }
 
-    private fun cleanTitle(input: String): String {
+    fun cleanTitle(input: String): String {
         return input.replace(Regex("(?i)\\((official|video|audio|lyric|feat|ft|remaster|deluxe|bonus|extended).*?\\)|\\[(official|video|audio|lyric|feat|ft|remaster|deluxe|bonus|extended).*?\\]"), " ")
             .replace(Regex("\\s+"), " ")
             .trim()
     }
 
-    private fun cleanChannelName(input: String): String {
+    fun cleanChannelName(input: String): String {
         if (input.equals("Oficial", ignoreCase = true) || input.equals("Video Oficial", ignoreCase = true)) return ""
         return input.replace(Regex("(?i)\\s*-\\s*topic|vevo"), "").trim()
     }
 
-    private fun scoreCandidate(
+    fun scoreCandidate(
         result: SearchResult,
         targetTitleRaw: String,
         targetArtist: String,
@@ -498,7 +527,7 @@ object YouTubeSearchClient {
         val targetArtistNode = normalize(targetArtist)
         val candidateTitle = normalize(result.title)
         val candidateChannel = normalize(result.officialChannel)
-        val candidateAuthor = normalize(result.author)
+        val candidateAuthor = normalize(result.artist)
 
         // normalize keeps only a-z, 0-9 and spaces. A query with none of those, such as one in a
         // non-Latin script, is empty here, so every candidate is rejected and resolveStreamUrl

@@ -1,13 +1,19 @@
 package db.downloads;
 
-import data.DownloadRepository;
+import repository.DownloadRepository;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.subtitle.SubtitleDecoderFactory;
+import app.model.SearchResult;
+
+import db.DatabaseProvider;
+
+import java.util.ArrayList;
+import java.util.UUID;
 
 public final class DownloadsDatabase extends SQLiteOpenHelper {
 
@@ -16,8 +22,8 @@ public final class DownloadsDatabase extends SQLiteOpenHelper {
     * threads.
     */
    public static volatile DownloadsDatabase instance;
-   public static final SubtitleDecoderFactory cache = new SubtitleDecoderFactory(10);
-   public final DownloadRepository dao = new DownloadRepository(this, 25);
+   public static final DatabaseProvider cache = new DatabaseProvider();
+   public final DownloadRepository dao = new DownloadRepository(this);
 
    /**
     * The application context keeps the helper from holding a shorter-lived context. Raising the
@@ -43,6 +49,84 @@ public final class DownloadsDatabase extends SQLiteOpenHelper {
             cursor.getString(cursor.getColumnIndexOrThrow("status")),
             cursor.getInt(cursor.getColumnIndexOrThrow("progress")),
             cursor.getLong(cursor.getColumnIndexOrThrow("downloadedAt")));
+   }
+
+   /** Whether a favorites row has this id. */
+   public final boolean isFavorite(String id) {
+      try (Cursor cursor = this.getReadableDatabase().rawQuery("SELECT 1 FROM favorites WHERE id = ? LIMIT 1", new String[] {id})) {
+         return cursor.moveToFirst();
+      }
+   }
+
+   /**
+    * Saves the result into favorites. Adding the same id again replaces the row (5 is
+    * CONFLICT_REPLACE), which refreshes every column, including addedAt.
+    */
+   public final void addFavorite(SearchResult song) {
+      String sourceUrl = song.audioUrl;
+      // An empty audioUrl falls back to videoUrl.
+      if (sourceUrl.length() == 0) {
+         sourceUrl = song.videoUrl;
+      }
+      ContentValues values = new ContentValues();
+      values.put("id", song.id);
+      values.put("title", song.title);
+      values.put("artist", song.artist);
+      values.put("thumbUrl", song.thumbUrl);
+      values.put("sourceUrl", sourceUrl);
+      values.put("type", song.type.name());
+      values.put("addedAt", Long.valueOf(System.currentTimeMillis()));
+      this.getWritableDatabase().insertWithOnConflict("favorites", null, values, 5);
+   }
+
+   /** Deletes the favorites row with this id; an unknown id deletes nothing. */
+   public final void removeFavorite(String id) {
+      this.getWritableDatabase().delete("favorites", "id = ?", new String[] {id});
+   }
+
+   /** Adds the track to the playlist under a new random item id. */
+   public final void addToPlaylist(String playlistId, SearchResult track) {
+      String sourceUrl = track.audioUrl;
+      // An empty audioUrl falls back to videoUrl.
+      if (sourceUrl.length() == 0) {
+         sourceUrl = track.videoUrl;
+      }
+      ContentValues values = new ContentValues();
+      values.put("id", UUID.randomUUID().toString());
+      values.put("playlistId", playlistId);
+      values.put("trackId", track.id);
+      values.put("title", track.title);
+      values.put("artist", track.artist);
+      values.put("thumbUrl", track.thumbUrl);
+      values.put("sourceUrl", sourceUrl);
+      values.put("type", track.type.name());
+      values.put("addedAt", Long.valueOf(System.currentTimeMillis()));
+      this.getWritableDatabase().insertWithOnConflict("playlist_items", null, values, 5);
+   }
+
+   /** Every playlist with its track count, newest first; empty when there are none. */
+   public final ArrayList<PlaylistEntity> loadPlaylists() {
+      ArrayList<PlaylistEntity> playlists = new ArrayList<>();
+      // LEFT JOIN keeps playlists with no items. COUNT(pi.id) skips the NULL join rows, so such a
+      // playlist reports 0, not 1.
+      String sql = "SELECT p.id, p.name, p.createdAt, COUNT(pi.id) AS trackCount\nFROM playlists p\nLEFT JOIN playlist_items pi ON p.id = pi.playlistId\nGROUP BY p.id\nORDER BY p.createdAt DESC";
+      try (Cursor cursor = this.getReadableDatabase().rawQuery(sql, null)) {
+         while (cursor.moveToNext()) {
+            playlists.add(new PlaylistEntity(
+                  cursor.getString(cursor.getColumnIndexOrThrow("id")),
+                  cursor.getString(cursor.getColumnIndexOrThrow("name")),
+                  cursor.getLong(cursor.getColumnIndexOrThrow("createdAt")),
+                  cursor.getInt(cursor.getColumnIndexOrThrow("trackCount"))));
+         }
+      }
+      return playlists;
+   }
+
+   /** The name of the playlist with this id, or null. */
+   public final String playlistName(String playlistId) {
+      try (Cursor cursor = this.getReadableDatabase().rawQuery("SELECT name FROM playlists WHERE id = ?", new String[] {playlistId})) {
+         return cursor.moveToFirst() ? cursor.getString(0) : null;
+      }
    }
 
    @Override

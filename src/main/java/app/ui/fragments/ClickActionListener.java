@@ -2,16 +2,16 @@ package app.ui.fragments;
 
 import android.view.View;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both kind values invoke the same action, which must not be null.
  */
 public final class ClickActionListener implements View.OnClickListener {
     public final int kind;
-    public final Action action;
+    public final Function0 action;
 
-    public ClickActionListener(Action action, int i) {
+    public ClickActionListener(Function0 action, int i) {
         this.kind = i;
         this.action = action;
     }

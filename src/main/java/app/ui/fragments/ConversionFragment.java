@@ -19,24 +19,25 @@ import com.lorvevik.app.R;
 
 import java.util.List;
 
-import app.audio.AudioEqualizerManager;
-import app.checks.ThreadUtil;
 import app.clicks.ButtonClickListener;
-import app.collections.EmptyItems;
-import app.coroutines.Coroutines;
-import app.databinding.ConversionFragmentBinding;
+import com.lorvevik.app.databinding.FragmentConversionBinding;
 import app.downloads.DownloadItemAdapter;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Screen that lists downloads and converts a chosen one to MP3. binding is non-null only between
  * onCreateView and onDestroyView.
  */
 public final class ConversionFragment extends Fragment {
-    public ConversionFragmentBinding binding;
+    public FragmentConversionBinding binding;
     public DownloadItemAdapter adapter;
-    public List items = EmptyItems.INSTANCE;
+    public List items = CollectionsKt.emptyList();
     public DownloadEntity entity;
 
     /**
@@ -45,7 +46,7 @@ public final class ConversionFragment extends Fragment {
      * updated before the launch, so the progress state already shows when the coroutine begins.
      */
     public final void convertEntity(DownloadEntity entity) {
-        ConversionFragmentBinding conversionFragmentBinding = this.binding;
+        FragmentConversionBinding conversionFragmentBinding = this.binding;
         if (conversionFragmentBinding == null) {
             return;
         }
@@ -69,7 +70,7 @@ public final class ConversionFragment extends Fragment {
         Context applicationContext = context.getApplicationContext();
         // The application context is passed so the coroutine does not hold the activity. The
         // lifecycle scope cancels it if the fragment is destroyed mid-conversion.
-        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new ConvertToMp3Coroutine(applicationContext, entity, this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ConvertToMp3Coroutine(applicationContext, entity, this).invoke(continuation));
     }
 
     /**
@@ -81,8 +82,8 @@ public final class ConversionFragment extends Fragment {
         if (context == null) {
             return;
         }
-        DownloadsDatabase downloadsDatabase = DownloadsDatabase.INSTANCE.get(context);
-        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new LoadDownloadsCoroutine(this, downloadsDatabase, null), 3);
+        DownloadsDatabase downloadsDatabase = DownloadsDatabase.cache.getInstance(context);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new LoadDownloadsCoroutine(this, downloadsDatabase).invoke(continuation));
     }
 
     /**
@@ -91,28 +92,28 @@ public final class ConversionFragment extends Fragment {
      */
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ThreadUtil.checkParameterNotNull(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View viewInflate = layoutInflater.inflate(R.layout.fragment_conversion, viewGroup, false);
         // i holds the ID currently being looked up, so the exception names the first view that is
         // absent.
         int i = R.id.btnConvertir;
-        MaterialButton materialButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, R.id.btnConvertir);
+        MaterialButton materialButton = (MaterialButton) viewInflate.findViewById(R.id.btnConvertir);
         if (materialButton != null) {
             i = R.id.progress;
-            ProgressBar progressBar = (ProgressBar) AudioEqualizerManager.findChildViewById(viewInflate, R.id.progress);
+            ProgressBar progressBar = (ProgressBar) viewInflate.findViewById(R.id.progress);
             if (progressBar != null) {
                 i = R.id.rvFiles;
-                RecyclerView recyclerView = (RecyclerView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.rvFiles);
+                RecyclerView recyclerView = (RecyclerView) viewInflate.findViewById(R.id.rvFiles);
                 if (recyclerView != null) {
                     i = R.id.tvConvFile;
-                    TextView textView = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.tvConvFile);
+                    TextView textView = (TextView) viewInflate.findViewById(R.id.tvConvFile);
                     if (textView != null) {
                         i = R.id.tvConvStatus;
-                        TextView textView2 = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.tvConvStatus);
+                        TextView textView2 = (TextView) viewInflate.findViewById(R.id.tvConvStatus);
                         if (textView2 != null) {
                             LinearLayout linearLayout = (LinearLayout) viewInflate;
-                            this.binding = new ConversionFragmentBinding(linearLayout, materialButton, progressBar, recyclerView, textView, textView2);
-                            ThreadUtil.checkExpressionNotNull(linearLayout, "getRoot(...)");
+                            this.binding = new FragmentConversionBinding(linearLayout, materialButton, progressBar, recyclerView, textView, textView2);
+                            Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                             return linearLayout;
                         }
                     }
@@ -145,29 +146,29 @@ public final class ConversionFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        ThreadUtil.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Kind 0 plays a row and kind 1 converts it; see FileActionHandler.
         FileActionHandler fileActionHandler = new FileActionHandler(this, 0);
         FileActionHandler fileActionHandler2 = new FileActionHandler(this, 1);
         this.adapter = new DownloadItemAdapter(fileActionHandler, fileActionHandler2);
-        ConversionFragmentBinding conversionFragmentBinding = this.binding;
-        ThreadUtil.checkNotNull(conversionFragmentBinding);
+        FragmentConversionBinding conversionFragmentBinding = this.binding;
+        Intrinsics.checkNotNull(conversionFragmentBinding);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = (RecyclerView) conversionFragmentBinding.filesList;
         recyclerView.setLayoutManager(linearLayoutManager);
-        ConversionFragmentBinding conversionFragmentBinding2 = this.binding;
-        ThreadUtil.checkNotNull(conversionFragmentBinding2);
+        FragmentConversionBinding conversionFragmentBinding2 = this.binding;
+        Intrinsics.checkNotNull(conversionFragmentBinding2);
         DownloadItemAdapter downloadItemAdapter = this.adapter;
         // The adapter was assigned just above, so this check cannot fail here.
         if (downloadItemAdapter == null) {
-            ThreadUtil.throwUninitialized("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         RecyclerView recyclerView2 = (RecyclerView) conversionFragmentBinding2.filesList;
         recyclerView2.setAdapter(downloadItemAdapter);
-        ConversionFragmentBinding conversionFragmentBinding3 = this.binding;
-        ThreadUtil.checkNotNull(conversionFragmentBinding3);
+        FragmentConversionBinding conversionFragmentBinding3 = this.binding;
+        Intrinsics.checkNotNull(conversionFragmentBinding3);
         ButtonClickListener buttonClickListener = new ButtonClickListener(this, 5);
         MaterialButton materialButton = (MaterialButton) conversionFragmentBinding3.convertButton;
         materialButton.setOnClickListener(buttonClickListener);

@@ -1,15 +1,15 @@
 package app.ui.fragments;
 
 import db.downloads.DownloadsDatabase;
-import core.Unit;
-import functions.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import util.PracticeDialogBuilder;
 
 /**
  * The kind value picks one of three callbacks and fixes what receiver and argument must be. A
  * mismatch throws ClassCastException at invoke time.
  */
-public final class DelegatingAction implements Action {
+public final class DelegatingAction implements Function0 {
     public final int kind;
     public final Object receiver;
     public final Object argument;
@@ -31,13 +31,13 @@ public final class DelegatingAction implements Action {
                 ((LibraryFragment) this.receiver).loadVersionInfo();
                 return Unit.INSTANCE;
             default:
-                // Any other kind runs receiver first if it is present. The dialog in argument is
-                // dismissed in every case, even when receiver is null.
-                Action action = (Action) this.receiver;
+                // Any other kind runs receiver first if it is present. The practice sheet in
+                // argument then shows the new values, even when receiver is null.
+                Function0 action = (Function0) this.receiver;
                 if (action != null) {
                     action.invoke();
                 }
-                ((PracticeDialogBuilder) this.argument).dismiss();
+                ((PracticeDialogBuilder) this.argument).refresh();
                 return Unit.INSTANCE;
         }
     }

@@ -1,17 +1,15 @@
 package app.ui.fragments;
 
-import common.Failures;
-import storage.DownloadRepository;
+import kotlin.ResultKt;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
-import download.MediaPublisher;
-import concurrent.CoroutineScope;
-import core.Unit;
-import coroutines.Continuation;
-import continuations.SuspendLambda;
-import functions.Function2;
-import intrinsics.Intrinsics;
-import text.JobRef;
+import download.AppConfig;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -19,7 +17,7 @@ import android.content.Context;
  * Deletes one download. Its files go from the media store first, then its row is removed from the
  * downloads table, matched by id.
  */
-public final class DeleteDownloadsCoroutine extends SuspendLambda implements Function2 {
+public final class DeleteDownloadsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final DownloadEntity download;
     public final DownloadsDatabase database;
@@ -43,22 +41,19 @@ public final class DeleteDownloadsCoroutine extends SuspendLambda implements Fun
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Failures.throwOnFailure(obj);
-        JobRef holder = MediaPublisher.holder;
+        ResultKt.throwOnFailure(obj);
         DownloadEntity downloadEntity = this.download;
         String str2 = downloadEntity.originalPath;
         Context context = this.context;
-        MediaPublisher.deleteFromMediaStore(context, str2);
+        AppConfig.deleteFromMediaStore(context, str2);
         String str3 = downloadEntity.mp3Path;
         // The converted file only needs its own removal when it differs from the original
         if (!Intrinsics.areEqual(str3, downloadEntity.originalPath)) {
-            MediaPublisher.deleteFromMediaStore(context, str3);
+            AppConfig.deleteFromMediaStore(context, str3);
         }
         // The row is deleted only after both media-store calls return. If either throws, the
         // database row stays.
-        DownloadRepository downloadRepository = this.database.dao;
-        downloadRepository.getClass();
-        ((DownloadsDatabase) downloadRepository.database).getWritableDatabase().delete("downloads", "id = ?", new String[]{downloadEntity.id});
+        this.database.getWritableDatabase().delete("downloads", "id = ?", new String[]{downloadEntity.id});
         return Unit.INSTANCE;
     }
 }

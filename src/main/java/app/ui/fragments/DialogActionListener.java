@@ -7,11 +7,11 @@ import android.widget.EditText;
 import app.recording.SeparadorClient;
 import app.recording.SeparatedSong;
 import app.recording.SongLibrary;
-import util.CloseUtil;
-import text.StringUtil;
-import core.Pair;
-import collections.EmptyItems;
-import collections.MapOps;
+import app.recording.SongLists;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.List;
@@ -64,7 +64,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         Object obj = this.input;
         switch (this.mode) {
             case 0:
-                String trimmedString = StringUtil.trim(((EditText) obj).getText().toString()).toString();
+                String trimmedString = StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
                 // Blank input closes the dialog with no message and no reload.
                 if (trimmedString.length() == 0) {
                     return;
@@ -76,7 +76,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // A rename needs the song's separation folder to exist, otherwise the failure
                 // toast is shown.
                 if (file.isDirectory()) {
-                    if (StringUtil.isBlank(trimmedString)) {
+                    if (StringsKt.isBlank(trimmedString)) {
                         writeInfo = false;
                     } else {
                         JSONObject jSONObject = SongLibrary.readInfo(file);
@@ -102,18 +102,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 libraryFragment.loadVersionInfo();
                 return;
             case 1:
-                String trimmedString2 = StringUtil.trim(((EditText) obj).getText().toString()).toString();
+                String trimmedString2 = StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
                 if (trimmedString2.length() == 0) {
                     return;
                 }
                 // Names are cut to 60 characters, so two names sharing their first 60 count as the
                 // same list.
-                String trimmedString3 = StringUtil.take(60, StringUtil.trim(trimmedString2).toString());
-                Map loadLists = CloseUtil.loadLists(context);
+                String trimmedString3 = StringsKt.take(StringsKt.trim((CharSequence) trimmedString2).toString(), 60);
+                Map loadLists = SongLists.loadLists(context);
                 saveLists = false;
                 // An existing name is never overwritten, and a new list starts with no items.
                 if (trimmedString3.length() != 0 && !loadLists.containsKey(trimmedString3)) {
-                    saveLists = CloseUtil.saveLists(context, MapOps.plus(loadLists, new Pair(trimmedString3, EmptyItems.INSTANCE)));
+                    saveLists = SongLists.saveLists(context, MapsKt.plus(loadLists, new Pair(trimmedString3, CollectionsKt.emptyList())));
                 }
                 // Any failed save shows the duplicate-name message, whatever the cause.
                 if (!saveLists) {
@@ -121,7 +121,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 if (separatedSong != null) {
                     // This runs even when the list already existed, so the song still joins it.
-                    CloseUtil.addToList(context, trimmedString2, separatedSong.songId);
+                    SongLists.addToList(context, trimmedString3, separatedSong.songId);
                 }
                 libraryFragment.loadVersionInfo();
                 return;
@@ -133,7 +133,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     libraryFragment.showCreatePlaylistDialog(separatedSong);
                 } else {
                     // Any other i indexes list directly, so the item order must match list.
-                    if (!CloseUtil.addToList(context, (String) list.get(i), separatedSong.songId)) {
+                    if (!SongLists.addToList(context, (String) list.get(i), separatedSong.songId)) {
                         libraryFragment.showToast("No se pudo agregar.");
                     }
                     libraryFragment.loadVersionInfo();

@@ -7,11 +7,16 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.model.SearchResult;
 import app.recording.DialogClickHandler;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import download.DownloadManager;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.ArrayList;
 
@@ -54,7 +59,7 @@ public final class DownloadResultHandler implements Function1 {
                     Context appContext = ctx2.getApplicationContext();
                     // Runs in the fragment's own lifecycle scope, not the view's, so it outlives a
                     // destroyed view until the fragment itself is destroyed.
-                    G3.v_2.j(LifecycleOwnerKt.getLifecycleScope(searchFragment), null, new ShowQualityDialogCoroutine(track, ctx2, searchFragment, appContext, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(searchFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ShowQualityDialogCoroutine(track, ctx2, searchFragment, appContext).invoke(continuation));
                 }
                 break;
             default:
@@ -67,7 +72,7 @@ public final class DownloadResultHandler implements Function1 {
                     parts[0] = result2.artist;
                     String title = parts[1] = result2.title;
                     // keep only the non-blank parts of "artist - title"
-                    Iterable iterable = n3.g_2.U(parts);
+                    Iterable iterable = CollectionsKt.listOf(parts);
                     ArrayList<Object> nonBlank = new ArrayList<>();
                     for (Object part : iterable) {
                         if (!StringsKt.isBlank((String) part)) {
@@ -76,12 +81,12 @@ public final class DownloadResultHandler implements Function1 {
                     }
                     // Joins with " - ". Artist "A" and title "B" give "A - B". A blank artist
                     // gives just "B", and both blank give an empty string.
-                    String artista = n3.f_2.e0(nonBlank, " - ", null, null, null, 62);
-                    q2.b_2 builder = new q2.b_2(ctx3).j("Bajar y separar «" + title + "»");
+                    String artista = CollectionsKt.joinToString(nonBlank, " - ", "", "", -1, "...", null);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx3).setTitle("Bajar y separar «" + title + "»");
                     // The dialog lists the four-stem option first and the six-stem option second.
-                    builder.g(new CharSequence[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context2, result2, artista, 6));
-                    builder.h("Cancelar");
-                    builder.f();
+                    builder.setItems(new CharSequence[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context2, result2, artista, 6));
+                    builder.setNegativeButton("Cancelar", null);
+                    builder.show();
                 }
                 break;
         }

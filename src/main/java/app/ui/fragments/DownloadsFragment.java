@@ -1,29 +1,26 @@
 package app.ui.fragments;
 
-import concurrent.CountRange;
-import concurrent.Coroutines;
-import concurrent.LaunchedJob;
-import collections.EmptyItems;
-import intrinsics.Intrinsics;
-import audio.AudioEqualizerManager;
-import bindings.DownloadsBinding;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import com.lorvevik.app.databinding.FragmentDownloadsBinding;
 import listeners.ClickHandler;
-import common.Failures;
-import app.account.AccountRepository;
 import app.downloads.MediaListAdapter;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
 import app.playback.Queue;
-import strings.PathUtil;
 import download.DownloadManager;
-import androidx.fragment.app.D_2;
-import androidx.lifecycle.U_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvevik.app.R;
-import com.lorvevik.app.ui.activities.MainActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -34,32 +31,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Shows downloads in two recycler views. loadJob holds the polling job started in onViewCreated
  * and onResume and cancelled in onPause and onDestroyView.
  */
-public final class DownloadsFragment extends D_2 {
-    public DownloadsBinding binding;
+public final class DownloadsFragment extends Fragment {
+    public FragmentDownloadsBinding binding;
     public MediaListAdapter downloadsAdapter;
-    public LaunchedJob loadJob;
+    public Job loadJob;
     public MediaListAdapter pendingAdapter;
     /**
-     * Both fields start as EmptyItems and openDownload casts them to List, so any replacement
+     * Both fields start as an empty list and openDownload casts them to List, so any replacement
      * value must also be a List.
      */
-    public Object audioItems = EmptyItems.INSTANCE;
-    public Object videoItems = EmptyItems.INSTANCE;
+    public Object audioItems = CollectionsKt.emptyList();
+    public Object videoItems = CollectionsKt.emptyList();
     public int lastCount;
 
     /**
      * The job is not kept, so onPause and onDestroyView do not cancel this load.
      */
     public final void loadDownloads(DownloadsDatabase downloadsDatabase) {
-        Coroutines.launch(U_2.e(this), null, new SplitTracksCoroutine(this, downloadsDatabase, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SplitTracksCoroutine(this, downloadsDatabase).invoke(continuation));
     }
 
     public final void openDownload(DownloadEntity downloadEntity) {
@@ -70,14 +65,13 @@ public final class DownloadsFragment extends D_2 {
         }
         // Only type exactly "VIDEO", case included, queues among videoItems. Every other type uses
         // audioItems.
-        Queue queue = Failures.buildQueue(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
+        Queue queue = DownloadQueue.queueFor(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
         // A null queue means the entry cannot be played, so the user gets a toast and no player
         // opens.
         if (queue == null) {
             Toast.makeText(context, "El archivo descargado no existe o está incompleto", 0).show();
             return;
         }
-        int i = MainActivity.PLAYER_REQUEST;
         android.support.v4.media.session.b_2.N(context, queue.items, queue.startIndex);
     }
 
@@ -87,27 +81,27 @@ public final class DownloadsFragment extends D_2 {
         View inflate = layoutInflater.inflate(R.layout.fragment_downloads, viewGroup, false);
         // i follows the id being looked up, so the exception below names the first missing view.
         int i = R.id.audioList;
-        RecyclerView recyclerView = (RecyclerView) AudioEqualizerManager.findChild(inflate, R.id.audioList);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.audioList);
         if (recyclerView != null) {
             i = R.id.videoList;
-            RecyclerView recyclerView2 = (RecyclerView) AudioEqualizerManager.findChild(inflate, R.id.videoList);
+            RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(R.id.videoList);
             if (recyclerView2 != null) {
                 i = R.id.switchView;
-                SwitchMaterial switchMaterial = (SwitchMaterial) AudioEqualizerManager.findChild(inflate, R.id.switchView);
+                SwitchMaterial switchMaterial = (SwitchMaterial) inflate.findViewById(R.id.switchView);
                 if (switchMaterial != null) {
                     i = R.id.tabLayout;
-                    TabLayout tabLayout = (TabLayout) AudioEqualizerManager.findChild(inflate, R.id.tabLayout);
+                    TabLayout tabLayout = (TabLayout) inflate.findViewById(R.id.tabLayout);
                     if (tabLayout != null) {
                         i = R.id.version_info;
-                        TextView textView = (TextView) AudioEqualizerManager.findChild(inflate, R.id.version_info);
+                        TextView textView = (TextView) inflate.findViewById(R.id.version_info);
                         if (textView != null) {
                             i = R.id.yt_link;
-                            TextView textView2 = (TextView) AudioEqualizerManager.findChild(inflate, R.id.yt_link);
+                            TextView textView2 = (TextView) inflate.findViewById(R.id.yt_link);
                             if (textView2 != null) {
                                 // The root of the layout must be a LinearLayout, or this cast
                                 // throws.
                                 LinearLayout linearLayout = (LinearLayout) inflate;
-                                this.binding = new DownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
+                                this.binding = new FragmentDownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
                                 Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                                 return linearLayout;
                             }
@@ -124,7 +118,7 @@ public final class DownloadsFragment extends D_2 {
     public final void onDestroyView() {
         super.onDestroyView();
         // The polling job is cancelled before binding becomes null.
-        LaunchedJob launchedJob = this.loadJob;
+        Job launchedJob = this.loadJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
@@ -135,7 +129,7 @@ public final class DownloadsFragment extends D_2 {
     public final void onPause() {
         super.onPause();
         // Polling runs only between resume and pause, so it is stopped here.
-        LaunchedJob launchedJob = this.loadJob;
+        Job launchedJob = this.loadJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
@@ -153,15 +147,15 @@ public final class DownloadsFragment extends D_2 {
         // This runs before the load, so the rows read afterwards include whatever recoverStuck
         // changed.
         DownloadManager.recoverStuck(requireContext);
-        DownloadsDatabase database = DownloadsDatabase.cache.getDatabase(requireContext);
+        DownloadsDatabase database = DownloadsDatabase.cache.getInstance(requireContext);
         loadDownloads(database);
         // Any job left from onViewCreated is cancelled first, so only one polling job runs at a
         // time.
-        LaunchedJob launchedJob = this.loadJob;
+        Job launchedJob = this.loadJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
-        this.loadJob = Coroutines.launch(U_2.e(this), null, new PollingCoroutine(this, database, null), 3);
+        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
     }
 
     @Override
@@ -171,53 +165,52 @@ public final class DownloadsFragment extends D_2 {
         Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         requireContext.getSharedPreferences("lorvevik_prefs", 0);
-        DownloadsDatabase database = DownloadsDatabase.cache.getDatabase(requireContext);
-        DownloadsBinding downloadsBinding = this.binding;
+        DownloadsDatabase database = DownloadsDatabase.cache.getInstance(requireContext);
+        FragmentDownloadsBinding downloadsBinding = this.binding;
         Intrinsics.checkNotNull(downloadsBinding);
         ((SwitchMaterial) downloadsBinding.switchView).setVisibility(8);
-        DownloadsBinding downloadsBinding2 = this.binding;
+        FragmentDownloadsBinding downloadsBinding2 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding2);
-        Set knownErrors = AccountRepository.knownErrors;
         // A stored null falls back to the empty string, which gives "@ · Salir".
         String user = requireContext.getApplicationContext().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", "");
-        String str = PathUtil.concat("@", user != null ? user : "", " · Salir");
+        String str = "@" + (user != null ? user : "") + " · Salir";
         ((TextView) downloadsBinding2.logoutView).setText(str);
-        DownloadsBinding downloadsBinding3 = this.binding;
+        FragmentDownloadsBinding downloadsBinding3 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding3);
         ClickHandler clickHandler = new ClickHandler(requireContext, 6);
         ((TextView) downloadsBinding3.logoutView).setOnClickListener(clickHandler);
-        DownloadsBinding downloadsBinding4 = this.binding;
+        FragmentDownloadsBinding downloadsBinding4 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding4);
         ((TextView) downloadsBinding4.logoutView).setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
         // The kind numbers passed to ItemMenuHandler and ItemActionHandler choose each slot's
-        // callback. The pending adapter takes a CountRange and null in its last two slots.
+        // callback. The pending adapter takes a no-op convert callback and null in its last two
+        // slots: a video has nothing to convert.
         this.downloadsAdapter = new MediaListAdapter(new ItemMenuHandler(this, 0), new ItemActionHandler(this, database, 0), new ItemActionHandler(this, database, 1), new ItemMenuHandler(this, 1));
-        this.pendingAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), new CountRange(9), null);
-        DownloadsBinding downloadsBinding5 = this.binding;
+        this.pendingAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
+        FragmentDownloadsBinding downloadsBinding5 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding5);
-        ((RecyclerView) downloadsBinding5.audioList).setLayoutManager(new LinearLayoutManager(1));
-        DownloadsBinding downloadsBinding6 = this.binding;
+        ((RecyclerView) downloadsBinding5.audioList).setLayoutManager(new LinearLayoutManager(requireContext));
+        FragmentDownloadsBinding downloadsBinding6 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding6);
-        ((RecyclerView) downloadsBinding6.videoList).setLayoutManager(new LinearLayoutManager(1));
-        DownloadsBinding downloadsBinding7 = this.binding;
+        ((RecyclerView) downloadsBinding6.videoList).setLayoutManager(new LinearLayoutManager(requireContext));
+        FragmentDownloadsBinding downloadsBinding7 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding7);
         ((RecyclerView) downloadsBinding7.audioList).setAdapter(this.downloadsAdapter);
-        DownloadsBinding downloadsBinding8 = this.binding;
+        FragmentDownloadsBinding downloadsBinding8 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding8);
         ((RecyclerView) downloadsBinding8.videoList).setAdapter(this.pendingAdapter);
-        DownloadsBinding downloadsBinding9 = this.binding;
+        FragmentDownloadsBinding downloadsBinding9 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding9);
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
-        ArrayList arrayList = ((TabLayout) downloadsBinding9.tabLayout).selectedListeners;
-        if (!arrayList.contains(tabSelectionListener)) {
-            arrayList.add(tabSelectionListener);
-        }
+        // A new view starts on the audio tab, so the empty text follows it again.
+        this.lastCount = 0;
+        ((TabLayout) downloadsBinding9.tabLayout).addOnTabSelectedListener(tabSelectionListener);
         // The first load and polling start here. onResume repeats both after cancelling this job.
         loadDownloads(database);
-        LaunchedJob launchedJob = this.loadJob;
+        Job launchedJob = this.loadJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
-        this.loadJob = Coroutines.launch(U_2.e(this), null, new PollingCoroutine(this, database, null), 3);
+        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
     }
 }

@@ -1,24 +1,24 @@
 package app.ui.fragments;
 
-import app.continuation.Completion;
-import app.coroutines.TaskScope;
-import app.functions.BinaryFunction;
-import app.result.Done;
-import app.support.Failures;
-import app.task.SuspendTask;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
 
 /**
- * Stores a copy of entity whose title is replaced by title, using dao.update on the given
- * database.
+ * Stores a copy of entity whose mp3Path is replaced by title (the new MP3's path), using
+ * dao.update on the given database.
  */
-public final class EntityInsertCoroutine extends SuspendTask implements BinaryFunction {
+public final class EntityInsertCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
     public final DownloadEntity entity;
     public final String title;
 
-    public EntityInsertCoroutine(DownloadsDatabase downloadsDatabase, DownloadEntity downloadEntity, String str, Completion completion) {
+    public EntityInsertCoroutine(DownloadsDatabase downloadsDatabase, DownloadEntity downloadEntity, String str, Continuation completion) {
         super(2, completion);
         this.database = downloadsDatabase;
         this.entity = downloadEntity;
@@ -26,7 +26,7 @@ public final class EntityInsertCoroutine extends SuspendTask implements BinaryFu
     }
 
     @Override
-    public final Completion create(Object obj, Completion completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         DownloadsDatabase downloadsDatabase = this.database;
         DownloadEntity downloadEntity = this.entity;
         String str = this.title;
@@ -34,17 +34,17 @@ public final class EntityInsertCoroutine extends SuspendTask implements BinaryFu
     }
 
     @Override
-    public final Object execute(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // If the resumed value carries a failure, it is rethrown here before anything is written.
-        Failures.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         DownloadEntity downloadEntityCopy = DownloadEntity.copy(this.entity, null, null, this.title, null, 0, 959);
         this.database.dao.update(downloadEntityCopy);
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // A fresh instance is built per call, so separate runs never share state.
-        return ((EntityInsertCoroutine) create((TaskScope) obj, (Completion) obj2)).execute(Done.INSTANCE);
+        return ((EntityInsertCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

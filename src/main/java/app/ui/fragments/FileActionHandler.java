@@ -3,18 +3,17 @@ package app.ui.fragments;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.checks.ThreadUtil;
-import app.functions.ProgressListener;
 import app.playback.Queue;
-import app.result.Done;
-import app.support.Failures;
 import db.downloads.DownloadEntity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row callback for ConversionFragment. Kind 0 plays the tapped entity; every other kind starts
  * converting it.
  */
-public final class FileActionHandler implements ProgressListener {
+public final class FileActionHandler implements Function1 {
     public final ConversionFragment fragment;
     public final int kind;
 
@@ -25,17 +24,17 @@ public final class FileActionHandler implements ProgressListener {
 
     @Override
     public final Object invoke(Object obj) {
-        Done unit = Done.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ConversionFragment conversionFragment = this.fragment;
         int i = this.kind;
         DownloadEntity downloadEntity = (DownloadEntity) obj;
         switch (i) {
             case 0:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 Context context = conversionFragment.getContext();
                 // Skipped when the fragment is detached.
                 if (context != null) {
-                    Queue queueS = Failures.queueFor(conversionFragment.items, downloadEntity);
+                    Queue queueS = DownloadQueue.queueFor(conversionFragment.items, downloadEntity);
                     // queueFor yields null when the entity cannot be played from
                     // conversionFragment.items. The user then gets a toast instead of playback.
                     if (queueS == null) {
@@ -47,7 +46,7 @@ public final class FileActionHandler implements ProgressListener {
                 break;
             // Any kind other than 0 converts, so kind 1 and any unexpected value behave the same.
             default:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 conversionFragment.convertEntity(downloadEntity);
                 break;
         }

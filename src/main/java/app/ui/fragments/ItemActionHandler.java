@@ -5,21 +5,22 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.checks.ThreadUtil;
-import app.coroutines.Coroutines;
-import app.functions.ProgressListener;
-import app.result.Done;
-import db.DatabaseProvider;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
-import download.ConvertTask;
+import download.ConvertTaskKt;
 import download.DownloadManager;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Row callback for DownloadsFragment. Kind 1 starts an MP3 conversion; kind 0 and every other kind
  * run SaveAndShowCoroutine.
  */
-public final class ItemActionHandler implements ProgressListener {
+public final class ItemActionHandler implements Function1 {
     public final DownloadsDatabase database;
     public final DownloadsFragment fragment;
     public final int kind;
@@ -32,12 +33,12 @@ public final class ItemActionHandler implements ProgressListener {
 
     @Override
     public final Object invoke(Object obj) {
-        Done unit = Done.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         int i = this.kind;
         DownloadEntity downloadEntity = (DownloadEntity) obj;
         switch (i) {
             case 0:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 DownloadsDatabase downloadsDatabase = this.database;
                 DownloadsFragment downloadsFragment = this.fragment;
                 Context context = downloadsFragment.getContext();
@@ -48,12 +49,12 @@ public final class ItemActionHandler implements ProgressListener {
                         // Passes the application context so the coroutine does not hold the
                         // activity. It runs in the fragment's lifecycle scope, so it stops when
                         // the fragment is destroyed.
-                        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment), null, new SaveAndShowCoroutine(downloadsFragment, downloadsDatabase, applicationContext, downloadEntity, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveAndShowCoroutine(downloadsFragment, downloadsDatabase, applicationContext, downloadEntity).invoke(continuation));
                     }
                 }
                 break;
             case 1:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 DownloadsFragment downloadsFragment2 = this.fragment;
                 Context context2 = downloadsFragment2.getContext();
                 if (context2 != null) {
@@ -64,17 +65,16 @@ public final class ItemActionHandler implements ProgressListener {
                         DownloadsDatabase downloadsDatabase2 = this.database;
                         DelegatingAction delegatingAction = new DelegatingAction(downloadsFragment2, 0, downloadsDatabase2);
                         Context applicationContext3 = applicationContext2.getApplicationContext();
-                        DatabaseProvider provider = DownloadsDatabase.INSTANCE;
-                        ThreadUtil.checkNotNull(applicationContext3);
+                        Intrinsics.checkNotNull(applicationContext3);
                         // The conversion uses the provider's database instance, while the list
                         // reload below uses the one given to this handler.
-                        DownloadsDatabase downloadsDatabaseA = provider.get(applicationContext3);
+                        DownloadsDatabase downloadsDatabaseA = DownloadsDatabase.cache.getInstance(applicationContext3);
                         // The id is added before launching, so it is already in activeIds when the
                         // task starts and when the list reloads just below.
                         DownloadManager.activeIds.add(downloadEntity.id);
                         // Runs in DownloadManager.scope, not the fragment's lifecycle scope, so
                         // leaving the screen does not cancel the conversion.
-                        Coroutines.launch(DownloadManager.scope, null, new ConvertTask(downloadsDatabaseA, downloadEntity, applicationContext3, delegatingAction, null), 3);
+                        BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ConvertTaskKt.convertTask(downloadsDatabaseA, downloadEntity, applicationContext3, delegatingAction, continuation));
                         // Reloads immediately without waiting for the conversion, so the list
                         // shows the item's state at launch time.
                         downloadsFragment2.loadDownloads(downloadsDatabase2);
@@ -82,14 +82,14 @@ public final class ItemActionHandler implements ProgressListener {
                 }
                 break;
             default:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 DownloadsDatabase downloadsDatabase3 = this.database;
                 DownloadsFragment downloadsFragment4 = this.fragment;
                 Context context3 = downloadsFragment4.getContext();
                 if (context3 != null) {
                     Context applicationContext4 = context3.getApplicationContext();
                     if (applicationContext4 != null) {
-                        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment4), null, new SaveAndShowCoroutine(downloadsFragment4, downloadsDatabase3, applicationContext4, downloadEntity, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveAndShowCoroutine(downloadsFragment4, downloadsDatabase3, applicationContext4, downloadEntity).invoke(continuation));
                     }
                 }
                 break;

@@ -3,13 +3,12 @@ package app.ui.fragments;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorvevik.app.ui.activities.MainActivity;
 
 import app.account.AccountRepository;
-import app.dialog.DialogBuilder;
-import app.paths.PathUtil;
 import app.playback.PlaybackManager;
 import app.playback2.DialogClickListener;
 import app.recording.SeparatedSong;
@@ -52,21 +51,21 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 return true;
             case 1:
                 LibraryFragment libraryFragment = (LibraryFragment) obj2;
-                DialogBuilder dialogBuilder = new DialogBuilder(libraryFragment.requireContext());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(libraryFragment.requireContext());
                 String str = (String) obj;
                 // Per the message, deleting a list leaves its songs in place.
-                dialogBuilder.setTitle("¿Borrar la lista «" + str + "»?").setMessage("Solo se borra la lista; las canciones siguen en Mis pistas.").setPositiveButton("Borrar", new DialogClickListener(libraryFragment, 3, str)).setNegativeButton("Cancelar").show();
+                dialogBuilder.setTitle("¿Borrar la lista «" + str + "»?").setMessage("Solo se borra la lista; las canciones siguen en Mis pistas.").setPositiveButton("Borrar", new DialogClickListener(libraryFragment, 3, str)).setNegativeButton("Cancelar", null).show();
                 return true;
             default:
                 LibraryFragment libraryFragment2 = (LibraryFragment) obj2;
-                DialogBuilder titledBuilder = new DialogBuilder(libraryFragment2.requireContext()).setTitle(((SeparatedSong) obj).title);
+                AlertDialog.Builder titledBuilder = new AlertDialog.Builder(libraryFragment2.requireContext()).setTitle(((SeparatedSong) obj).title);
                 String[] strArr = {"Abrir mezclador", "Cambiar nombre", "Agregar a una lista…", "Borrar del teléfono"};
                 String currentFilter = libraryFragment2.currentFilter;
                 // A fifth option appears only while a list filter is active. Options 0 to 3 are
                 // fixed; index 4 exists only in that case.
                 if (currentFilter != null) {
                     strArr = (String[]) Arrays.copyOf(strArr, 5);
-                    strArr[4] = PathUtil.concat("Quitar de «", currentFilter, "»");
+                    strArr[4] = "Quitar de «" + currentFilter + "»";
                 }
                 titledBuilder.setItems((CharSequence[]) strArr, new DialogClickListener(libraryFragment2, 2, (SeparatedSong) obj)).show();
                 return true;

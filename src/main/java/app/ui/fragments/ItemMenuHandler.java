@@ -2,15 +2,15 @@ package app.ui.fragments;
 
 import android.content.Context;
 
-import app.checks.ThreadUtil;
-import app.collections.CollectionUtil;
-import app.collections.IterableUtil;
-import app.dialog.DialogBuilder;
-import app.functions.ProgressListener;
+import androidx.appcompat.app.AlertDialog;
+
 import app.recording.DialogClickHandler;
-import app.result.Done;
-import app.text.StringUtil;
 import db.downloads.DownloadEntity;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Row callback for DownloadsFragment. Kind 1 offers stem separation; every other kind opens the
  * download.
  */
-public final class ItemMenuHandler implements ProgressListener {
+public final class ItemMenuHandler implements Function1 {
     public final DownloadsFragment fragment;
     public final int kind;
 
@@ -35,11 +35,11 @@ public final class ItemMenuHandler implements ProgressListener {
         DownloadEntity downloadEntity = (DownloadEntity) obj;
         switch (i) {
             case 0:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 downloadsFragment.openDownload(downloadEntity);
                 break;
             case 1:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 Context context = downloadsFragment.getContext();
                 if (context != null) {
                     // Picks the audio source: mp3Path when it names an existing file, otherwise
@@ -59,25 +59,25 @@ public final class ItemMenuHandler implements ProgressListener {
                     String str2 = downloadEntity.title;
                     // Builds the label as "artist - title", leaving out blank parts. "A" and "B"
                     // give "A - B"; a blank artist gives just "B".
-                    Iterable listU = CollectionUtil.nonNullList(new String[]{downloadEntity.artist, str2});
+                    Iterable listU = CollectionsKt.listOf(new String[]{downloadEntity.artist, str2});
                     ArrayList arrayList = new ArrayList();
                     for (Object obj2 : listU) {
-                        if (!StringUtil.isBlank((String) obj2)) {
+                        if (!StringsKt.isBlank((String) obj2)) {
                             arrayList.add(obj2);
                         }
                     }
-                    String strE0 = IterableUtil.join(arrayList, " - ", null, null, null, 62);
-                    DialogBuilder dialogBuilder = new DialogBuilder(context);
+                    String strE0 = CollectionsKt.joinToString(arrayList, " - ", "", "", -1, "...", null);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                     // Two choices: 4 or 6 stems. DialogClickHandler receives the chosen index
                     // together with the path and label.
                     dialogBuilder.setTitle("Separar «" + str2 + "»").setItems((CharSequence[]) new String[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context, str, strE0)).show();
                 }
                 break;
             default:
-                ThreadUtil.checkParameterNotNull(downloadEntity, "entity");
+                Intrinsics.checkNotNullParameter(downloadEntity, "entity");
                 downloadsFragment.openDownload(downloadEntity);
                 break;
         }
-        return Done.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

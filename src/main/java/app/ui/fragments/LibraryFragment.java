@@ -13,16 +13,22 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.R;
+import com.lorvevik.app.separar.SeparadorActivity;
 
 import app.recording.SeparatedSong;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Builds its whole view tree in code. The view fields are only set in onCreateView, so reading
@@ -32,15 +38,15 @@ public final class LibraryFragment extends Fragment {
     public LinearLayout filaListas;
     public LinearLayout lista;
     public LinearLayout playlistContainer;
-    public String nombreVersiones;
-    public int orden;
+    public String currentFilter;
+    public int sortMode;
     public TextView tvResumen;
 
     /**
      * Makes a wrap-content button with a 6 dp end margin. filledStyle only picks the text and
      * stroke colours.
      */
-    public final MaterialButton btn(String text, boolean filledStyle, Function0 accion) {
+    public final MaterialButton createActionButton(String text, boolean filledStyle, Function0 accion) {
         MaterialButton b = new MaterialButton(requireContext(), null, R.attr.materialButtonOutlinedStyle);
         b.setText(text);
         b.setAllCaps(false);
@@ -59,7 +65,7 @@ public final class LibraryFragment extends Fragment {
      * Size is in sp, and colorRes is a colour resource id, not a colour value. Style 1 is
      * Typeface.BOLD, applied on top of the current typeface.
      */
-    public final TextView label(String text, float textSizeSp, int colorRes, boolean bold) {
+    public final TextView createLabel(String text, float textSizeSp, int colorRes, boolean bold) {
         TextView tv = new TextView(requireContext());
         tv.setText(text);
         tv.setTextSize(textSizeSp);
@@ -86,7 +92,7 @@ public final class LibraryFragment extends Fragment {
         }
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
-        G3.v_2.j(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new RefreshListasCoroutine(applicationContext, this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> RefreshListasCoroutineKt.refreshListas(this, applicationContext, this, continuation));
     }
 
     /**
@@ -99,7 +105,7 @@ public final class LibraryFragment extends Fragment {
         EditText input = new EditText(ctx);
         input.setHint("Ej.: Ensayo del sábado");
         input.setSingleLine(true);
-        new j.f_2(ctx).setTitle("Nueva lista").setView(input).e("Crear", new DialogActionListener(input, ctx, this, stem)).c("Cancelar").f();
+        new AlertDialog.Builder(ctx).setTitle("Nueva lista").setView(input).setPositiveButton("Crear", new DialogActionListener(input, ctx, this, stem)).setNegativeButton("Cancelar", null).show();
     }
 
     public final void showToast(String messageText) {
@@ -108,11 +114,46 @@ public final class LibraryFragment extends Fragment {
     }
 
     /**
-     * Scales dp by screen density before V1.f_2.H turns it into an int. At density 2.0, 16 dp
+     * Scales dp by screen density before roundToInt turns it into an int. At density 2.0, 16 dp
      * gives 32.0.
      */
     public final int dp(int value) {
-        return V1.f_2.H(value * getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(value * getResources().getDisplayMetrics().density);
+    }
+
+    /** Same as dp; the in-progress list calls it by this name. */
+    public final int toDp(int value) {
+        return dp(value);
+    }
+
+    /** Same as dp; refreshListas calls it by this name. */
+    public final int dpFragment(int value) {
+        return dp(value);
+    }
+
+    /** Same as loadVersionInfo; refreshListas calls it after a list chip changes the filter. */
+    public final void refreshLibraryAfterListEdit() {
+        loadVersionInfo();
+    }
+
+    /** Long press on a list chip: offers to delete that list. */
+    public final void showListActionsDialog(String listName) {
+        new ItemLongClickListener(this, 1, listName).onLongClick(null);
+    }
+
+    /** The "+ Lista" chip: a new list with no song in it yet. */
+    public final void showCreateListDialog() {
+        showCreatePlaylistDialog(null);
+    }
+
+    /** Long press on a song row: open, rename, add to a list, delete, or remove from the list shown. */
+    public final void showLibraryActionsDialog(SeparatedSong song) {
+        new ItemLongClickListener(this, 2, song).onLongClick(null);
+    }
+
+    /** Tap on a song row: opens its stored stems in the mixer. */
+    public final void openRecordingPlayer(SeparatedSong song) {
+        SeparadorActivity.open(requireContext(), song.songId, song.title);
     }
 
     @Override
@@ -120,7 +161,7 @@ public final class LibraryFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         Context ctx = requireContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
-        this.tvResumen = label("", 13.0f, R.color.muted, false);
+        this.tvResumen = createLabel("", 13.0f, R.color.muted, false);
         LinearLayout linearLayout = new LinearLayout(ctx);
         // Orientation 1 is vertical and 0 is horizontal.
         linearLayout.setOrientation(1);
@@ -133,11 +174,11 @@ public final class LibraryFragment extends Fragment {
         linearLayout3.setOrientation(0);
         // Gravity 16 is CENTER_VERTICAL, which aligns the title and button.
         linearLayout3.setGravity(16);
-        TextView label = label("Mis pistas", 22.0f, R.color.ink, true);
+        TextView label = createLabel("Mis pistas", 22.0f, R.color.ink, true);
         // Width 0 with weight 1 lets the title take whatever space the button leaves.
         label.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         linearLayout3.addView(label);
-        linearLayout3.addView(btn("🎸 Afinador", false, new TunerAction(this, 0)));
+        linearLayout3.addView(createActionButton("🎸 Afinador", false, new TunerAction(this, 0)));
         linearLayout2.addView(linearLayout3);
         TextView tv = this.tvResumen;
         if (tv == null) {
@@ -191,6 +232,6 @@ public final class LibraryFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(viewLifecycleOwner, "getViewLifecycleOwner(...)");
         // Tied to the view lifecycle, so it stops when the view is destroyed and starts again with
         // each new view.
-        G3.v_2.j(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), null, new ViewLifecycleCoroutine(this, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new ViewLifecycleCoroutine(this).invoke(continuation));
     }
 }

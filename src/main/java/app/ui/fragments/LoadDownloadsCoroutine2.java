@@ -1,17 +1,17 @@
 package app.ui.fragments;
 
-import common.Failures;
+import kotlin.ResultKt;
 import db.downloads.DownloadsDatabase;
-import concurrent.CoroutineScope;
-import core.Unit;
-import coroutines.Continuation;
-import continuations.SuspendLambda;
-import functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that returns every download row, as given by getAll, as its result.
  */
-public final class LoadDownloadsCoroutine2 extends SuspendLambda implements Function2 {
+public final class LoadDownloadsCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
 
     public LoadDownloadsCoroutine2(DownloadsDatabase downloadsDatabase, Continuation continuation) {
@@ -33,7 +33,7 @@ public final class LoadDownloadsCoroutine2 extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Failures.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return this.database.dao.getAll();
     }
 }

@@ -1,19 +1,19 @@
 package app.ui.fragments;
 
-import common.Failures;
+import kotlin.ResultKt;
 import app.recording.SongLibrary;
-import concurrent.CoroutineScope;
-import core.Unit;
-import coroutines.Continuation;
-import continuations.SuspendLambda;
-import functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import android.content.Context;
 
 /**
  * Returns only the song listing. LoadListsCoroutine also returns the saved lists.
  */
-public final class LoadFilesCoroutine extends SuspendLambda implements Function2 {
+public final class LoadFilesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public LoadFilesCoroutine(Context context, Continuation continuation) {
@@ -33,7 +33,7 @@ public final class LoadFilesCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Failures.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         return SongLibrary.listSongs(this.context);
     }
 }

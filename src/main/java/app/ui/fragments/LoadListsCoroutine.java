@@ -1,21 +1,21 @@
 package app.ui.fragments;
 
-import common.Failures;
+import kotlin.ResultKt;
 import app.recording.SongLibrary;
-import util.CloseUtil;
-import concurrent.CoroutineScope;
-import core.Pair;
-import core.Unit;
-import coroutines.Continuation;
-import continuations.SuspendLambda;
-import functions.Function2;
+import app.recording.SongLists;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import android.content.Context;
 
 /**
  * Reads songs and saved lists together and returns them as a Pair, songs first and lists second.
  */
-public final class LoadListsCoroutine extends SuspendLambda implements Function2 {
+public final class LoadListsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
 
     public LoadListsCoroutine(Context context, Continuation continuation) {
@@ -35,8 +35,8 @@ public final class LoadListsCoroutine extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Failures.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Context context = this.context;
-        return new Pair(SongLibrary.listSongs(context), CloseUtil.loadLists(context));
+        return new Pair(SongLibrary.listSongs(context), SongLists.loadLists(context));
     }
 }

@@ -8,11 +8,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.recording.InProgressItem;
-import strings.PathUtil;
-import flow.FlowCollector;
-import core.Unit;
-import continuations.ContinuationFrame;
-import intrinsics.Intrinsics;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 import com.lorvevik.app.R;
 
 import java.util.List;
@@ -29,7 +28,7 @@ public final class ProcessingListUpdater implements FlowCollector {
     }
 
     @Override
-    public final Object emit(Object obj, ContinuationFrame continuation) {
+    public final Object emit(Object obj, Continuation continuation) {
         List<InProgressItem> list = (List) obj;
         LibraryFragment libraryFragment = this.fragment;
         Context context = libraryFragment.getContext();
@@ -38,7 +37,7 @@ public final class ProcessingListUpdater implements FlowCollector {
             ViewGroup viewGroup = libraryFragment.playlistContainer;
             // playlistContainer must be set before the first emit, or this throws.
             if (viewGroup == null) {
-                Intrinsics.throwUninitialized("enProceso");
+                Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                 throw null;
             }
             // The section is cleared on every emit, so an empty list leaves it blank.
@@ -46,7 +45,7 @@ public final class ProcessingListUpdater implements FlowCollector {
             if (!list.isEmpty()) {
                 ViewGroup viewGroup2 = libraryFragment.playlistContainer;
                 if (viewGroup2 == null) {
-                    Intrinsics.throwUninitialized("enProceso");
+                    Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                     throw null;
                 }
                 TextView createLabel = libraryFragment.createLabel("Separando ahora (puedes seguir usando la app)", 13.0f, R.color.text_secondary, false);
@@ -55,7 +54,7 @@ public final class ProcessingListUpdater implements FlowCollector {
                 for (InProgressItem inProgressItem : list) {
                     ViewGroup viewGroup3 = libraryFragment.playlistContainer;
                     if (viewGroup3 == null) {
-                        Intrinsics.throwUninitialized("enProceso");
+                        Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                         throw null;
                     }
                     LinearLayout linearLayout4 = new LinearLayout(context);
@@ -66,7 +65,7 @@ public final class ProcessingListUpdater implements FlowCollector {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.bottomMargin = libraryFragment.toDp(8);
                     linearLayout4.setLayoutParams(layoutParams);
-                    TextView createLabel2 = libraryFragment.createLabel(PathUtil.concat("⏳ ", inProgressItem.title), 15.0f, R.color.text_primary, true);
+                    TextView createLabel2 = libraryFragment.createLabel("⏳ " + inProgressItem.title, 15.0f, R.color.text_primary, true);
                     createLabel2.setMaxLines(2);
                     linearLayout4.addView(createLabel2);
                     linearLayout4.addView(libraryFragment.createLabel(inProgressItem.stage, 13.0f, R.color.accent_orange, false));

@@ -2,12 +2,12 @@ package app.ui.fragments;
 
 import java.util.ArrayList;
 
-import app.continuation.Completion;
-import app.coroutines.TaskScope;
-import app.functions.BinaryFunction;
-import app.result.Done;
-import app.support.Failures;
-import app.task.SuspendTask;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
 
@@ -15,22 +15,22 @@ import db.downloads.DownloadsDatabase;
  * Loads every stored download and returns a new list with only those whose status is exactly
  * "READY".
  */
-public final class ReadyEntitiesCoroutine extends SuspendTask implements BinaryFunction {
+public final class ReadyEntitiesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
 
-    public ReadyEntitiesCoroutine(DownloadsDatabase downloadsDatabase, Completion completion) {
+    public ReadyEntitiesCoroutine(DownloadsDatabase downloadsDatabase, Continuation completion) {
         super(2, completion);
         this.database = downloadsDatabase;
     }
 
     @Override
-    public final Completion create(Object obj, Completion completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         return new ReadyEntitiesCoroutine(this.database, completion);
     }
 
     @Override
-    public final Object execute(Object obj) {
-        Failures.throwIfFailure(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         // Filtering happens in memory after fetching all rows. The result keeps getAll order and
         // is empty when nothing matches.
         ArrayList listV = this.database.dao.getAll();
@@ -46,6 +46,6 @@ public final class ReadyEntitiesCoroutine extends SuspendTask implements BinaryF
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ReadyEntitiesCoroutine) create((TaskScope) obj, (Completion) obj2)).execute(Done.INSTANCE);
+        return ((ReadyEntitiesCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

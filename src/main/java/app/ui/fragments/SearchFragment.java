@@ -23,17 +23,18 @@ import com.lorvevik.app.R;
 import java.util.List;
 
 import app.account.AccountRepository;
-import app.audio.AudioEqualizerManager;
-import app.checks.ThreadUtil;
-import app.collections.EmptyItems;
-import app.coroutines.Coroutines;
-import app.databinding.ItemBinding;
+import com.lorvevik.app.databinding.FragmentSearchBinding;
 import app.downloads.MediaListAdapter;
-import app.errors.UnexpectedBranchException;
 import app.model.LibrarySection;
 import app.refresh.RefreshListener;
-import app.text.StringUtil;
 import app.youtube.YouTubeSearchClient;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Search screen with three source tabs, a query box, a results list and swipe-to-refresh. binding
@@ -41,14 +42,14 @@ import app.youtube.YouTubeSearchClient;
  * window must check it for null.
  */
 public final class SearchFragment extends Fragment {
-    public ItemBinding binding;
-    public final YouTubeSearchClient helper = new YouTubeSearchClient();
+    public FragmentSearchBinding binding;
+    public final YouTubeSearchClient repository = YouTubeSearchClient.INSTANCE;
     public MediaListAdapter adapter;
     public LibrarySection source = LibrarySection.LIBRARY;
     /**
      * Starts as the shared empty list, so the screen begins with no results instead of null.
      */
-    public List items = EmptyItems.INSTANCE;
+    public List items = CollectionsKt.emptyList();
     public boolean searchPending = false;
 
     /**
@@ -59,7 +60,7 @@ public final class SearchFragment extends Fragment {
      */
     public final void search(String str) {
         String str2;
-        ItemBinding itemBinding = this.binding;
+        FragmentSearchBinding itemBinding = this.binding;
         if (itemBinding == null) {
             return;
         }
@@ -73,7 +74,7 @@ public final class SearchFragment extends Fragment {
             str2 = "videos";
         } else {
             if (iOrdinal != 2) {
-                throw new UnexpectedBranchException();
+                throw new NoWhenBranchMatchedException();
             }
             str2 = "libre";
         }
@@ -81,7 +82,7 @@ public final class SearchFragment extends Fragment {
         // crashing.
         Context contextRequireContext = getContext();
         if (contextRequireContext != null) {
-            ThreadUtil.checkParameterNotNull(str, "texto");
+            Intrinsics.checkNotNullParameter(str, "texto");
             AccountRepository.logEvent(contextRequireContext, "busqueda", str, str2);
         }
         // Marks a search as in flight. Nothing in this class clears the flag.
@@ -91,12 +92,12 @@ public final class SearchFragment extends Fragment {
         searchButton.setEnabled(false);
         // Dims the disabled button to 60% opacity as a visual cue that a search is running.
         searchButton.setAlpha(0.6f);
-        TextView textView = itemBinding.statusText;
+        TextView textView = itemBinding.messageText;
         textView.setVisibility(0);
         textView.setText("Buscando \"" + str + "\"…");
         // The coroutine is tied to the fragment's lifecycle, not the view's. It can therefore
         // still be running after onDestroyView has set binding to null.
-        Coroutines.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new SearchResultsCoroutine(this, str, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SearchResultsCoroutine(this, str).invoke(continuation));
     }
 
     /**
@@ -122,81 +123,81 @@ public final class SearchFragment extends Fragment {
         colorOnSurface = contextRequireContext4.getColor(R.color.colorOnSurface);
         // All three buttons are reset to the neutral colours first and exactly one is highlighted
         // below. This keeps a single tab marked no matter which one was active before.
-        ItemBinding itemBinding = this.binding;
-        ThreadUtil.checkNotNull(itemBinding);
+        FragmentSearchBinding itemBinding = this.binding;
+        Intrinsics.checkNotNull(itemBinding);
         MaterialButton materialButton = (MaterialButton) itemBinding.songsButton;
         materialButton.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding2 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding2);
+        FragmentSearchBinding itemBinding2 = this.binding;
+        Intrinsics.checkNotNull(itemBinding2);
         MaterialButton materialButton2 = (MaterialButton) itemBinding2.songsButton;
         materialButton2.setTextColor(colorOnSurface);
-        ItemBinding itemBinding3 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding3);
+        FragmentSearchBinding itemBinding3 = this.binding;
+        Intrinsics.checkNotNull(itemBinding3);
         MaterialButton materialButton3 = (MaterialButton) itemBinding3.videosButton;
         materialButton3.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding4 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding4);
+        FragmentSearchBinding itemBinding4 = this.binding;
+        Intrinsics.checkNotNull(itemBinding4);
         MaterialButton materialButton4 = (MaterialButton) itemBinding4.videosButton;
         materialButton4.setTextColor(colorOnSurface);
-        ItemBinding itemBinding5 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding5);
+        FragmentSearchBinding itemBinding5 = this.binding;
+        Intrinsics.checkNotNull(itemBinding5);
         MaterialButton materialButton5 = (MaterialButton) itemBinding5.freeSearchButton;
         materialButton5.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding6 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding6);
+        FragmentSearchBinding itemBinding6 = this.binding;
+        Intrinsics.checkNotNull(itemBinding6);
         MaterialButton materialButton6 = (MaterialButton) itemBinding6.freeSearchButton;
         materialButton6.setTextColor(colorOnSurface);
         // Same ordinal-to-tab mapping as in search; the two must stay in step.
         int iOrdinal = this.source.ordinal();
         if (iOrdinal == 0) {
-            ItemBinding itemBinding7 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding7);
+            FragmentSearchBinding itemBinding7 = this.binding;
+            Intrinsics.checkNotNull(itemBinding7);
             MaterialButton materialButton7 = (MaterialButton) itemBinding7.songsButton;
             materialButton7.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding8);
+            FragmentSearchBinding itemBinding8 = this.binding;
+            Intrinsics.checkNotNull(itemBinding8);
             MaterialButton materialButton8 = (MaterialButton) itemBinding8.songsButton;
             materialButton8.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding9);
+            FragmentSearchBinding itemBinding9 = this.binding;
+            Intrinsics.checkNotNull(itemBinding9);
             EditText editText = (EditText) itemBinding9.queryInput;
             editText.setHint("Buscar canciones o artistas…");
         } else if (iOrdinal == 1) {
-            ItemBinding itemBinding7 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding7);
+            FragmentSearchBinding itemBinding7 = this.binding;
+            Intrinsics.checkNotNull(itemBinding7);
             MaterialButton materialButton9 = (MaterialButton) itemBinding7.videosButton;
             materialButton9.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding8);
+            FragmentSearchBinding itemBinding8 = this.binding;
+            Intrinsics.checkNotNull(itemBinding8);
             MaterialButton materialButton10 = (MaterialButton) itemBinding8.videosButton;
             materialButton10.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding9);
+            FragmentSearchBinding itemBinding9 = this.binding;
+            Intrinsics.checkNotNull(itemBinding9);
             EditText editText2 = (EditText) itemBinding9.queryInput;
             editText2.setHint("Buscar videos oficiales…");
         } else {
             if (iOrdinal != 2) {
-                throw new UnexpectedBranchException();
+                throw new NoWhenBranchMatchedException();
             }
-            ItemBinding itemBinding7 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding7);
+            FragmentSearchBinding itemBinding7 = this.binding;
+            Intrinsics.checkNotNull(itemBinding7);
             MaterialButton materialButton11 = (MaterialButton) itemBinding7.freeSearchButton;
             materialButton11.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding8);
+            FragmentSearchBinding itemBinding8 = this.binding;
+            Intrinsics.checkNotNull(itemBinding8);
             MaterialButton materialButton12 = (MaterialButton) itemBinding8.freeSearchButton;
             materialButton12.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            ThreadUtil.checkNotNull(itemBinding9);
+            FragmentSearchBinding itemBinding9 = this.binding;
+            Intrinsics.checkNotNull(itemBinding9);
             EditText editText3 = (EditText) itemBinding9.queryInput;
             editText3.setHint("Búsqueda libre en YouTube…");
         }
-        ItemBinding itemBinding10 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding10);
+        FragmentSearchBinding itemBinding10 = this.binding;
+        Intrinsics.checkNotNull(itemBinding10);
         EditText editText4 = (EditText) itemBinding10.queryInput;
         // Trimmed so that a query made only of spaces does not search. For example, "  " becomes
         // "" and is skipped, while " rock " searches "rock".
-        String string = StringUtil.trim(editText4.getText().toString()).toString();
+        String string = StringsKt.trim((CharSequence) editText4.getText().toString()).toString();
         if (string.length() > 0) {
             search(string);
         }
@@ -208,40 +209,40 @@ public final class SearchFragment extends Fragment {
      */
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ThreadUtil.checkParameterNotNull(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View viewInflate = layoutInflater.inflate(R.layout.fragment_search, viewGroup, false);
         // i always holds the ID currently being looked up, so the exception can name the first
         // view that is absent.
         int i = R.id.btnBuscar;
-        MaterialButton materialButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, R.id.btnBuscar);
+        MaterialButton materialButton = (MaterialButton) viewInflate.findViewById(R.id.btnBuscar);
         if (materialButton != null) {
             i = R.id.btnLibre;
-            MaterialButton materialButton2 = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, R.id.btnLibre);
+            MaterialButton materialButton2 = (MaterialButton) viewInflate.findViewById(R.id.btnLibre);
             if (materialButton2 != null) {
                 i = R.id.btnSources;
-                MaterialButton materialButton3 = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, R.id.btnSources);
+                MaterialButton materialButton3 = (MaterialButton) viewInflate.findViewById(R.id.btnSources);
                 if (materialButton3 != null) {
                     i = R.id.btnSearch;
-                    ImageButton imageButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, R.id.btnSearch);
+                    ImageButton imageButton = (ImageButton) viewInflate.findViewById(R.id.btnSearch);
                     if (imageButton != null) {
                         i = R.id.searchBar;
-                        LinearLayout linearLayout = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, R.id.searchBar);
+                        LinearLayout linearLayout = (LinearLayout) viewInflate.findViewById(R.id.searchBar);
                         if (linearLayout != null) {
                             i = R.id.etQuery;
-                            EditText editText = (EditText) AudioEqualizerManager.findChildViewById(viewInflate, R.id.etQuery);
+                            EditText editText = (EditText) viewInflate.findViewById(R.id.etQuery);
                             if (editText != null) {
                                 i = R.id.rvResultados;
-                                RecyclerView recyclerView = (RecyclerView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.rvResultados);
+                                RecyclerView recyclerView = (RecyclerView) viewInflate.findViewById(R.id.rvResultados);
                                 if (recyclerView != null) {
                                     i = R.id.swipe;
-                                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) AudioEqualizerManager.findChildViewById(viewInflate, R.id.swipe);
+                                    SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewInflate.findViewById(R.id.swipe);
                                     if (swipeRefreshLayout != null) {
                                         i = R.id.tvInfo;
-                                        TextView textView = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, R.id.tvInfo);
+                                        TextView textView = (TextView) viewInflate.findViewById(R.id.tvInfo);
                                         if (textView != null) {
                                             LinearLayout linearLayout2 = (LinearLayout) viewInflate;
-                                            this.binding = new ItemBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
-                                            ThreadUtil.checkExpressionNotNull(linearLayout2, "getRoot(...)");
+                                            this.binding = new FragmentSearchBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
+                                            Intrinsics.checkNotNullExpressionValue(linearLayout2, "getRoot(...)");
                                             return linearLayout2;
                                         }
                                     }
@@ -271,10 +272,10 @@ public final class SearchFragment extends Fragment {
      */
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        ThreadUtil.checkParameterNotNull(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        ItemBinding itemBinding = this.binding;
-        ThreadUtil.checkNotNull(itemBinding);
+        FragmentSearchBinding itemBinding = this.binding;
+        Intrinsics.checkNotNull(itemBinding);
         // The int picks the behaviour inside the shared listener class, and each control gets its
         // own value.
         MainMenuClickListener mainMenuClickListener = new MainMenuClickListener(this, 0);
@@ -284,55 +285,55 @@ public final class SearchFragment extends Fragment {
         DownloadResultHandler downloadResultHandler2 = new DownloadResultHandler(this, 1);
         DownloadResultHandler downloadResultHandler3 = new DownloadResultHandler(this, 2);
         this.adapter = new MediaListAdapter(sessionSeekCallback, downloadResultHandler, downloadResultHandler2, downloadResultHandler3);
-        ItemBinding itemBinding2 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding2);
+        FragmentSearchBinding itemBinding2 = this.binding;
+        Intrinsics.checkNotNull(itemBinding2);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = (RecyclerView) itemBinding2.resultsList;
         recyclerView.setLayoutManager(linearLayoutManager);
-        ItemBinding itemBinding3 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding3);
+        FragmentSearchBinding itemBinding3 = this.binding;
+        Intrinsics.checkNotNull(itemBinding3);
         MediaListAdapter mediaListAdapter = this.adapter;
         // The adapter was assigned just above, so this check cannot fail here.
         if (mediaListAdapter == null) {
-            ThreadUtil.throwUninitialized("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         RecyclerView recyclerView2 = (RecyclerView) itemBinding3.resultsList;
         recyclerView2.setAdapter(mediaListAdapter);
-        ItemBinding itemBinding4 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding4);
+        FragmentSearchBinding itemBinding4 = this.binding;
+        Intrinsics.checkNotNull(itemBinding4);
         MainMenuClickListener mainMenuClickListener2 = new MainMenuClickListener(this, 1);
         MaterialButton materialButton = (MaterialButton) itemBinding4.songsButton;
         materialButton.setOnClickListener(mainMenuClickListener2);
-        ItemBinding itemBinding5 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding5);
+        FragmentSearchBinding itemBinding5 = this.binding;
+        Intrinsics.checkNotNull(itemBinding5);
         MainMenuClickListener mainMenuClickListener3 = new MainMenuClickListener(this, 2);
         MaterialButton materialButton2 = (MaterialButton) itemBinding5.videosButton;
         materialButton2.setOnClickListener(mainMenuClickListener3);
-        ItemBinding itemBinding6 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding6);
+        FragmentSearchBinding itemBinding6 = this.binding;
+        Intrinsics.checkNotNull(itemBinding6);
         MainMenuClickListener mainMenuClickListener4 = new MainMenuClickListener(this, 3);
         MaterialButton materialButton3 = (MaterialButton) itemBinding6.freeSearchButton;
         materialButton3.setOnClickListener(mainMenuClickListener4);
-        ItemBinding itemBinding7 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding7);
+        FragmentSearchBinding itemBinding7 = this.binding;
+        Intrinsics.checkNotNull(itemBinding7);
         MainMenuClickListener mainMenuClickListener5 = new MainMenuClickListener(this, 4);
         itemBinding7.searchButton.setOnClickListener(mainMenuClickListener5);
-        ItemBinding itemBinding8 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding8);
+        FragmentSearchBinding itemBinding8 = this.binding;
+        Intrinsics.checkNotNull(itemBinding8);
         SearchEditorActionListener searchEditorActionListener = new SearchEditorActionListener(this);
         EditText editText = (EditText) itemBinding8.queryInput;
         editText.setOnEditorActionListener(searchEditorActionListener);
-        ItemBinding itemBinding9 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding9);
+        FragmentSearchBinding itemBinding9 = this.binding;
+        Intrinsics.checkNotNull(itemBinding9);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) itemBinding9.swipeRefresh;
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        ItemBinding itemBinding10 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding10);
+        FragmentSearchBinding itemBinding10 = this.binding;
+        Intrinsics.checkNotNull(itemBinding10);
         SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) itemBinding10.swipeRefresh;
         swipeRefreshLayout2.setProgressBackgroundColorSchemeResource(R.color.colorSurfaceVariant);
-        ItemBinding itemBinding11 = this.binding;
-        ThreadUtil.checkNotNull(itemBinding11);
+        FragmentSearchBinding itemBinding11 = this.binding;
+        Intrinsics.checkNotNull(itemBinding11);
         // Pull-to-refresh is handled by the shared RefreshListener, which receives this fragment.
         RefreshListener refreshListener = new RefreshListener(this, 9);
         SwipeRefreshLayout swipeRefreshLayout3 = (SwipeRefreshLayout) itemBinding11.swipeRefresh;

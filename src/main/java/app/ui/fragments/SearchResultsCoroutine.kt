@@ -28,6 +28,7 @@ open class SearchResultsCoroutine(private val message: SearchFragment, private v
                 }
             }
         } catch (e: Exception) {
+            message.binding?.messageText?.visibility = View.GONE
             // Mostrar el error en un toast
             message.context?.let {
                 // Any search failure ends here; no toast is shown once the fragment has no
@@ -43,7 +44,6 @@ open class SearchResultsCoroutine(private val message: SearchFragment, private v
                 b.searchButton.isEnabled = true
                 b.searchButton.alpha = 1f
                 b.swipeRefresh.isRefreshing = false
-                b.messageText.visibility = View.GONE
             }
         }
     }

@@ -3,7 +3,6 @@ package app.ui.fragments;
 import android.content.Context;
 
 import app.model.SearchResult;
-import com.lorvevik.app.ui.activities.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
@@ -23,7 +22,6 @@ public final class SessionSeekCallback implements Function2 {
         SearchResult item = (SearchResult) first;
         int position = (Integer) second;
         Intrinsics.checkNotNullParameter(item, "item");
-        int tab = MainActivity.defaultTab;
         SearchFragment searchFragment = this.owner;
         Context ctx = searchFragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");

@@ -3,6 +3,7 @@ package app.ui.fragments
 import android.content.Context
 import app.model.ResultType
 import app.model.SearchResult
+import app.recording.DialogClickHandler
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -2,17 +2,20 @@ package app.ui.fragments;
 
 import app.recording.DismissListener;
 import app.recording.PitchDetector;
-import app.recording.RecordingLauncher;
-import audio.AudioEqualizerManager;
-import compat.PermissionCompat;
-import concurrent.Coroutines;
-import core.Unit;
-import dialogs.DialogBuilder;
-import functions.Action;
-import intrinsics.Intrinsics;
-import text.JobRef;
+import app.recording.RecordingLauncherKt;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.U_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import com.lorvevik.app.R;
 
 import android.widget.LinearLayout;
@@ -26,7 +29,7 @@ import java.util.List;
  * kind 0 opens the tuner dialog, and kind 1 clears the library filter and reloads. Any other value
  * opens the create-playlist dialog with no song attached.
  */
-public final class TunerAction implements Action {
+public final class TunerAction implements Function0 {
     public final int kind;
     public final LibraryFragment fragment;
 
@@ -46,9 +49,9 @@ public final class TunerAction implements Action {
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
                 // Without microphone permission, this tap only requests it and asks the user to
                 // tap again. The dialog opens on a later tap once permission is granted.
-                if (PermissionCompat.checkSelfPermission(requireActivity, "android.permission.RECORD_AUDIO") != 0) {
+                if (ContextCompat.checkSelfPermission(requireActivity, "android.permission.RECORD_AUDIO") != 0) {
                     // The same request code comes back in the activity's permission result.
-                    PermissionCompat.requestPermissions(requireActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4401);
+                    ActivityCompat.requestPermissions(requireActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4401);
                     Toast.makeText(requireActivity, "Permite el micrófono y vuelve a tocar Afinador.", 1).show();
                 } else {
                     float f = requireActivity.getResources().getDisplayMetrics().density;
@@ -71,17 +74,17 @@ public final class TunerAction implements Action {
                     linearLayout.setOrientation(1);
                     // Padding is 24 dp with half that at the bottom. At density 2.0 that is 48 px
                     // on the sides and top and 24 px at the bottom.
-                    int i = AudioEqualizerManager.roundToInt(24 * f);
+                    int i = MathKt.roundToInt(24 * f);
                     linearLayout.setPadding(i, i, i, i / 2);
                     linearLayout.addView(textView);
                     linearLayout.addView(progressBar);
                     linearLayout.addView(textView2);
                     // Holds the listening job so the dismiss listener can stop it
-                    JobRef jobRef = new JobRef();
-                    new DialogBuilder(requireActivity).setTitle("Afinador").setView(linearLayout).setNegativeButton("Cerrar", null).setOnDismissListener(new DismissListener(jobRef, 0)).show();
+                    Ref.ObjectRef jobRef = new Ref.ObjectRef();
+                    new AlertDialog.Builder(requireActivity).setTitle("Afinador").setView(linearLayout).setNegativeButton("Cerrar", null).setOnDismissListener(new DismissListener(jobRef, 0)).show();
                     // The job is stored only after show(), so jobRef holds no job while the dialog
                     // first appears.
-                    jobRef.job = Coroutines.launch(U_2.e(requireActivity), null, new RecordingLauncher(textView2, textView, requireActivity, progressBar, null), 3);
+                    jobRef.element = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(requireActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> RecordingLauncherKt.launchRecording(textView2, textView, requireActivity, progressBar, continuation));
                 }
                 return unit;
             case 1:

@@ -1,7 +1,5 @@
 package com.lorvevik.app.actualizacion;
 
-import S.c_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +24,7 @@ public final class InstalacionReceiver extends BroadcastReceiver {
         // through the supplied intent.
         if (intExtra == -1) {
             if (Build.VERSION.SDK_INT >= 33) {
-                intent2 = c_2.g(intent);
+                intent2 = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
             } else {
                 intent2 = intent.getParcelableExtra("android.intent.extra.INTENT");
             }

@@ -1,10 +1,10 @@
 package com.lorvevik.app.separar;
 
-import G3.v_2;
-
-import M1.CloseableKt;
-
-import S.c_2;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.account.AccountRepository;
 
@@ -19,16 +19,16 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.lorvevik.app.ui.activities.MainActivity;
 
-import app.recording.AudioFileLoader;
+import app.recording.AudioFileLoaderKt;
 
-import j.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Set;
 import java.util.regex.Pattern;
 
 /** Recibe un audio externo (abrir/compartir). Sin sesión, avisa y abre MainActivity; con sesión,
  * carga el audio recibido. */
-public final class AbrirAudioActivity extends j_2 {
+public final class AbrirAudioActivity extends AppCompatActivity {
     public static final int $stable;
 
     static {
@@ -39,7 +39,6 @@ public final class AbrirAudioActivity extends j_2 {
     public final void onCreate(Bundle savedInstanceState) {
         Uri data;
         super.onCreate(savedInstanceState);
-        Set set = AccountRepository.sessionKeys;
         // The session is checked before the intent is read, so without a session the received URI
         // is never touched.
         if (!AccountRepository.hasSession(this)) {
@@ -53,7 +52,7 @@ public final class AbrirAudioActivity extends j_2 {
         // The hashCode check followed by equals is the string-switch form. Only SEND reads
         // EXTRA_STREAM, and every other action uses getData.
         if (action != null && action.hashCode() == -1173264947 && action.equals("android.intent.action.SEND")) {
-            data = Build.VERSION.SDK_INT >= 33 ? (Uri) c_2.l(intent) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+            data = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
         } else {
             data = intent.getData();
         }
@@ -63,7 +62,7 @@ public final class AbrirAudioActivity extends j_2 {
         } else {
             // Loading runs in the lifecycle scope and is cancelled if the activity is destroyed.
             // The activity is not finished here.
-            v_2.j(LifecycleOwnerKt.getLifecycleScope(this), null, new AudioFileLoader(this, data, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> AudioFileLoaderKt.loadDeviceAudio(this, data, cont));
         }
     }
 
@@ -97,8 +96,8 @@ public final class AbrirAudioActivity extends j_2 {
         // including path separators, becomes "_", e.g. "a/b:c.mp3" gives "a_b_c.mp3".
         Pattern pattern = Pattern.compile("[^\\p{L}\\p{N} ._()-]");
         String sanitized = pattern.matcher(string).replaceAll("_");
-        String truncated = F3.g_2.n0(80, sanitized);
-        if (F3.g_2.c0(truncated, '.', false, 2) < 0) {
+        String truncated = StringsKt.take(sanitized, 80);
+        if (truncated.indexOf('.') < 0) {
             return truncated.concat(".m4a");
         }
         return truncated;

@@ -16,7 +16,7 @@ import com.lorvevik.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import separador.ErrorApi
+import app.recording.ErrorResult
 import app.recording.Listo
 import app.recording.SeparadorClient
 import app.recording.SongLibrary
@@ -35,7 +35,7 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
         repeat(36) {
             when (val r = withContext(Dispatchers.IO) { SeparadorClient.fetchStatus(applicationContext, id) }) {
                 is Listo -> return notifyReady(id, titulo)
-                is ErrorApi -> {
+                is ErrorResult -> {
                     // Sin red: se reintenta más tarde. Cualquier otro error es
                     // definitivo y se avisa al usuario.
                     if (r.code == "sin_red") return Result.retry()
@@ -58,7 +58,7 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
     suspend fun notifyReady(id: String, titulo: String): Result {
         val seis = inputData.getBoolean("seis", false)
         when (val d = SeparadorClient.separate(applicationContext, id, seis) {}) {
-            is ErrorApi ->
+            is ErrorResult ->
                 return if (d.code == "sin_red") Result.retry() else Result.failure()
             else -> {}
         }
@@ -89,7 +89,7 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
             applicationContext.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED
         ) return
-        val nm = applicationContext.getSystemService(NotificationManager::class.java)
+        val nm = applicationContext.getSystemService(NotificationManager::class.java) ?: return
         // Re-creating a channel with an existing id does not duplicate it, so doing it on every
         // notice is harmless.
         nm.createNotificationChannel(

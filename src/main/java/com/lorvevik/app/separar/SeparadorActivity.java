@@ -1,15 +1,15 @@
 package com.lorvevik.app.separar;
 
-import G3.f0_2;
-import G3.v_2;
-import G3.y_2;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Deferred;
 
-import M1.x_2;
+import kotlin.ranges.RangesKt;
 
-import R.C_2;
+import androidx.core.view.ViewCompat;
 
-import V1.f_2;
-import V1.m_2;
+import kotlin.math.MathKt;
+import app.diagram.DiagramPanel;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +23,8 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.U_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.LifecycleCoroutineScope;
 
 import callbacks.Lambda;
 
@@ -32,7 +32,7 @@ import clicks.LyricsClickListener;
 
 import com.google.android.material.button.MaterialButton;
 
-import j.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,15 +40,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import m3.b_2;
-import m3.e_2;
+import kotlin.Pair;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import n3.r_2;
+import kotlin.collections.MapsKt;
 
 import app.playback.PlaybackManager;
 
 import app.recording.ActivityClickListener;
-import app.recording.ChordLoadTask;
+import app.recording.ChordLoadTaskKt;
 import app.recording.ChordPanelClickListener;
 import app.recording.ClickHandler;
 import app.recording.ColorSupplier;
@@ -58,15 +59,15 @@ import app.recording.ExportClickListener;
 import app.recording.JsonUpdateCallback;
 import app.recording.LoopControlClickListener;
 import app.recording.LoopPanel;
-import recording.LoopProgressTask;
-import app.recording.LyricsLoader;
+import app.recording.SeparacionLambda;
+import app.recording.LyricsLoaderKt;
 import app.recording.LyricsPanel;
-import recording.Metronome;
+import app.recording.Metronome;
 import app.recording.MixerHolder;
 import app.recording.MixerPanel;
 import app.recording.MultiTrackPlayer;
 import app.recording.PitchAction;
-import app.recording.PlaybackProgressTask;
+import app.recording.PlaybackProgressTaskKt;
 import app.recording.PlayerClickAction;
 import app.recording.ProgressForwarder;
 import app.recording.RecordButtonListener;
@@ -74,39 +75,40 @@ import app.recording.RecordingPanel;
 import app.recording.SeekBarListener;
 import app.recording.SeparadorClient;
 import app.recording.SeparationManager;
-import app.recording.SeparationResultTask;
+import app.recording.SeparationResultTaskKt;
 import app.recording.StemButtonClickListener;
-import recording.StepperClickListener;
+import app.recording.ToggleClickHandler;
 import app.recording.TitleCleaner;
 import app.recording.ToggleClickListener;
 import app.recording.ViewActionListener;
 
-import text.PathUtil;
-
-import v3.i_2;
+import kotlin.io.FilesKt;
 
 import widgets.SpectrumUpdate;
 
-import x3.a_2;
+import kotlin.jvm.functions.Function0;
 
-import y3.g_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Pantalla del separador: muestra el estado de la separación y, cuando
  * termina, un mezclador multi-pista + reproducción multi-pista.
  */
-public final class SeparadorActivity extends j_2 {
+public final class SeparadorActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         String titulo = getIntent().getStringExtra("titulo");
         // A missing title becomes "", so TitleCleaner never receives null.
-        songTitle = TitleCleaner.clean(titulo == null ? "" : titulo);
+        songTitle = TitleCleaner.cleanTitle(titulo == null ? "" : titulo);
         songId = getIntent().getStringExtra("id");
         sixStems = getIntent().getBooleanExtra("seis", false);
         String ruta = getIntent().getStringExtra("ruta");
-        sourceFile = ruta != null ? new File(F3.g_2.h0(ruta, "file://")) : null;
+        sourceFile = ruta != null ? new File(kotlin.text.StringsKt.removePrefix(ruta, "file://")) : null;
 
         // buildLayout reads songId and songTitle, so the extras must be read first. It also
         // creates statusView, progressBar, retryButton and mixerPanel, which loadSong uses right
@@ -120,7 +122,7 @@ public final class SeparadorActivity extends j_2 {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (loadJob != null) loadJob.b(null);
+        if (loadJob != null) loadJob.cancel(null);
         clearSessions();
     }
 
@@ -130,14 +132,14 @@ public final class SeparadorActivity extends j_2 {
         // fields still describe the previous song, and only then are the new extras read.
         super.onNewIntent(nuevo);
         setIntent(nuevo);
-        if (loadJob != null) loadJob.b(null);
+        if (loadJob != null) loadJob.cancel(null);
         clearSessions();
         String titulo = nuevo.getStringExtra("titulo");
-        songTitle = TitleCleaner.clean(titulo == null ? "" : titulo);
+        songTitle = TitleCleaner.cleanTitle(titulo == null ? "" : titulo);
         songId = nuevo.getStringExtra("id");
         sixStems = nuevo.getBooleanExtra("seis", false);
         String ruta = nuevo.getStringExtra("ruta");
-        sourceFile = ruta != null ? new File(F3.g_2.h0(ruta, "file://")) : null;
+        sourceFile = ruta != null ? new File(kotlin.text.StringsKt.removePrefix(ruta, "file://")) : null;
         // Without this, an intent carrying only a path would leave the previous song's id
         // published. loadSong sets it again when the new intent has an id.
         cachedSongId = null;
@@ -150,13 +152,13 @@ public final class SeparadorActivity extends j_2 {
     public final void onStart() {
         super.onStart();
         // The id is published only while the screen is started; onStop sets it back to null.
-        EsperaSeparacion.currentTrackId = cachedSongId;
+        EsperaSeparacion.Companion.setPlayerTrackId(cachedSongId);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        EsperaSeparacion.currentTrackId = null;
+        EsperaSeparacion.Companion.setPlayerTrackId(null);
     }
 
     /**
@@ -165,13 +167,13 @@ public final class SeparadorActivity extends j_2 {
      */
     public final void loadSong() {
         retryButton.setVisibility(View.GONE);
-        if (loadJob != null) loadJob.b(null);
+        if (loadJob != null) loadJob.cancel(null);
         String id = songId;
         if (id != null) {
             cachedSongId = id;
-            EsperaSeparacion.currentTrackId = id;
+            EsperaSeparacion.Companion.setPlayerTrackId(id);
             // A null list means the stems for this id are gone from storage.
-            ArrayList stems = SeparadorClient.listStemFiles(this, id);
+            List stems = SeparadorClient.INSTANCE.listStemFiles(this, id);
             if (stems == null) {
                 showError("Las pistas de esta canción ya no están en el teléfono.");
                 // showError just made retry visible. It is hidden again because loadSong with the
@@ -187,11 +189,11 @@ public final class SeparadorActivity extends j_2 {
             showError("El archivo de la canción no existe. Descárgala de nuevo.");
             return;
         }
-        y_2 deferred = SeparationManager.INSTANCE.obtainSeparation(this, source, songTitle, sixStems, false);
+        Deferred deferred = SeparationManager.INSTANCE.obtainSeparation(this, source, songTitle, sixStems, false);
         // The key includes sixStems, so the same file separated into 4 and into 6 stems keeps two
         // separate results.
-        String key = SeparationManager.cacheKey(source, sixStems);
-        loadJob = v_2.j(U_2.e(this), null, new SeparationResultTask(deferred, this, key, null), 3);
+        String key = SeparationManager.INSTANCE.cacheKey(source, sixStems);
+        loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparationResultTaskKt.separationResultTask(scope, deferred, this, key, c));
     }
 
     /**
@@ -206,27 +208,27 @@ public final class SeparadorActivity extends j_2 {
     }
 
     /**
-     * Maps the stem name from i_2.S(stem) to its label. Names not in this table are shown as they
+     * Maps the stem name from FilesKt.getNameWithoutExtension(stem) to its label. Names not in this table are shown as they
      * are.
      */
-    public static final Object instrumentLabels = r_2.T(
-            new b_2("voz", "Voz"),
-            new b_2("bateria", "Batería"),
-            new b_2("bajo", "Bajo"),
-            new b_2("guitarra", "Guitarra"),
-            new b_2("piano", "Piano"),
-            new b_2("otros", "Otros instrumentos"),
-            new b_2("voz_principal", "Voz principal"),
-            new b_2("coros", "Coros"));
+    public static final Object instrumentLabels = MapsKt.mapOf(
+            new Pair("voz", "Voz"),
+            new Pair("bateria", "Batería"),
+            new Pair("bajo", "Bajo"),
+            new Pair("guitarra", "Guitarra"),
+            new Pair("piano", "Piano"),
+            new Pair("otros", "Otros instrumentos"),
+            new Pair("voz_principal", "Voz principal"),
+            new Pair("coros", "Coros"));
     public File sourceFile;
     public String songId;
     public boolean sixStems;
     public String cachedSongId;
-    public final e_2 accentColor = new e_2(new ColorSupplier(this, 0));
-    public final e_2 textColor = new e_2(new ColorSupplier(this, 1));
-    public final e_2 mutedColor = new e_2(new ColorSupplier(this, 2));
+    public final Lazy accentColor = LazyKt.lazy(new ColorSupplier(this, 0));
+    public final Lazy textColor = LazyKt.lazy(new ColorSupplier(this, 1));
+    public final Lazy mutedColor = LazyKt.lazy(new ColorSupplier(this, 2));
     public String songTitle = "";
-    public f0_2 loadJob, playbackJob;
+    public Job loadJob, playbackJob;
     public TextView statusView;
     public ProgressBar progressBar;
     public MaterialButton retryButton;
@@ -238,15 +240,15 @@ public final class SeparadorActivity extends j_2 {
     public RecordingPanel overdubPanel;
 
     public final int getAccentColor() {
-        return ((Number) accentColor.a()).intValue();
+        return ((Number) accentColor.getValue()).intValue();
     }
 
     public final int getTextColor() {
-        return ((Number) textColor.a()).intValue();
+        return ((Number) textColor.getValue()).intValue();
     }
 
     public final int getMutedColor() {
-        return ((Number) mutedColor.a()).intValue();
+        return ((Number) mutedColor.getValue()).intValue();
     }
 
     /**
@@ -265,6 +267,42 @@ public final class SeparadorActivity extends j_2 {
                 player.muted[index] ? activity.getColor(2131100437) : 0));
     }
 
+    /** Abre la pantalla para separar el archivo ruta en 4 pistas, o en 6 si seis. */
+    public static final void abrir(Context ctx, String ruta, String titulo, boolean seis) {
+        Intent intent = new Intent(ctx, SeparadorActivity.class).putExtra("ruta", ruta).putExtra("titulo", titulo).putExtra("seis", seis);
+        if (!(ctx instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ctx.startActivity(intent);
+    }
+
+    /** Abre el mezclador con las pistas ya guardadas de la canción id. */
+    public static final void open(Context ctx, String id, String titulo) {
+        ctx.startActivity(buildNewSongIntent(ctx, id, titulo));
+    }
+
+    /** Intent de las pistas guardadas de id; también lo usa el aviso "lista para ensayar". */
+    public static final Intent buildNewSongIntent(Context ctx, String id, String titulo) {
+        Intent intent = new Intent(ctx, SeparadorActivity.class).putExtra("id", id).putExtra("titulo", titulo);
+        if (!(ctx instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /** The starters as Kotlin callers reach them through the companion object. */
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        public final void abrir(Context ctx, String ruta, String titulo, boolean seis) {
+            SeparadorActivity.abrir(ctx, ruta, titulo, seis);
+        }
+
+        public final void open(Context ctx, String id, String titulo) {
+            SeparadorActivity.open(ctx, id, titulo);
+        }
+
+        public final Intent buildNewSongIntent(Context ctx, String id, String titulo) {
+            return SeparadorActivity.buildNewSongIntent(ctx, id, titulo);
+        }
+    }
+
     /** Milisegundos como "m:ss". */
     public static final String formatTime(SeparadorActivity activity, long millis) {
         long seconds = millis / 1000;
@@ -273,16 +311,16 @@ public final class SeparadorActivity extends j_2 {
 
     /** Fila "− valor +" para los controles de tono y velocidad. */
     public static final LinearLayout buildStepperRow(SeparadorActivity activity, TextView toneLabel,
-            MultiTrackPlayer player, TextView speedLabel, a_2 decrease, TextView valueLabel, a_2 increase) {
+            MultiTrackPlayer player, TextView speedLabel, Function0 decrease, TextView valueLabel, Function0 increase) {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(0);
         row.setGravity(16);
         View minusButton = activity.makeButton("\u2212");
-        minusButton.setOnClickListener(new StepperClickListener(decrease, toneLabel, player, speedLabel, 0));
+        minusButton.setOnClickListener(new ToggleClickHandler(decrease, toneLabel, player, speedLabel, 0));
         row.addView(minusButton);
         row.addView(valueLabel);
         View plusButton = activity.makeButton("+");
-        plusButton.setOnClickListener(new StepperClickListener(increase, toneLabel, player, speedLabel, 1));
+        plusButton.setOnClickListener(new ToggleClickHandler(increase, toneLabel, player, speedLabel, 1));
         row.addView(plusButton);
         return row;
     }
@@ -294,7 +332,7 @@ public final class SeparadorActivity extends j_2 {
     public final void showMixer(String id, List stems) {
         statusView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        if (playbackJob != null) playbackJob.b(null);
+        if (playbackJob != null) playbackJob.cancel(null);
 
         MixerHolder mixerHolder = MixerHolder.INSTANCE;
         String titulo = songTitle;
@@ -305,8 +343,8 @@ public final class SeparadorActivity extends j_2 {
         synchronized (mixerHolder) {
             reusado = MixerHolder.mixerState;
             boolean mismaBase = reusado != null
-                    && g_2.a(MixerHolder.currentKey, id)
-                    && g_2.a(MixerHolder.queued, stems);
+                    && Intrinsics.areEqual(MixerHolder.currentKey, id)
+                    && Intrinsics.areEqual(MixerHolder.queued, stems);
             if (!mismaBase) {
                 mixerHolder.release();
                 reusado = new MultiTrackPlayer(this, stems);
@@ -324,54 +362,54 @@ public final class SeparadorActivity extends j_2 {
         // replaces it.
         MixerPanel panelAnterior = vocalPanel;
         if (panelAnterior != null) {
-            if (panelAnterior.bpmUpJob != null) panelAnterior.bpmUpJob.b(null);
-            if (panelAnterior.bpmDownJob != null) panelAnterior.bpmDownJob.b(null);
-            Metronome metronome = panelAnterior.metronome;
+            if (panelAnterior.getRefrescoJob() != null) panelAnterior.getRefrescoJob().cancel(null);
+            if (panelAnterior.getMetronomoJob() != null) panelAnterior.getMetronomoJob().cancel(null);
+            Metronome metronome = panelAnterior.getTocar();
             if (metronome != null) metronome.pool.release();
-            panelAnterior.metronome = null;
+            panelAnterior.setTocar(null);
         }
-        q_2 vozScope = U_2.e(this);
+        LifecycleCoroutineScope vozScope = LifecycleOwnerKt.getLifecycleScope(this);
         MixerPanel panelVoz = new MixerPanel(this, vozScope, reusado, id);
-        View chordView = panelVoz.chordView;
+        View chordView = panelVoz.getNota();
         chordView.setOnClickListener(new ChordPanelClickListener(panelVoz, 0));
-        panelVoz.modeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
-        MaterialButton notationButton = panelVoz.notationButton;
-        notationButton.setText(panelVoz.useSolfege ? "Do Re Mi" : "C D E");
+        panelVoz.getMetronomo().setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
+        MaterialButton notationButton = panelVoz.getBateria();
+        notationButton.setText(panelVoz.getLatino() ? "Do Re Mi" : "C D E");
         notationButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 2));
-        panelVoz.bpmDownButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
-        panelVoz.bpmUpButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
-        panelVoz.metronomeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
-        v_2.j(vozScope, null, new ChordLoadTask(panelVoz, null), 3);
+        panelVoz.getDiagrama().setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
+        panelVoz.getVuelo().setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
+        panelVoz.getVueloAbajo().setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
+        BuildersKt.launch(vozScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> ChordLoadTaskKt.chordLoadTask(panelVoz, c));
         LinearLayout vozLayout = new LinearLayout(this);
         vozLayout.setOrientation(1);
         vozLayout.setPadding(0, panelVoz.dp(8), 0, panelVoz.dp(8));
-        vozLayout.addView(panelVoz.headerView);
+        vozLayout.addView(panelVoz.getInfo());
         vozLayout.addView(chordView);
-        vozLayout.addView(panelVoz.chordInfoView);
-        m_2 diagrams = panelVoz.diagrams;
+        vozLayout.addView(panelVoz.getEtiquetaDespues());
+        DiagramPanel diagrams = panelVoz.getDiagramView();
         // Diagram height is 130 dp; at density 2.0 that is 260 px.
-        int diagramHeight = f_2.H(130 * ((SeparadorActivity) diagrams.n).getResources().getDisplayMetrics().density);
+        int diagramHeight = MathKt.roundToInt(130 * diagrams.context.getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams diagramParams = new LinearLayout.LayoutParams(-1, diagramHeight);
-        View diagramView = (DiagramView) diagrams.p_3;
+        View diagramView = diagrams.view;
         diagramView.setLayoutParams(diagramParams);
         vozLayout.addView(diagramView);
-        vozLayout.addView(panelVoz.footerView);
+        vozLayout.addView(panelVoz.getContenido());
         mixerPanel.addView(vozLayout);
         vocalPanel = panelVoz;
         LyricsPanel panelArmonia = harmonyPanel;
-        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.b(null);
-        q_2 armoniaScope = U_2.e(this);
+        if (panelArmonia != null && panelArmonia.lyricsJob != null) panelArmonia.lyricsJob.cancel(null);
+        LifecycleCoroutineScope armoniaScope = LifecycleOwnerKt.getLifecycleScope(this);
         LyricsPanel armonia = new LyricsPanel(this, armoniaScope, reusado, id);
-        View lyricsView = armonia.lyricsView;
+        View lyricsView = armonia.currentLineView;
         lyricsView.setOnClickListener(new LyricsClickListener(armonia, 4));
-        v_2.j(armoniaScope, null, new LyricsLoader(armonia, null), 3);
+        BuildersKt.launch(armoniaScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> LyricsLoaderKt.loadLetraPropia(armonia, c));
         LinearLayout armoniaLayout = new LinearLayout(this);
         armoniaLayout.setOrientation(1);
-        armoniaLayout.setPadding(0, armonia.dp(8), 0, armonia.dp(8));
-        armoniaLayout.addView(armonia.titleView);
-        armoniaLayout.addView(armonia.subtitleView);
+        armoniaLayout.setPadding(0, armonia.dpToPx(8), 0, armonia.dpToPx(8));
+        armoniaLayout.addView(armonia.loadingView);
+        armoniaLayout.addView(armonia.previousLineView);
         armoniaLayout.addView(lyricsView);
-        armoniaLayout.addView(armonia.footerView);
+        armoniaLayout.addView(armonia.nextLineView);
         mixerPanel.addView(armoniaLayout);
         harmonyPanel = armonia;
         // pistaIdx is the zero-based position in stems. The same index addresses player.volumes
@@ -382,8 +420,8 @@ public final class SeparadorActivity extends j_2 {
             Object obj = pistasIter.next();
             int idx = pistaIdx + 1;
             File stem = (File) obj;
-            String nombre = (String) ((Map) instrumentLabels).get(i_2.S(stem));
-            if (nombre == null) nombre = i_2.S(stem);
+            String nombre = (String) ((Map) instrumentLabels).get(FilesKt.getNameWithoutExtension(stem));
+            if (nombre == null) nombre = FilesKt.getNameWithoutExtension(stem);
             MaterialButton soloBtn = makeButton("S");
             MaterialButton muteBtn = makeButton("M");
             soloBtn.setOnClickListener(new ViewActionListener(reusado, pistaIdx, this));
@@ -393,7 +431,7 @@ public final class SeparadorActivity extends j_2 {
             volumeSeek.setMax(100);
             // Scaled by 100 to fit the 0–100 seek range; for example, a volume of 0.75 shows as
             // 75.
-            volumeSeek.setProgress(f_2.H(reusado.volumes[pistaIdx] * 100));
+            volumeSeek.setProgress(MathKt.roundToInt(reusado.volumes[pistaIdx] * 100));
             volumeSeek.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
             volumeSeek.setThumbTintList(ColorStateList.valueOf(getAccentColor()));
             volumeSeek.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -420,9 +458,9 @@ public final class SeparadorActivity extends j_2 {
         if (vocesDetalle == null || !vocesDetalle.isEmpty()) {
             // El botón sólo aparece si falta alguna de las pistas de voz divididas.
             for (String nombreVoz : (List<String>) vocesDetalle) {
-                File ya = new File(SeparadorClient.getSeparationDir(this, id), PathUtil.concat(nombreVoz, ".mp3"));
+                File ya = new File(SeparadorClient.INSTANCE.getSeparationDir(this, id), nombreVoz + ".mp3");
                 if (!ya.isFile() || ya.length() <= 0) {
-                    MaterialButton toggleButton = new MaterialButton(this, null, 2130969349);
+                    MaterialButton toggleButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
                     toggleButton.setText("Dividir voces: principal y coros");
                     toggleButton.setAllCaps(false);
                     toggleButton.setTextColor(getTextColor());
@@ -446,8 +484,9 @@ public final class SeparadorActivity extends j_2 {
         playPause.setOnClickListener(new ClickHandler(reusado, 0, playPause));
         // This assignment replaces any callback left by an earlier screen on a reused player.
         reusado.onFinished = new SpectrumUpdate(playPause, 1);
-        if (playbackJob != null) playbackJob.b(null);
-        playbackJob = v_2.j(U_2.e(this), null, new PlaybackProgressTask(reusado, seekBar, timeview, this, null), 3);
+        if (playbackJob != null) playbackJob.cancel(null);
+        MultiTrackPlayer sonando = reusado;
+        playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PlaybackProgressTaskKt.playbackProgressTask(sonando, seekBar, timeview, this, c));
         LinearLayout trackControl = new LinearLayout(this);
         trackControl.setOrientation(1);
         trackControl.setPadding(0, dp(20), 0, 0);
@@ -459,7 +498,7 @@ public final class SeparadorActivity extends j_2 {
         // The tone is stored per song under "tono_" + id, the same key saveTone writes. The stored
         // value is passed with the bounds -6 and 6.
         int guardado = getSharedPreferences("acuafy_mezclador", 0).getInt("tono_".concat(id), 0);
-        int tono = x_2.o(guardado, -6, 6);
+        int tono = RangesKt.coerceIn(guardado, -6, 6);
         // A reused player that already has this tone is left untouched.
         if (tono != reusado.semitones) reusado.setSemitones(tono);
         TextView label = makeTextView("", 14.0f, getTextColor(), false);
@@ -480,14 +519,14 @@ public final class SeparadorActivity extends j_2 {
         transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PlayerClickAction(reusado, this, id, 0), label, new PlayerClickAction(reusado, this, id, 1)));
         transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PitchAction(reusado, 0), speedLabel, new PitchAction(reusado, 1)));
         mixerPanel.addView(transform4);
-        MaterialButton exportButton = new MaterialButton(this, null, 2130969349);
+        MaterialButton exportButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         exportButton.setText("Exportar a Música / compartir");
         exportButton.setAllCaps(false);
         exportButton.setTextColor(getTextColor());
         exportButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
         exportButton.setOnClickListener(new ExportClickListener(this, stems, reusado, 0));
         mixerPanel.addView(exportButton);
-        MaterialButton deleteButton = new MaterialButton(this, null, 2130969349);
+        MaterialButton deleteButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         deleteButton.setText("Borrar canción para siempre");
         deleteButton.setAllCaps(false);
         int erroColor = getColor(2131100437);
@@ -499,15 +538,15 @@ public final class SeparadorActivity extends j_2 {
         deleteButton.setOnClickListener(new StemButtonClickListener(this, deleteButton, id));
         mixerPanel.addView(deleteButton);
         LoopPanel panelEnsayo = loopPanel;
-        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.b(null);
+        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
         MixerPanel pistas = vocalPanel;
         if (pistas != null) {
-            q_2 ensayoScope = U_2.e(this);
+            LifecycleCoroutineScope ensayoScope = LifecycleOwnerKt.getLifecycleScope(this);
             LoopPanel ensayo = new LoopPanel(this, ensayoScope, reusado, pistas);
-            ensayo.job = v_2.j(ensayoScope, null, new LoopProgressTask(ensayo, null), 3);
+            ensayo.job = BuildersKt.launch(ensayoScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SeparacionLambda(ensayo));
             LinearLayout ensayoLayout = new LinearLayout(this);
             ensayoLayout.setOrientation(1);
-            ensayoLayout.setPadding(0, f_2.H(16 * getResources().getDisplayMetrics().density), 0, 0);
+            ensayoLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
             TextView ensayoTitle = new TextView(this);
             ensayoTitle.setText("Ensayo");
             ensayoTitle.setTextSize(15.0f);
@@ -549,25 +588,25 @@ public final class SeparadorActivity extends j_2 {
             overdub.stopRecording();
             overdub.reset();
         }
-        q_2 overdubScope = U_2.e(this);
+        LifecycleCoroutineScope overdubScope = LifecycleOwnerKt.getLifecycleScope(this);
         RecordingPanel diVocal = new RecordingPanel(this, overdubScope, reusado, id);
         View recordButton = diVocal.recordButton;
         recordButton.setOnClickListener(new RecordButtonListener(diVocal, 0));
-        View playTakeButton = diVocal.playButton;
+        View playTakeButton = diVocal.myTakeButton;
         playTakeButton.setOnClickListener(new RecordButtonListener(diVocal, 1));
-        SeekBar takeVolume = diVocal.volumeSeek;
+        SeekBar takeVolume = diVocal.volumeSeekBar;
         takeVolume.setOnSeekBarChangeListener(new SeekBarListener(diVocal, 0));
-        diVocal.refreshState();
+        diVocal.updateUi();
         LinearLayout overdubLayout = new LinearLayout(this);
         overdubLayout.setOrientation(1);
-        overdubLayout.setPadding(0, f_2.H(16 * getResources().getDisplayMetrics().density), 0, 0);
+        overdubLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
         TextView overdubTitle = new TextView(this);
         overdubTitle.setText("Grábate encima");
         overdubTitle.setTextSize(15.0f);
-        overdubTitle.setTextColor(diVocal.titleColor);
+        overdubTitle.setTextColor(diVocal.textColor);
         overdubTitle.setTypeface(overdubTitle.getTypeface(), Typeface.BOLD);
         overdubLayout.addView(overdubTitle);
-        overdubLayout.addView(diVocal.statusView);
+        overdubLayout.addView(diVocal.statusText);
         LinearLayout overdubRow = new LinearLayout(this);
         overdubRow.setOrientation(0);
         overdubRow.addView(recordButton);
@@ -576,7 +615,7 @@ public final class SeparadorActivity extends j_2 {
         TextView volumeLabel = new TextView(this);
         volumeLabel.setText("Volumen de tu toma");
         volumeLabel.setTextSize(12.0f);
-        volumeLabel.setTextColor(diVocal.hintColor);
+        volumeLabel.setTextColor(diVocal.accentColor);
         overdubLayout.addView(volumeLabel);
         overdubLayout.addView(takeVolume);
         mixerPanel.addView(overdubLayout);
@@ -588,21 +627,21 @@ public final class SeparadorActivity extends j_2 {
      * mezclador) antes de armar la nueva o al cerrar la pantalla.
      */
     public final void clearSessions() {
-        if (playbackJob != null) playbackJob.b(null);
+        if (playbackJob != null) playbackJob.cancel(null);
         MixerPanel panelVoz = vocalPanel;
         if (panelVoz != null) {
-            if (panelVoz.bpmUpJob != null) panelVoz.bpmUpJob.b(null);
-            if (panelVoz.bpmDownJob != null) panelVoz.bpmDownJob.b(null);
-            Metronome metronome = panelVoz.metronome;
+            if (panelVoz.getRefrescoJob() != null) panelVoz.getRefrescoJob().cancel(null);
+            if (panelVoz.getMetronomoJob() != null) panelVoz.getMetronomoJob().cancel(null);
+            Metronome metronome = panelVoz.getTocar();
             if (metronome != null) metronome.pool.release();
-            panelVoz.metronome = null;
+            panelVoz.setTocar(null);
         }
         vocalPanel = null;
         LyricsPanel panelArmonia = harmonyPanel;
-        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.b(null);
+        if (panelArmonia != null && panelArmonia.lyricsJob != null) panelArmonia.lyricsJob.cancel(null);
         harmonyPanel = null;
         LoopPanel panelEnsayo = loopPanel;
-        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.b(null);
+        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
         loopPanel = null;
         RecordingPanel overdub = overdubPanel;
         if (overdub != null) {
@@ -640,7 +679,7 @@ public final class SeparadorActivity extends j_2 {
      * such as "S", "M", "A" and "B" fit.
      */
     public final MaterialButton makeButton(String label) {
-        MaterialButton btn = new MaterialButton(this, null, 2130969349);
+        MaterialButton btn = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         btn.setText(label);
         btn.setAllCaps(false);
         btn.setMinWidth(dp(44));
@@ -695,7 +734,7 @@ public final class SeparadorActivity extends j_2 {
         TextView title = makeTextView(songId != null ? "Mis pistas" : "Separar pistas", 20.0f, getTextColor(), true);
         title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         row.addView(title);
-        MaterialButton backButton = new MaterialButton(row.getContext(), null, 2130968707);
+        MaterialButton backButton = new MaterialButton(row.getContext(), null, androidx.appcompat.R.attr.borderlessButtonStyle);
         backButton.setText("Volver");
         backButton.setAllCaps(false);
         backButton.setTextColor(getMutedColor());
@@ -712,7 +751,7 @@ public final class SeparadorActivity extends j_2 {
         ScrollView scrollView = new ScrollView(this);
         scrollView.setBackgroundColor(getColor(2131099691));
         scrollView.addView(linearLayout);
-        C_2.l(scrollView, new Lambda(29));
+        ViewCompat.setOnApplyWindowInsetsListener(scrollView, new Lambda(29));
         return scrollView;
     }
 
@@ -720,6 +759,6 @@ public final class SeparadorActivity extends j_2 {
      * Example: 16 dp at density 2.75 is 44 px.
      */
     public final int dp(int value) {
-        return f_2.H(value * getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(value * getResources().getDisplayMetrics().density);
     }
 }

@@ -1,10 +1,10 @@
 package com.lorvevik.app.ui.activities;
 
-import jobs.JobRef;
+import kotlin.text.Regex;
 
-import equalizer.AudioEqualizerManager;
+import androidx.viewbinding.ViewBindings;
 
-import databinding.AuthBinding;
+import com.lorvevik.app.databinding.ActivityAuthBinding;
 
 import android.os.Bundle;
 import android.view.View;
@@ -18,20 +18,20 @@ import com.lorvevik.app.R;
 
 import app.playback2.AuthClickListener;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /*
   Pantalla de acceso/registro.
 */
-public final class AuthActivity extends BaseActivity {
+public final class AuthActivity extends AppCompatActivity {
 
   /**
    * The pattern string admits 3 to 24 characters drawn from lowercase letters, digits, dot,
    * underscore and hyphen, anchored at both ends; "dj_mix.01" fits, "DJ" does not.
    */
-  public static final JobRef USERNAME_PATTERN = new JobRef("^[a-z0-9._-]{3,24}$");
+  public static final Regex USERNAME_PATTERN = new Regex("^[a-z0-9._-]{3,24}$");
 
-  public AuthBinding binding;
+  public ActivityAuthBinding binding;
   /**
    * Starts in sign-up mode; onCreate calls setSignUpMode(true) so the views match this flag.
    */
@@ -43,42 +43,42 @@ public final class AuthActivity extends BaseActivity {
     View root = getLayoutInflater().inflate(2131558428, null, false);
     // Se busca cada vista del layout; si falta alguna se informa su ID.
     int missingId = 2131361901;
-    Button authSubmit = (Button) AudioEqualizerManager.findChild(root, 2131361901);
+    Button authSubmit = (Button) ViewBindings.findChildViewById(root, 2131361901);
     if (authSubmit != null) {
       missingId = 2131362013;
-      EditText authUsername = (EditText) AudioEqualizerManager.findChild(root, 2131362013);
+      EditText authUsername = (EditText) ViewBindings.findChildViewById(root, 2131362013);
       if (authUsername != null) {
         missingId = 2131362014;
-        EditText authDisplayName = (EditText) AudioEqualizerManager.findChild(root, 2131362014);
+        EditText authDisplayName = (EditText) ViewBindings.findChildViewById(root, 2131362014);
         if (authDisplayName != null) {
           missingId = 2131362015;
-          EditText authEmail = (EditText) AudioEqualizerManager.findChild(root, 2131362015);
+          EditText authEmail = (EditText) ViewBindings.findChildViewById(root, 2131362015);
           if (authEmail != null) {
             missingId = 2131362017;
-            EditText authConfirmPassword = (EditText) AudioEqualizerManager.findChild(root, 2131362017);
+            EditText authConfirmPassword = (EditText) ViewBindings.findChildViewById(root, 2131362017);
             if (authConfirmPassword != null) {
               missingId = 2131362018;
-              EditText authPassword = (EditText) AudioEqualizerManager.findChild(root, 2131362018);
+              EditText authPassword = (EditText) ViewBindings.findChildViewById(root, 2131362018);
               if (authPassword != null) {
                 missingId = 2131362273;
-                ProgressBar authProgress = (ProgressBar) AudioEqualizerManager.findChild(root, 2131362273);
+                ProgressBar authProgress = (ProgressBar) ViewBindings.findChildViewById(root, 2131362273);
                 if (authProgress != null) {
                   missingId = 2131362367;
-                  TextView authModeSignUp = (TextView) AudioEqualizerManager.findChild(root, 2131362367);
+                  TextView authModeSignUp = (TextView) ViewBindings.findChildViewById(root, 2131362367);
                   if (authModeSignUp != null) {
                     missingId = 2131362368;
-                    TextView authModeLogin = (TextView) AudioEqualizerManager.findChild(root, 2131362368);
+                    TextView authModeLogin = (TextView) ViewBindings.findChildViewById(root, 2131362368);
                     if (authModeLogin != null) {
                       missingId = 2131362427;
-                      TextView authError = (TextView) AudioEqualizerManager.findChild(root, 2131362427);
+                      TextView authError = (TextView) ViewBindings.findChildViewById(root, 2131362427);
                       if (authError != null) {
                         missingId = 2131362435;
-                        TextView authSubtitle = (TextView) AudioEqualizerManager.findChild(root, 2131362435);
+                        TextView authSubtitle = (TextView) ViewBindings.findChildViewById(root, 2131362435);
                         if (authSubtitle != null) {
                           // The layout root is cast directly, so this layout must have a
                           // ScrollView as its root or this throws ClassCastException.
                           ScrollView scrollRoot = (ScrollView) root;
-                          binding = new AuthBinding(scrollRoot, authSubmit, authUsername, authDisplayName,
+                          binding = new ActivityAuthBinding(scrollRoot, authSubmit, authUsername, authDisplayName,
                               authEmail, authConfirmPassword, authPassword, authProgress,
                               authModeSignUp, authModeLogin, authError, authSubtitle);
                           setContentView(scrollRoot);

@@ -29,7 +29,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.recording.MixerHolder
 import app.playback.PlaybackManager
-import updates.UpdateChecker
+import app.playback2.DialogClickListener
+import app.playback2.ScaleTouchListener
+import app.playback2.handleIntentAction
+import app.playback2.handlePendingItem
+import app.update.CheckUpdateTask
+import com.lorvevik.app.separar.SeparadorActivity
 
 /**
  * Pantalla principal: barra de navegación inferior (Buscar, Descargas, Convertir, Biblioteca),
@@ -49,7 +54,7 @@ class MainActivity : AppCompatActivity() {
     private val libraryFragment = LibraryFragment()
 
     // Los mensajes del administrador se muestran una sola vez por actividad.
-    private var adminMessagesShown        = false
+    @JvmField var adminMessagesShown        = false
 
     // Trabajo lanzado al crear la actividad (se cancela en onDestroy) y el de
     // primer plano (se cancela en onPause).
@@ -72,7 +77,8 @@ class MainActivity : AppCompatActivity() {
             .setTitle(if (messages.size == 1) "Mensaje del administrador" else "${messages.size} mensajes del administrador")
             .setMessage(text)
             .setCancelable(false)
-            .setOnDismissListener { AccountRepository.markAdminMessagesSeen(this@MainActivity, messages) }
+            // The only way out: the button marks them seen (DialogClickListener kind 0).
+            .setPositiveButton("Entendido", DialogClickListener(this@MainActivity, 0, messages))
             .show()
     }
 
@@ -90,7 +96,7 @@ class MainActivity : AppCompatActivity() {
         // The update check runs only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
             lifecycleScope.launch {
-                UpdateChecker.checkForUpdates(this@MainActivity, false)
+                CheckUpdateTask(this@MainActivity, false).run()
             }
         }
 
@@ -120,28 +126,30 @@ class MainActivity : AppCompatActivity() {
             true
         }
 
-        binding.playerBar.btnPlayPause.setOnTouchListener(ScaleAnimator())
-        binding.playerBar.btnNext.setOnTouchListener(ScaleAnimator())
-        binding.playerBar.btnPrev.setOnTouchListener(ScaleAnimator())
+        binding.playerBar.btnPlayPause.setOnTouchListener(ScaleTouchListener(0))
+        binding.playerBar.btnNext.setOnTouchListener(ScaleTouchListener(0))
+        binding.playerBar.btnPrev.setOnTouchListener(ScaleTouchListener(0))
         binding.playerBar.btnPlayPause.setOnClickListener {
-            val mixer = MixerHolder.player
+            val mixer = MixerHolder.mixerState
             // The mixer, when open, takes play/pause instead of the queue.
-            if (mixer != null) mixer.togglePlayPause() else PlaybackManager.togglePlayPause()
+            if (mixer != null) { if (mixer.isPlaying()) mixer.pauseAll() else mixer.playAll() }
+            else if (PlaybackManager.isPlaying()) PlaybackManager.pause() else PlaybackManager.resume()
             updatePlayerUi()
         }
         binding.playerBar.btnNext.setOnClickListener {
             // En modo mezcla este botón cierra la mezcla.
-            if (MixerHolder.player != null) {
-                MixerHolder.close()
+            if (MixerHolder.mixerState != null) {
+                MixerHolder.INSTANCE.release()
                 updatePlayerUi()
                 return@setOnClickListener
             }
-            PlaybackManager.playAt(PlaybackManager.currentIndex + 1)
+            PlaybackManager.next()
         }
-        binding.playerBar.btnPrev.setOnClickListener { PlaybackManager.playAt(PlaybackManager.currentIndex - 1) }
+        binding.playerBar.btnPrev.setOnClickListener { PlaybackManager.previous() }
         binding.playerBar.root.setOnClickListener {
-            if (MixerHolder.player != null) {
-                startActivity(Intent(this, MixerActivity::class.java))
+            if (MixerHolder.mixerState != null) {
+                startActivity(Intent(this, SeparadorActivity::class.java)
+                    .putExtra("id", MixerHolder.currentKey).putExtra("titulo", MixerHolder.currentTitle))
             } else {
                 startActivity(Intent(this, PlayerActivity::class.java))
             }
@@ -187,8 +195,7 @@ class MainActivity : AppCompatActivity() {
         // Cancels any validation still running so only one runs per resume.
         refreshJob?.cancel()
         refreshJob = activityScope.launch {
-            val motivo = AccountRepository.validateSession(this@MainActivity)
-            if (motivo != null) redirectToAuth(motivo)
+            handlePendingItem(this@MainActivity)
         }
     }
 
@@ -202,7 +209,7 @@ class MainActivity : AppCompatActivity() {
         if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) return
         val action = intent.getStringExtra("test_action") ?: return
         Log.i("lorveVik_Test", "Executing test_action: $action")
-        activityScope.launch(Dispatchers.IO) { TestActionRunner.run(this@MainActivity, action, intent) }
+        activityScope.launch(Dispatchers.IO) { handleIntentAction(action, intent, this@MainActivity) }
     }
 
     fun redirectToAuth(mensaje: String?) {
@@ -224,7 +231,7 @@ class MainActivity : AppCompatActivity() {
      * abierta; si no, la canción actual de la cola.
      */
     fun updatePlayerUi() {
-        val mixer = MixerHolder.player
+        val mixer = MixerHolder.mixerState
         if (mixer != null) {
             // Modo mezcla: la barra muestra la mezcla en vez de la canción de la cola.
             binding.playerBar.apply {

@@ -2,19 +2,9 @@ package com.lorvevik.app.ui.activities;
 
 import tasks.StartupTask;
 
-import F3.g_2;
+import com.lorvevik.app.databinding.ActivityPlayerBinding;
 
-import G3.D_2;
-import G3.v_2;
-
-import L3.c_2;
-import L3.n_2;
-
-import N3.e_2;
-
-import databinding.PlayerBinding;
-
-import audio.AudioEqualizerManager;
+import app.playback.AudioEqualizerManager;
 
 import app.model.ResultType;
 import app.model.SearchResult;
@@ -29,8 +19,8 @@ import app.playback2.AudioEqualizerListener;
 import app.playback2.EqualizerBandSeekListener;
 import app.playback2.EqualizerSwitchListener;
 import app.playback2.EqualizerToggleListener;
-import app.playback2.FavoriteIconUpdater;
-import app.playback2.OfficialClipLoader;
+import app.playback2.FavoriteIconUpdaterKt;
+import app.playback2.OfficialClipLoaderKt;
 import app.playback2.PlayerCallback;
 import app.playback2.PlayerClickListener;
 import app.playback2.PlayerUpdateTask;
@@ -38,8 +28,6 @@ import app.playback2.ScaleTouchListener;
 import app.playback2.SeekListener;
 
 import db.downloads.DownloadsDatabase;
-
-import callbacks.RateListener;
 
 import android.app.PictureInPictureParams;
 import android.content.res.ColorStateList;
@@ -64,7 +52,10 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -73,23 +64,32 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.lorvevik.app.ui.views.AudioVisualizerView;
 
-import j.j_2;
-
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import q0.E_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Full-screen player screen. It reflects the static PlaybackManager, PlaybackRate and
  * AudioEqualizerManager state and switches between audio and video layouts, visualizer, playlist
  * and picture-in-picture.
  */
-public final class PlayerActivity extends j_2 {
-    public PlayerBinding binding;
+public final class PlayerActivity extends AppCompatActivity {
+    public ActivityPlayerBinding binding;
     public StartupTask startupTask;
     public PlayerUpdateTask hideControlsTask;
     public boolean playlistVisible;
@@ -105,20 +105,19 @@ public final class PlayerActivity extends j_2 {
      */
     public boolean controlsVisible = true;
     public boolean visualizerEnabled = true;
-    public final c_2 coroutineScope;
+    public final CoroutineScope coroutineScope;
 
     public PlayerActivity() {
-        e_2 defaultDispatcher = D_2.a;
-        coroutineScope = v_2.a(n_2.a);
+        coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
     /**
      * Input is milliseconds. For example, 125000 ms gives 125 s, so the text is "2:" followed by
-     * g_2.f0("5"). Minutes are not wrapped into hours.
+     * "05". Minutes are not wrapped into hours.
      */
     public static final String formatTime(PlayerActivity playerActivity, int i) {
         int i2 = i / 1000;
-        return ((i2 / 60) + ":") + g_2.f0(String.valueOf(i2 % 60));
+        return ((i2 / 60) + ":") + StringsKt.padStart(String.valueOf(i2 % 60), 2, '0');
     }
 
     /**
@@ -147,10 +146,9 @@ public final class PlayerActivity extends j_2 {
             // The clip loader is launched only while playing, only for TRACK results, and only
             // once per track id. currentTrackId is updated before the launch, so repeated
             // callbacks for the same track do not start a second load.
-            if (currentTrack != null && currentTrack.type == ResultType.TRACK && !y3.g_2.a(this.currentTrackId, currentTrack.id)) {
+            if (currentTrack != null && currentTrack.type == ResultType.TRACK && !Intrinsics.areEqual(this.currentTrackId, currentTrack.id)) {
                 this.currentTrackId = currentTrack.id;
-                OfficialClipLoader clipLoader = new OfficialClipLoader(this, currentTrack, null);
-                v_2.j(this.coroutineScope, null, clipLoader, 3);
+                BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> OfficialClipLoaderKt.loadOfficialClip(this, currentTrack, continuation));
             }
         }
         updateLayoutForState();
@@ -199,13 +197,13 @@ public final class PlayerActivity extends j_2 {
         SearchResult currentTrack = PlaybackManager.getCurrentTrack();
         if (currentTrack != null) {
             // Strip "- Topic" and "VEVO" from channel names
-            String cleanedArtist = Pattern.compile("(?i)\\s*-\\s*topic|vevo").matcher(g_2.o0(currentTrack.artist).toString()).replaceAll("");
-            String artist = g_2.o0(cleanedArtist).toString();
+            String cleanedArtist = Pattern.compile("(?i)\\s*-\\s*topic|vevo").matcher(StringsKt.trim((CharSequence) currentTrack.artist).toString()).replaceAll("");
+            String artist = StringsKt.trim((CharSequence) cleanedArtist).toString();
             String title = currentTrack.title;
             // The header shows the title alone when the cleaned artist is empty, equals "Oficial"
-            // or "Video Oficial" (case-insensitive), or when g_2.Y(title, artist, true) holds.
+            // or "Video Oficial" (case-insensitive), or when the title already contains the artist.
             // Otherwise the artist is appended after a bullet separator.
-            if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial") || g_2.Y(title, artist, true)) {
+            if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial") || StringsKt.contains(title, artist, true)) {
                 headerText = title;
             } else {
                 headerText = title + "   \u2022   " + artist;
@@ -249,16 +247,14 @@ public final class PlayerActivity extends j_2 {
         int color3 = getColor(2131099691);
         int color4 = getColor(android.R.color.transparent);
         binding.visualizerButton.setColorFilter(this.visualizerEnabled ? color : color2);
-        E_2 player = PlaybackManager.player;
+        ExoPlayer player = PlaybackManager.player;
         int audioSessionId;
         if (player != null) {
-            player.f0();
-            audioSessionId = (Integer) player.F.j();
+            audioSessionId = player.getAudioSessionId();
         } else {
             audioSessionId = 0;
         }
         if (audioSessionId != 0) {
-            int linkState = AudioVisualizerView.linkState;
             Log.i("AudioVisualizerView", "AudioVisualizerView enlazado al procesador PCM de ExoPlayer");
         }
         if (zIsVideoMode) {
@@ -359,134 +355,134 @@ public final class PlayerActivity extends j_2 {
         super.onCreate(bundle);
         View viewInflate = getLayoutInflater().inflate(2131558430, null, false);
         int id = 2131361863;
-        LinearLayout topSection = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361863);
+        LinearLayout topSection = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131361863);
         if (topSection != null) {
             id = 2131361884;
-            LinearLayout equalizerBands = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361884);
+            LinearLayout equalizerBands = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131361884);
             if (equalizerBands != null) {
                 id = 2131361893;
-                LinearLayout controlsPanel = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361893);
+                LinearLayout controlsPanel = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131361893);
                 if (controlsPanel != null) {
                     id = 2131361899;
-                    ImageButton backButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361899);
+                    ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361899);
                     if (backButton != null) {
                         id = 2131361900;
-                        ImageButton favoriteButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361900);
+                        ImageButton favoriteButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361900);
                         if (favoriteButton != null) {
                             id = 2131361907;
-                            ImageButton queueButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361907);
+                            ImageButton queueButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361907);
                             if (queueButton != null) {
                                 id = 2131361908;
-                                ImageButton downloadButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361908);
+                                ImageButton downloadButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361908);
                                 if (downloadButton != null) {
                                     id = 2131361909;
-                                    ImageButton closeButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361909);
+                                    ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361909);
                                     if (closeButton != null) {
                                         id = 2131361910;
-                                        MaterialButton audioModeButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361910);
+                                        MaterialButton audioModeButton = (MaterialButton) ViewBindings.findChildViewById(viewInflate, 2131361910);
                                         if (audioModeButton != null) {
                                             id = 2131361913;
-                                            MaterialButton videoModeButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361913);
+                                            MaterialButton videoModeButton = (MaterialButton) ViewBindings.findChildViewById(viewInflate, 2131361913);
                                             if (videoModeButton != null) {
                                                 id = 2131361915;
-                                                ImageButton nextButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361915);
+                                                ImageButton nextButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361915);
                                                 if (nextButton != null) {
                                                     id = 2131361916;
-                                                    ImageButton moreButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361916);
+                                                    ImageButton moreButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361916);
                                                     if (moreButton != null) {
                                                         id = 2131361917;
-                                                        ImageButton playPauseButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361917);
+                                                        ImageButton playPauseButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361917);
                                                         if (playPauseButton != null) {
                                                             id = 2131361918;
-                                                            ImageButton equalizerButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361918);
+                                                            ImageButton equalizerButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361918);
                                                             if (equalizerButton != null) {
                                                                 id = 2131361919;
-                                                                ImageButton previousButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361919);
+                                                                ImageButton previousButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361919);
                                                                 if (previousButton != null) {
                                                                     id = 2131361920;
-                                                                    MaterialButton qualityButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361920);
+                                                                    MaterialButton qualityButton = (MaterialButton) ViewBindings.findChildViewById(viewInflate, 2131361920);
                                                                     if (qualityButton != null) {
                                                                         id = 2131361921;
-                                                                        ImageButton repeatButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361921);
+                                                                        ImageButton repeatButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361921);
                                                                         if (repeatButton != null) {
                                                                             id = 2131361922;
-                                                                            ImageButton shuffleButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361922);
+                                                                            ImageButton shuffleButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361922);
                                                                             if (shuffleButton != null) {
                                                                                 id = 2131361926;
-                                                                                ImageButton visualizerButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361926);
+                                                                                ImageButton visualizerButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361926);
                                                                                 if (visualizerButton != null) {
                                                                                     id = 2131362011;
-                                                                                    ScrollView playlistScroll = (ScrollView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362011);
+                                                                                    ScrollView playlistScroll = (ScrollView) ViewBindings.findChildViewById(viewInflate, 2131362011);
                                                                                     if (playlistScroll != null) {
                                                                                         id = 2131362125;
-                                                                                        ImageView coverImage = (ImageView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362125);
+                                                                                        ImageView coverImage = (ImageView) ViewBindings.findChildViewById(viewInflate, 2131362125);
                                                                                         if (coverImage != null) {
                                                                                             id = 2131362166;
-                                                                                            FrameLayout contentContainer = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362166);
+                                                                                            FrameLayout contentContainer = (FrameLayout) ViewBindings.findChildViewById(viewInflate, 2131362166);
                                                                                             if (contentContainer != null) {
                                                                                                 id = 2131362167;
-                                                                                                if (((LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362167)) != null) {
+                                                                                                if (((LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362167)) != null) {
                                                                                                     id = 2131362176;
-                                                                                                    LinearLayout infoSection = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362176);
+                                                                                                    LinearLayout infoSection = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362176);
                                                                                                     if (infoSection != null) {
                                                                                                         id = 2131362262;
-                                                                                                        ProgressBar loadingBar = (ProgressBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362262);
+                                                                                                        ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(viewInflate, 2131362262);
                                                                                                         if (loadingBar != null) {
                                                                                                             RelativeLayout root = (RelativeLayout) viewInflate;
                                                                                                             id = 2131362267;
-                                                                                                            PlayerView playerView = (PlayerView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362267);
+                                                                                                            PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(viewInflate, 2131362267);
                                                                                                             if (playerView != null) {
                                                                                                                 id = 2131362271;
-                                                                                                                LinearLayout presetsContainer = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362271);
+                                                                                                                LinearLayout presetsContainer = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362271);
                                                                                                                 if (presetsContainer != null) {
                                                                                                                     id = 2131362314;
-                                                                                                                    SeekBar progressBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362314);
+                                                                                                                    SeekBar progressBar = (SeekBar) ViewBindings.findChildViewById(viewInflate, 2131362314);
                                                                                                                     if (progressBar != null) {
                                                                                                                         id = 2131362315;
-                                                                                                                        SeekBar bassBoostBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362315);
+                                                                                                                        SeekBar bassBoostBar = (SeekBar) ViewBindings.findChildViewById(viewInflate, 2131362315);
                                                                                                                         if (bassBoostBar != null) {
                                                                                                                             id = 2131362316;
-                                                                                                                            SeekBar virtualizerBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362316);
+                                                                                                                            SeekBar virtualizerBar = (SeekBar) ViewBindings.findChildViewById(viewInflate, 2131362316);
                                                                                                                             if (virtualizerBar != null) {
                                                                                                                                 id = 2131362365;
-                                                                                                                                SwitchMaterial autoNextSwitch = (SwitchMaterial) AudioEqualizerManager.findChildViewById(viewInflate, 2131362365);
+                                                                                                                                SwitchMaterial autoNextSwitch = (SwitchMaterial) ViewBindings.findChildViewById(viewInflate, 2131362365);
                                                                                                                                 if (autoNextSwitch != null) {
                                                                                                                                     id = 2131362366;
-                                                                                                                                    SwitchMaterial equalizerSwitch = (SwitchMaterial) AudioEqualizerManager.findChildViewById(viewInflate, 2131362366);
+                                                                                                                                    SwitchMaterial equalizerSwitch = (SwitchMaterial) ViewBindings.findChildViewById(viewInflate, 2131362366);
                                                                                                                                     if (equalizerSwitch != null) {
                                                                                                                                         id = 2131362407;
-                                                                                                                                        LinearLayout topBar = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362407);
+                                                                                                                                        LinearLayout topBar = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362407);
                                                                                                                                         if (topBar != null) {
                                                                                                                                             id = 2131362421;
-                                                                                                                                            TextView artistText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362421);
+                                                                                                                                            TextView artistText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362421);
                                                                                                                                             if (artistText != null) {
                                                                                                                                                 id = 2131362424;
-                                                                                                                                                TextView currentTimeText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362424);
+                                                                                                                                                TextView currentTimeText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362424);
                                                                                                                                                 if (currentTimeText != null) {
                                                                                                                                                     id = 2131362425;
-                                                                                                                                                    TextView durationText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362425);
+                                                                                                                                                    TextView durationText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362425);
                                                                                                                                                     if (durationText != null) {
                                                                                                                                                         id = 2131362431;
-                                                                                                                                                        TextView headerTitleText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362431);
+                                                                                                                                                        TextView headerTitleText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362431);
                                                                                                                                                         if (headerTitleText != null) {
                                                                                                                                                             id = 2131362436;
-                                                                                                                                                            TextView titleText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362436);
+                                                                                                                                                            TextView titleText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362436);
                                                                                                                                                             if (titleText != null) {
                                                                                                                                                                 id = 2131362444;
-                                                                                                                                                                FrameLayout leftPanel = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362444);
+                                                                                                                                                                FrameLayout leftPanel = (FrameLayout) ViewBindings.findChildViewById(viewInflate, 2131362444);
                                                                                                                                                                 if (leftPanel != null) {
                                                                                                                                                                     id = 2131362454;
-                                                                                                                                                                    FrameLayout visualizerPanel = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362454);
+                                                                                                                                                                    FrameLayout visualizerPanel = (FrameLayout) ViewBindings.findChildViewById(viewInflate, 2131362454);
                                                                                                                                                                     if (visualizerPanel != null) {
                                                                                                                                                                         id = 2131362455;
-                                                                                                                                                                        AudioVisualizerView visualizerView = (AudioVisualizerView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362455);
+                                                                                                                                                                        AudioVisualizerView visualizerView = (AudioVisualizerView) ViewBindings.findChildViewById(viewInflate, 2131362455);
                                                                                                                                                                         if (visualizerView != null) {
                                                                                                                                                                             // The lookup chain above assigns `id` before each
                                                                                                                                                                             // lookup, so if any view is absent the exception at
                                                                                                                                                                             // the end names exactly the first missing resource.
                                                                                                                                                                             // The view looked up with 2131362167 is only checked
                                                                                                                                                                             // for presence and is not kept in the binding.
-                                                                                                                                                                            this.binding = new PlayerBinding(root, topSection, equalizerBands, controlsPanel,
+                                                                                                                                                                            this.binding = new ActivityPlayerBinding(root, topSection, equalizerBands, controlsPanel,
                                                                                                                                                                                     backButton, favoriteButton, queueButton, downloadButton,
                                                                                                                                                                                     closeButton, audioModeButton, videoModeButton, nextButton,
                                                                                                                                                                                     moreButton, playPauseButton, equalizerButton, previousButton,
@@ -510,7 +506,7 @@ public final class PlayerActivity extends j_2 {
                                                                                                                                                                             // Clicks are handled separately by the
                                                                                                                                                                             // PlayerClickListener instances set below, so each
                                                                                                                                                                             // button has both.
-                                                                                                                                                                            for (View view : (List<View>) n3.g_2.U(new View[]{binding.playPauseButton,
+                                                                                                                                                                            for (View view : Arrays.asList(new View[]{binding.playPauseButton,
                                                                                                                                                                                     binding.previousButton, binding.nextButton, binding.downloadButton,
                                                                                                                                                                                     binding.backButton, binding.repeatButton, binding.shuffleButton,
                                                                                                                                                                                     binding.closeButton, binding.moreButton, binding.queueButton,
@@ -535,13 +531,12 @@ public final class PlayerActivity extends j_2 {
                                                                                                                                                                             binding.autoNextSwitch.setChecked(PlaybackManager.autoAdvance);
                                                                                                                                                                             binding.autoNextSwitch.setOnCheckedChangeListener(new EqualizerSwitchListener());
                                                                                                                                                                             binding.repeatButton.setOnClickListener(new PlayerClickListener(this, 12));
-                                                                                                                                                                            E_2 player = PlaybackManager.player;
+                                                                                                                                                                            ExoPlayer player = PlaybackManager.player;
                                                                                                                                                                             int repeatMode;
                                                                                                                                                                             // With no player yet, the repeat button shows the
                                                                                                                                                                             // state for 0.
                                                                                                                                                                             if (player != null) {
-                                                                                                                                                                                player.f0();
-                                                                                                                                                                                repeatMode = player.G;
+                                                                                                                                                                                repeatMode = PlaybackManager.repeatMode;
                                                                                                                                                                             } else {
                                                                                                                                                                                 repeatMode = 0;
                                                                                                                                                                             }
@@ -549,7 +544,7 @@ public final class PlayerActivity extends j_2 {
                                                                                                                                                                             binding.downloadButton.setOnClickListener(new PlayerClickListener(this, 13));
                                                                                                                                                                             binding.backButton.setOnClickListener(new PlayerClickListener(this, 14));
                                                                                                                                                                             binding.equalizerButton.setOnClickListener(new PlayerClickListener(this, 15));
-                                                                                                                                                                            PlaybackRate.listener = new RateListener(this, 2);
+                                                                                                                                                                            PlaybackRate.listener = () -> { updateEqualizerButton(); return Unit.INSTANCE; };
                                                                                                                                                                             updateEqualizerButton();
                                                                                                                                                                             binding.queueButton.setOnClickListener(new PlayerClickListener(this, 16));
                                                                                                                                                                             binding.qualityButton.setOnClickListener(new PlayerClickListener(this, 17));
@@ -568,7 +563,7 @@ public final class PlayerActivity extends j_2 {
                                                                                                                                                                             Equalizer equalizer = AudioEqualizerManager.equalizer;
                                                                                                                                                                             Collection presets;
                                                                                                                                                                             if (equalizer == null) {
-                                                                                                                                                                                presets = n3.n_2.n;
+                                                                                                                                                                                presets = CollectionsKt.emptyList();
                                                                                                                                                                             } else {
                                                                                                                                                                                 short numberOfPresets = equalizer.getNumberOfPresets();
                                                                                                                                                                                 ArrayList arrayList = new ArrayList<>();
@@ -580,7 +575,7 @@ public final class PlayerActivity extends j_2 {
                                                                                                                                                                             }
                                                                                                                                                                             // Fallback preset names when the device equalizer reports none
                                                                                                                                                                             if (presets.isEmpty()) {
-                                                                                                                                                                                presets = n3.g_2.U(new String[]{"Normal", "Rock", "Pop", "Jazz", "Bass Boost",
+                                                                                                                                                                                presets = CollectionsKt.listOf(new String[]{"Normal", "Rock", "Pop", "Jazz", "Bass Boost",
                                                                                                                                                                                         "Electr\u00f3nica", "Cl\u00e1sica", "Vocal"});
                                                                                                                                                                             }
                                                                                                                                                                             // Existing children are cleared first, so rebuilding
@@ -623,7 +618,7 @@ public final class PlayerActivity extends j_2 {
                                                                                                                                                                             // The startup task is posted, not run, so it starts
                                                                                                                                                                             // after onCreate returns. It is kept in a field so
                                                                                                                                                                             // onDestroy can remove it if it is still pending.
-                                                                                                                                                                            StartupTask runnable = new StartupTask(this, 8);
+                                                                                                                                                                            StartupTask runnable = new StartupTask(this);
                                                                                                                                                                             this.startupTask = runnable;
                                                                                                                                                                             this.handler.post(runnable);
                                                                                                                                                                             // Applied last because it calls
@@ -757,7 +752,7 @@ public final class PlayerActivity extends j_2 {
         // The neutral colour is used only when speed is exactly 1.0, pitch is 0 semitones and no
         // effect preset is set. Any change to one of them gives the highlight colour.
         binding.equalizerButton.setColorFilter(getColor(PlaybackRate.speed == 1.0f && PlaybackRate.pitchSemitones == 0
-                && PlaybackRate.effectPreset == null ? 2131100450 : 2131099673));
+                && PlaybackRate.tempoStart == null ? 2131100450 : 2131099673));
     }
 
     public final void applyOrientation(int i) {
@@ -795,9 +790,8 @@ public final class PlayerActivity extends j_2 {
         if (currentTrack == null) {
             return;
         }
-        DownloadsDatabase database = DownloadsDatabase.cache.get(this);
-        FavoriteIconUpdater updater = new FavoriteIconUpdater(this, database, currentTrack, null);
-        v_2.j(this.coroutineScope, null, updater, 3);
+        DownloadsDatabase database = DownloadsDatabase.cache.getInstance(this);
+        BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FavoriteIconUpdaterKt.updateFavoriteIcon(this, database, currentTrack, continuation));
     }
 
     public final void enterPictureInPicture() {
@@ -817,7 +811,7 @@ public final class PlayerActivity extends j_2 {
         Equalizer equalizer = AudioEqualizerManager.equalizer;
         List bands;
         if (equalizer == null) {
-            bands = n3.n_2.n;
+            bands = CollectionsKt.emptyList();
         } else {
             short numberOfBands = equalizer.getNumberOfBands();
             short[] bandLevelRange = equalizer.getBandLevelRange();
@@ -838,7 +832,7 @@ public final class PlayerActivity extends j_2 {
         }
         // Fallback five-band layout when the device equalizer reports no bands
         if (bands.isEmpty()) {
-            bands = n3.g_2.U(new BandInfo[]{new BandInfo((short) 0, 60, (short) -1500, (short) 1500, (short) 0),
+            bands = CollectionsKt.listOf(new BandInfo[]{new BandInfo((short) 0, 60, (short) -1500, (short) 1500, (short) 0),
                     new BandInfo((short) 1, 230, (short) -1500, (short) 1500, (short) 0),
                     new BandInfo((short) 2, 910, (short) -1500, (short) 1500, (short) 0),
                     new BandInfo((short) 3, 3600, (short) -1500, (short) 1500, (short) 0),

@@ -1,6 +1,7 @@
 package com.lorvevik.app.ui.views;
 
-import util.CloseUtil;
+import kotlin.Pair;
+import kotlin.ranges.RangesKt;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -17,8 +18,6 @@ import android.view.View;
 import app.playback.PlaybackManager;
 
 import audio.PcmProcessor;
-
-import model.BadgeInfo;
 
 /**
  * Analizador de espectro de 36 bandas alimentado por el procesador PCM de ExoPlayer.
@@ -116,7 +115,7 @@ public final class AudioVisualizerView extends View {
          long now = SystemClock.uptimeMillis();
          // The elapsed time is clamped to 1-100 ms. After a 2 s pause a bar falls at most 1.8 *
          // 0.1 = 0.18 in one frame instead of dropping all at once.
-         float deltaSeconds = CloseUtil.clamp((float)(now - this.lastFrameTime) / 1000.0F, 0.001F, 0.1F);
+         float deltaSeconds = RangesKt.coerceIn((float)(now - this.lastFrameTime) / 1000.0F, 0.001F, 0.1F);
          this.lastFrameTime = now;
          if (PlaybackManager.isPlaying()) {
             PcmProcessor processor = PlaybackManager.sessionState;
@@ -143,7 +142,7 @@ public final class AudioVisualizerView extends View {
             if (target > current) {
                this.barLevels[i] = target * 0.75F + current * 0.25F;
             } else {
-               this.barLevels[i] = CloseUtil.atLeast(CloseUtil.atLeast(current - 1.8F * deltaSeconds, target), 0.04F);
+               this.barLevels[i] = RangesKt.coerceAtLeast(RangesKt.coerceAtLeast(current - 1.8F * deltaSeconds, target), 0.04F);
             }
          }
 
@@ -154,33 +153,33 @@ public final class AudioVisualizerView extends View {
          this.drawBand(canvas, 2, "AGUDOS", this.trebleColorStart, this.trebleColorEnd, sectionW * 2.5F);
          float baseY = h - 14.0F;
          // 78 px above the baseline is left for the headers, and bar height is at least 10.
-         float maxBarH = CloseUtil.atLeast(baseY - 78.0F, 10.0F);
+         float maxBarH = RangesKt.coerceAtLeast(baseY - 78.0F, 10.0F);
          float bandCount = 36;
          // For w = 1080, barW = 993.6 / 36 = 27.6 and barGap = 86.4 / 37 ≈ 2.34. There are 37
          // gaps: one before each bar and one after the last.
-         float barW = CloseUtil.clamp((w - 0.08F * w) / bandCount, 4.0F, 32.0F);
+         float barW = RangesKt.coerceIn((w - 0.08F * w) / bandCount, 4.0F, 32.0F);
          float barGap = (w - bandCount * barW) / 37;
 
          for(int i = 0; i < 36; ++i) {
             float currentX = (barW + barGap) * i + barGap;
             float barRightX = currentX + barW;
-            float normalizedH = CloseUtil.clamp(this.barLevels[i], 0.04F, 1.0F);
+            float normalizedH = RangesKt.coerceIn(this.barLevels[i], 0.04F, 1.0F);
             float barTopY = baseY - maxBarH * normalizedH;
             this.barRect.set(currentX, barTopY, barRightX, baseY);
             int band = i / 12;
-            BadgeInfo colors;
+            Pair<Integer, Integer> colors;
             if (band != 0) {
                if (band != 1) {
-                  colors = new BadgeInfo(this.trebleColorStart, this.trebleColorEnd);
+                  colors = new Pair<>(this.trebleColorStart, this.trebleColorEnd);
                } else {
-                  colors = new BadgeInfo(this.midColorStart, this.midColorEnd);
+                  colors = new Pair<>(this.midColorStart, this.midColorEnd);
                }
             } else {
-               colors = new BadgeInfo(this.bassColorStart, this.bassColorEnd);
+               colors = new Pair<>(this.bassColorStart, this.bassColorEnd);
             }
 
-            int startColor = ((Number)colors.first).intValue();
-            int endColor = ((Number)colors.second).intValue();
+            int startColor = colors.getFirst();
+            int endColor = colors.getSecond();
             // A new gradient is built for each bar on every frame because its top edge moves.
             this.barPaint.setShader(new LinearGradient(currentX, barTopY, currentX, baseY, startColor, endColor, Shader.TileMode.CLAMP));
             float radius = 0.35F * barW;
@@ -196,13 +195,13 @@ public final class AudioVisualizerView extends View {
                if (ticks > 0) {
                   this.peakHoldTicks[i] = ticks - 1;
                } else {
-                  this.peakLevels[i] = CloseUtil.atLeast(peak - 1.1F * deltaSeconds, 0.04F);
+                  this.peakLevels[i] = RangesKt.coerceAtLeast(peak - 1.1F * deltaSeconds, 0.04F);
                }
             }
 
             float peakTop = baseY - this.peakLevels[i] * maxBarH;
             // The peak cap is max(radius, 4) px thick.
-            float peakBottom = CloseUtil.atLeast(radius, 4.0F) + peakTop;
+            float peakBottom = RangesKt.coerceAtLeast(radius, 4.0F) + peakTop;
             this.peakRect.set(currentX, peakTop, barRightX, peakBottom);
             this.peakPaint.setColor(startColor);
             canvas.drawRoundRect(this.peakRect, radius, radius, this.peakPaint);
@@ -226,7 +225,7 @@ public final class AudioVisualizerView extends View {
       }
 
       float avgEnergy = sum / 12;
-      float normalizedEnergy = CloseUtil.clamp(avgEnergy, 0.05F, 1.0F);
+      float normalizedEnergy = RangesKt.coerceIn(avgEnergy, 0.05F, 1.0F);
       float dotRadius = 4.0F * normalizedEnergy + 5.0F;
       float dotY = 27.9F;
       this.circlePaint.setColor(baseColor);

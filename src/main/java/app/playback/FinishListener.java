@@ -1,0 +1,6 @@
+package app.playback;
+
+/** Called once when the song of a player reaches its end. */
+public interface FinishListener {
+    void finish();
+}

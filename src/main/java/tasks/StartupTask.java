@@ -1,0 +1,37 @@
+package tasks;
+
+import androidx.media3.common.C;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import app.playback.PlaybackManager;
+
+import com.lorvevik.app.databinding.ActivityPlayerBinding;
+import com.lorvevik.app.ui.activities.PlayerActivity;
+
+/**
+ * Player screen ticker, posted from onCreate: twice a second it moves the seek bar and the time
+ * texts to the player's position. onDestroy removes it.
+ */
+public final class StartupTask implements Runnable {
+    public final PlayerActivity activity;
+
+    public StartupTask(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        ActivityPlayerBinding binding = activity.binding;
+        ExoPlayer player = PlaybackManager.player;
+        if (player != null) {
+            long duration = player.getDuration();
+            int total = duration == C.TIME_UNSET ? 0 : (int) duration;
+            int position = (int) player.getCurrentPosition();
+            binding.progressBar.setMax(total);
+            binding.progressBar.setProgress(position);
+            binding.currentTimeText.setText(PlayerActivity.formatTime(activity, position));
+            binding.durationText.setText(PlayerActivity.formatTime(activity, total));
+        }
+        activity.handler.postDelayed(this, 500L);
+    }
+}

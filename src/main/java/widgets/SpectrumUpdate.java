@@ -1,0 +1,21 @@
+package widgets;
+
+import android.widget.TextView;
+
+import app.playback.FinishListener;
+
+/** At the end of the song the play/pause button goes back to "Reproducir". */
+public final class SpectrumUpdate implements FinishListener {
+    public final TextView button;
+    public final int kind;
+
+    public SpectrumUpdate(TextView button, int kind) {
+        this.button = button;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void finish() {
+        this.button.setText("Reproducir");
+    }
+}
