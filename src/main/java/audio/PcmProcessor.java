@@ -2,7 +2,6 @@ package audio;
 
 import androidx.media3.common.C;
 import androidx.media3.common.audio.AudioProcessor;
-import androidx.media3.common.audio.BaseAudioProcessor;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -13,7 +12,7 @@ import java.util.Arrays;
  * untouched and, on the way, measures a 36-band spectrum (levels 0..1, log-spaced from 40 Hz) that
  * AudioVisualizerView copies under {@link #lock}.
  */
-public final class PcmProcessor extends BaseAudioProcessor {
+public final class PcmProcessor extends CustomAudioProcessor {
     public static final int BANDS = 36;
     private static final int WINDOW = 1024;
     private static final float FLOOR = 0.04F;

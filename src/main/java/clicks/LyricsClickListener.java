@@ -24,7 +24,7 @@ public final class LyricsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         LyricsPanel lyricsPanel = this.panel;
-        Lyrics lyrics = lyricsPanel.baseTimelyric;
+        Lyrics lyrics = lyricsPanel.timeline;
         int index = lyrics == null ? -1 : lyrics.findLineIndex(lyricsPanel.clock.getPosition());
         if (index < 0) {
             Toast.makeText(lyricsPanel.activity, "No hay una línea de letra en este momento.", Toast.LENGTH_SHORT).show();

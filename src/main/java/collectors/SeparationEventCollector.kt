@@ -15,6 +15,9 @@ class SeparationEventCollector(
     private val activity: SeparadorActivity,
 ) : FlowCollector<List<InProgressItem>> {
 
+    /** The [kind] the screen passes (always 1) is not used: there is only this one kind. */
+    constructor(key: String, kind: Int, activity: SeparadorActivity) : this(key, activity)
+
     override suspend fun emit(value: List<InProgressItem>) {
         // A list without this key (the run already ended) leaves the screen as it is.
         val task = value.lastOrNull { it.key == key } ?: return

@@ -1,9 +1,10 @@
 package download;
 
+import kotlin.io.CloseableKt;
+
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.io.ByteStreamsKt;
-import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;

@@ -7,26 +7,25 @@ import app.model.DownloadStatus
 import app.model.MediaType
 import app.model.SearchResult
 import db.downloads.DownloadEntity
-import db.downloads.copy
 import db.downloads.DownloadsDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ((String?) -> Unit)?) {
+suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
     val artistName = request.artist
     val entity =
         DownloadEntity(
-            itemId,
-            request.title,
-            artistName,
-            "AUDIO",
-            destDir,
-            "",
-            null,
-            "DOWNLOADING",
-            0,
-            System.currentTimeMillis(),
+            id = itemId,
+            title = request.title,
+            artist = artistName,
+            mediaType = "AUDIO",
+            saveLocation = destDir,
+            originalPath = "",
+            sourceUrl = null,
+            status = "DOWNLOADING",
+            progress = 0,
+            createdAt = System.currentTimeMillis(),
         )
     // The row is inserted before downloading so that progress updates and every later status
     // update have a record to change.
@@ -35,13 +34,13 @@ suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: S
         try {
             val result =
                 withContext(Dispatchers.IO) {
-                    audioDownloadTask(
-                        titleRaw = artistName,
+                    AudioDownloadTask(
+                        title = artistName,
                         artist = request.title,
                         mediaType = MediaType.AUDIO,
-                        urlOrVideoId = destDir,
+                        destDir = destDir,
                         context = context,
-                        progressListener = DownloadProgressUpdater(repository, entity, 0),
+                        updater = DownloadProgressUpdater(repository, entity),
                     )
                 }
             // An empty path counts as failure even when the status is READY.
@@ -52,7 +51,7 @@ suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: S
                 repository.dao.update(entity.copy(originalPath = result.originalPath, status = "CONVERTING", progress = 100))
                 val audioPath =
                     withContext(Dispatchers.IO) {
-                        AudioExtractJob(context, result.originalPath, request.title, artistName)()
+                        convertAudio(context, result.originalPath, request.title, artistName)
                     }
                 val sourceUrl: String?
                 if (audioPath != null) {
@@ -77,24 +76,49 @@ suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: S
                 repository.dao.update(
                     entity.copy(
                         originalPath = sourceUrl,
-                        mp3Path = audioPath,
+                        sourceUrl = audioPath,
                         status = "READY",
                         progress = 100,
                     ),
                 )
                 AccountRepository.logEvent(context, "descarga", request.title, "audio")
-                withContext(Dispatchers.Main) { AudioSavedNotifier(audioPath, context, listener, sourceUrl, null).invokeSuspend(Unit) }
+                withContext(Dispatchers.Main) { AudioSavedNotifier(audioPath, context, listener, sourceUrl) }
             } else {
                 repository.dao.update(entity.copy(status = "ERROR"))
-                withContext(Dispatchers.Main) { AudioErrorNotifier(context, listener, null).invokeSuspend(Unit) }
+                withContext(Dispatchers.Main) { AudioErrorNotifier(context, listener) }
             }
         } catch (e: Exception) {
             Log.e("DownloadQueueManager", "Excepción en cola de descarga de audio", e)
             repository.dao.update(entity.copy(status = "ERROR"))
-            withContext(Dispatchers.Main) { AudioFailureCallback(listener, null).invokeSuspend(Unit) }
+            withContext(Dispatchers.Main) { AudioFailureCallback(listener) }
         }
     } finally {
         // Runs on success, on error and on exception, so the id never stays marked active.
         DownloadManager.activeIds.remove(itemId)
     }
 }
+
+/**
+ * DownloadEntity under the column names this file uses: mediaType is the type column, saveLocation
+ * the sourceUrl column, sourceUrl the mp3Path column and createdAt the downloadedAt column.
+ */
+private fun DownloadEntity(
+    id: String,
+    title: String,
+    artist: String,
+    mediaType: String,
+    saveLocation: String,
+    originalPath: String,
+    sourceUrl: String?,
+    status: String,
+    progress: Int,
+    createdAt: Long,
+): DownloadEntity = db.downloads.DownloadEntity(id, title, artist, mediaType, saveLocation, originalPath, sourceUrl, status, progress, createdAt)
+
+/** The row with the named values replaced; sourceUrl is the mp3Path column, as above. */
+private fun DownloadEntity.copy(
+    originalPath: String? = this.originalPath,
+    sourceUrl: String? = this.mp3Path,
+    status: String = this.status,
+    progress: Int = this.progress,
+): DownloadEntity = db.downloads.DownloadEntity(this.id, this.title, this.artist, this.type, this.sourceUrl, originalPath, sourceUrl, status, progress, this.downloadedAt)

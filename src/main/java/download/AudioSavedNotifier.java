@@ -1,10 +1,5 @@
 package download;
 
-import android.content.Context;
-import android.widget.Toast;
-
-import java.io.File;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,6 +7,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.File;
 
 /**
  * Reports a finished audio download and hands a usable file path to onResult when one is given.
@@ -36,7 +36,7 @@ public final class AudioSavedNotifier extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Returns whatever invokeSuspend returns, which is null when there is no callback.
+        // Returns whatever i returns, which is null when there is no callback.
         return ((AudioSavedNotifier) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 

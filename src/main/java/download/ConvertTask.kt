@@ -3,7 +3,6 @@ package download
 import android.content.Context
 import app.ui.fragments.DelegatingAction
 import db.downloads.DownloadEntity
-import db.downloads.copy
 import db.downloads.DownloadsDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,28 +21,35 @@ suspend fun convertTask(
         repository.dao.update(item.copy(status = "CONVERTING"))
         val audioPath =
             withContext(Dispatchers.IO) {
-                AudioExtractJob(context, item.originalPath, item.title, item.artist)()
+                convertAudio(context, item.originalPath, item.title, item.artist)
             }
         if (audioPath != null) {
             repository.dao.update(
                 item.copy(
-                    mp3Path = audioPath,
+                    sourceUrl = audioPath,
                     status = "READY",
                     progress = 100,
                 ),
             )
-            withContext(Dispatchers.Main) { Mp3SavedNotifier(context, callback, null).invokeSuspend(Unit) }
+            withContext(Dispatchers.Main) { Mp3SavedNotifier(context, callback) }
         } else {
             // A failed conversion sets the row back to READY rather than ERROR, and keeps its
             // original path.
             repository.dao.update(item.copy(status = "READY"))
-            withContext(Dispatchers.Main) { Mp3FailedNotifier(context, callback, null).invokeSuspend(Unit) }
+            withContext(Dispatchers.Main) { Mp3FailedNotifier(context, callback) }
         }
     } catch (exception: Exception) {
         repository.dao.update(item.copy(status = "READY"))
-        withContext(Dispatchers.Main) { ConversionErrorNotifier(context, exception, callback, null).invokeSuspend(Unit) }
+        withContext(Dispatchers.Main) { ConversionErrorNotifier(context, exception, callback) }
     } finally {
         // This runs on every outcome, so the id can be queued again.
         DownloadManager.activeIds.remove(item.id)
     }
 }
+
+/** The row with the named values replaced; sourceUrl is the mp3Path column. */
+private fun DownloadEntity.copy(
+    sourceUrl: String? = this.mp3Path,
+    status: String = this.status,
+    progress: Int = this.progress,
+): DownloadEntity = db.downloads.DownloadEntity(this.id, this.title, this.artist, this.type, this.sourceUrl, this.originalPath, sourceUrl, status, progress, this.downloadedAt)

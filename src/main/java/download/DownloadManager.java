@@ -1,5 +1,16 @@
 package download;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+
 import android.content.Context;
 
 import app.model.SearchResult;
@@ -8,16 +19,6 @@ import db.downloads.DownloadsDatabase;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function1;
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CompletableJob;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Shared coroutine scope and registry for downloads started in this process.
@@ -50,8 +51,8 @@ public abstract class DownloadManager {
         // Registered before launch so that a concurrent recoverStuck skips this download instead
         // of marking it stuck.
         activeIds.add(string);
-        String source = str;
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> AudioDownloadTask2Kt.audioDownloadTask2(string, searchResult, source, database, applicationContext, onResult, continuation));
+        AudioDownloadTask2 audioDownloadTask2 = new AudioDownloadTask2(string, searchResult, str, database, applicationContext, onResult, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, audioDownloadTask2);
     }
 
     public static void recoverStuck(Context context) {

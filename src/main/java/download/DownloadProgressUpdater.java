@@ -20,6 +20,11 @@ public final class DownloadProgressUpdater implements Function1<Integer, Unit> {
         this.entity = entity;
     }
 
+    /** The progress updater for one download row (variant 0). */
+    public DownloadProgressUpdater(DownloadsDatabase database, DownloadEntity entity) {
+        this(database, entity, 0);
+    }
+
     @Override
     public final Unit invoke(Integer obj) {
         int progress = (Integer) obj;

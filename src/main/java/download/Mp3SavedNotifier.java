@@ -1,16 +1,16 @@
 package download;
 
-import android.content.Context;
-import android.widget.Toast;
-
-import app.ui.fragments.DelegatingAction;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.ui.fragments.DelegatingAction;
 
 /**
  * Tells the user where the MP3 was saved, then runs onDone.

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.Log
 import app.account.AccountRepository
 import db.downloads.DownloadEntity
-import db.downloads.copy
 import db.downloads.DownloadsDatabase
 import app.model.DownloadStatus
 import app.model.SearchResult
@@ -28,16 +27,16 @@ class VideoDownloadJob(
 
     suspend operator fun invoke() {
         val record = DownloadEntity(
-            downloadId,
-            item.title,
-            item.artist,
-            "VIDEO",
-            videoId,
-            "",
-            null,
-            "DOWNLOADING",
-            0,
-            System.currentTimeMillis()
+            id = downloadId,
+            title = item.title,
+            artist = item.artist,
+            type = "VIDEO",
+            extractionId = videoId,
+            mp3Path = "",
+            localVideoPath = null,
+            status = "DOWNLOADING",
+            progress = 0,
+            downloadedAt = System.currentTimeMillis()
         )
         // The row is inserted before any download work, so every later update modifies this same
         // record.
@@ -45,7 +44,7 @@ class VideoDownloadJob(
         
         try {
             val result = withContext(Dispatchers.IO) {
-                videoDownloadTask(item.artist, item.title, context, format, videoId, DownloadProgressUpdater(repository, record, 0))
+                downloadVideo(videoId, item.title, item.artist, format, context, DownloadProgressUpdater(repository, record))
             }
             val videoPath = result.originalPath
             // A READY status with an empty path is treated as a failure.
@@ -58,15 +57,15 @@ class VideoDownloadJob(
                 )
                 // Falls back to the original path when publishing returns null. The title is
                 // replaced with the one from the download result.
-                dao.update(record.copy(title = result.title, originalPath = publishedPath ?: videoPath, status = "READY", progress = 100))
+                dao.update(record.copy(title = result.title, mp3Path = publishedPath ?: videoPath, status = "READY", progress = 100))
                 AccountRepository.logEvent(context, "descarga", "${item.title} [$format]", "video")
                 withContext(Dispatchers.Main) {
-                    VideoSavedNotifier(context, publishedPath, format, null).invokeSuspend(Unit)
+                    notifyVideoSaved(context, publishedPath, format)
                 }
             } else {
                 dao.update(record.copy(status = "ERROR"))
                 withContext(Dispatchers.Main) {
-                    VideoErrorNotifier(context, format, null).invokeSuspend(Unit)
+                    notifyVideoError(context, format)
                 }
             }
         } catch (e: Exception) {
@@ -79,3 +78,28 @@ class VideoDownloadJob(
         }
     }
 }
+
+/**
+ * DownloadEntity under the column names this file uses: extractionId is the sourceUrl column,
+ * mp3Path the originalPath column and localVideoPath the mp3Path column.
+ */
+private fun DownloadEntity(
+    id: String,
+    title: String,
+    artist: String,
+    type: String,
+    extractionId: String,
+    mp3Path: String,
+    localVideoPath: String?,
+    status: String,
+    progress: Int,
+    downloadedAt: Long,
+): DownloadEntity = db.downloads.DownloadEntity(id, title, artist, type, extractionId, mp3Path, localVideoPath, status, progress, downloadedAt)
+
+/** The row with the named values replaced; mp3Path is the originalPath column, as above. */
+private fun DownloadEntity.copy(
+    title: String = this.title,
+    mp3Path: String? = this.originalPath,
+    status: String = this.status,
+    progress: Int = this.progress,
+): DownloadEntity = db.downloads.DownloadEntity(this.id, title, this.artist, this.type, this.sourceUrl, mp3Path, this.mp3Path, status, progress, this.downloadedAt)

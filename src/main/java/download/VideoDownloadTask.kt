@@ -67,28 +67,28 @@ suspend fun videoDownloadTask(
     // that stream directly.
     if (quality.equals("360p", ignoreCase = true) && progressiveOption != null) {
         Log.i("AudioVideoDownloader", "Descargando stream progresivo directo 360p")
-        val isSuccess = DownloadUtils.downloadStream(progressiveOption.videoUrl, outputFile, 0, 100, progressListener)
+        val isSuccess = DownloadUtils.downloadStream(progressiveOption.downloadUrl, outputFile, 0, 100, progressListener)
         status = if (isSuccess && outputFile.exists() && outputFile.length() > 50000L) DownloadStatus.READY else DownloadStatus.ERROR
     } else {
         // Selección de la resolución solicitada
-        val chosenOption = bundle.formats.firstOrNull { it.qualityLabel.equals(quality, ignoreCase = true) }
-            ?: bundle.formats.firstOrNull { it.qualityLabel.contains(quality.replace("p", "")) }
+        val chosenOption = bundle.formats.firstOrNull { it.quality.equals(quality, ignoreCase = true) }
+            ?: bundle.formats.firstOrNull { it.quality.contains(quality.replace("p", "")) }
             ?: bundle.formats.last()
 
-        Log.i("AudioVideoDownloader", "Intentando descarga en alta definición: itag=${chosenOption.itag}, res=${chosenOption.qualityLabel}, isProgressive=${chosenOption.isProgressive}")
+        Log.i("AudioVideoDownloader", "Intentando descarga en alta definición: itag=${chosenOption.itag}, res=${chosenOption.quality}, isProgressive=${chosenOption.isProgressive}")
 
         if (chosenOption.isProgressive) {
             // Descarga de una sola pista progresiva de video y audio
-            val isSuccess = DownloadUtils.downloadStream(chosenOption.videoUrl, outputFile, 0, 100, progressListener)
+            val isSuccess = DownloadUtils.downloadStream(chosenOption.downloadUrl, outputFile, 0, 100, progressListener)
             status = if (isSuccess && outputFile.exists() && outputFile.length() > 50000L) DownloadStatus.READY else DownloadStatus.ERROR
         } else {
             // Muxado (pistas separadas de video y audio)
             val tmpVideoFile = File(directory, "tmp_${id}_video.mp4")
             val tmpAudioFile = File(directory, "tmp_${id}_audio.m4a")
 
-            val videoStreamUrl = chosenOption.videoUrl
+            val videoStreamUrl = chosenOption.downloadUrl
             // The format's own audio stream takes precedence over the bundle-wide audio URL.
-            val audioStreamUrl = chosenOption.audioUrl ?: bundle.audioUrl
+            val audioStreamUrl = chosenOption.audioStreamUrl ?: bundle.audioUrl
 
             if (!audioStreamUrl.isNullOrEmpty()) {
                 // Progress is split into video 0–70, audio 70–90, 92 when muxing starts and 100
@@ -131,7 +131,7 @@ suspend fun videoDownloadTask(
         // outputFile with progress restarting at 10.
         Log.w("AudioVideoDownloader", "Descarga adaptativa ($quality) no pudo completarse. Activando fallback a stream progresivo garantizado...")
         progressListener(10)
-        val streamUrl = progressiveOption?.videoUrl ?: client.runSearch(videoId)
+        val streamUrl = progressiveOption?.downloadUrl ?: client.runSearch(videoId)
         if (!streamUrl.isNullOrEmpty()) {
             val success = DownloadUtils.downloadStream(streamUrl, outputFile, 10, 100, progressListener)
             if (success && outputFile.exists() && outputFile.length() > 50000L) {

@@ -1,15 +1,15 @@
 package download;
 
-import android.content.Context;
-import android.os.Environment;
-import android.widget.Toast;
-
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+
+import android.content.Context;
+import android.os.Environment;
+import android.widget.Toast;
 
 public final class VideoSavedNotifier extends SuspendLambda implements Function2<Object, Object, Object> {
 

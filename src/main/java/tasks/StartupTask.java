@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.playback.PlaybackManager;
 
-import com.lorvevik.app.databinding.ActivityPlayerBinding;
+import databinding.ActivityPlayerBinding;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 /**
@@ -15,7 +15,11 @@ import com.lorvevik.app.ui.activities.PlayerActivity;
 public final class StartupTask implements Runnable {
     public final PlayerActivity activity;
 
-    public StartupTask(PlayerActivity activity) {
+    /**
+     * kind is the number the player screen passes (8); this task has a single behaviour, so it is
+     * not read.
+     */
+    public StartupTask(PlayerActivity activity, int kind) {
         this.activity = activity;
     }
 

@@ -31,6 +31,12 @@ sealed interface AccountResult {
     data class Error(val code: String) : AccountResult
 }
 
+/** The error code under the name the auth screen reads. */
+val AccountResult.Error.message: String get() = code
+
+/** AccountResult.Error under the name the session check uses. */
+typealias ErrorResult = AccountResult.Error
+
 /** Cuentas y eventos de Acuafy. Usa la API Web sobre /api/acuafy/. */
 internal object AccountRepository {
 
@@ -169,7 +175,8 @@ internal object AccountRepository {
         scope.launch { MarkMessagesRead(token, ids).run() }
     }
 
-    @JvmStatic fun logEvent(context: Context, tipo: String, texto: String, extra: String) {
+    @JvmStatic @JvmName("logEvent")
+    internal fun logEvent(context: Context, tipo: String, texto: String, extra: String) {
         // Blank text, and calls made without a session, are dropped without being queued.
         if (texto.isBlank()) return
         val ctx = context.applicationContext
@@ -194,7 +201,8 @@ internal object AccountRepository {
     }
 
     /** Cierra la sesión (borra también la cola pendiente de esta cuenta). */
-    @JvmStatic fun logout(ctx: Context) {
+    @JvmStatic @JvmName("logout")
+    internal fun logout(ctx: Context) {
         val appCtx = ctx.applicationContext
         // The token is read before the clear so that the server logout can still be sent with it.
         val token = appCtx.applicationContext.getSharedPreferences("acuafy_cuenta", 0).getString("token", null)
@@ -215,7 +223,8 @@ internal object AccountRepository {
         }
 
     /** Traduce los códigos de error del servidor a mensajes en español. */
-    @JvmStatic fun errorMessage(code: String): String = when (code) {
+    @JvmStatic @JvmName("errorMessage")
+    internal fun errorMessage(code: String): String = when (code) {
         "usuario_no_valido" -> "El usuario debe tener de 3 a 24 caracteres: letras minúsculas, números, punto, guion o guion bajo."
         "clave_no_valida" -> "La contraseña debe tener al menos 6 caracteres."
         "nombre_no_valido" -> "Escribe tu nombre."
@@ -271,9 +280,11 @@ internal object AccountRepository {
     /**
      * A stored empty token counts as no session, just as getToken returns null for it.
      */
-    @JvmStatic fun hasSession(context: Context): Boolean =
+    @JvmStatic @JvmName("hasSession")
+    internal fun hasSession(context: Context): Boolean =
         !getPrefs(context).getString("token", null).isNullOrEmpty()
 
-    @JvmStatic fun getToken(ctx: Context): String? = ctx.applicationContext.getSharedPreferences("acuafy_cuenta", 0)
+    @JvmStatic @JvmName("getToken")
+    internal fun getToken(ctx: Context): String? = ctx.applicationContext.getSharedPreferences("acuafy_cuenta", 0)
         .getString("token", null)?.takeIf { it.isNotEmpty() }
 }

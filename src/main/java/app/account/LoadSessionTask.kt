@@ -31,4 +31,7 @@ internal class LoadSessionTask(private val context: Context) {
         AccountRepository.flushEvents(context)
         return AccountResult.Success(prefs.getString("usuario", "") ?: "", prefs.getString("nombre", "") ?: "")
     }
+
+    /** run() under the call form the session check uses. */
+    suspend operator fun invoke(): AccountResult = run()
 }

@@ -18,9 +18,10 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.Boxing;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+
+import kotlin.jvm.functions.Function2;
 
 public final class Mp3ConversionTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $inputPath;

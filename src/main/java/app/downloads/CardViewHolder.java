@@ -4,7 +4,7 @@ import androidx.cardview.widget.CardView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvevik.app.databinding.ItemDownloadBinding;
+import media.ItemDownloadBinding;
 
 /**
  * The binding's root must be a CardView, or construction throws ClassCastException.

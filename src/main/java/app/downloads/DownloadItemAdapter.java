@@ -7,8 +7,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBindings;
 
 import app.recording.ExportClickListener;
 
@@ -22,12 +20,16 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
-import com.lorvevik.app.databinding.ItemDownloadBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import audio.AudioEqualizerManager;
+
+import media.ItemDownloadBinding;
 
 /**
  * Shows one row per DownloadEntity, with a file name, a path and an export button.
  */
-public final class DownloadItemAdapter extends RecyclerView.Adapter<CardViewHolder> {
+public final class DownloadItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final FileActionHandler listener;
     public List items;
 
@@ -44,7 +46,8 @@ public final class DownloadItemAdapter extends RecyclerView.Adapter<CardViewHold
     }
 
     @Override
-    public final void onBindViewHolder(CardViewHolder cardViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder v_2, int i) {
+        CardViewHolder cardViewHolder = (CardViewHolder) v_2;
         // Items must be DownloadEntity objects, and the position must be below the current size.
         DownloadEntity downloadEntity = (DownloadEntity) this.items.get(i);
         ItemDownloadBinding binding = cardViewHolder.binding;
@@ -55,18 +58,18 @@ public final class DownloadItemAdapter extends RecyclerView.Adapter<CardViewHold
     }
 
     @Override
-    public final CardViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_download, viewGroup, false);
         // i follows the ID being looked up, so the error names the first missing view. If
         // tvFileName is absent, the message names tvFileName, not btnExport.
         int i = R.id.btnExport;
-        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnExport);
+        ImageButton imageButton = (ImageButton) AudioEqualizerManager.findChildViewById(inflate, R.id.btnExport);
         if (imageButton != null) {
             i = R.id.tvFileName;
-            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFileName);
+            TextView textView = (TextView) AudioEqualizerManager.findChildViewById(inflate, R.id.tvFileName);
             if (textView != null) {
                 i = R.id.tvFilePath;
-                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFilePath);
+                TextView textView2 = (TextView) AudioEqualizerManager.findChildViewById(inflate, R.id.tvFilePath);
                 if (textView2 != null) {
                     return new CardViewHolder(new ItemDownloadBinding((CardView) inflate, imageButton, textView, textView2));
                 }

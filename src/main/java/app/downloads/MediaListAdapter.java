@@ -9,21 +9,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.R;
 
+import kotlin.text.StringsKt;
+
+import androidx.viewbinding.ViewBindings;
+
 import app.ui.fragments.DownloadResultHandler;
 import app.ui.fragments.SessionSeekCallback;
 
 import db.downloads.DownloadEntity;
 
-import com.lorvevik.app.databinding.ItemDownloadedTrackBinding;
-import com.lorvevik.app.databinding.ItemMusicBinding;
+import databinding.ItemBinding;
 
 import java.io.File;
 import java.util.List;
@@ -31,9 +32,8 @@ import java.util.regex.Pattern;
 
 import kotlin.Function;
 import kotlin.Pair;
+
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function1;
-import kotlin.text.StringsKt;
 
 import app.model.ResultType;
 import app.model.SearchResult;
@@ -42,6 +42,9 @@ import app.playback2.ScaleTouchListener;
 
 import app.recording.ViewActionListener;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapter with two layouts chosen by mode. The fields mean different things in each mode. In mode
@@ -60,7 +63,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public Object trackItems;
 
     /**
-     * Search-results mode (1). The list starts empty, and the third handler is stored in
+     * Search-results mode (1). The list starts as n_2.n, and the third handler is stored in
      * trackItems, where MediaActionListener reads it for kind 2.
      */
     public MediaListAdapter(SessionSeekCallback sessionSeekCallback, DownloadResultHandler downloadResultHandler, DownloadResultHandler downloadResultHandler2, DownloadResultHandler downloadResultHandler3) {
@@ -75,7 +78,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Downloads mode (0). The first listener is stored in mediaItems, and trackItems starts as
-     * an empty list because it holds the list in this mode.
+     * n_2.n because it holds the list in this mode.
      */
     public MediaListAdapter(Function1 progressListener, Function1 progressListener2, Function1 progressListener3, Function1 progressListener4) {
         this.mode = 0;
@@ -128,7 +131,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             trackViewId = R.id.tvTitle;
                                             TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvTitle);
                                             if (textView4 != null) {
-                                                return new SimpleViewHolder(new ItemDownloadedTrackBinding((CardView) inflate, materialButton, imageButton, imageButton2, progressBar, textView, textView2, textView3, textView4));
+                                                return new SimpleViewHolder(new bindings.ItemBinding((CardView) inflate, materialButton, imageButton, imageButton2, progressBar, textView, textView2, textView3, textView4));
                                             }
                                         }
                                     }
@@ -167,7 +170,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             musicViewId = R.id.tvTitle;
                                             TextView textView8 = (TextView) ViewBindings.findChildViewById(inflate2, R.id.tvTitle);
                                             if (textView8 != null) {
-                                                return new MediaViewHolder(new ItemMusicBinding((CardView) inflate2, imageButton3, imageButton4, imageButton5, imageView, textView5, textView6, textView7, textView8));
+                                                return new MediaViewHolder(new ItemBinding((CardView) inflate2, imageButton3, imageButton4, imageButton5, imageView, textView5, textView6, textView7, textView8));
                                             }
                                         }
                                     }
@@ -200,7 +203,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial")) {
                     artist = "ACUAFY";
                 }
-                ItemDownloadedTrackBinding itemBinding = simpleViewHolder.binding;
+                bindings.ItemBinding itemBinding = simpleViewHolder.binding;
                 ((TextView) itemBinding.titleText).setText(downloadEntity.title);
                 itemBinding.artistText.setText(artist);
                 // status must not be null, since equals is called on it below.
@@ -210,10 +213,10 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // missing without a file system check.
                 String path = downloadEntity.mp3Path;
                 if (path == null) {
-                    path = downloadEntity.originalPath;
+                    path = downloadEntity.filePath;
                 }
                 boolean fileExists = path.length() > 0 && new File(path).exists();
-                boolean isVideo = "VIDEO".equals(downloadEntity.type);
+                boolean isVideo = "VIDEO".equals(downloadEntity.mediaType);
                 TextView textView = itemBinding.badgeText;
                 MaterialButton materialButton = (MaterialButton) itemBinding.mainView;
                 View view = simpleViewHolder.itemView;
@@ -221,7 +224,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // from the title or the file path.
                 if (isVideo) {
                     String title = downloadEntity.title;
-                    String filePath = downloadEntity.originalPath;
+                    String filePath = downloadEntity.filePath;
                     // Resolutions are checked from highest to lowest and the first match wins. A
                     // title containing 1080p with a path containing 720p gives 1080p. No match
                     // gives MP4.
@@ -314,7 +317,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 materialButton.setOnTouchListener(new ScaleTouchListener(2));
                 // isReady and fileExists are passed as computed during this bind.
                 imageButton.setOnClickListener(new ItemDeleteClickListener(downloadEntity, this, isReady, fileExists));
-                CardView cardView = itemBinding.root;
+                CardView cardView = (CardView) itemBinding.secondaryView;
                 cardView.setOnClickListener(new DownloadClickListener(isReady, fileExists, this, downloadEntity, simpleViewHolder));
                 cardView.setOnLongClickListener(new ItemLongClickListener(downloadEntity, this, isReady, fileExists));
                 view2.setOnClickListener(new ItemActionClickListener(this, downloadEntity, 0));
@@ -324,13 +327,13 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 MediaViewHolder mediaViewHolder = (MediaViewHolder) v2;
                 // In this mode the list is read from mediaItems.
                 SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(i);
-                ItemMusicBinding itemBinding2 = mediaViewHolder.binding;
+                ItemBinding itemBinding2 = mediaViewHolder.binding;
                 ((TextView) itemBinding2.titleText).setText(searchResult.title);
                 itemBinding2.artistText.setText(searchResult.artist);
-                long duration = searchResult.durationSec;
+                long duration = searchResult.duration;
                 // A duration of 0 or less shows a play symbol. Otherwise the minutes are duration
-                // / 60 and the seconds, duration % 60, are padded to two digits. For example, 185
-                // gives "3:05".
+                // / 60 and the seconds, duration % 60, go through g_2.f0. For example, 185 gives
+                // minutes 3 and seconds "5".
                 itemBinding2.badgeText.setText(duration <= 0 ? "▶" : (duration / 60) + ":" + StringsKt.padStart(String.valueOf(duration % 60), 2, '0'));
                 // Tracks get their own label. Other results are split by isOfficial.
                 Pair<String, Integer> badgeInfo = searchResult.type == ResultType.TRACK ? new Pair<>("Canción", R.color.song_badge) : searchResult.isOfficial ? new Pair<>("Video Oficial", R.color.accent_green) : new Pair<>("YouTube", R.color.accent_gold);
@@ -340,7 +343,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 textView3.setText(label);
                 View view3 = mediaViewHolder.itemView;
                 textView3.setTextColor(view3.getContext().getColor(intValue));
-                String thumbnailUrl = searchResult.thumbUrl;
+                String thumbnailUrl = searchResult.thumbnailUrl;
                 int length = thumbnailUrl.length();
                 ImageView imageView = (ImageView) itemBinding2.mediaView;
                 // thumbnailUrl must not be null. An empty URL skips loading and sets the note icon

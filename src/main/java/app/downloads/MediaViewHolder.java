@@ -2,17 +2,17 @@ package app.downloads;
 
 import androidx.cardview.widget.CardView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import databinding.ItemBinding;
 
-import com.lorvevik.app.databinding.ItemMusicBinding;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The binding's mainView card serves as this holder's root view.
  */
 public final class MediaViewHolder extends RecyclerView.ViewHolder {
-    public final ItemMusicBinding binding;
+    public final ItemBinding binding;
 
-    public MediaViewHolder(ItemMusicBinding binding) {
+    public MediaViewHolder(ItemBinding binding) {
         super((CardView) binding.mainView);
         this.binding = binding;
     }

@@ -4,15 +4,15 @@ import androidx.cardview.widget.CardView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorvevik.app.databinding.ItemDownloadedTrackBinding;
+import bindings.ItemBinding;
 
 /**
  * The binding's root must be a CardView, or construction throws ClassCastException.
  */
 public final class SimpleViewHolder extends RecyclerView.ViewHolder {
-    public final ItemDownloadedTrackBinding binding;
+    public final ItemBinding binding;
 
-    public SimpleViewHolder(ItemDownloadedTrackBinding itemBinding) {
+    public SimpleViewHolder(ItemBinding itemBinding) {
         super((CardView) itemBinding.root);
         this.binding = itemBinding;
     }

@@ -21,6 +21,30 @@ public final class SearchResult {
     public final boolean isCommunity;
     public final String companionVideoId;
 
+    // The same values under the names some callers read them by.
+    /** = durationSec */
+    public final long duration;
+    /** = thumbUrl */
+    public final String thumbnailUrl;
+    /** = artist */
+    public final String author;
+    /** = audioUrl */
+    public final String streamUrl;
+    /** = audioUrl */
+    public final String sourceUrl;
+    /** = videoUrl */
+    public final String previewUrl;
+    /** = videoUrl */
+    public final String url;
+    /** = id */
+    public final String videoId;
+    /** = id */
+    public final String track_hash;
+    /** = isOfficial */
+    public final boolean isExact;
+    /** = isCommunity */
+    public final boolean isWebResult;
+
     // Constructor con máscara de valores por defecto al estilo Kotlin:
     // 0x400 -> officialChannel = "", 0x800 -> isCommunity = false
     public SearchResult(String id, String title, String artist, ResultType type, long durationSec,
@@ -53,6 +77,17 @@ public final class SearchResult {
         this.officialChannel = officialChannel;
         this.isCommunity = community;
         this.companionVideoId = null;
+        this.duration = durationSec;
+        this.thumbnailUrl = thumbUrl;
+        this.author = artist;
+        this.streamUrl = audioUrl;
+        this.sourceUrl = audioUrl;
+        this.previewUrl = videoUrl;
+        this.url = videoUrl;
+        this.videoId = id;
+        this.track_hash = id;
+        this.isExact = isOfficial;
+        this.isWebResult = community;
     }
 
     @Override

@@ -84,7 +84,10 @@ class LoadTrackTask(private val url: String, private val track: SearchResult) : 
 
 /** Switches the current item to the video [url] (the official clip), resuming at [positionMs]. */
 class SwitchStream(private val url: String, private val positionMs: Long) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
+    /** The switch itself; it needs no scope, so the clip loader calls it directly. */
+    suspend operator fun invoke() {
         val bundle = resolveStreams(PlaybackManager.extractVideoId(url))
         if (bundle != null) applyBundle(bundle, positionMs)
         PlaybackManager.stateListener?.invoke(false)

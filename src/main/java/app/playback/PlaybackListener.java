@@ -1,24 +1,29 @@
 package app.playback;
 
+import audio.AudioEqualizerManager;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+
 import android.content.Context;
 import android.util.Log;
 
-import androidx.media3.common.PlaybackException;
-import androidx.media3.common.Player;
+import com.lorvevik.app.player.MusicPlaybackService;
+
 import androidx.media3.exoplayer.ExoPlayer;
+
+import app.playback2.PlayerCallback;
+import audio.AudioEqualizerManager;
 
 import java.util.Iterator;
 
-import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+
+import app.model.SearchResult;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
-
-import app.model.SearchResult;
 
 import app.youtube.VideoFormatOption;
 import app.youtube.VideoStreamsBundle;
@@ -36,7 +41,7 @@ public final class PlaybackListener implements Player.Listener {
         this.player = audioPlayer;
     }
 
-    @Override // Player.Listener
+    @Override // j0.K_2
     public final void onAudioSessionIdChanged(int sessionId) {
         // A session id of 0 is never passed on.
         if (sessionId != 0) {
@@ -44,7 +49,7 @@ public final class PlaybackListener implements Player.Listener {
         }
     }
 
-    @Override // Player.Listener
+    @Override // j0.K_2
     public final void onIsPlayingChanged(boolean isPlaying) {
         // Uses PlaybackManager's context, not this.context. Nothing happens when that context or
         // the current track is missing, and isPlaying is not consulted.
@@ -52,12 +57,13 @@ public final class PlaybackListener implements Player.Listener {
         if (context != null) {
             SearchResult currentTrack = PlaybackManager.getCurrentTrack();
             if (currentTrack != null) {
+                int flags = MusicPlaybackService.DEFAULT_FLAGS;
                 android.support.v4.media.session.b_2.Y(context, currentTrack.title, currentTrack.artist);
             }
         }
     }
 
-    @Override // Player.Listener
+    @Override // j0.K_2
     public final void onPlaybackStateChanged(int state) {
         // States follow the ExoPlayer numbering: 1 idle, 2 buffering, 3 ready, 4 ended. Only
         // buffering reports true to the listener; the other three report false.
@@ -65,23 +71,26 @@ public final class PlaybackListener implements Player.Listener {
             if (state != 2) {
                 if (state != 3) {
                     if (state == 4) {
-                        Function1<Boolean, Unit> listener = PlaybackManager.stateListener;
+                        PlayerCallback listener = PlaybackManager.stateListener;
                         if (listener != null) {
-                            listener.invoke(Boolean.FALSE);
+                            listener.b(Boolean.FALSE);
                         }
                         boolean continuous = PlaybackManager.autoAdvance;
                         ExoPlayer audioPlayer = this.player;
                         int repeatMode = PlaybackManager.repeatMode;
                         Log.i("PlaybackManager", "Track finalizado. isContinuous=" + continuous + ", repeatMode=" + repeatMode);
-                        // Repeat one, and repeat all on a one-item queue, start the song again
+                        // With the value logged as repeatMode equal to 1, the method returns
                         // before auto-advance is considered.
+                        // Repeat all (2) on a one-item queue does the same, so the song starts
+                        // again instead of ending.
                         if (repeatMode == 1 || (repeatMode == 2 && PlaybackManager.playlist.size() == 1)) {
                             audioPlayer.seekTo(0L);
                             audioPlayer.play();
                             return;
                         }
-                        // Advancing needs autoAdvance (or repeat all) and more than one playlist
-                        // entry, so a one-item playlist simply ends.
+                        // Advancing needs autoAdvance and more than one playlist entry, so a
+                        // one-item playlist simply ends.
+                        // Repeat all (2) counts as autoAdvance here.
                         if ((PlaybackManager.autoAdvance || repeatMode == 2) && PlaybackManager.playlist.size() > 1) {
                             PlaybackManager.next();
                             return;
@@ -90,9 +99,9 @@ public final class PlaybackListener implements Player.Listener {
                     }
                     return;
                 }
-                Function1<Boolean, Unit> readyListener = PlaybackManager.stateListener;
+                PlayerCallback readyListener = PlaybackManager.stateListener;
                 if (readyListener != null) {
-                    readyListener.invoke(Boolean.FALSE);
+                    readyListener.b(Boolean.FALSE);
                 }
                 ExoPlayer currentPlayer = PlaybackManager.player;
                 int sessionId = 0;
@@ -107,25 +116,25 @@ public final class PlaybackListener implements Player.Listener {
                 }
                 return;
             }
-            Function1<Boolean, Unit> bufferingListener = PlaybackManager.stateListener;
+            PlayerCallback bufferingListener = PlaybackManager.stateListener;
             if (bufferingListener != null) {
-                bufferingListener.invoke(Boolean.TRUE);
+                bufferingListener.b(Boolean.TRUE);
                 return;
             }
             return;
         }
-        Function1<Boolean, Unit> idleListener = PlaybackManager.stateListener;
+        PlayerCallback idleListener = PlaybackManager.stateListener;
         if (idleListener != null) {
-            idleListener.invoke(Boolean.FALSE);
+            idleListener.b(Boolean.FALSE);
         }
     }
 
-    @Override // Player.Listener
+    @Override // j0.K_2
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
-        Function1<Boolean, Unit> listener = PlaybackManager.stateListener;
+        PlayerCallback listener = PlaybackManager.stateListener;
         if (listener != null) {
-            listener.invoke(Boolean.FALSE);
+            listener.b(Boolean.FALSE);
         }
         Log.e("PlaybackManager", "Error en ExoPlayer: " + error.getErrorCodeName() + " - " + error.getMessage(), error);
         SearchResult currentTrack = PlaybackManager.getCurrentTrack();
@@ -175,10 +184,10 @@ public final class PlaybackListener implements Player.Listener {
                     if (job != null) {
                         job.cancel(null);
                     }
-                    Function1<Boolean, Unit> retryListener = PlaybackManager.stateListener;
+                    PlayerCallback retryListener = PlaybackManager.stateListener;
                     if (retryListener != null) {
                         // The listener reports true while the backup stream loads.
-                        retryListener.invoke(Boolean.TRUE);
+                        retryListener.b(Boolean.TRUE);
                     }
                     PlaybackManager.loadJob = BuildersKt.launch(PlaybackManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayBackupStream(progressiveUrl, currentTrack, position, videoId));
                     return;

@@ -1,19 +1,23 @@
 package app.playback;
 
+import audio.AudioEqualizerManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.TrackSelectionParameters;
+
 import androidx.media3.datasource.DataSource;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
+
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.MergingMediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+
 import androidx.media3.extractor.DefaultExtractorsFactory;
 
 import app.account.AccountRepository;
@@ -24,9 +28,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
+import app.playback2.PlayerCallback;
+
+import audio.AudioEqualizerManager;
 import audio.PcmProcessor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.model.ResultType;
@@ -35,11 +43,9 @@ import app.model.SearchResult;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -78,11 +84,11 @@ public abstract class PlaybackManager {
      * Callback opcional que se invoca cada vez que una nueva pista
      * empieza a cargarse. Útil si la UI necesita refrescar título, etc.
      */
-    public static Function1<SearchResult, Unit> trackListener;
+    public static PlayerCallback trackListener;
 
-    public static Function1<Boolean, Unit> stateListener;
+    public static PlayerCallback stateListener;
 
-    public static Function1<String, Unit> readyListener;
+    public static PlayerCallback readyListener;
 
     public static VideoStreamsBundle currentStream;
 
@@ -195,7 +201,7 @@ public abstract class PlaybackManager {
                 return;
             }
 
-            // En "Auto" se prefiere 720p; si no hay coincidencia se usa el primer formato.
+            // En "Auto" se prefiere 720p; si no hay coincidencia se usa el primer formato
             // Labels may carry the frame rate ("720p60"), so the wanted label is a prefix.
             String wanted = Intrinsics.areEqual(quality, "Auto") ? "720p" : quality;
             List<?> formats = stream.formats;
@@ -225,13 +231,15 @@ public abstract class PlaybackManager {
                 String audioUrl = format.audioUrl;
                 if (audioUrl != null && audioUrl.length() != 0) {
                     Log.i("PlaybackManager", "Cargando MergingMediaSource video (" + quality + ") + audio AAC");
-                    // Video and audio sources are built the same way, as progressive sources.
+                    // Video and audio sources are built the same way, each with its own extractor
+                    // and error-policy instances.
                     MediaSource videoSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)));
                     MediaSource audioSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(Uri.parse(audioUrl)));
                     MergingMediaSource merged = new MergingMediaSource(videoSource, audioSource);
+                    List list = Collections.singletonList(merged);
                     // positionMs is passed on every load path so switching quality keeps the
                     // current position.
-                    current.setMediaSource(merged, positionMs);
+                    current.setMediaSources(list, 0, positionMs);
                     current.prepare();
                     current.play();
                     return;
@@ -297,7 +305,7 @@ public abstract class PlaybackManager {
         DefaultDataSource.Factory dataSource = new DefaultDataSource.Factory(applicationContext, dataSourceFactory.getValue());
         DefaultMediaSourceFactory mediaFactory = new DefaultMediaSourceFactory(applicationContext, new DefaultExtractorsFactory());
         mediaFactory.setDataSourceFactory(dataSource);
-        PlayerComponentFactory renderers = new PlayerComponentFactory(applicationContext);
+        AppRenderersFactory renderers = new AppRenderersFactory(applicationContext);
         ExoPlayer.Builder builder = new ExoPlayer.Builder(applicationContext, renderers);
         builder.setMediaSourceFactory(mediaFactory);
         builder.setWakeMode(C.WAKE_MODE_NETWORK);
@@ -325,7 +333,7 @@ public abstract class PlaybackManager {
     }
 
     /** Indica si se está mostrando video (preferencia o pista de tipo video). */
-    public static boolean isVideoMode() {
+    public static boolean isVideoActive() {
         // preferVideo alone makes this true; otherwise the current track must be of type VIDEO,
         // and with no track it is false.
         if (!preferVideo) {
@@ -335,6 +343,11 @@ public abstract class PlaybackManager {
             }
         }
         return true;
+    }
+
+    /** isVideoActive under the name the player screen and the loaders call. */
+    public static boolean isVideoMode() {
+        return isVideoActive();
     }
 
     public static void playCurrent() {
@@ -359,9 +372,9 @@ public abstract class PlaybackManager {
         }
 
         // Notificar listener de track cambiado
-        Function1<SearchResult, Unit> listener = trackListener;
+        PlayerCallback listener = trackListener;
         if (listener != null) {
-            listener.invoke(track);
+            listener.onEvent(track);
         }
 
         // Notificar sesión media (lock screen / controles) y Conteo
@@ -392,11 +405,11 @@ public abstract class PlaybackManager {
         pendingIndex = -1;
         // Each new track starts at speed 1 and pitch 0.
         PlaybackRate.reset();
-        Function1<Boolean, Unit> state = stateListener;
+        PlayerCallback state = stateListener;
         if (state != null) {
-            state.invoke(Boolean.TRUE);
+            state.onEvent(Boolean.TRUE);
         }
-        // The earlier job is cancelled before loadJob is replaced, so only the most recent
+        // The earlier job gets b(null) before loadJob is replaced, so only the most recent
         // LoadTrackTask stays referenced.
         Job previousJob = loadJob;
         if (previousJob != null) {

@@ -7,6 +7,8 @@ import com.lorvevik.app.ui.activities.PlayerActivity
 import app.recording.DialogClickHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun PlayerActivity.showAddToPlaylistDialog(
     database: DownloadsDatabase,
@@ -24,4 +26,17 @@ internal suspend fun PlayerActivity.showAddToPlaylistDialog(
         .setItems(options.toTypedArray(), DialogClickHandler(this, result, playlists, 3))
         .setNegativeButton("Cancelar", null)
         .show()
+}
+
+/**
+ * [showAddToPlaylistDialog] as a coroutine body that Java launches: `AddToPlaylistDialog(activity,
+ * database, result, null)`. The continuation argument is not used.
+ */
+class AddToPlaylistDialog(
+    private val activity: PlayerActivity,
+    private val database: DownloadsDatabase,
+    private val result: SearchResult,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = activity.showAddToPlaylistDialog(database, result)
 }

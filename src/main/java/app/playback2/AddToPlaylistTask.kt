@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 // AddToPlaylistTask.kt — adds a track to a playlist with toast notification
 suspend fun addToPlaylistTask(activity: PlayerActivity, label: String, library: DownloadsDatabase, videoId: String, track: SearchResult) {
     withContext(Dispatchers.IO) {
-        library.addToPlaylist(videoId, track)
+        PlaylistInsertCoroutine(library, videoId, track)()
     }
     // Shown after the insert returns; if the insert throws, no toast appears.
     Toast.makeText(activity, "Añadido a \"$label\"", Toast.LENGTH_SHORT).show()

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import app.playback.AudioEqualizerManager;
+import audio.AudioEqualizerManager;
 
 /**
  * One listener serves two seek bars. Mode 0 drives bass boost; any other mode drives the

@@ -1,6 +1,6 @@
 package app.playback2;
 
-import app.account.AccountRepository;
+import account.AccountService;
 
 import android.view.View;
 
@@ -11,6 +11,7 @@ import com.lorvevik.app.ui.activities.AuthActivity;
 import com.lorvevik.app.databinding.ActivityAuthBinding;
 
 import java.util.Locale;
+import java.util.Set;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
@@ -50,7 +51,7 @@ public final class AuthClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String name = StringsKt.trim(binding.authDisplayName.getText().toString()).toString();
+                String name = StringsKt.trim(binding.nameInput.getText().toString()).toString();
                 ActivityAuthBinding binding2 = authActivity.binding;
                 if (binding2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
@@ -58,7 +59,7 @@ public final class AuthClickListener implements View.OnClickListener {
                 }
                 // Username, name and email pass through o0, but password and confirmation are read
                 // as typed.
-                String rawUsername = StringsKt.trim(binding2.authUsername.getText().toString()).toString();
+                String rawUsername = StringsKt.trim(binding2.usernameInput.getText().toString()).toString();
                 Locale locale = Locale.ROOT;
                 // Locale.ROOT keeps lowercasing independent of the device language, for example
                 // the Turkish dotless i.
@@ -70,31 +71,34 @@ public final class AuthClickListener implements View.OnClickListener {
                     throw null;
                 }
                 // Email is read but not checked here in either mode.
-                String email = StringsKt.trim(binding3.authEmail.getText().toString()).toString();
+                String email = StringsKt.trim(binding3.emailInput.getText().toString()).toString();
                 ActivityAuthBinding binding4 = authActivity.binding;
                 if (binding4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String password = binding4.authPassword.getText().toString();
+                String password = binding4.passwordInput.getText().toString();
                 ActivityAuthBinding binding5 = authActivity.binding;
                 if (binding5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                String confirmation = binding5.authConfirmPassword.getText().toString();
+                String confirmation = binding5.confirmPasswordInput.getText().toString();
                 // Checks run in this order, and only the first failure is shown: name of at least
                 // 2 chars (sign-up only), username pattern, password of at least 6 chars, then
                 // matching confirmation (sign-up only).
                 if (authActivity.signUpMode && name.length() < 2) {
-                    error = AccountRepository.errorMessage("nombre_no_valido");
+                    Set keys = AccountService.keys;
+                    error = AccountService.getMessage("nombre_no_valido");
                 } else {
                     Regex usernamePattern3 = AuthActivity.USERNAME_PATTERN;
                     usernamePattern3.getClass();
                     if (!usernamePattern3.matches(username)) {
-                        error = AccountRepository.errorMessage("usuario_no_valido");
+                        Set keys = AccountService.keys;
+                        error = AccountService.getMessage("usuario_no_valido");
                     } else if (password.length() < 6) {
-                        error = AccountRepository.errorMessage("clave_no_valida");
+                        Set keys = AccountService.keys;
+                        error = AccountService.getMessage("clave_no_valida");
                     } else if (authActivity.signUpMode && !password.equals(confirmation)) {
                         error = "Las contraseñas no coinciden.";
                     }

@@ -3,6 +3,7 @@ package app.playback2
 import android.content.Intent
 import app.account.AccountRepository
 import app.account.AccountResult
+import app.account.message
 import com.lorvevik.app.ui.activities.AuthActivity
 import com.lorvevik.app.ui.activities.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -28,6 +29,6 @@ internal suspend fun AuthActivity.submitAuth(
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         }
-        is AccountResult.Error -> showError(AccountRepository.errorMessage(result.code))
+        is AccountResult.Error -> showError(AccountRepository.errorMessage(result.message))
     }
 }

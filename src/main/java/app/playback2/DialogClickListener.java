@@ -1,41 +1,51 @@
 package app.playback2;
 
-import app.account.AccountRepository;
+import androidx.appcompat.app.AlertDialog;
+
+import app.account.AdminMessage;
+import app.account.MarkMessagesRead;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
+import audio.AudioEqualizerManager;
 
 import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import com.lorvevik.app.databinding.ActivityPlayerBinding;
+import databinding.ActivityPlayerBinding;
 
 import app.ui.fragments.DialogActionListener;
 import app.ui.fragments.LibraryFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.Set;
 
 import app.model.SearchResult;
+
+import org.json.JSONArray;
 
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
 import app.playback.PlaybackManager;
@@ -70,28 +80,64 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         Object target = this.target;
         switch (this.action) {
             // Case 0: the admin messages dialog was dismissed. Record the newest timestamp seen
-            // and report the ids (AccountRepository.markAdminMessagesSeen: the stored mark never
-            // moves back; without a saved token no ids are sent).
+            // and report the ids.
             case 0: {
+                int tab = MainActivity.defaultTab;
                 MainActivity mainActivity = (MainActivity) target;
                 List messages = (List) extra;
                 // An empty list skips prefs and the network, but adminMessagesShown is still
                 // cleared.
-                AccountRepository.markAdminMessagesSeen(mainActivity.getApplicationContext(), messages);
+                if (!messages.isEmpty()) {
+                    Context context = mainActivity.getApplicationContext();
+                    Intrinsics.checkNotNull(context);
+                    SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("acuafy_cuenta", 0);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    long since = prefs.getLong("mensajes_desde", 0L);
+                    Iterator it = messages.iterator();
+                    // The list is non-empty here, so this throw cannot be reached.
+                    if (!it.hasNext()) {
+                        throw new NoSuchElementException();
+                    }
+                    long newest = ((AdminMessage) it.next()).timestamp;
+                    while (it.hasNext()) {
+                        long timestamp = ((AdminMessage) it.next()).timestamp;
+                        if (newest < timestamp) {
+                            newest = timestamp;
+                        }
+                    }
+                    // max keeps the stored mark from moving back. With 1000 stored and newest 800,
+                    // it stays 1000.
+                    editor.putLong("mensajes_desde", Math.max(since, newest)).apply();
+                    // Without a saved token the local mark still advances, but no ids are sent.
+                    String token = prefs.getString("token", null);
+                    if (token != null) {
+                        JSONArray ids = new JSONArray();
+                        Iterator it2 = messages.iterator();
+                        while (it2.hasNext()) {
+                            ids.put(((AdminMessage) it2.next()).id);
+                        }
+                        // Sent in the background; a failed post is only logged.
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> {
+                            new MarkMessagesRead(token, ids).run();
+                            return Unit.INSTANCE;
+                        });
+                    }
+                }
                 mainActivity.adminMessagesShown = false;
                 return;
             }
             case 1: {
+                int value = PlayerActivity.DEFAULT_VALUE;
                 // Case 1: target holds the quality labels, and which indexes into them.
                 String quality = ((String[]) target)[which];
                 PlayerActivity playerActivity = (PlayerActivity) extra;
                 ActivityPlayerBinding playerBinding = playerActivity.binding;
                 if (playerBinding != null) {
-                    playerBinding.qualityButton.setText(quality);
+                    playerBinding.qualityLabel.setText(quality);
                     // Quality is stored and passed to readyListener before any stream switch, so a
                     // null binding is the only early exit.
                     PlaybackManager.quality = quality;
-                    Function1<String, Unit> readyListener = PlaybackManager.readyListener;
+                    PlayerCallback readyListener = PlaybackManager.readyListener;
                     if (readyListener != null) {
                         readyListener.invoke(quality);
                     }
@@ -118,7 +164,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                 if (job != null) {
                                     job.cancel(null);
                                 }
-                                Function1<Boolean, Unit> stateListener = PlaybackManager.stateListener;
+                                PlayerCallback stateListener = PlaybackManager.stateListener;
                                 if (stateListener != null) {
                                     stateListener.invoke(Boolean.TRUE);
                                 }
@@ -201,9 +247,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             .setPositiveButton("Guardar", new DialogActionListener(editText, requireContext4, separatedSong, libraryFragment)).setNegativeButton("Cancelar", null).show();
                     return;
                 }
+                Object companion = SeparadorActivity.Companion;
                 Context ctx = libraryFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
-                SeparadorActivity.open(ctx, id, titulo);
+                AudioEqualizerManager.open(ctx, id, titulo);
                 return;
             }
             default: {

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import app.playback.AudioEqualizerManager;
+import audio.AudioEqualizerManager;
 import app.playback.BandInfo;
 
 /** Implementación de SeekBar.OnSeekBarChangeListener para una banda del ecualizador. */

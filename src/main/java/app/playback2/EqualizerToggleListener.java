@@ -6,9 +6,10 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
+import com.google.android.material.chip.Chip;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import app.playback.AudioEqualizerManager;
+import audio.AudioEqualizerManager;
 
 /** Listener de cambio de estado genérico. */
 public final class EqualizerToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
@@ -25,7 +26,7 @@ public final class EqualizerToggleListener implements android.widget.CompoundBut
         KeyEvent.Callback target = this.target;
         // target must be a PlayerActivity, or the cast throws.
         switch (this.mode) {
-            default: {
+            case 0: {
                 Context context = (PlayerActivity) target;
                 // The flag is set before the try, so it changes even when an effect call fails.
                 AudioEqualizerManager.equalizerEnabled = isChecked;

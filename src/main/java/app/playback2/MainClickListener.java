@@ -1,20 +1,23 @@
 package app.playback2;
 
-import android.content.Intent;
+import android.support.v4.media.session.b_2;
 import android.view.View;
+
+import audio.AudioEqualizerManager;
 
 import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
-import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import app.playback.PlaybackManager;
 
 import app.recording.MixerHolder;
 import app.recording.MultiTrackPlayer;
 
+import java.util.Collections;
+
 /**
  * action 0 toggles play/pause, 1 skips or closes the mixer, 2 goes back, and any other value opens
- * the mixer or the player screen.
+ * the mixer or calls b_2.N.
  */
 public final class MainClickListener implements View.OnClickListener {
     public final int action;
@@ -30,6 +33,7 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
+                int tab = MainActivity.defaultTab;
                 MixerHolder holder = MixerHolder.INSTANCE;
                 MultiTrackPlayer mixerState = MixerHolder.mixerState;
                 // While MixerHolder has a mixer, play/pause drives all its tracks and
@@ -54,6 +58,7 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
+                int tab = MainActivity.defaultTab;
                 MixerHolder holder = MixerHolder.INSTANCE;
                 // With a mixer active, this button releases it instead of skipping.
                 if (MixerHolder.mixerState != null) {
@@ -66,21 +71,23 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
+                int tab = MainActivity.defaultTab;
                 // Previous always goes to PlaybackManager, even while a mixer is active.
                 PlaybackManager.previous();
                 mainActivity.updatePlayerUi();
                 return;
             }
             default: {
+                int tab = MainActivity.defaultTab;
                 MixerHolder holder = MixerHolder.INSTANCE;
                 String key = MixerHolder.currentKey;
                 // The mixer screen opens only when both the mixer and its key are set. Otherwise
-                // the player screen opens.
+                // b_2.N runs.
                 if (MixerHolder.mixerState != null && key != null) {
-                    mainActivity.startActivity(new Intent(mainActivity, SeparadorActivity.class)
-                            .putExtra("id", key).putExtra("titulo", MixerHolder.currentTitle));
+                    Object companion = SeparadorActivity.Companion;
+                    AudioEqualizerManager.open(mainActivity, key, MixerHolder.currentTitle);
                 } else {
-                    mainActivity.startActivity(new Intent(mainActivity, PlayerActivity.class));
+                    b_2.N(mainActivity, Collections.emptyList(), 0);
                 }
                 return;
             }

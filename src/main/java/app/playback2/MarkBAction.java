@@ -11,7 +11,8 @@ public final class MarkBAction implements View.OnClickListener {
     /** Any view of the sheet; it gives the context for the hints. */
     public final View anchor;
 
-    public MarkBAction(View anchor) {
+    /** kind is the number the practice sheet passes (3); this action has one behaviour. */
+    public MarkBAction(View anchor, int kind) {
         this.anchor = anchor;
     }
 

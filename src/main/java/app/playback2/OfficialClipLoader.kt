@@ -9,15 +9,17 @@ import com.lorvevik.app.ui.activities.PlayerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 // OfficialClipLoader.kt — loads official clip and switches stream
 suspend fun loadOfficialClip(activity: PlayerActivity, track: SearchResult) {
     val b = activity.binding
-    b.loadingBar.visibility = View.VISIBLE
+    b.loadingIndicator.visibility = View.VISIBLE
     Toast.makeText(activity, "Cargando videoclip oficial…", Toast.LENGTH_SHORT).show()
     val video = withContext(Dispatchers.IO) { fetchClip(track) }
     // Hidden before the early return so it clears even when no clip comes back.
-    b.loadingBar.visibility = View.GONE
+    b.loadingIndicator.visibility = View.GONE
     // Video mode is checked after the fetch, since it can change while waiting.
     if (video == null || !PlaybackManager.isVideoMode()) return
     val pos = PlaybackManager.getPosition()
@@ -27,6 +29,18 @@ suspend fun loadOfficialClip(activity: PlayerActivity, track: SearchResult) {
     PlaybackManager.loadJob?.cancel()
     PlaybackManager.stateListener?.invoke(true)
     PlaybackManager.loadJob = PlaybackManager.scope.launch {
-        SwitchStream(url, pos)(this)
+        SwitchStream(url, pos)()
     }
+}
+
+/**
+ * [loadOfficialClip] as a coroutine body that Java launches: `OfficialClipLoader(activity, track,
+ * null)`. The continuation argument is not used; the body gets its own when it is launched.
+ */
+class OfficialClipLoader(
+    private val activity: PlayerActivity,
+    private val track: SearchResult,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = loadOfficialClip(activity, track)
 }

@@ -6,9 +6,9 @@ import kotlinx.coroutines.delay
 // PeriodicRefresher.kt — runs the MainActivity check now and then every 90 seconds
 suspend fun refreshPeriodically(activity: MainActivity) {
     // Runs once at once so the first check skips the 90-second wait.
-    activity.checkAdminMessages()
+    MainActivity.checkAdminMessages(activity)
     while (true) {
         delay(90000)
-        activity.checkAdminMessages()
+        MainActivity.checkAdminMessages(activity)
     }
 }

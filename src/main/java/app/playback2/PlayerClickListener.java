@@ -2,6 +2,7 @@ package app.playback2;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import util.PracticeDialogBuilder;
+import audio.AudioEqualizerManager;
 import db.downloads.DownloadsDatabase;
 import app.model.SearchResult;
 import app.playback.PlaybackManager;
@@ -110,7 +112,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 // Recorre los modos de repetición: desactivado -> todo -> una -> desactivado
                 int newRepeatMode = 0;
                 // Maps repeat mode 0 to 2, 2 to 1 and any other value to 0; with no player the UI
-                // is told 0. Only "one" loops inside the player (see PlaybackManager.repeatMode).
+                // is told 0.
+                // Only "one" loops inside the player (see PlaybackManager.repeatMode).
                 androidx.media3.exoplayer.ExoPlayer player = PlaybackManager.player;
                 if (player != null) {
                     int repeatMode = 2;
@@ -126,15 +129,17 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                     player.setRepeatMode(repeatMode == 1 ? androidx.media3.common.Player.REPEAT_MODE_ONE : androidx.media3.common.Player.REPEAT_MODE_OFF);
                     newRepeatMode = repeatMode;
                 }
-                activity.updateRepeatButton(newRepeatMode);
+                activity.updateRepeatMode(newRepeatMode);
                 return;
             }
             case 13: {
                 SearchResult track = PlaybackManager.getCurrentTrack();
-                // Does nothing without a current track; the toggle runs in activity.coroutineScope.
+                // Does nothing without a current track; the task goes to G3.v_2.j with
+                // activity.coroutineScope.
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
-                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FavoriteToggleKt.toggleFavorite(activity, database, track, continuation));
+                    FavoriteToggle task = new FavoriteToggle(activity, database, track, null);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 }
                 return;
             }
@@ -143,7 +148,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 // Same guard and launch as the favourite case above.
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
-                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> AddToPlaylistDialogKt.showAddToPlaylistDialog(activity, database, track, continuation));
+                    AddToPlaylistDialog task = new AddToPlaylistDialog(activity, database, track, null);
+                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 }
                 return;
             }
@@ -155,7 +161,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 builder.accentColor = activity.getColor(2131099673);
                 builder.textColor = activity.getColor(2131100450);
                 builder.subtextColor = activity.getColor(2131100451);
-                builder.sliderMax = Math.round(20.0F);
+                builder.sliderMax = AudioEqualizerManager.roundToInt(20.0F);
 
                 LinearLayout layout = new LinearLayout(activity);
                 layout.setOrientation(1);
@@ -209,7 +215,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 builder.tvRepeat = repeatView;
                 layout.addView(repeatView);
                 layout.addView(builder.row(builder.button("Marcar A", new ButtonAction(5)),
-                        builder.button("Marcar B", new MarkBAction(layout)),
+                        builder.button("Marcar B", new MarkBAction(layout, 3)),
                         builder.button("Quitar", new ButtonAction(6))));
 
                 layout.addView(builder.label("Pistas"));
@@ -250,7 +256,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 // The icon tint follows playlistVisible: the accent colour when the playlist is
                 // shown, the other colour when it is hidden.
                 int tint = !activity.playlistVisible ? inactiveColor : activeColor;
-                activity.binding.queueButton.setColorFilter(tint);
+                activity.binding.visualizerToggle.setColorFilter(tint);
                 return;
             }
             default: {
@@ -258,8 +264,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 String url;
                 String fileUrl;
                 // Los archivos locales se reproducen en su resolución original
-                if ((track == null || (url = track.videoUrl) == null || !url.startsWith("/"))
-                        && (track == null || (fileUrl = track.videoUrl) == null || !fileUrl.startsWith("file://"))) {
+                if ((track == null || (url = track.url) == null || !url.startsWith("/"))
+                        && (track == null || (fileUrl = track.url) == null || !fileUrl.startsWith("file://"))) {
                     // labels and values pair by position, so keep both arrays the same length and
                     // order.
                     String[] labels = {"Autom\u00e1tica (Calidad adaptable)", "1080p \u2022 Full HD",

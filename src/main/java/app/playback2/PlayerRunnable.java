@@ -2,7 +2,7 @@ package app.playback2;
 
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-/** Shows (flag true) or hides the player's loading indicator; posted by PlayerCallback. */
+/** Runnable genérico. */
 public final class PlayerRunnable implements Runnable {
     public final int mode;
     public final Object target;
@@ -19,7 +19,7 @@ public final class PlayerRunnable implements Runnable {
         boolean value = this.flag;
         Object target = this.target;
         switch (this.mode) {
-            default:
+            case 0:
                 ((PlayerActivity) target).binding.loadingBar.setVisibility(value ? 0 : 8);
                 return;
         }

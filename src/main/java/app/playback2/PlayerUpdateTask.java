@@ -29,9 +29,9 @@ public final class PlayerUpdateTask implements java.lang.Runnable {
                     // toggles see them as hidden.
                     activity.controlsVisible = false;
                     activity.binding.controlsPanel.setVisibility(8);
-                    activity.binding.topBar.setVisibility(8);
-                    activity.binding.infoSection.setVisibility(8);
-                    activity.binding.topSection.setVisibility(8);
+                    activity.binding.seekBarRow.setVisibility(8);
+                    activity.binding.titleView.setVisibility(8);
+                    activity.binding.bottomBar.setVisibility(8);
                 }
                 return;
 

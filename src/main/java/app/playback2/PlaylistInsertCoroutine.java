@@ -26,6 +26,16 @@ public final class PlaylistInsertCoroutine extends SuspendLambda implements Func
         this.track = track;
     }
 
+    /** Without a continuation, for a direct call: `PlaylistInsertCoroutine(db, playlistId, track)()`. */
+    public PlaylistInsertCoroutine(DownloadsDatabase database, String playlistId, SearchResult track) {
+        this(database, playlistId, track, null);
+    }
+
+    /** Inserts the row on the calling thread. */
+    public final void invoke() {
+        invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public java.lang.Object invoke(java.lang.Object scope, java.lang.Object continuation) {
         PlaylistInsertCoroutine coroutine = (PlaylistInsertCoroutine) create(scope, (Continuation) continuation);
@@ -51,10 +61,10 @@ public final class PlaylistInsertCoroutine extends SuspendLambda implements Func
         String title = track.title;
         String artist = track.artist;
         String thumbUrl = track.thumbUrl;
-        String sourceUrl = track.audioUrl;
-        // An empty audioUrl falls back to videoUrl; a null audioUrl would throw here.
+        String sourceUrl = track.sourceUrl;
+        // An empty sourceUrl falls back to url; a null sourceUrl would throw here.
         if (sourceUrl.length() == 0) {
-            sourceUrl = track.videoUrl;
+            sourceUrl = track.url;
         }
         // Stored as the enum constant's name, so renaming a constant changes what new rows hold.
         String type = track.type.name();

@@ -21,6 +21,7 @@ public final class ScaleTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (variant) {
             case 0:
+                int defaultValue = MainActivity.defaultTab;
                 int action = event.getAction();
                 // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Move events leave the
                 // scale as it is.

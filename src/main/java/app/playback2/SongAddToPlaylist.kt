@@ -27,7 +27,7 @@ internal suspend fun PlayerActivity.addSongToPlaylist(
     // The playlist is created first; its new id receives the song.
     val playlistId = onIo<String>(CreatePlaylist(database, playlistName, null))
     val db = DownloadsDatabase.cache.getInstance(this)
-    coroutineScope.launch {
+    activityScope.launch {
         // The local insert finishes before the toast.
         withContext(Dispatchers.IO) { db.addToPlaylist(playlistId, result) }
         Toast.makeText(this@addSongToPlaylist, "Añadido a la playlist $playlistName", Toast.LENGTH_SHORT).show()

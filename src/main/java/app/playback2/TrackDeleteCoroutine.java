@@ -22,6 +22,16 @@ public final class TrackDeleteCoroutine extends SuspendLambda implements Functio
         this.track = track;
     }
 
+    /** Without a continuation, for a direct call: `TrackDeleteCoroutine(db, track)()`. */
+    public TrackDeleteCoroutine(DownloadsDatabase database, SearchResult track) {
+        this(database, track, null);
+    }
+
+    /** Looks the track up on the calling thread: true when it is a favourite. */
+    public final boolean invoke() {
+        return (Boolean) invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public java.lang.Object invoke(java.lang.Object scope, java.lang.Object continuation) {
         // Unlike the playlist insert, this returns whatever deleteTrack returns instead of Unit.

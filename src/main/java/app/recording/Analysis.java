@@ -96,6 +96,43 @@ public final class Analysis {
         return original;
     }
 
+    /*
+     * The names the Kotlin callers use: bpm, tonic, minor and chords read the fields above,
+     * beatTimes is adjustPulses, and keyName, chordName and desdeJson are AnalysisParser's.
+     */
+    public final float getBpm() {
+        return this.tempoNominal;
+    }
+
+    public final int getTonic() {
+        return this.tonica;
+    }
+
+    public final boolean getMinor() {
+        return this.menor;
+    }
+
+    /** The chords in time order; the parser stores only Chord objects in acordes. */
+    public final List<Chord> getChords() {
+        return (List<Chord>) this.acordes;
+    }
+
+    public final long[] beatTimes(float velocityVsNominal) {
+        return adjustPulses(velocityVsNominal);
+    }
+
+    public static String keyName(int tonica, boolean menor, int semitones) {
+        return AnalysisParser.keyName(tonica, menor, semitones);
+    }
+
+    public static String chordName(Chord chord, int semitones, boolean solfege) {
+        return AnalysisParser.chordName(chord, semitones, solfege);
+    }
+
+    public static Analysis desdeJson(String texto) {
+        return AnalysisParser.parse(texto);
+    }
+
 
     @Override
     public final boolean equals(Object other) {

@@ -36,9 +36,9 @@ public final class ChordPanelClickListener implements View.OnClickListener {
         switch ( this.action ) {
             // Correct the chord at the current position.
             case 0 : {
-                final Analysis chartData = screen.getPulsos();
+                final Analysis chartData = screen.chordChart;
                 if ( chartData != null ) {
-                    final MultiTrackPlayer playback = screen.getPlayback();
+                    final MultiTrackPlayer playback = screen.playback;
                     final int index = chartData.chordIndexAt ( playback.getPosition ( ) );
                     // A negative index means no chord at this position, so no dialog is shown.
                     if ( index >= 0 ) {
@@ -60,13 +60,13 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                             // storing.
                             names.add( AnalysisParser.chordName ( chord,
                                                                   0,
-                                                                  this.screen.getLatino() ) );
+                                                                  this.screen.latino ) );
                         }
 
                         // "Sin acorde" comes last, so it is choice 24.
                         final ArrayList choices = new ArrayList ( names );
                         choices.add ( "Sin acorde" );
-                        new AlertDialog.Builder ( screen.getActivity() ).setTitle ( "Corregir este acorde" ).setItems ( (CharSequence[]) choices.toArray ( new String[0] ),
+                        new AlertDialog.Builder ( screen.activity ).setTitle ( "Corregir este acorde" ).setItems ( (CharSequence[]) choices.toArray ( new String[0] ),
                                 new ChordPickerListener ( screen, index , shift) ).show ( );
                     }
                 }
@@ -74,81 +74,81 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             }
             // Metronome on / off.
             case 1 : {
-                final Job job = screen.getMetronomoJob();
-                final TextView button = screen.getMetronomo();
+                final Job job = screen.bpmDownJob;
+                final TextView button = screen.metronomeButton;
                 // A running job is cancelled. Otherwise it starts only when a chord chart is
                 // loaded, so without one the click does nothing.
                 if ( job != null && job.isActive ( ) ) {
-                    final Job running = screen.getMetronomoJob();
+                    final Job running = screen.bpmDownJob;
                     if ( running != null ) {
                         running.cancel ( (CancellationException) null );
                     }
                     button.setText ( "Metrónomo: no" );
-                } else if ( this.screen.getPulsos() != null ) {
-                    Metronome metronome = screen.getTocar();
+                } else if ( this.screen.chordChart != null ) {
+                    Metronome metronome = screen.metronome;
                     // Created once and reused by later starts.
                     if ( metronome == null ) {
-                        metronome = new Metronome ( this.screen.getActivity() );
-                        this.screen.setTocar(metronome);
+                        metronome = new Metronome ( this.screen.activity );
+                        this.screen.metronome = metronome;
                     }
                     button.setText ( "Metrónomo: sí" );
-                    final Metronome clic = metronome;
-                    screen.setMetronomoJob(BuildersKt.launch ( screen.getLifecycleOwner(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparadorStartTaskKt.separadorStartTask(screen, clic, c) ));
+                    final SeparadorStartTask task = new SeparadorStartTask ( screen, metronome, null );
+                    screen.bpmDownJob = BuildersKt.launch ( screen.lifecycleOwner, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task );
                 }
                 return;
             }
 
             // Chord names: latin or letters.
             case 2: {
-                this.screen.setLatino(!this.screen.getLatino());
+                this.screen.latino = !this.screen.latino;
                 // Stored under "latino" so the naming choice persists.
-                screen.getPrefs().edit ( ).putBoolean ( "latino", screen.getLatino() ).apply ( );
+                screen.prefs.edit ( ).putBoolean ( "latino", screen.latino ).apply ( );
 
-                final boolean latino = this.screen.getLatino();
-                final TextView chordsButton = screen.getBateria();
+                final boolean latino = this.screen.latino;
+                final TextView chordsButton = screen.chordsButton;
                 final String latinNames = "Do Re Mi";
                 final String letterNames = "C D E";
                 chordsButton.setText(latino ? latinNames : letterNames);
                 final MixerPanel mixerPanel = this.screen;
-                mixerPanel.refrescar();
+                mixerPanel.updateDisplay();
                 return;
             }
 
             // Toggle Diagram.
             case 3: {
-                final DiagramPanel diagramView = screen.getDiagramView();
+                final DiagramPanel diagramView = screen.viewState;
                 // Cycles through DiagramType in declaration order, wrapping from the last to the
                 // first.
                 diagramView.mode = Instrument.values ( )[ ( diagramView.mode.ordinal() + 1 )
                         % Instrument.values ( ).length ];
-                DiagramView container = diagramView.view;
+                DiagramView container = (DiagramView) diagramView.view;
                 // 8 is View.GONE and 0 is View.VISIBLE; NADA hides the diagram.
                 container.setVisibility( (diagramView.mode == Instrument.NADA ? 8 : 0 ));
-                final TextView button = screen.getDiagrama();
+                final TextView button = screen.diagramButton;
                 StringBuilder diagram = new StringBuilder();
                 diagram.append(
                         "Diagrama: "
-                        + screen.getDiagramView().mode.label
+                        + screen.viewState.mode.label
                 );
                 button.setText(diagram.toString());
 
-                this.screen.refrescar();
+                this.screen.updateDisplay();
                 return;
             }
             // Bpm up.
             case 4: {
                 MixerPanel mixerPanel = this.screen;
                 // Steps 0.5 → 1.0 → 2.0; at 2.0 it stays at 2.0.
-                float speed = !(mixerPanel.getMuletilla() < 0.75F) ? 2.0F : 1.0F;
-                mixerPanel.aplicarMuletilla ( speed );
+                float speed = !(mixerPanel.bpm < 0.75F) ? 2.0F : 1.0F;
+                mixerPanel.setBpm ( speed );
                 return;
             }
             // Bpm down.
             default: {
                 MixerPanel mixerPanel = this.screen;
                 // Steps 2.0 → 1.0 → 0.5; at 0.5 it stays at 0.5.
-                float speed = !(mixerPanel.getMuletilla() > 1.5F) ? 0.5F : 1.0F;
-                mixerPanel.aplicarMuletilla ( speed );
+                float speed = !(mixerPanel.bpm > 1.5F) ? 0.5F : 1.0F;
+                mixerPanel.setBpm ( speed );
             }
         }
     }

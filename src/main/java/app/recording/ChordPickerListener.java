@@ -20,9 +20,9 @@ public final class ChordPickerListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick (final DialogInterface dialog , final int which) {
         final MixerPanel panel = this.screen;
-        final SeparadorActivity activity = panel.getActivity();
+        final SeparadorActivity activity = panel.activity;
         final ChordUpdateFunction update = new ChordUpdateFunction(this.chordIndex, which, this.transpose);
-        final String id = panel.getId();
+        final String id = panel.songId;
 
         // The chart is reloaded only when the edit was stored.
         if ( SeparadorClient.editSeparation(
@@ -34,14 +34,14 @@ public final class ChordPickerListener implements DialogInterface.OnClickListene
             // If reloading fails, the previous chart is kept so the display is not blanked.
             Analysis analysis = SeparadorClient.loadAnalysis(activity, id);
             if (analysis == null) {
-                analysis = panel.getPulsos();
+                analysis = panel.chordChart;
             }
-            panel.setPulsos(analysis);
+            panel.chordChart = analysis;
             if (analysis != null) {
                 // Beat times depend on the chart, so they are recomputed at the current bpm.
-                panel.setClics(analysis.adjustPulses( panel.getMuletilla()));
+                panel.setBeatTimes(analysis.adjustPulses( panel.bpm));
             }
-            panel.refrescar ( );
+            panel.updateDisplay ( );
         }
     }
 }

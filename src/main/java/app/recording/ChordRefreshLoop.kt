@@ -3,10 +3,15 @@ package app.recording
 import kotlinx.coroutines.delay
 
 // Actualiza la letra según el tiempo del reproductor cada 80 ms.
-suspend fun refreshLoop(lyricsPanel: LyricsPanel, track: Lyrics) {
+suspend fun refreshLoop(lyricsPanel: LyricsPanel, track: Timeline) {
     // Never returns. It stops only when its coroutine is cancelled.
     while (true) {
-        LyricsPanel.updateLyrics(lyricsPanel, track)
+        lyricsPanel.updateLyrics(track)
         delay(80)
     }
+}
+
+/** [refreshLoop] as a block for launch; the completion argument is not used. */
+class ChordRefreshLoop(private val lyricsPanel: LyricsPanel, private val track: Timeline, completion: kotlin.coroutines.Continuation<*>?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = refreshLoop(lyricsPanel, track)
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.separar.SeparadorActivity;
 
+import audio.AudioEqualizerManager;
 
 /**
  * Kind 0 toggles playback of a MultiTrackPlayer and relabels a button. Any other kind opens the
@@ -40,7 +41,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Object labels = SeparadorActivity.instrumentLabels;
                 Context context = (Context) this.target;
                 SeparatedSong separatedSong = (SeparatedSong) this.argument;
-                SeparadorActivity.open(context, separatedSong.songId, separatedSong.title);
+                AudioEqualizerManager.open(context, separatedSong.songId, separatedSong.title);
                 return;
         }
     }

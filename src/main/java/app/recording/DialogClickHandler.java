@@ -19,6 +19,7 @@ import app.playback2.SongAddToPlaylist;
 import app.ui.fragments.LibraryFragment;
 import app.ui.fragments.SelectListaCoroutineKt;
 import app.ui.fragments.SeparateTrackCallback;
+import audio.AudioEqualizerManager;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;

@@ -15,7 +15,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // Zero cancels the job held in the target ObjectRef, when there is one. Any other
+        // Zero passes null to b of the job in the target's o field, when there is one. Any other
         // id stores the target in PlaybackRate.listener.
         switch (this.$r8$classId) {
             case 0: {
@@ -26,7 +26,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             }
             default:
-                // For non-zero ids the target must be a Function0, or this cast throws.
+                // For non-zero ids the target must be an x3.a_2, or this cast throws.
                 PlaybackRate.listener = (kotlin.jvm.functions.Function0) this.target;
                 return;
         }

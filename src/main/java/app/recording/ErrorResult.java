@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Failure outcome carrying a code such as "sesion_invalida"; two instances are equal when their
  * codes are equal.
  */
-public final class ErrorResult implements SeparationResult {
+public final class ErrorResult implements SeparationResult, EstadoSeparador.Fallo {
 	public final String codigo;
 
 	public ErrorResult ( final String codigo ) {

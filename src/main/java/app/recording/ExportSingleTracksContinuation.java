@@ -4,7 +4,7 @@ import kotlin.ResultKt;
 
 import android.content.Context;
 
-import download.AppConfig;
+import download.MediaPublisher;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -73,7 +73,7 @@ public final class ExportSingleTracksContinuation extends SuspendLambda implemen
                 FilesKt.copyTo(file, file2, true, 8192);
                 // Only non-null publishes are counted. Counting past Integer.MAX_VALUE throws
                 // ArithmeticException instead of wrapping.
-                if (AppConfig.publish(this.context, file2, false, "audio/mpeg") != null && ((i = i + 1) < 0)) {
+                if (MediaPublisher.publish(this.context, file2, false, "audio/mpeg") != null && ((i = i + 1) < 0)) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 
-import download.AppConfig;
+import download.MediaPublisher;
 
 import com.arthenica.ffmpegkit.FFmpegSession;
 
@@ -248,6 +248,6 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
             return null;
         }
         // Publishes the cached file as audio/mpeg and returns that call's result.
-        return AppConfig.publish(context, file, false, "audio/mpeg");
+        return MediaPublisher.publish(context, file, false, "audio/mpeg");
     }
 }

@@ -2,6 +2,7 @@ package app.recording;
 
 import kotlin.jvm.internal.Intrinsics;
 
+
 /** Separación fallida, con el texto del error. */
 public final class FailedResult implements SeparationOutcome {
     public final String text;

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.net.HttpURLConnection;
 
 import app.account.AccountRepository;
+
 import kotlin.text.StringsKt;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -44,7 +45,7 @@ public final class FetchTitleJob extends SuspendLambda implements Function2<Obje
         HttpURLConnection openAuthorizedConnection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar/estado?id=".concat(this.$id), tokenSync);
         try {
             String optString = SeparadorClient.readJsonResponse(openAuthorizedConnection).optString("titulo");
-            // A blank title is returned as null.
+            // Any title that F3.g_2.d0 accepts is returned as null.
             return !StringsKt.isBlank(optString) ? optString : null;
         } finally {
             // Disconnects even when reading throws. The exception still propagates.

@@ -50,7 +50,7 @@ public final class ImportAudioUri extends SuspendLambda implements Function2<Obj
                 // output file throws an IOException, which is caught below and gives null.
                 dir.mkdirs();
                 // A file with the same name already in the folder is truncated and overwritten.
-                File target = new File(dir, activity.buildSafeFileName(uri));
+                File target = new File(dir, activity.importFileName(uri));
                 InputStream input = activity.getContentResolver().openInputStream(uri);
                 // A null stream becomes an IOException, so it ends in the same logged null result.
                 if (input == null) {

@@ -2,6 +2,7 @@ package app.recording;
 
 import kotlin.jvm.internal.Intrinsics;
 
+
 /** Una canción en proceso: clave, título, etapa e id (puede ser null). */
 public final class InProgressItem {
     public final String key;

@@ -86,7 +86,7 @@ public final class JsonUpdateCallback implements Function1 {
 				// j is the count of tracks ready and number the total: "Bajando pistas… 2/4".
 				final int count = (Integer) j;
 				final String message = "Bajando pistas… " + count + "/" + this.number;
-				SeparationManager.updateStage((String) this.target, message, null);
+				SeparationManager.update((String) this.target, message, null);
 				return Unit.INSTANCE;
 			} else {
 				final int percent = (Integer) j;

@@ -46,4 +46,9 @@ public final class Lyrics {
     public final java.lang.String toString() {
         return "Letra(lineas=" + this.lines + ")";
     }
+
+    /** The lyrics in the server's JSON, or null when it does not parse (LyricsParser.parse). */
+    public static Lyrics desdeJson(String texto) {
+        return LyricsParser.parse(texto);
+    }
 }

@@ -16,8 +16,8 @@ import java.util.List;
  * and next.
  */
 public final class LyricsPanel {
-    public Lyrics baseTimelyric;
-    public kotlinx.coroutines.Job lyricsJob;
+    public Lyrics timeline;
+    public kotlinx.coroutines.Job job;
     public final SeparadorActivity activity;
     public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
     public final MultiTrackPlayer clock;
@@ -28,6 +28,18 @@ public final class LyricsPanel {
     public final TextView currentLineView;
     public final TextView nextLineView;
     public String lastKey;
+    /*
+     * The same objects under the names the screen and the lyrics loader use: titleView and
+     * letraInfo are the status line, subtitleView the previous line, lyricsView the current one
+     * and footerView the next one.
+     */
+    public final TextView titleView;
+    public final TextView letraInfo;
+    public final TextView subtitleView;
+    public final TextView lyricsView;
+    public final TextView footerView;
+    public final String id;
+    public final androidx.lifecycle.LifecycleCoroutineScope scope;
 
     public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner, MultiTrackPlayer clock, String songId) {
         this.activity = activity;
@@ -49,6 +61,18 @@ public final class LyricsPanel {
         this.nextLineView = createLineView(14.0f, mutedColor);
         // The key is never empty after an update, so the first call always draws.
         this.lastKey = "";
+        this.titleView = this.loadingView;
+        this.letraInfo = this.loadingView;
+        this.subtitleView = this.previousLineView;
+        this.lyricsView = this.currentLineView;
+        this.footerView = this.nextLineView;
+        this.id = songId;
+        this.scope = lifecycleOwner;
+    }
+
+    /** Shows the lines of lyrics at the current position (see the static updateLyrics). */
+    public final void updateLyrics(Lyrics lyrics) {
+        updateLyrics(this, lyrics);
     }
 
     /** Shows the previous, current and next line, highlighting the words already sung. */
@@ -128,6 +152,10 @@ public final class LyricsPanel {
 
     public final int dpToPx(int i) {
         return kotlin.math.MathKt.roundToInt(i * this.activity.getResources().getDisplayMetrics().density);
+    }
+
+    public final int dp(int i) {
+        return dpToPx(i);
     }
 
     public final TextView createLineView(float f, int i) {

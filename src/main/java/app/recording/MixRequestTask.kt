@@ -6,5 +6,5 @@ import com.lorvevik.app.separar.SeparadorActivity
 // Collects separation events until the job is cancelled.
 suspend fun mixRequestTask(audioPath: String, activity: SeparadorActivity) {
     // separationResultTask cancels this collection once the separation outcome arrives.
-    SeparationManager.tasksFlow.collect(SeparationEventCollector(audioPath, activity))
+    SeparationEvents.events.collect(SeparationEventCollector(audioPath, 1, activity))
 }

@@ -17,22 +17,42 @@ import kotlinx.coroutines.delay
 
 // Panel del mezclador: BPM y tonalidad, acorde actual y el siguiente, diagrama
 // del acorde y dos filas de botones (Metrónomo y notación; Diagrama y BPM ×2/÷2).
-class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope, val playback: MultiTrackPlayer, val id: String) {
-    var pulsos: Analysis? = null
-    var tocar: Metronome? = null
-    var metronomoJob: Job? = null
+class MixerPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope, @JvmField val playback: MultiTrackPlayer, @JvmField val id: String) {
+    // The Java listeners read and write chordChart, metronome, bpmDownJob and bpm as fields;
+    // pulsos, tocar, metronomoJob and muletilla are the same values under the names this file
+    // uses (bpmUpJob and beatTimes likewise stand for refrescoJob and clics).
+    @JvmField
+    var chordChart: SongAnalysis? = null
+    var pulsos: SongAnalysis?
+        get() = chordChart
+        set(value) { chordChart = value }
+    @JvmField
+    var metronome: Metronome? = null
+    var tocar: Metronome?
+        get() = metronome
+        set(value) { metronome = value }
+    @JvmField
+    var bpmDownJob: Job? = null
+    var metronomoJob: Job?
+        get() = bpmDownJob
+        set(value) { bpmDownJob = value }
     var refrescoJob: Job? = null
+    var bpmUpJob: Job?
+        get() = refrescoJob
+        set(value) { refrescoJob = value }
 
     val acento: Int = activity.getColor(2131099673)
     val normal: Int = activity.getColor(2131100450)
     val dim: Int = activity.getColor(2131100451)
+    @JvmField
     val prefs: SharedPreferences = activity.getSharedPreferences("acuafy_mezclador", 0)
     val info: TextView = TextView(activity)
     val nota: TextView = TextView(activity)
     val etiquetaDespues: TextView = TextView(activity)
+    @JvmField
     val diagramView: DiagramPanel = DiagramPanel().apply {
         context = activity
-        mode = Instrument.NADA
+        mode = DiagramMode.NADA
         view = DiagramView(activity).apply {
             visibility = View.GONE
         }
@@ -43,18 +63,48 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
     val vuelo: MaterialButton = makeButton("BPM ×2")
     val vueloAbajo: MaterialButton = makeButton("BPM ÷2")
     val contenido: LinearLayout = LinearLayout(activity)
+
+    // The same views under the names the screen, the click listeners and the loaders use. The
+    // buttons are wired by action number (see ChordPanelClickListener): modeButton and
+    // metronomeButton are the metronome (1), notationButton and chordsButton the naming (2),
+    // diagramButton and bpmDownButton the diagram (3) and bpmUpButton BPM ×2 (4).
+    @JvmField val chordView: TextView = nota
+    @JvmField val headerView: TextView = info
+    @JvmField val bpmView: TextView = info
+    @JvmField val chordInfoView: TextView = etiquetaDespues
+    @JvmField val footerView: LinearLayout = contenido
+    @JvmField val controlsLayout: LinearLayout = contenido
+    @JvmField val modeButton: MaterialButton = metronomo
+    @JvmField val metronomeButton: MaterialButton = metronomo
+    @JvmField val notationButton: MaterialButton = bateria
+    @JvmField val chordsButton: MaterialButton = bateria
+    @JvmField val diagramButton: MaterialButton = diagrama
+    @JvmField val bpmDownButton: MaterialButton = diagrama
+    @JvmField val bpmUpButton: MaterialButton = vuelo
+    @JvmField val viewState: DiagramPanel = diagramView
+    @JvmField val songId: String = id
+    val scope: androidx.lifecycle.LifecycleCoroutineScope
+        get() = lifecycleOwner
     /**
      * These are sorted beat times, as the binary search in jugar requires. The array is replaced
      * as a whole, never changed in place.
      */
     var clics: LongArray = LongArray(0)
+    var beatTimes: LongArray
+        get() = clics
+        set(value) { clics = value }
     /**
      * The multiplier is stored per song under "bpm_" plus the id. It defaults to 1.0.
      */
-    var muletilla: Float = prefs.getFloat("bpm_" + id, 1.0f)
+    @JvmField
+    var bpm: Float = prefs.getFloat("bpm_" + id, 1.0f)
+    var muletilla: Float
+        get() = bpm
+        set(value) { bpm = value }
     /**
      * Shared by all songs, unlike the multiplier.
      */
+    @JvmField
     var latino: Boolean = prefs.getBoolean("latino", false)
 
     init {
@@ -106,7 +156,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
                 ultimoIdx = -1
                 continue
             }
-            val posLocal = playback.getPosition()
+            val posLocal = playback.position()
             // The search finds the first beat no more than 12 ms behind the position, so a
             // just-passed beat still sounds.
             val limite = posLocal - 12
@@ -128,7 +178,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
             val idx = lo
             // Converts to wall-clock ms. For example, a beat 300 ms ahead at speed 1.5 is 200 ms
             // away.
-            val diff = ((pulsitosCopia[idx] - posLocal) / playback.tempo).toLong()
+            val diff = ((pulsitosCopia[idx] - posLocal) / playback.speed).toLong()
             // ultimoIdx stops a beat from clicking twice while it stays inside the window.
             if (diff <= 12 && idx != ultimoIdx) {
                 if (start.loaded) {
@@ -166,7 +216,7 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
         prefs.edit().putFloat("bpm_" + id, factor).apply()
         val analisis = pulsos
         if (analisis != null) {
-            clics = analisis.adjustPulses(factor)
+            clics = analisis.beatTimes(factor)
         }
         actualizarBotonesBpm()
         refrescar()
@@ -182,13 +232,13 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
         val analisis = pulsos ?: return
         val semitonos = playback.semitones
         // For example, 100 BPM × 2 × speed 0.9 shows 180.
-        val bpm = (analisis.tempoNominal * muletilla * playback.tempo).roundToInt()
-        info.text = "♩ " + bpm + " BPM   ·   " + AnalysisParser.keyName(analisis.tonica, analisis.menor, semitonos)
-        val idx = analisis.chordIndexAt(playback.getPosition())
-        val acordes = analisis.acordes.filterIsInstance<Chord>()
+        val bpm = (analisis.bpm * muletilla * playback.speed).roundToInt()
+        info.text = "♩ " + bpm + " BPM   ·   " + SongAnalysis.keyName(analisis.tonic, analisis.minor, semitonos)
+        val idx = analisis.chordIndexAt(playback.position())
+        val acordes = analisis.chords
         val actual = acordes.getOrNull(idx)
-        nota.text = actual?.let { AnalysisParser.chordName(it, semitonos, latino) } ?: "—"
-        if (diagramView.mode != Instrument.NADA) {
+        nota.text = actual?.let { SongAnalysis.chordName(it, semitonos, latino) } ?: "—"
+        if (diagramView.mode != DiagramMode.NADA) {
             // Keeps the transposed root within 0..11 even for negative shifts. For example, root 2
             // with −5 gives ((−3) % 12 + 12) % 12 = 9.
             val raiz = actual?.root?.let { ((it + semitonos) % 12 + 12) % 12 }
@@ -205,8 +255,16 @@ class MixerPanel(val activity: SeparadorActivity, val lifecycleOwner: androidx.l
         }
         // Chords with no root are skipped, so the label always names a real chord.
         val siguiente = acordes.drop(idx + 1).firstOrNull { it.root != null }
-        etiquetaDespues.text = if (siguiente != null) "Sigue: " + AnalysisParser.chordName(siguiente, semitonos, latino) else ""
+        etiquetaDespues.text = if (siguiente != null) "Sigue: " + SongAnalysis.chordName(siguiente, semitonos, latino) else ""
     }
+
+    fun updateDisplay() = refrescar()
+
+    fun setBpm(factor: Float) = aplicarMuletilla(factor)
+
+    fun updateButtonStrokes() = actualizarBotonesBpm()
+
+    suspend fun separadorStart(start: Metronome) = jugar(start)
 
     // Resalta BPM ×2 o BPM ÷2 cuando el multiplicador está activo.
     fun actualizarBotonesBpm() {

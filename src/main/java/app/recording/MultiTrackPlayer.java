@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 
 public final class MultiTrackPlayer {
 
@@ -34,7 +33,7 @@ public final class MultiTrackPlayer {
 
   public final ArrayList players;
 
-  public Function0 onChange;
+  public ChangeCallback onChange;
 
   public FinishListener onFinished;
 
@@ -87,7 +86,7 @@ public final class MultiTrackPlayer {
     for (final Object element : this.players) {
       ((ExoPlayer) element).seekTo(target);
     }
-    final Function0 callback = this.onChange;
+    final ChangeCallback callback = this.onChange;
     if (callback != null) {
       callback.invoke();
     }
@@ -119,6 +118,32 @@ public final class MultiTrackPlayer {
    */
   public final long getPosition() {
     return this.primaryPlayer().getCurrentPosition();
+  }
+
+  /** getPosition under the name the Kotlin panels use. */
+  public final long position() {
+    return this.getPosition();
+  }
+
+  /**
+   * The position when a take starts; it goes into the take's file name and is read back as the
+   * offset the take plays from.
+   */
+  public final long sessionId() {
+    return this.getPosition();
+  }
+
+  /** The playback speed (tempo); 1.0 is the original speed. */
+  public final float getSpeed() {
+    return this.tempo;
+  }
+
+  public final void start() {
+    this.playAll();
+  }
+
+  public final void seekTo(final long position) {
+    this.seekAll(position);
   }
 
   public final boolean isPlaying() {

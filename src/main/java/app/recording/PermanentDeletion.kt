@@ -21,17 +21,17 @@ object PermanentDeletion {
         val appContext = context.applicationContext
         // A track loaded in the mixer is released on the main thread before its files are deleted.
         if (MixerHolder.currentKey == hash) {
-            withContext(Dispatchers.Main, ClearCacheCoroutine(2, null).asBlock<Unit>())
+            withContext(Dispatchers.Main) { AudioPlaybackService.resetMixer() }
         }
-        val borrado = withContext(Dispatchers.IO, DeleteTracksCoroutine(appContext, hash, null).asBlock<Boolean>())
+        val borrado = withContext(Dispatchers.IO) { DiskDownloads.borrarTemas(appContext, hash) }
         // If the local delete fails, the server is never contacted.
         if (!borrado) return DeleteStatus.NO_SE_BORRO
         // A null reason means the server accepted the delete; any non-null value is a failure
         // reason.
-        val motivo = withContext(Dispatchers.IO, DeleteRemoteSong(appContext, hash, null).asBlock<String?>())
+        val motivo = withContext(Dispatchers.IO) { DeleteRequest.enviar(appContext, hash) }
             ?: return DeleteStatus.BORRADA
         Log.w("BorradoPermanente", "servidor pendiente para $hash: $motivo")
-        withContext(Dispatchers.IO, RemoveTrackCoroutine(appContext, hash, null).asBlock<Unit>())
+        withContext(Dispatchers.IO) { DiskDownloads.quitarTema(appContext, hash) }
         return DeleteStatus.SERVIDOR_PENDIENTE
     }
 
@@ -41,7 +41,7 @@ object PermanentDeletion {
         if (pendientes.isEmpty()) return
         val aunPendientes = mutableListOf<String>()
         for (hash in pendientes) {
-            val motivo = withContext(Dispatchers.IO, DeleteRemoteSong(appContext, hash, null).asBlock<String?>())
+            val motivo = withContext(Dispatchers.IO) { DeleteRequest.enviar(appContext, hash) }
             // Hashes the server accepted drop out; failures are kept for the next run.
             if (motivo != null) aunPendientes += hash
         }
@@ -60,7 +60,7 @@ object PermanentDeletion {
     fun loadPendingTracks(context: Context): List<String> = synchronized(this) {
         try {
             // "x" only locates the downloads directory; the list file sits beside the track files.
-            val file = File(SeparadorClient.getSeparationDir(context, "x").parentFile, FILE_NAME)
+            val file = File(DownloadPaths.trackFile(context, "x").parentFile, FILE_NAME)
             if (!file.isFile) return@synchronized emptyList()
             // Blank, malformed or repeated lines are dropped, so a damaged file yields only valid,
             // unique hashes.
@@ -76,7 +76,7 @@ object PermanentDeletion {
 
     @JvmStatic
     fun savePendingTracks(context: Context, hashes: List<String>) = synchronized(this) {
-        val file = File(SeparadorClient.getSeparationDir(context, "x").parentFile, FILE_NAME)
+        val file = File(DownloadPaths.trackFile(context, "x").parentFile, FILE_NAME)
         try {
             if (hashes.isEmpty()) {
                 file.delete()
@@ -88,4 +88,12 @@ object PermanentDeletion {
             Log.w("BorradoPermanente", "No se guardaron los pendientes: ${e.message}")
         }
     }
+
+    /** [loadPendingTracks] under its short name. */
+    @JvmStatic
+    fun loadPending(context: Context): List<String> = loadPendingTracks(context)
+
+    /** [savePendingTracks] under its short name. */
+    @JvmStatic
+    fun savePending(context: Context, hashes: List<String>) = savePendingTracks(context, hashes)
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
  * Kinds 0 and 1 step the pitch down or up by one semitone within -6..+6 and save it. Kind 2 only
  * refreshes the labels.
  */
-public final class PlayerClickAction implements Function0 {
+public final class PlayerClickAction implements ChangeCallback {
     public final int kind;
     public final MultiTrackPlayer player;
     public final KeyEvent.Callback view;

@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 suspend fun pollingTask(panel: MixerPanel) {
     // Refreshes the display every 100 ms until its job is cancelled.
     while (true) {
-        panel.refrescar()
+        panel.updateDisplay()
         delay(100L)
     }
 }

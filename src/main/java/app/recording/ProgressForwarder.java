@@ -32,7 +32,7 @@ public final class ProgressForwarder implements Function1 {
             case 0:
                 SeparationManager separationManager = SeparationManager.INSTANCE;
                 String stage = "Subiendo canción… " + intValue + " %";
-                separationManager.updateStage((String) obj2, stage, null);
+                SeparationManager.update((String) obj2, stage, null);
                 break;
             default:
                 Object companion = SeparadorActivity.Companion;

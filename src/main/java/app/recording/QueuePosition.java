@@ -4,12 +4,17 @@ package app.recording;
  * Value type: equal when posicion matches, and hashCode uses the same field, keeping it consistent
  * with equals.
  */
-public final class QueuePosition implements SeparationResult {
+public final class QueuePosition implements SeparationResult, EstadoSeparador.EnCola {
 	public final int posicion;
 
 	public QueuePosition ( final int posicion ) {
 		super ( );
 		this.posicion = posicion;
+	}
+
+	/** The place in the queue, read from Kotlin as {@code posicion}. */
+	public int getPosicion ( ) {
+		return this.posicion;
 	}
 
 	public boolean equals ( final Object other ) {

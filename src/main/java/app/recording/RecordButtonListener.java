@@ -46,7 +46,7 @@ public final class RecordButtonListener implements View.OnClickListener {
                         File dir = s.tomasDir;
                         // The session id goes last because playback seeks to the number after the
                         // last '_' in the name.
-                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.callback.getPosition() + ".m4a";
+                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.callback.sessionId() + ".m4a";
                         File f = new File(dir, fileName);
                         MediaRecorder r = (Build.VERSION.SDK_INT >= 31) ? new MediaRecorder(s.context) : new MediaRecorder();
                         try {
@@ -57,8 +57,8 @@ public final class RecordButtonListener implements View.OnClickListener {
                             r.setAudioSamplingRate(44_100);
                             r.setOutputFile(f.getPath());
                             r.prepare();
-                            s.callback.getPosition();
-                            s.callback.playAll();
+                            s.callback.sessionId();
+                            s.callback.start();
                             // callback.start runs right before r.start so both begin together, and
                             // prepare has already succeeded by this point.
                             r.start();
@@ -103,9 +103,9 @@ public final class RecordButtonListener implements View.OnClickListener {
 
                         // The callback is seeked to the same start offset before either side
                         // begins playing.
-                        s2.callback.seekAll(start);
+                        s2.callback.seekTo(start);
                         player.seekTo(120L);
-                        s2.callback.playAll();
+                        s2.callback.start();
                         player.play();
                         s2.playJob = BuildersKt.launch(s2.lifecycleOwner, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackSyncJob(s2, player, start));
                         s2.updateUi();

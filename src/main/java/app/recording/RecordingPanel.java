@@ -39,6 +39,16 @@ public final class RecordingPanel {
     public final MaterialButton recordButton;
     public final MaterialButton myTakeButton;
     public final SeekBar volumeSeekBar;
+    /*
+     * The same values under the names the screen uses: titleColor is textColor, hintColor is
+     * accentColor (the muted colour), statusView the status line, playButton "Mi toma" and
+     * volumeSeek the volume bar.
+     */
+    public final int titleColor;
+    public final int hintColor;
+    public final TextView statusView;
+    public final MaterialButton playButton;
+    public final SeekBar volumeSeek;
 
     /**
      * Newest take file, or null. "Mi toma" is enabled only while this is set and nothing is
@@ -89,6 +99,16 @@ public final class RecordingPanel {
 
         // Hay una toma guardada de antes? la recuperamos.
         this.lastTake = findLastTake();
+        this.titleColor = this.textColor;
+        this.hintColor = this.accentColor;
+        this.statusView = this.statusText;
+        this.playButton = this.myTakeButton;
+        this.volumeSeek = this.volumeSeekBar;
+    }
+
+    /** updateUi under the name the screen calls it by. */
+    public final void refreshState() {
+        updateUi();
     }
 
     public final MaterialButton createButton(String label) {

@@ -42,10 +42,10 @@ public final class RemoveTrackCoroutine extends SuspendLambda implements Functio
         PermanentDeletion deletion = PermanentDeletion.INSTANCE;
         Context appContext = this.context;
         // The list is read and then written back in separate steps, with no suspension in between.
-        List before = PermanentDeletion.loadPendingTracks(appContext);
+        List before = PermanentDeletion.loadPending(appContext);
         String removedId = this.id;
         // The rebuilt list replaces the stored one completely.
-        PermanentDeletion.savePendingTracks(appContext, CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus((Collection) before, removedId))));
+        PermanentDeletion.savePending(appContext, CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus((Collection) before, removedId))));
         return Unit.INSTANCE;
     }
 }

@@ -5,9 +5,16 @@ package app.recording
 
 import kotlinx.coroutines.CoroutineScope
 
-class SeparacionLambda(private val owner: LoopPanel) : suspend (CoroutineScope) -> Unit {
+private class SeparacionLambda(private val owner: LoopPanel) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         owner.runLoop()
     }
+}
+
+/** The practice loop of [owner] as a block for launch; the completion argument is not used. */
+class LoopProgressTask(owner: LoopPanel, completion: kotlin.coroutines.Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    private val lambda = SeparacionLambda(owner)
+
+    override suspend fun invoke(scope: CoroutineScope) = lambda(scope)
 }

@@ -10,6 +10,8 @@ package app.recording
 
 import android.content.Context
 import android.util.Log
+import com.lorvevik.app.separar.Analisis
+import com.lorvevik.app.separar.Letra
 import com.lorvevik.app.separar.SeparadorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -61,7 +63,7 @@ object SeparadorClient {
   /** Abre una conexión al servicio con el token de la sesión. */
   @JvmStatic
   fun openAuthorizedConnection(path: String, token: String): HttpURLConnection {
-    // The path, query string included, is appended to the base address; the connection is
+    // The path, query string included, is appended to the fixed base address; the connection is
     // not opened here, so the caller must read the response and disconnect.
     val connection = URL("${servidor()}$path").openConnection() as HttpURLConnection
     // Connecting may wait up to 15 s and each read up to 60 s; a timeout reaches the caller as an
@@ -78,30 +80,30 @@ object SeparadorClient {
 
   /** Abre el análisis guardado, si la canción ya se analizó. */
   @JvmStatic
-  fun loadAnalysis(ctx: Context, id: String): Analysis? =
-    readSeparationFile(ctx, id, PistaTipo.ANALISIS)?.let { AnalysisParser.parse(it) }
+  fun loadAnalysis(ctx: Context, id: String): Analisis? =
+    readSeparationFile(ctx, id, PistaTipo.ANALISIS)?.let { Analisis.desdeJson(it) }
 
   /** Trae el análisis de la canción, o null si no pudo. */
-  suspend fun fetchAnalysis(context: Context, id: String): Analysis? =
+  suspend fun fetchAnalysis(context: Context, id: String): Analisis? =
     withContext(Dispatchers.IO) {
       // The poller gets the stored-file type and a parser and is invoked at once; its result type
-      // follows the parser, here Analysis.
+      // follows the parser, here Analisis.
       SeparationPoller(
         context = context,
         stem = PistaTipo.ANALISIS,
         id = id,
-        step = AnalysisParser::parse,
+        step = Analisis::desdeJson,
       )()
     }
 
   /** Trae la letra de la canción, o null si no pudo. */
-  suspend fun fetchLyrics(context: Context, id: String): Lyrics? =
+  suspend fun fetchLyrics(context: Context, id: String): Letra? =
     withContext(Dispatchers.IO) {
       SeparationPoller(
         context = context,
         stem = PistaTipo.LETRA,
         id = id,
-        step = LyricsParser::parse,
+        step = Letra::desdeJson,
       )()
     }
 
@@ -118,8 +120,14 @@ object SeparadorClient {
   ): SeparationResult = mutex.withLock {
     // The lock is taken before switching to IO and held until the downloader returns, so a second
     // caller suspends until the first separation ends.
-    val stems = if (completas) PISTAS_COMPLETAS else PISTAS_BASE
-    withContext(Dispatchers.IO, TrackDownloader(context, id, stems, onProgress ?: {}, null).asBlock())
+    withContext(Dispatchers.IO) {
+      TrackDownloader(
+        context = context,
+        id = id,
+        stems = if (completas) PISTAS_COMPLETAS else PISTAS_BASE,
+        onProgress = onProgress,
+      )()
+    }
   }
 
   /** Pregunta al servicio en qué va la separación [id]. */
@@ -138,6 +146,13 @@ object SeparadorClient {
     onProgress: (Int) -> Unit,
   ): Pair<String?, SeparationResult> =
     withContext(Dispatchers.IO, UploadAudioJob(ctx, file, title, six, onProgress, null).asBlock())
+
+  /** La letra de la canción (la trae si no está guardada), o null si no pudo. */
+  suspend fun descargarLetra(context: Context, id: String): Letra? = fetchLyrics(context, id)
+
+  /** The folder of the song's stems (getSeparationDir). */
+  @JvmStatic
+  fun trackFile(ctx: Context, id: String): File = getSeparationDir(ctx, id)
 
   /** True si el servicio anuncia el motor rápido (el ayudante está disponible). */
   fun isMotorRapido(): Boolean = serverHealthCheck()
@@ -158,7 +173,9 @@ object SeparadorClient {
     // A null poll result stops here with the code that errorMessage maps to the voice-split
     // message; otherwise the voices are downloaded.
     if (voces == null) return "no_se_dividio"
-    return withContext(Dispatchers.IO, LocateStemFileJob(context, id, null).asBlock())
+    return withContext(Dispatchers.IO) {
+      VoiceDownloader(context, id)()
+    }
   }
 
   /**
@@ -267,16 +284,16 @@ object SeparadorClient {
     // A non-empty "error" is checked before "estado", so {"estado":"listo","error":"x"} yields
     // ErrorResult("x").
     r.optString("error").takeIf { error -> error.isNotEmpty() }?.let { error ->
-      return ErrorResult(error)
+      return SeparationResult.ErrorResult(error)
     }
     // A queued reply without "posicion" counts as position 1, and an unknown or missing estado
     // becomes "respuesta_no_valida".
     return when (r.optString("estado")) {
-      "en_cola" -> QueuePosition(r.optInt("posicion", 1))
-      "listo" -> Listo
-      "procesando" -> Procesando
-      "error" -> ErrorResult(r.optString("error", "fallo"))
-      else -> ErrorResult("respuesta_no_valida")
+      "en_cola" -> SeparationResult.QueuePosition(r.optInt("posicion", 1))
+      "listo" -> SeparationResult.Listo
+      "procesando" -> SeparationResult.Procesando
+      "error" -> SeparationResult.ErrorResult(r.optString("error", "fallo"))
+      else -> SeparationResult.ErrorResult("respuesta_no_valida")
     }
   }
 

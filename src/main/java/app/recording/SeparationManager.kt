@@ -7,6 +7,9 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
+// In this file SeparationResult is the outcome of a run (SuccessResult or FailedResult), not
+// the service's status of a song, which is EstadoSeparador here.
+import app.recording.SeparationOutcome as SeparationResult
 import com.lorvevik.app.separar.EsperaSeparacion
 import java.io.File
 import java.security.MessageDigest
@@ -32,7 +35,7 @@ object SeparationManager {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Cache en memoria (awaiter en curso o terminado) por `cacheKey(archivo, seis)`. */
-    private val cache = LinkedHashMap<String, Deferred<SeparationOutcome>>()
+    private val cache = LinkedHashMap<String, Deferred<SeparationResult>>()
 
     /**
      * Separaciones activas, una por canción en vuelo. Vacía cuando no hay
@@ -41,7 +44,7 @@ object SeparationManager {
      * Se publica vía [MutableStateFlow] con reemplazo atómico de la lista,
      * nunca mutándola in situ, porque hay lectores en varios hilos.
      */
-    private val tasks = MutableStateFlow<List<InProgressItem>>(emptyList())
+    private val tasks = MutableStateFlow<List<SeparationTask>>(emptyList())
     val tasksFlow = tasks.asStateFlow()
 
     /** Ejecuta el flujo de separación de una canción concreta. */
@@ -51,18 +54,20 @@ object SeparationManager {
         file: File,
         title: String,
         sixTracks: Boolean,
-    ): SeparationOutcome {
-        if (!file.isFile) return FailedResult(
+    ): SeparationResult {
+        if (!file.isFile) return SeparationResult.Fallo(
             "El archivo de la canción no existe. Descárgala de nuevo."
         )
         // Límite de 40 MiB por archivo.
         if (file.length() > 41_943_040L) {
             // 40 MiB is 40 × 1,048,576 = 41,943,040 bytes. The check is strict, so a file of
             // exactly that size is accepted.
-            return FailedResult(SeparadorClient.errorMessage("archivo_muy_grande"))
+            return SeparationResult.Fallo(SeparadorClient.errorMessage("archivo_muy_grande"))
         }
         // La huella del archivo identifica la canción en la caché local y en el servidor.
-        val localHash0 = withContext(Dispatchers.IO, FileHashJob(file, null).asBlock<String>())
+        val localHash0 = withContext(Dispatchers.IO) {
+            FileHashUtil.sha256(file)
+        }
         // En modo de 6 pistas se deriva otra huella para no mezclarla con la de 4.
         val localHash = if (sixTracks) {
             // The six-track key is SHA-256 of "<base hash>:6", written as hex and cut to 32
@@ -80,7 +85,7 @@ object SeparationManager {
         // Caché previa, sin tocar el backend.
         SeparadorClient.listStemFiles(context, localHash)?.let { stems ->
             SongLibrary.updateTitle(context, localHash, title)
-            return SuccessResult(localHash, stems)
+            return SeparationResult.Listo(localHash, stems)
         }
 
         // ¿Ya estaba en el servidor?
@@ -89,7 +94,7 @@ object SeparationManager {
         }
         // Only the "no_existe" code triggers an upload. Any other failure goes into the loop below
         // and returns Fallo there.
-        if (status is ErrorResult && status.code == "no_existe") {
+        if (status is EstadoSeparador.Fallo && status.code == "no_existe") {
             // Subida con el progreso volcado en la etapa de la tarea.
             val subida = withContext(Dispatchers.IO) {
                 SeparadorClient.uploadAudio(context, file, title, sixTracks) { p ->
@@ -101,13 +106,13 @@ object SeparationManager {
             // If the server sends no hash, the upload is accepted. Only a non-null hash that
             // differs from the local one aborts.
             if (hashServidor != null && hashServidor != localHash) {
-                return FailedResult("La huella no coincide; inténtalo de nuevo.")
+                return SeparationResult.Fallo("La huella no coincide; inténtalo de nuevo.")
             }
             status = subida.second
         }
 
         // En cola o en marcha ⇒ encola el trabajo que sigue la separación en segundo plano.
-        val necesitaCola = status is QueuePosition || status is Procesando
+        val necesitaCola = status is EstadoSeparador.EnCola || status is EstadoSeparador.Procesando
 
         fun revive() {
             val wm = WorkManager.getInstance(context)
@@ -144,11 +149,11 @@ object SeparationManager {
 
         // Espera hasta "listo" o error, pintando el puesto en la cola o la
         // duración estimada según el tipo de pistas.
-        while (status !is Listo) {
+        while (status !is EstadoSeparador.Listo) {
             when (status) {
-                is ErrorResult ->
-                    return FailedResult(SeparadorClient.errorMessage(status.code))
-                is QueuePosition -> {
+                is EstadoSeparador.Fallo ->
+                    return SeparationResult.Fallo(SeparadorClient.errorMessage(status.code))
+                is EstadoSeparador.EnCola -> {
                     val pos = status.posicion
                     // A position of 0 or 1 means next in line. Position 3 shows "2 canción(es)
                     // antes".
@@ -159,7 +164,7 @@ object SeparationManager {
                     }
                     notifyStage(songId, stage)
                 }
-                is Procesando -> {
+                is EstadoSeparador.Procesando -> {
                     val etiqueta = if (sixTracks) "Separando en 6 pistas…" else "Separando…"
                     val tiempo = when {
                         motorRapido -> "unos 30 segundos"
@@ -185,20 +190,20 @@ object SeparationManager {
         val stems = SeparadorClient.separate(context, localHash, sixTracks) { bajadas ->
             notifyStage(songId, "Bajando pistas… $bajadas/$total")
         }
-        if (stems is ErrorResult) {
-            return FailedResult(SeparadorClient.errorMessage(stems.code))
+        if (stems is EstadoSeparador.Fallo) {
+            return SeparationResult.Fallo(SeparadorClient.errorMessage(stems.code))
         }
         // The result is built from the files actually found on disk, not from what separate
         // reported.
         val disponibles =
             SeparadorClient.listStemFiles(context, localHash)
-                ?: return FailedResult("No se pudieron guardar las pistas.")
+                ?: return SeparationResult.Fallo("No se pudieron guardar las pistas.")
         SongLibrary.updateTitle(context, localHash, title)
         notifyStage(songId, "Bajando acordes y letra…")
         // The results of these two calls are not checked. Listo is returned either way.
         SeparadorClient.fetchAnalysis(context, localHash)
         SeparadorClient.fetchLyrics(context, localHash)
-        return SuccessResult(localHash, disponibles)
+        return SeparationResult.Listo(localHash, disponibles)
     }
 
     /** Clave de caché para una canción y un modo de pistas. */
@@ -216,9 +221,9 @@ object SeparationManager {
         tituloOriginal: String,
         seis: Boolean,
         reiniciarSiError: Boolean = true,
-    ): Deferred<SeparationOutcome> {
+    ): Deferred<SeparationResult> {
         val appCtx = ctx.applicationContext
-        val nombre = TitleCleaner.cleanTitle(tituloOriginal)
+        val nombre = CancionNombre.limpiarFiltros(tituloOriginal)
 
         val key = cacheKey(archivo, seis)
         // Only a still-running awaiter is reused. A finished one, whether it succeeded or failed,
@@ -230,7 +235,7 @@ object SeparationManager {
 
         // The task must exist before the run starts. updateStage only edits existing entries and
         // never adds one.
-        upsertTask(InProgressItem(key, nombre, "Preparando…", null))
+        upsertTask(SeparationTask(key, nombre, "Preparando…", null))
 
         val awaiter = scope.async {
             // The cache key is passed as songId, so tasks are keyed by "path|4" or "path|6".
@@ -251,22 +256,25 @@ object SeparationManager {
     }
 
     /** Cambia la etapa de la tarea [songId]; conserva su hash si ya se conoce. */
-    @JvmStatic
-    fun updateStage(songId: String, stage: String, hash: String?) {
+    private fun updateStage(songId: String, stage: String, hash: String?) {
         tasks.update { list ->
             list.map {
                 // A null hash keeps the hash already stored on the task.
-                if (it.key == songId) InProgressItem(it.key, it.title, stage, hash ?: it.id) else it
+                if (it.clave == songId) it.copy(etapa = stage, hash = hash ?: it.hash) else it
             }
         }
     }
 
+    /** [updateStage] for the Java callers. */
+    @JvmStatic
+    fun update(songId: String, stage: String, hash: String?) = updateStage(songId, stage, hash)
+
     /** Sobrecarga de [updateStage] para cambiar la etapa sin inventar hash. */
     private fun notifyStage(songId: String, stage: String) = updateStage(songId, stage, null)
 
-    private fun upsertTask(task: InProgressItem) {
+    private fun upsertTask(task: SeparationTask) {
         tasks.update { list ->
-            val sin = list.filter { it.key != task.key }
+            val sin = list.filter { it.clave != task.clave }
             // Removing and re-appending moves a restarted task to the end, keeping the newest
             // last.
             sin + task
@@ -278,7 +286,7 @@ object SeparationManager {
         // This does not cancel the running awaiter. Its later stage updates find no task and are
         // dropped. The next obtainSeparation call starts a new run.
         cache.remove(songId)
-        tasks.update { list -> list.filter { it.key != songId } }
+        tasks.update { list -> list.filter { it.clave != songId } }
     }
 
 }

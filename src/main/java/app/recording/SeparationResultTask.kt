@@ -13,8 +13,18 @@ suspend fun CoroutineScope.separationResultTask(task: Deferred<SeparationOutcome
     followUp.cancel()
     // Outcomes that are neither SuccessResult nor FailedResult change nothing.
     if (outcome is SuccessResult) {
-        EsperaSeparacion.playerTrackId = outcome.id
+        EsperaSeparacion.currentTrackId = outcome.id
         activity.cachedSongId = outcome.id
         activity.showMixer(outcome.id, outcome.tracks)
     } else if (outcome is FailedResult) activity.showError(outcome.text)
+}
+
+/** [separationResultTask] as a block for launch; the completion argument is not used. */
+class SeparationResultTask(
+    private val task: Deferred<SeparationOutcome>,
+    private val activity: SeparadorActivity,
+    private val audioPath: String,
+    completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = scope.separationResultTask(task, activity, audioPath)
 }

@@ -3,13 +3,14 @@ package app.recording;
 import android.content.Context;
 import android.widget.Toast;
 
-import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
+
+import kotlin.NoWhenBranchMatchedException;
 
 /** Muestra el toast final de la separación según el resultado. */
 public final class ShowResultToastCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {

@@ -39,18 +39,18 @@ public final class SongNameEditListener implements DialogInterface.OnClickListen
 			final Lyrics lyrics = file != null ? LyricsParser.parse ( file ) : null ;
 			// If reading or parsing fails, the old timeline and its loop are kept.
 			if ( lyrics != null ) {
-				screen.baseTimelyric = lyrics;
+				screen.timeline = lyrics;
 				screen.lastKey = "";
-				final Job job = screen.lyricsJob;
+				final Job job = screen.job;
 				// The old refresh loop is cancelled before a new one starts on the new lyrics, so
 				// only one loop runs.
 				if ( job != null ) {
 					job.cancel ( (CancellationException) null );
 				}
-				screen.lyricsJob = BuildersKt.launch ( screen.lifecycleOwner,
+				screen.job = BuildersKt.launch ( screen.lifecycleOwner,
 						EmptyCoroutineContext.INSTANCE,
 						CoroutineStart.DEFAULT,
-						(scope, c) -> ChordRefreshLoopKt.refreshLoop(screen, lyrics, c) );
+						new ChordRefreshLoop(screen, lyrics, null) );
 			}
 		}
 	}

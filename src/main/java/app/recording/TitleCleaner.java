@@ -78,8 +78,13 @@ public abstract class TitleCleaner {
             s = CollectionsKt.joinToString(parts2, " - ", "", "", -1, "", TitleCleaner::dropNoiseWords);
         }
         String nice = s;
-        // When nothing is left of the joined text, the trimmed original title is returned instead.
+        // When the check on the joined text holds, the original title is returned instead.
         return StringsKt.isBlank(nice) ? StringsKt.trim((CharSequence) original).toString() : nice;
+    }
+
+    /** cleanTitle under the name the separator screen uses. */
+    public static String clean(String original) {
+        return cleanTitle(original);
     }
 
     /** Quita de cada parte las palabras de relleno (letra, video oficial...). */

@@ -12,7 +12,7 @@ import com.lorvevik.app.ui.activities.PlayerActivity;
 import app.model.SearchResult;
 import app.downloads.MediaListAdapter;
 import app.ui.fragments.SessionSeekCallback;
-import app.playback.AudioEqualizerManager;
+import audio.AudioEqualizerManager;
 
 /**
  * Mode 0 toggles a track's solo, mode 1 applies an equalizer preset, and any other mode deletes a

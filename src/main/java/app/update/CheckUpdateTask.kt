@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -20,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal class CheckUpdateTask(private val activity: AppCompatActivity, private val showResult: Boolean) {
 
     suspend fun run() {
-        val info = withContext(Dispatchers.IO, UpdateInfoFetcher(2, null) as suspend CoroutineScope.() -> UpdateInfo?)
+        val info = withContext(Dispatchers.IO) { UpdateInfoFetcher().run() }
         // The fetch can outlast the screen, so returning here keeps a dialog or toast from opening
         // on a dying activity.
         if (activity.isFinishing || activity.isDestroyed) return
@@ -41,7 +40,7 @@ internal class CheckUpdateTask(private val activity: AppCompatActivity, private 
             // Only a strictly greater code counts: with 42 installed, 42 falls to else and 43
             // opens the dialog.
             info.versionCode > current -> {
-                val notes = info.notas.ifBlank { "Mejoras y correcciones." }
+                val notes = info.notes.ifBlank { "Mejoras y correcciones." }
                 AlertDialog.Builder(activity)
                     .setTitle("Nueva versión ${info.versionName}")
                     .setMessage("$notes\n\n¿Actualizar ahora?")

@@ -6,13 +6,12 @@ package app.update
 
 import android.content.Context
 import android.widget.Toast
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ShowMessageTask(private val context: Context) {
     suspend fun run() {
-        val msg = withContext(Dispatchers.IO, UpdateDownloader(context, null) as suspend CoroutineScope.() -> String?)
+        val msg = withContext(Dispatchers.IO) { UpdateDownloader(context).run() }
         if (msg != null) {
             Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
         }

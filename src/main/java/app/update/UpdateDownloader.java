@@ -36,6 +36,16 @@ public final class UpdateDownloader extends SuspendLambda implements Function2<O
         this.context = context;
     }
 
+    /** For a direct call through run(). */
+    public UpdateDownloader(Context context) {
+        this(context, null);
+    }
+
+    /** Runs the body on the calling thread (it blocks on the network): an error message, or null. */
+    public final String run() {
+        return (String) invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Object invoke(Object obj, Object obj2) {
         return ((UpdateDownloader) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);

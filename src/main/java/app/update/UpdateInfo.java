@@ -16,6 +16,11 @@ public final class UpdateInfo {
         this.notas = notas;
     }
 
+    /** The release notes (notas). */
+    public final String getNotes() {
+        return this.notas;
+    }
+
     /**
      * Two infos are equal only when versionCode, versionName and notas all match.
      */

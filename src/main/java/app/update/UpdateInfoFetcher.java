@@ -21,6 +21,16 @@ public final class UpdateInfoFetcher extends SuspendLambda implements Function2<
         super(arity, continuation);
     }
 
+    /** For a direct call through run(). */
+    public UpdateInfoFetcher() {
+        this(2, null);
+    }
+
+    /** Runs the body on the calling thread: the published version, or null. */
+    public final UpdateInfo run() {
+        return (UpdateInfo) invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
     public final Object invoke(Object obj, Object obj2) {
         return ((UpdateInfoFetcher) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);

@@ -1,5 +1,7 @@
 package app.youtube;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
 import android.util.Log;
 
 import app.model.SearchResult;
@@ -8,7 +10,6 @@ import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
@@ -43,13 +44,13 @@ public final class FindOfficialVideoCoroutine extends SuspendLambda implements F
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         try {
-            String cleanTitle = this.client.cleanTitle(this.title);
-            String cleanChannelName = this.client.cleanChannelName(this.channel);
-            List<SearchResult> searchMusic = this.client.searchMusic(cleanChannelName + " " + cleanTitle, true, 10);
+            String cleanTitle = YouTubeSearchClient.cleanTitle(this.client, this.title);
+            String cleanChannelName = YouTubeSearchClient.cleanChannelName(this.client, this.channel);
+            List<SearchResult> searchMusic = YouTubeSearchClient.searchMusic(this.client, cleanChannelName + " " + cleanTitle, true, 10);
             SearchResult bestResult = null;
             int bestScore = 0;
             for (SearchResult candidate : searchMusic) {
-                Pair<Integer, String> scoreCandidate = this.client.scoreCandidate(candidate, cleanTitle, cleanChannelName, this.duration);
+                Pair<Integer, String> scoreCandidate = YouTubeSearchClient.scoreCandidate(this.client, candidate, cleanTitle, cleanChannelName, this.duration);
                 int score = scoreCandidate.getFirst();
                 String reason = scoreCandidate.getSecond();
                 Log.d("YouTubeService", "YT Music candidate: '" + candidate.title + "' by '" + candidate.officialChannel + "' score=" + score + " (" + reason + ")");
@@ -68,8 +69,8 @@ public final class FindOfficialVideoCoroutine extends SuspendLambda implements F
             sb.append(cleanTitle);
             sb.append(" official video");
             // the web search keeps competing with the best music candidate so far
-            for (SearchResult candidate : this.client.searchWeb(10, StringsKt.trim((CharSequence) sb.toString()).toString())) {
-                Pair<Integer, String> scoreCandidate = this.client.scoreCandidate(candidate, cleanTitle, cleanChannelName, this.duration);
+            for (SearchResult candidate : YouTubeSearchClient.searchWeb(10, StringsKt.trim((CharSequence) sb.toString()).toString())) {
+                Pair<Integer, String> scoreCandidate = YouTubeSearchClient.scoreCandidate(this.client, candidate, cleanTitle, cleanChannelName, this.duration);
                 int score = scoreCandidate.getFirst();
                 String reason = scoreCandidate.getSecond();
                 Log.d("YouTubeService", "YT Web candidate: '" + candidate.title + "' by '" + candidate.officialChannel + "' score=" + score + " (" + reason + ")");

@@ -1,5 +1,9 @@
 package app.youtube;
 
+import kotlin.text.StringsKt;
+
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,11 +14,10 @@ import android.util.Log;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.text.StringsKt;
 
 import java.util.Iterator;
+import java.util.List;
 
 public final class ResolveStreamUrlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -40,18 +43,32 @@ public final class ResolveStreamUrlCoroutine extends SuspendLambda implements Fu
     @Override 
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String videoId = StreamUtil.extractVideoId(this.videoIdOrUrl);
+        String id = StringsKt.trim((CharSequence) this.videoIdOrUrl).toString();
+        if (StringsKt.contains(id, "v=", false)) {
+            id = StreamUtil.before(StreamUtil.after(id, "v="), "&");
+        } else if (StringsKt.contains(id, "youtu.be/", false)) {
+            id = StreamUtil.before(StreamUtil.before(StreamUtil.after(id, "youtu.be/"), "?"), "&");
+        } else if (StringsKt.contains(id, "/shorts/", false)) {
+            id = StreamUtil.before(StreamUtil.before(StreamUtil.after(id, "/shorts/"), "?"), "&");
+        } else if (StringsKt.contains(id, "/embed/", false)) {
+            id = StreamUtil.before(StreamUtil.before(StreamUtil.after(id, "/embed/"), "?"), "&");
+        }
+
+
+        String videoId = StringsKt.removePrefix(StringsKt.removePrefix(id, "yt_"), "yt_vid_");
         String androidBody = StringsKt.trimIndent("\n                {\n                    \"videoId\": \"" + videoId + "\",\n                    \"context\": {\n                        \"client\": {\n                            \"clientName\": \"ANDROID\",\n                            \"clientVersion\": \"21.03.36\",\n                            \"androidSdkVersion\": 36,\n                            \"hl\": \"es\",\n                            \"gl\": \"US\"\n                        }\n                    }\n                }\n            ");
         String userAgent = "com.google.android.youtube/21.03.36(Linux; U; Android 16; en_US; SM-S908E Build/TP1A.220624.014) gzip";
+        List list = YouTubeSearchClient.unwantedKeywords;
         YouTubeSearchClient youTubeSearchClient = this.client;
-        JsonObject postJson = youTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", androidBody, userAgent);
-        String findMp4Url = youTubeSearchClient.extractMp4Url(postJson);
+        youTubeSearchClient.getClass();
+        JsonObject postJson = YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", androidBody, userAgent);
+        String findMp4Url = YouTubeSearchClient.findMp4Url(youTubeSearchClient, postJson);
 
         if (findMp4Url != null && findMp4Url.length() != 0) {
             Log.i("YouTubeService", "Stream progresivo resuelto (ANDROID itag 18): ".concat(videoId));
             return findMp4Url;
         }
-        JsonObject postJson2 = youTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", StringsKt.trimIndent("\n                {\n                    \"videoId\": \"" + videoId + "\",\n                    \"context\": {\n                        \"client\": {\n                            \"clientName\": \"IOS\",\n                            \"clientVersion\": \"20.11.6\",\n                            \"deviceModel\": \"iPhone10,4\",\n                            \"hl\": \"es\",\n                            \"gl\": \"US\"\n                        }\n                    }\n                }\n            "), "com.google.ios.youtube/20.11.6 (iPhone10,4; U; CPU iOS 16_7_7 like Mac OS X)");
+        JsonObject postJson2 = YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", StringsKt.trimIndent("\n                {\n                    \"videoId\": \"" + videoId + "\",\n                    \"context\": {\n                        \"client\": {\n                            \"clientName\": \"IOS\",\n                            \"clientVersion\": \"20.11.6\",\n                            \"deviceModel\": \"iPhone10,4\",\n                            \"hl\": \"es\",\n                            \"gl\": \"US\"\n                        }\n                    }\n                }\n            "), "com.google.ios.youtube/20.11.6 (iPhone10,4; U; CPU iOS 16_7_7 like Mac OS X)");
         String audioUrl = null;
         if (postJson2 != null) {
             JsonObject streamingData = postJson2.getAsJsonObject("streamingData");

@@ -1,5 +1,9 @@
 package app.youtube;
 
+import kotlin.text.StringsKt;
+
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,9 +21,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlin.text.StringsKt;
 
 /**
  * Coroutine body that resolves playable stream URLs for one video. It returns a
@@ -49,12 +51,13 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         YouTubeSearchClient youTubeSearchClient = this.this$0;
         ResultKt.throwOnFailure(obj);
+        List list = YouTubeSearchClient.unwantedKeywords;
         // The extracted id, not the raw $videoId, goes into both request bodies, the log lines and
         // the bundle.
         String videoId = StreamUtil.extractVideoId(this.$videoId);
         try {
             String iosBody = StringsKt.trimIndent("\n                    {\n                        \"videoId\": \"" + videoId + "\",\n                        \"context\": {\n                            \"client\": {\n                                \"clientName\": \"IOS\",\n                                \"clientVersion\": \"20.11.6\",\n                                \"deviceModel\": \"iPhone10,4\",\n                                \"hl\": \"es\",\n                                \"gl\": \"US\"\n                            }\n                        }\n                    }\n                ");
-            JsonObject iosResponse = youTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", iosBody, "com.google.ios.youtube/20.11.6 (iPhone10,4; U; CPU iOS 16_7_7 like Mac OS X)");
+            JsonObject iosResponse = YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", iosBody, "com.google.ios.youtube/20.11.6 (iPhone10,4; U; CPU iOS 16_7_7 like Mac OS X)");
             // A missing response, streamingData or adaptiveFormats falls through to an empty
             // format list instead of an error. A bundle is still returned with no formats.
             JsonObject streamingData = iosResponse != null ? iosResponse.getAsJsonObject("streamingData") : null;
@@ -95,7 +98,7 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
                 }
             }
             // First video/mp4 stream per quality label
-            LinkedHashMap<String, VideoFormatOption> linkedHashMap = new LinkedHashMap<>();
+            LinkedHashMap linkedHashMap = new LinkedHashMap();
             for (JsonElement jsonValue2 : formats) {
                 JsonObject format2 = jsonValue2.getAsJsonObject();
                 JsonElement mimeValue2 = format2.get("mimeType");
@@ -130,7 +133,7 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
             try {
                 // A failure of this second request is logged and does not abort the resolve. The
                 // adaptive results above are kept.
-                str = youTubeSearchClient.extractMp4Url(youTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", StringsKt.trimIndent("\n                        {\n                            \"videoId\": \"" + videoId + "\",\n                            \"context\": {\n                                \"client\": {\n                                    \"clientName\": \"ANDROID\",\n                                    \"clientVersion\": \"21.03.36\",\n                                    \"androidSdkVersion\": 36,\n                                    \"hl\": \"es\",\n                                    \"gl\": \"US\"\n                                }\n                            }\n                        }\n                    "), "com.google.android.youtube/21.03.36(Linux; U; Android 16; en_US; SM-S908E Build/TP1A.220624.014) gzip"));
+                str = YouTubeSearchClient.extractProgressiveUrl(youTubeSearchClient, YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", StringsKt.trimIndent("\n                        {\n                            \"videoId\": \"" + videoId + "\",\n                            \"context\": {\n                                \"client\": {\n                                    \"clientName\": \"ANDROID\",\n                                    \"clientVersion\": \"21.03.36\",\n                                    \"androidSdkVersion\": 36,\n                                    \"hl\": \"es\",\n                                    \"gl\": \"US\"\n                                }\n                            }\n                        }\n                    "), "com.google.android.youtube/21.03.36(Linux; U; Android 16; en_US; SM-S908E Build/TP1A.220624.014) gzip"));
                 if (str != null && str.length() != 0) {
                     // A non-empty progressive URL replaces any adaptive "360p" entry. The
                     // replacement uses itag 18 and no separate audio URL.
@@ -159,9 +162,9 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
                 }
             }
             ArrayList arrayList2 = new ArrayList(sortedFormats.size());
-            Iterator<VideoFormatOption> it = sortedFormats.iterator();
+            Iterator it = sortedFormats.iterator();
             while (it.hasNext()) {
-                arrayList2.add(it.next().qualityLabel);
+                arrayList2.add(((VideoFormatOption) it.next()).qualityLabel);
             }
             Log.i("YouTubeService", "Streams resueltos para " + videoId + ": " + arrayList2 + " (HLS=" + (hlsUrl != null && hlsUrl.length() != 0) + ")");
             return new VideoStreamsBundle(videoId, hlsUrl, audioUrl, sortedFormats, str);

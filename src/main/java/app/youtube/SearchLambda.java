@@ -1,5 +1,7 @@
 package app.youtube;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+
 import android.util.Log;
 
 import app.model.LibrarySection;
@@ -10,7 +12,6 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -50,16 +51,16 @@ public final class SearchLambda extends SuspendLambda implements Function2<Objec
             // which search runs. Ordinals 0 and 1 differ only in the flag passed to searchMusic.
             int ordinal = librarySection.ordinal();
             if (ordinal == 0) {
-                arrayList.addAll(this$0.searchMusic(query, false, maxResults));
+                arrayList.addAll(YouTubeSearchClient.searchMusic(this$0, query, false, maxResults));
             } else if (ordinal == 1) {
-                arrayList.addAll(this$0.searchMusic(query, true, maxResults));
+                arrayList.addAll(YouTubeSearchClient.searchMusic(this$0, query, true, maxResults));
             } else {
                 if (ordinal != 2) {
                     // This throw happens inside the try, so an unexpected ordinal ends up logged
                     // with an empty result.
                     throw new NoWhenBranchMatchedException();
                 }
-                arrayList.addAll(this$0.searchWeb(maxResults, query));
+                arrayList.addAll(YouTubeSearchClient.searchWeb(maxResults, query));
             }
         } catch (Exception e) {
             Log.e("YouTubeService", "Search failed for mode " + librarySection, e);

@@ -14,13 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class YouTubeSearchClient {
-
-    companion object {
-        // Stateless, so one shared client serves the Java callers.
-        @JvmField
-        val INSTANCE = YouTubeSearchClient()
-    }
+// Words that rule a candidate out in scoreCandidate. The list stands outside the class so that the
+// class can also hand it to Java as a static field of the same name (see the companion object).
 
     private val unwantedKeywords = listOf(
         "lyrics", "lyric", "letra", "letras", 
@@ -37,6 +32,52 @@ class YouTubeSearchClient {
         "status", "whatsapp status", "tiktok", "short", "shorts",
         "making of", "behind the scenes", "detrás de cámaras", "detras de camaras", "teaser"
     )
+
+class YouTubeSearchClient {
+
+    companion object {
+        // Stateless, so one shared client serves the Java callers.
+        @JvmField
+        val INSTANCE = YouTubeSearchClient()
+
+        // The Java coroutine bodies call the helpers statically, the client first where they pass one.
+
+        @JvmStatic
+        fun searchMusic(client: YouTubeSearchClient, query: String, isVideo: Boolean, limit: Int): List<SearchResult> =
+            client.searchMusic(query, isVideo, limit)
+
+        @JvmStatic
+        fun searchWeb(limit: Int, query: String): List<SearchResult> = INSTANCE.searchWeb(limit, query)
+
+        @JvmStatic
+        fun postJson(url: String, jsonBody: String, ua: String): JsonObject? = INSTANCE.postJson(url, jsonBody, ua)
+
+        @JvmStatic
+        fun findMp4Url(client: YouTubeSearchClient, playerResponse: JsonObject?): String? = client.extractMp4Url(playerResponse)
+
+        @JvmStatic
+        fun extractProgressiveUrl(client: YouTubeSearchClient, playerResponse: JsonObject?): String? =
+            client.extractMp4Url(playerResponse)
+
+        @JvmStatic
+        fun cleanTitle(client: YouTubeSearchClient, input: String): String = client.cleanTitle(input)
+
+        @JvmStatic
+        fun cleanChannelName(client: YouTubeSearchClient, input: String): String = client.cleanChannelName(input)
+
+        @JvmStatic
+        fun scoreCandidate(
+            client: YouTubeSearchClient,
+            result: SearchResult,
+            targetTitleRaw: String,
+            targetArtist: String,
+            targetDurationSec: Long,
+        ): Pair<Int, String> = client.scoreCandidate(result, targetTitleRaw, targetArtist, targetDurationSec)
+
+        // The Java coroutine bodies read it as a static field.
+        @JvmField
+        val unwantedKeywords: List<String> = app.youtube.unwantedKeywords
+    }
 
     private val liveKeywords = listOf(
         "live", "en vivo", "en directo", "ao vivo", "concierto", 
@@ -65,12 +106,12 @@ class YouTubeSearchClient {
         val bestResult = rankedCandidates.firstOrNull()?.first
 
         if (bestResult != null) {
-            return@withContext bestResult.audioUrl
+            return@withContext bestResult.streamUrl
         }
 
         // No match found: fall back to standard YouTube web results
         val webResults = searchWeb(5, query)
-        webResults.firstOrNull()?.audioUrl
+        webResults.firstOrNull()?.streamUrl
     }
 
     // Playable stream URL (progressive MP4 or best audio) for a video id or watch URL
@@ -83,7 +124,7 @@ class YouTubeSearchClient {
     suspend fun resolveStreams(videoId: String): VideoStreamsBundle? =
         withContext(Dispatchers.IO, ResolveStreamsLambda(videoId, this, null) as suspend CoroutineScope.() -> VideoStreamsBundle?)
 
-    fun searchMusic(query: String, isVideo: Boolean, limit: Int): List<SearchResult> {
+    private fun searchMusic(query: String, isVideo: Boolean, limit: Int): List<SearchResult> {
         // The params value is chosen by isVideo and sent as-is.
         val params = if (isVideo) "EgWKAQIQAWoQEAMQBBAJEAoQBRAREBAQFQ%3D%3D" else "EgWKAQIIAWoQEAMQBBAJEAoQBRAREBAQFQ%3D%3D"
         val url = "https://music.youtube.com/youtubei/v1/search"
@@ -277,6 +318,7 @@ class YouTubeSearchClient {
         return resultsList
     }
 
+    @JvmName("searchWebFor")
     fun searchWeb(limit: Int, query: String): List<SearchResult> {
         val url = "https://www.youtube.com/youtubei/v1/search"
         val jsonBody = """
@@ -359,7 +401,7 @@ class YouTubeSearchClient {
     }
 
     // Returns the first direct MP4 format URL of a player response
-    fun extractMp4Url(playerResponse: JsonObject?): String? {
+    private fun extractMp4Url(playerResponse: JsonObject?): String? {
         val formats = playerResponse?.getAsJsonObject("streamingData")?.getAsJsonArray("formats") ?: return null
         for (formatElement in formats) {
             val formatObj = formatElement.asJsonObject
@@ -396,9 +438,12 @@ class YouTubeSearchClient {
      * Returns null on a non-200 status, a network error, or a body whose top level is not a JSON
      * object. The failed cast throws inside the try.
      */
-    fun postJson(url: String, jsonBody: String, ua: String = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"): JsonObject? {
+    @JvmName("postJsonTo")
+    private fun postJson(url: String, jsonBody: String, ua: String = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"): JsonObject? {
         return try {
-            val connection = URL(withHostSetting(url)).openConnection() as HttpURLConnection
+            // Every request goes through the host setting (see withHostSetting).
+            val url = withHostSetting(url)
+            val connection = URL(url).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.connectTimeout = 8000
@@ -506,18 +551,18 @@ class YouTubeSearchClient {
             .trim()
     }
 
-    fun cleanTitle(input: String): String {
+    private fun cleanTitle(input: String): String {
         return input.replace(Regex("(?i)\\((official|video|audio|lyric|feat|ft|remaster|deluxe|bonus|extended).*?\\)|\\[(official|video|audio|lyric|feat|ft|remaster|deluxe|bonus|extended).*?\\]"), " ")
             .replace(Regex("\\s+"), " ")
             .trim()
     }
 
-    fun cleanChannelName(input: String): String {
+    private fun cleanChannelName(input: String): String {
         if (input.equals("Oficial", ignoreCase = true) || input.equals("Video Oficial", ignoreCase = true)) return ""
         return input.replace(Regex("(?i)\\s*-\\s*topic|vevo"), "").trim()
     }
 
-    fun scoreCandidate(
+    private fun scoreCandidate(
         result: SearchResult,
         targetTitleRaw: String,
         targetArtist: String,
@@ -527,7 +572,7 @@ class YouTubeSearchClient {
         val targetArtistNode = normalize(targetArtist)
         val candidateTitle = normalize(result.title)
         val candidateChannel = normalize(result.officialChannel)
-        val candidateAuthor = normalize(result.artist)
+        val candidateAuthor = normalize(result.author)
 
         // normalize keeps only a-z, 0-9 and spaces. A query with none of those, such as one in a
         // non-Latin script, is empty here, so every candidate is rejected and resolveStreamUrl

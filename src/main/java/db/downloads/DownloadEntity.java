@@ -13,6 +13,10 @@ public final class DownloadEntity {
    public final String status;
    public final int progress;
    public final long downloadedAt;
+   /** = originalPath, under the name the downloads list reads it by. */
+   public final String filePath;
+   /** = type, under the name the downloads list reads it by. */
+   public final String mediaType;
 
    public DownloadEntity(String id, String title, String artist, String type, String sourceUrl, String originalPath, String mp3Path, String status, int progress, long downloadedAt) {
       this.id = id;
@@ -25,6 +29,8 @@ public final class DownloadEntity {
       this.status = status;
       this.progress = progress;
       this.downloadedAt = downloadedAt;
+      this.filePath = originalPath;
+      this.mediaType = type;
    }
 
    // Each set bit of mask keeps the entity's current value instead of the given argument.

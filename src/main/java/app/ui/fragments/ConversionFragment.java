@@ -20,7 +20,7 @@ import com.lorvevik.app.R;
 import java.util.List;
 
 import app.clicks.ButtonClickListener;
-import com.lorvevik.app.databinding.FragmentConversionBinding;
+import com.lorvevik.app.databinding.ConversionFragmentBinding;
 import app.downloads.DownloadItemAdapter;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineStart;
  * onCreateView and onDestroyView.
  */
 public final class ConversionFragment extends Fragment {
-    public FragmentConversionBinding binding;
+    public ConversionFragmentBinding binding;
     public DownloadItemAdapter adapter;
     public List items = CollectionsKt.emptyList();
     public DownloadEntity entity;
@@ -46,7 +46,7 @@ public final class ConversionFragment extends Fragment {
      * updated before the launch, so the progress state already shows when the coroutine begins.
      */
     public final void convertEntity(DownloadEntity entity) {
-        FragmentConversionBinding conversionFragmentBinding = this.binding;
+        ConversionFragmentBinding conversionFragmentBinding = this.binding;
         if (conversionFragmentBinding == null) {
             return;
         }
@@ -112,7 +112,7 @@ public final class ConversionFragment extends Fragment {
                         TextView textView2 = (TextView) viewInflate.findViewById(R.id.tvConvStatus);
                         if (textView2 != null) {
                             LinearLayout linearLayout = (LinearLayout) viewInflate;
-                            this.binding = new FragmentConversionBinding(linearLayout, materialButton, progressBar, recyclerView, textView, textView2);
+                            this.binding = new ConversionFragmentBinding(linearLayout, materialButton, progressBar, recyclerView, textView, textView2);
                             Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                             return linearLayout;
                         }
@@ -152,12 +152,12 @@ public final class ConversionFragment extends Fragment {
         FileActionHandler fileActionHandler = new FileActionHandler(this, 0);
         FileActionHandler fileActionHandler2 = new FileActionHandler(this, 1);
         this.adapter = new DownloadItemAdapter(fileActionHandler, fileActionHandler2);
-        FragmentConversionBinding conversionFragmentBinding = this.binding;
+        ConversionFragmentBinding conversionFragmentBinding = this.binding;
         Intrinsics.checkNotNull(conversionFragmentBinding);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = (RecyclerView) conversionFragmentBinding.filesList;
         recyclerView.setLayoutManager(linearLayoutManager);
-        FragmentConversionBinding conversionFragmentBinding2 = this.binding;
+        ConversionFragmentBinding conversionFragmentBinding2 = this.binding;
         Intrinsics.checkNotNull(conversionFragmentBinding2);
         DownloadItemAdapter downloadItemAdapter = this.adapter;
         // The adapter was assigned just above, so this check cannot fail here.
@@ -167,7 +167,7 @@ public final class ConversionFragment extends Fragment {
         }
         RecyclerView recyclerView2 = (RecyclerView) conversionFragmentBinding2.filesList;
         recyclerView2.setAdapter(downloadItemAdapter);
-        FragmentConversionBinding conversionFragmentBinding3 = this.binding;
+        ConversionFragmentBinding conversionFragmentBinding3 = this.binding;
         Intrinsics.checkNotNull(conversionFragmentBinding3);
         ButtonClickListener buttonClickListener = new ButtonClickListener(this, 5);
         MaterialButton materialButton = (MaterialButton) conversionFragmentBinding3.convertButton;

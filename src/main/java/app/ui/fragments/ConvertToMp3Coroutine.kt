@@ -7,8 +7,7 @@ import com.lorvevik.app.R
 import db.downloads.DownloadEntity
 import db.downloads.DownloadsDatabase
 import download.AudioExtractJob
-import download.AppConfig
-import kotlinx.coroutines.CoroutineScope
+import download.MediaPublisher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -20,7 +19,7 @@ open class ConvertToMp3Coroutine(private val context2: Context, private val dl: 
         try {
             val job = AudioExtractJob(
                 context = context2,
-                sourcePath = dl.originalPath,
+                videoPath = dl.originalPath,
                 title = dl.title,
                 artist = dl.artist,
             )
@@ -34,20 +33,18 @@ open class ConvertToMp3Coroutine(private val context2: Context, private val dl: 
             b.progressBar.visibility = android.view.View.GONE
             b.convertButton.isEnabled = true
             if (mp3Path != null) {
-                b.statusText.text = "Convertido ✓ → ${AppConfig.getAppMusicPath()}/${File(mp3Path).name}"
+                b.statusText.text = "Convertido ✓ → ${MediaPublisher.getAppMusicPath()}/${File(mp3Path).name}"
                 b.statusText.setTextColor(context2.getColor(R.color.colorPrimary))
                 // Registrar en la base de datos
-                withContext(
-                    Dispatchers.IO,
+                withContext(Dispatchers.IO) {
                     // Only a successful conversion is recorded, and the insert finishes before the
                     // list is reloaded.
                     EntityInsertCoroutine(
-                        DownloadsDatabase.cache.getInstance(context2),
-                        dl,
-                        mp3Path,
-                        null,
-                    ) as suspend CoroutineScope.() -> Unit,
-                )
+                        cache = DownloadsDatabase.cache.get(context2),
+                        dl = dl,
+                        mediaPath = mp3Path,
+                    ).invoke()
+                }
                 Toast.makeText(context2, "MP3 listo ✓", Toast.LENGTH_SHORT).show()
                 // Reloading after the insert lets the new entry appear.
                 context.loadEntities() // Recargar lista

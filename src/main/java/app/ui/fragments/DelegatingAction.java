@@ -31,8 +31,8 @@ public final class DelegatingAction implements Function0 {
                 ((LibraryFragment) this.receiver).loadVersionInfo();
                 return Unit.INSTANCE;
             default:
-                // Any other kind runs receiver first if it is present. The practice sheet in
-                // argument then shows the new values, even when receiver is null.
+                // Any other kind runs receiver first if it is present. The dialog in argument is
+                // then refreshed to show the new values, even when receiver is null.
                 Function0 action = (Function0) this.receiver;
                 if (action != null) {
                     action.invoke();

@@ -1,9 +1,10 @@
 package app.ui.fragments;
 
 import kotlin.ResultKt;
+import repository.DownloadRepository;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
-import download.AppConfig;
+import download.MediaPublisher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -45,15 +46,17 @@ public final class DeleteDownloadsCoroutine extends SuspendLambda implements Fun
         DownloadEntity downloadEntity = this.download;
         String str2 = downloadEntity.originalPath;
         Context context = this.context;
-        AppConfig.deleteFromMediaStore(context, str2);
+        MediaPublisher.deleteFromMediaStore(context, str2);
         String str3 = downloadEntity.mp3Path;
         // The converted file only needs its own removal when it differs from the original
         if (!Intrinsics.areEqual(str3, downloadEntity.originalPath)) {
-            AppConfig.deleteFromMediaStore(context, str3);
+            MediaPublisher.deleteFromMediaStore(context, str3);
         }
         // The row is deleted only after both media-store calls return. If either throws, the
         // database row stays.
-        this.database.getWritableDatabase().delete("downloads", "id = ?", new String[]{downloadEntity.id});
+        DownloadRepository downloadRepository = this.database.dao;
+        downloadRepository.getClass();
+        downloadRepository.helper.getWritableDatabase().delete("downloads", "id = ?", new String[]{downloadEntity.id});
         return Unit.INSTANCE;
     }
 }

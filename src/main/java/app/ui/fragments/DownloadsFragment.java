@@ -7,8 +7,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
-import com.lorvevik.app.databinding.FragmentDownloadsBinding;
+import com.lorvevik.app.databinding.DownloadsBinding;
 import listeners.ClickHandler;
+import app.account.AccountRepository;
 import app.downloads.MediaListAdapter;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvevik.app.R;
+import com.lorvevik.app.ui.activities.MainActivity;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -31,19 +33,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows downloads in two recycler views. loadJob holds the polling job started in onViewCreated
  * and onResume and cancelled in onPause and onDestroyView.
  */
 public final class DownloadsFragment extends Fragment {
-    public FragmentDownloadsBinding binding;
+    public DownloadsBinding binding;
     public MediaListAdapter downloadsAdapter;
     public Job loadJob;
     public MediaListAdapter pendingAdapter;
     /**
-     * Both fields start as an empty list and openDownload casts them to List, so any replacement
+     * Both fields start as EmptyItems and openDownload casts them to List, so any replacement
      * value must also be a List.
      */
     public Object audioItems = CollectionsKt.emptyList();
@@ -65,7 +69,7 @@ public final class DownloadsFragment extends Fragment {
         }
         // Only type exactly "VIDEO", case included, queues among videoItems. Every other type uses
         // audioItems.
-        Queue queue = DownloadQueue.queueFor(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
+        Queue queue = Failures.buildQueue(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
         // A null queue means the entry cannot be played, so the user gets a toast and no player
         // opens.
         if (queue == null) {
@@ -101,7 +105,7 @@ public final class DownloadsFragment extends Fragment {
                                 // The root of the layout must be a LinearLayout, or this cast
                                 // throws.
                                 LinearLayout linearLayout = (LinearLayout) inflate;
-                                this.binding = new FragmentDownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
+                                this.binding = new DownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
                                 Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                                 return linearLayout;
                             }
@@ -166,40 +170,40 @@ public final class DownloadsFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         requireContext.getSharedPreferences("lorvevik_prefs", 0);
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(requireContext);
-        FragmentDownloadsBinding downloadsBinding = this.binding;
+        DownloadsBinding downloadsBinding = this.binding;
         Intrinsics.checkNotNull(downloadsBinding);
         ((SwitchMaterial) downloadsBinding.switchView).setVisibility(8);
-        FragmentDownloadsBinding downloadsBinding2 = this.binding;
+        DownloadsBinding downloadsBinding2 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding2);
         // A stored null falls back to the empty string, which gives "@ · Salir".
         String user = requireContext.getApplicationContext().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", "");
         String str = "@" + (user != null ? user : "") + " · Salir";
         ((TextView) downloadsBinding2.logoutView).setText(str);
-        FragmentDownloadsBinding downloadsBinding3 = this.binding;
+        DownloadsBinding downloadsBinding3 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding3);
         ClickHandler clickHandler = new ClickHandler(requireContext, 6);
         ((TextView) downloadsBinding3.logoutView).setOnClickListener(clickHandler);
-        FragmentDownloadsBinding downloadsBinding4 = this.binding;
+        DownloadsBinding downloadsBinding4 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding4);
         ((TextView) downloadsBinding4.logoutView).setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
         // The kind numbers passed to ItemMenuHandler and ItemActionHandler choose each slot's
-        // callback. The pending adapter takes a no-op convert callback and null in its last two
-        // slots: a video has nothing to convert.
+        // callback. The pending adapter takes a CountRange and null in its last two slots.
+        // That CountRange is a no-op convert callback: a video has nothing to convert.
         this.downloadsAdapter = new MediaListAdapter(new ItemMenuHandler(this, 0), new ItemActionHandler(this, database, 0), new ItemActionHandler(this, database, 1), new ItemMenuHandler(this, 1));
         this.pendingAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
-        FragmentDownloadsBinding downloadsBinding5 = this.binding;
+        DownloadsBinding downloadsBinding5 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding5);
         ((RecyclerView) downloadsBinding5.audioList).setLayoutManager(new LinearLayoutManager(requireContext));
-        FragmentDownloadsBinding downloadsBinding6 = this.binding;
+        DownloadsBinding downloadsBinding6 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding6);
         ((RecyclerView) downloadsBinding6.videoList).setLayoutManager(new LinearLayoutManager(requireContext));
-        FragmentDownloadsBinding downloadsBinding7 = this.binding;
+        DownloadsBinding downloadsBinding7 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding7);
         ((RecyclerView) downloadsBinding7.audioList).setAdapter(this.downloadsAdapter);
-        FragmentDownloadsBinding downloadsBinding8 = this.binding;
+        DownloadsBinding downloadsBinding8 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding8);
         ((RecyclerView) downloadsBinding8.videoList).setAdapter(this.pendingAdapter);
-        FragmentDownloadsBinding downloadsBinding9 = this.binding;
+        DownloadsBinding downloadsBinding9 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding9);
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
         // A new view starts on the audio tab, so the empty text follows it again.

@@ -10,8 +10,9 @@ import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
 
 /**
- * Stores a copy of entity whose mp3Path is replaced by title (the new MP3's path), using
- * dao.update on the given database.
+ * Stores a copy of entity whose mp3Path is replaced by title, using dao.update on the given
+ * database.
+ * Despite its name, title holds the path of the new MP3.
  */
 public final class EntityInsertCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;

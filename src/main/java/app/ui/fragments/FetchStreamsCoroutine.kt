@@ -2,7 +2,6 @@ package app.ui.fragments
 
 import app.model.SearchResult
 import app.youtube.FindOfficialVideoCoroutine
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,15 +16,13 @@ open class FetchStreamsCoroutine(private val fragment: SearchFragment, private v
         val durationSec = t.durationSec
         // A null result is passed through; ShowQualityDialogCoroutine then falls back to the track
         // itself.
-        return withContext(
-            Dispatchers.IO,
+        return withContext(Dispatchers.IO) {
             FindOfficialVideoCoroutine(
-                repository,
-                title,
-                artist,
-                durationSec,
-                null,
-            ) as suspend CoroutineScope.() -> SearchResult?,
-        )
+                client = repository,
+                title = title,
+                artist = artist,
+                durationSec = durationSec,
+            ).invoke()
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import db.DatabaseProvider;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
 import download.ConvertTaskKt;
@@ -65,10 +66,11 @@ public final class ItemActionHandler implements Function1 {
                         DownloadsDatabase downloadsDatabase2 = this.database;
                         DelegatingAction delegatingAction = new DelegatingAction(downloadsFragment2, 0, downloadsDatabase2);
                         Context applicationContext3 = applicationContext2.getApplicationContext();
+                        DatabaseProvider provider = DownloadsDatabase.cache;
                         Intrinsics.checkNotNull(applicationContext3);
                         // The conversion uses the provider's database instance, while the list
                         // reload below uses the one given to this handler.
-                        DownloadsDatabase downloadsDatabaseA = DownloadsDatabase.cache.getInstance(applicationContext3);
+                        DownloadsDatabase downloadsDatabaseA = provider.getInstance(applicationContext3);
                         // The id is added before launching, so it is already in activeIds when the
                         // task starts and when the list reloads just below.
                         DownloadManager.activeIds.add(downloadEntity.id);

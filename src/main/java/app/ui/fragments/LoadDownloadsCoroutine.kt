@@ -1,18 +1,15 @@
 package app.ui.fragments
 
 import db.downloads.DownloadsDatabase
-import db.downloads.DownloadEntity
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Carga las descargas y las muestra en la lista
 open class LoadDownloadsCoroutine(private val model: ConversionFragment, private val fragment: DownloadsDatabase) : suspend () -> Unit {
     override suspend fun invoke() {
-        val entities = withContext(
-            Dispatchers.IO,
-            ReadyEntitiesCoroutine(fragment, null) as suspend CoroutineScope.() -> List<DownloadEntity>,
-        )
+        val entities = withContext(Dispatchers.IO) {
+            ReadyEntitiesCoroutine(cache = fragment).invoke()
+        }
         // items is set even without a view; the adapter is only touched while a binding exists.
         model.items = entities
         model.binding?.let { b ->
@@ -20,7 +17,7 @@ open class LoadDownloadsCoroutine(private val model: ConversionFragment, private
             model.adapter.notifyDataSetChanged()
             // This file only sets the empty text and never clears it.
             if (entities.isEmpty()) {
-                b.fileNameText.text = "Descarga un audio primero"
+                b.emptyText.text = "Descarga un audio primero"
             }
         }
     }

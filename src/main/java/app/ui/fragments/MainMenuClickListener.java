@@ -11,12 +11,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvevik.app.R;
-import com.lorvevik.app.databinding.FragmentSearchBinding;
+import com.lorvevik.app.databinding.ItemBinding;
 
 import app.model.LibrarySection;
 import app.update.UpdateClickListener;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -30,23 +29,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
     public MainMenuClickListener(SearchFragment fragment, int action) {
         this.action = action;
         this.owner = fragment;
-    }
-
-    /** dp to pixels at the given screen density, rounded. */
-    private static int dpToPx(float density, int dp) {
-        return MathKt.roundToInt(dp * density);
-    }
-
-    /** LibraryFragment.label for the About dialog; colorRes is a colour resource, style 1 is bold. */
-    private static TextView makeLabel(Context ctx, float density, String text, float textSizeSp, int colorRes, boolean bold) {
-        TextView tv = new TextView(ctx);
-        tv.setText(text);
-        tv.setTextSize(textSizeSp);
-        tv.setTextColor(ctx.getColor(colorRes));
-        if (bold) {
-            tv.setTypeface(tv.getTypeface(), 1);
-        }
-        return tv;
     }
 
     @Override
@@ -72,25 +54,25 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Orientation 1 is vertical, and gravity 1 centres the children horizontally.
                 root.setGravity(1);
                 // 24 dp on three sides and 8 dp at the bottom.
-                root.setPadding(dpToPx(density, 24), dpToPx(density, 24), dpToPx(density, 24), dpToPx(density, 8));
+                root.setPadding(Failures.dpToPx(density, 24), Failures.dpToPx(density, 24), Failures.dpToPx(density, 24), Failures.dpToPx(density, 8));
                 ImageView logo = new ImageView(ctx);
                 logo.setImageResource(R.drawable.logo_acuafy);
                 logo.setContentDescription("ACUAFY");
-                logo.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(density, 96), dpToPx(density, 96)));
+                logo.setLayoutParams(new LinearLayout.LayoutParams(Failures.dpToPx(density, 96), Failures.dpToPx(density, 96)));
                 root.addView(logo);
-                root.addView(makeLabel(ctx, density, "ACUAFY", 22.0f, R.color.ink, true));
+                root.addView(Failures.makeLabel(ctx, density, "ACUAFY", 22.0f, R.color.ink, true));
                 // Skipped when versionName stayed empty.
                 if (versionName.length() > 0) {
-                    root.addView(makeLabel(ctx, density, "Versión ".concat(versionName), 13.0f, R.color.muted, false));
+                    root.addView(Failures.makeLabel(ctx, density, "Versión ".concat(versionName), 13.0f, R.color.muted, false));
                 }
-                TextView desc = makeLabel(ctx, density, "Escucha, separa pistas y ensaya: voz, batería, bajo e instrumentos, con acordes, BPM, tonalidad y letra.", 14.0f, R.color.muted, false);
-                desc.setPadding(0, dpToPx(density, 12), 0, dpToPx(density, 16));
+                TextView desc = Failures.makeLabel(ctx, density, "Escucha, separa pistas y ensaya: voz, batería, bajo e instrumentos, con acordes, BPM, tonalidad y letra.", 14.0f, R.color.muted, false);
+                desc.setPadding(0, Failures.dpToPx(density, 12), 0, Failures.dpToPx(density, 16));
                 root.addView(desc);
-                root.addView(makeLabel(ctx, density, "Creada por", 12.0f, R.color.muted, false));
+                root.addView(Failures.makeLabel(ctx, density, "Creada por", 12.0f, R.color.muted, false));
                 // string resource with the creator's name
                 String creatorName = ctx.getString(2131951648);
                 Intrinsics.checkNotNullExpressionValue(creatorName, "getString(...)");
-                root.addView(makeLabel(ctx, density, creatorName, 17.0f, R.color.ink, true));
+                root.addView(Failures.makeLabel(ctx, density, creatorName, 17.0f, R.color.ink, true));
                 ImageView phone = new ImageView(ctx);
                 phone.setImageResource(R.drawable.ic_phone);
                 // string resource describing the contact image
@@ -98,14 +80,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 phone.setAdjustViewBounds(true);
                 // 200 dp wide. Height follows the image's aspect ratio through
                 // setAdjustViewBounds.
-                LinearLayout.LayoutParams phoneLp = new LinearLayout.LayoutParams(dpToPx(density, 200), -2);
-                phoneLp.topMargin = dpToPx(density, 14);
+                LinearLayout.LayoutParams phoneLp = new LinearLayout.LayoutParams(Failures.dpToPx(density, 200), -2);
+                phoneLp.topMargin = Failures.dpToPx(density, 14);
                 phone.setLayoutParams(phoneLp);
                 root.addView(phone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setView(root);
                 AlertDialog.Builder closeBuilder = builder.setPositiveButton("Cerrar", null);
-                // The update button is only added when the context is an AppCompatActivity.
-                // Otherwise the dialog has just Cerrar.
+                // The update button is only added when the context is a j.j_2. Otherwise the
+                // dialog has just Cerrar.
                 AppCompatActivity activity = ctx instanceof AppCompatActivity ? (AppCompatActivity) ctx : null;
                 if (activity != null) {
                     UpdateClickListener updateListener = new UpdateClickListener(activity, 1);
@@ -125,11 +107,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             default:
                 SearchFragment searchFragment2 = this.owner;
-                FragmentSearchBinding itemBinding = searchFragment2.binding;
+                ItemBinding itemBinding = searchFragment2.binding;
                 // binding is non-null only while the view exists. A click after the view is gone
                 // fails here.
                 Intrinsics.checkNotNull(itemBinding);
-                String query = StringsKt.trim((CharSequence) ((EditText) itemBinding.queryInput).getText().toString()).toString();
+                String query = StringsKt.trim((CharSequence) ((EditText) itemBinding.searchInput).getText().toString()).toString();
                 // Blank input and a search already pending are ignored, so repeated taps do not
                 // start overlapping searches.
                 if (query.length() <= 0 || searchFragment2.searchPending) {

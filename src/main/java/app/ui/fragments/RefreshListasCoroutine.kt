@@ -7,9 +7,7 @@ import android.view.Gravity
 import android.widget.ImageView
 import com.lorvevik.app.R
 import app.recording.PermanentDeletion
-import app.recording.SeparatedSong
 import app.recording.SongLibrary
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Date
@@ -19,7 +17,7 @@ import java.util.Date
  */
 suspend fun LibraryFragment.refreshListas(context: Context, fragment: LibraryFragment) {
   PermanentDeletion.syncPending(context)
-  var (result, listIndex) = withContext(Dispatchers.IO, LoadListsCoroutine(context, null) as suspend CoroutineScope.() -> Pair<List<SeparatedSong>, Map<String, List<String>>>)
+  var (result, listIndex) = withContext(Dispatchers.IO) { LoadListsCoroutine(context) }
   // The view can be destroyed while suspended on IO, so stop before touching any widget.
   if (view == null) return
   // Songs without a title get them resolved; the list is reloaded only if something changed.
@@ -27,7 +25,7 @@ suspend fun LibraryFragment.refreshListas(context: Context, fragment: LibraryFra
     val resolved = withContext(Dispatchers.IO) { SongLibrary.refreshTitles(context) }
     if (resolved > 0) {
       // Only the songs are reloaded; listIndex stays from the first load.
-      result = withContext(Dispatchers.IO, LoadFilesCoroutine(context, null) as suspend CoroutineScope.() -> List<SeparatedSong>)
+      result = withContext(Dispatchers.IO) { LoadFilesCoroutine(context) }
     }
     if (view == null) return
   }

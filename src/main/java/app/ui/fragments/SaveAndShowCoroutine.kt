@@ -3,7 +3,6 @@ package app.ui.fragments
 import android.content.Context
 import db.downloads.DownloadEntity
 import db.downloads.DownloadsDatabase
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,17 +10,15 @@ import kotlinx.coroutines.withContext
 open class SaveAndShowCoroutine(private val fragment: DownloadsFragment, private val message: DownloadsDatabase, private val replace: Context, private val dl: DownloadEntity) : suspend () -> Unit {
     override suspend fun invoke() {
         // Borrar la descarga en segundo plano
-        withContext(
-            Dispatchers.IO,
+        withContext(Dispatchers.IO) {
             // The reload below starts only after deletion returns, so it reads the state after the
             // delete.
             DeleteDownloadsCoroutine(
-                replace,
-                dl,
-                message,
-                null,
-            ) as suspend CoroutineScope.() -> Unit,
-        )
+                context = replace,
+                dl = dl,
+                cache = message,
+            ).invoke()
+        }
         // The same database instance is reused for the reload.
         fragment.loadDownloads(message)
     }

@@ -23,7 +23,7 @@ import com.lorvevik.app.R;
 import java.util.List;
 
 import app.account.AccountRepository;
-import com.lorvevik.app.databinding.FragmentSearchBinding;
+import com.lorvevik.app.databinding.ItemBinding;
 import app.downloads.MediaListAdapter;
 import app.model.LibrarySection;
 import app.refresh.RefreshListener;
@@ -42,8 +42,8 @@ import kotlinx.coroutines.CoroutineStart;
  * window must check it for null.
  */
 public final class SearchFragment extends Fragment {
-    public FragmentSearchBinding binding;
-    public final YouTubeSearchClient repository = YouTubeSearchClient.INSTANCE;
+    public ItemBinding binding;
+    public final YouTubeSearchClient helper = new YouTubeSearchClient();
     public MediaListAdapter adapter;
     public LibrarySection source = LibrarySection.LIBRARY;
     /**
@@ -51,6 +51,11 @@ public final class SearchFragment extends Fragment {
      */
     public List items = CollectionsKt.emptyList();
     public boolean searchPending = false;
+
+    /** The search client; the Kotlin search steps read it as repository. */
+    public final YouTubeSearchClient getRepository() {
+        return this.helper;
+    }
 
     /**
      * Starts a search for str on the current source. It does nothing when there is no view. When
@@ -60,7 +65,7 @@ public final class SearchFragment extends Fragment {
      */
     public final void search(String str) {
         String str2;
-        FragmentSearchBinding itemBinding = this.binding;
+        ItemBinding itemBinding = this.binding;
         if (itemBinding == null) {
             return;
         }
@@ -92,7 +97,7 @@ public final class SearchFragment extends Fragment {
         searchButton.setEnabled(false);
         // Dims the disabled button to 60% opacity as a visual cue that a search is running.
         searchButton.setAlpha(0.6f);
-        TextView textView = itemBinding.messageText;
+        TextView textView = itemBinding.statusText;
         textView.setVisibility(0);
         textView.setText("Buscando \"" + str + "\"…");
         // The coroutine is tied to the fragment's lifecycle, not the view's. It can therefore
@@ -123,55 +128,55 @@ public final class SearchFragment extends Fragment {
         colorOnSurface = contextRequireContext4.getColor(R.color.colorOnSurface);
         // All three buttons are reset to the neutral colours first and exactly one is highlighted
         // below. This keeps a single tab marked no matter which one was active before.
-        FragmentSearchBinding itemBinding = this.binding;
+        ItemBinding itemBinding = this.binding;
         Intrinsics.checkNotNull(itemBinding);
         MaterialButton materialButton = (MaterialButton) itemBinding.songsButton;
         materialButton.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        FragmentSearchBinding itemBinding2 = this.binding;
+        ItemBinding itemBinding2 = this.binding;
         Intrinsics.checkNotNull(itemBinding2);
         MaterialButton materialButton2 = (MaterialButton) itemBinding2.songsButton;
         materialButton2.setTextColor(colorOnSurface);
-        FragmentSearchBinding itemBinding3 = this.binding;
+        ItemBinding itemBinding3 = this.binding;
         Intrinsics.checkNotNull(itemBinding3);
         MaterialButton materialButton3 = (MaterialButton) itemBinding3.videosButton;
         materialButton3.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        FragmentSearchBinding itemBinding4 = this.binding;
+        ItemBinding itemBinding4 = this.binding;
         Intrinsics.checkNotNull(itemBinding4);
         MaterialButton materialButton4 = (MaterialButton) itemBinding4.videosButton;
         materialButton4.setTextColor(colorOnSurface);
-        FragmentSearchBinding itemBinding5 = this.binding;
+        ItemBinding itemBinding5 = this.binding;
         Intrinsics.checkNotNull(itemBinding5);
         MaterialButton materialButton5 = (MaterialButton) itemBinding5.freeSearchButton;
         materialButton5.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        FragmentSearchBinding itemBinding6 = this.binding;
+        ItemBinding itemBinding6 = this.binding;
         Intrinsics.checkNotNull(itemBinding6);
         MaterialButton materialButton6 = (MaterialButton) itemBinding6.freeSearchButton;
         materialButton6.setTextColor(colorOnSurface);
         // Same ordinal-to-tab mapping as in search; the two must stay in step.
         int iOrdinal = this.source.ordinal();
         if (iOrdinal == 0) {
-            FragmentSearchBinding itemBinding7 = this.binding;
+            ItemBinding itemBinding7 = this.binding;
             Intrinsics.checkNotNull(itemBinding7);
             MaterialButton materialButton7 = (MaterialButton) itemBinding7.songsButton;
             materialButton7.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            FragmentSearchBinding itemBinding8 = this.binding;
+            ItemBinding itemBinding8 = this.binding;
             Intrinsics.checkNotNull(itemBinding8);
             MaterialButton materialButton8 = (MaterialButton) itemBinding8.songsButton;
             materialButton8.setTextColor(colorWhite);
-            FragmentSearchBinding itemBinding9 = this.binding;
+            ItemBinding itemBinding9 = this.binding;
             Intrinsics.checkNotNull(itemBinding9);
             EditText editText = (EditText) itemBinding9.queryInput;
             editText.setHint("Buscar canciones o artistas…");
         } else if (iOrdinal == 1) {
-            FragmentSearchBinding itemBinding7 = this.binding;
+            ItemBinding itemBinding7 = this.binding;
             Intrinsics.checkNotNull(itemBinding7);
             MaterialButton materialButton9 = (MaterialButton) itemBinding7.videosButton;
             materialButton9.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            FragmentSearchBinding itemBinding8 = this.binding;
+            ItemBinding itemBinding8 = this.binding;
             Intrinsics.checkNotNull(itemBinding8);
             MaterialButton materialButton10 = (MaterialButton) itemBinding8.videosButton;
             materialButton10.setTextColor(colorWhite);
-            FragmentSearchBinding itemBinding9 = this.binding;
+            ItemBinding itemBinding9 = this.binding;
             Intrinsics.checkNotNull(itemBinding9);
             EditText editText2 = (EditText) itemBinding9.queryInput;
             editText2.setHint("Buscar videos oficiales…");
@@ -179,20 +184,20 @@ public final class SearchFragment extends Fragment {
             if (iOrdinal != 2) {
                 throw new NoWhenBranchMatchedException();
             }
-            FragmentSearchBinding itemBinding7 = this.binding;
+            ItemBinding itemBinding7 = this.binding;
             Intrinsics.checkNotNull(itemBinding7);
             MaterialButton materialButton11 = (MaterialButton) itemBinding7.freeSearchButton;
             materialButton11.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            FragmentSearchBinding itemBinding8 = this.binding;
+            ItemBinding itemBinding8 = this.binding;
             Intrinsics.checkNotNull(itemBinding8);
             MaterialButton materialButton12 = (MaterialButton) itemBinding8.freeSearchButton;
             materialButton12.setTextColor(colorWhite);
-            FragmentSearchBinding itemBinding9 = this.binding;
+            ItemBinding itemBinding9 = this.binding;
             Intrinsics.checkNotNull(itemBinding9);
             EditText editText3 = (EditText) itemBinding9.queryInput;
             editText3.setHint("Búsqueda libre en YouTube…");
         }
-        FragmentSearchBinding itemBinding10 = this.binding;
+        ItemBinding itemBinding10 = this.binding;
         Intrinsics.checkNotNull(itemBinding10);
         EditText editText4 = (EditText) itemBinding10.queryInput;
         // Trimmed so that a query made only of spaces does not search. For example, "  " becomes
@@ -241,7 +246,7 @@ public final class SearchFragment extends Fragment {
                                         TextView textView = (TextView) viewInflate.findViewById(R.id.tvInfo);
                                         if (textView != null) {
                                             LinearLayout linearLayout2 = (LinearLayout) viewInflate;
-                                            this.binding = new FragmentSearchBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
+                                            this.binding = new ItemBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
                                             Intrinsics.checkNotNullExpressionValue(linearLayout2, "getRoot(...)");
                                             return linearLayout2;
                                         }
@@ -274,7 +279,7 @@ public final class SearchFragment extends Fragment {
     public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        FragmentSearchBinding itemBinding = this.binding;
+        ItemBinding itemBinding = this.binding;
         Intrinsics.checkNotNull(itemBinding);
         // The int picks the behaviour inside the shared listener class, and each control gets its
         // own value.
@@ -285,12 +290,12 @@ public final class SearchFragment extends Fragment {
         DownloadResultHandler downloadResultHandler2 = new DownloadResultHandler(this, 1);
         DownloadResultHandler downloadResultHandler3 = new DownloadResultHandler(this, 2);
         this.adapter = new MediaListAdapter(sessionSeekCallback, downloadResultHandler, downloadResultHandler2, downloadResultHandler3);
-        FragmentSearchBinding itemBinding2 = this.binding;
+        ItemBinding itemBinding2 = this.binding;
         Intrinsics.checkNotNull(itemBinding2);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = (RecyclerView) itemBinding2.resultsList;
         recyclerView.setLayoutManager(linearLayoutManager);
-        FragmentSearchBinding itemBinding3 = this.binding;
+        ItemBinding itemBinding3 = this.binding;
         Intrinsics.checkNotNull(itemBinding3);
         MediaListAdapter mediaListAdapter = this.adapter;
         // The adapter was assigned just above, so this check cannot fail here.
@@ -300,39 +305,39 @@ public final class SearchFragment extends Fragment {
         }
         RecyclerView recyclerView2 = (RecyclerView) itemBinding3.resultsList;
         recyclerView2.setAdapter(mediaListAdapter);
-        FragmentSearchBinding itemBinding4 = this.binding;
+        ItemBinding itemBinding4 = this.binding;
         Intrinsics.checkNotNull(itemBinding4);
         MainMenuClickListener mainMenuClickListener2 = new MainMenuClickListener(this, 1);
         MaterialButton materialButton = (MaterialButton) itemBinding4.songsButton;
         materialButton.setOnClickListener(mainMenuClickListener2);
-        FragmentSearchBinding itemBinding5 = this.binding;
+        ItemBinding itemBinding5 = this.binding;
         Intrinsics.checkNotNull(itemBinding5);
         MainMenuClickListener mainMenuClickListener3 = new MainMenuClickListener(this, 2);
         MaterialButton materialButton2 = (MaterialButton) itemBinding5.videosButton;
         materialButton2.setOnClickListener(mainMenuClickListener3);
-        FragmentSearchBinding itemBinding6 = this.binding;
+        ItemBinding itemBinding6 = this.binding;
         Intrinsics.checkNotNull(itemBinding6);
         MainMenuClickListener mainMenuClickListener4 = new MainMenuClickListener(this, 3);
         MaterialButton materialButton3 = (MaterialButton) itemBinding6.freeSearchButton;
         materialButton3.setOnClickListener(mainMenuClickListener4);
-        FragmentSearchBinding itemBinding7 = this.binding;
+        ItemBinding itemBinding7 = this.binding;
         Intrinsics.checkNotNull(itemBinding7);
         MainMenuClickListener mainMenuClickListener5 = new MainMenuClickListener(this, 4);
         itemBinding7.searchButton.setOnClickListener(mainMenuClickListener5);
-        FragmentSearchBinding itemBinding8 = this.binding;
+        ItemBinding itemBinding8 = this.binding;
         Intrinsics.checkNotNull(itemBinding8);
         SearchEditorActionListener searchEditorActionListener = new SearchEditorActionListener(this);
         EditText editText = (EditText) itemBinding8.queryInput;
         editText.setOnEditorActionListener(searchEditorActionListener);
-        FragmentSearchBinding itemBinding9 = this.binding;
+        ItemBinding itemBinding9 = this.binding;
         Intrinsics.checkNotNull(itemBinding9);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) itemBinding9.swipeRefresh;
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        FragmentSearchBinding itemBinding10 = this.binding;
+        ItemBinding itemBinding10 = this.binding;
         Intrinsics.checkNotNull(itemBinding10);
         SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) itemBinding10.swipeRefresh;
         swipeRefreshLayout2.setProgressBackgroundColorSchemeResource(R.color.colorSurfaceVariant);
-        FragmentSearchBinding itemBinding11 = this.binding;
+        ItemBinding itemBinding11 = this.binding;
         Intrinsics.checkNotNull(itemBinding11);
         // Pull-to-refresh is handled by the shared RefreshListener, which receives this fragment.
         RefreshListener refreshListener = new RefreshListener(this, 9);

@@ -2,7 +2,6 @@ package app.ui.fragments
 
 import app.model.SearchResult
 import app.youtube.SearchLambda
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,9 +13,8 @@ open class SearchQueryCoroutine(private val service: SearchFragment, private val
         val repository = svc.repository
         val source = svc.source
         // The lookup runs off the main thread and asks for at most 30 results.
-        return withContext(
-            Dispatchers.IO,
-            SearchLambda(source, repository, message, 30, null) as suspend CoroutineScope.() -> List<SearchResult>,
-        )
+        return withContext(Dispatchers.IO) {
+            SearchLambda(source, helper = repository, query = message, limit = 30).invoke()
+        }
     }
 }

@@ -3,6 +3,7 @@ package app.ui.fragments;
 import android.content.Context;
 
 import app.model.SearchResult;
+import com.lorvevik.app.ui.activities.MainActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;

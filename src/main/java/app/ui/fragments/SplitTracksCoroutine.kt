@@ -3,17 +3,15 @@ package app.ui.fragments
 import android.view.View
 import db.downloads.DownloadEntity
 import db.downloads.DownloadsDatabase
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Separar tracks: AUDIO versus VIDEO
 open class SplitTracksCoroutine(private val fragment: DownloadsFragment, private val database: DownloadsDatabase) : suspend () -> Unit {
     override suspend fun invoke() {
-        val all = withContext(
-            Dispatchers.IO,
-            LoadDownloadsCoroutine2(database, null) as suspend CoroutineScope.() -> List<DownloadEntity>,
-        )
+        val all = withContext(Dispatchers.IO) {
+            LoadDownloadsCoroutine2(cache = database).invoke()
+        }
         // Protección ante vista destruida
         fragment.binding ?: return
         // ── Separar por tipo ──────────────────────────────────────────────────

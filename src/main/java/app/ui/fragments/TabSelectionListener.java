@@ -1,13 +1,14 @@
 package app.ui.fragments;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lorvevik.app.databinding.FragmentDownloadsBinding;
+import com.lorvevik.app.databinding.DownloadsBinding;
 
 import db.downloads.DownloadsDatabase;
 
 /**
- * DownloadsFragment adds this to the tab layout's selected listeners. Tab 0 shows the audio list
- * and tab 1 the video list; the position is kept in lastCount, which picks the empty text.
+ * DownloadsFragment adds this to the tab layout's selected listeners.
+ * Tab 0 shows the audio list and tab 1 the video list; the position is kept in lastCount, which
+ * picks the empty text.
  */
 public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final DownloadsFragment fragment;
@@ -19,7 +20,7 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         DownloadsFragment downloadsFragment = this.fragment;
-        FragmentDownloadsBinding binding = downloadsFragment.binding;
+        DownloadsBinding binding = downloadsFragment.binding;
         if (binding == null || downloadsFragment.getContext() == null) {
             return;
         }

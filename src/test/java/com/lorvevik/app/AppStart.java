@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.lorvevik.stubs.AccountServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        AccountServer.shared();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.lorvevik.app");
         Activity shown = Robolectric.buildActivity(launchClass(launch), launch).setup().get();

@@ -20,6 +20,12 @@ public final class ActivityAuthBinding {
     public final TextView authModeLogin;
     public final TextView authError;
     public final TextView authSubtitle;
+    /** The form fields again, under the names the submit listener reads them by. */
+    public final EditText nameInput;
+    public final EditText usernameInput;
+    public final EditText emailInput;
+    public final EditText passwordInput;
+    public final EditText confirmPasswordInput;
 
     public ActivityAuthBinding(ScrollView root, Button authSubmit, EditText authUsername, EditText authDisplayName,
             EditText authEmail, EditText authConfirmPassword, EditText authPassword, ProgressBar authProgress,
@@ -36,5 +42,10 @@ public final class ActivityAuthBinding {
         this.authModeLogin = authModeLogin;
         this.authError = authError;
         this.authSubtitle = authSubtitle;
+        this.nameInput = authDisplayName;
+        this.usernameInput = authUsername;
+        this.emailInput = authEmail;
+        this.passwordInput = authPassword;
+        this.confirmPasswordInput = authConfirmPassword;
     }
 }

@@ -1,10 +1,12 @@
 package com.lorvevik.app.separar;
 
-import kotlin.io.CloseableKt;
-import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
+
+import kotlin.io.CloseableKt;
+
+import kotlin.text.StringsKt;
 
 import app.account.AccountRepository;
 
@@ -19,7 +21,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.lorvevik.app.ui.activities.MainActivity;
 
-import app.recording.AudioFileLoaderKt;
+import app.recording.AudioFileLoader;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -62,8 +64,13 @@ public final class AbrirAudioActivity extends AppCompatActivity {
         } else {
             // Loading runs in the lifecycle scope and is cancelled if the activity is destroyed.
             // The activity is not finished here.
-            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, cont) -> AudioFileLoaderKt.loadDeviceAudio(this, data, cont));
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AudioFileLoader(this, data, null));
         }
+    }
+
+    /** The name the imported copy of uri gets (buildSafeFileName). */
+    public final String importFileName(Uri uri) {
+        return buildSafeFileName(uri);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.lorvevik.app.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import app.recording.ErrorResult
+import app.recording.ErrorResult as ErrorApi
 import app.recording.Listo
 import app.recording.SeparadorClient
 import app.recording.SongLibrary
@@ -35,7 +35,7 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
         repeat(36) {
             when (val r = withContext(Dispatchers.IO) { SeparadorClient.fetchStatus(applicationContext, id) }) {
                 is Listo -> return notifyReady(id, titulo)
-                is ErrorResult -> {
+                is ErrorApi -> {
                     // Sin red: se reintenta más tarde. Cualquier otro error es
                     // definitivo y se avisa al usuario.
                     if (r.code == "sin_red") return Result.retry()
@@ -58,7 +58,7 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
     suspend fun notifyReady(id: String, titulo: String): Result {
         val seis = inputData.getBoolean("seis", false)
         when (val d = SeparadorClient.separate(applicationContext, id, seis) {}) {
-            is ErrorResult ->
+            is ErrorApi ->
                 return if (d.code == "sin_red") Result.retry() else Result.failure()
             else -> {}
         }
@@ -122,7 +122,15 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
          * reproductor (null si no hay player abierto). Para suprimir su
          * notificación "Lista para ensayar" (ya está delante).
          */
+        @JvmField
         @Volatile
-        var playerTrackId: String? = null
+        var currentTrackId: String? = null
+
+        /** The same id, as doWork reads it. */
+        var playerTrackId: String?
+            get() = currentTrackId
+            set(value) {
+                currentTrackId = value
+            }
     }
 }

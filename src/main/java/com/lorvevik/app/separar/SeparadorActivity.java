@@ -49,7 +49,7 @@ import kotlin.collections.MapsKt;
 import app.playback.PlaybackManager;
 
 import app.recording.ActivityClickListener;
-import app.recording.ChordLoadTaskKt;
+import app.recording.ChordLoadTask;
 import app.recording.ChordPanelClickListener;
 import app.recording.ClickHandler;
 import app.recording.ColorSupplier;
@@ -59,15 +59,15 @@ import app.recording.ExportClickListener;
 import app.recording.JsonUpdateCallback;
 import app.recording.LoopControlClickListener;
 import app.recording.LoopPanel;
-import app.recording.SeparacionLambda;
-import app.recording.LyricsLoaderKt;
+import app.recording.LoopProgressTask;
+import app.recording.LyricsLoader;
 import app.recording.LyricsPanel;
 import app.recording.Metronome;
 import app.recording.MixerHolder;
 import app.recording.MixerPanel;
 import app.recording.MultiTrackPlayer;
 import app.recording.PitchAction;
-import app.recording.PlaybackProgressTaskKt;
+import app.recording.PlaybackProgressTask;
 import app.recording.PlayerClickAction;
 import app.recording.ProgressForwarder;
 import app.recording.RecordButtonListener;
@@ -75,20 +75,20 @@ import app.recording.RecordingPanel;
 import app.recording.SeekBarListener;
 import app.recording.SeparadorClient;
 import app.recording.SeparationManager;
-import app.recording.SeparationResultTaskKt;
+import app.recording.SeparationResultTask;
 import app.recording.StemButtonClickListener;
 import app.recording.ToggleClickHandler;
 import app.recording.TitleCleaner;
 import app.recording.ToggleClickListener;
 import app.recording.ViewActionListener;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import kotlin.io.FilesKt;
 
 import widgets.SpectrumUpdate;
 
 import kotlin.jvm.functions.Function0;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.CoroutineStart;
@@ -104,7 +104,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         super.onCreate(bundle);
         String titulo = getIntent().getStringExtra("titulo");
         // A missing title becomes "", so TitleCleaner never receives null.
-        songTitle = TitleCleaner.cleanTitle(titulo == null ? "" : titulo);
+        songTitle = TitleCleaner.clean(titulo == null ? "" : titulo);
         songId = getIntent().getStringExtra("id");
         sixStems = getIntent().getBooleanExtra("seis", false);
         String ruta = getIntent().getStringExtra("ruta");
@@ -135,7 +135,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         if (loadJob != null) loadJob.cancel(null);
         clearSessions();
         String titulo = nuevo.getStringExtra("titulo");
-        songTitle = TitleCleaner.cleanTitle(titulo == null ? "" : titulo);
+        songTitle = TitleCleaner.clean(titulo == null ? "" : titulo);
         songId = nuevo.getStringExtra("id");
         sixStems = nuevo.getBooleanExtra("seis", false);
         String ruta = nuevo.getStringExtra("ruta");
@@ -152,13 +152,13 @@ public final class SeparadorActivity extends AppCompatActivity {
     public final void onStart() {
         super.onStart();
         // The id is published only while the screen is started; onStop sets it back to null.
-        EsperaSeparacion.Companion.setPlayerTrackId(cachedSongId);
+        EsperaSeparacion.currentTrackId = cachedSongId;
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        EsperaSeparacion.Companion.setPlayerTrackId(null);
+        EsperaSeparacion.currentTrackId = null;
     }
 
     /**
@@ -171,9 +171,9 @@ public final class SeparadorActivity extends AppCompatActivity {
         String id = songId;
         if (id != null) {
             cachedSongId = id;
-            EsperaSeparacion.Companion.setPlayerTrackId(id);
+            EsperaSeparacion.currentTrackId = id;
             // A null list means the stems for this id are gone from storage.
-            List stems = SeparadorClient.INSTANCE.listStemFiles(this, id);
+            List stems = SeparadorClient.listStemFiles(this, id);
             if (stems == null) {
                 showError("Las pistas de esta canción ya no están en el teléfono.");
                 // showError just made retry visible. It is hidden again because loadSong with the
@@ -192,8 +192,8 @@ public final class SeparadorActivity extends AppCompatActivity {
         Deferred deferred = SeparationManager.INSTANCE.obtainSeparation(this, source, songTitle, sixStems, false);
         // The key includes sixStems, so the same file separated into 4 and into 6 stems keeps two
         // separate results.
-        String key = SeparationManager.INSTANCE.cacheKey(source, sixStems);
-        loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparationResultTaskKt.separationResultTask(scope, deferred, this, key, c));
+        String key = SeparationManager.cacheKey(source, sixStems);
+        loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SeparationResultTask(deferred, this, key, null));
     }
 
     /**
@@ -208,7 +208,7 @@ public final class SeparadorActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps the stem name from FilesKt.getNameWithoutExtension(stem) to its label. Names not in this table are shown as they
+     * Maps the stem name from i_2.S(stem) to its label. Names not in this table are shown as they
      * are.
      */
     public static final Object instrumentLabels = MapsKt.mapOf(
@@ -303,6 +303,11 @@ public final class SeparadorActivity extends AppCompatActivity {
         }
     }
 
+    /** formatTime for this screen. */
+    public final String formatTime(long millis) {
+        return formatTime(this, millis);
+    }
+
     /** Milisegundos como "m:ss". */
     public static final String formatTime(SeparadorActivity activity, long millis) {
         long seconds = millis / 1000;
@@ -363,53 +368,53 @@ public final class SeparadorActivity extends AppCompatActivity {
         MixerPanel panelAnterior = vocalPanel;
         if (panelAnterior != null) {
             if (panelAnterior.getRefrescoJob() != null) panelAnterior.getRefrescoJob().cancel(null);
-            if (panelAnterior.getMetronomoJob() != null) panelAnterior.getMetronomoJob().cancel(null);
-            Metronome metronome = panelAnterior.getTocar();
+            if (panelAnterior.bpmDownJob != null) panelAnterior.bpmDownJob.cancel(null);
+            Metronome metronome = panelAnterior.metronome;
             if (metronome != null) metronome.pool.release();
-            panelAnterior.setTocar(null);
+            panelAnterior.metronome = null;
         }
         LifecycleCoroutineScope vozScope = LifecycleOwnerKt.getLifecycleScope(this);
         MixerPanel panelVoz = new MixerPanel(this, vozScope, reusado, id);
-        View chordView = panelVoz.getNota();
+        View chordView = panelVoz.chordView;
         chordView.setOnClickListener(new ChordPanelClickListener(panelVoz, 0));
-        panelVoz.getMetronomo().setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
-        MaterialButton notationButton = panelVoz.getBateria();
-        notationButton.setText(panelVoz.getLatino() ? "Do Re Mi" : "C D E");
+        panelVoz.modeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
+        MaterialButton notationButton = panelVoz.notationButton;
+        notationButton.setText(panelVoz.latino ? "Do Re Mi" : "C D E");
         notationButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 2));
-        panelVoz.getDiagrama().setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
-        panelVoz.getVuelo().setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
+        panelVoz.bpmDownButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
+        panelVoz.bpmUpButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
         panelVoz.getVueloAbajo().setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
-        BuildersKt.launch(vozScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> ChordLoadTaskKt.chordLoadTask(panelVoz, c));
+        BuildersKt.launch(vozScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChordLoadTask(panelVoz, null));
         LinearLayout vozLayout = new LinearLayout(this);
         vozLayout.setOrientation(1);
         vozLayout.setPadding(0, panelVoz.dp(8), 0, panelVoz.dp(8));
-        vozLayout.addView(panelVoz.getInfo());
+        vozLayout.addView(panelVoz.headerView);
         vozLayout.addView(chordView);
-        vozLayout.addView(panelVoz.getEtiquetaDespues());
-        DiagramPanel diagrams = panelVoz.getDiagramView();
+        vozLayout.addView(panelVoz.chordInfoView);
+        DiagramPanel diagrams = panelVoz.diagramView;
         // Diagram height is 130 dp; at density 2.0 that is 260 px.
         int diagramHeight = MathKt.roundToInt(130 * diagrams.context.getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams diagramParams = new LinearLayout.LayoutParams(-1, diagramHeight);
         View diagramView = diagrams.view;
         diagramView.setLayoutParams(diagramParams);
         vozLayout.addView(diagramView);
-        vozLayout.addView(panelVoz.getContenido());
+        vozLayout.addView(panelVoz.footerView);
         mixerPanel.addView(vozLayout);
         vocalPanel = panelVoz;
         LyricsPanel panelArmonia = harmonyPanel;
-        if (panelArmonia != null && panelArmonia.lyricsJob != null) panelArmonia.lyricsJob.cancel(null);
+        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
         LifecycleCoroutineScope armoniaScope = LifecycleOwnerKt.getLifecycleScope(this);
         LyricsPanel armonia = new LyricsPanel(this, armoniaScope, reusado, id);
-        View lyricsView = armonia.currentLineView;
+        View lyricsView = armonia.lyricsView;
         lyricsView.setOnClickListener(new LyricsClickListener(armonia, 4));
-        BuildersKt.launch(armoniaScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> LyricsLoaderKt.loadLetraPropia(armonia, c));
+        BuildersKt.launch(armoniaScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsLoader(armonia, null));
         LinearLayout armoniaLayout = new LinearLayout(this);
         armoniaLayout.setOrientation(1);
-        armoniaLayout.setPadding(0, armonia.dpToPx(8), 0, armonia.dpToPx(8));
-        armoniaLayout.addView(armonia.loadingView);
-        armoniaLayout.addView(armonia.previousLineView);
+        armoniaLayout.setPadding(0, armonia.dp(8), 0, armonia.dp(8));
+        armoniaLayout.addView(armonia.titleView);
+        armoniaLayout.addView(armonia.subtitleView);
         armoniaLayout.addView(lyricsView);
-        armoniaLayout.addView(armonia.nextLineView);
+        armoniaLayout.addView(armonia.footerView);
         mixerPanel.addView(armoniaLayout);
         harmonyPanel = armonia;
         // pistaIdx is the zero-based position in stems. The same index addresses player.volumes
@@ -485,8 +490,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         // This assignment replaces any callback left by an earlier screen on a reused player.
         reusado.onFinished = new SpectrumUpdate(playPause, 1);
         if (playbackJob != null) playbackJob.cancel(null);
-        MultiTrackPlayer sonando = reusado;
-        playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> PlaybackProgressTaskKt.playbackProgressTask(sonando, seekBar, timeview, this, c));
+        playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackProgressTask(reusado, seekBar, timeview, this, null));
         LinearLayout trackControl = new LinearLayout(this);
         trackControl.setOrientation(1);
         trackControl.setPadding(0, dp(20), 0, 0);
@@ -543,7 +547,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         if (pistas != null) {
             LifecycleCoroutineScope ensayoScope = LifecycleOwnerKt.getLifecycleScope(this);
             LoopPanel ensayo = new LoopPanel(this, ensayoScope, reusado, pistas);
-            ensayo.job = BuildersKt.launch(ensayoScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SeparacionLambda(ensayo));
+            ensayo.job = BuildersKt.launch(ensayoScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoopProgressTask(ensayo, null));
             LinearLayout ensayoLayout = new LinearLayout(this);
             ensayoLayout.setOrientation(1);
             ensayoLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
@@ -592,21 +596,21 @@ public final class SeparadorActivity extends AppCompatActivity {
         RecordingPanel diVocal = new RecordingPanel(this, overdubScope, reusado, id);
         View recordButton = diVocal.recordButton;
         recordButton.setOnClickListener(new RecordButtonListener(diVocal, 0));
-        View playTakeButton = diVocal.myTakeButton;
+        View playTakeButton = diVocal.playButton;
         playTakeButton.setOnClickListener(new RecordButtonListener(diVocal, 1));
-        SeekBar takeVolume = diVocal.volumeSeekBar;
+        SeekBar takeVolume = diVocal.volumeSeek;
         takeVolume.setOnSeekBarChangeListener(new SeekBarListener(diVocal, 0));
-        diVocal.updateUi();
+        diVocal.refreshState();
         LinearLayout overdubLayout = new LinearLayout(this);
         overdubLayout.setOrientation(1);
         overdubLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
         TextView overdubTitle = new TextView(this);
         overdubTitle.setText("Grábate encima");
         overdubTitle.setTextSize(15.0f);
-        overdubTitle.setTextColor(diVocal.textColor);
+        overdubTitle.setTextColor(diVocal.titleColor);
         overdubTitle.setTypeface(overdubTitle.getTypeface(), Typeface.BOLD);
         overdubLayout.addView(overdubTitle);
-        overdubLayout.addView(diVocal.statusText);
+        overdubLayout.addView(diVocal.statusView);
         LinearLayout overdubRow = new LinearLayout(this);
         overdubRow.setOrientation(0);
         overdubRow.addView(recordButton);
@@ -615,7 +619,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         TextView volumeLabel = new TextView(this);
         volumeLabel.setText("Volumen de tu toma");
         volumeLabel.setTextSize(12.0f);
-        volumeLabel.setTextColor(diVocal.accentColor);
+        volumeLabel.setTextColor(diVocal.hintColor);
         overdubLayout.addView(volumeLabel);
         overdubLayout.addView(takeVolume);
         mixerPanel.addView(overdubLayout);
@@ -631,14 +635,14 @@ public final class SeparadorActivity extends AppCompatActivity {
         MixerPanel panelVoz = vocalPanel;
         if (panelVoz != null) {
             if (panelVoz.getRefrescoJob() != null) panelVoz.getRefrescoJob().cancel(null);
-            if (panelVoz.getMetronomoJob() != null) panelVoz.getMetronomoJob().cancel(null);
-            Metronome metronome = panelVoz.getTocar();
+            if (panelVoz.bpmDownJob != null) panelVoz.bpmDownJob.cancel(null);
+            Metronome metronome = panelVoz.metronome;
             if (metronome != null) metronome.pool.release();
-            panelVoz.setTocar(null);
+            panelVoz.metronome = null;
         }
         vocalPanel = null;
         LyricsPanel panelArmonia = harmonyPanel;
-        if (panelArmonia != null && panelArmonia.lyricsJob != null) panelArmonia.lyricsJob.cancel(null);
+        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
         harmonyPanel = null;
         LoopPanel panelEnsayo = loopPanel;
         if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);

@@ -30,12 +30,12 @@ public final class StreamUtil {
     }
 
     /** The text after the first delimiter, or the whole text without one. */
-    private static String after(String text, String delimiter) {
+    public static String after(String text, String delimiter) {
         return StringsKt.substringAfter(text, delimiter, text);
     }
 
     /** The text before the first delimiter, or the whole text without one. */
-    private static String before(String text, String delimiter) {
+    public static String before(String text, String delimiter) {
         return StringsKt.substringBefore(text, delimiter, text);
     }
 

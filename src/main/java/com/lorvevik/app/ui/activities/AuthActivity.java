@@ -2,7 +2,7 @@ package com.lorvevik.app.ui.activities;
 
 import kotlin.text.Regex;
 
-import androidx.viewbinding.ViewBindings;
+import equalizer.AudioEqualizerManager;
 
 import com.lorvevik.app.databinding.ActivityAuthBinding;
 
@@ -43,37 +43,37 @@ public final class AuthActivity extends AppCompatActivity {
     View root = getLayoutInflater().inflate(2131558428, null, false);
     // Se busca cada vista del layout; si falta alguna se informa su ID.
     int missingId = 2131361901;
-    Button authSubmit = (Button) ViewBindings.findChildViewById(root, 2131361901);
+    Button authSubmit = (Button) AudioEqualizerManager.findChild(root, 2131361901);
     if (authSubmit != null) {
       missingId = 2131362013;
-      EditText authUsername = (EditText) ViewBindings.findChildViewById(root, 2131362013);
+      EditText authUsername = (EditText) AudioEqualizerManager.findChild(root, 2131362013);
       if (authUsername != null) {
         missingId = 2131362014;
-        EditText authDisplayName = (EditText) ViewBindings.findChildViewById(root, 2131362014);
+        EditText authDisplayName = (EditText) AudioEqualizerManager.findChild(root, 2131362014);
         if (authDisplayName != null) {
           missingId = 2131362015;
-          EditText authEmail = (EditText) ViewBindings.findChildViewById(root, 2131362015);
+          EditText authEmail = (EditText) AudioEqualizerManager.findChild(root, 2131362015);
           if (authEmail != null) {
             missingId = 2131362017;
-            EditText authConfirmPassword = (EditText) ViewBindings.findChildViewById(root, 2131362017);
+            EditText authConfirmPassword = (EditText) AudioEqualizerManager.findChild(root, 2131362017);
             if (authConfirmPassword != null) {
               missingId = 2131362018;
-              EditText authPassword = (EditText) ViewBindings.findChildViewById(root, 2131362018);
+              EditText authPassword = (EditText) AudioEqualizerManager.findChild(root, 2131362018);
               if (authPassword != null) {
                 missingId = 2131362273;
-                ProgressBar authProgress = (ProgressBar) ViewBindings.findChildViewById(root, 2131362273);
+                ProgressBar authProgress = (ProgressBar) AudioEqualizerManager.findChild(root, 2131362273);
                 if (authProgress != null) {
                   missingId = 2131362367;
-                  TextView authModeSignUp = (TextView) ViewBindings.findChildViewById(root, 2131362367);
+                  TextView authModeSignUp = (TextView) AudioEqualizerManager.findChild(root, 2131362367);
                   if (authModeSignUp != null) {
                     missingId = 2131362368;
-                    TextView authModeLogin = (TextView) ViewBindings.findChildViewById(root, 2131362368);
+                    TextView authModeLogin = (TextView) AudioEqualizerManager.findChild(root, 2131362368);
                     if (authModeLogin != null) {
                       missingId = 2131362427;
-                      TextView authError = (TextView) ViewBindings.findChildViewById(root, 2131362427);
+                      TextView authError = (TextView) AudioEqualizerManager.findChild(root, 2131362427);
                       if (authError != null) {
                         missingId = 2131362435;
-                        TextView authSubtitle = (TextView) ViewBindings.findChildViewById(root, 2131362435);
+                        TextView authSubtitle = (TextView) AudioEqualizerManager.findChild(root, 2131362435);
                         if (authSubtitle != null) {
                           // The layout root is cast directly, so this layout must have a
                           // ScrollView as its root or this throws ClassCastException.

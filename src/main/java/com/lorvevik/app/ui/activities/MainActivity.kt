@@ -29,11 +29,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.recording.MixerHolder
 import app.playback.PlaybackManager
-import app.playback2.DialogClickListener
-import app.playback2.ScaleTouchListener
-import app.playback2.handleIntentAction
-import app.playback2.handlePendingItem
-import app.update.CheckUpdateTask
+import updates.UpdateChecker
+import app.playback2.validateSession
 import com.lorvevik.app.separar.SeparadorActivity
 
 /**
@@ -77,8 +74,10 @@ class MainActivity : AppCompatActivity() {
             .setTitle(if (messages.size == 1) "Mensaje del administrador" else "${messages.size} mensajes del administrador")
             .setMessage(text)
             .setCancelable(false)
-            // The only way out: the button marks them seen (DialogClickListener kind 0).
-            .setPositiveButton("Entendido", DialogClickListener(this@MainActivity, 0, messages))
+            // The only way out is this button; closing the dialog marks the messages seen, and
+            // the flag is cleared so a later check can show newer ones.
+            .setPositiveButton("Entendido") { _, _ -> adminMessagesShown = false }
+            .setOnDismissListener { AccountRepository.markAdminMessagesSeen(this@MainActivity, messages) }
             .show()
     }
 
@@ -96,7 +95,7 @@ class MainActivity : AppCompatActivity() {
         // The update check runs only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
             lifecycleScope.launch {
-                CheckUpdateTask(this@MainActivity, false).run()
+                UpdateChecker.checkForUpdates(this@MainActivity, false)
             }
         }
 
@@ -126,14 +125,13 @@ class MainActivity : AppCompatActivity() {
             true
         }
 
-        binding.playerBar.btnPlayPause.setOnTouchListener(ScaleTouchListener(0))
-        binding.playerBar.btnNext.setOnTouchListener(ScaleTouchListener(0))
-        binding.playerBar.btnPrev.setOnTouchListener(ScaleTouchListener(0))
+        binding.playerBar.btnPlayPause.setOnTouchListener(ScaleAnimator())
+        binding.playerBar.btnNext.setOnTouchListener(ScaleAnimator())
+        binding.playerBar.btnPrev.setOnTouchListener(ScaleAnimator())
         binding.playerBar.btnPlayPause.setOnClickListener {
             val mixer = MixerHolder.mixerState
             // The mixer, when open, takes play/pause instead of the queue.
-            if (mixer != null) { if (mixer.isPlaying()) mixer.pauseAll() else mixer.playAll() }
-            else if (PlaybackManager.isPlaying()) PlaybackManager.pause() else PlaybackManager.resume()
+            if (mixer != null) mixer.togglePlayPause() else PlaybackManager.togglePlayPause()
             updatePlayerUi()
         }
         binding.playerBar.btnNext.setOnClickListener {
@@ -143,9 +141,9 @@ class MainActivity : AppCompatActivity() {
                 updatePlayerUi()
                 return@setOnClickListener
             }
-            PlaybackManager.next()
+            PlaybackManager.playAt(PlaybackManager.currentIndex + 1)
         }
-        binding.playerBar.btnPrev.setOnClickListener { PlaybackManager.previous() }
+        binding.playerBar.btnPrev.setOnClickListener { PlaybackManager.playAt(PlaybackManager.currentIndex - 1) }
         binding.playerBar.root.setOnClickListener {
             if (MixerHolder.mixerState != null) {
                 startActivity(Intent(this, SeparadorActivity::class.java)
@@ -195,7 +193,8 @@ class MainActivity : AppCompatActivity() {
         // Cancels any validation still running so only one runs per resume.
         refreshJob?.cancel()
         refreshJob = activityScope.launch {
-            handlePendingItem(this@MainActivity)
+            val motivo = AccountRepository.validateSession(this@MainActivity)
+            if (motivo != null) redirectToAuth(motivo)
         }
     }
 
@@ -209,7 +208,7 @@ class MainActivity : AppCompatActivity() {
         if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == 0) return
         val action = intent.getStringExtra("test_action") ?: return
         Log.i("lorveVik_Test", "Executing test_action: $action")
-        activityScope.launch(Dispatchers.IO) { handleIntentAction(action, intent, this@MainActivity) }
+        activityScope.launch(Dispatchers.IO) { TestActionRunner.run(this@MainActivity, action, intent) }
     }
 
     fun redirectToAuth(mensaje: String?) {
@@ -288,5 +287,13 @@ class MainActivity : AppCompatActivity() {
             binding.playerBar.progressBar.max = total
             binding.playerBar.progressBar.progress = pos
         }
+    }
+
+    companion object {
+        /** The tab the screen opens on: 0, Buscar (onCreate selects R.id.nav_search). */
+        const val defaultTab = 0
+
+        /** checkAdminMessages of activity, in the static form PeriodicRefresher calls. */
+        suspend fun checkAdminMessages(activity: MainActivity) = activity.checkAdminMessages()
     }
 }

@@ -2,9 +2,19 @@ package com.lorvevik.app.ui.activities;
 
 import tasks.StartupTask;
 
-import com.lorvevik.app.databinding.ActivityPlayerBinding;
+import kotlin.text.StringsKt;
 
-import app.playback.AudioEqualizerManager;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
+import kotlinx.coroutines.Dispatchers;
+
+import databinding.PlayerBinding;
+
+import audio.AudioEqualizerManager;
 
 import app.model.ResultType;
 import app.model.SearchResult;
@@ -19,8 +29,8 @@ import app.playback2.AudioEqualizerListener;
 import app.playback2.EqualizerBandSeekListener;
 import app.playback2.EqualizerSwitchListener;
 import app.playback2.EqualizerToggleListener;
-import app.playback2.FavoriteIconUpdaterKt;
-import app.playback2.OfficialClipLoaderKt;
+import app.playback2.FavoriteIconUpdater;
+import app.playback2.OfficialClipLoader;
 import app.playback2.PlayerCallback;
 import app.playback2.PlayerClickListener;
 import app.playback2.PlayerUpdateTask;
@@ -28,6 +38,8 @@ import app.playback2.ScaleTouchListener;
 import app.playback2.SeekListener;
 
 import db.downloads.DownloadsDatabase;
+
+import androidx.media3.exoplayer.ExoPlayer;
 
 import android.app.PictureInPictureParams;
 import android.content.res.ColorStateList;
@@ -52,10 +64,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
-import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -63,6 +72,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.lorvevik.app.ui.views.AudioVisualizerView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,13 +86,6 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
-
-import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
 
 /**
  * Full-screen player screen. It reflects the static PlaybackManager, PlaybackRate and
@@ -89,7 +93,10 @@ import kotlinx.coroutines.Dispatchers;
  * and picture-in-picture.
  */
 public final class PlayerActivity extends AppCompatActivity {
-    public ActivityPlayerBinding binding;
+    /** Leftover static of the original build: the quality dialog reads it once and ignores it. */
+    public static int DEFAULT_VALUE;
+
+    public PlayerBinding binding;
     public StartupTask startupTask;
     public PlayerUpdateTask hideControlsTask;
     public boolean playlistVisible;
@@ -107,13 +114,18 @@ public final class PlayerActivity extends AppCompatActivity {
     public boolean visualizerEnabled = true;
     public final CoroutineScope coroutineScope;
 
+    /** coroutineScope under the name the Kotlin helpers use. */
+    public final CoroutineScope getActivityScope() {
+        return coroutineScope;
+    }
+
     public PlayerActivity() {
         coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
     /**
      * Input is milliseconds. For example, 125000 ms gives 125 s, so the text is "2:" followed by
-     * "05". Minutes are not wrapped into hours.
+     * g_2.f0("5"). Minutes are not wrapped into hours.
      */
     public static final String formatTime(PlayerActivity playerActivity, int i) {
         int i2 = i / 1000;
@@ -148,7 +160,8 @@ public final class PlayerActivity extends AppCompatActivity {
             // callbacks for the same track do not start a second load.
             if (currentTrack != null && currentTrack.type == ResultType.TRACK && !Intrinsics.areEqual(this.currentTrackId, currentTrack.id)) {
                 this.currentTrackId = currentTrack.id;
-                BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> OfficialClipLoaderKt.loadOfficialClip(this, currentTrack, continuation));
+                OfficialClipLoader clipLoader = new OfficialClipLoader(this, currentTrack, null);
+                BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clipLoader);
             }
         }
         updateLayoutForState();
@@ -192,6 +205,11 @@ public final class PlayerActivity extends AppCompatActivity {
         binding.repeatButton.setColorFilter(getColor(2131099673));
     }
 
+    /** updateRepeatButton under the name the repeat button's listener calls. */
+    public final void updateRepeatMode(int i) {
+        updateRepeatButton(i);
+    }
+
     public final void updateTrackInfo() {
         String headerText;
         SearchResult currentTrack = PlaybackManager.getCurrentTrack();
@@ -201,7 +219,7 @@ public final class PlayerActivity extends AppCompatActivity {
             String artist = StringsKt.trim((CharSequence) cleanedArtist).toString();
             String title = currentTrack.title;
             // The header shows the title alone when the cleaned artist is empty, equals "Oficial"
-            // or "Video Oficial" (case-insensitive), or when the title already contains the artist.
+            // or "Video Oficial" (case-insensitive), or when g_2.Y(title, artist, true) holds.
             // Otherwise the artist is appended after a bullet separator.
             if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial") || StringsKt.contains(title, artist, true)) {
                 headerText = title;
@@ -255,6 +273,7 @@ public final class PlayerActivity extends AppCompatActivity {
             audioSessionId = 0;
         }
         if (audioSessionId != 0) {
+            int linkState = AudioVisualizerView.linkState;
             Log.i("AudioVisualizerView", "AudioVisualizerView enlazado al procesador PCM de ExoPlayer");
         }
         if (zIsVideoMode) {
@@ -355,134 +374,134 @@ public final class PlayerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         View viewInflate = getLayoutInflater().inflate(2131558430, null, false);
         int id = 2131361863;
-        LinearLayout topSection = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131361863);
+        LinearLayout topSection = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361863);
         if (topSection != null) {
             id = 2131361884;
-            LinearLayout equalizerBands = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131361884);
+            LinearLayout equalizerBands = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361884);
             if (equalizerBands != null) {
                 id = 2131361893;
-                LinearLayout controlsPanel = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131361893);
+                LinearLayout controlsPanel = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361893);
                 if (controlsPanel != null) {
                     id = 2131361899;
-                    ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361899);
+                    ImageButton backButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361899);
                     if (backButton != null) {
                         id = 2131361900;
-                        ImageButton favoriteButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361900);
+                        ImageButton favoriteButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361900);
                         if (favoriteButton != null) {
                             id = 2131361907;
-                            ImageButton queueButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361907);
+                            ImageButton queueButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361907);
                             if (queueButton != null) {
                                 id = 2131361908;
-                                ImageButton downloadButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361908);
+                                ImageButton downloadButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361908);
                                 if (downloadButton != null) {
                                     id = 2131361909;
-                                    ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361909);
+                                    ImageButton closeButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361909);
                                     if (closeButton != null) {
                                         id = 2131361910;
-                                        MaterialButton audioModeButton = (MaterialButton) ViewBindings.findChildViewById(viewInflate, 2131361910);
+                                        MaterialButton audioModeButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361910);
                                         if (audioModeButton != null) {
                                             id = 2131361913;
-                                            MaterialButton videoModeButton = (MaterialButton) ViewBindings.findChildViewById(viewInflate, 2131361913);
+                                            MaterialButton videoModeButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361913);
                                             if (videoModeButton != null) {
                                                 id = 2131361915;
-                                                ImageButton nextButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361915);
+                                                ImageButton nextButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361915);
                                                 if (nextButton != null) {
                                                     id = 2131361916;
-                                                    ImageButton moreButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361916);
+                                                    ImageButton moreButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361916);
                                                     if (moreButton != null) {
                                                         id = 2131361917;
-                                                        ImageButton playPauseButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361917);
+                                                        ImageButton playPauseButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361917);
                                                         if (playPauseButton != null) {
                                                             id = 2131361918;
-                                                            ImageButton equalizerButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361918);
+                                                            ImageButton equalizerButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361918);
                                                             if (equalizerButton != null) {
                                                                 id = 2131361919;
-                                                                ImageButton previousButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361919);
+                                                                ImageButton previousButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361919);
                                                                 if (previousButton != null) {
                                                                     id = 2131361920;
-                                                                    MaterialButton qualityButton = (MaterialButton) ViewBindings.findChildViewById(viewInflate, 2131361920);
+                                                                    MaterialButton qualityButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361920);
                                                                     if (qualityButton != null) {
                                                                         id = 2131361921;
-                                                                        ImageButton repeatButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361921);
+                                                                        ImageButton repeatButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361921);
                                                                         if (repeatButton != null) {
                                                                             id = 2131361922;
-                                                                            ImageButton shuffleButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361922);
+                                                                            ImageButton shuffleButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361922);
                                                                             if (shuffleButton != null) {
                                                                                 id = 2131361926;
-                                                                                ImageButton visualizerButton = (ImageButton) ViewBindings.findChildViewById(viewInflate, 2131361926);
+                                                                                ImageButton visualizerButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361926);
                                                                                 if (visualizerButton != null) {
                                                                                     id = 2131362011;
-                                                                                    ScrollView playlistScroll = (ScrollView) ViewBindings.findChildViewById(viewInflate, 2131362011);
+                                                                                    ScrollView playlistScroll = (ScrollView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362011);
                                                                                     if (playlistScroll != null) {
                                                                                         id = 2131362125;
-                                                                                        ImageView coverImage = (ImageView) ViewBindings.findChildViewById(viewInflate, 2131362125);
+                                                                                        ImageView coverImage = (ImageView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362125);
                                                                                         if (coverImage != null) {
                                                                                             id = 2131362166;
-                                                                                            FrameLayout contentContainer = (FrameLayout) ViewBindings.findChildViewById(viewInflate, 2131362166);
+                                                                                            FrameLayout contentContainer = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362166);
                                                                                             if (contentContainer != null) {
                                                                                                 id = 2131362167;
-                                                                                                if (((LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362167)) != null) {
+                                                                                                if (((LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362167)) != null) {
                                                                                                     id = 2131362176;
-                                                                                                    LinearLayout infoSection = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362176);
+                                                                                                    LinearLayout infoSection = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362176);
                                                                                                     if (infoSection != null) {
                                                                                                         id = 2131362262;
-                                                                                                        ProgressBar loadingBar = (ProgressBar) ViewBindings.findChildViewById(viewInflate, 2131362262);
+                                                                                                        ProgressBar loadingBar = (ProgressBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362262);
                                                                                                         if (loadingBar != null) {
                                                                                                             RelativeLayout root = (RelativeLayout) viewInflate;
                                                                                                             id = 2131362267;
-                                                                                                            PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(viewInflate, 2131362267);
+                                                                                                            PlayerView playerView = (PlayerView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362267);
                                                                                                             if (playerView != null) {
                                                                                                                 id = 2131362271;
-                                                                                                                LinearLayout presetsContainer = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362271);
+                                                                                                                LinearLayout presetsContainer = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362271);
                                                                                                                 if (presetsContainer != null) {
                                                                                                                     id = 2131362314;
-                                                                                                                    SeekBar progressBar = (SeekBar) ViewBindings.findChildViewById(viewInflate, 2131362314);
+                                                                                                                    SeekBar progressBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362314);
                                                                                                                     if (progressBar != null) {
                                                                                                                         id = 2131362315;
-                                                                                                                        SeekBar bassBoostBar = (SeekBar) ViewBindings.findChildViewById(viewInflate, 2131362315);
+                                                                                                                        SeekBar bassBoostBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362315);
                                                                                                                         if (bassBoostBar != null) {
                                                                                                                             id = 2131362316;
-                                                                                                                            SeekBar virtualizerBar = (SeekBar) ViewBindings.findChildViewById(viewInflate, 2131362316);
+                                                                                                                            SeekBar virtualizerBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362316);
                                                                                                                             if (virtualizerBar != null) {
                                                                                                                                 id = 2131362365;
-                                                                                                                                SwitchMaterial autoNextSwitch = (SwitchMaterial) ViewBindings.findChildViewById(viewInflate, 2131362365);
+                                                                                                                                SwitchMaterial autoNextSwitch = (SwitchMaterial) AudioEqualizerManager.findChildViewById(viewInflate, 2131362365);
                                                                                                                                 if (autoNextSwitch != null) {
                                                                                                                                     id = 2131362366;
-                                                                                                                                    SwitchMaterial equalizerSwitch = (SwitchMaterial) ViewBindings.findChildViewById(viewInflate, 2131362366);
+                                                                                                                                    SwitchMaterial equalizerSwitch = (SwitchMaterial) AudioEqualizerManager.findChildViewById(viewInflate, 2131362366);
                                                                                                                                     if (equalizerSwitch != null) {
                                                                                                                                         id = 2131362407;
-                                                                                                                                        LinearLayout topBar = (LinearLayout) ViewBindings.findChildViewById(viewInflate, 2131362407);
+                                                                                                                                        LinearLayout topBar = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362407);
                                                                                                                                         if (topBar != null) {
                                                                                                                                             id = 2131362421;
-                                                                                                                                            TextView artistText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362421);
+                                                                                                                                            TextView artistText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362421);
                                                                                                                                             if (artistText != null) {
                                                                                                                                                 id = 2131362424;
-                                                                                                                                                TextView currentTimeText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362424);
+                                                                                                                                                TextView currentTimeText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362424);
                                                                                                                                                 if (currentTimeText != null) {
                                                                                                                                                     id = 2131362425;
-                                                                                                                                                    TextView durationText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362425);
+                                                                                                                                                    TextView durationText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362425);
                                                                                                                                                     if (durationText != null) {
                                                                                                                                                         id = 2131362431;
-                                                                                                                                                        TextView headerTitleText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362431);
+                                                                                                                                                        TextView headerTitleText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362431);
                                                                                                                                                         if (headerTitleText != null) {
                                                                                                                                                             id = 2131362436;
-                                                                                                                                                            TextView titleText = (TextView) ViewBindings.findChildViewById(viewInflate, 2131362436);
+                                                                                                                                                            TextView titleText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362436);
                                                                                                                                                             if (titleText != null) {
                                                                                                                                                                 id = 2131362444;
-                                                                                                                                                                FrameLayout leftPanel = (FrameLayout) ViewBindings.findChildViewById(viewInflate, 2131362444);
+                                                                                                                                                                FrameLayout leftPanel = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362444);
                                                                                                                                                                 if (leftPanel != null) {
                                                                                                                                                                     id = 2131362454;
-                                                                                                                                                                    FrameLayout visualizerPanel = (FrameLayout) ViewBindings.findChildViewById(viewInflate, 2131362454);
+                                                                                                                                                                    FrameLayout visualizerPanel = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362454);
                                                                                                                                                                     if (visualizerPanel != null) {
                                                                                                                                                                         id = 2131362455;
-                                                                                                                                                                        AudioVisualizerView visualizerView = (AudioVisualizerView) ViewBindings.findChildViewById(viewInflate, 2131362455);
+                                                                                                                                                                        AudioVisualizerView visualizerView = (AudioVisualizerView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362455);
                                                                                                                                                                         if (visualizerView != null) {
                                                                                                                                                                             // The lookup chain above assigns `id` before each
                                                                                                                                                                             // lookup, so if any view is absent the exception at
                                                                                                                                                                             // the end names exactly the first missing resource.
                                                                                                                                                                             // The view looked up with 2131362167 is only checked
                                                                                                                                                                             // for presence and is not kept in the binding.
-                                                                                                                                                                            this.binding = new ActivityPlayerBinding(root, topSection, equalizerBands, controlsPanel,
+                                                                                                                                                                            this.binding = new PlayerBinding(root, topSection, equalizerBands, controlsPanel,
                                                                                                                                                                                     backButton, favoriteButton, queueButton, downloadButton,
                                                                                                                                                                                     closeButton, audioModeButton, videoModeButton, nextButton,
                                                                                                                                                                                     moreButton, playPauseButton, equalizerButton, previousButton,
@@ -618,7 +637,7 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                                                                                                             // The startup task is posted, not run, so it starts
                                                                                                                                                                             // after onCreate returns. It is kept in a field so
                                                                                                                                                                             // onDestroy can remove it if it is still pending.
-                                                                                                                                                                            StartupTask runnable = new StartupTask(this);
+                                                                                                                                                                            StartupTask runnable = new StartupTask(this, 8);
                                                                                                                                                                             this.startupTask = runnable;
                                                                                                                                                                             this.handler.post(runnable);
                                                                                                                                                                             // Applied last because it calls
@@ -791,7 +810,8 @@ public final class PlayerActivity extends AppCompatActivity {
             return;
         }
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(this);
-        BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> FavoriteIconUpdaterKt.updateFavoriteIcon(this, database, currentTrack, continuation));
+        FavoriteIconUpdater updater = new FavoriteIconUpdater(this, database, currentTrack, null);
+        BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updater);
     }
 
     public final void enterPictureInPicture() {

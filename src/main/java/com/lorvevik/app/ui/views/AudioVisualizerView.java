@@ -1,6 +1,5 @@
 package com.lorvevik.app.ui.views;
 
-import kotlin.Pair;
 import kotlin.ranges.RangesKt;
 
 import android.content.Context;
@@ -19,12 +18,17 @@ import app.playback.PlaybackManager;
 
 import audio.PcmProcessor;
 
+import kotlin.Pair;
+
 /**
  * Analizador de espectro de 36 bandas alimentado por el procesador PCM de ExoPlayer.
  * Dibuja las bandas con gradientes, picos retenidos (Peak Hold) y un indicador de energía
  * por cada grupo (graves, medios y agudos).
  */
 public final class AudioVisualizerView extends View {
+   /** Leftover static of the original build: the player screen reads it once and ignores it. */
+   public static int linkState;
+
    /**
     * Every per-band array has 36 entries. Index i belongs to group i / 12: 0-11 bass, 12-23 mid,
     * 24-35 treble.

@@ -1,4 +1,4 @@
-package com.lorvevik.app.databinding;
+package databinding;
 
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -6,8 +6,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-/** Views of item_music, looked up once by MediaListAdapter in search-results mode. */
-public final class ItemMusicBinding {
+/**
+ * Views of item_music, looked up once by MediaListAdapter in search-results mode. (The downloads
+ * list row has its own binding, bindings.ItemBinding.)
+ */
+public final class ItemBinding {
     /** The root card */
     public final CardView mainView;
     /** btnAction1: download as MP3 */
@@ -27,7 +30,7 @@ public final class ItemMusicBinding {
     /** tvTitle */
     public final TextView titleText;
 
-    public ItemMusicBinding(CardView root, ImageButton btnAction1, ImageButton btnAction2, ImageButton btnAction3, ImageView ivThumbnail, TextView tvArtist, TextView tvDuration, TextView tvMediaType, TextView tvTitle) {
+    public ItemBinding(CardView root, ImageButton btnAction1, ImageButton btnAction2, ImageButton btnAction3, ImageView ivThumbnail, TextView tvArtist, TextView tvDuration, TextView tvMediaType, TextView tvTitle) {
         this.mainView = root;
         this.actionView = btnAction1;
         this.secondaryView = btnAction2;

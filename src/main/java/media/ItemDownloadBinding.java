@@ -1,4 +1,4 @@
-package com.lorvevik.app.databinding;
+package media;
 
 import android.widget.ImageButton;
 import android.widget.TextView;

@@ -1,5 +1,8 @@
 package app.ui.fragments;
 
+import android.content.Context;
+import android.widget.TextView;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,18 +11,25 @@ import app.model.ResultType;
 import app.model.SearchResult;
 import app.playback.Queue;
 import db.downloads.DownloadEntity;
+import kotlin.math.MathKt;
 
 /**
- * Turns downloaded rows into a play queue for the player. Each playable row becomes a SearchResult
- * whose audioUrl (audio rows) or videoUrl (video rows) is the local file path.
+ * Static helpers of the tabs, under the class name their callers use: the play queue of the
+ * downloaded rows (Downloads and Conversion tabs) and the About dialog's dp and label helpers.
  */
-public final class DownloadQueue {
-    private DownloadQueue() {
+public final class Failures {
+    private Failures() {
+    }
+
+    /** Same as queueFor; DownloadsFragment calls it by this name. */
+    public static Queue buildQueue(List rows, DownloadEntity entity) {
+        return queueFor(rows, entity);
     }
 
     /**
-     * The playable rows of rows, in order, starting at entity. Null when entity itself can't be
-     * played: not READY, or its file is missing or empty.
+     * The play queue of the player: the playable rows of rows, in order, starting at entity. Each
+     * becomes a SearchResult whose audioUrl (audio rows) or videoUrl (video rows) is the local file
+     * path. Null when entity itself can't be played: not READY, or its file is missing or empty.
      */
     public static Queue queueFor(List rows, DownloadEntity entity) {
         ArrayList<SearchResult> items = new ArrayList<>();
@@ -57,5 +67,22 @@ public final class DownloadQueue {
             }
         }
         return null;
+    }
+
+    /** dp to pixels at the given screen density, rounded. */
+    public static int dpToPx(float density, int dp) {
+        return MathKt.roundToInt(dp * density);
+    }
+
+    /** LibraryFragment.label for the About dialog; colorRes is a colour resource, style 1 is bold. */
+    public static TextView makeLabel(Context ctx, float density, String text, float textSizeSp, int colorRes, boolean bold) {
+        TextView tv = new TextView(ctx);
+        tv.setText(text);
+        tv.setTextSize(textSizeSp);
+        tv.setTextColor(ctx.getColor(colorRes));
+        if (bold) {
+            tv.setTypeface(tv.getTypeface(), 1);
+        }
+        return tv;
     }
 }

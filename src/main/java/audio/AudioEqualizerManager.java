@@ -1,4 +1,4 @@
-package app.playback;
+package audio;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,13 +6,20 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.util.Log;
+import android.view.View;
+
+import androidx.viewbinding.ViewBindings;
+
+import com.lorvevik.app.separar.SeparadorActivity;
+
+import kotlin.math.MathKt;
 
 /**
  * Equalizer, bass boost and virtualizer on the player's audio session. The player screen reads and
  * drives these effects; their settings live in prefs lorvevik_equalizer_prefs (eq_enabled,
  * preset_index, band_N, bass_strength, virtualizer_strength) and are restored on every attach.
  */
-public final class AudioEqualizerManager {
+public class AudioEqualizerManager {
     public static Equalizer equalizer;
     public static BassBoost bassBoost;
     public static Virtualizer virtualizer;
@@ -20,7 +27,27 @@ public final class AudioEqualizerManager {
     /** The session the effects are attached to; 0 while none is. */
     public static int sessionId;
 
-    private AudioEqualizerManager() {
+    protected AudioEqualizerManager() {
+    }
+
+    /** ViewBindings.findChildViewById under the name the player screen's binding code calls. */
+    public static View findChildViewById(View rootView, int id) {
+        return ViewBindings.findChildViewById(rootView, id);
+    }
+
+    /** The same lookup as findChildViewById, under its other name. */
+    public static View findChild(View rootView, int id) {
+        return ViewBindings.findChildViewById(rootView, id);
+    }
+
+    /** Kotlin's roundToInt (half rounds up; NaN throws). */
+    public static int roundToInt(float value) {
+        return MathKt.roundToInt(value);
+    }
+
+    /** Opens the stem separator for a song (SeparadorActivity.open). */
+    public static void open(Context context, String id, String titulo) {
+        SeparadorActivity.open(context, id, titulo);
     }
 
     /**

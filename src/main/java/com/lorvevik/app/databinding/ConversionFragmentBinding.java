@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 
 /** Views of fragment_conversion, looked up once by ConversionFragment.onCreateView. */
-public final class FragmentConversionBinding {
+public final class ConversionFragmentBinding {
     public final LinearLayout rootView;
     /** btnConvertir */
     public final MaterialButton convertButton;
@@ -19,15 +19,18 @@ public final class FragmentConversionBinding {
     public final RecyclerView filesList;
     /** tvConvFile: the file being converted, or the empty-list hint. */
     public final TextView fileNameText;
+    /** The same view as fileNameText, by the name LoadDownloadsCoroutine reads. */
+    public final TextView emptyText;
     /** tvConvStatus */
     public final TextView statusText;
 
-    public FragmentConversionBinding(LinearLayout rootView, MaterialButton btnConvertir, ProgressBar progress, RecyclerView rvFiles, TextView tvConvFile, TextView tvConvStatus) {
+    public ConversionFragmentBinding(LinearLayout rootView, MaterialButton btnConvertir, ProgressBar progress, RecyclerView rvFiles, TextView tvConvFile, TextView tvConvStatus) {
         this.rootView = rootView;
         this.convertButton = btnConvertir;
         this.progressBar = progress;
         this.filesList = rvFiles;
         this.fileNameText = tvConvFile;
+        this.emptyText = tvConvFile;
         this.statusText = tvConvStatus;
     }
 }

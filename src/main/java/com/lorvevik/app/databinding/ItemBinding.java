@@ -10,8 +10,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.button.MaterialButton;
 
-/** Views of fragment_search, looked up once by SearchFragment.onCreateView. */
-public final class FragmentSearchBinding {
+/**
+ * Views of fragment_search, looked up once by SearchFragment.onCreateView. Named ItemBinding as the
+ * search screen's code calls it.
+ */
+public final class ItemBinding {
     public final LinearLayout rootView;
     /** btnBuscar: the "Canciones" tab. */
     public final MaterialButton songsButton;
@@ -25,14 +28,18 @@ public final class FragmentSearchBinding {
     public final LinearLayout headerLayout;
     /** etQuery */
     public final EditText queryInput;
+    /** The same view as queryInput, by the name MainMenuClickListener reads. */
+    public final EditText searchInput;
     /** rvResultados */
     public final RecyclerView resultsList;
     /** swipe */
     public final SwipeRefreshLayout swipeRefresh;
     /** tvInfo: search status and "no results" text. */
     public final TextView messageText;
+    /** The same view as messageText, by the name SearchFragment.search reads. */
+    public final TextView statusText;
 
-    public FragmentSearchBinding(LinearLayout rootView, MaterialButton btnBuscar, MaterialButton btnLibre, MaterialButton btnSources, ImageButton btnSearch, LinearLayout searchBar, EditText etQuery, RecyclerView rvResultados, SwipeRefreshLayout swipe, TextView tvInfo) {
+    public ItemBinding(LinearLayout rootView, MaterialButton btnBuscar, MaterialButton btnLibre, MaterialButton btnSources, ImageButton btnSearch, LinearLayout searchBar, EditText etQuery, RecyclerView rvResultados, SwipeRefreshLayout swipe, TextView tvInfo) {
         this.rootView = rootView;
         this.songsButton = btnBuscar;
         this.freeSearchButton = btnLibre;
@@ -40,8 +47,10 @@ public final class FragmentSearchBinding {
         this.searchButton = btnSearch;
         this.headerLayout = searchBar;
         this.queryInput = etQuery;
+        this.searchInput = etQuery;
         this.resultsList = rvResultados;
         this.swipeRefresh = swipe;
         this.messageText = tvInfo;
+        this.statusText = tvInfo;
     }
 }

@@ -1,4 +1,4 @@
-package com.lorvevik.app.databinding;
+package bindings;
 
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -8,9 +8,14 @@ import androidx.cardview.widget.CardView;
 
 import com.google.android.material.button.MaterialButton;
 
-/** Views of item_downloaded_track, looked up once by MediaListAdapter in downloads mode. */
-public final class ItemDownloadedTrackBinding {
+/**
+ * Views of item_downloaded_track, looked up once by MediaListAdapter in downloads mode. (The search
+ * results row has its own binding, databinding.ItemBinding.)
+ */
+public final class ItemBinding {
     public final CardView root;
+    /** The root card again, under the name the row's click wiring reads it by. */
+    public final CardView secondaryView;
     /** btnActionMain: convert to MP3 */
     public final MaterialButton mainView;
     /** btnDelete */
@@ -28,8 +33,9 @@ public final class ItemDownloadedTrackBinding {
     /** tvTitle */
     public final TextView titleText;
 
-    public ItemDownloadedTrackBinding(CardView root, MaterialButton btnActionMain, ImageButton btnDelete, ImageButton btnRetry, ProgressBar ivStatus, TextView tvArtist, TextView tvQualityBadge, TextView tvStatus, TextView tvTitle) {
+    public ItemBinding(CardView root, MaterialButton btnActionMain, ImageButton btnDelete, ImageButton btnRetry, ProgressBar ivStatus, TextView tvArtist, TextView tvQualityBadge, TextView tvStatus, TextView tvTitle) {
         this.root = root;
+        this.secondaryView = root;
         this.mainView = btnActionMain;
         this.actionView = btnDelete;
         this.trailingButton = btnRetry;

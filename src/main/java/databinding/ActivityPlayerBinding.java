@@ -1,4 +1,4 @@
-package com.lorvevik.app.databinding;
+package databinding;
 
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -17,10 +17,10 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.lorvevik.app.ui.views.AudioVisualizerView;
 
 /**
- * Views of activity_player.xml. PlayerActivity.onCreate looks them up and builds this binding;
- * playlistScroll is the effects panel (@id/effectsPanel).
+ * Views of activity_player.xml. PlayerActivity.onCreate looks them up and builds this binding (as a
+ * PlayerBinding); playlistScroll is the effects panel (@id/effectsPanel).
  */
-public final class ActivityPlayerBinding {
+public class ActivityPlayerBinding {
     public final RelativeLayout root;
     public final LinearLayout topSection;
     public final LinearLayout equalizerBands;
@@ -62,6 +62,20 @@ public final class ActivityPlayerBinding {
     public final FrameLayout leftPanel;
     public final FrameLayout visualizerPanel;
     public final AudioVisualizerView visualizerView;
+
+    // The same views under the other names the player code reads them by.
+    /** downloadButton, the favourite toggle. */
+    public final ImageButton favoriteIcon;
+    /** loadingBar. */
+    public final ProgressBar loadingIndicator;
+    /** queueButton, which shows or hides the effects panel. */
+    public final ImageButton visualizerToggle;
+    /** qualityButton. */
+    public final MaterialButton qualityLabel;
+    /** topBar, infoSection and topSection, hidden with the controls in video mode. */
+    public final LinearLayout seekBarRow;
+    public final LinearLayout titleView;
+    public final LinearLayout bottomBar;
 
     public ActivityPlayerBinding(RelativeLayout root, LinearLayout topSection, LinearLayout equalizerBands,
             LinearLayout controlsPanel, ImageButton backButton, ImageButton favoriteButton,
@@ -118,5 +132,12 @@ public final class ActivityPlayerBinding {
         this.leftPanel = leftPanel;
         this.visualizerPanel = visualizerPanel;
         this.visualizerView = visualizerView;
+        this.favoriteIcon = downloadButton;
+        this.loadingIndicator = loadingBar;
+        this.visualizerToggle = queueButton;
+        this.qualityLabel = qualityButton;
+        this.seekBarRow = topBar;
+        this.titleView = infoSection;
+        this.bottomBar = topSection;
     }
 }

@@ -1,0 +1,11 @@
+package com.lorvevik.app.ui.activities
+
+import android.content.Intent
+import app.playback2.handleIntentAction
+
+/** Runs the test_action of a debuggable build's intent (handleIntentAction). */
+object TestActionRunner {
+    suspend fun run(activity: MainActivity, action: String, intent: Intent) {
+        handleIntentAction(action, intent, activity)
+    }
+}

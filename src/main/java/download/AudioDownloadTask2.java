@@ -1,0 +1,79 @@
+package download;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+import android.content.Context;
+
+import app.model.SearchResult;
+
+import db.downloads.DownloadsDatabase;
+
+/**
+ * The coroutine body that DownloadManager.enqueue launches: runs audioDownloadTask2 for one
+ * download.
+ */
+public final class AudioDownloadTask2 extends SuspendLambda implements Function2<Object, Object, Object> {
+
+    public final String itemId;
+
+    public final SearchResult request;
+
+    public final String destDir;
+
+    public final DownloadsDatabase database;
+
+    public final Context context;
+
+    public final Function1 onResult;
+
+    // 0 before audioDownloadTask2 is called, 1 while it is suspended
+    public int label;
+
+    public AudioDownloadTask2(String itemId, SearchResult request, String destDir, DownloadsDatabase database, Context context, Function1 onResult, Continuation continuation) {
+        super(2, continuation);
+        this.itemId = itemId;
+        this.request = request;
+        this.destDir = destDir;
+        this.database = database;
+        this.context = context;
+        this.onResult = onResult;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((AudioDownloadTask2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new AudioDownloadTask2(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        switch (this.label) {
+            case 0:
+                ResultKt.throwOnFailure(obj);
+                this.label = 1;
+                if (AudioDownloadTask2Kt.audioDownloadTask2(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, this) == suspended) {
+                    return suspended;
+                }
+                break;
+            case 1:
+                // Resumed after audioDownloadTask2 suspended; obj is its result or its failure.
+                ResultKt.throwOnFailure(obj);
+                break;
+            default:
+                throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");
+        }
+        return Unit.INSTANCE;
+    }
+}
