@@ -106,6 +106,9 @@ suspend fun videoDownloadTask(
                             status = DownloadStatus.READY
                             progressListener(100)
                         }
+                        // A failed mux keeps its inputs; they go here either way.
+                        tmpVideoFile.delete()
+                        tmpAudioFile.delete()
                     } else {
                         Log.w("AudioVideoDownloader", "Audio adaptativo no disponible")
                         tmpVideoFile.delete()

@@ -8,6 +8,7 @@
  */
 package app.account
 
+import app.model.SearchResult
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
@@ -58,6 +59,10 @@ internal object AccountRepository {
     /** Errores del servidor que significan «ya no tienes sesión». */
     @JvmField
     internal val knownErrors = setOf("sesion_invalida", "cuenta_bloqueada")
+
+    /** knownErrors under the name Java callers read it by. */
+    @JvmField
+    internal val sessionKeys = knownErrors
 
     /** Añade al envío el dispositivo y la versión de la app. */
     @Throws(JSONException::class)
@@ -200,6 +205,18 @@ internal object AccountRepository {
         scope.launch { SyncEventsTask(ctx).run() }
     }
 
+    /**
+     * Tells the account server that a song went into a playlist, in the background; without a
+     * session nothing is sent, and a failed post is not retried (the local list already has it).
+     */
+    @JvmStatic
+    internal fun addSongToPlaylist(context: Context, playlistId: String, result: SearchResult) {
+        val token = getToken(context) ?: return
+        val payload = JSONObject().put("token", token).put("lista", playlistId).put("id", result.id)
+            .put("titulo", result.title).put("artista", result.artist)
+        scope.launch { postJson("/api/acuafy/listas/agregar", payload) }
+    }
+
     /** Cierra la sesión (borra también la cola pendiente de esta cuenta). */
     @JvmStatic @JvmName("logout")
     internal fun logout(ctx: Context) {
@@ -283,6 +300,10 @@ internal object AccountRepository {
     @JvmStatic @JvmName("hasSession")
     internal fun hasSession(context: Context): Boolean =
         !getPrefs(context).getString("token", null).isNullOrEmpty()
+
+    /** getToken under the name the separation jobs call it by. */
+    @JvmStatic @JvmName("getTokenSync")
+    internal fun getTokenSync(ctx: Context): String? = getToken(ctx)
 
     @JvmStatic @JvmName("getToken")
     internal fun getToken(ctx: Context): String? = ctx.applicationContext.getSharedPreferences("acuafy_cuenta", 0)

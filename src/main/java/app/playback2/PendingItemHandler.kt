@@ -24,14 +24,10 @@ suspend fun handlePendingItem(activity: MainActivity) {
 }
 
 /**
- * The same check for a caller that redirects by itself (MainActivity.onResume): on a known error
- * the session is closed and playback paused, and the message for the sign-in screen is returned;
- * null while the session stands.
+ * handlePendingItem under the name MainActivity.onResume calls it by. It closes the session and
+ * opens the sign-in screen by itself, so no message is left for the caller.
  */
 internal suspend fun AccountRepository.validateSession(activity: MainActivity): String? {
-    val result = withContext(Dispatchers.IO) { LoadSessionTask(activity).invoke() }
-    if (result !is ErrorResult || result.code !in knownErrors) return null
-    logout(activity)
-    PlaybackManager.pause()
-    return errorMessage(result.code)
+    handlePendingItem(activity)
+    return null
 }

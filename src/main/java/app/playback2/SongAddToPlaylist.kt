@@ -1,6 +1,7 @@
 package app.playback2
 
 import android.widget.Toast
+import app.account.AccountRepository
 import db.downloads.DownloadsDatabase
 import app.model.SearchResult
 import com.lorvevik.app.ui.activities.PlayerActivity
@@ -16,20 +17,23 @@ class SongAddToPlaylist(
     private val result: SearchResult,
     private val database: DownloadsDatabase,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = activity.addSongToPlaylist(playlistName, result, database)
+    // The playlist is created first; its new id receives the song.
+    override suspend fun invoke(scope: CoroutineScope) =
+        activity.addSongToPlaylist(onIo<String>(CreatePlaylist(database, playlistName, null)), result, database)
 }
 
 internal suspend fun PlayerActivity.addSongToPlaylist(
-    playlistName: String,
+    playlistId: String,
     result: SearchResult,
     database: DownloadsDatabase,
 ) {
-    // The playlist is created first; its new id receives the song.
-    val playlistId = onIo<String>(CreatePlaylist(database, playlistName, null))
+    // The name is read before launching so the toast can show it.
+    val playlistName = withContext(Dispatchers.IO) { database.playlistName(playlistId) }
     val db = DownloadsDatabase.cache.getInstance(this)
     activityScope.launch {
-        // The local insert finishes before the toast.
+        // The local insert finishes before the toast and before the account sync starts.
         withContext(Dispatchers.IO) { db.addToPlaylist(playlistId, result) }
         Toast.makeText(this@addSongToPlaylist, "Añadido a la playlist $playlistName", Toast.LENGTH_SHORT).show()
+        AccountRepository.addSongToPlaylist(this@addSongToPlaylist, playlistId, result)
     }
 }

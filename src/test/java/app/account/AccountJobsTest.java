@@ -141,6 +141,14 @@ public class AccountJobsTest {
     @Test
     public void adminMessagesShowOnceAndAreMarkedSeen() {
         server.postMessage("Mantenimiento esta noche " + user);
+        try {
+            adminMessageShownOnce();
+        } finally {
+            server.clearMessages(); // other test classes sign up new users, who would see it too
+        }
+    }
+
+    private void adminMessageShownOnce() {
         MainActivity main = signedInMain();
         Wait.until("the admin dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

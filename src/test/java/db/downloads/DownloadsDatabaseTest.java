@@ -17,6 +17,7 @@ public class DownloadsDatabaseTest {
     @Test
     public void downloadRowsAreStoredUpdatedAndListed() {
         Context ctx = RuntimeEnvironment.getApplication();
+        DownloadsDatabase.instance = null; // a database of this test's application, not an earlier one's
         DownloadsDatabase db = DownloadsDatabase.cache.getInstance(ctx);
         assertSame(db, DownloadsDatabase.cache.getInstance(ctx));
         DownloadRepository dao = db.dao;
@@ -26,6 +27,8 @@ public class DownloadsDatabaseTest {
         dao.insert(new DownloadEntity("v1", "Clip", "Autor", "VIDEO", "https://x/v1", "", "", "DOWNLOADING", 0, 2000L));
         // the progress updater's copy replaces only the progress
         dao.update(DownloadEntity.copy(audio, null, null, null, null, 40, 767));
+        assertEquals(40, dao.findById("a1").progress);
+        assertEquals("DOWNLOADING", dao.findById("a1").status);
         dao.insert(DownloadEntity.copy(audio, "Tema 2", "/m/a1.m4a", "/m/a1.mp3", "READY", 100, 0));
 
         ArrayList<DownloadEntity> all = dao.getAll();

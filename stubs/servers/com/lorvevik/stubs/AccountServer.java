@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's account server (sign-up, sign-in, session check, log out, usage events,
- * administrator messages), on 127.0.0.1. It keeps users, tokens, events and messages in memory, so
- * each answer follows from the calls before it. Started by the tests and by ./start; the app is
+ * administrator messages, app updates), on 127.0.0.1. It keeps users, tokens, events and messages in
+ * memory, so each answer follows from the calls before it. An update is published with an APK file:
+ * GET /api/acuafy/version answers its versionCode and versionName as Debian's aapt reads them from
+ * the APK, and GET /media/acuafy.apk serves the file. Started by the tests and by ./start; the app is
  * pointed at it with the system property acuafy.api.
  */
 package com.lorvevik.stubs;
@@ -12,11 +14,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,8 +47,13 @@ public final class AccountServer {
     private final List<JsonObject> messages = new ArrayList<>();
     /** Events received, in arrival order, each with the user name that sent it. */
     public final List<JsonObject> events = new ArrayList<>();
+    /** Songs added to playlists ({lista, id, titulo, artista, usuario}), in arrival order. */
+    public final List<JsonObject> playlistSongs = new ArrayList<>();
     /** How many event batches were refused. */
     public int refusedBatches;
+    /** The published update (versionCode, versionName, notas) and its APK; null before a publish. */
+    private JsonObject version;
+    private File apk;
 
     /** The one server of this process; the first call starts it and points the app at it. */
     public static synchronized AccountServer shared() throws IOException {
@@ -56,6 +67,7 @@ public final class AccountServer {
     private AccountServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/api/acuafy/", this::handle);
+        http.createContext("/media/", this::media);
         http.start();
     }
 
@@ -68,6 +80,11 @@ public final class AccountServer {
         messages.add(m);
     }
 
+    /** Withdraws every administrator message. */
+    public synchronized void clearMessages() {
+        messages.clear();
+    }
+
     /** Blocks the account: its session and sign-in answer cuenta_bloqueada from now on. */
     public synchronized void block(String usuario) {
         users.get(usuario).blocked = true;
@@ -78,7 +95,57 @@ public final class AccountServer {
         return users.get(usuario).read.contains(id);
     }
 
+    /** Publishes apk as the current version, with its release notes; its version comes from aapt. */
+    public synchronized void publish(File apkFile, String notas) throws IOException, InterruptedException {
+        Process p = new ProcessBuilder("aapt", "dump", "badging", apkFile.getPath()).redirectErrorStream(true).start();
+        String badging = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("versionCode='(\\d+)' versionName='([^']*)'").matcher(badging);
+        if (p.waitFor() != 0 || !m.find()) throw new IOException("not an APK: " + badging);
+        JsonObject v = new JsonObject();
+        v.addProperty("versionCode", Long.parseLong(m.group(1)));
+        v.addProperty("versionName", m.group(2));
+        v.addProperty("notas", notas);
+        version = v;
+        apk = apkFile;
+    }
+
+    /** Withdraws the published update: the version and the APK answer 404 again. */
+    public synchronized void withdraw() {
+        version = null;
+        apk = null;
+    }
+
+    private void media(HttpExchange ex) throws IOException {
+        File file;
+        synchronized (this) {
+            file = ex.getRequestURI().getPath().equals("/media/acuafy.apk") ? apk : null;
+        }
+        if (file == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, file.length());
+        try (OutputStream os = ex.getResponseBody()) {
+            Files.copy(file.toPath(), os);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().equals("/api/acuafy/version")) {
+            JsonObject v;
+            synchronized (this) {
+                v = version;
+            }
+            byte[] body = (v == null ? error("no_existe") : v).toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(v == null ? 404 : 200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+            return;
+        }
         JsonObject in;
         try (InputStreamReader r = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) {
             JsonElement e = JsonParser.parseReader(r);
@@ -148,6 +215,13 @@ public final class AccountServer {
                     if (m.get("t").getAsLong() > desde && !user.read.contains(m.get("id").getAsLong())) list.add(m);
                 }
                 out.add("mensajes", list);
+                return out;
+            }
+            case "/api/acuafy/listas/agregar": {
+                JsonObject song = in.deepCopy();
+                song.remove("token");
+                song.addProperty("usuario", usuario);
+                playlistSongs.add(song);
                 return out;
             }
             case "/api/acuafy/mensajes/leidos":

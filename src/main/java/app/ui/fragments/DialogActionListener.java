@@ -126,14 +126,13 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 libraryFragment.loadVersionInfo();
                 return;
             default:
-                // In mode 2, input holds the list names in the same order as the dialog items.
+                // In mode 2, input holds the list names in the order of the dialog items after
+                // the first, "+ Nueva lista", which opens the dialog for a new list.
                 List list = (List) obj;
-                // The extra last item opens the dialog for a new list
-                if (i == list.size()) {
+                if (i == 0) {
                     libraryFragment.showCreatePlaylistDialog(separatedSong);
                 } else {
-                    // Any other i indexes list directly, so the item order must match list.
-                    if (!SongLists.addToList(context, (String) list.get(i), separatedSong.songId)) {
+                    if (!SongLists.addToList(context, (String) list.get(i - 1), separatedSong.songId)) {
                         libraryFragment.showToast("No se pudo agregar.");
                     }
                     libraryFragment.loadVersionInfo();

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lorvevik.stubs.AccountServer;
+import com.lorvevik.stubs.SeparationServer;
+import com.lorvevik.stubs.YouTubeServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -33,6 +35,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AccountServer.shared();
+        SeparationServer.shared();
+        YouTubeServer.shared();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.lorvevik.app");
         Activity shown = Robolectric.buildActivity(launchClass(launch), launch).setup().get();
