@@ -93,6 +93,8 @@ public class MainScreenJobsTest {
         // The player is a process-wide static: each test's application builds its own.
         PlaybackManager.player = null;
         PlaybackManager.playlist.clear();
+        PlaybackManager.autoAdvance = true;
+        PlaybackManager.repeatMode = 0;
         MixerHolder.INSTANCE.release();
     }
 
@@ -113,6 +115,8 @@ public class MainScreenJobsTest {
         until("the bar to refresh", () -> bar.getVisibility() == View.GONE);
         File dir = Files.createTempDirectory("cola").toFile();
         List<SearchResult> queue = Arrays.asList(local(tone(dir, "uno.wav", 440), "Uno"), local(tone(dir, "dos.mp3", 660), "Dos"));
+        // The tones are short: without auto-advance the first one stays current when it ends.
+        PlaybackManager.autoAdvance = false;
         android.support.v4.media.session.b_2.N(main, queue, 0);
         assertEquals(PlayerActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         until("the first song in the bar", () -> bar.getVisibility() == View.VISIBLE && "Uno".contentEquals(title.getText()));
