@@ -2,7 +2,11 @@ package db.downloads;
 
 import repository.DownloadRepository;
 
-import android.content.ContentValues;
+import app.playback2.AddFavorite;
+import app.playback2.PlaylistInsertCoroutine;
+
+import kotlin.Unit;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +17,6 @@ import app.model.SearchResult;
 import db.DatabaseProvider;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 public final class DownloadsDatabase extends SQLiteOpenHelper {
 
@@ -63,20 +66,7 @@ public final class DownloadsDatabase extends SQLiteOpenHelper {
     * CONFLICT_REPLACE), which refreshes every column, including addedAt.
     */
    public final void addFavorite(SearchResult song) {
-      String sourceUrl = song.audioUrl;
-      // An empty audioUrl falls back to videoUrl.
-      if (sourceUrl.length() == 0) {
-         sourceUrl = song.videoUrl;
-      }
-      ContentValues values = new ContentValues();
-      values.put("id", song.id);
-      values.put("title", song.title);
-      values.put("artist", song.artist);
-      values.put("thumbUrl", song.thumbUrl);
-      values.put("sourceUrl", sourceUrl);
-      values.put("type", song.type.name());
-      values.put("addedAt", Long.valueOf(System.currentTimeMillis()));
-      this.getWritableDatabase().insertWithOnConflict("favorites", null, values, 5);
+      new AddFavorite(this, song, null).invokeSuspend(Unit.INSTANCE);
    }
 
    /** Deletes the favorites row with this id; an unknown id deletes nothing. */
@@ -86,22 +76,7 @@ public final class DownloadsDatabase extends SQLiteOpenHelper {
 
    /** Adds the track to the playlist under a new random item id. */
    public final void addToPlaylist(String playlistId, SearchResult track) {
-      String sourceUrl = track.audioUrl;
-      // An empty audioUrl falls back to videoUrl.
-      if (sourceUrl.length() == 0) {
-         sourceUrl = track.videoUrl;
-      }
-      ContentValues values = new ContentValues();
-      values.put("id", UUID.randomUUID().toString());
-      values.put("playlistId", playlistId);
-      values.put("trackId", track.id);
-      values.put("title", track.title);
-      values.put("artist", track.artist);
-      values.put("thumbUrl", track.thumbUrl);
-      values.put("sourceUrl", sourceUrl);
-      values.put("type", track.type.name());
-      values.put("addedAt", Long.valueOf(System.currentTimeMillis()));
-      this.getWritableDatabase().insertWithOnConflict("playlist_items", null, values, 5);
+      new PlaylistInsertCoroutine(this, playlistId, track, null).invokeSuspend(Unit.INSTANCE);
    }
 
    /** Every playlist with its track count, newest first; empty when there are none. */
