@@ -229,17 +229,9 @@ public class DownloadJobsTest {
         Wait.until("the MP3 badge", () -> "MP3".equals(text(row(audio, 0), R.id.tvQualityBadge)));
     }
 
-    /**
-     * A catalogue item of the YouTube stand-in whose audio (4 s, 192 kb/s) and 720p video streams
-     * are big enough for the downloads' 50,000-byte check.
-     */
+    /** A catalogue item of the YouTube stand-in with an audio and a 720p video stream. */
     private static YouTubeServer.Item catalogueItem(String title) throws Exception {
-        java.nio.file.Path folder = YouTubeServer.shared().folder();
-        YouTubeServer.Item item = YouTubeServer.addItem(folder, title, "Banda Prueba", "song", false, "720p");
-        media(folder.toFile(), item.audio);
-        run("ffmpeg", List.of("-f", "lavfi", "-i", "testsrc=size=640x360:rate=25:duration=4", "-c:v", "libx264", "-preset", "ultrafast",
-                "-pix_fmt", "yuv420p", "-an", "-y", folder.resolve(item.video.get("720p")).toString()));
-        return item;
+        return YouTubeServer.addItem(YouTubeServer.shared().folder(), title, "Banda Prueba", "song", false, "720p");
     }
 
     /** Searches the Search tab (songs) and returns the first result row. */

@@ -166,8 +166,9 @@ public final class YouTubeServer {
     }
 
     /**
-     * Makes an item's files with ffmpeg (3 s of a tone of its own, an m4a, a progressive mp4 when
-     * asked, a video-only mp4 per label) and adds the item to the folder's catalogue.json.
+     * Makes an item's files with ffmpeg (4 s of a tone of its own, an m4a, a progressive mp4 when
+     * asked, a video-only mp4 per label) and adds the item to the folder's catalogue.json. Audio and
+     * video streams are over the 50,000 bytes that the app's downloads ask of a file.
      */
     public static synchronized Item addItem(Path folder, String title, String artist, String kind,
                                             boolean progressive, String... videoLabels) throws IOException {
@@ -177,14 +178,14 @@ public final class YouTubeServer {
         item.title = title;
         item.artist = artist;
         item.kind = kind;
-        item.seconds = 3;
+        item.seconds = 4;
         int tone = 300 + Math.floorMod(item.id.hashCode(), 600);
         String sine = "sine=frequency=" + tone + ":duration=" + item.seconds;
         // One ffmpeg run makes all of the item's files.
         List<String> args = new ArrayList<>(List.of("-f", "lavfi", "-i", sine,
                 "-f", "lavfi", "-i", "testsrc=size=192x108:rate=10:duration=" + item.seconds));
         item.audio = item.id + ".m4a";
-        args.addAll(List.of("-map", "0:a", "-c:a", "aac", "-b:a", "64k", item.audio));
+        args.addAll(List.of("-map", "0:a", "-c:a", "aac", "-b:a", "192k", item.audio));
         if (progressive) {
             item.progressive = item.id + ".mp4";
             args.addAll(List.of("-map", "1:v", "-map", "0:a", "-s", "64x36", "-c:v", "libx264", "-preset", "ultrafast",
@@ -193,7 +194,8 @@ public final class YouTubeServer {
         for (String label : videoLabels) {
             String file = item.id + "-" + label + ".mp4";
             args.addAll(List.of("-map", "1:v", "-s", SIZES.getOrDefault(label.replaceAll("p.*", "p"), "64x36"), "-c:v", "libx264",
-                    "-preset", "ultrafast", "-pix_fmt", "yuv420p", "-movflags", "+faststart", file));
+                    "-preset", "ultrafast", "-b:v", "150k", "-minrate", "150k", "-maxrate", "150k", "-bufsize", "150k",
+                    "-x264-params", "nal-hrd=cbr", "-pix_fmt", "yuv420p", "-movflags", "+faststart", file));
             item.video.put(label, file);
         }
         ffmpeg(folder, args.toArray(new String[0]));
