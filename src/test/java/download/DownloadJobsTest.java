@@ -325,7 +325,10 @@ public class DownloadJobsTest {
         download720p(main, "Mezcla Rota Prueba");
 
         DownloadEntity done = waitForRow("Mezcla Rota Prueba", "READY");
+        // The progressive stream took the mux's place and was published to Movies/ACUAFY, so the
+        // private folder keeps nothing.
+        assertTrue(done.originalPath, done.originalPath.contains("/Movies/ACUAFY/") && new File(done.originalPath).length() > 50000);
         File videos = DownloadUtils.INSTANCE.getDownloadDirectory(app, MediaType.VIDEO);
-        assertEquals(List.of(new File(done.originalPath).getName()), List.of(videos.list()));
+        assertEquals(List.of(), List.of(videos.list()));
     }
 }
