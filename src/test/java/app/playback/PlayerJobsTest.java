@@ -95,6 +95,9 @@ public class PlayerJobsTest {
         PlaybackManager.player = null;
         PlaybackManager.playlist.clear();
         PlaybackManager.currentIndex = 0;
+        PlaybackManager.preferVideo = false;
+        PlaybackManager.repeatMode = 0;
+        PlaybackManager.quality = "Auto";
         PlaybackRate.reset();
         AudioEqualizerManager.release();
     }

@@ -1,7 +1,14 @@
 package app.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.media3.common.MediaItem;
 import app.model.ResultType;
 import app.model.SearchResult;
@@ -18,10 +25,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Catalogue items played through the YouTube stand-in. Their streams are WAV files (PCM needs no
- * codec under Robolectric); a broken video stream stands for a stream that fails on the device.
+ * codec under Robolectric); video streams are real video-only MP4s, which Robolectric has no decoder
+ * for, so their WAV audio partner is what plays; a broken video stream stands for a stream that
+ * fails on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemotePlaybackTest {
@@ -40,7 +50,7 @@ public class RemotePlaybackTest {
     }
 
     /** Adds an item to the stand-in's catalogue; file names are relative to its folder. */
-    private String addItem(String title, String kind, String audio, String progressive, String video720) throws Exception {
+    private String addItem(String title, String kind, String audio, String progressive, String... labelsAndFiles) throws Exception {
         Path folder = server.folder();
         Path file = folder.resolve("catalogue.json");
         JsonArray all = JsonParser.parseString(Files.readString(file)).getAsJsonArray();
@@ -56,8 +66,8 @@ public class RemotePlaybackTest {
             item.addProperty("progressive", progressive);
         }
         JsonObject video = new JsonObject();
-        if (video720 != null) {
-            video.addProperty("720p", video720);
+        for (int i = 0; i < labelsAndFiles.length; i += 2) {
+            video.addProperty(labelsAndFiles[i], labelsAndFiles[i + 1]);
         }
         item.add("video", video);
         all.add(item);
@@ -69,6 +79,15 @@ public class RemotePlaybackTest {
         Path target = server.folder().resolve("tono-" + hz + "-" + System.nanoTime() + ".wav");
         Files.copy(PlayerJobsTest.tonePath(hz), target);
         return target;
+    }
+
+    /** A real (video-only) MP4 in the catalogue folder; with no video decoder here only its audio partner plays. */
+    private String videoFile(String label) throws Exception {
+        String name = "video-" + label + "-" + System.nanoTime() + ".mp4";
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=64x36:rate=10:duration=6",
+                "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", server.folder().resolve(name).toString()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        return name;
     }
 
     private static String playingFile() {
@@ -86,7 +105,7 @@ public class RemotePlaybackTest {
     @Test
     public void aCatalogueSongResolvesToItsAudioStreamAndPlays() throws Exception {
         String audio = copyTone(440).getFileName().toString();
-        String id = addItem("Canción remota", "song", audio, null, null);
+        String id = addItem("Canción remota", "song", audio, null);
         open(id, "Canción remota", ResultType.TRACK);
         PlayerJobsTest.play("the resolved stream to play", () -> PlaybackManager.getPosition() > 300);
         assertEquals(audio, playingFile());
@@ -100,10 +119,62 @@ public class RemotePlaybackTest {
         byte[] noise = new byte[64 * 1024];
         new Random(7).nextBytes(noise);
         Files.write(broken, noise);
-        String id = addItem("Video remoto", "video", audio, backup, broken.getFileName().toString());
+        String id = addItem("Video remoto", "video", audio, backup, "720p", broken.getFileName().toString());
         open(id, "Video remoto", ResultType.VIDEO);
         PlayerJobsTest.play("the backup stream to play", () -> backup.equals(playingFile())
                 && PlaybackManager.player.getPlayerError() == null && PlaybackManager.getPosition() > 300);
         assertEquals(0, PlaybackManager.pendingIndex);
+    }
+
+    @Test
+    public void videoModeSwitchesToTheOfficialClipAndTheQualityDialogToAnotherResolution() throws Exception {
+        String song = copyTone(440).getFileName().toString();
+        String id = addItem("Faro del puerto", "song", song, null);
+        String v720 = videoFile("720p");
+        String v480 = videoFile("480p");
+        addItem("Faro del puerto", "video", copyTone(660).getFileName().toString(), null, "720p", v720, "480p", v480);
+        PlayerActivity player = open(id, "Faro del puerto", ResultType.TRACK);
+        PlayerJobsTest.play("the song to play", () -> song.equals(playingFile()));
+
+        player.findViewById(0x7f0a0079).performClick();
+        PlayerJobsTest.play("the official clip at 720p", () -> v720.equals(playingFile()));
+        TextView quality = player.findViewById(0x7f0a0080);
+        assertEquals(View.VISIBLE, quality.getVisibility());
+
+        quality.performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(null, 3, 3);
+        PlayerJobsTest.play("the clip at 480p", () -> v480.equals(playingFile()));
+        assertEquals("480p", quality.getText().toString());
+    }
+
+    @Test
+    public void aPlayingVideoTurnsHidesItsControlsAndGoesPictureInPicture() throws Exception {
+        String id = addItem("Video de ensayo", "video", copyTone(550).getFileName().toString(), null, "720p", videoFile("720p"));
+        PlayerActivity player = open(id, "Video de ensayo", ResultType.VIDEO);
+        // Playback here runs ahead of the clock, so the video repeats (off -> all -> one) to keep
+        // playing while the controls' delay runs.
+        player.findViewById(0x7f0a0081).performClick();
+        player.findViewById(0x7f0a0081).performClick();
+        PlayerJobsTest.play("the video to play", PlaybackManager::isPlaying);
+
+        player.findViewById(0x7f0a0082).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+        player.findViewById(0x7f0a0082).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+
+        // A tap on the video hides the controls, the next shows them until the delay runs out.
+        View controls = player.findViewById(0x7f0a0065);
+        View video = player.findViewById(0x7f0a01db);
+        video.performClick();
+        assertEquals(View.GONE, controls.getVisibility());
+        video.performClick();
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        long shown = SystemClock.uptimeMillis();
+        PlayerJobsTest.play("the controls to hide by themselves", () -> controls.getVisibility() == View.GONE);
+        assertTrue(SystemClock.uptimeMillis() - shown >= 3500);
+
+        player.findViewById(0x7f0a007c).performClick();
+        assertTrue(player.isInPictureInPictureMode());
     }
 }
