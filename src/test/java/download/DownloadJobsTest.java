@@ -15,15 +15,14 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.account.AccountRepository;
 import app.model.MediaType;
 import app.playback.PlaybackManager;
 import app.ui.fragments.DownloadsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorvevik.app.R;
 import com.lorvevik.app.Wait;
-import com.lorvevik.app.ui.activities.AuthActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
+import com.lorvevik.app.ui.activities.MainScreenJobsTest;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 import com.lorvevik.stubs.AccountServer;
 import com.lorvevik.stubs.YouTubeServer;
@@ -34,11 +33,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +45,6 @@ import repository.DownloadRepository;
 /** The Downloads tab (J15-J18) and the downloads started from the Search tab (J13, J14). */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
-    private static final AtomicInteger NEXT = new AtomicInteger();
     private Application app;
     private DownloadRepository dao;
     private File dir;
@@ -88,19 +84,6 @@ public class DownloadJobsTest {
         return run("ffprobe", List.of("-show_entries", "stream=codec_name", "-of", "csv=p=0", path)).trim();
     }
 
-    public static MainActivity signedInMain() {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        String user = "dl" + System.nanoTime() % 100000 + "_" + NEXT.incrementAndGet();
-        auth.findViewById(0x7f0a023f).performClick();
-        ((EditText) auth.findViewById(0x7f0a00de)).setText("Ana");
-        ((EditText) auth.findViewById(0x7f0a00dd)).setText(user);
-        ((EditText) auth.findViewById(0x7f0a00df)).setText(user + "@correo.test");
-        ((EditText) auth.findViewById(0x7f0a00e2)).setText("secreto1");
-        ((EditText) auth.findViewById(0x7f0a00e1)).setText("secreto1");
-        auth.findViewById(0x7f0a006d).performClick();
-        Wait.until("the sign-up", () -> AccountRepository.hasSession(auth));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
 
     private DownloadsFragment openDownloadsTab(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.bottomNav)).setSelectedItemId(R.id.nav_downloads);
@@ -136,7 +119,7 @@ public class DownloadJobsTest {
         // A download running in this process is left alone by the recovery.
         DownloadManager.activeIds.add("en-curso");
 
-        MainActivity main = signedInMain();
+        MainActivity main = MainScreenJobsTest.signedInMain();
         Wait.until("the stuck rows to be marked", () -> "ERROR".equals(dao.findById("atascado").status) && "READY".equals(dao.findById("cortado").status));
         assertEquals(mp3.getAbsolutePath(), dao.findById("cortado").mp3Path);
         DownloadsFragment downloads = openDownloadsTab(main);
@@ -178,7 +161,7 @@ public class DownloadJobsTest {
         File b = media(dir, "b.mp3", "-c:a", "libmp3lame");
         row("b", "AUDIO", "", b.getAbsolutePath(), "READY", 100, 1000L);
 
-        MainActivity main = signedInMain();
+        MainActivity main = MainScreenJobsTest.signedInMain();
         RecyclerView audio = openDownloadsTab(main).binding.audioList;
         Wait.until("the rows", () -> audio.getAdapter().getItemCount() == 3);
         row(audio, 2).performClick();
@@ -200,7 +183,7 @@ public class DownloadJobsTest {
         File mp3 = media(dir, "borrar.mp3", "-c:a", "libmp3lame");
         row("borrar", "AUDIO", original.getAbsolutePath(), mp3.getAbsolutePath(), "READY", 100, 1000L);
 
-        RecyclerView audio = openDownloadsTab(signedInMain()).binding.audioList;
+        RecyclerView audio = openDownloadsTab(MainScreenJobsTest.signedInMain()).binding.audioList;
         Wait.until("the row", () -> audio.getAdapter().getItemCount() == 1);
         row(audio, 0).findViewById(R.id.btnDelete).performClick();
 
@@ -214,7 +197,7 @@ public class DownloadJobsTest {
         File original = media(dir, "convertir.m4a");
         row("convertir", "AUDIO", original.getAbsolutePath(), null, "READY", 100, 1000L);
 
-        RecyclerView audio = openDownloadsTab(signedInMain()).binding.audioList;
+        RecyclerView audio = openDownloadsTab(MainScreenJobsTest.signedInMain()).binding.audioList;
         Wait.until("the row", () -> audio.getAdapter().getItemCount() == 1);
         View button = row(audio, 0).findViewById(R.id.btnActionMain);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -260,7 +243,7 @@ public class DownloadJobsTest {
     @Test
     public void theMp3ButtonOfASearchResultDownloadsAnMp3() throws Exception {
         catalogueItem("Cancion Mp3 Prueba");
-        MainActivity main = signedInMain();
+        MainActivity main = MainScreenJobsTest.signedInMain();
         searchRow(main, "Cancion Mp3 Prueba").findViewById(R.id.btnAction1).performClick();
         assertEquals("Descargando MP3: Cancion Mp3 Prueba", ShadowToast.getTextOfLatestToast());
 
@@ -284,7 +267,7 @@ public class DownloadJobsTest {
     @Test
     public void aVideoAt720pMuxesVideoAndAudio() throws Exception {
         catalogueItem("Video Mux Prueba");
-        MainActivity main = signedInMain();
+        MainActivity main = MainScreenJobsTest.signedInMain();
         download720p(main, "Video Mux Prueba");
 
         DownloadEntity done = waitForRow("Video Mux Prueba", "READY");
@@ -299,7 +282,7 @@ public class DownloadJobsTest {
         YouTubeServer.Item item = catalogueItem("Corte Prueba");
         // The stream breaks off after a few bytes.
         java.nio.file.Files.write(YouTubeServer.shared().folder().resolve(item.audio), new byte[1000]);
-        MainActivity main = signedInMain();
+        MainActivity main = MainScreenJobsTest.signedInMain();
         searchRow(main, "Corte Prueba").findViewById(R.id.btnAction1).performClick();
 
         DownloadEntity failed = waitForRow("Corte Prueba", "ERROR");
@@ -313,7 +296,7 @@ public class DownloadJobsTest {
         YouTubeServer.Item item = catalogueItem("Mezcla Rota Prueba");
         // An audio stream in a codec the MP4 container can't take, so the mux fails.
         media(YouTubeServer.shared().folder().toFile(), item.audio, "-c:a", "pcm_alaw", "-f", "wav");
-        MainActivity main = signedInMain();
+        MainActivity main = MainScreenJobsTest.signedInMain();
         download720p(main, "Mezcla Rota Prueba");
 
         DownloadEntity done = waitForRow("Mezcla Rota Prueba", "READY");

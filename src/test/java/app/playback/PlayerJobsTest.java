@@ -24,13 +24,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.support.v4.media.session.b_2;
 import androidx.media3.common.PlaybackParameters;
-import app.account.AccountRepository;
 import app.model.ResultType;
 import app.model.SearchResult;
 import audio.AudioEqualizerManager;
 import com.lorvevik.app.R;
 import com.lorvevik.app.player.MusicPlaybackService;
-import com.lorvevik.app.ui.activities.AuthActivity;
+import com.lorvevik.app.ui.activities.MainScreenJobsTest;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 import com.lorvevik.app.ui.views.AudioVisualizerView;
 import com.lorvevik.stubs.AccountServer;
@@ -206,16 +205,7 @@ public class PlayerJobsTest {
     @Test
     public void aNewPlaylistIsCreatedWithTheSongAndSynced() throws Exception {
         AccountServer account = AccountServer.shared();
-        String user = "lista" + System.nanoTime() % 1000000;
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        auth.findViewById(0x7f0a023f).performClick();
-        ((EditText) auth.findViewById(0x7f0a00de)).setText("Ana");
-        ((EditText) auth.findViewById(0x7f0a00dd)).setText(user);
-        ((EditText) auth.findViewById(0x7f0a00df)).setText(user + "@correo.test");
-        ((EditText) auth.findViewById(0x7f0a00e2)).setText("secreto1");
-        ((EditText) auth.findViewById(0x7f0a00e1)).setText("secreto1");
-        auth.findViewById(0x7f0a006d).performClick();
-        play("the sign-up", () -> AccountRepository.hasSession(auth));
+        String user = MainScreenJobsTest.signUp().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", null);
         PlayerActivity player = open(0, 660);
         String name = "Ensayo " + System.nanoTime();
         player.findViewById(0x7f0a006b).performClick();

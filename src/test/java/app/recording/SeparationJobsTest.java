@@ -72,16 +72,7 @@ public class SeparationJobsTest {
 
     /** Like Wait.until, for the separation's real 5 s polls. */
     static void until(String what, long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Wait.until(what, millis, condition);
     }
 
     /** Stems as an earlier separation left them in separadas/<id>/ (made with ffmpeg). */

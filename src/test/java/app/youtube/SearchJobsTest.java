@@ -15,8 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ui.fragments.SearchFragment;
 import com.lorvevik.app.R;
 import com.lorvevik.app.Wait;
-import com.lorvevik.app.ui.activities.AuthActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
+import com.lorvevik.app.ui.activities.MainScreenJobsTest;
 import com.lorvevik.stubs.AccountServer;
 import com.lorvevik.stubs.YouTubeServer;
 import java.util.ArrayList;
@@ -24,20 +24,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Search tab (J10), the About dialog (J11) and stream resolution, against the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
-    private static final AtomicInteger NEXT = new AtomicInteger();
     private YouTubeServer youtube;
     private MainActivity main;
     private SearchFragment search;
@@ -49,18 +46,8 @@ public class SearchJobsTest {
     }
 
     /** Signs up a fresh user and opens the main screen, which starts on the Search tab. */
-    private void openSearch() {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        auth.findViewById(0x7f0a023f).performClick();
-        String user = "buscador" + System.nanoTime() % 100000 + "_" + NEXT.incrementAndGet();
-        ((EditText) auth.findViewById(0x7f0a00de)).setText("Ana");
-        ((EditText) auth.findViewById(0x7f0a00dd)).setText(user);
-        ((EditText) auth.findViewById(0x7f0a00df)).setText(user + "@correo.test");
-        ((EditText) auth.findViewById(0x7f0a00e2)).setText("secreto1");
-        ((EditText) auth.findViewById(0x7f0a00e1)).setText("secreto1");
-        auth.findViewById(0x7f0a006d).performClick();
-        Wait.until("the sign-up", () -> app.account.AccountRepository.hasSession(auth));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private void openSearch() throws Exception {
+        main = MainScreenJobsTest.signedInMain();
         Wait.until("the search tab", () -> main.findViewById(R.id.etQuery) != null);
         search = (SearchFragment) main.getSupportFragmentManager().findFragmentById(R.id.modo_inline);
     }
@@ -91,7 +78,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void eachTabListsItsOwnMatches() {
+    public void eachTabListsItsOwnMatches() throws Exception {
         openSearch();
         type("LUZ de luna");
         main.findViewById(R.id.btnSearch).performClick();
@@ -153,7 +140,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void theHeaderOpensTheAboutDialog() {
+    public void theHeaderOpensTheAboutDialog() throws Exception {
         openSearch();
         ShadowDialog.reset();
         main.findViewById(R.id.searchBar).performClick();

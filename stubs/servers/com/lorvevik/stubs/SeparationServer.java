@@ -234,15 +234,19 @@ public final class SeparationServer {
         return out;
     }
 
-    private void stem(HttpExchange ex, String id, String p) throws IOException {
+    /** The song of this id, or null once 404 no_existe is answered. */
+    private Song known(HttpExchange ex, String id) throws IOException {
         Song song;
         synchronized (this) {
             song = id == null ? null : songs.get(id);
         }
-        if (song == null) {
-            json(ex, 404, error("no_existe"));
-            return;
-        }
+        if (song == null) json(ex, 404, error("no_existe"));
+        return song;
+    }
+
+    private void stem(HttpExchange ex, String id, String p) throws IOException {
+        Song song = known(ex, id);
+        if (song == null) return;
         boolean known = song.stems.contains(p) || (Boolean.TRUE.equals(song.voces) && (p.equals("voz_principal") || p.equals("coros")));
         File file = new File(song.dir, p + ".mp3");
         if (!"listo".equals(song.estado) || !known || !file.isFile()) {
@@ -258,14 +262,8 @@ public final class SeparationServer {
 
     /** analisis, letra and voces: 202 until made, then 200 with the JSON. */
     private void extra(HttpExchange ex, String tipo, String id) throws IOException {
-        Song song;
-        synchronized (this) {
-            song = id == null ? null : songs.get(id);
-        }
-        if (song == null) {
-            json(ex, 404, error("no_existe"));
-            return;
-        }
+        Song song = known(ex, id);
+        if (song == null) return;
         String body = null;
         synchronized (this) {
             if ("listo".equals(song.estado)) {

@@ -15,6 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorvevik.app.R;
 import com.lorvevik.app.Wait;
 import com.lorvevik.app.ui.activities.MainActivity;
+import com.lorvevik.app.ui.activities.MainScreenJobsTest;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
 import download.DownloadJobsTest;
@@ -66,7 +67,7 @@ public class ConversionJobsTest {
         ready("dos", 1000L);
         dao.insert(new DownloadEntity("fallo", "Fallo", "Autor", "AUDIO", "https://x/f", "", null, "ERROR", 0, 3000L));
 
-        ConversionFragment conversion = openConversionTab(DownloadJobsTest.signedInMain());
+        ConversionFragment conversion = openConversionTab(MainScreenJobsTest.signedInMain());
         RecyclerView files = conversion.binding.filesList;
         Wait.until("the ready rows", () -> files.getAdapter().getItemCount() == 2);
         View second = DownloadJobsTest.row(files, 1);
@@ -84,7 +85,7 @@ public class ConversionJobsTest {
 
     @Test
     public void theConvertButtonTakesTheFirstReadyRow() throws Exception {
-        MainActivity main = DownloadJobsTest.signedInMain();
+        MainActivity main = MainScreenJobsTest.signedInMain();
         ConversionFragment conversion = openConversionTab(main);
         Wait.until("the empty list", () -> "Descarga un audio primero".contentEquals(conversion.binding.emptyText.getText()));
         conversion.binding.convertButton.performClick();

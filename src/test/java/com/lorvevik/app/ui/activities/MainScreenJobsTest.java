@@ -42,6 +42,14 @@ public class MainScreenJobsTest {
 
     /** Signs a new user up through the sign-in screen and opens the main screen, as after sign-up. */
     public static MainActivity signedInMain() throws Exception {
+        AuthActivity auth = signUp();
+        // Administrator messages other tests posted count as seen, so no such dialog comes up here.
+        auth.getSharedPreferences("acuafy_cuenta", 0).edit().putLong("mensajes_desde", System.currentTimeMillis() + 60_000).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Signs a new user up through the sign-in screen; returns that screen once it has closed. */
+    public static AuthActivity signUp() throws Exception {
         AccountServer.shared();
         String user = "main" + System.nanoTime() % 100000 + "_" + NEXT.incrementAndGet();
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
@@ -53,9 +61,7 @@ public class MainScreenJobsTest {
         ((EditText) auth.findViewById(0x7f0a00e1)).setText("secreto1");
         auth.findViewById(0x7f0a006d).performClick();
         Wait.until("the sign-up", () -> auth.isFinishing());
-        // Administrator messages other tests posted count as seen, so no such dialog comes up here.
-        auth.getSharedPreferences("acuafy_cuenta", 0).edit().putLong("mensajes_desde", System.currentTimeMillis() + 60_000).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return auth;
     }
 
     /** A short tone made with ffmpeg into a temp folder. */
