@@ -178,6 +178,21 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void aVideoRowPlaysItsVideoAfterItsMp3WasMade() throws Exception {
+        File mp4 = media(dir, "clip.mp4");
+        File mp3 = media(dir, "clip.mp3", "-c:a", "libmp3lame");
+        row("clip", "VIDEO", mp4.getAbsolutePath(), mp3.getAbsolutePath(), "READY", 100, 1000L);
+
+        DownloadsFragment downloads = openDownloadsTab(MainScreenJobsTest.signedInMain());
+        downloads.binding.tabLayout.getTabAt(1).select();
+        RecyclerView video = downloads.binding.videoList;
+        Wait.until("the video row", () -> video.getAdapter().getItemCount() == 1);
+        row(video, 0).performClick();
+
+        assertEquals(mp4.getAbsolutePath(), PlaybackManager.playlist.get(0).videoUrl);
+    }
+
+    @Test
     public void deleteRemovesTheRowAndItsFiles() throws Exception {
         File original = media(dir, "borrar.m4a");
         File mp3 = media(dir, "borrar.mp3", "-c:a", "libmp3lame");
@@ -255,25 +270,38 @@ public class DownloadJobsTest {
         Wait.until("the toast", () -> ("✓ MP3 guardado en " + MediaPublisher.getAppMusicPath()).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The video button of the first result of query, then 720p in the quality dialog. */
-    private static void download720p(MainActivity main, String query) {
+    /** The video button of the first result of query, then quality in the quality dialog. */
+    private static void downloadVideo(MainActivity main, String query, String quality) {
         searchRow(main, query).findViewById(R.id.btnAction2).performClick();
         Wait.until("the quality dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        qualities.performItemClick(qualities.getAdapter().getView(1, null, qualities), 1, 1);
-        assertEquals("Descargando video en 720p...", ShadowToast.getTextOfLatestToast());
+        int i = List.of("1080p", "720p", "480p", "360p").indexOf(quality);
+        qualities.performItemClick(qualities.getAdapter().getView(i, null, qualities), i, i);
+        assertEquals("Descargando video en " + quality + "...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aVideoAt720pMuxesVideoAndAudio() throws Exception {
         catalogueItem("Video Mux Prueba");
         MainActivity main = MainScreenJobsTest.signedInMain();
-        download720p(main, "Video Mux Prueba");
+        downloadVideo(main, "Video Mux Prueba", "720p");
 
         DownloadEntity done = waitForRow("Video Mux Prueba", "READY");
         assertEquals("Video Mux Prueba [720p]", done.title);
         assertEquals("VIDEO", done.type);
         assertTrue(done.originalPath.contains("720p"));
+        assertEquals(List.of("h264", "aac"), List.of(codecs(done.originalPath).split("\\s+")));
+    }
+
+    @Test
+    public void aVideoAt360pIsTheProgressiveStream() throws Exception {
+        YouTubeServer.addItem(YouTubeServer.shared().folder(), "Clip Progresivo Prueba", "Banda Prueba", "video", true, "720p");
+        MainActivity main = MainScreenJobsTest.signedInMain();
+        main.findViewById(R.id.btnSources).performClick();
+        downloadVideo(main, "Clip Progresivo Prueba", "360p");
+
+        DownloadEntity done = waitForRow("Clip Progresivo Prueba", "READY");
+        assertEquals("Clip Progresivo Prueba [360p]", done.title);
         assertEquals(List.of("h264", "aac"), List.of(codecs(done.originalPath).split("\\s+")));
     }
 
@@ -297,7 +325,7 @@ public class DownloadJobsTest {
         // An audio stream in a codec the MP4 container can't take, so the mux fails.
         media(YouTubeServer.shared().folder().toFile(), item.audio, "-c:a", "pcm_alaw", "-f", "wav");
         MainActivity main = MainScreenJobsTest.signedInMain();
-        download720p(main, "Mezcla Rota Prueba");
+        downloadVideo(main, "Mezcla Rota Prueba", "720p");
 
         DownloadEntity done = waitForRow("Mezcla Rota Prueba", "READY");
         // The progressive stream took the mux's place and was published to Movies/ACUAFY, so the

@@ -166,6 +166,30 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aMessagePostedLaterShowsWithin90SecondsOnce() {
+        MainActivity main = signedInMain();
+        long end = System.currentTimeMillis() + 1500;
+        Wait.until("the first fetch", () -> System.currentTimeMillis() > end);
+        assertNull(ShadowDialog.getLatestDialog());
+        server.postMessage("Nueva version " + user);
+        try {
+            shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
+            Wait.until("the admin dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Wait.until("the messages marked read", () -> server.hasRead(user, 1));
+
+            ShadowDialog.reset();
+            shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
+            long next = System.currentTimeMillis() + 1500;
+            Wait.until("the next fetch", () -> System.currentTimeMillis() > next);
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.clearMessages();
+        }
+    }
+
+    @Test
     public void eventsAreFlushedAndKeptWhenRefused() throws Exception {
         signUp();
         AccountRepository.logEvent(app, "busqueda", "rock en español", "canciones");

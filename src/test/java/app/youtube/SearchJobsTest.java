@@ -150,7 +150,7 @@ public class SearchJobsTest {
         assertEquals("Buscar actualizaciones", about.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         List<String> texts = new ArrayList<>();
         collectTexts(about.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("ACUAFY") && texts.contains("Creada por"));
+        assertTrue(texts.toString(), texts.contains("ACUAFY") && texts.contains("Creada por") && texts.contains("Lorvevik"));
         about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until("the dialog closed", () -> !about.isShowing());
     }

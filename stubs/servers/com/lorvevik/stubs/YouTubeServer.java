@@ -189,7 +189,7 @@ public final class YouTubeServer {
         if (progressive) {
             item.progressive = item.id + ".mp4";
             args.addAll(List.of("-map", "1:v", "-map", "0:a", "-s", "64x36", "-c:v", "libx264", "-preset", "ultrafast",
-                    "-pix_fmt", "yuv420p", "-c:a", "aac", "-b:a", "64k", "-movflags", "+faststart", item.progressive));
+                    "-pix_fmt", "yuv420p", "-c:a", "aac", "-b:a", "192k", "-movflags", "+faststart", item.progressive));
         }
         for (String label : videoLabels) {
             String file = item.id + "-" + label + ".mp4";

@@ -57,7 +57,8 @@ public final class Failures {
         if (!"READY".equals(download.status)) {
             return null;
         }
-        String[] candidates = {download.mp3Path, download.originalPath};
+        // A video row plays its video file; an audio row prefers its MP3.
+        String[] candidates = "VIDEO".equals(download.type) ? new String[]{download.originalPath} : new String[]{download.mp3Path, download.originalPath};
         for (String path : candidates) {
             if (path != null && path.length() > 0) {
                 File file = new File(path);

@@ -1,6 +1,7 @@
 package com.lorvevik.app.ui.activities
 
 import app.account.AccountRepository
+import app.playback2.refreshPeriodically
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -90,7 +91,7 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        activityScope.launch { checkAdminMessages() }
+        activityScope.launch { refreshPeriodically(this@MainActivity) }
 
         // The update check runs only on first creation, not when the activity is recreated.
         if (savedInstanceState == null) {
