@@ -343,5 +343,7 @@ public final class SearchFragment extends Fragment {
         RefreshListener refreshListener = new RefreshListener(this, 9);
         SwipeRefreshLayout swipeRefreshLayout3 = (SwipeRefreshLayout) itemBinding11.swipeRefresh;
         swipeRefreshLayout3.setOnRefreshListener(refreshListener);
+        // Marks the current source's button and sets its hint, so the screen opens with one marked.
+        setSource(this.source);
     }
 }
