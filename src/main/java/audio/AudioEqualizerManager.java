@@ -65,13 +65,16 @@ public class AudioEqualizerManager {
         try {
             Equalizer eq = new Equalizer(0, audioSessionId);
             int preset = prefs.getInt("preset_index", -1);
-            if (preset >= 0 && preset < eq.getNumberOfPresets()) {
+            boolean presetApplied = preset >= 0 && preset < eq.getNumberOfPresets();
+            if (presetApplied) {
                 eq.usePreset((short) preset);
             }
+            // Without a preset every band is set (its saved level, else flat), so each band has a
+            // level for the player screen to read.
             short bands = eq.getNumberOfBands();
             for (short band = 0; band < bands; band++) {
                 String key = "band_" + band;
-                if (prefs.contains(key)) {
+                if (!presetApplied || prefs.contains(key)) {
                     eq.setBandLevel(band, (short) prefs.getInt(key, 0));
                 }
             }

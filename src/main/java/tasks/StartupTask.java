@@ -6,11 +6,13 @@ import androidx.media3.exoplayer.ExoPlayer;
 import app.playback.PlaybackManager;
 
 import databinding.ActivityPlayerBinding;
+import com.lorvevik.app.R;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 /**
  * Player screen ticker, posted from onCreate: twice a second it moves the seek bar and the time
- * texts to the player's position. onDestroy removes it.
+ * texts to the player's position and keeps the play/pause icon in step with playback. onDestroy
+ * removes it.
  */
 public final class StartupTask implements Runnable {
     public final PlayerActivity activity;
@@ -36,6 +38,7 @@ public final class StartupTask implements Runnable {
             binding.currentTimeText.setText(PlayerActivity.formatTime(activity, position));
             binding.durationText.setText(PlayerActivity.formatTime(activity, total));
         }
+        binding.playPauseButton.setImageResource(PlaybackManager.isPlaying() ? R.drawable.player_pause : R.drawable.player_play);
         activity.handler.postDelayed(this, 500L);
     }
 }

@@ -29,6 +29,7 @@ import app.model.SearchResult;
 import audio.AudioEqualizerManager;
 import com.lorvevik.app.R;
 import com.lorvevik.app.player.MusicPlaybackService;
+import com.lorvevik.app.ui.activities.MainActivity;
 import com.lorvevik.app.ui.activities.MainScreenJobsTest;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 import com.lorvevik.app.ui.views.AudioVisualizerView;
@@ -228,15 +229,50 @@ public class PlayerJobsTest {
         assertEquals("local_660", account.playlistSongs.get(account.playlistSongs.size() - 1).get("id").getAsString());
     }
 
+    /**
+     * The user's way: a result tap plays a song, back, then the mini bar opens the player screen on
+     * the effects already attached to the playing session.
+     */
     @Test
-    public void equalizerBandAndBassAreRestoredOnAttach() {
+    public void theMiniBarOpensThePlayerOnTheRestoredEffectsWithItsCentreItsIconAndItsPresets() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("lorvevik_equalizer_prefs", 0).edit()
                 .putBoolean("eq_enabled", true).putInt("band_1", 300).putInt("bass_strength", 700).commit();
-        open(0, 440);
+        MainActivity main = MainScreenJobsTest.signedInMain();
+        // The icon follows playback: the track started loading (play icon) and now plays. Repeat
+        // one (off -> all -> one) keeps it playing while the screen's ticker runs.
+        PlayerActivity first = openQueue(0, tone(550));
+        first.findViewById(0x7f0a0081).performClick();
+        first.findViewById(0x7f0a0081).performClick();
+        ImageButton firstIcon = first.findViewById(R.id.playPauseButton);
+        play("the pause icon while playing", () -> PlaybackManager.isPlaying() && shadowOf(firstIcon.getDrawable()).getCreatedFromResId() == R.drawable.player_pause);
+        first.finish();
         assertNotNull(AudioEqualizerManager.equalizer);
         assertEquals(300, AudioEqualizerManager.equalizer.getBandLevel((short) 1));
         assertTrue(AudioEqualizerManager.equalizer.getEnabled());
         assertEquals(700, AudioEqualizerManager.bassBoost.getRoundedStrength());
+
+        main.findViewById(R.id.playerBar).performClick();
+        Intent intent;
+        while ((intent = shadowOf(main).getNextStartedActivity()) != null && intent.getComponent() == null) {
+            // permission requests are activity starts too
+        }
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+
+        // The centre: the visualizer (on by default), then with it off the cover.
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.findViewById(R.id.visualizerPanel).getWidth() > 0);
+        player.findViewById(R.id.visualizerButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.findViewById(R.id.coverImage).getWidth() > 0);
+
+        // Paused from the mini bar, the icon turns to play.
+        ImageButton playPause = player.findViewById(R.id.playPauseButton);
+        main.findViewById(R.id.btnPlayPause).performClick();
+        play("the play icon once paused", () -> !PlaybackManager.isPlaying() && shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.player_play);
+
+        ViewGroup presets = player.findViewById(R.id.presetsContainer);
+        presets.getChildAt(1).performClick();
+        assertEquals(AudioEqualizerManager.equalizer.getNumberOfBands(), ((ViewGroup) player.findViewById(R.id.equalizerBands)).getChildCount());
     }
 
     static Button button(ViewGroup root, String text) {

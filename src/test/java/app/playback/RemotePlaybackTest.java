@@ -15,6 +15,7 @@ import app.model.SearchResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorvevik.app.R;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 import com.lorvevik.stubs.YouTubeServer;
 import java.nio.file.Files;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Catalogue items played through the YouTube stand-in. Their streams are WAV files (PCM needs no
@@ -140,6 +142,8 @@ public class RemotePlaybackTest {
         PlayerJobsTest.play("the official clip at 720p", () -> v720.equals(playingFile()));
         TextView quality = player.findViewById(0x7f0a0080);
         assertEquals(View.VISIBLE, quality.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.findViewById(R.id.playerView).getWidth() > 0);
 
         quality.performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
