@@ -160,16 +160,20 @@ public class AccountJobsTest {
 
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
-        long end = System.currentTimeMillis() + 1500;
-        Wait.until("the second start's fetch", () -> System.currentTimeMillis() > end);
+        letFetchRun("the second start's fetch");
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Lets a fetch of administrator messages run to its end (1.5 s of the main looper). */
+    private static void letFetchRun(String what) {
+        long end = System.currentTimeMillis() + 1500;
+        Wait.until(what, () -> System.currentTimeMillis() > end);
     }
 
     @Test
     public void aMessagePostedLaterShowsWithin90SecondsOnce() {
         MainActivity main = signedInMain();
-        long end = System.currentTimeMillis() + 1500;
-        Wait.until("the first fetch", () -> System.currentTimeMillis() > end);
+        letFetchRun("the first fetch");
         assertNull(ShadowDialog.getLatestDialog());
         server.postMessage("Nueva version " + user);
         try {
@@ -181,8 +185,7 @@ public class AccountJobsTest {
 
             ShadowDialog.reset();
             shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
-            long next = System.currentTimeMillis() + 1500;
-            Wait.until("the next fetch", () -> System.currentTimeMillis() > next);
+            letFetchRun("the next fetch");
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
             server.clearMessages();

@@ -252,11 +252,7 @@ public class PlayerJobsTest {
         assertEquals(700, AudioEqualizerManager.bassBoost.getRoundedStrength());
 
         main.findViewById(R.id.playerBar).performClick();
-        Intent intent;
-        while ((intent = shadowOf(main).getNextStartedActivity()) != null && intent.getComponent() == null) {
-            // permission requests are activity starts too
-        }
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, MainScreenJobsTest.nextScreen(main)).setup().get();
 
         // The centre: the visualizer (on by default), then with it off the cover.
         ShadowLooper.idleMainLooper();

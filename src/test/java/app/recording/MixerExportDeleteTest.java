@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -144,11 +143,7 @@ public class MixerExportDeleteTest {
         TextView title = main.findViewById(R.id.titleView);
         Wait.until("the mix in the bar", () -> "Sigue sonando".contentEquals(title.getText()));
         main.findViewById(R.id.playerBar).performClick();
-        Intent back;
-        while ((back = shadowOf(main).getNextStartedActivity()) != null && back.getComponent() == null) {
-            // permission requests are activity starts too
-        }
-        SeparadorActivity again = Robolectric.buildActivity(SeparadorActivity.class, back).setup().get();
+        SeparadorActivity again = Robolectric.buildActivity(SeparadorActivity.class, MainScreenJobsTest.nextScreen(main)).setup().get();
         assertSame(mix, again.mixer);
         assertTrue(mix.isPlaying());
         assertEquals(View.VISIBLE, again.mixerPanel.getVisibility());

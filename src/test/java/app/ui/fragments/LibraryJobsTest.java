@@ -145,10 +145,7 @@ public class LibraryJobsTest {
 
         // A row opens its stems in the mixer.
         row(f, "Segunda").performClick();
-        android.content.Intent mixer;
-        do {
-            mixer = shadowOf(main).getNextStartedActivity();
-        } while (mixer != null && mixer.getComponent() == null);
+        android.content.Intent mixer = com.lorvevik.app.ui.activities.MainScreenJobsTest.nextScreen(main);
         assertEquals(com.lorvevik.app.separar.SeparadorActivity.class.getName(), mixer.getComponent().getClassName());
         assertEquals("b2", mixer.getStringExtra("id"));
         assertEquals("Segunda", mixer.getStringExtra("titulo"));

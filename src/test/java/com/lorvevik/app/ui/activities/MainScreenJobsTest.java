@@ -77,7 +77,8 @@ public class MainScreenJobsTest {
         return new SearchResult(file.getName(), title, "Banda", ResultType.TRACK, 3, "", file.getPath(), "", false, "", false, 0);
     }
 
-    private static Intent nextScreen(Activity activity) {
+    /** The next screen the activity started, past the permission requests. */
+    public static Intent nextScreen(Activity activity) {
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) {
             // permission requests are activity starts too
