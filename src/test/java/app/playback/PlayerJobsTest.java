@@ -345,7 +345,10 @@ public class PlayerJobsTest {
 
     @Test
     public void visualizerLevelsRiseWhileATonePlays() {
-        PlayerActivity player = open(0, 880);
+        // Repeat-one keeps the tone playing, as playback here runs ahead of the clock.
+        PlayerActivity player = openQueue(0, tone(880));
+        player.findViewById(0x7f0a0081).performClick();
+        player.findViewById(0x7f0a0081).performClick();
         View panel = player.findViewById(0x7f0a0296);
         if (panel.getVisibility() != View.VISIBLE) {
             player.findViewById(0x7f0a0086).performClick();

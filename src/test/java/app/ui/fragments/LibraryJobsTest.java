@@ -137,6 +137,7 @@ public class LibraryJobsTest {
         // A song stored without a title gets the one the separation server keeps for it.
         String id = uploadToSeparator("Desde el servidor");
         storeSong(id, null, 0L);
+        until("the chips", f, x -> chips(x).contains("Todas"));
         chip(f, "Todas").performClick();
         until("the songs", f, x -> titles(x).size() == 3);
         assertEquals(Arrays.asList("Desde el servidor", "Segunda", "Primera"), titles(f));
