@@ -144,6 +144,15 @@ public class PlayerJobsTest {
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
+    /**
+     * The repeat button pressed twice (off -> all -> one): playback here runs ahead of the clock,
+     * so a short track repeats to keep playing while a test watches it.
+     */
+    static void repeatOne(PlayerActivity player) {
+        player.findViewById(0x7f0a0081).performClick();
+        player.findViewById(0x7f0a0081).performClick();
+    }
+
     static String title(PlayerActivity player) {
         return ((TextView) player.findViewById(0x7f0a0284)).getText().toString();
     }
@@ -182,7 +191,8 @@ public class PlayerJobsTest {
 
     @Test
     public void repeatAllOnASingleSongStartsItAgainInsteadOfEnding() {
-        PlayerActivity player = open(0, 660);
+        // Repeat is set before the song can end (playback here runs ahead of the clock).
+        PlayerActivity player = openQueue(0, tone(660));
         player.findViewById(0x7f0a0081).performClick();
         assertEquals(2, PlaybackManager.repeatMode);
         play("some playback", () -> PlaybackManager.getPosition() > 300);
@@ -193,7 +203,7 @@ public class PlayerJobsTest {
 
     @Test
     public void favouriteOnAndOff() {
-        PlayerActivity player = open(0, 440);
+        PlayerActivity player = openQueue(0, tone(440));
         DownloadsDatabase db = DownloadsDatabase.cache.getInstance(player);
         ImageButton toggle = player.findViewById(0x7f0a0074);
 
@@ -207,7 +217,7 @@ public class PlayerJobsTest {
     public void aNewPlaylistIsCreatedWithTheSongAndSynced() throws Exception {
         AccountServer account = AccountServer.shared();
         String user = MainScreenJobsTest.signUp().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", null);
-        PlayerActivity player = open(0, 660);
+        PlayerActivity player = openQueue(0, tone(660));
         String name = "Ensayo " + System.nanoTime();
         player.findViewById(0x7f0a006b).performClick();
         play("the playlist dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -238,11 +248,9 @@ public class PlayerJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("lorvevik_equalizer_prefs", 0).edit()
                 .putBoolean("eq_enabled", true).putInt("band_1", 300).putInt("bass_strength", 700).commit();
         MainActivity main = MainScreenJobsTest.signedInMain();
-        // The icon follows playback: the track started loading (play icon) and now plays. Repeat
-        // one (off -> all -> one) keeps it playing while the screen's ticker runs.
+        // The icon follows playback: the track started loading (play icon) and now plays.
         PlayerActivity first = openQueue(0, tone(550));
-        first.findViewById(0x7f0a0081).performClick();
-        first.findViewById(0x7f0a0081).performClick();
+        repeatOne(first);
         ImageButton firstIcon = first.findViewById(R.id.playPauseButton);
         play("the pause icon while playing", () -> PlaybackManager.isPlaying() && shadowOf(firstIcon.getDrawable()).getCreatedFromResId() == R.drawable.player_pause);
         first.finish();
@@ -345,10 +353,8 @@ public class PlayerJobsTest {
 
     @Test
     public void visualizerLevelsRiseWhileATonePlays() {
-        // Repeat-one keeps the tone playing, as playback here runs ahead of the clock.
         PlayerActivity player = openQueue(0, tone(880));
-        player.findViewById(0x7f0a0081).performClick();
-        player.findViewById(0x7f0a0081).performClick();
+        repeatOne(player);
         View panel = player.findViewById(0x7f0a0296);
         if (panel.getVisibility() != View.VISIBLE) {
             player.findViewById(0x7f0a0086).performClick();

@@ -156,10 +156,8 @@ public class RemotePlaybackTest {
     public void aPlayingVideoTurnsHidesItsControlsAndGoesPictureInPicture() throws Exception {
         String id = addItem("Video de ensayo", "video", copyTone(550).getFileName().toString(), null, "720p", videoFile("720p"));
         PlayerActivity player = open(id, "Video de ensayo", ResultType.VIDEO);
-        // Playback here runs ahead of the clock, so the video repeats (off -> all -> one) to keep
-        // playing while the controls' delay runs.
-        player.findViewById(0x7f0a0081).performClick();
-        player.findViewById(0x7f0a0081).performClick();
+        // The video repeats to keep playing while the controls' delay runs.
+        PlayerJobsTest.repeatOne(player);
         PlayerJobsTest.play("the video to play", PlaybackManager::isPlaying);
 
         player.findViewById(0x7f0a0082).performClick();
