@@ -35,8 +35,8 @@ suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: S
             val result =
                 withContext(Dispatchers.IO) {
                     AudioDownloadTask(
-                        title = artistName,
-                        artist = request.title,
+                        title = request.title,
+                        artist = artistName,
                         mediaType = MediaType.AUDIO,
                         destDir = destDir,
                         context = context,

@@ -67,6 +67,9 @@ object DownloadUtils {
     ): Boolean {
         var currentUrl = urlStr
         var responseCode = 0
+        var conn: HttpURLConnection? = null
+        var inputStream: java.io.InputStream? = null
+        var outputStream: FileOutputStream? = null
 
         try {
             // The iOS User-Agent is used when the client parameter names IOS, either plain or
@@ -78,7 +81,6 @@ object DownloadUtils {
                 "com.google.android.youtube/21.03.36(Linux; U; Android 16; en_US; SM-S908E Build/TP1A.220624.014) gzip"
             }
 
-            var conn: HttpURLConnection? = null
             var redirects = 0
 
             // Soporte de redirecciones HTTP 301/302/303/307/308
@@ -119,8 +121,8 @@ object DownloadUtils {
             }
 
             val fileSize = conn.contentLengthLong // -1 si el servidor no reporta tamaño
-            val inputStream = conn.inputStream
-            val outputStream = FileOutputStream(outputFile)
+            inputStream = conn.inputStream
+            outputStream = FileOutputStream(outputFile)
             val buffer = ByteArray(65536) // 64 KB
             var totalBytesRead = 0L
             var lastReportedProgress = progressStart
@@ -160,6 +162,9 @@ object DownloadUtils {
 
         } catch (e: Exception) {
             Log.e("AudioVideoDownloader", "Error de red al descargar stream: ${e.message}", e)
+            runCatching { outputStream?.close() }
+            runCatching { inputStream?.close() }
+            conn?.disconnect()
             return false
         }
     }

@@ -24,7 +24,7 @@ public final class SampleSizeReader implements SampleSizeSource {
         this.fieldSize = i3;
         this.nibbleIndex = i4;
         this.lastByte = i5;
-        this.data = bArr;
+        this.data = new ByteReader(bArr);
     }
 
     @Override

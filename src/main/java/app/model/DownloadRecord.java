@@ -66,9 +66,9 @@ public final class DownloadRecord {
         int result = id.hashCode();
         result = 31 * result + title.hashCode();
         result = 31 * result + artist.hashCode();
-        result = 31 * result + type.hashCode();
+        result = 31 * result + (type != null ? type.hashCode() : 0);
         result = 31 * result + sourceUrl.hashCode();
-        result = 31 * result + originalPath.hashCode();
+        result = 31 * result + (originalPath != null ? originalPath.hashCode() : 0);
         result = 31 * result + (mp3Path != null ? mp3Path.hashCode() : 0);
         result = 31 * result + status.hashCode();
         result = 31 * result + progress;

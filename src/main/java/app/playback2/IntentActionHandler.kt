@@ -81,11 +81,10 @@ suspend fun handleIntentAction(action: String, intent: Intent, activity: MainAct
             if (result.status == DownloadStatus.READY) {
                 val db = DownloadsDatabase.cache.getInstance(activity)
                 val now = System.currentTimeMillis()
-                // typeStr is stored as received, so it can differ from the type actually
-                // downloaded; progress is fixed at 100.
+                // The type actually downloaded is stored; progress is fixed at 100.
                 val entity = DownloadEntity(
                     result.id, result.title, "Test Artist",
-                    typeStr, videoId, result.originalPath,
+                    mediaType.name, videoId, result.originalPath,
                     null, "READY", 100, now
                 )
                 db.dao.insert(entity)

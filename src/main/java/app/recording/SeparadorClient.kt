@@ -197,7 +197,6 @@ object SeparadorClient {
       // This is set after editor runs, so the mark is present whatever editor did to the object.
       obj.put("editado", true)
       saveJson(activity, id, tipo, obj.toString())
-      true
     } catch (e: org.json.JSONException) {
       Log.w(TAG, "No se pudo editar ${tipo.fileName} de $id: ${e.message}")
       false
@@ -258,8 +257,11 @@ object SeparadorClient {
     }
   }
 
-  /** Guarda el JSON pasando por un archivo temporal, si la carpeta de la canción existe. */
-  fun saveJson(ctx: Context, id: String, tipo: PistaTipo, json: String) {
+  /**
+   * Guarda el JSON pasando por un archivo temporal, si la carpeta de la canción existe.
+   * Devuelve true si quedó guardado.
+   */
+  fun saveJson(ctx: Context, id: String, tipo: PistaTipo, json: String): Boolean {
     val dir = getSeparationDir(ctx, id)
     // Nothing is written when the song has no folder yet.
     if (dir.isDirectory) {
@@ -269,13 +271,14 @@ object SeparadorClient {
         temp.outputStream().use { it.write(json.toByteArray()) }
         // Anyone reading the final name sees either the previous text or the whole new one, never
         // a half-written file.
-        if (!temp.renameTo(File(dir, name))) Log.w(TAG, "No se movió $name de $id")
+        if (!temp.renameTo(File(dir, name))) Log.w(TAG, "No se movió $name de $id") else return true
       } catch (e: IOException) {
         Log.w(TAG, "No se guardó $name de $id: ${e.message}")
       } finally {
         temp.delete()
       }
     }
+    return false
   }
 
   /** Lee lo que mandó el servicio y dice en qué va. */

@@ -48,7 +48,7 @@ object SeparationManager {
     val tasksFlow = tasks.asStateFlow()
 
     /** Ejecuta el flujo de separación de una canción concreta. */
-    private suspend fun runSeparation(
+    @JvmStatic suspend fun runSeparation(
         context: Context,
         songId: String,
         file: File,

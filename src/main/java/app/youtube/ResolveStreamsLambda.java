@@ -143,10 +143,9 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
                 Log.w("YouTubeService", "Error fetching ANDROID progressive format: " + e2.getMessage());
             }
             List<VideoFormatOption> sortedFormats = CollectionsKt.sortedWith(linkedHashMap.values(), new SelectorComparator());
-            // The fallback runs only when the progressive result is null: 720p, then 360p, then
-            // the first sorted option, else "". An empty progressive result is not null, so it
-            // skips this chain and stays "".
-            if (str == null) {
+            // The fallback runs when the progressive result is null or empty: 720p, then 360p, then
+            // the first sorted option, else "".
+            if (str == null || str.length() == 0) {
                 VideoFormatOption videoFormatOption = (VideoFormatOption) linkedHashMap.get("720p");
                 str = videoFormatOption != null ? videoFormatOption.videoUrl : null;
                 if (str == null) {

@@ -416,10 +416,12 @@ class YouTubeSearchClient {
 
     private fun escapeJson(str: String): String {
         // Backslashes are escaped first; otherwise the backslash added before each quote would be
-        // doubled. For example, a"b becomes a\"b. Newlines become spaces.
+        // doubled. For example, a"b becomes a\"b. Newlines, carriage returns and tabs become spaces.
         return str.replace("\\", "\\\\")
             .replace("\"", "\\\"")
             .replace("\n", " ")
+            .replace("\r", " ")
+            .replace("\t", " ")
     }
 
     /**
@@ -458,6 +460,7 @@ class YouTubeSearchClient {
             // Reading responseCode sends the request and waits for the status.
             if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                 android.util.Log.w("YouTubeService", "HTTP ${connection.responseCode} from $url")
+                connection.disconnect()
                 return null
             }
 

@@ -193,6 +193,22 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aScreenDestroyedForAConfigurationChangeShowsNoLaterMessage() {
+        signUp();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        letFetchRun("the first fetch");
+        screen.pause().stop().destroy();
+        server.postMessage("Nueva version " + user);
+        try {
+            shadowOf(screen.get().getMainLooper()).idleFor(java.time.Duration.ofSeconds(90));
+            letFetchRun("the next fetch");
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.clearMessages();
+        }
+    }
+
+    @Test
     public void eventsAreFlushedAndKeptWhenRefused() throws Exception {
         signUp();
         AccountRepository.logEvent(app, "busqueda", "rock en español", "canciones");

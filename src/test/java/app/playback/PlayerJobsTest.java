@@ -2,6 +2,8 @@ package app.playback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.support.v4.media.session.b_2;
 import androidx.media3.common.PlaybackParameters;
+import androidx.media3.ui.PlayerView;
 import app.model.ResultType;
 import app.model.SearchResult;
 import audio.AudioEqualizerManager;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -372,5 +376,19 @@ public class PlayerJobsTest {
             }
             return max > 0.5F;
         });
+    }
+
+    @Test
+    public void aRecreatedOrClosedPlayerScreenLetsGoOfTheSharedPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        b_2.N(app, java.util.Arrays.asList(tone(440)), 0);
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        PlayerView old = screen.get().findViewById(0x7f0a01db);
+        screen.recreate();
+        assertNull(old.getPlayer());
+        assertSame(PlaybackManager.player, ((PlayerView) screen.get().findViewById(0x7f0a01db)).getPlayer());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertNull(PlaybackManager.readyListener);
     }
 }

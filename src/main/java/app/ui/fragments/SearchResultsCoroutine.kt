@@ -28,6 +28,7 @@ open class SearchResultsCoroutine(private val message: SearchFragment, private v
                 }
             }
         } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
             message.binding?.messageText?.visibility = View.GONE
             // Mostrar el error en un toast
             message.context?.let {

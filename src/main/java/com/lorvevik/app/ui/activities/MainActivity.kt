@@ -25,6 +25,7 @@ import app.ui.fragments.SearchFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -174,6 +175,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         startupJob?.cancel()
+        activityScope.cancel()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -282,7 +284,7 @@ class MainActivity : AppCompatActivity() {
         )
 
         val pos   = PlaybackManager.getPosition().toInt()
-        val total = (PlaybackManager.player?.duration ?: 0L).toInt()
+        val total = (PlaybackManager.player?.duration ?: 0L).coerceAtLeast(0L).toInt()
         // Progress is updated only once the duration is known, so a zero max is never set.
         if (total > 0) {
             binding.playerBar.progressBar.max = total

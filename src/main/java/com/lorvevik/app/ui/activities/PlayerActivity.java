@@ -713,13 +713,11 @@ public final class PlayerActivity extends AppCompatActivity {
         // PlaybackRate from calling into a destroyed screen.
         PlaybackManager.trackListener = null;
         PlaybackManager.stateListener = null;
+        PlaybackManager.readyListener = null;
         PlaybackRate.listener = null;
-        // The PlayerView is detached only when the activity is really finishing. During a
-        // configuration change the player stays attached, and onCreate/onResume of the next
-        // instance attach it again.
-        if (!isChangingConfigurations()) {
-            binding.playerView.setPlayer(null);
-        }
+        // The PlayerView is detached from the shared player, also during a configuration change;
+        // onCreate/onResume of the next instance attach the new view again.
+        binding.playerView.setPlayer(null);
     }
 
     @Override
