@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,7 +196,7 @@ public class AccountJobsTest {
     @Test
     public void aScreenDestroyedForAConfigurationChangeShowsNoLaterMessage() {
         signUp();
-        org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         letFetchRun("the first fetch");
         screen.pause().stop().destroy();
         server.postMessage("Nueva version " + user);

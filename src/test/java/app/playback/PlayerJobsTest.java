@@ -141,11 +141,15 @@ public class PlayerJobsTest {
     }
 
     static PlayerActivity openQueue(int index, SearchResult... items) {
+        return playerScreen(index, items).get();
+    }
+
+    static ActivityController<PlayerActivity> playerScreen(int index, SearchResult... items) {
         Application app = RuntimeEnvironment.getApplication();
         b_2.N(app, java.util.Arrays.asList(items), index);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
     /**
@@ -380,9 +384,7 @@ public class PlayerJobsTest {
 
     @Test
     public void aRecreatedOrClosedPlayerScreenLetsGoOfTheSharedPlayer() {
-        Application app = RuntimeEnvironment.getApplication();
-        b_2.N(app, java.util.Arrays.asList(tone(440)), 0);
-        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<PlayerActivity> screen = playerScreen(0, tone(440));
         PlayerView old = screen.get().findViewById(0x7f0a01db);
         screen.recreate();
         assertNull(old.getPlayer());
