@@ -38,7 +38,7 @@ import kotlin.collections.CollectionsKt;
 import app.model.ResultType;
 import app.model.SearchResult;
 
-import app.playback2.ScaleTouchListener;
+import app.playback.ScaleTouchListener;
 
 import app.recording.ViewActionListener;
 

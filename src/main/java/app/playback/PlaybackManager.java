@@ -28,7 +28,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import app.playback2.PlayerCallback;
+import app.playback.PlayerCallback;
 
 import audio.AudioEqualizerManager;
 import audio.PcmProcessor;

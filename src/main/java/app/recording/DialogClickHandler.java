@@ -14,8 +14,8 @@ import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import app.model.SearchResult;
-import app.playback2.AddToPlaylistTaskKt;
-import app.playback2.SongAddToPlaylist;
+import app.playback.AddToPlaylistTaskKt;
+import app.playback.SongAddToPlaylist;
 import app.ui.fragments.LibraryFragment;
 import app.ui.fragments.SelectListaCoroutineKt;
 import app.ui.fragments.SeparateTrackCallback;

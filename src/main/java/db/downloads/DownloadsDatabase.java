@@ -2,8 +2,8 @@ package db.downloads;
 
 import repository.DownloadRepository;
 
-import app.playback2.AddFavorite;
-import app.playback2.PlaylistInsertCoroutine;
+import app.playback.AddFavorite;
+import app.playback.PlaylistInsertCoroutine;
 
 import kotlin.Unit;
 

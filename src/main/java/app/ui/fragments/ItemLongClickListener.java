@@ -10,7 +10,7 @@ import com.lorvevik.app.ui.activities.MainActivity;
 
 import app.account.AccountRepository;
 import app.playback.PlaybackManager;
-import app.playback2.DialogClickListener;
+import app.playback.DialogClickListener;
 import app.recording.SeparatedSong;
 
 import java.util.Arrays;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lorvevik.app.R;
 
-import app.playback2.AuthClickListener;
+import app.playback.AuthClickListener;
 
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -1,7 +1,7 @@
 package com.lorvevik.app.ui.activities
 
 import app.account.AccountRepository
-import app.playback2.refreshPeriodically
+import app.playback.refreshPeriodically
 import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 import app.recording.MixerHolder
 import app.playback.PlaybackManager
 import updates.UpdateChecker
-import app.playback2.validateSession
+import app.playback.validateSession
 import com.lorvevik.app.separar.SeparadorActivity
 
 /**

@@ -25,17 +25,17 @@ import app.playback.PlaybackRate;
 
 import app.recording.ViewActionListener;
 
-import app.playback2.AudioEqualizerListener;
-import app.playback2.EqualizerBandSeekListener;
-import app.playback2.EqualizerSwitchListener;
-import app.playback2.EqualizerToggleListener;
-import app.playback2.FavoriteIconUpdater;
-import app.playback2.OfficialClipLoader;
-import app.playback2.PlayerCallback;
-import app.playback2.PlayerClickListener;
-import app.playback2.PlayerUpdateTask;
-import app.playback2.ScaleTouchListener;
-import app.playback2.SeekListener;
+import app.playback.AudioEqualizerListener;
+import app.playback.EqualizerBandSeekListener;
+import app.playback.EqualizerSwitchListener;
+import app.playback.EqualizerToggleListener;
+import app.playback.FavoriteIconUpdater;
+import app.playback.OfficialClipLoader;
+import app.playback.PlayerCallback;
+import app.playback.PlayerClickListener;
+import app.playback.PlayerUpdateTask;
+import app.playback.ScaleTouchListener;
+import app.playback.SeekListener;
 
 import db.downloads.DownloadsDatabase;
 

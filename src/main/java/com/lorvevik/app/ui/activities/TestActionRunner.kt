@@ -1,7 +1,7 @@
 package com.lorvevik.app.ui.activities
 
 import android.content.Intent
-import app.playback2.handleIntentAction
+import app.playback.handleIntentAction
 
 /** Runs the test_action of a debuggable build's intent (handleIntentAction). */
 object TestActionRunner {

@@ -1,0 +1,17 @@
+package app.playback;
+
+import android.widget.CompoundButton;
+
+import app.playback.PlaybackManager;
+
+/**
+ * Implementación del listener de interruptores OnCheckedChangeListener.
+ */
+public final class EqualizerSwitchListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // Only sets the static PlaybackManager.autoAdvance flag; this listener saves nothing.
+        PlaybackManager.autoAdvance = isChecked;
+    }
+}

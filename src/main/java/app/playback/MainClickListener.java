@@ -1,0 +1,96 @@
+package app.playback;
+
+import android.support.v4.media.session.b_2;
+import android.view.View;
+
+import audio.AudioEqualizerManager;
+
+import com.lorvevik.app.separar.SeparadorActivity;
+import com.lorvevik.app.ui.activities.MainActivity;
+
+import app.playback.PlaybackManager;
+
+import app.recording.MixerHolder;
+import app.recording.MultiTrackPlayer;
+
+import java.util.Collections;
+
+/**
+ * action 0 toggles play/pause, 1 skips or closes the mixer, 2 goes back, and any other value opens
+ * the mixer or calls b_2.N.
+ */
+public final class MainClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainClickListener(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        switch (this.action) {
+            case 0: {
+                int tab = MainActivity.defaultTab;
+                MixerHolder holder = MixerHolder.INSTANCE;
+                MultiTrackPlayer mixerState = MixerHolder.mixerState;
+                // While MixerHolder has a mixer, play/pause drives all its tracks and
+                // PlaybackManager is left alone.
+                if (mixerState != null) {
+                    if (mixerState != null) {
+                        if (mixerState.isPlaying()) {
+                            mixerState.pauseAll();
+                        } else {
+                            mixerState.playAll();
+                        }
+                    }
+                } else {
+                    // A null player, or one not playing, leads to resume.
+                    if (PlaybackManager.isPlaying()) {
+                        PlaybackManager.pause();
+                    } else {
+                        PlaybackManager.resume();
+                    }
+                }
+                mainActivity.updatePlayerUi();
+                return;
+            }
+            case 1: {
+                int tab = MainActivity.defaultTab;
+                MixerHolder holder = MixerHolder.INSTANCE;
+                // With a mixer active, this button releases it instead of skipping.
+                if (MixerHolder.mixerState != null) {
+                    holder.release();
+                    mainActivity.updatePlayerUi();
+                    return;
+                }
+                PlaybackManager.next();
+                mainActivity.updatePlayerUi();
+                return;
+            }
+            case 2: {
+                int tab = MainActivity.defaultTab;
+                // Previous always goes to PlaybackManager, even while a mixer is active.
+                PlaybackManager.previous();
+                mainActivity.updatePlayerUi();
+                return;
+            }
+            default: {
+                int tab = MainActivity.defaultTab;
+                MixerHolder holder = MixerHolder.INSTANCE;
+                String key = MixerHolder.currentKey;
+                // The mixer screen opens only when both the mixer and its key are set. Otherwise
+                // b_2.N runs.
+                if (MixerHolder.mixerState != null && key != null) {
+                    Object companion = SeparadorActivity.Companion;
+                    AudioEqualizerManager.open(mainActivity, key, MixerHolder.currentTitle);
+                } else {
+                    b_2.N(mainActivity, Collections.emptyList(), 0);
+                }
+                return;
+            }
+        }
+    }
+}
