@@ -2,9 +2,6 @@ package app.playback;
 
 import android.view.View;
 
-import app.playback.PlaybackManager;
-import app.playback.PlaybackRate;
-
 /**
  * Practice sheet buttons. kind: 2 resets speed, pitch and loop; 3 / 4 lower / raise the pitch a
  * semitone (half step, within an octave); 5 marks A at the current position; 6 clears the A-B loop.

@@ -48,9 +48,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
-import app.playback.PlaybackManager;
-import app.playback.SwitchResolution;
-
 import app.recording.DialogClickHandler;
 import app.recording.SeparatedSong;
 

@@ -8,7 +8,6 @@ import android.widget.SeekBar;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import audio.AudioEqualizerManager;
-import app.playback.BandInfo;
 
 /** Implementación de SeekBar.OnSeekBarChangeListener para una banda del ecualizador. */
 public final class EqualizerBandSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {

@@ -2,8 +2,6 @@ package app.playback;
 
 import android.widget.CompoundButton;
 
-import app.playback.PlaybackManager;
-
 /**
  * Implementación del listener de interruptores OnCheckedChangeListener.
  */

@@ -8,8 +8,6 @@ import audio.AudioEqualizerManager;
 import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
 
-import app.playback.PlaybackManager;
-
 import app.recording.MixerHolder;
 import app.recording.MultiTrackPlayer;
 

@@ -3,9 +3,6 @@ package app.playback;
 import android.view.View;
 import android.widget.Toast;
 
-import app.playback.PlaybackManager;
-import app.playback.PlaybackRate;
-
 /** "Marcar B": closes the A-B loop at the current position and starts looping. */
 public final class MarkBAction implements View.OnClickListener {
     /** Any view of the sheet; it gives the context for the hints. */

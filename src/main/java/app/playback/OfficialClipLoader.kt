@@ -3,8 +3,6 @@ package app.playback
 import android.view.View
 import android.widget.Toast
 import app.model.SearchResult
-import app.playback.PlaybackManager
-import app.playback.SwitchStream
 import com.lorvevik.app.ui.activities.PlayerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

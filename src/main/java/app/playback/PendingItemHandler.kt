@@ -3,7 +3,6 @@ package app.playback
 import app.account.AccountRepository
 import app.account.ErrorResult
 import app.account.LoadSessionTask
-import app.playback.PlaybackManager
 import com.lorvevik.app.ui.activities.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -11,7 +11,6 @@ import com.lorvevik.app.player.MusicPlaybackService;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.playback.PlayerCallback;
 import audio.AudioEqualizerManager;
 
 import java.util.Iterator;

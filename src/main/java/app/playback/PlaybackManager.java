@@ -28,8 +28,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import app.playback.PlayerCallback;
-
 import audio.AudioEqualizerManager;
 import audio.PcmProcessor;
 

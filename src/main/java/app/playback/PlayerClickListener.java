@@ -19,8 +19,6 @@ import util.PracticeDialogBuilder;
 import audio.AudioEqualizerManager;
 import db.downloads.DownloadsDatabase;
 import app.model.SearchResult;
-import app.playback.PlaybackManager;
-import app.playback.PlaybackRate;
 import app.recording.DismissListener;
 import app.ui.fragments.DelegatingAction;
 import kotlin.collections.CollectionsKt;

@@ -2,8 +2,6 @@ package app.playback;
 
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import app.playback.PlaybackManager;
-
 /**
  * Tarea que se ejecuta en el hilo de la interfaz del reproductor.
  */

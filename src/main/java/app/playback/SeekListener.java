@@ -3,8 +3,6 @@ package app.playback;
 import android.widget.SeekBar;
 
 import util.PracticeDialogBuilder;
-import app.playback.PlaybackManager;
-import app.playback.PlaybackRate;
 
 /**
  * Listener de SeekBars genérico.

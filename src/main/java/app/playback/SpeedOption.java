@@ -2,8 +2,6 @@ package app.playback;
 
 import android.view.View;
 
-import app.playback.PlaybackRate;
-
 /** Preset speed button of the practice sheet. */
 public final class SpeedOption implements View.OnClickListener {
     public final float speed;

@@ -6,7 +6,6 @@ import android.widget.Toast;
 import android.view.View;
 
 import app.model.SearchResult;
-import app.playback.PlaybackManager;
 import app.ui.fragments.SeparateTrackCallback;
 
 import com.lorvevik.app.separar.SeparadorActivity;
