@@ -1,6 +1,6 @@
 package app.playback;
 
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PlayerLauncher;
 import android.view.View;
 
 import audio.AudioEqualizerManager;
@@ -15,7 +15,7 @@ import java.util.Collections;
 
 /**
  * action 0 toggles play/pause, 1 skips or closes the mixer, 2 goes back, and any other value opens
- * the mixer or calls b_2.N.
+ * the mixer or calls PlayerLauncher.openPlayer.
  */
 public final class MainClickListener implements View.OnClickListener {
     public final int action;
@@ -80,12 +80,12 @@ public final class MainClickListener implements View.OnClickListener {
                 MixerHolder holder = MixerHolder.INSTANCE;
                 String key = MixerHolder.currentKey;
                 // The mixer screen opens only when both the mixer and its key are set. Otherwise
-                // b_2.N runs.
+                // PlayerLauncher.openPlayer runs.
                 if (MixerHolder.mixerState != null && key != null) {
                     Object companion = SeparadorActivity.Companion;
                     AudioEqualizerManager.open(mainActivity, key, MixerHolder.currentTitle);
                 } else {
-                    b_2.N(mainActivity, Collections.emptyList(), 0);
+                    PlayerLauncher.openPlayer(mainActivity, Collections.emptyList(), 0);
                 }
                 return;
             }

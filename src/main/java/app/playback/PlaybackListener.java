@@ -57,7 +57,7 @@ public final class PlaybackListener implements Player.Listener {
             SearchResult currentTrack = PlaybackManager.getCurrentTrack();
             if (currentTrack != null) {
                 int flags = MusicPlaybackService.DEFAULT_FLAGS;
-                android.support.v4.media.session.b_2.Y(context, currentTrack.title, currentTrack.artist);
+                android.support.v4.media.session.PlayerLauncher.updateNotification(context, currentTrack.title, currentTrack.artist);
             }
         }
     }

@@ -378,7 +378,7 @@ public abstract class PlaybackManager {
         // Notificar sesión media (lock screen / controles) y Conteo
         Context ctx = context;
         if (ctx != null) {
-            android.support.v4.media.session.b_2.Y(ctx, track.title, track.artist);
+            android.support.v4.media.session.PlayerLauncher.updateNotification(ctx, track.title, track.artist);
             Iterable parts = CollectionsKt.listOf(new String[]{track.artist, track.title});
             ArrayList list = new ArrayList<>();
             for (Object part : parts) {
@@ -430,7 +430,7 @@ public abstract class PlaybackManager {
             SearchResult track = getCurrentTrack();
             if (track != null) {
                 String artist = track.artist;
-                android.support.v4.media.session.b_2.Y(ctx, track.title, artist);
+                android.support.v4.media.session.PlayerLauncher.updateNotification(ctx, track.title, artist);
             }
         }
     }
@@ -491,7 +491,7 @@ public abstract class PlaybackManager {
             SearchResult track = getCurrentTrack();
             if (track != null) {
                 String artist = track.artist;
-                android.support.v4.media.session.b_2.Y(ctx, track.title, artist);
+                android.support.v4.media.session.PlayerLauncher.updateNotification(ctx, track.title, artist);
             }
         }
     }

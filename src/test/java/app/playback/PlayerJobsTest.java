@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.support.v4.media.session.b_2;
+import android.support.v4.media.session.PlayerLauncher;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.ui.PlayerView;
 import app.model.ResultType;
@@ -146,7 +146,7 @@ public class PlayerJobsTest {
 
     static ActivityController<PlayerActivity> playerScreen(int index, SearchResult... items) {
         Application app = RuntimeEnvironment.getApplication();
-        b_2.N(app, java.util.Arrays.asList(items), index);
+        PlayerLauncher.openPlayer(app, java.util.Arrays.asList(items), index);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup();

@@ -76,7 +76,7 @@ public final class DownloadsFragment extends Fragment {
             Toast.makeText(context, "El archivo descargado no existe o está incompleto", 0).show();
             return;
         }
-        android.support.v4.media.session.b_2.N(context, queue.items, queue.startIndex);
+        android.support.v4.media.session.PlayerLauncher.openPlayer(context, queue.items, queue.startIndex);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class FileActionHandler implements Function1 {
                     if (queueS == null) {
                         Toast.makeText(context, "El archivo no existe o está incompleto", 0).show();
                     } else {
-                        android.support.v4.media.session.b_2.N(context, queueS.items, queueS.startIndex);
+                        android.support.v4.media.session.PlayerLauncher.openPlayer(context, queueS.items, queueS.startIndex);
                     }
                 }
                 break;

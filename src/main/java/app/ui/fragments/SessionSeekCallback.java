@@ -27,7 +27,7 @@ public final class SessionSeekCallback implements Function2 {
         Context ctx = searchFragment.requireContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
         // The whole items list goes on together with the position, not just the tapped item.
-        android.support.v4.media.session.b_2.N(ctx, searchFragment.items, position);
+        android.support.v4.media.session.PlayerLauncher.openPlayer(ctx, searchFragment.items, position);
         return Unit.INSTANCE;
     }
 }

@@ -124,7 +124,7 @@ public class MainScreenJobsTest {
         List<SearchResult> queue = Arrays.asList(local(tone(dir, "uno.wav", 440), "Uno"), local(tone(dir, "dos.mp3", 660), "Dos"));
         // The tones are short: without auto-advance the first one stays current when it ends.
         PlaybackManager.autoAdvance = false;
-        android.support.v4.media.session.b_2.N(main, queue, 0);
+        android.support.v4.media.session.PlayerLauncher.openPlayer(main, queue, 0);
         assertEquals(PlayerActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         until("the first song in the bar", () -> bar.getVisibility() == View.VISIBLE && "Uno".contentEquals(title.getText()));
         Wait.until("the first file to load", () -> PlaybackManager.player.getCurrentMediaItem() != null);

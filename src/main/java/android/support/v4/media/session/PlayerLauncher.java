@@ -17,18 +17,18 @@ import com.lorvevik.app.player.MusicPlaybackService;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 /**
- * Entry points into the main player used across the app (the obfuscated name is what the callers
- * use): N opens the player on a queue, Y starts or refreshes the playback notification.
+ * Entry points into the main player used across the app: openPlayer opens the player on a queue,
+ * updateNotification starts or refreshes the playback notification.
  */
-public final class b_2 {
-    private b_2() {
+public final class PlayerLauncher {
+    private PlayerLauncher() {
     }
 
     /**
      * Makes items the queue, starts the entry at index and opens PlayerActivity. An empty list
      * keeps the current queue and only opens the screen.
      */
-    public static void N(Context context, List<? extends SearchResult> items, int index) {
+    public static void openPlayer(Context context, List<? extends SearchResult> items, int index) {
         if (!items.isEmpty()) {
             // The list is copied first: callers may pass PlaybackManager.playlist itself.
             List<SearchResult> queue = new java.util.ArrayList<>(items);
@@ -51,7 +51,7 @@ public final class b_2 {
     }
 
     /** Starts MusicPlaybackService, or makes it rebuild its notification, for the given track. */
-    public static void Y(Context context, String title, String artist) {
+    public static void updateNotification(Context context, String title, String artist) {
         Intent intent = new Intent(context, MusicPlaybackService.class)
                 .putExtra("title", title)
                 .putExtra("artist", artist);
