@@ -72,7 +72,7 @@ public final class PlaybackListener implements Player.Listener {
                     if (state == 4) {
                         PlayerCallback listener = PlaybackManager.stateListener;
                         if (listener != null) {
-                            listener.b(Boolean.FALSE);
+                            listener.invoke(Boolean.FALSE);
                         }
                         boolean continuous = PlaybackManager.autoAdvance;
                         ExoPlayer audioPlayer = this.player;
@@ -98,9 +98,9 @@ public final class PlaybackListener implements Player.Listener {
                     }
                     return;
                 }
-                PlayerCallback readyListener = PlaybackManager.stateListener;
-                if (readyListener != null) {
-                    readyListener.b(Boolean.FALSE);
+                PlayerCallback listener = PlaybackManager.stateListener;
+                if (listener != null) {
+                    listener.invoke(Boolean.FALSE);
                 }
                 ExoPlayer currentPlayer = PlaybackManager.player;
                 int sessionId = 0;
@@ -117,14 +117,14 @@ public final class PlaybackListener implements Player.Listener {
             }
             PlayerCallback bufferingListener = PlaybackManager.stateListener;
             if (bufferingListener != null) {
-                bufferingListener.b(Boolean.TRUE);
+                bufferingListener.invoke(Boolean.TRUE);
                 return;
             }
             return;
         }
         PlayerCallback idleListener = PlaybackManager.stateListener;
         if (idleListener != null) {
-            idleListener.b(Boolean.FALSE);
+            idleListener.invoke(Boolean.FALSE);
         }
     }
 
@@ -133,7 +133,7 @@ public final class PlaybackListener implements Player.Listener {
         Intrinsics.checkNotNullParameter(error, "error");
         PlayerCallback listener = PlaybackManager.stateListener;
         if (listener != null) {
-            listener.b(Boolean.FALSE);
+            listener.invoke(Boolean.FALSE);
         }
         Log.e("PlaybackManager", "Error en ExoPlayer: " + error.getErrorCodeName() + " - " + error.getMessage(), error);
         SearchResult currentTrack = PlaybackManager.getCurrentTrack();
@@ -186,7 +186,7 @@ public final class PlaybackListener implements Player.Listener {
                     PlayerCallback retryListener = PlaybackManager.stateListener;
                     if (retryListener != null) {
                         // The listener reports true while the backup stream loads.
-                        retryListener.b(Boolean.TRUE);
+                        retryListener.invoke(Boolean.TRUE);
                     }
                     PlaybackManager.loadJob = BuildersKt.launch(PlaybackManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayBackupStream(progressiveUrl, currentTrack, position, videoId));
                     return;

@@ -372,7 +372,7 @@ public abstract class PlaybackManager {
         // Notificar listener de track cambiado
         PlayerCallback listener = trackListener;
         if (listener != null) {
-            listener.onEvent(track);
+            listener.invoke(track);
         }
 
         // Notificar sesión media (lock screen / controles) y Conteo
@@ -405,9 +405,9 @@ public abstract class PlaybackManager {
         PlaybackRate.reset();
         PlayerCallback state = stateListener;
         if (state != null) {
-            state.onEvent(Boolean.TRUE);
+            state.invoke(Boolean.TRUE);
         }
-        // The earlier job gets b(null) before loadJob is replaced, so only the most recent
+        // The earlier job gets cancel(null) before loadJob is replaced, so only the most recent
         // LoadTrackTask stays referenced.
         Job previousJob = loadJob;
         if (previousJob != null) {

@@ -17,16 +17,6 @@ public final class PlayerCallback implements Function1 {
         this.activity = activity;
     }
 
-    /** invoke under the name PlaybackManager calls it by. */
-    public final java.lang.Object onEvent(java.lang.Object value) {
-        return invoke(value);
-    }
-
-    /** invoke under the name PlaybackListener calls it by. */
-    public final java.lang.Object b(java.lang.Object value) {
-        return invoke(value);
-    }
-
     @Override
     public java.lang.Object invoke(java.lang.Object value) {
         Unit unit = Unit.INSTANCE;
