@@ -27,7 +27,7 @@ import app.recording.ViewActionListener;
 
 import app.playback.AudioEqualizerListener;
 import app.playback.EqualizerBandSeekListener;
-import app.playback.EqualizerSwitchListener;
+import app.playback.AutoNextSwitchListener;
 import app.playback.EqualizerToggleListener;
 import app.playback.FavoriteIconUpdater;
 import app.playback.OfficialClipLoader;
@@ -548,7 +548,7 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                                                                                                             // listener is attached, so this initial setChecked
                                                                                                                                                                             // does not fire the listener.
                                                                                                                                                                             binding.autoNextSwitch.setChecked(PlaybackManager.autoAdvance);
-                                                                                                                                                                            binding.autoNextSwitch.setOnCheckedChangeListener(new EqualizerSwitchListener());
+                                                                                                                                                                            binding.autoNextSwitch.setOnCheckedChangeListener(new AutoNextSwitchListener());
                                                                                                                                                                             binding.repeatButton.setOnClickListener(new PlayerClickListener(this, 12));
                                                                                                                                                                             ExoPlayer player = PlaybackManager.player;
                                                                                                                                                                             int repeatMode;

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 /**
  * Implementación del listener de interruptores OnCheckedChangeListener.
  */
-public final class EqualizerSwitchListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+public final class AutoNextSwitchListener implements android.widget.CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
