@@ -31,7 +31,7 @@ public final class AddFavorite extends SuspendLambda implements Function2<Object
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        // The result of i is dropped and unit is always returned.
+        // The result of invokeSuspend is dropped and unit is always returned.
         AddFavorite addFavorite = (AddFavorite) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         addFavorite.invokeSuspend(unit);

@@ -17,8 +17,8 @@ public final class AudioEqualizerListener implements SeekBar.OnSeekBarChangeList
     public final int mode;
     public final PlayerActivity activity;
 
-    public AudioEqualizerListener(PlayerActivity playerActivity, int i) {
-        this.mode = i;
+    public AudioEqualizerListener(PlayerActivity playerActivity, int mode) {
+        this.mode = mode;
         this.activity = playerActivity;
     }
 
@@ -35,25 +35,25 @@ public final class AudioEqualizerListener implements SeekBar.OnSeekBarChangeList
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.mode) {
             case 0:
                 // Only user drags are applied. Progress set from code changes neither the effect
                 // nor the saved value.
-                if (z) {
+                if (fromUser) {
                     // The cast to short wraps values above 32767, so the bar's maximum must stay
                     // within short range.
-                    short s = (short) i;
+                    short strength = (short) progress;
                     PlayerActivity playerActivity = this.activity;
                     try {
                         BassBoost bassBoost = AudioEqualizerManager.bassBoost;
                         // With no effect, the strength is still saved.
                         if (bassBoost != null) {
-                            bassBoost.setStrength(s);
+                            bassBoost.setStrength(strength);
                         }
                         // If setStrength throws, this save is skipped and only the error is
                         // logged.
-                        playerActivity.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putInt("bass_strength", s).apply();
+                        playerActivity.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putInt("bass_strength", strength).apply();
                         return;
                     } catch (Exception e) {
                         Log.e("AudioEqualizerManager", "Error setting bass boost", e);
@@ -63,18 +63,18 @@ public final class AudioEqualizerListener implements SeekBar.OnSeekBarChangeList
                 return;
             // Covers every mode other than 0.
             default:
-                if (z) {
-                    short s2 = (short) i;
-                    PlayerActivity playerActivity2 = this.activity;
+                if (fromUser) {
+                    short strength = (short) progress;
+                    PlayerActivity playerActivity = this.activity;
                     try {
                         Virtualizer virtualizer = AudioEqualizerManager.virtualizer;
                         if (virtualizer != null) {
-                            virtualizer.setStrength(s2);
+                            virtualizer.setStrength(strength);
                         }
-                        playerActivity2.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putInt("virtualizer_strength", s2).apply();
+                        playerActivity.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putInt("virtualizer_strength", strength).apply();
                         return;
-                    } catch (Exception e2) {
-                        Log.e("AudioEqualizerManager", "Error setting virtualizer", e2);
+                    } catch (Exception e) {
+                        Log.e("AudioEqualizerManager", "Error setting virtualizer", e);
                         return;
                     }
                 } else {

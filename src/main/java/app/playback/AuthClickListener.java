@@ -57,7 +57,7 @@ public final class AuthClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                // Username, name and email pass through o0, but password and confirmation are read
+                // Username, name and email pass through trim, but password and confirmation are read
                 // as typed.
                 String rawUsername = StringsKt.trim(binding2.usernameInput.getText().toString()).toString();
                 Locale locale = Locale.ROOT;

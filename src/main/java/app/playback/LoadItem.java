@@ -25,7 +25,7 @@ public final class LoadItem extends SuspendLambda implements Function2<Object, O
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        // Unlike AddFavorite, f hands i's result back to the caller.
+        // Unlike AddFavorite, invoke hands invokeSuspend's result back to the caller.
         return ((LoadItem) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 

@@ -40,7 +40,7 @@ public final class PlaybackListener implements Player.Listener {
         this.player = audioPlayer;
     }
 
-    @Override // j0.K_2
+    @Override // Player.Listener
     public final void onAudioSessionIdChanged(int sessionId) {
         // A session id of 0 is never passed on.
         if (sessionId != 0) {
@@ -48,7 +48,7 @@ public final class PlaybackListener implements Player.Listener {
         }
     }
 
-    @Override // j0.K_2
+    @Override // Player.Listener
     public final void onIsPlayingChanged(boolean isPlaying) {
         // Uses PlaybackManager's context, not this.context. Nothing happens when that context or
         // the current track is missing, and isPlaying is not consulted.
@@ -62,7 +62,7 @@ public final class PlaybackListener implements Player.Listener {
         }
     }
 
-    @Override // j0.K_2
+    @Override // Player.Listener
     public final void onPlaybackStateChanged(int state) {
         // States follow the ExoPlayer numbering: 1 idle, 2 buffering, 3 ready, 4 ended. Only
         // buffering reports true to the listener; the other three report false.
@@ -128,7 +128,7 @@ public final class PlaybackListener implements Player.Listener {
         }
     }
 
-    @Override // j0.K_2
+    @Override // Player.Listener
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         PlayerCallback listener = PlaybackManager.stateListener;

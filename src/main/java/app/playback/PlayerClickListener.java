@@ -132,7 +132,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
             }
             case 13: {
                 SearchResult track = PlaybackManager.getCurrentTrack();
-                // Does nothing without a current track; the task goes to G3.v_2.j with
+                // Does nothing without a current track; the task goes to BuildersKt.launch with
                 // activity.coroutineScope.
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);

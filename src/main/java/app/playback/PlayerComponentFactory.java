@@ -19,11 +19,11 @@ public class PlayerComponentFactory extends DefaultRenderersFactory {
         super(context);
     }
 
-    @Override // q0.m_2
+    @Override // DefaultRenderersFactory
     protected final AudioSink buildAudioSink(Context context, boolean enableFloatOutput, boolean enableAudioTrackPlaybackParams) {
         Intrinsics.checkNotNullParameter(context, "context");
         DefaultAudioSink.Builder builder = new DefaultAudioSink.Builder(context);
-        // The array's runtime type is CustomAudioProcessor[]. Storing any other h_2 in it would
+        // The array's runtime type is CustomAudioProcessor[]. Storing any other AudioProcessor in it would
         // throw ArrayStoreException.
         AudioProcessor[] processors = new CustomAudioProcessor[]{PlaybackManager.sessionState};
         builder.setAudioProcessors(processors);

@@ -19,11 +19,11 @@ import kotlin.jvm.functions.Function2;
  * fresh list.
  */
 public final class PlaylistsLoader extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final DownloadsDatabase $database;
+    public final DownloadsDatabase database;
 
     public PlaylistsLoader(DownloadsDatabase downloadsDatabase, Continuation continuation) {
         super(2, continuation);
-        this.$database = downloadsDatabase;
+        this.database = downloadsDatabase;
     }
 
     @Override
@@ -33,33 +33,32 @@ public final class PlaylistsLoader extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return new PlaylistsLoader(this.$database, continuation);
+    public final Continuation create(Object value, Continuation continuation) {
+        return new PlaylistsLoader(this.database, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        SQLiteDatabase readableDatabase = ((DownloadsDatabase) this.$database.dao.helper).getReadableDatabase();
-        ArrayList arrayList = new ArrayList();
+    public final Object invokeSuspend(Object result) {
+        SQLiteDatabase readableDatabase = ((DownloadsDatabase) this.database.dao.helper).getReadableDatabase();
+        ArrayList playlists = new ArrayList();
         // LEFT JOIN keeps playlists with no items. COUNT(pi.id) skips the NULL join rows, so such
         // a playlist reports 0, not 1.
-        String str = "SELECT p.id, p.name, p.createdAt, COUNT(pi.id) AS trackCount\nFROM playlists p\nLEFT JOIN playlist_items pi ON p.id = pi.playlistId\nGROUP BY p.id\nORDER BY p.createdAt DESC";
-        Cursor rawQuery = readableDatabase.rawQuery(str, null);
+        String query = "SELECT p.id, p.name, p.createdAt, COUNT(pi.id) AS trackCount\nFROM playlists p\nLEFT JOIN playlist_items pi ON p.id = pi.playlistId\nGROUP BY p.id\nORDER BY p.createdAt DESC";
+        Cursor cursor = readableDatabase.rawQuery(query, null);
         try {
-            Cursor cursor = rawQuery;
             while (cursor.moveToNext()) {
                 // Throws IllegalArgumentException if the query's column names change.
-                String string = cursor.getString(cursor.getColumnIndexOrThrow("id"));
-                String string2 = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                arrayList.add(new PlaylistEntity(string, string2, cursor.getLong(cursor.getColumnIndexOrThrow("createdAt")), cursor.getInt(cursor.getColumnIndexOrThrow("trackCount"))));
+                String id = cursor.getString(cursor.getColumnIndexOrThrow("id"));
+                String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                playlists.add(new PlaylistEntity(id, name, cursor.getLong(cursor.getColumnIndexOrThrow("createdAt")), cursor.getInt(cursor.getColumnIndexOrThrow("trackCount"))));
             }
-        } catch (Throwable th2) {
+        } catch (Throwable error) {
             // The cursor is closed before the error propagates.
-            CloseableKt.closeFinally(rawQuery, th2);
-            throw th2;
+            CloseableKt.closeFinally(cursor, error);
+            throw error;
         }
-        CloseableKt.closeFinally(rawQuery, (Throwable) null);
+        CloseableKt.closeFinally(cursor, null);
         // The list is empty, not null, when no playlists exist.
-        return arrayList;
+        return playlists;
     }
 }

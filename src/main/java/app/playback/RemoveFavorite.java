@@ -28,7 +28,7 @@ public final class RemoveFavorite extends SuspendLambda implements Function2<Obj
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        // The result of i is dropped and unit is always returned.
+        // The result of invokeSuspend is dropped and unit is always returned.
         RemoveFavorite removeFavorite = (RemoveFavorite) create(scope, (Continuation) continuation);
         Unit unit = Unit.INSTANCE;
         removeFavorite.invokeSuspend(unit);
