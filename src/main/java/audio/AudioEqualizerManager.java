@@ -10,10 +10,6 @@ import android.view.View;
 
 import androidx.viewbinding.ViewBindings;
 
-import com.lorvevik.app.separar.SeparadorActivity;
-
-import kotlin.math.MathKt;
-
 /**
  * Equalizer, bass boost and virtualizer on the player's audio session. The player screen reads and
  * drives these effects; their settings live in prefs lorvevik_equalizer_prefs (eq_enabled,
@@ -38,16 +34,6 @@ public class AudioEqualizerManager {
     /** The same lookup as findChildViewById, under its other name. */
     public static View findChild(View rootView, int id) {
         return ViewBindings.findChildViewById(rootView, id);
-    }
-
-    /** Kotlin's roundToInt (half rounds up; NaN throws). */
-    public static int roundToInt(float value) {
-        return MathKt.roundToInt(value);
-    }
-
-    /** Opens the stem separator for a song (SeparadorActivity.open). */
-    public static void open(Context context, String id, String titulo) {
-        SeparadorActivity.open(context, id, titulo);
     }
 
     /**

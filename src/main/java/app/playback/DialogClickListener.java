@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import audio.AudioEqualizerManager;
-
 import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
 import com.lorvevik.app.ui.activities.PlayerActivity;
@@ -247,7 +245,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Object companion = SeparadorActivity.Companion;
                 Context ctx = libraryFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
-                AudioEqualizerManager.open(ctx, id, titulo);
+                SeparadorActivity.open(ctx, id, titulo);
                 return;
             }
             default: {

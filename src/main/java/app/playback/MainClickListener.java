@@ -3,8 +3,6 @@ package app.playback;
 import android.support.v4.media.session.PlayerLauncher;
 import android.view.View;
 
-import audio.AudioEqualizerManager;
-
 import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
 
@@ -83,7 +81,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // PlayerLauncher.openPlayer runs.
                 if (MixerHolder.mixerState != null && key != null) {
                     Object companion = SeparadorActivity.Companion;
-                    AudioEqualizerManager.open(mainActivity, key, MixerHolder.currentTitle);
+                    SeparadorActivity.open(mainActivity, key, MixerHolder.currentTitle);
                 } else {
                     PlayerLauncher.openPlayer(mainActivity, Collections.emptyList(), 0);
                 }

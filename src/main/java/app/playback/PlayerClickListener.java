@@ -16,7 +16,6 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import util.PracticeDialogBuilder;
-import audio.AudioEqualizerManager;
 import db.downloads.DownloadsDatabase;
 import app.model.SearchResult;
 import app.recording.DismissListener;
@@ -24,6 +23,7 @@ import app.ui.fragments.DelegatingAction;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlin.math.MathKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -159,7 +159,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 builder.accentColor = activity.getColor(2131099673);
                 builder.textColor = activity.getColor(2131100450);
                 builder.subtextColor = activity.getColor(2131100451);
-                builder.sliderMax = AudioEqualizerManager.roundToInt(20.0F);
+                builder.sliderMax = MathKt.roundToInt(20.0F);
 
                 LinearLayout layout = new LinearLayout(activity);
                 layout.setOrientation(1);

@@ -6,8 +6,6 @@ import android.view.View;
 import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.separar.SeparadorActivity;
 
-import audio.AudioEqualizerManager;
-
 /**
  * Kind 0 toggles playback of a MultiTrackPlayer and relabels a button. Any other kind opens the
  * equalizer for a SeparatedSong, with target used as the Context.
@@ -41,7 +39,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Object labels = SeparadorActivity.instrumentLabels;
                 Context context = (Context) this.target;
                 SeparatedSong separatedSong = (SeparatedSong) this.argument;
-                AudioEqualizerManager.open(context, separatedSong.songId, separatedSong.title);
+                SeparadorActivity.open(context, separatedSong.songId, separatedSong.title);
                 return;
         }
     }
