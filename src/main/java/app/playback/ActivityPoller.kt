@@ -6,7 +6,6 @@ import kotlinx.coroutines.delay
 // ActivityPoller.kt — infinite loop refreshing MainActivity every 500 ms
 suspend fun pollActivity(activity: MainActivity) {
     while (true) {
-        val defaultTab = MainActivity.defaultTab
         activity.updatePlayerUi()
         // Loops until the calling coroutine is cancelled, which delay checks.
         delay(500)

@@ -11,7 +11,6 @@ import com.lorvevik.app.ui.activities.AuthActivity;
 import com.lorvevik.app.databinding.ActivityAuthBinding;
 
 import java.util.Locale;
-import java.util.Set;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
@@ -88,16 +87,12 @@ public final class AuthClickListener implements View.OnClickListener {
                 // 2 chars (sign-up only), username pattern, password of at least 6 chars, then
                 // matching confirmation (sign-up only).
                 if (authActivity.signUpMode && name.length() < 2) {
-                    Set keys = AccountService.keys;
                     error = AccountService.getMessage("nombre_no_valido");
                 } else {
                     Regex usernamePattern3 = AuthActivity.USERNAME_PATTERN;
-                    usernamePattern3.getClass();
                     if (!usernamePattern3.matches(username)) {
-                        Set keys = AccountService.keys;
                         error = AccountService.getMessage("usuario_no_valido");
                     } else if (password.length() < 6) {
-                        Set keys = AccountService.keys;
                         error = AccountService.getMessage("clave_no_valida");
                     } else if (authActivity.signUpMode && !password.equals(confirmation)) {
                         error = "Las contraseñas no coinciden.";

@@ -77,7 +77,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // Case 0: the admin messages dialog was dismissed. Record the newest timestamp seen
             // and report the ids.
             case 0: {
-                int tab = MainActivity.defaultTab;
                 MainActivity mainActivity = (MainActivity) target;
                 List messages = (List) extra;
                 // An empty list skips prefs and the network, but adminMessagesShown is still
@@ -122,7 +121,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                int value = PlayerActivity.DEFAULT_VALUE;
                 // Case 1: target holds the quality labels, and which indexes into them.
                 String quality = ((String[]) target)[which];
                 PlayerActivity playerActivity = (PlayerActivity) extra;
@@ -242,7 +240,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             .setPositiveButton("Guardar", new DialogActionListener(editText, requireContext4, separatedSong, libraryFragment)).setNegativeButton("Cancelar", null).show();
                     return;
                 }
-                Object companion = SeparadorActivity.Companion;
                 Context ctx = libraryFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
                 SeparadorActivity.open(ctx, id, titulo);

@@ -29,18 +29,14 @@ public final class MainClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0: {
-                int tab = MainActivity.defaultTab;
-                MixerHolder holder = MixerHolder.INSTANCE;
                 MultiTrackPlayer mixerState = MixerHolder.mixerState;
                 // While MixerHolder has a mixer, play/pause drives all its tracks and
                 // PlaybackManager is left alone.
                 if (mixerState != null) {
-                    if (mixerState != null) {
-                        if (mixerState.isPlaying()) {
-                            mixerState.pauseAll();
-                        } else {
-                            mixerState.playAll();
-                        }
+                    if (mixerState.isPlaying()) {
+                        mixerState.pauseAll();
+                    } else {
+                        mixerState.playAll();
                     }
                 } else {
                     // A null player, or one not playing, leads to resume.
@@ -54,7 +50,6 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int tab = MainActivity.defaultTab;
                 MixerHolder holder = MixerHolder.INSTANCE;
                 // With a mixer active, this button releases it instead of skipping.
                 if (MixerHolder.mixerState != null) {
@@ -67,20 +62,16 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int tab = MainActivity.defaultTab;
                 // Previous always goes to PlaybackManager, even while a mixer is active.
                 PlaybackManager.previous();
                 mainActivity.updatePlayerUi();
                 return;
             }
             default: {
-                int tab = MainActivity.defaultTab;
-                MixerHolder holder = MixerHolder.INSTANCE;
                 String key = MixerHolder.currentKey;
                 // The mixer screen opens only when both the mixer and its key are set. Otherwise
                 // PlayerLauncher.openPlayer runs.
                 if (MixerHolder.mixerState != null && key != null) {
-                    Object companion = SeparadorActivity.Companion;
                     SeparadorActivity.open(mainActivity, key, MixerHolder.currentTitle);
                 } else {
                     PlayerLauncher.openPlayer(mainActivity, Collections.emptyList(), 0);

@@ -1,13 +1,10 @@
 package app.playback;
 
-import audio.AudioEqualizerManager;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 
 import android.content.Context;
 import android.util.Log;
-
-import com.lorvevik.app.player.MusicPlaybackService;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -56,7 +53,6 @@ public final class PlaybackListener implements Player.Listener {
         if (context != null) {
             SearchResult currentTrack = PlaybackManager.getCurrentTrack();
             if (currentTrack != null) {
-                int flags = MusicPlaybackService.DEFAULT_FLAGS;
                 android.support.v4.media.session.PlayerLauncher.updateNotification(context, currentTrack.title, currentTrack.artist);
             }
         }

@@ -1,6 +1,5 @@
 package app.playback;
 
-import audio.AudioEqualizerManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;

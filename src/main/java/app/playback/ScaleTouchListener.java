@@ -3,9 +3,6 @@ package app.playback;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lorvevik.app.ui.activities.MainActivity;
-import com.lorvevik.app.ui.activities.PlayerActivity;
-
 /**
  * Press feedback: shrink on down, spring back with overshoot on up or cancel. Variants differ only
  * in scale, duration and tension.
@@ -21,7 +18,6 @@ public final class ScaleTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (variant) {
             case 0:
-                int defaultValue = MainActivity.defaultTab;
                 int action = event.getAction();
                 // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Move events leave the
                 // scale as it is.

@@ -39,7 +39,6 @@ public final class SeekListener implements android.widget.SeekBar.OnSeekBarChang
 
             default:
                 if (fromUser) {
-                    float previousSpeed = PlaybackRate.speed;
                     // Velocidad entre 0.5 y 1.5 en pasos de 0.05
                     PlaybackRate.speed = Math.round(Math.max(0.5F, Math.min(1.5F, (float) progress * 0.05F + 0.5F)) / 0.05F) * 0.05F;
                     PlaybackRate.applyParameters();

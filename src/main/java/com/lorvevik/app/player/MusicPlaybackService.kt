@@ -123,9 +123,6 @@ class MusicPlaybackService : Service() {
     }
 
     companion object {
-        /** The flags of the notification's PendingIntents: immutable, updating an existing one. */
-        const val DEFAULT_FLAGS = PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
-
         private const val NOTIF_ID = 2001
     }
 }
