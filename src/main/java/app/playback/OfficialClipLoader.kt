@@ -12,12 +12,12 @@ import kotlinx.coroutines.CoroutineScope
 
 // OfficialClipLoader.kt — loads official clip and switches stream
 suspend fun loadOfficialClip(activity: PlayerActivity, track: SearchResult) {
-    val b = activity.binding
-    b.loadingIndicator.visibility = View.VISIBLE
+    val binding = activity.binding
+    binding.loadingIndicator.visibility = View.VISIBLE
     Toast.makeText(activity, "Cargando videoclip oficial…", Toast.LENGTH_SHORT).show()
     val video = withContext(Dispatchers.IO) { fetchClip(track) }
     // Hidden before the early return so it clears even when no clip comes back.
-    b.loadingIndicator.visibility = View.GONE
+    binding.loadingIndicator.visibility = View.GONE
     // Video mode is checked after the fetch, since it can change while waiting.
     if (video == null || !PlaybackManager.isVideoMode()) return
     val pos = PlaybackManager.getPosition()
