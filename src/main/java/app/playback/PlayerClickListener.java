@@ -1,7 +1,9 @@
 package app.playback;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import android.widget.Toast;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.button.MaterialButton;
+import com.lorvevik.app.R;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import util.PracticeDialogBuilder;
@@ -65,7 +68,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 activity.landscape = !wasLandscape;
                 // Requests portrait (1) when it was landscape, otherwise sensor landscape (6); the
                 // flag flips first, so it already holds the new state.
-                activity.setRequestedOrientation(wasLandscape ? 1 : 6);
+                activity.setRequestedOrientation(wasLandscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 return;
             }
             case 4:
@@ -75,8 +78,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 activity.visualizerEnabled = !activity.visualizerEnabled;
                 // The new value is saved before the toast and relayout, under the same key on
                 // every toggle.
-                activity.getSharedPreferences("lorvevik_prefs", 0).edit().putBoolean("visualizer_active", activity.visualizerEnabled).apply();
-                Toast.makeText(activity, activity.visualizerEnabled ? "Barras Visuales: ACTIVADAS" : "Barras Visuales: DESACTIVADAS", 0).show();
+                activity.getSharedPreferences("lorvevik_prefs", Context.MODE_PRIVATE).edit().putBoolean("visualizer_active", activity.visualizerEnabled).apply();
+                Toast.makeText(activity, activity.visualizerEnabled ? "Barras Visuales: ACTIVADAS" : "Barras Visuales: DESACTIVADAS", Toast.LENGTH_SHORT).show();
                 activity.updateLayoutForState();
                 return;
             case 6:
@@ -92,10 +95,10 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 // The icon is chosen from the state read before the pause or resume call.
                 if (PlaybackManager.isPlaying()) {
                     PlaybackManager.pause();
-                    activity.binding.playPauseButton.setImageResource(2131230971);
+                    activity.binding.playPauseButton.setImageResource(R.drawable.player_play);
                 } else {
                     PlaybackManager.resume();
-                    activity.binding.playPauseButton.setImageResource(2131230970);
+                    activity.binding.playPauseButton.setImageResource(R.drawable.player_pause);
                 }
                 return;
             case 10:
@@ -156,20 +159,20 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 builder.context = activity;
                 BottomSheetDialog sheet = new BottomSheetDialog(activity);
                 builder.dialog = sheet;
-                builder.accentColor = activity.getColor(2131099673);
-                builder.textColor = activity.getColor(2131100450);
-                builder.subtextColor = activity.getColor(2131100451);
+                builder.accentColor = activity.getColor(R.color.accent);
+                builder.textColor = activity.getColor(R.color.text_primary);
+                builder.subtextColor = activity.getColor(R.color.text_secondary);
                 builder.sliderMax = MathKt.roundToInt(20.0F);
 
                 LinearLayout layout = new LinearLayout(activity);
-                layout.setOrientation(1);
-                layout.setBackgroundColor(layout.getContext().getColor(2131099688));
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.setBackgroundColor(layout.getContext().getColor(R.color.bg_card));
                 layout.setPadding(builder.dp(20), builder.dp(16), builder.dp(20), builder.dp(24));
 
                 TextView title = new TextView(activity);
                 title.setText("\ud83c\udf9a  Modo pr\u00e1ctica");
                 title.setTextSize(18.0F);
-                title.setTypeface(title.getTypeface(), 1);
+                title.setTypeface(title.getTypeface(), Typeface.BOLD);
                 title.setTextColor(builder.textColor);
                 layout.addView(title);
 
@@ -177,7 +180,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 builder.tvTono = builder.newValueView();
                 MaterialButton pitchDown = builder.button("\u2212 \u00bd", new ButtonAction(3));
                 View pitchView = (TextView) builder.tvTono;
-                pitchView.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+                pitchView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 layout.addView(builder.row(pitchDown, pitchView, builder.button("+ \u00bd", new ButtonAction(4))));
 
                 layout.addView(builder.label("Velocidad"));
@@ -249,8 +252,8 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
             case 16: {
                 activity.playlistVisible = !activity.playlistVisible;
                 activity.updateLayoutForState();
-                int activeColor = activity.getColor(2131099673);
-                int inactiveColor = activity.getColor(2131100450);
+                int activeColor = activity.getColor(R.color.accent);
+                int inactiveColor = activity.getColor(R.color.text_primary);
                 // The icon tint follows playlistVisible: the accent colour when the playlist is
                 // shown, the other colour when it is hidden.
                 int tint = !activity.playlistVisible ? inactiveColor : activeColor;
@@ -277,7 +280,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                     alertBuilder.show();
                     return;
                 }
-                Toast.makeText(activity, "El archivo descargado se reproduce en su resoluci\u00f3n original", 0).show();
+                Toast.makeText(activity, "El archivo descargado se reproduce en su resoluci\u00f3n original", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
