@@ -46,7 +46,7 @@ public class AudioEqualizerManager {
         }
         release();
         sessionId = audioSessionId;
-        SharedPreferences prefs = context.getSharedPreferences("lorvevik_equalizer_prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("lorvevik_equalizer_prefs", Context.MODE_PRIVATE);
         equalizerEnabled = prefs.getBoolean("eq_enabled", false);
         try {
             Equalizer eq = new Equalizer(0, audioSessionId);

@@ -66,7 +66,7 @@ public final class AddFavorite extends SuspendLambda implements Function2<Object
         values.put("sourceUrl", sourceUrl);
         values.put("type", type);
         values.put("addedAt", Long.valueOf(addedAt));
-        writableDatabase.insertWithOnConflict("favorites", null, values, 5);
+        writableDatabase.insertWithOnConflict("favorites", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return Unit.INSTANCE;
     }
 }

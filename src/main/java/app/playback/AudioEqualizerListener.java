@@ -1,5 +1,6 @@
 package app.playback;
 
+import android.content.Context;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Virtualizer;
 import android.util.Log;
@@ -53,7 +54,7 @@ public final class AudioEqualizerListener implements SeekBar.OnSeekBarChangeList
                         }
                         // If setStrength throws, this save is skipped and only the error is
                         // logged.
-                        playerActivity.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putInt("bass_strength", strength).apply();
+                        playerActivity.getSharedPreferences("lorvevik_equalizer_prefs", Context.MODE_PRIVATE).edit().putInt("bass_strength", strength).apply();
                         return;
                     } catch (Exception e) {
                         Log.e("AudioEqualizerManager", "Error setting bass boost", e);
@@ -71,7 +72,7 @@ public final class AudioEqualizerListener implements SeekBar.OnSeekBarChangeList
                         if (virtualizer != null) {
                             virtualizer.setStrength(strength);
                         }
-                        playerActivity.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putInt("virtualizer_strength", strength).apply();
+                        playerActivity.getSharedPreferences("lorvevik_equalizer_prefs", Context.MODE_PRIVATE).edit().putInt("virtualizer_strength", strength).apply();
                         return;
                     } catch (Exception e) {
                         Log.e("AudioEqualizerManager", "Error setting virtualizer", e);

@@ -52,7 +52,7 @@ public final class CreatePlaylist extends SuspendLambda implements Function2<Obj
         values.put("createdAt", Long.valueOf(System.currentTimeMillis()));
         // 5 is SQLiteDatabase.CONFLICT_REPLACE: a row that conflicts is deleted, then this one is
         // inserted.
-        writableDatabase.insertWithOnConflict("playlists", null, values, 5);
+        writableDatabase.insertWithOnConflict("playlists", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return id;
     }
 }

@@ -84,7 +84,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (!messages.isEmpty()) {
                     Context context = mainActivity.getApplicationContext();
                     Intrinsics.checkNotNull(context);
-                    SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("acuafy_cuenta", 0);
+                    SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("acuafy_cuenta", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     long since = prefs.getLong("mensajes_desde", 0L);
                     Iterator it = messages.iterator();
@@ -167,8 +167,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             }
                         }
                     }
-                    // Toast length 0 is LENGTH_SHORT.
-                    Toast.makeText(playerActivity, "Calidad: ".concat(quality), 0).show();
+                    Toast.makeText(playerActivity, "Calidad: ".concat(quality), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

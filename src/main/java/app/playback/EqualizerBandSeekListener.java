@@ -37,7 +37,7 @@ public final class EqualizerBandSeekListener implements android.widget.SeekBar.O
 
                 // Saved under "band_" plus the index, e.g. "band_3", even when no equalizer
                 // exists; an exception skips the save and is logged.
-                context.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putInt("band_" + (int) bandIndex, level).apply();
+                context.getSharedPreferences("lorvevik_equalizer_prefs", Context.MODE_PRIVATE).edit().putInt("band_" + (int) bandIndex, level).apply();
             } catch (Exception e) {
                 Log.e("AudioEqualizerManager", "Error setting band " + (int) bandIndex + " level", e);
             }

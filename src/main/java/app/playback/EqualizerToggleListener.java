@@ -49,7 +49,7 @@ public final class EqualizerToggleListener implements android.widget.CompoundBut
 
                     // The preference is written only if none of the effect calls threw; any
                     // exception is logged and swallowed.
-                    context.getSharedPreferences("lorvevik_equalizer_prefs", 0).edit().putBoolean("eq_enabled", isChecked).apply();
+                    context.getSharedPreferences("lorvevik_equalizer_prefs", Context.MODE_PRIVATE).edit().putBoolean("eq_enabled", isChecked).apply();
                 } catch (Exception e) {
                     Log.e("AudioEqualizerManager", "Error toggling equalizer", e);
                 }

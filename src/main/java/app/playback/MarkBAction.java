@@ -17,13 +17,13 @@ public final class MarkBAction implements View.OnClickListener {
     public void onClick(View view) {
         Long start = PlaybackRate.tempoStart;
         if (start == null) {
-            Toast.makeText(anchor.getContext(), "Marca primero el punto A", 0).show();
+            Toast.makeText(anchor.getContext(), "Marca primero el punto A", Toast.LENGTH_SHORT).show();
             return;
         }
         long position = PlaybackManager.getPosition();
         // The loop needs at least half a second after A.
         if (position < start + 500L) {
-            Toast.makeText(anchor.getContext(), "B tiene que ir después de A", 0).show();
+            Toast.makeText(anchor.getContext(), "B tiene que ir después de A", Toast.LENGTH_SHORT).show();
             return;
         }
         PlaybackRate.tempoEnd = position;

@@ -1,5 +1,7 @@
 package app.playback;
 
+import android.view.View;
+
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 /** Runnable genérico. */
@@ -20,7 +22,7 @@ public final class PlayerRunnable implements Runnable {
         Object target = this.target;
         switch (this.mode) {
             case 0:
-                ((PlayerActivity) target).binding.loadingBar.setVisibility(value ? 0 : 8);
+                ((PlayerActivity) target).binding.loadingBar.setVisibility(value ? View.VISIBLE : View.GONE);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package app.playback;
 
+import android.view.View;
+
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
 /**
@@ -23,13 +25,13 @@ public final class PlayerUpdateTask implements java.lang.Runnable {
             case 0:
                 // Oculta los controles mientras se reproduce un vídeo
                 if (PlaybackManager.isVideoMode() && PlaybackManager.isPlaying() && !activity.playlistVisible) {
-                    // The flag is cleared together with the four views (8 is View.GONE), so later
+                    // The flag is cleared together with the four views, so later
                     // toggles see them as hidden.
                     activity.controlsVisible = false;
-                    activity.binding.controlsPanel.setVisibility(8);
-                    activity.binding.seekBarRow.setVisibility(8);
-                    activity.binding.titleView.setVisibility(8);
-                    activity.binding.bottomBar.setVisibility(8);
+                    activity.binding.controlsPanel.setVisibility(View.GONE);
+                    activity.binding.seekBarRow.setVisibility(View.GONE);
+                    activity.binding.titleView.setVisibility(View.GONE);
+                    activity.binding.bottomBar.setVisibility(View.GONE);
                 }
                 return;
 

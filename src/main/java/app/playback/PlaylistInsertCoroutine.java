@@ -86,7 +86,7 @@ public final class PlaylistInsertCoroutine extends SuspendLambda implements Func
         values.put("addedAt", Long.valueOf(currentTimeMillis));
         // Conflict mode 5 is CONFLICT_REPLACE, which can only take effect through such a key,
         // since id is always new.
-        writableDatabase.insertWithOnConflict("playlist_items", null, values, 5);
+        writableDatabase.insertWithOnConflict("playlist_items", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return Unit.INSTANCE;
     }
 }

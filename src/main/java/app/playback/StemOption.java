@@ -32,7 +32,7 @@ public final class StemOption implements View.OnClickListener {
         Context context = builder.context;
         SearchResult track = PlaybackManager.getCurrentTrack();
         if (track == null) {
-            Toast.makeText(context, "No hay ninguna canción sonando", 0).show();
+            Toast.makeText(context, "No hay ninguna canción sonando", Toast.LENGTH_SHORT).show();
             return;
         }
         builder.dismiss();
@@ -41,7 +41,7 @@ public final class StemOption implements View.OnClickListener {
             SeparadorActivity.abrir(context, url, track.title, kind == 1);
             return;
         }
-        Toast.makeText(context, "Bajando «" + track.title + "»… luego se separa sola. El avance se ve en Mis pistas.", 1).show();
+        Toast.makeText(context, "Bajando «" + track.title + "»… luego se separa sola. El avance se ve en Mis pistas.", Toast.LENGTH_LONG).show();
         DownloadManager.enqueue(context, track, new SeparateTrackCallback(context, track, track.title, kind));
     }
 }
