@@ -19,12 +19,11 @@ public final class ScaleTouchListener implements View.OnTouchListener {
         switch (variant) {
             case 0:
                 int action = event.getAction();
-                // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Move events leave the
-                // scale as it is.
-                if (action != 0) {
+                // Move events leave the scale as it is.
+                if (action != MotionEvent.ACTION_DOWN) {
                     // Handling cancel as well restores full size when a parent takes the gesture
                     // away.
-                    if (action == 1 || action == 3) {
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(120)
                                 .setInterpolator(new android.view.animation.OvershootInterpolator(2f)).start();
                     }
@@ -35,8 +34,8 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 1:
                 int action2 = event.getAction();
-                if (action2 != 0) {
-                    if (action2 == 1 || action2 == 3) {
+                if (action2 != MotionEvent.ACTION_DOWN) {
+                    if (action2 == MotionEvent.ACTION_UP || action2 == MotionEvent.ACTION_CANCEL) {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(120)
                                 .setInterpolator(new android.view.animation.OvershootInterpolator(2.2f)).start();
                     }
@@ -48,8 +47,8 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             case 2:
                 int action3 = event.getAction();
-                if (action3 != 0) {
-                    if (action3 == 1 || action3 == 3) {
+                if (action3 != MotionEvent.ACTION_DOWN) {
+                    if (action3 == MotionEvent.ACTION_UP || action3 == MotionEvent.ACTION_CANCEL) {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(120)
                                 .setInterpolator(new android.view.animation.OvershootInterpolator(2f)).start();
                     }
@@ -59,8 +58,8 @@ public final class ScaleTouchListener implements View.OnTouchListener {
                 return false;
             default:
                 int action4 = event.getAction();
-                if (action4 != 0) {
-                    if (action4 == 1 || action4 == 3) {
+                if (action4 != MotionEvent.ACTION_DOWN) {
+                    if (action4 == MotionEvent.ACTION_UP || action4 == MotionEvent.ACTION_CANCEL) {
                         v.animate().scaleX(1f).scaleY(1f).setDuration(120)
                                 .setInterpolator(new android.view.animation.OvershootInterpolator(2f)).start();
                     }
