@@ -2,7 +2,7 @@ package equalizer;
 
 /**
  * audio.AudioEqualizerManager under the package the sign-in screen's binding code imports it
- * from (the build this was recovered from had merged the view lookup into an unrelated helper).
+ * from, for its view lookup (findChild).
  */
 public final class AudioEqualizerManager extends audio.AudioEqualizerManager {
     private AudioEqualizerManager() {
