@@ -157,12 +157,12 @@ public class PlayerJobsTest {
      * so a short track repeats to keep playing while a test watches it.
      */
     static void repeatOne(PlayerActivity player) {
-        player.findViewById(0x7f0a0081).performClick();
-        player.findViewById(0x7f0a0081).performClick();
+        player.findViewById(R.id.repeatButton).performClick();
+        player.findViewById(R.id.repeatButton).performClick();
     }
 
     static String title(PlayerActivity player) {
-        return ((TextView) player.findViewById(0x7f0a0284)).getText().toString();
+        return ((TextView) player.findViewById(R.id.titleText)).getText().toString();
     }
 
     static void waitForTrack(PlayerActivity player, int hz) {
@@ -175,22 +175,22 @@ public class PlayerJobsTest {
     public void aQueueOfLocalFilesPlaysWrapsAndSeeks() {
         PlayerActivity player = open(1, 440, 660, 880);
         waitForTrack(player, 660);
-        assertEquals("Prueba", ((TextView) player.findViewById(0x7f0a0275)).getText().toString());
-        assertEquals(View.GONE, player.findViewById(0x7f0a01d6).getVisibility());
+        assertEquals("Prueba", ((TextView) player.findViewById(R.id.artistText)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.loadingBar).getVisibility());
 
-        player.findViewById(0x7f0a007b).performClick();
+        player.findViewById(R.id.nextButton).performClick();
         waitForTrack(player, 880);
-        player.findViewById(0x7f0a007b).performClick();
+        player.findViewById(R.id.nextButton).performClick();
         waitForTrack(player, 440);
-        player.findViewById(0x7f0a007f).performClick();
+        player.findViewById(R.id.previousButton).performClick();
         waitForTrack(player, 880);
 
-        SeekBar bar = player.findViewById(0x7f0a020a);
+        SeekBar bar = player.findViewById(R.id.progressBar);
         play("the seek bar to know the duration", () -> bar.getMax() > 5000);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 4000, true);
         play("the position to follow the seek", () -> bar.getProgress() >= 4000);
-        assertTrue(((TextView) player.findViewById(0x7f0a0278)).getText().toString().startsWith("0:0"));
-        assertEquals("0:06", ((TextView) player.findViewById(0x7f0a0279)).getText().toString());
+        assertTrue(((TextView) player.findViewById(R.id.currentTimeText)).getText().toString().startsWith("0:0"));
+        assertEquals("0:06", ((TextView) player.findViewById(R.id.durationText)).getText().toString());
 
         // At the end of the track the queue moves on by itself, wrapping to the first entry.
         PlaybackManager.player.seekTo(5800);
@@ -201,7 +201,7 @@ public class PlayerJobsTest {
     public void repeatAllOnASingleSongStartsItAgainInsteadOfEnding() {
         // Repeat is set before the song can end (playback here runs ahead of the clock).
         PlayerActivity player = openQueue(0, tone(660));
-        player.findViewById(0x7f0a0081).performClick();
+        player.findViewById(R.id.repeatButton).performClick();
         assertEquals(2, PlaybackManager.repeatMode);
         play("some playback", () -> PlaybackManager.getPosition() > 300);
         PlaybackManager.player.seekTo(5900);
@@ -213,7 +213,7 @@ public class PlayerJobsTest {
     public void favouriteOnAndOff() {
         PlayerActivity player = openQueue(0, tone(440));
         DownloadsDatabase db = DownloadsDatabase.cache.getInstance(player);
-        ImageButton toggle = player.findViewById(0x7f0a0074);
+        ImageButton toggle = player.findViewById(R.id.downloadButton);
 
         toggle.performClick();
         play("the favourite to be stored", () -> db.isFavorite("local_440") && shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite);
@@ -227,7 +227,7 @@ public class PlayerJobsTest {
         String user = MainScreenJobsTest.signUp().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", null);
         PlayerActivity player = openQueue(0, tone(660));
         String name = "Ensayo " + System.nanoTime();
-        player.findViewById(0x7f0a006b).performClick();
+        player.findViewById(R.id.backButton).performClick();
         play("the playlist dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -306,7 +306,7 @@ public class PlayerJobsTest {
     @Test
     public void practiceSheetChangesSpeedAndPitchAndLoopsFromBToA() {
         PlayerActivity player = open(0, 550);
-        player.findViewById(0x7f0a007e).performClick();
+        player.findViewById(R.id.equalizerButton).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ViewGroup root = (ViewGroup) sheet.getWindow().getDecorView();
 
@@ -320,7 +320,7 @@ public class PlayerJobsTest {
 
         // Paused, the position stays where the seek bar puts it (playback here runs ahead of the clock).
         PlaybackManager.pause();
-        SeekBar bar = player.findViewById(0x7f0a020a);
+        SeekBar bar = player.findViewById(R.id.progressBar);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2000, true);
         button(root, "Marcar A").performClick();
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 2400, true);
@@ -363,12 +363,12 @@ public class PlayerJobsTest {
     public void visualizerLevelsRiseWhileATonePlays() {
         PlayerActivity player = openQueue(0, tone(880));
         repeatOne(player);
-        View panel = player.findViewById(0x7f0a0296);
+        View panel = player.findViewById(R.id.visualizerPanel);
         if (panel.getVisibility() != View.VISIBLE) {
-            player.findViewById(0x7f0a0086).performClick();
+            player.findViewById(R.id.visualizerButton).performClick();
         }
         assertEquals(View.VISIBLE, panel.getVisibility());
-        AudioVisualizerView view = player.findViewById(0x7f0a0297);
+        AudioVisualizerView view = player.findViewById(R.id.visualizerView);
         view.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 360, 200);
         Canvas canvas = new Canvas(Bitmap.createBitmap(360, 200, Bitmap.Config.ARGB_8888));
@@ -385,10 +385,10 @@ public class PlayerJobsTest {
     @Test
     public void aRecreatedOrClosedPlayerScreenLetsGoOfTheSharedPlayer() {
         ActivityController<PlayerActivity> screen = playerScreen(0, tone(440));
-        PlayerView old = screen.get().findViewById(0x7f0a01db);
+        PlayerView old = screen.get().findViewById(R.id.playerView);
         screen.recreate();
         assertNull(old.getPlayer());
-        assertSame(PlaybackManager.player, ((PlayerView) screen.get().findViewById(0x7f0a01db)).getPlayer());
+        assertSame(PlaybackManager.player, ((PlayerView) screen.get().findViewById(R.id.playerView)).getPlayer());
         screen.get().finish();
         screen.pause().stop().destroy();
         assertNull(PlaybackManager.readyListener);

@@ -138,9 +138,9 @@ public class RemotePlaybackTest {
         PlayerActivity player = open(id, "Faro del puerto", ResultType.TRACK);
         PlayerJobsTest.play("the song to play", () -> song.equals(playingFile()));
 
-        player.findViewById(0x7f0a0079).performClick();
+        player.findViewById(R.id.videoModeButton).performClick();
         PlayerJobsTest.play("the official clip at 720p", () -> v720.equals(playingFile()));
-        TextView quality = player.findViewById(0x7f0a0080);
+        TextView quality = player.findViewById(R.id.qualityButton);
         assertEquals(View.VISIBLE, quality.getVisibility());
         ShadowLooper.idleMainLooper();
         assertTrue(player.findViewById(R.id.playerView).getWidth() > 0);
@@ -160,14 +160,14 @@ public class RemotePlaybackTest {
         PlayerJobsTest.repeatOne(player);
         PlayerJobsTest.play("the video to play", PlaybackManager::isPlaying);
 
-        player.findViewById(0x7f0a0082).performClick();
+        player.findViewById(R.id.shuffleButton).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
-        player.findViewById(0x7f0a0082).performClick();
+        player.findViewById(R.id.shuffleButton).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 
         // A tap on the video hides the controls, the next shows them until the delay runs out.
-        View controls = player.findViewById(0x7f0a0065);
-        View video = player.findViewById(0x7f0a01db);
+        View controls = player.findViewById(R.id.controlsPanel);
+        View video = player.findViewById(R.id.playerView);
         video.performClick();
         assertEquals(View.GONE, controls.getVisibility());
         video.performClick();
@@ -176,7 +176,7 @@ public class RemotePlaybackTest {
         PlayerJobsTest.play("the controls to hide by themselves", () -> controls.getVisibility() == View.GONE);
         assertTrue(SystemClock.uptimeMillis() - shown >= 3500);
 
-        player.findViewById(0x7f0a007c).performClick();
+        player.findViewById(R.id.moreButton).performClick();
         assertTrue(player.isInPictureInPictureMode());
     }
 }
