@@ -2,7 +2,7 @@ package app.playback;
 
 import com.lorvevik.app.ui.activities.MainActivity;
 
-import r3.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Continuación generada por el compilador de Kotlin
