@@ -179,7 +179,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 layout.addView(builder.label("Tono"));
                 builder.tvTono = builder.newValueView();
                 MaterialButton pitchDown = builder.button("\u2212 \u00bd", new ButtonAction(3));
-                View pitchView = (TextView) builder.tvTono;
+                View pitchView = builder.tvTono;
                 pitchView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
                 layout.addView(builder.row(pitchDown, pitchView, builder.button("+ \u00bd", new ButtonAction(4))));
 
@@ -275,7 +275,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                             "240p \u2022 Modo ligero"};
                     String[] values = {"Auto", "1080p", "720p", "480p", "360p", "240p"};
                     MaterialAlertDialogBuilder alertBuilder = new MaterialAlertDialogBuilder(activity).setTitle("Calidad de Reproducci\u00f3n");
-                    alertBuilder.setItems((CharSequence[]) labels, new DialogClickListener(values, 1, activity));
+                    alertBuilder.setItems(labels, new DialogClickListener(values, 1, activity));
                     alertBuilder.setNegativeButton("Cerrar", null);
                     alertBuilder.show();
                     return;

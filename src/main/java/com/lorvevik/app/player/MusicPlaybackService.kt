@@ -104,11 +104,9 @@ class MusicPlaybackService : Service() {
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
         val notification = builder.build()
-        val isOngoing = isPlaying
-        
         // The notification is ongoing only while playing, so a paused notification can be
         // dismissed.
-        if (isOngoing) {
+        if (isPlaying) {
             notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
         } else {
             notification.flags = notification.flags and Notification.FLAG_ONGOING_EVENT.inv()
