@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 import androidx.viewbinding.ViewBindings;
 
 import app.ui.fragments.DownloadResultHandler;
-import app.ui.fragments.SessionSeekCallback;
+import app.ui.fragments.PlayResultsCallback;
 
 import db.downloads.DownloadEntity;
 
@@ -66,11 +66,11 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Search-results mode (1). The list starts as n_2.n, and the third handler is stored in
      * trackItems, where MediaActionListener reads it for kind 2.
      */
-    public MediaListAdapter(SessionSeekCallback sessionSeekCallback, DownloadResultHandler downloadResultHandler, DownloadResultHandler downloadResultHandler2, DownloadResultHandler downloadResultHandler3) {
+    public MediaListAdapter(PlayResultsCallback playResultsCallback, DownloadResultHandler downloadResultHandler, DownloadResultHandler downloadResultHandler2, DownloadResultHandler downloadResultHandler3) {
         this.mode = 1;
         List emptyItems = CollectionsKt.emptyList();
         this.mediaItems = emptyItems;
-        this.onDelete = sessionSeekCallback;
+        this.onDelete = playResultsCallback;
         this.onConvert = downloadResultHandler;
         this.onOpen = downloadResultHandler2;
         this.trackItems = downloadResultHandler3;

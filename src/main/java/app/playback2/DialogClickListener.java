@@ -210,7 +210,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                             libraryFragment.showToast("No se pudo quitar.");
                                         }
                                         // The list reloads whether or not the removal was saved.
-                                        libraryFragment.loadVersionInfo();
+                                        libraryFragment.reloadLibrary();
                                     }
                                 }
                                 return;
@@ -279,7 +279,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (Intrinsics.areEqual(libraryFragment2.currentFilter, playlist)) {
                     libraryFragment2.currentFilter = null;
                 }
-                libraryFragment2.loadVersionInfo();
+                libraryFragment2.reloadLibrary();
                 return;
             }
         }

@@ -17,7 +17,7 @@ import app.model.SearchResult;
 import app.playback2.AddToPlaylistTaskKt;
 import app.playback2.SongAddToPlaylist;
 import app.ui.fragments.LibraryFragment;
-import app.ui.fragments.SelectListaCoroutineKt;
+import app.ui.fragments.DeleteSongCoroutineKt;
 import app.ui.fragments.SeparateTrackCallback;
 import audio.AudioEqualizerManager;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -150,7 +150,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Context applicationContext = ((Context) obj3).getApplicationContext();
                 LibraryFragment libraryFragment = (LibraryFragment) obj;
                 LifecycleOwner viewLifecycleOwner = libraryFragment.getViewLifecycleOwner();
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SelectListaCoroutineKt.selectLista(libraryFragment, applicationContext, (SeparatedSong) obj2, libraryFragment, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> DeleteSongCoroutineKt.deleteSong(libraryFragment, applicationContext, (SeparatedSong) obj2, libraryFragment, c));
                 break;
             case 6:
                 SearchResult searchResult2 = (SearchResult) obj;

@@ -11,7 +11,7 @@ import com.lorvevik.app.ui.activities.PlayerActivity;
 
 import app.model.SearchResult;
 import app.downloads.MediaListAdapter;
-import app.ui.fragments.SessionSeekCallback;
+import app.ui.fragments.PlayResultsCallback;
 import audio.AudioEqualizerManager;
 
 /**
@@ -95,7 +95,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 playerActivity.buildEqualizerBands();
                 break;
             default:
-                ((SessionSeekCallback) ((MediaListAdapter) obj2).onDelete).invoke((SearchResult) obj, Integer.valueOf(i));
+                ((PlayResultsCallback) ((MediaListAdapter) obj2).onDelete).invoke((SearchResult) obj, Integer.valueOf(i));
                 break;
         }
     }

@@ -13,12 +13,12 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 // Convierte a MP3 y lo registra en la BD
-open class ConvertToMp3Coroutine(private val context2: Context, private val dl: DownloadEntity, private val context: ConversionFragment) : suspend () -> Unit {
+open class ConvertToMp3Coroutine(private val context: Context, private val dl: DownloadEntity, private val fragment: ConversionFragment) : suspend () -> Unit {
     @SuppressLint("SetTextI18n")
     override suspend fun invoke() {
         try {
             val job = AudioExtractJob(
-                context = context2,
+                context = context,
                 videoPath = dl.originalPath,
                 title = dl.title,
                 artist = dl.artist,
@@ -29,37 +29,37 @@ open class ConvertToMp3Coroutine(private val context2: Context, private val dl: 
             }
             // If the view was destroyed during extraction, nothing is shown and the MP3 is not
             // recorded.
-            val b = context.binding ?: return
+            val b = fragment.binding ?: return
             b.progressBar.visibility = android.view.View.GONE
             b.convertButton.isEnabled = true
             if (mp3Path != null) {
                 b.statusText.text = "Convertido ✓ → ${MediaPublisher.getAppMusicPath()}/${File(mp3Path).name}"
-                b.statusText.setTextColor(context2.getColor(R.color.colorPrimary))
+                b.statusText.setTextColor(context.getColor(R.color.colorPrimary))
                 // Registrar en la base de datos
                 withContext(Dispatchers.IO) {
                     // Only a successful conversion is recorded, and the insert finishes before the
                     // list is reloaded.
                     EntityInsertCoroutine(
-                        cache = DownloadsDatabase.cache.get(context2),
+                        database = DownloadsDatabase.cache.get(context),
                         dl = dl,
-                        mediaPath = mp3Path,
+                        mp3Path = mp3Path,
                     ).invoke()
                 }
-                Toast.makeText(context2, "MP3 listo ✓", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "MP3 listo ✓", Toast.LENGTH_SHORT).show()
                 // Reloading after the insert lets the new entry appear.
-                context.loadEntities() // Recargar lista
+                fragment.loadEntities() // Recargar lista
             } else {
                 b.statusText.text = "Error al convertir"
-                b.statusText.setTextColor(context2.getColor(R.color.errorColor))
+                b.statusText.setTextColor(context.getColor(R.color.errorColor))
             }
         } catch (e: Exception) {
             // Exceptions from extraction or from the insert both land here. The progress UI is
             // reset the same way as on the normal path.
-            context.binding?.let { binding ->
+            fragment.binding?.let { binding ->
                 binding.progressBar.visibility = android.view.View.GONE
                 binding.convertButton.isEnabled = true
                 binding.statusText.text = "Error: ${e.message}"
-                binding.statusText.setTextColor(context2.getColor(R.color.errorColor))
+                binding.statusText.setTextColor(context.getColor(R.color.errorColor))
             }
         }
     }

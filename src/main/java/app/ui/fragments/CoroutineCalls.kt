@@ -25,29 +25,29 @@ private suspend fun <T> runBody(body: Any): T = coroutineScope { (body as suspen
 /** The same, for callers that build the step first and invoke() it later. */
 private fun <T> step(body: Any): suspend () -> T = { runBody(body) }
 
-/** Every download row; see LoadDownloadsCoroutine2. */
-internal fun LoadDownloadsCoroutine2(cache: DownloadsDatabase): suspend () -> List<DownloadEntity> =
-    step(LoadDownloadsCoroutine2(cache, null))
+/** Every download row; see AllDownloadsCoroutine. */
+internal fun AllDownloadsCoroutine(database: DownloadsDatabase): suspend () -> List<DownloadEntity> =
+    step(AllDownloadsCoroutine(database, null))
 
 /** The READY download rows; see ReadyEntitiesCoroutine. */
-internal fun ReadyEntitiesCoroutine(cache: DownloadsDatabase): suspend () -> List<DownloadEntity> =
-    step(ReadyEntitiesCoroutine(cache, null))
+internal fun ReadyEntitiesCoroutine(database: DownloadsDatabase): suspend () -> List<DownloadEntity> =
+    step(ReadyEntitiesCoroutine(database, null))
 
 /** Deletes one download's files and row; see DeleteDownloadsCoroutine. */
-internal fun DeleteDownloadsCoroutine(context: Context, dl: DownloadEntity, cache: DownloadsDatabase): suspend () -> Unit =
-    step(DeleteDownloadsCoroutine(context, dl, cache, null))
+internal fun DeleteDownloadsCoroutine(context: Context, dl: DownloadEntity, database: DownloadsDatabase): suspend () -> Unit =
+    step(DeleteDownloadsCoroutine(context, dl, database, null))
 
 /** Records the new MP3 path of a download; see EntityInsertCoroutine. */
-internal fun EntityInsertCoroutine(cache: DownloadsDatabase, dl: DownloadEntity, mediaPath: String): suspend () -> Unit =
-    step(EntityInsertCoroutine(cache, dl, mediaPath, null))
+internal fun EntityInsertCoroutine(database: DownloadsDatabase, dl: DownloadEntity, mp3Path: String): suspend () -> Unit =
+    step(EntityInsertCoroutine(database, dl, mp3Path, null))
 
 /** The official video of a track, or null; see app.youtube.FindOfficialVideoCoroutine. */
 internal fun FindOfficialVideoCoroutine(client: YouTubeSearchClient, title: String, artist: String, durationSec: Long): suspend () -> SearchResult? =
     step(FindOfficialVideoCoroutine(client, title, artist, durationSec, null))
 
 /** Up to limit results for the query in the given section; see app.youtube.SearchLambda. */
-internal fun SearchLambda(section: LibrarySection, helper: YouTubeSearchClient, query: String, limit: Int): suspend () -> List<SearchResult> =
-    step(app.youtube.SearchLambda(section, helper, query, limit, null))
+internal fun SearchLambda(section: LibrarySection, client: YouTubeSearchClient, query: String, limit: Int): suspend () -> List<SearchResult> =
+    step(app.youtube.SearchLambda(section, client, query, limit, null))
 
 /** The songs and the saved lists; see LoadListsCoroutine. */
 internal suspend fun LoadListsCoroutine(context: Context): Pair<List<SeparatedSong>, Map<String, List<String>>> =

@@ -28,7 +28,7 @@ public final class DelegatingAction implements Function0 {
                 return Unit.INSTANCE;
             case 1:
                 ((LibraryFragment) this.receiver).currentFilter = (String) this.argument;
-                ((LibraryFragment) this.receiver).loadVersionInfo();
+                ((LibraryFragment) this.receiver).reloadLibrary();
                 return Unit.INSTANCE;
             default:
                 // Any other kind runs receiver first if it is present. The dialog in argument is

@@ -99,7 +99,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     libraryFragment.showToast("No se pudo cambiar el nombre.");
                 }
                 // The library reloads whether or not the rename succeeded.
-                libraryFragment.loadVersionInfo();
+                libraryFragment.reloadLibrary();
                 return;
             case 1:
                 String trimmedString2 = StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
@@ -123,7 +123,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // This runs even when the list already existed, so the song still joins it.
                     SongLists.addToList(context, trimmedString3, separatedSong.songId);
                 }
-                libraryFragment.loadVersionInfo();
+                libraryFragment.reloadLibrary();
                 return;
             default:
                 // In mode 2, input holds the list names in the order of the dialog items after
@@ -135,7 +135,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     if (!SongLists.addToList(context, (String) list.get(i - 1), separatedSong.songId)) {
                         libraryFragment.showToast("No se pudo agregar.");
                     }
-                    libraryFragment.loadVersionInfo();
+                    libraryFragment.reloadLibrary();
                 }
                 return;
         }

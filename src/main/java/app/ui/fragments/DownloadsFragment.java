@@ -38,21 +38,21 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Shows downloads in two recycler views. loadJob holds the polling job started in onViewCreated
+ * Shows downloads in two recycler views. pollingJob holds the polling job started in onViewCreated
  * and onResume and cancelled in onPause and onDestroyView.
  */
 public final class DownloadsFragment extends Fragment {
     public DownloadsBinding binding;
-    public MediaListAdapter downloadsAdapter;
-    public Job loadJob;
-    public MediaListAdapter pendingAdapter;
+    public MediaListAdapter audioAdapter;
+    public Job pollingJob;
+    public MediaListAdapter videoAdapter;
     /**
-     * Both fields start as EmptyItems and openDownload casts them to List, so any replacement
+     * Both fields start as EmptyList and openDownload casts them to List, so any replacement
      * value must also be a List.
      */
     public Object audioItems = CollectionsKt.emptyList();
     public Object videoItems = CollectionsKt.emptyList();
-    public int lastCount;
+    public int selectedTab;
 
     /**
      * The job is not kept, so onPause and onDestroyView do not cancel this load.
@@ -122,7 +122,7 @@ public final class DownloadsFragment extends Fragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // The polling job is cancelled before binding becomes null.
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
@@ -133,7 +133,7 @@ public final class DownloadsFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         // Polling runs only between resume and pause, so it is stopped here.
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
@@ -155,11 +155,11 @@ public final class DownloadsFragment extends Fragment {
         loadDownloads(database);
         // Any job left from onViewCreated is cancelled first, so only one polling job runs at a
         // time.
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
-        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
+        this.pollingJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
     }
 
     @Override
@@ -187,10 +187,10 @@ public final class DownloadsFragment extends Fragment {
         Intrinsics.checkNotNull(downloadsBinding4);
         ((TextView) downloadsBinding4.logoutView).setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
         // The kind numbers passed to ItemMenuHandler and ItemActionHandler choose each slot's
-        // callback. The pending adapter takes a CountRange and null in its last two slots.
-        // That CountRange is a no-op convert callback: a video has nothing to convert.
-        this.downloadsAdapter = new MediaListAdapter(new ItemMenuHandler(this, 0), new ItemActionHandler(this, database, 0), new ItemActionHandler(this, database, 1), new ItemMenuHandler(this, 1));
-        this.pendingAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
+        // callback. The video adapter takes a lambda and null in its last two slots.
+        // That lambda is a no-op convert callback: a video has nothing to convert.
+        this.audioAdapter = new MediaListAdapter(new ItemMenuHandler(this, 0), new ItemActionHandler(this, database, 0), new ItemActionHandler(this, database, 1), new ItemMenuHandler(this, 1));
+        this.videoAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
         DownloadsBinding downloadsBinding5 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding5);
         ((RecyclerView) downloadsBinding5.audioList).setLayoutManager(new LinearLayoutManager(requireContext));
@@ -199,22 +199,22 @@ public final class DownloadsFragment extends Fragment {
         ((RecyclerView) downloadsBinding6.videoList).setLayoutManager(new LinearLayoutManager(requireContext));
         DownloadsBinding downloadsBinding7 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding7);
-        ((RecyclerView) downloadsBinding7.audioList).setAdapter(this.downloadsAdapter);
+        ((RecyclerView) downloadsBinding7.audioList).setAdapter(this.audioAdapter);
         DownloadsBinding downloadsBinding8 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding8);
-        ((RecyclerView) downloadsBinding8.videoList).setAdapter(this.pendingAdapter);
+        ((RecyclerView) downloadsBinding8.videoList).setAdapter(this.videoAdapter);
         DownloadsBinding downloadsBinding9 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding9);
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
         // A new view starts on the audio tab, so the empty text follows it again.
-        this.lastCount = 0;
+        this.selectedTab = 0;
         ((TabLayout) downloadsBinding9.tabLayout).addOnTabSelectedListener(tabSelectionListener);
         // The first load and polling start here. onResume repeats both after cancelling this job.
         loadDownloads(database);
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
-        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
+        this.pollingJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Row callback for DownloadsFragment. Kind 1 starts an MP3 conversion; kind 0 and every other kind
- * run SaveAndShowCoroutine.
+ * run DeleteAndReloadCoroutine.
  */
 public final class ItemActionHandler implements Function1 {
     public final DownloadsDatabase database;
@@ -50,7 +50,7 @@ public final class ItemActionHandler implements Function1 {
                         // Passes the application context so the coroutine does not hold the
                         // activity. It runs in the fragment's lifecycle scope, so it stops when
                         // the fragment is destroyed.
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveAndShowCoroutine(downloadsFragment, downloadsDatabase, applicationContext, downloadEntity).invoke(continuation));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteAndReloadCoroutine(downloadsFragment, downloadsDatabase, applicationContext, downloadEntity).invoke(continuation));
                     }
                 }
                 break;
@@ -91,7 +91,7 @@ public final class ItemActionHandler implements Function1 {
                 if (context3 != null) {
                     Context applicationContext4 = context3.getApplicationContext();
                     if (applicationContext4 != null) {
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveAndShowCoroutine(downloadsFragment4, downloadsDatabase3, applicationContext4, downloadEntity).invoke(continuation));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteAndReloadCoroutine(downloadsFragment4, downloadsDatabase3, applicationContext4, downloadEntity).invoke(continuation));
                     }
                 }
                 break;

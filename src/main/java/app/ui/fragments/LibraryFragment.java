@@ -37,9 +37,9 @@ import kotlinx.coroutines.CoroutineStart;
 public final class LibraryFragment extends Fragment {
     public LinearLayout filaListas;
     public LinearLayout lista;
-    public LinearLayout playlistContainer;
+    public LinearLayout processingContainer;
     public String currentFilter;
-    public int sortMode;
+    public int processingCount;
     public TextView tvResumen;
 
     /**
@@ -81,7 +81,7 @@ public final class LibraryFragment extends Fragment {
      * so this must run only between onCreateView and onDestroyView. The coroutine is then
      * cancelled with the view.
      */
-    public final void loadVersionInfo() {
+    public final void reloadLibrary() {
         Context ctx = getContext();
         if (ctx == null) {
             return;
@@ -141,9 +141,9 @@ public final class LibraryFragment extends Fragment {
         return dp(value);
     }
 
-    /** Same as loadVersionInfo; refreshListas calls it after a list chip changes the filter. */
+    /** Same as reloadLibrary; refreshListas calls it after a list chip changes the filter. */
     public final void refreshLibraryAfterListEdit() {
-        loadVersionInfo();
+        reloadLibrary();
     }
 
     /** Long press on a list chip: offers to delete that list. */
@@ -213,7 +213,7 @@ public final class LibraryFragment extends Fragment {
         linearLayout2.addView(hs);
         LinearLayout linearLayout6 = new LinearLayout(ctx);
         linearLayout6.setOrientation(1);
-        this.playlistContainer = linearLayout6;
+        this.processingContainer = linearLayout6;
         linearLayout2.addView(linearLayout6);
         LinearLayout linearLayout7 = this.lista;
         if (linearLayout7 == null) {
@@ -231,7 +231,7 @@ public final class LibraryFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // Reloads on every resume, so returning from another screen shows current data.
-        loadVersionInfo();
+        reloadLibrary();
     }
 
     @Override

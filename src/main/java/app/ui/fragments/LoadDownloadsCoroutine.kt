@@ -5,16 +5,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Carga las descargas y las muestra en la lista
-open class LoadDownloadsCoroutine(private val model: ConversionFragment, private val fragment: DownloadsDatabase) : suspend () -> Unit {
+open class LoadDownloadsCoroutine(private val fragment: ConversionFragment, private val database: DownloadsDatabase) : suspend () -> Unit {
     override suspend fun invoke() {
         val entities = withContext(Dispatchers.IO) {
-            ReadyEntitiesCoroutine(cache = fragment).invoke()
+            ReadyEntitiesCoroutine(database = database).invoke()
         }
         // items is set even without a view; the adapter is only touched while a binding exists.
-        model.items = entities
-        model.binding?.let { b ->
-            model.adapter.items = entities
-            model.adapter.notifyDataSetChanged()
+        fragment.items = entities
+        fragment.binding?.let { b ->
+            fragment.adapter.items = entities
+            fragment.adapter.notifyDataSetChanged()
             // This file only sets the empty text and never clears it.
             if (entities.isEmpty()) {
                 b.emptyText.text = "Descarga un audio primero"

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Rebuilds the in-progress section of LibraryFragment on every emitted list. The fragment's
- * sortMode keeps the size of the previous list.
+ * processingCount keeps the size of the previous list.
  */
 public final class ProcessingListUpdater implements FlowCollector {
     public final LibraryFragment fragment;
@@ -34,8 +34,8 @@ public final class ProcessingListUpdater implements FlowCollector {
         Context context = libraryFragment.getContext();
         // With no context the views stay untouched, but the size check below still runs.
         if (context != null) {
-            ViewGroup viewGroup = libraryFragment.playlistContainer;
-            // playlistContainer must be set before the first emit, or this throws.
+            ViewGroup viewGroup = libraryFragment.processingContainer;
+            // processingContainer must be set before the first emit, or this throws.
             if (viewGroup == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                 throw null;
@@ -43,7 +43,7 @@ public final class ProcessingListUpdater implements FlowCollector {
             // The section is cleared on every emit, so an empty list leaves it blank.
             viewGroup.removeAllViews();
             if (!list.isEmpty()) {
-                ViewGroup viewGroup2 = libraryFragment.playlistContainer;
+                ViewGroup viewGroup2 = libraryFragment.processingContainer;
                 if (viewGroup2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                     throw null;
@@ -52,7 +52,7 @@ public final class ProcessingListUpdater implements FlowCollector {
                 createLabel.setPadding(0, 0, 0, libraryFragment.toDp(6));
                 viewGroup2.addView(createLabel);
                 for (InProgressItem inProgressItem : list) {
-                    ViewGroup viewGroup3 = libraryFragment.playlistContainer;
+                    ViewGroup viewGroup3 = libraryFragment.processingContainer;
                     if (viewGroup3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                         throw null;
@@ -78,12 +78,12 @@ public final class ProcessingListUpdater implements FlowCollector {
             }
         }
         // A shorter list means a separation finished, so the library is reloaded
-        if (list.size() < libraryFragment.sortMode) {
-            libraryFragment.loadVersionInfo();
+        if (list.size() < libraryFragment.processingCount) {
+            libraryFragment.reloadLibrary();
         }
         // This is stored after the comparison, so the next emit compares against this one. For
         // example, 3 then 2 reloads, while 2 then 2 does not.
-        libraryFragment.sortMode = list.size();
+        libraryFragment.processingCount = list.size();
         return Unit.INSTANCE;
     }
 }

@@ -285,11 +285,11 @@ public final class SearchFragment extends Fragment {
         // own value.
         MainMenuClickListener mainMenuClickListener = new MainMenuClickListener(this, 0);
         ((LinearLayout) itemBinding.headerLayout).setOnClickListener(mainMenuClickListener);
-        SessionSeekCallback sessionSeekCallback = new SessionSeekCallback(this);
+        PlayResultsCallback playResultsCallback = new PlayResultsCallback(this);
         DownloadResultHandler downloadResultHandler = new DownloadResultHandler(this, 0);
         DownloadResultHandler downloadResultHandler2 = new DownloadResultHandler(this, 1);
         DownloadResultHandler downloadResultHandler3 = new DownloadResultHandler(this, 2);
-        this.adapter = new MediaListAdapter(sessionSeekCallback, downloadResultHandler, downloadResultHandler2, downloadResultHandler3);
+        this.adapter = new MediaListAdapter(playResultsCallback, downloadResultHandler, downloadResultHandler2, downloadResultHandler3);
         ItemBinding itemBinding2 = this.binding;
         Intrinsics.checkNotNull(itemBinding2);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());

@@ -6,15 +6,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Runs the search for the query on the IO dispatcher
-open class SearchQueryCoroutine(private val service: SearchFragment, private val message: String) : suspend () -> List<SearchResult> {
+open class SearchQueryCoroutine(private val fragment: SearchFragment, private val query: String) : suspend () -> List<SearchResult> {
     override suspend fun invoke(): List<SearchResult> {
         // Fragment fields are read before switching to IO.
-        val svc = service
+        val svc = fragment
         val repository = svc.repository
         val source = svc.source
         // The lookup runs off the main thread and asks for at most 30 results.
         return withContext(Dispatchers.IO) {
-            SearchLambda(source, helper = repository, query = message, limit = 30).invoke()
+            SearchLambda(source, client = repository, query = query, limit = 30).invoke()
         }
     }
 }

@@ -14,7 +14,7 @@ open class ShowQualityDialogCoroutine(
     private val result: SearchResult,
     private val context: Context,
     private val fragment: SearchFragment,
-    private val message: Context,
+    private val appContext: Context,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Si es TRACK, resolver su video primero
@@ -29,7 +29,7 @@ open class ShowQualityDialogCoroutine(
         // thread.
         MaterialAlertDialogBuilder(context)
             .setTitle("Calidad de Descarga del Video")
-            .setItems(QUALITY_VIDEO_FORMAT, DialogClickHandler(QUALITY_VIDEO_ARR, message, resolved, 7))
+            .setItems(QUALITY_VIDEO_FORMAT, DialogClickHandler(QUALITY_VIDEO_ARR, appContext, resolved, 7))
             .setNegativeButton("Cancelar", null)
             .show()
     }

@@ -10,31 +10,31 @@ import kotlinx.coroutines.withContext
 open class SplitTracksCoroutine(private val fragment: DownloadsFragment, private val database: DownloadsDatabase) : suspend () -> Unit {
     override suspend fun invoke() {
         val all = withContext(Dispatchers.IO) {
-            LoadDownloadsCoroutine2(cache = database).invoke()
+            AllDownloadsCoroutine(database = database).invoke()
         }
         // Protección ante vista destruida
         fragment.binding ?: return
         // ── Separar por tipo ──────────────────────────────────────────────────
-        val tracks = all.filter { dl: DownloadEntity -> dl.type == "AUDIO" }
+        val audio = all.filter { dl: DownloadEntity -> dl.type == "AUDIO" }
         // Entries whose type is neither AUDIO nor VIDEO appear in neither list.
-        val pending = all.filter { dl: DownloadEntity -> dl.type == "VIDEO" }
-        fragment.audioItems = tracks
-        fragment.videoItems = pending
+        val videos = all.filter { dl: DownloadEntity -> dl.type == "VIDEO" }
+        fragment.audioItems = audio
+        fragment.videoItems = videos
         // Adapters may be null; the lists are still stored on the fragment.
-        fragment.downloadsAdapter?.apply {
-            trackItems = tracks
+        fragment.audioAdapter?.apply {
+            trackItems = audio
             notifyDataSetChanged()
         }
-        fragment.pendingAdapter?.apply {
-            trackItems = pending
+        fragment.videoAdapter?.apply {
+            trackItems = videos
             notifyDataSetChanged()
         }
         // ── Empty state ───────────────────────────────────────────────────────
-        val hasAudio = tracks.isNotEmpty()
-        val hasPending = pending.isNotEmpty()
+        val hasAudio = audio.isNotEmpty()
+        val hasVideos = videos.isNotEmpty()
         fragment.binding?.emptyText?.apply {
-            // lastCount 0 selects the audio list's message; any other value uses the video list.
-            if (fragment.lastCount == 0) {
+            // selectedTab 0 selects the audio list's message; any other value uses the video list.
+            if (fragment.selectedTab == 0) {
                 if (!hasAudio) {
                     text = "No hay canciones descargadas todavía"
                     // Binding was checked after the last suspension, so !! cannot fail here.
@@ -43,7 +43,7 @@ open class SplitTracksCoroutine(private val fragment: DownloadsFragment, private
                     visibility = View.GONE
                 }
             } else {
-                if (!hasPending) {
+                if (!hasVideos) {
                     text = "No hay videos descargados todavía"
                     fragment.binding!!.emptyText.visibility = View.VISIBLE
                 } else {

@@ -7,7 +7,7 @@ import db.downloads.DownloadsDatabase;
 
 /**
  * DownloadsFragment adds this to the tab layout's selected listeners.
- * Tab 0 shows the audio list and tab 1 the video list; the position is kept in lastCount, which
+ * Tab 0 shows the audio list and tab 1 the video list; the position is kept in selectedTab, which
  * picks the empty text.
  */
 public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
@@ -25,7 +25,7 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
             return;
         }
         int position = tab.getPosition();
-        downloadsFragment.lastCount = position;
+        downloadsFragment.selectedTab = position;
         binding.audioList.setVisibility(position == 0 ? 0 : 8);
         binding.videoList.setVisibility(position == 0 ? 8 : 0);
         // The reload sets the empty text for the tab now shown.

@@ -89,7 +89,7 @@ public final class TunerAction implements Function0 {
                 return unit;
             case 1:
                 libraryFragment.currentFilter = null;
-                libraryFragment.loadVersionInfo();
+                libraryFragment.reloadLibrary();
                 return unit;
             default:
                 libraryFragment.showCreatePlaylistDialog(null);

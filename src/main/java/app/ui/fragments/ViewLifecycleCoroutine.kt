@@ -8,7 +8,7 @@ class ViewLifecycleCoroutine(private val fragment: LibraryFragment) : suspend ()
     override suspend fun invoke() {
         // Cancelled on each STOP and rerun on START, so every START builds a fresh updater.
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            FragmentSetupCoroutine(fragment).invoke()
+            CollectProcessingCoroutine(fragment).invoke()
         }
     }
 }

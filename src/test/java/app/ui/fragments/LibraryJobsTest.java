@@ -198,8 +198,8 @@ public class LibraryJobsTest {
 
     private static String inProgress(LibraryFragment f) {
         StringBuilder out = new StringBuilder();
-        for (int i = 0; i < f.playlistContainer.getChildCount(); i++) {
-            View v = f.playlistContainer.getChildAt(i);
+        for (int i = 0; i < f.processingContainer.getChildCount(); i++) {
+            View v = f.processingContainer.getChildAt(i);
             out.append(v instanceof TextView ? ((TextView) v).getText() : ((TextView) ((LinearLayout) v).getChildAt(0)).getText()).append('\n');
         }
         return out.toString();

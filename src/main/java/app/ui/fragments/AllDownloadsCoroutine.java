@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that returns every download row, as given by getAll, as its result.
  */
-public final class LoadDownloadsCoroutine2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class AllDownloadsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final DownloadsDatabase database;
 
-    public LoadDownloadsCoroutine2(DownloadsDatabase downloadsDatabase, Continuation continuation) {
+    public AllDownloadsCoroutine(DownloadsDatabase downloadsDatabase, Continuation continuation) {
         super(2, continuation);
         this.database = downloadsDatabase;
     }
@@ -23,12 +23,12 @@ public final class LoadDownloadsCoroutine2 extends SuspendLambda implements Func
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh instance tied to the given continuation and starts it with Unit
         // as the resume value.
-        return ((LoadDownloadsCoroutine2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((AllDownloadsCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new LoadDownloadsCoroutine2(this.database, continuation);
+        return new AllDownloadsCoroutine(this.database, continuation);
     }
 
     @Override

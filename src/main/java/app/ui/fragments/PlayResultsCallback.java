@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Receives the tapped item and its position.
  */
-public final class SessionSeekCallback implements Function2 {
+public final class PlayResultsCallback implements Function2 {
     public final SearchFragment owner;
 
-    public SessionSeekCallback(SearchFragment owner) {
+    public PlayResultsCallback(SearchFragment owner) {
         this.owner = owner;
     }
 
