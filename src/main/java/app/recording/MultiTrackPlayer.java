@@ -8,7 +8,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import app.common.RunnableAction;
+import app.common.DriftCorrectionTask;
 import app.playback.FinishListener;
 
 import com.lorvevik.app.separar.SeparadorActivity;
@@ -25,7 +25,7 @@ public final class MultiTrackPlayer {
 
   public final boolean[] muted;
 
-  public final RunnableAction updateRunnable;
+  public final DriftCorrectionTask updateRunnable;
 
   public final float[] volumes;
 
@@ -63,7 +63,7 @@ public final class MultiTrackPlayer {
     this.muted = new boolean[this.players.size()];
     this.tempo = 1.0F;
     this.handler = new Handler(Looper.getMainLooper());
-    this.updateRunnable = new RunnableAction(this, 7);
+    this.updateRunnable = new DriftCorrectionTask(this, 7);
     int index = 0;
     for (final Object item : this.players) {
       final ExoPlayer player = (ExoPlayer) item;

@@ -1,7 +1,7 @@
 /*
  * Fetches the published update info off the main thread and compares its version code with the
  * installed one. When the published code is newer, it shows a dialog whose Update button starts
- * ShowMessageTask in the activity's lifecycle scope. With showResult set, a failed check or an
+ * InstallUpdateTask in the activity's lifecycle scope. With showResult set, a failed check or an
  * up-to-date result is shown as a toast.
  */
 package app.update
@@ -45,7 +45,7 @@ internal class CheckUpdateTask(private val activity: AppCompatActivity, private 
                     .setTitle("Nueva versión ${info.versionName}")
                     .setMessage("$notes\n\n¿Actualizar ahora?")
                     .setPositiveButton("Actualizar") { _, _ ->
-                        activity.lifecycleScope.launch { ShowMessageTask(activity).run() }
+                        activity.lifecycleScope.launch { InstallUpdateTask(activity).run() }
                     }
                     .setNegativeButton("Más tarde", null)
                     .show()

@@ -33,11 +33,11 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
                 Context applicationContext = activity.getApplicationContext();
                 // Duration 1 is Toast.LENGTH_LONG; the check branch below uses 0, LENGTH_SHORT.
                 Toast.makeText(activity, "Descargando la actualización…", 1).show();
-                // Mode 0 passes the application context, not the activity, to ShowMessageTask; the
+                // Mode 0 passes the application context, not the activity, to InstallUpdateTask; the
                 // job still runs in the activity's lifecycle scope, which is cancelled when the
                 // activity is destroyed.
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        (scope, continuation) -> new ShowMessageTask(applicationContext).run(continuation));
+                        (scope, continuation) -> new InstallUpdateTask(applicationContext).run(continuation));
                 break;
             default:
                 AppCompatActivity activity2 = this.activity;

@@ -19,7 +19,7 @@ import com.lorvevik.app.R;
 
 import java.util.List;
 
-import app.clicks.ButtonClickListener;
+import app.clicks.ConvertButtonListener;
 import com.lorvevik.app.databinding.ConversionFragmentBinding;
 import app.downloads.DownloadItemAdapter;
 import db.downloads.DownloadEntity;
@@ -169,9 +169,9 @@ public final class ConversionFragment extends Fragment {
         recyclerView2.setAdapter(downloadItemAdapter);
         ConversionFragmentBinding conversionFragmentBinding3 = this.binding;
         Intrinsics.checkNotNull(conversionFragmentBinding3);
-        ButtonClickListener buttonClickListener = new ButtonClickListener(this, 5);
+        ConvertButtonListener convertButtonListener = new ConvertButtonListener(this, 5);
         MaterialButton materialButton = (MaterialButton) conversionFragmentBinding3.convertButton;
-        materialButton.setOnClickListener(buttonClickListener);
+        materialButton.setOnClickListener(convertButtonListener);
         loadEntities();
     }
 }

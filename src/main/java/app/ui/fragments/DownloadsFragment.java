@@ -8,7 +8,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 import com.lorvevik.app.databinding.DownloadsBinding;
-import listeners.ClickHandler;
+import listeners.LogoutHintListener;
 import app.account.AccountRepository;
 import app.downloads.MediaListAdapter;
 import db.downloads.DownloadEntity;
@@ -69,7 +69,7 @@ public final class DownloadsFragment extends Fragment {
         }
         // Only type exactly "VIDEO", case included, queues among videoItems. Every other type uses
         // audioItems.
-        Queue queue = Failures.buildQueue(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
+        Queue queue = TabHelpers.buildQueue(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
         // A null queue means the entry cannot be played, so the user gets a toast and no player
         // opens.
         if (queue == null) {
@@ -181,8 +181,8 @@ public final class DownloadsFragment extends Fragment {
         ((TextView) downloadsBinding2.logoutView).setText(str);
         DownloadsBinding downloadsBinding3 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding3);
-        ClickHandler clickHandler = new ClickHandler(requireContext, 6);
-        ((TextView) downloadsBinding3.logoutView).setOnClickListener(clickHandler);
+        LogoutHintListener logoutHintListener = new LogoutHintListener(requireContext, 6);
+        ((TextView) downloadsBinding3.logoutView).setOnClickListener(logoutHintListener);
         DownloadsBinding downloadsBinding4 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding4);
         ((TextView) downloadsBinding4.logoutView).setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));

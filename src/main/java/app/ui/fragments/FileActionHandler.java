@@ -34,7 +34,7 @@ public final class FileActionHandler implements Function1 {
                 Context context = conversionFragment.getContext();
                 // Skipped when the fragment is detached.
                 if (context != null) {
-                    Queue queueS = Failures.queueFor(conversionFragment.items, downloadEntity);
+                    Queue queueS = TabHelpers.queueFor(conversionFragment.items, downloadEntity);
                     // queueFor yields null when the entity cannot be played from
                     // conversionFragment.items. The user then gets a toast instead of playback.
                     if (queueS == null) {

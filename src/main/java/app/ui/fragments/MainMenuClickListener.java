@@ -54,25 +54,25 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Orientation 1 is vertical, and gravity 1 centres the children horizontally.
                 root.setGravity(1);
                 // 24 dp on three sides and 8 dp at the bottom.
-                root.setPadding(Failures.dpToPx(density, 24), Failures.dpToPx(density, 24), Failures.dpToPx(density, 24), Failures.dpToPx(density, 8));
+                root.setPadding(TabHelpers.dpToPx(density, 24), TabHelpers.dpToPx(density, 24), TabHelpers.dpToPx(density, 24), TabHelpers.dpToPx(density, 8));
                 ImageView logo = new ImageView(ctx);
                 logo.setImageResource(R.drawable.logo_acuafy);
                 logo.setContentDescription("ACUAFY");
-                logo.setLayoutParams(new LinearLayout.LayoutParams(Failures.dpToPx(density, 96), Failures.dpToPx(density, 96)));
+                logo.setLayoutParams(new LinearLayout.LayoutParams(TabHelpers.dpToPx(density, 96), TabHelpers.dpToPx(density, 96)));
                 root.addView(logo);
-                root.addView(Failures.makeLabel(ctx, density, "ACUAFY", 22.0f, R.color.ink, true));
+                root.addView(TabHelpers.makeLabel(ctx, density, "ACUAFY", 22.0f, R.color.ink, true));
                 // Skipped when versionName stayed empty.
                 if (versionName.length() > 0) {
-                    root.addView(Failures.makeLabel(ctx, density, "Versión ".concat(versionName), 13.0f, R.color.muted, false));
+                    root.addView(TabHelpers.makeLabel(ctx, density, "Versión ".concat(versionName), 13.0f, R.color.muted, false));
                 }
-                TextView desc = Failures.makeLabel(ctx, density, "Escucha, separa pistas y ensaya: voz, batería, bajo e instrumentos, con acordes, BPM, tonalidad y letra.", 14.0f, R.color.muted, false);
-                desc.setPadding(0, Failures.dpToPx(density, 12), 0, Failures.dpToPx(density, 16));
+                TextView desc = TabHelpers.makeLabel(ctx, density, "Escucha, separa pistas y ensaya: voz, batería, bajo e instrumentos, con acordes, BPM, tonalidad y letra.", 14.0f, R.color.muted, false);
+                desc.setPadding(0, TabHelpers.dpToPx(density, 12), 0, TabHelpers.dpToPx(density, 16));
                 root.addView(desc);
-                root.addView(Failures.makeLabel(ctx, density, "Creada por", 12.0f, R.color.muted, false));
+                root.addView(TabHelpers.makeLabel(ctx, density, "Creada por", 12.0f, R.color.muted, false));
                 // string resource with the creator's name
                 String creatorName = ctx.getString(2131951648);
                 Intrinsics.checkNotNullExpressionValue(creatorName, "getString(...)");
-                root.addView(Failures.makeLabel(ctx, density, creatorName, 17.0f, R.color.ink, true));
+                root.addView(TabHelpers.makeLabel(ctx, density, creatorName, 17.0f, R.color.ink, true));
                 ImageView phone = new ImageView(ctx);
                 phone.setImageResource(R.drawable.ic_phone);
                 // string resource describing the contact image
@@ -80,8 +80,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 phone.setAdjustViewBounds(true);
                 // 200 dp wide. Height follows the image's aspect ratio through
                 // setAdjustViewBounds.
-                LinearLayout.LayoutParams phoneLp = new LinearLayout.LayoutParams(Failures.dpToPx(density, 200), -2);
-                phoneLp.topMargin = Failures.dpToPx(density, 14);
+                LinearLayout.LayoutParams phoneLp = new LinearLayout.LayoutParams(TabHelpers.dpToPx(density, 200), -2);
+                phoneLp.topMargin = TabHelpers.dpToPx(density, 14);
                 phone.setLayoutParams(phoneLp);
                 root.addView(phone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setView(root);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.LifecycleCoroutineScope;
 
-import callbacks.Lambda;
+import callbacks.SystemBarsInsetsListener;
 
 import clicks.LyricsClickListener;
 
@@ -86,7 +86,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.io.FilesKt;
 
-import widgets.SpectrumUpdate;
+import widgets.PlayButtonReset;
 
 import kotlin.jvm.functions.Function0;
 
@@ -488,7 +488,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         playPause.setTextColor(getColor(2131099691));
         playPause.setOnClickListener(new ClickHandler(reusado, 0, playPause));
         // This assignment replaces any callback left by an earlier screen on a reused player.
-        reusado.onFinished = new SpectrumUpdate(playPause, 1);
+        reusado.onFinished = new PlayButtonReset(playPause, 1);
         if (playbackJob != null) playbackJob.cancel(null);
         playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackProgressTask(reusado, seekBar, timeview, this, null));
         LinearLayout trackControl = new LinearLayout(this);
@@ -755,7 +755,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         ScrollView scrollView = new ScrollView(this);
         scrollView.setBackgroundColor(getColor(2131099691));
         scrollView.addView(linearLayout);
-        ViewCompat.setOnApplyWindowInsetsListener(scrollView, new Lambda(29));
+        ViewCompat.setOnApplyWindowInsetsListener(scrollView, new SystemBarsInsetsListener(29));
         return scrollView;
     }
 

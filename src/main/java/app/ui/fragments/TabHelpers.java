@@ -17,8 +17,8 @@ import kotlin.math.MathKt;
  * Static helpers of the tabs, under the class name their callers use: the play queue of the
  * downloaded rows (Downloads and Conversion tabs) and the About dialog's dp and label helpers.
  */
-public final class Failures {
-    private Failures() {
+public final class TabHelpers {
+    private TabHelpers() {
     }
 
     /** Same as queueFor; DownloadsFragment calls it by this name. */

@@ -10,11 +10,11 @@ import db.downloads.DownloadEntity;
  * The "Convertir a MP3" button of the conversion tab (kind 5): converts the file chosen last, or
  * the first ready file when none was chosen yet.
  */
-public final class ButtonClickListener implements View.OnClickListener {
+public final class ConvertButtonListener implements View.OnClickListener {
     public final int kind;
     public final ConversionFragment fragment;
 
-    public ButtonClickListener(ConversionFragment fragment, int kind) {
+    public ConvertButtonListener(ConversionFragment fragment, int kind) {
         this.kind = kind;
         this.fragment = fragment;
     }

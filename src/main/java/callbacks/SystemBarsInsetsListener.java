@@ -7,10 +7,10 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /** Pads the screen's root view by the system bars, so no content sits under them. */
-public final class Lambda implements OnApplyWindowInsetsListener {
+public final class SystemBarsInsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
 
-    public Lambda(int kind) {
+    public SystemBarsInsetsListener(int kind) {
         this.kind = kind;
     }
 

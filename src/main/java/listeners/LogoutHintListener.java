@@ -8,11 +8,11 @@ import android.widget.Toast;
  * Tap on the "@usuario · Salir" label of the downloads tab (kind 6). Logging out takes a long
  * press, so a tap only says so.
  */
-public final class ClickHandler implements View.OnClickListener {
+public final class LogoutHintListener implements View.OnClickListener {
     public final Context context;
     public final int kind;
 
-    public ClickHandler(Context context, int kind) {
+    public LogoutHintListener(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }

@@ -9,7 +9,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ShowMessageTask(private val context: Context) {
+internal class InstallUpdateTask(private val context: Context) {
     suspend fun run() {
         val msg = withContext(Dispatchers.IO) { UpdateDownloader(context).run() }
         if (msg != null) {

@@ -9,11 +9,11 @@ import app.recording.MultiTrackPlayer;
  * from the others is pulled back to their median position. It reposts itself every second until
  * MixerHolder.release removes it.
  */
-public final class RunnableAction implements Runnable {
+public final class DriftCorrectionTask implements Runnable {
     public final MultiTrackPlayer player;
     public final int kind;
 
-    public RunnableAction(MultiTrackPlayer player, int kind) {
+    public DriftCorrectionTask(MultiTrackPlayer player, int kind) {
         this.player = player;
         this.kind = kind;
     }
