@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.playback.PlaybackManager;
 
-import databinding.ActivityPlayerBinding;
+import com.lorvevik.app.databinding.ActivityPlayerBinding;
 import com.lorvevik.app.R;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 

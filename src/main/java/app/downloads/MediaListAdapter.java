@@ -24,7 +24,8 @@ import app.ui.fragments.PlayResultsCallback;
 
 import db.downloads.DownloadEntity;
 
-import databinding.ItemBinding;
+import com.lorvevik.app.databinding.ItemDownloadedTrackBinding;
+import com.lorvevik.app.databinding.ItemMusicBinding;
 
 import java.io.File;
 import java.util.List;
@@ -131,7 +132,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             trackViewId = R.id.tvTitle;
                                             TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvTitle);
                                             if (textView4 != null) {
-                                                return new SimpleViewHolder(new bindings.ItemBinding((CardView) inflate, materialButton, imageButton, imageButton2, progressBar, textView, textView2, textView3, textView4));
+                                                return new SimpleViewHolder(new ItemDownloadedTrackBinding((CardView) inflate, materialButton, imageButton, imageButton2, progressBar, textView, textView2, textView3, textView4));
                                             }
                                         }
                                     }
@@ -170,7 +171,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             musicViewId = R.id.tvTitle;
                                             TextView textView8 = (TextView) ViewBindings.findChildViewById(inflate2, R.id.tvTitle);
                                             if (textView8 != null) {
-                                                return new MediaViewHolder(new ItemBinding((CardView) inflate2, imageButton3, imageButton4, imageButton5, imageView, textView5, textView6, textView7, textView8));
+                                                return new MediaViewHolder(new ItemMusicBinding((CardView) inflate2, imageButton3, imageButton4, imageButton5, imageView, textView5, textView6, textView7, textView8));
                                             }
                                         }
                                     }
@@ -203,7 +204,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial")) {
                     artist = "ACUAFY";
                 }
-                bindings.ItemBinding itemBinding = simpleViewHolder.binding;
+                ItemDownloadedTrackBinding itemBinding = simpleViewHolder.binding;
                 ((TextView) itemBinding.titleText).setText(downloadEntity.title);
                 itemBinding.artistText.setText(artist);
                 // status must not be null, since equals is called on it below.
@@ -327,7 +328,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 MediaViewHolder mediaViewHolder = (MediaViewHolder) v2;
                 // In this mode the list is read from mediaItems.
                 SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(i);
-                ItemBinding itemBinding2 = mediaViewHolder.binding;
+                ItemMusicBinding itemBinding2 = mediaViewHolder.binding;
                 ((TextView) itemBinding2.titleText).setText(searchResult.title);
                 itemBinding2.artistText.setText(searchResult.artist);
                 long duration = searchResult.duration;

@@ -2,7 +2,7 @@ package app.downloads;
 
 import androidx.cardview.widget.CardView;
 
-import databinding.ItemBinding;
+import com.lorvevik.app.databinding.ItemMusicBinding;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * The binding's mainView card serves as this holder's root view.
  */
 public final class MediaViewHolder extends RecyclerView.ViewHolder {
-    public final ItemBinding binding;
+    public final ItemMusicBinding binding;
 
-    public MediaViewHolder(ItemBinding binding) {
+    public MediaViewHolder(ItemMusicBinding binding) {
         super((CardView) binding.mainView);
         this.binding = binding;
     }

@@ -17,7 +17,7 @@ import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import databinding.ActivityPlayerBinding;
+import com.lorvevik.app.databinding.ActivityPlayerBinding;
 
 import app.ui.fragments.DialogActionListener;
 import app.ui.fragments.LibraryFragment;

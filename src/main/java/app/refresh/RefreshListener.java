@@ -2,7 +2,7 @@ package app.refresh;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lorvevik.app.databinding.ItemBinding;
+import com.lorvevik.app.databinding.FragmentSearchBinding;
 
 import app.ui.fragments.SearchFragment;
 import kotlin.text.StringsKt;
@@ -22,7 +22,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
     @Override
     public final void onRefresh() {
-        ItemBinding binding = this.fragment.binding;
+        FragmentSearchBinding binding = this.fragment.binding;
         // A search still running keeps the spinner; its end stops it.
         if (binding == null || this.fragment.searchPending) {
             return;

@@ -20,7 +20,7 @@ import com.lorvevik.app.R;
 import java.util.List;
 
 import app.clicks.ConvertButtonListener;
-import com.lorvevik.app.databinding.ConversionFragmentBinding;
+import com.lorvevik.app.databinding.FragmentConversionBinding;
 import app.downloads.DownloadItemAdapter;
 import db.downloads.DownloadEntity;
 import db.downloads.DownloadsDatabase;
@@ -35,7 +35,7 @@ import kotlinx.coroutines.CoroutineStart;
  * onCreateView and onDestroyView.
  */
 public final class ConversionFragment extends Fragment {
-    public ConversionFragmentBinding binding;
+    public FragmentConversionBinding binding;
     public DownloadItemAdapter adapter;
     public List items = CollectionsKt.emptyList();
     public DownloadEntity entity;
@@ -46,8 +46,8 @@ public final class ConversionFragment extends Fragment {
      * updated before the launch, so the progress state already shows when the coroutine begins.
      */
     public final void convertEntity(DownloadEntity entity) {
-        ConversionFragmentBinding conversionFragmentBinding = this.binding;
-        if (conversionFragmentBinding == null) {
+        FragmentConversionBinding conversionBinding = this.binding;
+        if (conversionBinding == null) {
             return;
         }
         Context context = getContext();
@@ -56,15 +56,15 @@ public final class ConversionFragment extends Fragment {
         }
         // Kept as the entity currently being converted.
         this.entity = entity;
-        TextView textView = (TextView) conversionFragmentBinding.fileNameText;
+        TextView textView = (TextView) conversionBinding.fileNameText;
         textView.setText(entity.title);
         textView.setTextColor(context.getColor(R.color.colorPrimary));
-        MaterialButton materialButton = (MaterialButton) conversionFragmentBinding.convertButton;
+        MaterialButton materialButton = (MaterialButton) conversionBinding.convertButton;
         // Disabled for the whole conversion so a second tap cannot start another one. Nothing here
         // re-enables it.
         materialButton.setEnabled(false);
-        ((ProgressBar) conversionFragmentBinding.progressBar).setVisibility(0);
-        TextView textView2 = (TextView) conversionFragmentBinding.statusText;
+        ((ProgressBar) conversionBinding.progressBar).setVisibility(0);
+        TextView textView2 = (TextView) conversionBinding.statusText;
         textView2.setVisibility(0);
         textView2.setText("Convirtiendo a MP3…");
         Context applicationContext = context.getApplicationContext();
@@ -112,7 +112,7 @@ public final class ConversionFragment extends Fragment {
                         TextView textView2 = (TextView) viewInflate.findViewById(R.id.tvConvStatus);
                         if (textView2 != null) {
                             LinearLayout linearLayout = (LinearLayout) viewInflate;
-                            this.binding = new ConversionFragmentBinding(linearLayout, materialButton, progressBar, recyclerView, textView, textView2);
+                            this.binding = new FragmentConversionBinding(linearLayout, materialButton, progressBar, recyclerView, textView, textView2);
                             Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                             return linearLayout;
                         }
@@ -152,25 +152,25 @@ public final class ConversionFragment extends Fragment {
         FileActionHandler fileActionHandler = new FileActionHandler(this, 0);
         FileActionHandler fileActionHandler2 = new FileActionHandler(this, 1);
         this.adapter = new DownloadItemAdapter(fileActionHandler, fileActionHandler2);
-        ConversionFragmentBinding conversionFragmentBinding = this.binding;
-        Intrinsics.checkNotNull(conversionFragmentBinding);
+        FragmentConversionBinding conversionBinding = this.binding;
+        Intrinsics.checkNotNull(conversionBinding);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
-        RecyclerView recyclerView = (RecyclerView) conversionFragmentBinding.filesList;
+        RecyclerView recyclerView = (RecyclerView) conversionBinding.filesList;
         recyclerView.setLayoutManager(linearLayoutManager);
-        ConversionFragmentBinding conversionFragmentBinding2 = this.binding;
-        Intrinsics.checkNotNull(conversionFragmentBinding2);
+        FragmentConversionBinding conversionBinding2 = this.binding;
+        Intrinsics.checkNotNull(conversionBinding2);
         DownloadItemAdapter downloadItemAdapter = this.adapter;
         // The adapter was assigned just above, so this check cannot fail here.
         if (downloadItemAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        RecyclerView recyclerView2 = (RecyclerView) conversionFragmentBinding2.filesList;
+        RecyclerView recyclerView2 = (RecyclerView) conversionBinding2.filesList;
         recyclerView2.setAdapter(downloadItemAdapter);
-        ConversionFragmentBinding conversionFragmentBinding3 = this.binding;
-        Intrinsics.checkNotNull(conversionFragmentBinding3);
+        FragmentConversionBinding conversionBinding3 = this.binding;
+        Intrinsics.checkNotNull(conversionBinding3);
         ConvertButtonListener convertButtonListener = new ConvertButtonListener(this, 5);
-        MaterialButton materialButton = (MaterialButton) conversionFragmentBinding3.convertButton;
+        MaterialButton materialButton = (MaterialButton) conversionBinding3.convertButton;
         materialButton.setOnClickListener(convertButtonListener);
         loadEntities();
     }

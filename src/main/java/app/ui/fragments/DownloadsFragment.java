@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
-import com.lorvevik.app.databinding.DownloadsBinding;
+import com.lorvevik.app.databinding.FragmentDownloadsBinding;
 import listeners.LogoutHintListener;
 import app.account.AccountRepository;
 import app.downloads.MediaListAdapter;
@@ -42,7 +42,7 @@ import java.util.Set;
  * and onResume and cancelled in onPause and onDestroyView.
  */
 public final class DownloadsFragment extends Fragment {
-    public DownloadsBinding binding;
+    public FragmentDownloadsBinding binding;
     public MediaListAdapter audioAdapter;
     public Job pollingJob;
     public MediaListAdapter videoAdapter;
@@ -105,7 +105,7 @@ public final class DownloadsFragment extends Fragment {
                                 // The root of the layout must be a LinearLayout, or this cast
                                 // throws.
                                 LinearLayout linearLayout = (LinearLayout) inflate;
-                                this.binding = new DownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
+                                this.binding = new FragmentDownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
                                 Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                                 return linearLayout;
                             }
@@ -170,20 +170,20 @@ public final class DownloadsFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         requireContext.getSharedPreferences("lorvevik_prefs", 0);
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(requireContext);
-        DownloadsBinding downloadsBinding = this.binding;
+        FragmentDownloadsBinding downloadsBinding = this.binding;
         Intrinsics.checkNotNull(downloadsBinding);
         ((SwitchMaterial) downloadsBinding.switchView).setVisibility(8);
-        DownloadsBinding downloadsBinding2 = this.binding;
+        FragmentDownloadsBinding downloadsBinding2 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding2);
         // A stored null falls back to the empty string, which gives "@ · Salir".
         String user = requireContext.getApplicationContext().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", "");
         String str = "@" + (user != null ? user : "") + " · Salir";
         ((TextView) downloadsBinding2.logoutView).setText(str);
-        DownloadsBinding downloadsBinding3 = this.binding;
+        FragmentDownloadsBinding downloadsBinding3 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding3);
         LogoutHintListener logoutHintListener = new LogoutHintListener(requireContext, 6);
         ((TextView) downloadsBinding3.logoutView).setOnClickListener(logoutHintListener);
-        DownloadsBinding downloadsBinding4 = this.binding;
+        FragmentDownloadsBinding downloadsBinding4 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding4);
         ((TextView) downloadsBinding4.logoutView).setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
         // The kind numbers passed to ItemMenuHandler and ItemActionHandler choose each slot's
@@ -191,19 +191,19 @@ public final class DownloadsFragment extends Fragment {
         // That lambda is a no-op convert callback: a video has nothing to convert.
         this.audioAdapter = new MediaListAdapter(new ItemMenuHandler(this, 0), new ItemActionHandler(this, database, 0), new ItemActionHandler(this, database, 1), new ItemMenuHandler(this, 1));
         this.videoAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
-        DownloadsBinding downloadsBinding5 = this.binding;
+        FragmentDownloadsBinding downloadsBinding5 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding5);
         ((RecyclerView) downloadsBinding5.audioList).setLayoutManager(new LinearLayoutManager(requireContext));
-        DownloadsBinding downloadsBinding6 = this.binding;
+        FragmentDownloadsBinding downloadsBinding6 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding6);
         ((RecyclerView) downloadsBinding6.videoList).setLayoutManager(new LinearLayoutManager(requireContext));
-        DownloadsBinding downloadsBinding7 = this.binding;
+        FragmentDownloadsBinding downloadsBinding7 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding7);
         ((RecyclerView) downloadsBinding7.audioList).setAdapter(this.audioAdapter);
-        DownloadsBinding downloadsBinding8 = this.binding;
+        FragmentDownloadsBinding downloadsBinding8 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding8);
         ((RecyclerView) downloadsBinding8.videoList).setAdapter(this.videoAdapter);
-        DownloadsBinding downloadsBinding9 = this.binding;
+        FragmentDownloadsBinding downloadsBinding9 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding9);
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
         // A new view starts on the audio tab, so the empty text follows it again.

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvevik.app.R;
-import com.lorvevik.app.databinding.ItemBinding;
+import com.lorvevik.app.databinding.FragmentSearchBinding;
 
 import app.model.LibrarySection;
 import app.update.UpdateClickListener;
@@ -107,11 +107,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             default:
                 SearchFragment searchFragment2 = this.owner;
-                ItemBinding itemBinding = searchFragment2.binding;
+                FragmentSearchBinding searchBinding = searchFragment2.binding;
                 // binding is non-null only while the view exists. A click after the view is gone
                 // fails here.
-                Intrinsics.checkNotNull(itemBinding);
-                String query = StringsKt.trim((CharSequence) ((EditText) itemBinding.searchInput).getText().toString()).toString();
+                Intrinsics.checkNotNull(searchBinding);
+                String query = StringsKt.trim((CharSequence) ((EditText) searchBinding.searchInput).getText().toString()).toString();
                 // Blank input and a search already pending are ignored, so repeated taps do not
                 // start overlapping searches.
                 if (query.length() <= 0 || searchFragment2.searchPending) {

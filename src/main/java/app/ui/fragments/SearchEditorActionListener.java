@@ -3,7 +3,7 @@ package app.ui.fragments;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.lorvevik.app.databinding.ItemBinding;
+import com.lorvevik.app.databinding.FragmentSearchBinding;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -22,7 +22,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         boolean handled = false;
         // 3 is EditorInfo.IME_ACTION_SEARCH
         if (actionId == 3) {
-            ItemBinding binding = this.owner.binding;
+            FragmentSearchBinding binding = this.owner.binding;
             Intrinsics.checkNotNull(binding);
             binding.searchButton.performClick();
             handled = true;

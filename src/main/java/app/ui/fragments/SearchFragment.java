@@ -23,7 +23,7 @@ import com.lorvevik.app.R;
 import java.util.List;
 
 import app.account.AccountRepository;
-import com.lorvevik.app.databinding.ItemBinding;
+import com.lorvevik.app.databinding.FragmentSearchBinding;
 import app.downloads.MediaListAdapter;
 import app.model.LibrarySection;
 import app.refresh.RefreshListener;
@@ -42,7 +42,7 @@ import kotlinx.coroutines.CoroutineStart;
  * window must check it for null.
  */
 public final class SearchFragment extends Fragment {
-    public ItemBinding binding;
+    public FragmentSearchBinding binding;
     public final YouTubeSearchClient helper = new YouTubeSearchClient();
     public MediaListAdapter adapter;
     public LibrarySection source = LibrarySection.LIBRARY;
@@ -65,8 +65,8 @@ public final class SearchFragment extends Fragment {
      */
     public final void search(String str) {
         String str2;
-        ItemBinding itemBinding = this.binding;
-        if (itemBinding == null) {
+        FragmentSearchBinding searchBinding = this.binding;
+        if (searchBinding == null) {
             return;
         }
         // The event label depends on enum ordinal order: 0 gives "canciones", 1 "videos" and 2
@@ -92,12 +92,12 @@ public final class SearchFragment extends Fragment {
         }
         // Marks a search as in flight. Nothing in this class clears the flag.
         this.searchPending = true;
-        ((SwipeRefreshLayout) itemBinding.swipeRefresh).setRefreshing(true);
-        View searchButton = itemBinding.searchButton;
+        ((SwipeRefreshLayout) searchBinding.swipeRefresh).setRefreshing(true);
+        View searchButton = searchBinding.searchButton;
         searchButton.setEnabled(false);
         // Dims the disabled button to 60% opacity as a visual cue that a search is running.
         searchButton.setAlpha(0.6f);
-        TextView textView = itemBinding.statusText;
+        TextView textView = searchBinding.statusText;
         textView.setVisibility(0);
         textView.setText("Buscando \"" + str + "\"…");
         // The coroutine is tied to the fragment's lifecycle, not the view's. It can therefore
@@ -128,78 +128,78 @@ public final class SearchFragment extends Fragment {
         colorOnSurface = contextRequireContext4.getColor(R.color.colorOnSurface);
         // All three buttons are reset to the neutral colours first and exactly one is highlighted
         // below. This keeps a single tab marked no matter which one was active before.
-        ItemBinding itemBinding = this.binding;
-        Intrinsics.checkNotNull(itemBinding);
-        MaterialButton materialButton = (MaterialButton) itemBinding.songsButton;
+        FragmentSearchBinding searchBinding = this.binding;
+        Intrinsics.checkNotNull(searchBinding);
+        MaterialButton materialButton = (MaterialButton) searchBinding.songsButton;
         materialButton.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding2 = this.binding;
-        Intrinsics.checkNotNull(itemBinding2);
-        MaterialButton materialButton2 = (MaterialButton) itemBinding2.songsButton;
+        FragmentSearchBinding searchBinding2 = this.binding;
+        Intrinsics.checkNotNull(searchBinding2);
+        MaterialButton materialButton2 = (MaterialButton) searchBinding2.songsButton;
         materialButton2.setTextColor(colorOnSurface);
-        ItemBinding itemBinding3 = this.binding;
-        Intrinsics.checkNotNull(itemBinding3);
-        MaterialButton materialButton3 = (MaterialButton) itemBinding3.videosButton;
+        FragmentSearchBinding searchBinding3 = this.binding;
+        Intrinsics.checkNotNull(searchBinding3);
+        MaterialButton materialButton3 = (MaterialButton) searchBinding3.videosButton;
         materialButton3.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding4 = this.binding;
-        Intrinsics.checkNotNull(itemBinding4);
-        MaterialButton materialButton4 = (MaterialButton) itemBinding4.videosButton;
+        FragmentSearchBinding searchBinding4 = this.binding;
+        Intrinsics.checkNotNull(searchBinding4);
+        MaterialButton materialButton4 = (MaterialButton) searchBinding4.videosButton;
         materialButton4.setTextColor(colorOnSurface);
-        ItemBinding itemBinding5 = this.binding;
-        Intrinsics.checkNotNull(itemBinding5);
-        MaterialButton materialButton5 = (MaterialButton) itemBinding5.freeSearchButton;
+        FragmentSearchBinding searchBinding5 = this.binding;
+        Intrinsics.checkNotNull(searchBinding5);
+        MaterialButton materialButton5 = (MaterialButton) searchBinding5.freeSearchButton;
         materialButton5.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding6 = this.binding;
-        Intrinsics.checkNotNull(itemBinding6);
-        MaterialButton materialButton6 = (MaterialButton) itemBinding6.freeSearchButton;
+        FragmentSearchBinding searchBinding6 = this.binding;
+        Intrinsics.checkNotNull(searchBinding6);
+        MaterialButton materialButton6 = (MaterialButton) searchBinding6.freeSearchButton;
         materialButton6.setTextColor(colorOnSurface);
         // Same ordinal-to-tab mapping as in search; the two must stay in step.
         int iOrdinal = this.source.ordinal();
         if (iOrdinal == 0) {
-            ItemBinding itemBinding7 = this.binding;
-            Intrinsics.checkNotNull(itemBinding7);
-            MaterialButton materialButton7 = (MaterialButton) itemBinding7.songsButton;
+            FragmentSearchBinding searchBinding7 = this.binding;
+            Intrinsics.checkNotNull(searchBinding7);
+            MaterialButton materialButton7 = (MaterialButton) searchBinding7.songsButton;
             materialButton7.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            Intrinsics.checkNotNull(itemBinding8);
-            MaterialButton materialButton8 = (MaterialButton) itemBinding8.songsButton;
+            FragmentSearchBinding searchBinding8 = this.binding;
+            Intrinsics.checkNotNull(searchBinding8);
+            MaterialButton materialButton8 = (MaterialButton) searchBinding8.songsButton;
             materialButton8.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            Intrinsics.checkNotNull(itemBinding9);
-            EditText editText = (EditText) itemBinding9.queryInput;
+            FragmentSearchBinding searchBinding9 = this.binding;
+            Intrinsics.checkNotNull(searchBinding9);
+            EditText editText = (EditText) searchBinding9.queryInput;
             editText.setHint("Buscar canciones o artistas…");
         } else if (iOrdinal == 1) {
-            ItemBinding itemBinding7 = this.binding;
-            Intrinsics.checkNotNull(itemBinding7);
-            MaterialButton materialButton9 = (MaterialButton) itemBinding7.videosButton;
+            FragmentSearchBinding searchBinding7 = this.binding;
+            Intrinsics.checkNotNull(searchBinding7);
+            MaterialButton materialButton9 = (MaterialButton) searchBinding7.videosButton;
             materialButton9.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            Intrinsics.checkNotNull(itemBinding8);
-            MaterialButton materialButton10 = (MaterialButton) itemBinding8.videosButton;
+            FragmentSearchBinding searchBinding8 = this.binding;
+            Intrinsics.checkNotNull(searchBinding8);
+            MaterialButton materialButton10 = (MaterialButton) searchBinding8.videosButton;
             materialButton10.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            Intrinsics.checkNotNull(itemBinding9);
-            EditText editText2 = (EditText) itemBinding9.queryInput;
+            FragmentSearchBinding searchBinding9 = this.binding;
+            Intrinsics.checkNotNull(searchBinding9);
+            EditText editText2 = (EditText) searchBinding9.queryInput;
             editText2.setHint("Buscar videos oficiales…");
         } else {
             if (iOrdinal != 2) {
                 throw new NoWhenBranchMatchedException();
             }
-            ItemBinding itemBinding7 = this.binding;
-            Intrinsics.checkNotNull(itemBinding7);
-            MaterialButton materialButton11 = (MaterialButton) itemBinding7.freeSearchButton;
+            FragmentSearchBinding searchBinding7 = this.binding;
+            Intrinsics.checkNotNull(searchBinding7);
+            MaterialButton materialButton11 = (MaterialButton) searchBinding7.freeSearchButton;
             materialButton11.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            Intrinsics.checkNotNull(itemBinding8);
-            MaterialButton materialButton12 = (MaterialButton) itemBinding8.freeSearchButton;
+            FragmentSearchBinding searchBinding8 = this.binding;
+            Intrinsics.checkNotNull(searchBinding8);
+            MaterialButton materialButton12 = (MaterialButton) searchBinding8.freeSearchButton;
             materialButton12.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            Intrinsics.checkNotNull(itemBinding9);
-            EditText editText3 = (EditText) itemBinding9.queryInput;
+            FragmentSearchBinding searchBinding9 = this.binding;
+            Intrinsics.checkNotNull(searchBinding9);
+            EditText editText3 = (EditText) searchBinding9.queryInput;
             editText3.setHint("Búsqueda libre en YouTube…");
         }
-        ItemBinding itemBinding10 = this.binding;
-        Intrinsics.checkNotNull(itemBinding10);
-        EditText editText4 = (EditText) itemBinding10.queryInput;
+        FragmentSearchBinding searchBinding10 = this.binding;
+        Intrinsics.checkNotNull(searchBinding10);
+        EditText editText4 = (EditText) searchBinding10.queryInput;
         // Trimmed so that a query made only of spaces does not search. For example, "  " becomes
         // "" and is skipped, while " rock " searches "rock".
         String string = StringsKt.trim((CharSequence) editText4.getText().toString()).toString();
@@ -246,7 +246,7 @@ public final class SearchFragment extends Fragment {
                                         TextView textView = (TextView) viewInflate.findViewById(R.id.tvInfo);
                                         if (textView != null) {
                                             LinearLayout linearLayout2 = (LinearLayout) viewInflate;
-                                            this.binding = new ItemBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
+                                            this.binding = new FragmentSearchBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
                                             Intrinsics.checkNotNullExpressionValue(linearLayout2, "getRoot(...)");
                                             return linearLayout2;
                                         }
@@ -279,69 +279,69 @@ public final class SearchFragment extends Fragment {
     public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        ItemBinding itemBinding = this.binding;
-        Intrinsics.checkNotNull(itemBinding);
+        FragmentSearchBinding searchBinding = this.binding;
+        Intrinsics.checkNotNull(searchBinding);
         // The int picks the behaviour inside the shared listener class, and each control gets its
         // own value.
         MainMenuClickListener mainMenuClickListener = new MainMenuClickListener(this, 0);
-        ((LinearLayout) itemBinding.headerLayout).setOnClickListener(mainMenuClickListener);
+        ((LinearLayout) searchBinding.headerLayout).setOnClickListener(mainMenuClickListener);
         PlayResultsCallback playResultsCallback = new PlayResultsCallback(this);
         DownloadResultHandler downloadResultHandler = new DownloadResultHandler(this, 0);
         DownloadResultHandler downloadResultHandler2 = new DownloadResultHandler(this, 1);
         DownloadResultHandler downloadResultHandler3 = new DownloadResultHandler(this, 2);
         this.adapter = new MediaListAdapter(playResultsCallback, downloadResultHandler, downloadResultHandler2, downloadResultHandler3);
-        ItemBinding itemBinding2 = this.binding;
-        Intrinsics.checkNotNull(itemBinding2);
+        FragmentSearchBinding searchBinding2 = this.binding;
+        Intrinsics.checkNotNull(searchBinding2);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
-        RecyclerView recyclerView = (RecyclerView) itemBinding2.resultsList;
+        RecyclerView recyclerView = (RecyclerView) searchBinding2.resultsList;
         recyclerView.setLayoutManager(linearLayoutManager);
-        ItemBinding itemBinding3 = this.binding;
-        Intrinsics.checkNotNull(itemBinding3);
+        FragmentSearchBinding searchBinding3 = this.binding;
+        Intrinsics.checkNotNull(searchBinding3);
         MediaListAdapter mediaListAdapter = this.adapter;
         // The adapter was assigned just above, so this check cannot fail here.
         if (mediaListAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        RecyclerView recyclerView2 = (RecyclerView) itemBinding3.resultsList;
+        RecyclerView recyclerView2 = (RecyclerView) searchBinding3.resultsList;
         recyclerView2.setAdapter(mediaListAdapter);
-        ItemBinding itemBinding4 = this.binding;
-        Intrinsics.checkNotNull(itemBinding4);
+        FragmentSearchBinding searchBinding4 = this.binding;
+        Intrinsics.checkNotNull(searchBinding4);
         MainMenuClickListener mainMenuClickListener2 = new MainMenuClickListener(this, 1);
-        MaterialButton materialButton = (MaterialButton) itemBinding4.songsButton;
+        MaterialButton materialButton = (MaterialButton) searchBinding4.songsButton;
         materialButton.setOnClickListener(mainMenuClickListener2);
-        ItemBinding itemBinding5 = this.binding;
-        Intrinsics.checkNotNull(itemBinding5);
+        FragmentSearchBinding searchBinding5 = this.binding;
+        Intrinsics.checkNotNull(searchBinding5);
         MainMenuClickListener mainMenuClickListener3 = new MainMenuClickListener(this, 2);
-        MaterialButton materialButton2 = (MaterialButton) itemBinding5.videosButton;
+        MaterialButton materialButton2 = (MaterialButton) searchBinding5.videosButton;
         materialButton2.setOnClickListener(mainMenuClickListener3);
-        ItemBinding itemBinding6 = this.binding;
-        Intrinsics.checkNotNull(itemBinding6);
+        FragmentSearchBinding searchBinding6 = this.binding;
+        Intrinsics.checkNotNull(searchBinding6);
         MainMenuClickListener mainMenuClickListener4 = new MainMenuClickListener(this, 3);
-        MaterialButton materialButton3 = (MaterialButton) itemBinding6.freeSearchButton;
+        MaterialButton materialButton3 = (MaterialButton) searchBinding6.freeSearchButton;
         materialButton3.setOnClickListener(mainMenuClickListener4);
-        ItemBinding itemBinding7 = this.binding;
-        Intrinsics.checkNotNull(itemBinding7);
+        FragmentSearchBinding searchBinding7 = this.binding;
+        Intrinsics.checkNotNull(searchBinding7);
         MainMenuClickListener mainMenuClickListener5 = new MainMenuClickListener(this, 4);
-        itemBinding7.searchButton.setOnClickListener(mainMenuClickListener5);
-        ItemBinding itemBinding8 = this.binding;
-        Intrinsics.checkNotNull(itemBinding8);
+        searchBinding7.searchButton.setOnClickListener(mainMenuClickListener5);
+        FragmentSearchBinding searchBinding8 = this.binding;
+        Intrinsics.checkNotNull(searchBinding8);
         SearchEditorActionListener searchEditorActionListener = new SearchEditorActionListener(this);
-        EditText editText = (EditText) itemBinding8.queryInput;
+        EditText editText = (EditText) searchBinding8.queryInput;
         editText.setOnEditorActionListener(searchEditorActionListener);
-        ItemBinding itemBinding9 = this.binding;
-        Intrinsics.checkNotNull(itemBinding9);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) itemBinding9.swipeRefresh;
+        FragmentSearchBinding searchBinding9 = this.binding;
+        Intrinsics.checkNotNull(searchBinding9);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) searchBinding9.swipeRefresh;
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        ItemBinding itemBinding10 = this.binding;
-        Intrinsics.checkNotNull(itemBinding10);
-        SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) itemBinding10.swipeRefresh;
+        FragmentSearchBinding searchBinding10 = this.binding;
+        Intrinsics.checkNotNull(searchBinding10);
+        SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) searchBinding10.swipeRefresh;
         swipeRefreshLayout2.setProgressBackgroundColorSchemeResource(R.color.colorSurfaceVariant);
-        ItemBinding itemBinding11 = this.binding;
-        Intrinsics.checkNotNull(itemBinding11);
+        FragmentSearchBinding searchBinding11 = this.binding;
+        Intrinsics.checkNotNull(searchBinding11);
         // Pull-to-refresh is handled by the shared RefreshListener, which receives this fragment.
         RefreshListener refreshListener = new RefreshListener(this, 9);
-        SwipeRefreshLayout swipeRefreshLayout3 = (SwipeRefreshLayout) itemBinding11.swipeRefresh;
+        SwipeRefreshLayout swipeRefreshLayout3 = (SwipeRefreshLayout) searchBinding11.swipeRefresh;
         swipeRefreshLayout3.setOnRefreshListener(refreshListener);
         // Marks the current source's button and sets its hint, so the screen opens with one marked.
         setSource(this.source);

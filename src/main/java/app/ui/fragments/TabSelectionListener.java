@@ -1,7 +1,7 @@
 package app.ui.fragments;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lorvevik.app.databinding.DownloadsBinding;
+import com.lorvevik.app.databinding.FragmentDownloadsBinding;
 
 import db.downloads.DownloadsDatabase;
 
@@ -20,7 +20,7 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         DownloadsFragment downloadsFragment = this.fragment;
-        DownloadsBinding binding = downloadsFragment.binding;
+        FragmentDownloadsBinding binding = downloadsFragment.binding;
         if (binding == null || downloadsFragment.getContext() == null) {
             return;
         }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlinx.coroutines.Dispatchers;
 
-import databinding.PlayerBinding;
+import com.lorvevik.app.databinding.PlayerBinding;
 
 import audio.AudioEqualizerManager;
 

@@ -1,4 +1,4 @@
-package bindings;
+package com.lorvevik.app.databinding;
 
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -10,9 +10,9 @@ import com.google.android.material.button.MaterialButton;
 
 /**
  * Views of item_downloaded_track, looked up once by MediaListAdapter in downloads mode. (The search
- * results row has its own binding, databinding.ItemBinding.)
+ * results row has its own binding, ItemMusicBinding.)
  */
-public final class ItemBinding {
+public final class ItemDownloadedTrackBinding {
     public final CardView root;
     /** The root card again, under the name the row's click wiring reads it by. */
     public final CardView secondaryView;
@@ -33,7 +33,7 @@ public final class ItemBinding {
     /** tvTitle */
     public final TextView titleText;
 
-    public ItemBinding(CardView root, MaterialButton btnActionMain, ImageButton btnDelete, ImageButton btnRetry, ProgressBar ivStatus, TextView tvArtist, TextView tvQualityBadge, TextView tvStatus, TextView tvTitle) {
+    public ItemDownloadedTrackBinding(CardView root, MaterialButton btnActionMain, ImageButton btnDelete, ImageButton btnRetry, ProgressBar ivStatus, TextView tvArtist, TextView tvQualityBadge, TextView tvStatus, TextView tvTitle) {
         this.root = root;
         this.secondaryView = root;
         this.mainView = btnActionMain;

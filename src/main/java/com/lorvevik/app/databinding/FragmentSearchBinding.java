@@ -11,10 +11,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.button.MaterialButton;
 
 /**
- * Views of fragment_search, looked up once by SearchFragment.onCreateView. Named ItemBinding as the
- * search screen's code calls it.
+ * Views of fragment_search, looked up once by SearchFragment.onCreateView.
  */
-public final class ItemBinding {
+public final class FragmentSearchBinding {
     public final LinearLayout rootView;
     /** btnBuscar: the "Canciones" tab. */
     public final MaterialButton songsButton;
@@ -39,7 +38,7 @@ public final class ItemBinding {
     /** The same view as messageText, by the name SearchFragment.search reads. */
     public final TextView statusText;
 
-    public ItemBinding(LinearLayout rootView, MaterialButton btnBuscar, MaterialButton btnLibre, MaterialButton btnSources, ImageButton btnSearch, LinearLayout searchBar, EditText etQuery, RecyclerView rvResultados, SwipeRefreshLayout swipe, TextView tvInfo) {
+    public FragmentSearchBinding(LinearLayout rootView, MaterialButton btnBuscar, MaterialButton btnLibre, MaterialButton btnSources, ImageButton btnSearch, LinearLayout searchBar, EditText etQuery, RecyclerView rvResultados, SwipeRefreshLayout swipe, TextView tvInfo) {
         this.rootView = rootView;
         this.songsButton = btnBuscar;
         this.freeSearchButton = btnLibre;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 
 /** Views of fragment_conversion, looked up once by ConversionFragment.onCreateView. */
-public final class ConversionFragmentBinding {
+public final class FragmentConversionBinding {
     public final LinearLayout rootView;
     /** btnConvertir */
     public final MaterialButton convertButton;
@@ -24,7 +24,7 @@ public final class ConversionFragmentBinding {
     /** tvConvStatus */
     public final TextView statusText;
 
-    public ConversionFragmentBinding(LinearLayout rootView, MaterialButton btnConvertir, ProgressBar progress, RecyclerView rvFiles, TextView tvConvFile, TextView tvConvStatus) {
+    public FragmentConversionBinding(LinearLayout rootView, MaterialButton btnConvertir, ProgressBar progress, RecyclerView rvFiles, TextView tvConvFile, TextView tvConvStatus) {
         this.rootView = rootView;
         this.convertButton = btnConvertir;
         this.progressBar = progress;

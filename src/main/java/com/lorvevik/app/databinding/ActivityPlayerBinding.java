@@ -1,4 +1,4 @@
-package databinding;
+package com.lorvevik.app.databinding;
 
 import android.widget.FrameLayout;
 import android.widget.ImageButton;

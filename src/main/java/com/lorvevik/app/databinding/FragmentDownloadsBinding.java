@@ -9,7 +9,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.tabs.TabLayout;
 
 /** Views of fragment_downloads, looked up once by DownloadsFragment.onCreateView. */
-public final class DownloadsBinding {
+public final class FragmentDownloadsBinding {
     public final LinearLayout rootView;
     public final RecyclerView audioList;
     public final RecyclerView videoList;
@@ -20,7 +20,7 @@ public final class DownloadsBinding {
     /** yt_link: the "@usuario · Salir" account label. */
     public final TextView logoutView;
 
-    public DownloadsBinding(LinearLayout rootView, RecyclerView audioList, RecyclerView videoList, SwitchMaterial switchView, TabLayout tabLayout, TextView versionInfo, TextView ytLink) {
+    public FragmentDownloadsBinding(LinearLayout rootView, RecyclerView audioList, RecyclerView videoList, SwitchMaterial switchView, TabLayout tabLayout, TextView versionInfo, TextView ytLink) {
         this.rootView = rootView;
         this.audioList = audioList;
         this.videoList = videoList;

@@ -1,4 +1,4 @@
-package databinding;
+package com.lorvevik.app.databinding;
 
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -8,9 +8,9 @@ import androidx.cardview.widget.CardView;
 
 /**
  * Views of item_music, looked up once by MediaListAdapter in search-results mode. (The downloads
- * list row has its own binding, bindings.ItemBinding.)
+ * list row has its own binding, ItemDownloadedTrackBinding.)
  */
-public final class ItemBinding {
+public final class ItemMusicBinding {
     /** The root card */
     public final CardView mainView;
     /** btnAction1: download as MP3 */
@@ -30,7 +30,7 @@ public final class ItemBinding {
     /** tvTitle */
     public final TextView titleText;
 
-    public ItemBinding(CardView root, ImageButton btnAction1, ImageButton btnAction2, ImageButton btnAction3, ImageView ivThumbnail, TextView tvArtist, TextView tvDuration, TextView tvMediaType, TextView tvTitle) {
+    public ItemMusicBinding(CardView root, ImageButton btnAction1, ImageButton btnAction2, ImageButton btnAction3, ImageView ivThumbnail, TextView tvArtist, TextView tvDuration, TextView tvMediaType, TextView tvTitle) {
         this.mainView = root;
         this.actionView = btnAction1;
         this.secondaryView = btnAction2;
