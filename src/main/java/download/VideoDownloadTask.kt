@@ -46,7 +46,7 @@ suspend fun videoDownloadTask(
 
     Log.i("AudioVideoDownloader", "Iniciando descarga de video ($quality): $artist - $title")
 
-    val videoId = StreamUtil.fetch(sourceUrl)
+    val videoId = StreamUtil.extractVideoId(sourceUrl)
     val client = YouTubeSearchClient()
     val bundle = client.resolveStreams(videoId)
 

@@ -60,10 +60,6 @@ internal object AccountRepository {
     @JvmField
     internal val knownErrors = setOf("sesion_invalida", "cuenta_bloqueada")
 
-    /** knownErrors under the name Java callers read it by. */
-    @JvmField
-    internal val sessionKeys = knownErrors
-
     /** Añade al envío el dispositivo y la versión de la app. */
     @Throws(JSONException::class)
     internal fun addDeviceInfo(context: Context, payload: JSONObject): JSONObject {
@@ -300,10 +296,6 @@ internal object AccountRepository {
     @JvmStatic @JvmName("hasSession")
     internal fun hasSession(context: Context): Boolean =
         !getPrefs(context).getString("token", null).isNullOrEmpty()
-
-    /** getToken under the name the separation jobs call it by. */
-    @JvmStatic @JvmName("getTokenSync")
-    internal fun getTokenSync(ctx: Context): String? = getToken(ctx)
 
     @JvmStatic @JvmName("getToken")
     internal fun getToken(ctx: Context): String? = ctx.applicationContext.getSharedPreferences("acuafy_cuenta", 0)

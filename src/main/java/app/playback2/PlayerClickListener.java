@@ -129,17 +129,17 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                     player.setRepeatMode(repeatMode == 1 ? androidx.media3.common.Player.REPEAT_MODE_ONE : androidx.media3.common.Player.REPEAT_MODE_OFF);
                     newRepeatMode = repeatMode;
                 }
-                activity.updateRepeatMode(newRepeatMode);
+                activity.updateRepeatButton(newRepeatMode);
                 return;
             }
             case 13: {
                 SearchResult track = PlaybackManager.getCurrentTrack();
                 // Does nothing without a current track; the task goes to G3.v_2.j with
-                // activity.coroutineScope.
+                // activity.activityScope.
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
                     FavoriteToggle task = new FavoriteToggle(activity, database, track, null);
-                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
+                    BuildersKt.launch(activity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 }
                 return;
             }
@@ -149,7 +149,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
                     AddToPlaylistDialog task = new AddToPlaylistDialog(activity, database, track, null);
-                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
+                    BuildersKt.launch(activity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 }
                 return;
             }

@@ -117,7 +117,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String string = StringsKt.trim((CharSequence) ((EditText) obj3).getText().toString()).toString();
                 // A name that is blank after trimming is ignored and the dialog just closes.
                 if (string.length() > 0) {
-                    BuildersKt.launch(((PlayerActivity) obj).coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj)));
+                    BuildersKt.launch(((PlayerActivity) obj).activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj)));
                 }
                 break;
             case 3:
@@ -136,7 +136,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     PlaylistEntity playlistEntity = (PlaylistEntity) ((List) obj2).get(i - 1);
                     String str = playlistEntity.id;
                     String str2 = playlistEntity.name;
-                    BuildersKt.launch(playerActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> AddToPlaylistTaskKt.addToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, c));
+                    BuildersKt.launch(playerActivity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> AddToPlaylistTaskKt.addToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, c));
                 }
                 break;
             case 4:

@@ -32,7 +32,7 @@ public final class FetchStatusJob extends SuspendLambda implements Function2<Obj
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        String tokenSync = AccountRepository.getTokenSync(this.$context);
+        String tokenSync = AccountRepository.getToken(this.$context);
         if (tokenSync == null) {
             // A missing token gives this error without opening a connection.
             return new ErrorResult("sesion_invalida");

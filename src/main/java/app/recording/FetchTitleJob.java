@@ -36,7 +36,7 @@ public final class FetchTitleJob extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        String tokenSync = AccountRepository.getTokenSync(this.$context);
+        String tokenSync = AccountRepository.getToken(this.$context);
         if (tokenSync == null) {
             // No token gives null, the same result as having no title.
             return null;

@@ -41,7 +41,7 @@ public final class LocateStemFileJob extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         Context context = this.$context;
-        String tokenSync = AccountRepository.getTokenSync(context);
+        String tokenSync = AccountRepository.getToken(context);
         // Without a token, nothing is downloaded.
         if (tokenSync == null) {
             return "sesion_invalida";

@@ -59,7 +59,7 @@ public final class UploadAudioJob extends SuspendLambda implements Function2<Obj
     public final Object invokeSuspend(Object result) {
         try {
             ResultKt.throwOnFailure(result);
-            String tokenSync = AccountRepository.getTokenSync(this.$context);
+            String tokenSync = AccountRepository.getToken(this.$context);
             if (tokenSync == null) {
                 return new Pair(null, new ErrorResult("sesion_invalida"));
             }

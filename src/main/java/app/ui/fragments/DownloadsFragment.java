@@ -69,7 +69,7 @@ public final class DownloadsFragment extends Fragment {
         }
         // Only type exactly "VIDEO", case included, queues among videoItems. Every other type uses
         // audioItems.
-        Queue queue = TabHelpers.buildQueue(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
+        Queue queue = TabHelpers.queueFor(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
         // A null queue means the entry cannot be played, so the user gets a toast and no player
         // opens.
         if (queue == null) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 open class FetchStreamsCoroutine(private val fragment: SearchFragment, private val track: SearchResult) : suspend () -> SearchResult? {
     override suspend fun invoke(): SearchResult? {
         // Track fields are copied to locals before switching dispatchers.
-        val repository = fragment.repository
+        val searchClient = fragment.searchClient
         val t = track
         val title = t.title
         val artist = t.artist
@@ -18,7 +18,7 @@ open class FetchStreamsCoroutine(private val fragment: SearchFragment, private v
         // itself.
         return withContext(Dispatchers.IO) {
             FindOfficialVideoCoroutine(
-                client = repository,
+                client = searchClient,
                 title = title,
                 artist = artist,
                 durationSec = durationSec,

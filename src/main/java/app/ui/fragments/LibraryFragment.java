@@ -46,7 +46,7 @@ public final class LibraryFragment extends Fragment {
      * Makes a wrap-content button with a 6 dp end margin. filledStyle only picks the text and
      * stroke colours.
      */
-    public final MaterialButton btn(String text, boolean filledStyle, Function0 accion) {
+    public final MaterialButton createActionButton(String text, boolean filledStyle, Function0 accion) {
         MaterialButton b = new MaterialButton(requireContext(), null, R.attr.materialButtonOutlinedStyle);
         b.setText(text);
         b.setAllCaps(false);
@@ -65,7 +65,7 @@ public final class LibraryFragment extends Fragment {
      * Size is in sp, and colorRes is a colour resource id, not a colour value. Style 1 is
      * Typeface.BOLD, applied on top of the current typeface.
      */
-    public final TextView label(String text, float textSizeSp, int colorRes, boolean bold) {
+    public final TextView createLabel(String text, float textSizeSp, int colorRes, boolean bold) {
         TextView tv = new TextView(requireContext());
         tv.setText(text);
         tv.setTextSize(textSizeSp);
@@ -121,31 +121,6 @@ public final class LibraryFragment extends Fragment {
         return MathKt.roundToInt(value * getResources().getDisplayMetrics().density);
     }
 
-    /** Same as btn; refreshListas calls it by this name. */
-    public final MaterialButton createActionButton(String text, boolean filledStyle, Function0 accion) {
-        return btn(text, filledStyle, accion);
-    }
-
-    /** Same as label; the in-progress list and refreshListas call it by this name. */
-    public final TextView createLabel(String text, float textSizeSp, int colorRes, boolean bold) {
-        return label(text, textSizeSp, colorRes, bold);
-    }
-
-    /** Same as dp; the in-progress list calls it by this name. */
-    public final int toDp(int value) {
-        return dp(value);
-    }
-
-    /** Same as dp; refreshListas calls it by this name. */
-    public final int dpFragment(int value) {
-        return dp(value);
-    }
-
-    /** Same as reloadLibrary; refreshListas calls it after a list chip changes the filter. */
-    public final void refreshLibraryAfterListEdit() {
-        reloadLibrary();
-    }
-
     /** Long press on a list chip: offers to delete that list. */
     public final void showListActionsDialog(String listName) {
         new ItemLongClickListener(this, 1, listName).onLongClick(null);
@@ -171,7 +146,7 @@ public final class LibraryFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         Context ctx = requireContext();
         Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
-        this.tvResumen = label("", 13.0f, R.color.muted, false);
+        this.tvResumen = createLabel("", 13.0f, R.color.muted, false);
         LinearLayout linearLayout = new LinearLayout(ctx);
         // Orientation 1 is vertical and 0 is horizontal.
         linearLayout.setOrientation(1);
@@ -184,11 +159,11 @@ public final class LibraryFragment extends Fragment {
         linearLayout3.setOrientation(0);
         // Gravity 16 is CENTER_VERTICAL, which aligns the title and button.
         linearLayout3.setGravity(16);
-        TextView label = label("Mis pistas", 22.0f, R.color.ink, true);
+        TextView label = createLabel("Mis pistas", 22.0f, R.color.ink, true);
         // Width 0 with weight 1 lets the title take whatever space the button leaves.
         label.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         linearLayout3.addView(label);
-        linearLayout3.addView(btn("🎸 Afinador", false, new TunerAction(this, 0)));
+        linearLayout3.addView(createActionButton("🎸 Afinador", false, new TunerAction(this, 0)));
         linearLayout2.addView(linearLayout3);
         TextView tv = this.tvResumen;
         if (tv == null) {

@@ -17,7 +17,7 @@ open class LoadDownloadsCoroutine(private val fragment: ConversionFragment, priv
             fragment.adapter.notifyDataSetChanged()
             // This file only sets the empty text and never clears it.
             if (entities.isEmpty()) {
-                b.emptyText.text = "Descarga un audio primero"
+                b.fileNameText.text = "Descarga un audio primero"
             }
         }
     }

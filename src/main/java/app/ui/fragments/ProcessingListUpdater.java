@@ -49,7 +49,7 @@ public final class ProcessingListUpdater implements FlowCollector {
                     throw null;
                 }
                 TextView createLabel = libraryFragment.createLabel("Separando ahora (puedes seguir usando la app)", 13.0f, R.color.text_secondary, false);
-                createLabel.setPadding(0, 0, 0, libraryFragment.toDp(6));
+                createLabel.setPadding(0, 0, 0, libraryFragment.dp(6));
                 viewGroup2.addView(createLabel);
                 for (InProgressItem inProgressItem : list) {
                     ViewGroup viewGroup3 = libraryFragment.processingContainer;
@@ -59,11 +59,11 @@ public final class ProcessingListUpdater implements FlowCollector {
                     }
                     LinearLayout linearLayout4 = new LinearLayout(context);
                     linearLayout4.setOrientation(1);
-                    linearLayout4.setPadding(libraryFragment.toDp(12), libraryFragment.toDp(10), libraryFragment.toDp(12), libraryFragment.toDp(10));
+                    linearLayout4.setPadding(libraryFragment.dp(12), libraryFragment.dp(10), libraryFragment.dp(12), libraryFragment.dp(10));
                     linearLayout4.setBackgroundColor(context.getColor(R.color.bg_card));
                     // Each card is full width with wrapped height and an 8 dp gap below.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                    layoutParams.bottomMargin = libraryFragment.toDp(8);
+                    layoutParams.bottomMargin = libraryFragment.dp(8);
                     linearLayout4.setLayoutParams(layoutParams);
                     TextView createLabel2 = libraryFragment.createLabel("⏳ " + inProgressItem.title, 15.0f, R.color.text_primary, true);
                     createLabel2.setMaxLines(2);

@@ -34,9 +34,9 @@ suspend fun LibraryFragment.refreshListas(context: Context, fragment: LibraryFra
     currentFilter = null
   }
   filaListas.removeAllViews()
-  filaListas.addView(createActionButton("Todas", currentFilter == null) { fragment.currentFilter = null; fragment.refreshLibraryAfterListEdit() })
+  filaListas.addView(createActionButton("Todas", currentFilter == null) { fragment.currentFilter = null; fragment.reloadLibrary() })
   for ((name, ids) in listIndex) {
-    val button = createActionButton("$name (${ids.size})", currentFilter == name) { fragment.currentFilter = name; fragment.refreshLibraryAfterListEdit() }
+    val button = createActionButton("$name (${ids.size})", currentFilter == name) { fragment.currentFilter = name; fragment.reloadLibrary() }
     button.setOnLongClickListener { fragment.showListActionsDialog(name); true }
     filaListas.addView(button)
   }
@@ -63,7 +63,7 @@ suspend fun LibraryFragment.refreshListas(context: Context, fragment: LibraryFra
       "Aquí aparecerán las canciones que separes.\n\nPon una canción descargada, abre Modo práctica y toca «Separar voz, batería, bajo e instrumentos». También puedes dejar presionada una canción en Descargas.",
       15f, R.color.co_muted, false
     )
-    empty.setPadding(0, dpFragment(24), 0, 0)
+    empty.setPadding(0, dp(24), 0, 0)
     lista.addView(empty)
     return
   }
@@ -93,20 +93,20 @@ suspend fun LibraryFragment.refreshListas(context: Context, fragment: LibraryFra
     val image = ImageView(ctx).apply {
       setImageResource(R.drawable.ic_music)
       setColorFilter(ctx.getColor(R.color.co_accent))
-      layoutParams = android.widget.LinearLayout.LayoutParams(dpFragment(36), dpFragment(36)).apply {
-        marginEnd = dpFragment(12)
+      layoutParams = android.widget.LinearLayout.LayoutParams(dp(36), dp(36)).apply {
+        marginEnd = dp(12)
       }
     }
     val row = android.widget.LinearLayout(ctx).apply {
       orientation = android.widget.LinearLayout.HORIZONTAL
       gravity = Gravity.CENTER_VERTICAL
-      setPadding(dpFragment(12), dpFragment(12), dpFragment(12), dpFragment(12))
+      setPadding(dp(12), dp(12), dp(12), dp(12))
       setBackgroundColor(ctx.getColor(R.color.co_surface))
       layoutParams = android.widget.LinearLayout.LayoutParams(
         android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
         android.widget.LinearLayout.LayoutParams.WRAP_CONTENT
       ).apply {
-        bottomMargin = dpFragment(8)
+        bottomMargin = dp(8)
       }
       isClickable = true
       isFocusable = true

@@ -43,7 +43,7 @@ import kotlinx.coroutines.CoroutineStart;
  */
 public final class SearchFragment extends Fragment {
     public FragmentSearchBinding binding;
-    public final YouTubeSearchClient helper = new YouTubeSearchClient();
+    public final YouTubeSearchClient searchClient = new YouTubeSearchClient();
     public MediaListAdapter adapter;
     public LibrarySection source = LibrarySection.LIBRARY;
     /**
@@ -51,11 +51,6 @@ public final class SearchFragment extends Fragment {
      */
     public List items = CollectionsKt.emptyList();
     public boolean searchPending = false;
-
-    /** The search client; the Kotlin search steps read it as repository. */
-    public final YouTubeSearchClient getRepository() {
-        return this.helper;
-    }
 
     /**
      * Starts a search for str on the current source. It does nothing when there is no view. When
@@ -97,7 +92,7 @@ public final class SearchFragment extends Fragment {
         searchButton.setEnabled(false);
         // Dims the disabled button to 60% opacity as a visual cue that a search is running.
         searchButton.setAlpha(0.6f);
-        TextView textView = searchBinding.statusText;
+        TextView textView = searchBinding.messageText;
         textView.setVisibility(0);
         textView.setText("Buscando \"" + str + "\"…");
         // The coroutine is tied to the fragment's lifecycle, not the view's. It can therefore

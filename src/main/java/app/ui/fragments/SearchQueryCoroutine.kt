@@ -10,11 +10,11 @@ open class SearchQueryCoroutine(private val fragment: SearchFragment, private va
     override suspend fun invoke(): List<SearchResult> {
         // Fragment fields are read before switching to IO.
         val svc = fragment
-        val repository = svc.repository
+        val searchClient = svc.searchClient
         val source = svc.source
         // The lookup runs off the main thread and asks for at most 30 results.
         return withContext(Dispatchers.IO) {
-            SearchLambda(source, client = repository, query = query, limit = 30).invoke()
+            SearchLambda(source, client = searchClient, query = query, limit = 30).invoke()
         }
     }
 }

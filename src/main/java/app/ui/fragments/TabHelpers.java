@@ -21,11 +21,6 @@ public final class TabHelpers {
     private TabHelpers() {
     }
 
-    /** Same as queueFor; DownloadsFragment calls it by this name. */
-    public static Queue buildQueue(List rows, DownloadEntity entity) {
-        return queueFor(rows, entity);
-    }
-
     /**
      * The play queue of the player: the playable rows of rows, in order, starting at entity. Each
      * becomes a SearchResult whose audioUrl (audio rows) or videoUrl (video rows) is the local file
@@ -75,7 +70,7 @@ public final class TabHelpers {
         return MathKt.roundToInt(dp * density);
     }
 
-    /** LibraryFragment.label for the About dialog; colorRes is a colour resource, style 1 is bold. */
+    /** LibraryFragment.createLabel for the About dialog; colorRes is a colour resource, style 1 is bold. */
     public static TextView makeLabel(Context ctx, float density, String text, float textSizeSp, int colorRes, boolean bold) {
         TextView tv = new TextView(ctx);
         tv.setText(text);

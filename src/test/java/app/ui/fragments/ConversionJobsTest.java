@@ -87,7 +87,7 @@ public class ConversionJobsTest {
     public void theConvertButtonTakesTheFirstReadyRow() throws Exception {
         MainActivity main = MainScreenJobsTest.signedInMain();
         ConversionFragment conversion = openConversionTab(main);
-        Wait.until("the empty list", () -> "Descarga un audio primero".contentEquals(conversion.binding.emptyText.getText()));
+        Wait.until("the empty list", () -> "Descarga un audio primero".contentEquals(conversion.binding.fileNameText.getText()));
         conversion.binding.convertButton.performClick();
         assertEquals("Descarga un audio primero", ShadowToast.getTextOfLatestToast());
 

@@ -19,8 +19,6 @@ public final class FragmentConversionBinding {
     public final RecyclerView filesList;
     /** tvConvFile: the file being converted, or the empty-list hint. */
     public final TextView fileNameText;
-    /** The same view as fileNameText, by the name LoadDownloadsCoroutine reads. */
-    public final TextView emptyText;
     /** tvConvStatus */
     public final TextView statusText;
 
@@ -30,7 +28,6 @@ public final class FragmentConversionBinding {
         this.progressBar = progress;
         this.filesList = rvFiles;
         this.fileNameText = tvConvFile;
-        this.emptyText = tvConvFile;
         this.statusText = tvConvStatus;
     }
 }

@@ -27,16 +27,12 @@ public final class FragmentSearchBinding {
     public final LinearLayout headerLayout;
     /** etQuery */
     public final EditText queryInput;
-    /** The same view as queryInput, by the name MainMenuClickListener reads. */
-    public final EditText searchInput;
     /** rvResultados */
     public final RecyclerView resultsList;
     /** swipe */
     public final SwipeRefreshLayout swipeRefresh;
     /** tvInfo: search status and "no results" text. */
     public final TextView messageText;
-    /** The same view as messageText, by the name SearchFragment.search reads. */
-    public final TextView statusText;
 
     public FragmentSearchBinding(LinearLayout rootView, MaterialButton btnBuscar, MaterialButton btnLibre, MaterialButton btnSources, ImageButton btnSearch, LinearLayout searchBar, EditText etQuery, RecyclerView rvResultados, SwipeRefreshLayout swipe, TextView tvInfo) {
         this.rootView = rootView;
@@ -46,10 +42,8 @@ public final class FragmentSearchBinding {
         this.searchButton = btnSearch;
         this.headerLayout = searchBar;
         this.queryInput = etQuery;
-        this.searchInput = etQuery;
         this.resultsList = rvResultados;
         this.swipeRefresh = swipe;
         this.messageText = tvInfo;
-        this.statusText = tvInfo;
     }
 }

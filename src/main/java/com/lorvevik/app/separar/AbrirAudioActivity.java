@@ -41,7 +41,7 @@ public final class AbrirAudioActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         Uri data;
         super.onCreate(savedInstanceState);
-        Set set = AccountRepository.sessionKeys;
+        Set set = AccountRepository.knownErrors;
         // The session is checked before the intent is read, so without a session the received URI
         // is never touched.
         if (!AccountRepository.hasSession(this)) {

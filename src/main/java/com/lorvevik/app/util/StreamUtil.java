@@ -38,9 +38,4 @@ public final class StreamUtil {
     public static String before(String text, String delimiter) {
         return StringsKt.substringBefore(text, delimiter, text);
     }
-
-    /** The video id to fetch streams for; the same rules as extractVideoId. */
-    public static String fetch(String videoIdOrUrl) {
-        return extractVideoId(videoIdOrUrl);
-    }
 }

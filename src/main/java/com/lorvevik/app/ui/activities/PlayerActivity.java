@@ -112,15 +112,10 @@ public final class PlayerActivity extends AppCompatActivity {
      */
     public boolean controlsVisible = true;
     public boolean visualizerEnabled = true;
-    public final CoroutineScope coroutineScope;
-
-    /** coroutineScope under the name the Kotlin helpers use. */
-    public final CoroutineScope getActivityScope() {
-        return coroutineScope;
-    }
+    public final CoroutineScope activityScope;
 
     public PlayerActivity() {
-        coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
+        activityScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
     /**
@@ -161,7 +156,7 @@ public final class PlayerActivity extends AppCompatActivity {
             if (currentTrack != null && currentTrack.type == ResultType.TRACK && !Intrinsics.areEqual(this.currentTrackId, currentTrack.id)) {
                 this.currentTrackId = currentTrack.id;
                 OfficialClipLoader clipLoader = new OfficialClipLoader(this, currentTrack, null);
-                BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clipLoader);
+                BuildersKt.launch(this.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clipLoader);
             }
         }
         updateLayoutForState();
@@ -203,11 +198,6 @@ public final class PlayerActivity extends AppCompatActivity {
         }
         binding.repeatButton.setImageResource(2131230975);
         binding.repeatButton.setColorFilter(getColor(2131099673));
-    }
-
-    /** updateRepeatButton under the name the repeat button's listener calls. */
-    public final void updateRepeatMode(int i) {
-        updateRepeatButton(i);
     }
 
     public final void updateTrackInfo() {
@@ -809,7 +799,7 @@ public final class PlayerActivity extends AppCompatActivity {
         }
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(this);
         FavoriteIconUpdater updater = new FavoriteIconUpdater(this, database, currentTrack, null);
-        BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updater);
+        BuildersKt.launch(this.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updater);
     }
 
     public final void enterPictureInPicture() {
