@@ -44,13 +44,13 @@ public final class DeleteDownloadsCoroutine extends SuspendLambda implements Fun
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         DownloadEntity downloadEntity = this.download;
-        String str2 = downloadEntity.originalPath;
+        String originalPath = downloadEntity.originalPath;
         Context context = this.context;
-        MediaPublisher.deleteFromMediaStore(context, str2);
-        String str3 = downloadEntity.mp3Path;
+        MediaPublisher.deleteFromMediaStore(context, originalPath);
+        String mp3Path = downloadEntity.mp3Path;
         // The converted file only needs its own removal when it differs from the original
-        if (!Intrinsics.areEqual(str3, downloadEntity.originalPath)) {
-            MediaPublisher.deleteFromMediaStore(context, str3);
+        if (!Intrinsics.areEqual(mp3Path, downloadEntity.originalPath)) {
+            MediaPublisher.deleteFromMediaStore(context, mp3Path);
         }
         // The row is deleted only after both media-store calls return. If either throws, the
         // database row stays.

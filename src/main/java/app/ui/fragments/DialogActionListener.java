@@ -56,34 +56,34 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean writeInfo;
-        boolean saveLists;
+        boolean renamed;
+        boolean saved;
         Context context = this.context;
         LibraryFragment libraryFragment = this.fragment;
         SeparatedSong separatedSong = this.entry;
         Object obj = this.input;
         switch (this.mode) {
             case 0:
-                String trimmedString = StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
+                String newName = StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
                 // Blank input closes the dialog with no message and no reload.
-                if (trimmedString.length() == 0) {
+                if (newName.length() == 0) {
                     return;
                 }
-                String str = separatedSong.songId;
+                String songId = separatedSong.songId;
                 SeparadorClient separadorClient = SeparadorClient.INSTANCE;
-                File file = SeparadorClient.getSeparationDir(context, str);
-                writeInfo = false;
+                File file = SeparadorClient.getSeparationDir(context, songId);
+                renamed = false;
                 // A rename needs the song's separation folder to exist, otherwise the failure
                 // toast is shown.
                 if (file.isDirectory()) {
-                    if (StringsKt.isBlank(trimmedString)) {
-                        writeInfo = false;
+                    if (StringsKt.isBlank(newName)) {
+                        renamed = false;
                     } else {
-                        JSONObject jSONObject = SongLibrary.readInfo(file);
+                        JSONObject info = SongLibrary.readInfo(file);
                         long lastModified;
-                        if (jSONObject != null) {
+                        if (info != null) {
                             // Keep the stored date when it is set, else fall back to the folder's time
-                            long optLong = jSONObject.optLong("fecha", 0L);
+                            long optLong = info.optLong("fecha", 0L);
                             Long storedDate = optLong;
                             if (optLong <= 0L) {
                                 storedDate = null;
@@ -92,36 +92,36 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         } else {
                             lastModified = file.lastModified();
                         }
-                        writeInfo = SongLibrary.writeInfo(file, trimmedString, lastModified);
+                        renamed = SongLibrary.writeInfo(file, newName, lastModified);
                     }
                 }
-                if (!writeInfo) {
+                if (!renamed) {
                     libraryFragment.showToast("No se pudo cambiar el nombre.");
                 }
                 // The library reloads whether or not the rename succeeded.
                 libraryFragment.reloadLibrary();
                 return;
             case 1:
-                String trimmedString2 = StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
-                if (trimmedString2.length() == 0) {
+                String typedName = StringsKt.trim((CharSequence) ((EditText) obj).getText().toString()).toString();
+                if (typedName.length() == 0) {
                     return;
                 }
                 // Names are cut to 60 characters, so two names sharing their first 60 count as the
                 // same list.
-                String trimmedString3 = StringsKt.take(StringsKt.trim((CharSequence) trimmedString2).toString(), 60);
-                Map loadLists = SongLists.loadLists(context);
-                saveLists = false;
+                String listName = StringsKt.take(StringsKt.trim((CharSequence) typedName).toString(), 60);
+                Map lists = SongLists.loadLists(context);
+                saved = false;
                 // An existing name is never overwritten, and a new list starts with no items.
-                if (trimmedString3.length() != 0 && !loadLists.containsKey(trimmedString3)) {
-                    saveLists = SongLists.saveLists(context, MapsKt.plus(loadLists, new Pair(trimmedString3, CollectionsKt.emptyList())));
+                if (listName.length() != 0 && !lists.containsKey(listName)) {
+                    saved = SongLists.saveLists(context, MapsKt.plus(lists, new Pair(listName, CollectionsKt.emptyList())));
                 }
                 // Any failed save shows the duplicate-name message, whatever the cause.
-                if (!saveLists) {
+                if (!saved) {
                     libraryFragment.showToast("Ya existe una lista con ese nombre.");
                 }
                 if (separatedSong != null) {
                     // This runs even when the list already existed, so the song still joins it.
-                    SongLists.addToList(context, trimmedString3, separatedSong.songId);
+                    SongLists.addToList(context, listName, separatedSong.songId);
                 }
                 libraryFragment.reloadLibrary();
                 return;

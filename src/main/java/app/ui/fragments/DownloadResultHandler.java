@@ -72,19 +72,19 @@ public final class DownloadResultHandler implements Function1 {
                     parts[0] = result2.artist;
                     String title = parts[1] = result2.title;
                     // keep only the non-blank parts of "artist - title"
-                    Iterable iterable = CollectionsKt.listOf(parts);
+                    Iterable partList = CollectionsKt.listOf(parts);
                     ArrayList<Object> nonBlank = new ArrayList<>();
-                    for (Object part : iterable) {
+                    for (Object part : partList) {
                         if (!StringsKt.isBlank((String) part)) {
                             nonBlank.add(part);
                         }
                     }
                     // Joins with " - ". Artist "A" and title "B" give "A - B". A blank artist
                     // gives just "B", and both blank give an empty string.
-                    String artista = CollectionsKt.joinToString(nonBlank, " - ", "", "", -1, "...", null);
+                    String label = CollectionsKt.joinToString(nonBlank, " - ", "", "", -1, "...", null);
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx3).setTitle("Bajar y separar «" + title + "»");
                     // The dialog lists the four-stem option first and the six-stem option second.
-                    builder.setItems(new CharSequence[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context2, result2, artista, 6));
+                    builder.setItems(new CharSequence[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context2, result2, label, 6));
                     builder.setNegativeButton("Cancelar", null);
                     builder.show();
                 }

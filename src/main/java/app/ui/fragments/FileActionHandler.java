@@ -34,13 +34,13 @@ public final class FileActionHandler implements Function1 {
                 Context context = conversionFragment.getContext();
                 // Skipped when the fragment is detached.
                 if (context != null) {
-                    Queue queueS = TabHelpers.queueFor(conversionFragment.items, downloadEntity);
+                    Queue queue = TabHelpers.queueFor(conversionFragment.items, downloadEntity);
                     // queueFor yields null when the entity cannot be played from
                     // conversionFragment.items. The user then gets a toast instead of playback.
-                    if (queueS == null) {
+                    if (queue == null) {
                         Toast.makeText(context, "El archivo no existe o está incompleto", 0).show();
                     } else {
-                        android.support.v4.media.session.b_2.N(context, queueS.items, queueS.startIndex);
+                        android.support.v4.media.session.b_2.N(context, queue.items, queue.startIndex);
                     }
                 }
                 break;

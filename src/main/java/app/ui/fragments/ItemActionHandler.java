@@ -70,13 +70,13 @@ public final class ItemActionHandler implements Function1 {
                         Intrinsics.checkNotNull(applicationContext3);
                         // The conversion uses the provider's database instance, while the list
                         // reload below uses the one given to this handler.
-                        DownloadsDatabase downloadsDatabaseA = provider.getInstance(applicationContext3);
+                        DownloadsDatabase providerDatabase = provider.getInstance(applicationContext3);
                         // The id is added before launching, so it is already in activeIds when the
                         // task starts and when the list reloads just below.
                         DownloadManager.activeIds.add(downloadEntity.id);
                         // Runs in DownloadManager.scope, not the fragment's lifecycle scope, so
                         // leaving the screen does not cancel the conversion.
-                        BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ConvertTaskKt.convertTask(downloadsDatabaseA, downloadEntity, applicationContext3, delegatingAction, continuation));
+                        BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ConvertTaskKt.convertTask(providerDatabase, downloadEntity, applicationContext3, delegatingAction, continuation));
                         // Reloads immediately without waiting for the conversion, so the list
                         // shows the item's state at launch time.
                         downloadsFragment2.loadDownloads(downloadsDatabase2);

@@ -41,9 +41,9 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                 // The session ends and playback pauses before the redirect is attempted.
                 AccountRepository.logout((Context) obj2);
                 PlaybackManager.pause();
-                FragmentActivity activityU = ((DownloadsFragment) obj).getActivity();
+                FragmentActivity activity = ((DownloadsFragment) obj).getActivity();
                 // If the host is not MainActivity, the user is logged out but no redirect happens.
-                MainActivity mainActivity = activityU instanceof MainActivity ? (MainActivity) activityU : null;
+                MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
                 if (mainActivity != null) {
                     mainActivity.redirectToAuth(null);
                 }

@@ -45,32 +45,32 @@ public final class ItemMenuHandler implements Function1 {
                     // Picks the audio source: mp3Path when it names an existing file, otherwise
                     // originalPath. For example, a set mp3Path whose file was deleted falls back
                     // to originalPath. The result can still be null if originalPath is null.
-                    String str = downloadEntity.mp3Path;
-                    if (str != null) {
-                        if (!new File(str).isFile()) {
-                            str = null;
+                    String audioPath = downloadEntity.mp3Path;
+                    if (audioPath != null) {
+                        if (!new File(audioPath).isFile()) {
+                            audioPath = null;
                         }
-                        if (str == null) {
-                            str = downloadEntity.originalPath;
+                        if (audioPath == null) {
+                            audioPath = downloadEntity.originalPath;
                         }
                     } else {
-                        str = downloadEntity.originalPath;
+                        audioPath = downloadEntity.originalPath;
                     }
-                    String str2 = downloadEntity.title;
+                    String title = downloadEntity.title;
                     // Builds the label as "artist - title", leaving out blank parts. "A" and "B"
                     // give "A - B"; a blank artist gives just "B".
-                    Iterable listU = CollectionsKt.listOf(new String[]{downloadEntity.artist, str2});
-                    ArrayList arrayList = new ArrayList();
-                    for (Object obj2 : listU) {
+                    Iterable parts = CollectionsKt.listOf(new String[]{downloadEntity.artist, title});
+                    ArrayList nonBlank = new ArrayList();
+                    for (Object obj2 : parts) {
                         if (!StringsKt.isBlank((String) obj2)) {
-                            arrayList.add(obj2);
+                            nonBlank.add(obj2);
                         }
                     }
-                    String strE0 = CollectionsKt.joinToString(arrayList, " - ", "", "", -1, "...", null);
+                    String label = CollectionsKt.joinToString(nonBlank, " - ", "", "", -1, "...", null);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
                     // Two choices: 4 or 6 stems. DialogClickHandler receives the chosen index
                     // together with the path and label.
-                    dialogBuilder.setTitle("Separar «" + str2 + "»").setItems((CharSequence[]) new String[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context, str, strE0)).show();
+                    dialogBuilder.setTitle("Separar «" + title + "»").setItems((CharSequence[]) new String[]{"4 pistas: voz, batería, bajo y otros", "6 pistas: también guitarra y piano (tarda más)"}, new DialogClickHandler(context, audioPath, label)).show();
                 }
                 break;
             default:

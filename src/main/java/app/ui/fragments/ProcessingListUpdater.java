@@ -48,32 +48,32 @@ public final class ProcessingListUpdater implements FlowCollector {
                     Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                     throw null;
                 }
-                TextView createLabel = libraryFragment.createLabel("Separando ahora (puedes seguir usando la app)", 13.0f, R.color.text_secondary, false);
-                createLabel.setPadding(0, 0, 0, libraryFragment.dp(6));
-                viewGroup2.addView(createLabel);
+                TextView header = libraryFragment.createLabel("Separando ahora (puedes seguir usando la app)", 13.0f, R.color.text_secondary, false);
+                header.setPadding(0, 0, 0, libraryFragment.dp(6));
+                viewGroup2.addView(header);
                 for (InProgressItem inProgressItem : list) {
                     ViewGroup viewGroup3 = libraryFragment.processingContainer;
                     if (viewGroup3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("enProceso");
                         throw null;
                     }
-                    LinearLayout linearLayout4 = new LinearLayout(context);
-                    linearLayout4.setOrientation(1);
-                    linearLayout4.setPadding(libraryFragment.dp(12), libraryFragment.dp(10), libraryFragment.dp(12), libraryFragment.dp(10));
-                    linearLayout4.setBackgroundColor(context.getColor(R.color.bg_card));
+                    LinearLayout card = new LinearLayout(context);
+                    card.setOrientation(1);
+                    card.setPadding(libraryFragment.dp(12), libraryFragment.dp(10), libraryFragment.dp(12), libraryFragment.dp(10));
+                    card.setBackgroundColor(context.getColor(R.color.bg_card));
                     // Each card is full width with wrapped height and an 8 dp gap below.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.bottomMargin = libraryFragment.dp(8);
-                    linearLayout4.setLayoutParams(layoutParams);
-                    TextView createLabel2 = libraryFragment.createLabel("⏳ " + inProgressItem.title, 15.0f, R.color.text_primary, true);
-                    createLabel2.setMaxLines(2);
-                    linearLayout4.addView(createLabel2);
-                    linearLayout4.addView(libraryFragment.createLabel(inProgressItem.stage, 13.0f, R.color.accent_orange, false));
+                    card.setLayoutParams(layoutParams);
+                    TextView titleLabel = libraryFragment.createLabel("⏳ " + inProgressItem.title, 15.0f, R.color.text_primary, true);
+                    titleLabel.setMaxLines(2);
+                    card.addView(titleLabel);
+                    card.addView(libraryFragment.createLabel(inProgressItem.stage, 13.0f, R.color.accent_orange, false));
                     ProgressBar progressBar = new ProgressBar(context, null, 16842872);
                     progressBar.setIndeterminate(true);
                     progressBar.setIndeterminateTintList(ColorStateList.valueOf(context.getColor(R.color.accent_orange)));
-                    linearLayout4.addView(progressBar);
-                    viewGroup3.addView(linearLayout4);
+                    card.addView(progressBar);
+                    viewGroup3.addView(card);
                 }
             }
         }

@@ -33,19 +33,19 @@ public final class ReadyEntitiesCoroutine extends SuspendLambda implements Funct
         ResultKt.throwOnFailure(obj);
         // Filtering happens in memory after fetching all rows. The result keeps getAll order and
         // is empty when nothing matches.
-        ArrayList listV = this.database.dao.getAll();
-        ArrayList arrayList = new ArrayList();
-        for (Object obj2 : listV) {
+        ArrayList all = this.database.dao.getAll();
+        ArrayList ready = new ArrayList();
+        for (Object row : all) {
             // The comparison is case-sensitive, and status must be non-null or this throws.
-            if (((DownloadEntity) obj2).status.equals("READY")) {
-                arrayList.add(obj2);
+            if (((DownloadEntity) row).status.equals("READY")) {
+                ready.add(row);
             }
         }
-        return arrayList;
+        return ready;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ReadyEntitiesCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object row) {
+        return ((ReadyEntitiesCoroutine) create((CoroutineScope) obj, (Continuation) row)).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -53,13 +53,13 @@ public final class SearchFragment extends Fragment {
     public boolean searchPending = false;
 
     /**
-     * Starts a search for str on the current source. It does nothing when there is no view. When
+     * Starts a search for query on the current source. It does nothing when there is no view. When
      * the fragment is detached it skips only the event log and still searches. The UI is put into
      * its busy state before the coroutine is launched, so the spinner and disabled button are
      * already showing when results can arrive.
      */
-    public final void search(String str) {
-        String str2;
+    public final void search(String query) {
+        String sectionLabel;
         FragmentSearchBinding searchBinding = this.binding;
         if (searchBinding == null) {
             return;
@@ -67,23 +67,23 @@ public final class SearchFragment extends Fragment {
         // The event label depends on enum ordinal order: 0 gives "canciones", 1 "videos" and 2
         // "libre". Any other ordinal throws. Reordering or adding LibrarySection constants means
         // updating this mapping and the matching one in setSource.
-        int iOrdinal = this.source.ordinal();
-        if (iOrdinal == 0) {
-            str2 = "canciones";
-        } else if (iOrdinal == 1) {
-            str2 = "videos";
+        int ordinal = this.source.ordinal();
+        if (ordinal == 0) {
+            sectionLabel = "canciones";
+        } else if (ordinal == 1) {
+            sectionLabel = "videos";
         } else {
-            if (iOrdinal != 2) {
+            if (ordinal != 2) {
                 throw new NoWhenBranchMatchedException();
             }
-            str2 = "libre";
+            sectionLabel = "libre";
         }
         // getContext() is null once the fragment is detached, so logging is skipped instead of
         // crashing.
-        Context contextRequireContext = getContext();
-        if (contextRequireContext != null) {
-            Intrinsics.checkNotNullParameter(str, "texto");
-            AccountRepository.logEvent(contextRequireContext, "busqueda", str, str2);
+        Context context = getContext();
+        if (context != null) {
+            Intrinsics.checkNotNullParameter(query, "texto");
+            AccountRepository.logEvent(context, "busqueda", query, sectionLabel);
         }
         // Marks a search as in flight. Nothing in this class clears the flag.
         this.searchPending = true;
@@ -94,10 +94,10 @@ public final class SearchFragment extends Fragment {
         searchButton.setAlpha(0.6f);
         TextView textView = searchBinding.messageText;
         textView.setVisibility(0);
-        textView.setText("Buscando \"" + str + "\"…");
+        textView.setText("Buscando \"" + query + "\"…");
         // The coroutine is tied to the fragment's lifecycle, not the view's. It can therefore
         // still be running after onDestroyView has set binding to null.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SearchResultsCoroutine(this, str).invoke(continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SearchResultsCoroutine(this, query).invoke(continuation));
     }
 
     /**
@@ -113,8 +113,8 @@ public final class SearchFragment extends Fragment {
         // Assigned first, because the highlight branch and the follow-up search both read
         // this.source.
         this.source = librarySection;
-        Context contextRequireContext = requireContext();
-        colorPrimary = contextRequireContext.getColor(R.color.colorPrimary);
+        Context context = requireContext();
+        colorPrimary = context.getColor(R.color.colorPrimary);
         Context contextRequireContext2 = requireContext();
         colorWhite = contextRequireContext2.getColor(R.color.colorWhite);
         Context contextRequireContext3 = requireContext();
@@ -148,8 +148,8 @@ public final class SearchFragment extends Fragment {
         MaterialButton materialButton6 = (MaterialButton) searchBinding6.freeSearchButton;
         materialButton6.setTextColor(colorOnSurface);
         // Same ordinal-to-tab mapping as in search; the two must stay in step.
-        int iOrdinal = this.source.ordinal();
-        if (iOrdinal == 0) {
+        int ordinal = this.source.ordinal();
+        if (ordinal == 0) {
             FragmentSearchBinding searchBinding7 = this.binding;
             Intrinsics.checkNotNull(searchBinding7);
             MaterialButton materialButton7 = (MaterialButton) searchBinding7.songsButton;
@@ -162,7 +162,7 @@ public final class SearchFragment extends Fragment {
             Intrinsics.checkNotNull(searchBinding9);
             EditText editText = (EditText) searchBinding9.queryInput;
             editText.setHint("Buscar canciones o artistas…");
-        } else if (iOrdinal == 1) {
+        } else if (ordinal == 1) {
             FragmentSearchBinding searchBinding7 = this.binding;
             Intrinsics.checkNotNull(searchBinding7);
             MaterialButton materialButton9 = (MaterialButton) searchBinding7.videosButton;
@@ -176,7 +176,7 @@ public final class SearchFragment extends Fragment {
             EditText editText2 = (EditText) searchBinding9.queryInput;
             editText2.setHint("Buscar videos oficiales…");
         } else {
-            if (iOrdinal != 2) {
+            if (ordinal != 2) {
                 throw new NoWhenBranchMatchedException();
             }
             FragmentSearchBinding searchBinding7 = this.binding;

@@ -45,46 +45,46 @@ public final class TunerAction implements Function0 {
         switch (this.kind) {
             case 0:
                 List list = PitchDetector.SOLFEGE_NAMES;
-                FragmentActivity requireActivity = libraryFragment.requireActivity();
-                Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
+                FragmentActivity activity = libraryFragment.requireActivity();
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
                 // Without microphone permission, this tap only requests it and asks the user to
                 // tap again. The dialog opens on a later tap once permission is granted.
-                if (ContextCompat.checkSelfPermission(requireActivity, "android.permission.RECORD_AUDIO") != 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
                     // The same request code comes back in the activity's permission result.
-                    ActivityCompat.requestPermissions(requireActivity, new String[]{"android.permission.RECORD_AUDIO"}, 4401);
-                    Toast.makeText(requireActivity, "Permite el micrófono y vuelve a tocar Afinador.", 1).show();
+                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 4401);
+                    Toast.makeText(activity, "Permite el micrófono y vuelve a tocar Afinador.", 1).show();
                 } else {
-                    float f = requireActivity.getResources().getDisplayMetrics().density;
-                    TextView textView = new TextView(requireActivity);
-                    textView.setTextSize(56.0f);
-                    textView.setGravity(17);
-                    textView.setTypeface(textView.getTypeface(), 1);
-                    textView.setTextColor(requireActivity.getColor(R.color.text_primary));
-                    textView.setText("—");
-                    TextView textView2 = new TextView(requireActivity);
-                    textView2.setTextSize(15.0f);
-                    textView2.setGravity(17);
-                    textView2.setTextColor(requireActivity.getColor(R.color.text_secondary));
-                    textView2.setText("Toca una cuerda…");
-                    ProgressBar progressBar = new ProgressBar(requireActivity, null, 16842872);
+                    float density = activity.getResources().getDisplayMetrics().density;
+                    TextView noteText = new TextView(activity);
+                    noteText.setTextSize(56.0f);
+                    noteText.setGravity(17);
+                    noteText.setTypeface(noteText.getTypeface(), 1);
+                    noteText.setTextColor(activity.getColor(R.color.text_primary));
+                    noteText.setText("—");
+                    TextView hintText = new TextView(activity);
+                    hintText.setTextSize(15.0f);
+                    hintText.setGravity(17);
+                    hintText.setTextColor(activity.getColor(R.color.text_secondary));
+                    hintText.setText("Toca una cuerda…");
+                    ProgressBar progressBar = new ProgressBar(activity, null, 16842872);
                     // The bar starts in the middle, at 50 of 100.
                     progressBar.setMax(100);
                     progressBar.setProgress(50);
-                    LinearLayout linearLayout = new LinearLayout(requireActivity);
+                    LinearLayout linearLayout = new LinearLayout(activity);
                     linearLayout.setOrientation(1);
                     // Padding is 24 dp with half that at the bottom. At density 2.0 that is 48 px
                     // on the sides and top and 24 px at the bottom.
-                    int i = MathKt.roundToInt(24 * f);
-                    linearLayout.setPadding(i, i, i, i / 2);
-                    linearLayout.addView(textView);
+                    int padding = MathKt.roundToInt(24 * density);
+                    linearLayout.setPadding(padding, padding, padding, padding / 2);
+                    linearLayout.addView(noteText);
                     linearLayout.addView(progressBar);
-                    linearLayout.addView(textView2);
+                    linearLayout.addView(hintText);
                     // Holds the listening job so the dismiss listener can stop it
                     Ref.ObjectRef jobRef = new Ref.ObjectRef();
-                    new AlertDialog.Builder(requireActivity).setTitle("Afinador").setView(linearLayout).setNegativeButton("Cerrar", null).setOnDismissListener(new DismissListener(jobRef, 0)).show();
+                    new AlertDialog.Builder(activity).setTitle("Afinador").setView(linearLayout).setNegativeButton("Cerrar", null).setOnDismissListener(new DismissListener(jobRef, 0)).show();
                     // The job is stored only after show(), so jobRef holds no job while the dialog
                     // first appears.
-                    jobRef.element = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(requireActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> RecordingLauncherKt.launchRecording(textView2, textView, requireActivity, progressBar, continuation));
+                    jobRef.element = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> RecordingLauncherKt.launchRecording(hintText, noteText, activity, progressBar, continuation));
                 }
                 return unit;
             case 1:

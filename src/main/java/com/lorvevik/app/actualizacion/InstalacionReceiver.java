@@ -14,29 +14,29 @@ import java.io.File;
 public final class InstalacionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context ctx, Intent intent) {
-        Object intent2;
+        Object confirmExtra;
         if (intent == null) {
             return;
         }
         // The default of 1 sends an intent without a status to the failure branch.
-        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
+        int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
         // -1 is PackageInstaller.STATUS_PENDING_USER_ACTION: the system needs the user to confirm
         // through the supplied intent.
-        if (intExtra == -1) {
+        if (status == -1) {
             if (Build.VERSION.SDK_INT >= 33) {
-                intent2 = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
+                confirmExtra = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
             } else {
-                intent2 = intent.getParcelableExtra("android.intent.extra.INTENT");
+                confirmExtra = intent.getParcelableExtra("android.intent.extra.INTENT");
             }
-            Intent intent3 = (Intent) intent2;
-            if (intent3 == null) {
+            Intent confirmIntent = (Intent) confirmExtra;
+            if (confirmIntent == null) {
                 return;
             }
             // FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a receiver's
             // context.
-            intent3.addFlags(268435456);
+            confirmIntent.addFlags(268435456);
             try {
-                ctx.startActivity(intent3);
+                ctx.startActivity(confirmIntent);
                 return;
             } catch (RuntimeException e) {
                 Log.w("Actualizador", "no se pudo abrir el instalador: " + e.getMessage());
@@ -46,11 +46,11 @@ public final class InstalacionReceiver extends BroadcastReceiver {
         }
         // 0 is STATUS_SUCCESS. Both success and failure delete the downloaded APK, but the pending
         // branch keeps it because the install still needs it.
-        if (intExtra == 0) {
+        if (status == 0) {
             new File(new File(ctx.getFilesDir(), "actualizacion"), "acuafy.apk").delete();
             return;
         }
-        Log.w("Actualizador", "instalación fallida (" + intExtra + "): " + intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
+        Log.w("Actualizador", "instalación fallida (" + status + "): " + intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE"));
         new File(new File(ctx.getFilesDir(), "actualizacion"), "acuafy.apk").delete();
         Toast.makeText(ctx, "No se pudo instalar la actualización.", 1).show();
     }

@@ -103,11 +103,11 @@ class MainActivity : AppCompatActivity() {
 
         // Permisos según la versión de Android: notificaciones desde la 13,
         // escritura en almacenamiento externo hasta la 9 y lectura hasta la 10.
-        val amenazados = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()) +
+        val permisos = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()) +
             (if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE) else emptyList()) +
             (if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) listOf(Manifest.permission.READ_EXTERNAL_STORAGE) else emptyList())
         // Only permissions not yet granted are requested; if all are granted, no request is made.
-        val noConcedidos = amenazados
+        val noConcedidos = permisos
             .filter { checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }
         if (noConcedidos.isNotEmpty()) {
             requestPermissions(noConcedidos.toTypedArray(), 101)

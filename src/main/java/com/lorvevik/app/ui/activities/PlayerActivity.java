@@ -122,9 +122,9 @@ public final class PlayerActivity extends AppCompatActivity {
      * Input is milliseconds. For example, 125000 ms gives 125 s, so the text is "2:" followed by
      * g_2.f0("5"). Minutes are not wrapped into hours.
      */
-    public static final String formatTime(PlayerActivity playerActivity, int i) {
-        int i2 = i / 1000;
-        return ((i2 / 60) + ":") + StringsKt.padStart(String.valueOf(i2 % 60), 2, '0');
+    public static final String formatTime(PlayerActivity activity, int millis) {
+        int seconds = millis / 1000;
+        return ((seconds / 60) + ":") + StringsKt.padStart(String.valueOf(seconds % 60), 2, '0');
     }
 
     /**
@@ -146,9 +146,9 @@ public final class PlayerActivity extends AppCompatActivity {
      * The playing flag is copied into PlaybackManager.preferVideo on every call, including when
      * playback stops.
      */
-    public final void onPlayingChanged(boolean z) {
-        PlaybackManager.preferVideo = z;
-        if (z) {
+    public final void onPlayingChanged(boolean playing) {
+        PlaybackManager.preferVideo = playing;
+        if (playing) {
             SearchResult currentTrack = PlaybackManager.getCurrentTrack();
             // The clip loader is launched only while playing, only for TRACK results, and only
             // once per track id. currentTrackId is updated before the launch, so repeated
@@ -165,15 +165,15 @@ public final class PlayerActivity extends AppCompatActivity {
     public final void toggleControls() {
         // Visibility flips between VISIBLE (0) and GONE (8). In landscape the info and top
         // sections are left alone because applyOrientation keeps them hidden there.
-        boolean z = !this.controlsVisible;
-        this.controlsVisible = z;
-        int i = z ? 0 : 8;
-        binding.topBar.setVisibility(i);
+        boolean visible = !this.controlsVisible;
+        this.controlsVisible = visible;
+        int visibility = visible ? 0 : 8;
+        binding.topBar.setVisibility(visibility);
         if (!this.landscape) {
-            binding.infoSection.setVisibility(i);
-            binding.topSection.setVisibility(i);
+            binding.infoSection.setVisibility(visibility);
+            binding.topSection.setVisibility(visibility);
         }
-        binding.controlsPanel.setVisibility(i);
+        binding.controlsPanel.setVisibility(visibility);
         // Any pending auto-hide is always cancelled. It is rescheduled only when controls were
         // just shown, in video mode and while playing, so hidden controls never get a stale timer.
         PlayerUpdateTask runnable = this.hideControlsTask;
@@ -185,9 +185,9 @@ public final class PlayerActivity extends AppCompatActivity {
         }
     }
 
-    public final void updateRepeatButton(int i) {
-        if (i != 1) {
-            if (i != 2) {
+    public final void updateRepeatButton(int repeatMode) {
+        if (repeatMode != 1) {
+            if (repeatMode != 2) {
                 binding.repeatButton.setImageResource(2131230974);
                 binding.repeatButton.setColorFilter(getColor(2131100451));
                 return;
@@ -240,21 +240,21 @@ public final class PlayerActivity extends AppCompatActivity {
             // Layout and the play/pause icon are refreshed only when a current track exists. With
             // no track this method changes nothing.
             updateLayoutForState();
-            boolean z = PlaybackManager.isPlaying();
-            binding.playPauseButton.setImageResource(z ? 2131230970 : 2131230971);
+            boolean playing = PlaybackManager.isPlaying();
+            binding.playPauseButton.setImageResource(playing ? 2131230970 : 2131230971);
         }
     }
 
     public final void updateLayoutForState() {
-        boolean zIsVideoMode = PlaybackManager.isVideoMode();
-        // `color` is the highlight for the active mode button and the visualizer toggle. `color2`
-        // marks inactive elements, `color3` is text on the highlighted button, and `color4` clears
+        boolean videoMode = PlaybackManager.isVideoMode();
+        // `accentColor` is the highlight for the active mode button and the visualizer toggle. `mutedColor`
+        // marks inactive elements, `onAccentColor` is text on the highlighted button, and `clearColor` clears
         // the inactive button's tint.
-        int color = getColor(2131099673);
-        int color2 = getColor(2131100451);
-        int color3 = getColor(2131099691);
-        int color4 = getColor(android.R.color.transparent);
-        binding.visualizerButton.setColorFilter(this.visualizerEnabled ? color : color2);
+        int accentColor = getColor(2131099673);
+        int mutedColor = getColor(2131100451);
+        int onAccentColor = getColor(2131099691);
+        int clearColor = getColor(android.R.color.transparent);
+        binding.visualizerButton.setColorFilter(this.visualizerEnabled ? accentColor : mutedColor);
         ExoPlayer player = PlaybackManager.player;
         int audioSessionId;
         if (player != null) {
@@ -266,13 +266,13 @@ public final class PlayerActivity extends AppCompatActivity {
             int linkState = AudioVisualizerView.linkState;
             Log.i("AudioVisualizerView", "AudioVisualizerView enlazado al procesador PCM de ExoPlayer");
         }
-        if (zIsVideoMode) {
+        if (videoMode) {
             binding.qualityButton.setVisibility(0);
             binding.qualityButton.setText(PlaybackManager.quality);
-            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(color));
-            binding.videoModeButton.setTextColor(color3);
-            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(color4));
-            binding.audioModeButton.setTextColor(color2);
+            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(accentColor));
+            binding.videoModeButton.setTextColor(onAccentColor);
+            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(clearColor));
+            binding.audioModeButton.setTextColor(mutedColor);
             binding.playerView.setVisibility(0);
             binding.coverImage.setVisibility(8);
             binding.playlistScroll.setVisibility(this.playlistVisible ? 0 : 8);
@@ -300,10 +300,10 @@ public final class PlayerActivity extends AppCompatActivity {
             }
         } else {
             binding.qualityButton.setVisibility(8);
-            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(color));
-            binding.audioModeButton.setTextColor(color3);
-            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(color4));
-            binding.videoModeButton.setTextColor(color2);
+            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(accentColor));
+            binding.audioModeButton.setTextColor(onAccentColor);
+            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(clearColor));
+            binding.videoModeButton.setTextColor(mutedColor);
             binding.playerView.setVisibility(8);
             // Audio mode gives the centre area to one panel in priority order: the playlist first,
             // then the visualizer when enabled, and otherwise the cover image.
@@ -591,12 +591,12 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                                                                                                             // never duplicates preset buttons.
                                                                                                                                                                             binding.presetsContainer.removeAllViews();
                                                                                                                                                                             Iterator it = presets.iterator();
-                                                                                                                                                                            int i2 = 0;
+                                                                                                                                                                            int index = 0;
                                                                                                                                                                             while (it.hasNext()) {
-                                                                                                                                                                                int i3 = i2 + 1;
-                                                                                                                                                                                String str = (String) it.next();
+                                                                                                                                                                                int next = index + 1;
+                                                                                                                                                                                String preset = (String) it.next();
                                                                                                                                                                                 MaterialButton button = new MaterialButton(this, null);
-                                                                                                                                                                                button.setText(str);
+                                                                                                                                                                                button.setText(preset);
                                                                                                                                                                                 button.setTextSize(11.0f);
                                                                                                                                                                                 button.setTextColor(getColor(2131100450));
                                                                                                                                                                                 button.setBackgroundColor(getColor(2131099690));
@@ -605,9 +605,9 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                                                                                                                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                                                                                                                                                                                 layoutParams.setMargins(8, 0, 8, 0);
                                                                                                                                                                                 button.setLayoutParams(layoutParams);
-                                                                                                                                                                                button.setOnClickListener(new ViewActionListener(i2, this, str));
+                                                                                                                                                                                button.setOnClickListener(new ViewActionListener(index, this, preset));
                                                                                                                                                                                 binding.presetsContainer.addView(button);
-                                                                                                                                                                                i2 = i3;
+                                                                                                                                                                                index = next;
                                                                                                                                                                             }
                                                                                                                                                                             buildEqualizerBands();
                                                                                                                                                                             BassBoost bassBoost = AudioEqualizerManager.bassBoost;
@@ -711,11 +711,11 @@ public final class PlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onPictureInPictureModeChanged(boolean z, Configuration newConfig) {
-        super.onPictureInPictureModeChanged(z, newConfig);
+    public final void onPictureInPictureModeChanged(boolean inPictureInPicture, Configuration newConfig) {
+        super.onPictureInPictureModeChanged(inPictureInPicture, newConfig);
         // In picture-in-picture only the video surface stays visible, and every other panel is set
         // to GONE.
-        if (z) {
+        if (inPictureInPicture) {
             binding.topBar.setVisibility(8);
             binding.infoSection.setVisibility(8);
             binding.topSection.setVisibility(8);
@@ -762,13 +762,13 @@ public final class PlayerActivity extends AppCompatActivity {
                 && PlaybackRate.tempoStart == null ? 2131100450 : 2131099673));
     }
 
-    public final void applyOrientation(int i) {
+    public final void applyOrientation(int orientation) {
         // Configuration.ORIENTATION_LANDSCAPE is 2. Every other value, including undefined, is
         // treated as portrait. `landscape` must be set before updateLayoutForState runs at the
         // end, because that method reads it.
-        boolean z = i == 2;
-        this.landscape = z;
-        if (z) {
+        boolean isLandscape = orientation == 2;
+        this.landscape = isLandscape;
+        if (isLandscape) {
             binding.titleText.setVisibility(8);
             binding.artistText.setVisibility(8);
             binding.infoSection.setVisibility(8);
@@ -830,11 +830,11 @@ public final class PlayerActivity extends AppCompatActivity {
             short maxLevel = 1 < bandLevelRange2.length ? bandLevelRange2[1] : (short) 1500;
             ArrayList arrayList = new ArrayList<>();
             for (int i = 0; i < numberOfBands; i++) {
-                short s = (short) i;
+                short band = (short) i;
                 // Equalizer.getCenterFreq returns milliHertz, so dividing by 1000 gives Hz. For
                 // example, 60000 becomes 60 and 14000000 becomes 14000. Each band keeps the same
                 // min/max pair read above.
-                arrayList.add(new BandInfo(s, equalizer.getCenterFreq(s) / 1000, minLevel, maxLevel, equalizer.getBandLevel(s)));
+                arrayList.add(new BandInfo(band, equalizer.getCenterFreq(band) / 1000, minLevel, maxLevel, equalizer.getBandLevel(band)));
             }
             bands = arrayList;
         }
