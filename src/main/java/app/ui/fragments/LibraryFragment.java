@@ -114,7 +114,7 @@ public final class LibraryFragment extends Fragment {
     }
 
     /**
-     * Scales dp by screen density before V1.f_2.H turns it into an int. At density 2.0, 16 dp
+     * Scales dp by screen density before MathKt.roundToInt turns it into an int. At density 2.0, 16 dp
      * gives 32.0.
      */
     public final int dp(int value) {

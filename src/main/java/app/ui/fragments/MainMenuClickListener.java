@@ -86,7 +86,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 root.addView(phone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setView(root);
                 AlertDialog.Builder closeBuilder = builder.setPositiveButton("Cerrar", null);
-                // The update button is only added when the context is a j.j_2. Otherwise the
+                // The update button is only added when the context is an AppCompatActivity. Otherwise the
                 // dialog has just Cerrar.
                 AppCompatActivity activity = ctx instanceof AppCompatActivity ? (AppCompatActivity) ctx : null;
                 if (activity != null) {

@@ -120,7 +120,7 @@ public final class PlayerActivity extends AppCompatActivity {
 
     /**
      * Input is milliseconds. For example, 125000 ms gives 125 s, so the text is "2:" followed by
-     * g_2.f0("5"). Minutes are not wrapped into hours.
+     * the seconds padded to two digits, "05". Minutes are not wrapped into hours.
      */
     public static final String formatTime(PlayerActivity activity, int millis) {
         int seconds = millis / 1000;
@@ -209,7 +209,7 @@ public final class PlayerActivity extends AppCompatActivity {
             String artist = StringsKt.trim((CharSequence) cleanedArtist).toString();
             String title = currentTrack.title;
             // The header shows the title alone when the cleaned artist is empty, equals "Oficial"
-            // or "Video Oficial" (case-insensitive), or when g_2.Y(title, artist, true) holds.
+            // or "Video Oficial" (case-insensitive), or when the title contains the artist in any case.
             // Otherwise the artist is appended after a bullet separator.
             if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial") || StringsKt.contains(title, artist, true)) {
                 headerText = title;
