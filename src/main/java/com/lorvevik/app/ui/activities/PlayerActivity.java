@@ -93,7 +93,7 @@ import kotlin.jvm.internal.Intrinsics;
  * and picture-in-picture.
  */
 public final class PlayerActivity extends AppCompatActivity {
-    /** Leftover static of the original build: the quality dialog reads it once and ignores it. */
+    /** A static nothing sets: the quality dialog reads it once and ignores it. */
     public static int DEFAULT_VALUE;
 
     public PlayerBinding binding;

@@ -26,7 +26,7 @@ import kotlin.Pair;
  * por cada grupo (graves, medios y agudos).
  */
 public final class AudioVisualizerView extends View {
-   /** Leftover static of the original build: the player screen reads it once and ignores it. */
+   /** A static nothing sets: the player screen reads it once and ignores it. */
    public static int linkState;
 
    /**
