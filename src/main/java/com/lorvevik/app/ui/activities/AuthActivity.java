@@ -2,7 +2,7 @@ package com.lorvevik.app.ui.activities;
 
 import kotlin.text.Regex;
 
-import equalizer.AudioEqualizerManager;
+import androidx.viewbinding.ViewBindings;
 
 import com.lorvevik.app.databinding.ActivityAuthBinding;
 
@@ -40,40 +40,40 @@ public final class AuthActivity extends AppCompatActivity {
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    View root = getLayoutInflater().inflate(2131558428, null, false);
+    View root = getLayoutInflater().inflate(R.layout.activity_auth, null, false);
     // Se busca cada vista del layout; si falta alguna se informa su ID.
-    int missingId = 2131361901;
-    Button authSubmit = (Button) AudioEqualizerManager.findChild(root, 2131361901);
+    int missingId = R.id.authSubmit;
+    Button authSubmit = ViewBindings.findChildViewById(root, R.id.authSubmit);
     if (authSubmit != null) {
-      missingId = 2131362013;
-      EditText authUsername = (EditText) AudioEqualizerManager.findChild(root, 2131362013);
+      missingId = R.id.authUsername;
+      EditText authUsername = ViewBindings.findChildViewById(root, R.id.authUsername);
       if (authUsername != null) {
-        missingId = 2131362014;
-        EditText authDisplayName = (EditText) AudioEqualizerManager.findChild(root, 2131362014);
+        missingId = R.id.authDisplayName;
+        EditText authDisplayName = ViewBindings.findChildViewById(root, R.id.authDisplayName);
         if (authDisplayName != null) {
-          missingId = 2131362015;
-          EditText authEmail = (EditText) AudioEqualizerManager.findChild(root, 2131362015);
+          missingId = R.id.authEmail;
+          EditText authEmail = ViewBindings.findChildViewById(root, R.id.authEmail);
           if (authEmail != null) {
-            missingId = 2131362017;
-            EditText authConfirmPassword = (EditText) AudioEqualizerManager.findChild(root, 2131362017);
+            missingId = R.id.authConfirmPassword;
+            EditText authConfirmPassword = ViewBindings.findChildViewById(root, R.id.authConfirmPassword);
             if (authConfirmPassword != null) {
-              missingId = 2131362018;
-              EditText authPassword = (EditText) AudioEqualizerManager.findChild(root, 2131362018);
+              missingId = R.id.authPassword;
+              EditText authPassword = ViewBindings.findChildViewById(root, R.id.authPassword);
               if (authPassword != null) {
-                missingId = 2131362273;
-                ProgressBar authProgress = (ProgressBar) AudioEqualizerManager.findChild(root, 2131362273);
+                missingId = R.id.authProgress;
+                ProgressBar authProgress = ViewBindings.findChildViewById(root, R.id.authProgress);
                 if (authProgress != null) {
-                  missingId = 2131362367;
-                  TextView authModeSignUp = (TextView) AudioEqualizerManager.findChild(root, 2131362367);
+                  missingId = R.id.authModeSignUp;
+                  TextView authModeSignUp = ViewBindings.findChildViewById(root, R.id.authModeSignUp);
                   if (authModeSignUp != null) {
-                    missingId = 2131362368;
-                    TextView authModeLogin = (TextView) AudioEqualizerManager.findChild(root, 2131362368);
+                    missingId = R.id.authModeLogin;
+                    TextView authModeLogin = ViewBindings.findChildViewById(root, R.id.authModeLogin);
                     if (authModeLogin != null) {
-                      missingId = 2131362427;
-                      TextView authError = (TextView) AudioEqualizerManager.findChild(root, 2131362427);
+                      missingId = R.id.authError;
+                      TextView authError = ViewBindings.findChildViewById(root, R.id.authError);
                       if (authError != null) {
-                        missingId = 2131362435;
-                        TextView authSubtitle = (TextView) AudioEqualizerManager.findChild(root, 2131362435);
+                        missingId = R.id.authSubtitle;
+                        TextView authSubtitle = ViewBindings.findChildViewById(root, R.id.authSubtitle);
                         if (authSubtitle != null) {
                           // The layout root is cast directly, so this layout must have a
                           // ScrollView as its root or this throws ClassCastException.
