@@ -71,6 +71,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.lorvevik.app.R;
 import com.lorvevik.app.ui.views.AudioVisualizerView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -188,16 +189,16 @@ public final class PlayerActivity extends AppCompatActivity {
     public final void updateRepeatButton(int repeatMode) {
         if (repeatMode != 1) {
             if (repeatMode != 2) {
-                binding.repeatButton.setImageResource(2131230974);
-                binding.repeatButton.setColorFilter(getColor(2131100451));
+                binding.repeatButton.setImageResource(R.drawable.player_repeat);
+                binding.repeatButton.setColorFilter(getColor(R.color.text_secondary));
                 return;
             }
-            binding.repeatButton.setImageResource(2131230974);
-            binding.repeatButton.setColorFilter(getColor(2131099673));
+            binding.repeatButton.setImageResource(R.drawable.player_repeat);
+            binding.repeatButton.setColorFilter(getColor(R.color.accent));
             return;
         }
-        binding.repeatButton.setImageResource(2131230975);
-        binding.repeatButton.setColorFilter(getColor(2131099673));
+        binding.repeatButton.setImageResource(R.drawable.player_repeat_one);
+        binding.repeatButton.setColorFilter(getColor(R.color.accent));
     }
 
     public final void updateTrackInfo() {
@@ -232,16 +233,16 @@ public final class PlayerActivity extends AppCompatActivity {
             // error use that same drawable, so loading and failure look identical.
             if (thumbUrl.length() > 0) {
                 RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(thumbUrl)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(2131230969)).error(2131230969);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(R.drawable.img_cover)).error(R.drawable.img_cover);
                 requestBuilder.into(binding.coverImage);
             } else {
-                binding.coverImage.setImageResource(2131230969);
+                binding.coverImage.setImageResource(R.drawable.img_cover);
             }
             // Layout and the play/pause icon are refreshed only when a current track exists. With
             // no track this method changes nothing.
             updateLayoutForState();
             boolean playing = PlaybackManager.isPlaying();
-            binding.playPauseButton.setImageResource(playing ? 2131230970 : 2131230971);
+            binding.playPauseButton.setImageResource(playing ? R.drawable.player_pause : R.drawable.player_play);
         }
     }
 
@@ -250,9 +251,9 @@ public final class PlayerActivity extends AppCompatActivity {
         // `accentColor` is the highlight for the active mode button and the visualizer toggle. `mutedColor`
         // marks inactive elements, `onAccentColor` is text on the highlighted button, and `clearColor` clears
         // the inactive button's tint.
-        int accentColor = getColor(2131099673);
-        int mutedColor = getColor(2131100451);
-        int onAccentColor = getColor(2131099691);
+        int accentColor = getColor(R.color.accent);
+        int mutedColor = getColor(R.color.text_secondary);
+        int onAccentColor = getColor(R.color.bg_dark);
         int clearColor = getColor(android.R.color.transparent);
         binding.visualizerButton.setColorFilter(this.visualizerEnabled ? accentColor : mutedColor);
         ExoPlayer player = PlaybackManager.player;
@@ -362,7 +363,7 @@ public final class PlayerActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        View viewInflate = getLayoutInflater().inflate(2131558430, null, false);
+        View viewInflate = getLayoutInflater().inflate(R.layout.activity_player, null, false);
         int id = 2131361863;
         LinearLayout topSection = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361863);
         if (topSection != null) {
@@ -598,8 +599,8 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                                                                                                                 MaterialButton button = new MaterialButton(this, null);
                                                                                                                                                                                 button.setText(preset);
                                                                                                                                                                                 button.setTextSize(11.0f);
-                                                                                                                                                                                button.setTextColor(getColor(2131100450));
-                                                                                                                                                                                button.setBackgroundColor(getColor(2131099690));
+                                                                                                                                                                                button.setTextColor(getColor(R.color.text_primary));
+                                                                                                                                                                                button.setBackgroundColor(getColor(R.color.bg_preset));
                                                                                                                                                                                 button.setCornerRadius(24);
                                                                                                                                                                                 button.setPadding(28, 8, 28, 8);
                                                                                                                                                                                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
@@ -759,7 +760,7 @@ public final class PlayerActivity extends AppCompatActivity {
         // The neutral colour is used only when speed is exactly 1.0, pitch is 0 semitones and no
         // effect preset is set. Any change to one of them gives the highlight colour.
         binding.equalizerButton.setColorFilter(getColor(PlaybackRate.speed == 1.0f && PlaybackRate.pitchSemitones == 0
-                && PlaybackRate.tempoStart == null ? 2131100450 : 2131099673));
+                && PlaybackRate.tempoStart == null ? R.color.text_primary : R.color.accent));
     }
 
     public final void applyOrientation(int orientation) {
@@ -865,7 +866,7 @@ public final class PlayerActivity extends AppCompatActivity {
             textView.setText(label);
             textView.setWidth(140);
             textView.setTextSize(11.0f);
-            textView.setTextColor(getColor(2131100451));
+            textView.setTextColor(getColor(R.color.text_secondary));
             SeekBar seekBar = new SeekBar(this);
             seekBar.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
             // The bar works in offsets from minLevel, because SeekBar progress cannot go below 0.
@@ -879,8 +880,8 @@ public final class PlayerActivity extends AppCompatActivity {
             // Progress is the current level shifted by minLevel. It must stay consistent with how
             // EqualizerBandSeekListener converts progress back to a level.
             seekBar.setProgress(bandInfo.currentLevel - bandInfo.minLevel);
-            seekBar.setProgressTintList(ColorStateList.valueOf(getColor(2131099673)));
-            seekBar.setThumbTintList(ColorStateList.valueOf(getColor(2131099673)));
+            seekBar.setProgressTintList(ColorStateList.valueOf(getColor(R.color.accent)));
+            seekBar.setThumbTintList(ColorStateList.valueOf(getColor(R.color.accent)));
             seekBar.setOnSeekBarChangeListener(new EqualizerBandSeekListener(bandInfo, this));
             linearLayout.addView(textView);
             linearLayout.addView(seekBar);
