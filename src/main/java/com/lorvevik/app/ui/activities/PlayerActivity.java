@@ -232,8 +232,8 @@ public final class PlayerActivity extends AppCompatActivity {
             // An empty URL skips Glide and shows the fixed drawable directly. Placeholder and
             // error use that same drawable, so loading and failure look identical.
             if (thumbUrl.length() > 0) {
-                RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(thumbUrl)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(R.drawable.img_cover)).error(R.drawable.img_cover);
+                RequestBuilder requestBuilder = Glide.with(this).load(thumbUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_cover).error(R.drawable.img_cover);
                 requestBuilder.into(binding.coverImage);
             } else {
                 binding.coverImage.setImageResource(R.drawable.img_cover);
