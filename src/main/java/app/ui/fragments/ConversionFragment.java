@@ -56,15 +56,15 @@ public final class ConversionFragment extends Fragment {
         }
         // Kept as the entity currently being converted.
         this.entity = entity;
-        TextView textView = (TextView) conversionBinding.fileNameText;
+        TextView textView = conversionBinding.fileNameText;
         textView.setText(entity.title);
         textView.setTextColor(context.getColor(R.color.colorPrimary));
-        MaterialButton materialButton = (MaterialButton) conversionBinding.convertButton;
+        MaterialButton materialButton = conversionBinding.convertButton;
         // Disabled for the whole conversion so a second tap cannot start another one. Nothing here
         // re-enables it.
         materialButton.setEnabled(false);
-        ((ProgressBar) conversionBinding.progressBar).setVisibility(0);
-        TextView textView2 = (TextView) conversionBinding.statusText;
+        conversionBinding.progressBar.setVisibility(0);
+        TextView textView2 = conversionBinding.statusText;
         textView2.setVisibility(0);
         textView2.setText("Convirtiendo a MP3…");
         Context applicationContext = context.getApplicationContext();
@@ -155,7 +155,7 @@ public final class ConversionFragment extends Fragment {
         FragmentConversionBinding conversionBinding = this.binding;
         Intrinsics.checkNotNull(conversionBinding);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
-        RecyclerView recyclerView = (RecyclerView) conversionBinding.filesList;
+        RecyclerView recyclerView = conversionBinding.filesList;
         recyclerView.setLayoutManager(linearLayoutManager);
         FragmentConversionBinding conversionBinding2 = this.binding;
         Intrinsics.checkNotNull(conversionBinding2);
@@ -165,12 +165,12 @@ public final class ConversionFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        RecyclerView recyclerView2 = (RecyclerView) conversionBinding2.filesList;
+        RecyclerView recyclerView2 = conversionBinding2.filesList;
         recyclerView2.setAdapter(downloadItemAdapter);
         FragmentConversionBinding conversionBinding3 = this.binding;
         Intrinsics.checkNotNull(conversionBinding3);
         ConvertButtonListener convertButtonListener = new ConvertButtonListener(this, 5);
-        MaterialButton materialButton = (MaterialButton) conversionBinding3.convertButton;
+        MaterialButton materialButton = conversionBinding3.convertButton;
         materialButton.setOnClickListener(convertButtonListener);
         loadEntities();
     }

@@ -172,20 +172,20 @@ public final class DownloadsFragment extends Fragment {
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(requireContext);
         FragmentDownloadsBinding downloadsBinding = this.binding;
         Intrinsics.checkNotNull(downloadsBinding);
-        ((SwitchMaterial) downloadsBinding.switchView).setVisibility(8);
+        downloadsBinding.switchView.setVisibility(8);
         FragmentDownloadsBinding downloadsBinding2 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding2);
         // A stored null falls back to the empty string, which gives "@ · Salir".
         String user = requireContext.getApplicationContext().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", "");
         String str = "@" + (user != null ? user : "") + " · Salir";
-        ((TextView) downloadsBinding2.logoutView).setText(str);
+        downloadsBinding2.logoutView.setText(str);
         FragmentDownloadsBinding downloadsBinding3 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding3);
         LogoutHintListener logoutHintListener = new LogoutHintListener(requireContext, 6);
-        ((TextView) downloadsBinding3.logoutView).setOnClickListener(logoutHintListener);
+        downloadsBinding3.logoutView.setOnClickListener(logoutHintListener);
         FragmentDownloadsBinding downloadsBinding4 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding4);
-        ((TextView) downloadsBinding4.logoutView).setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
+        downloadsBinding4.logoutView.setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
         // The kind numbers passed to ItemMenuHandler and ItemActionHandler choose each slot's
         // callback. The video adapter takes a lambda and null in its last two slots.
         // That lambda is a no-op convert callback: a video has nothing to convert.
@@ -193,22 +193,22 @@ public final class DownloadsFragment extends Fragment {
         this.videoAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
         FragmentDownloadsBinding downloadsBinding5 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding5);
-        ((RecyclerView) downloadsBinding5.audioList).setLayoutManager(new LinearLayoutManager(requireContext));
+        downloadsBinding5.audioList.setLayoutManager(new LinearLayoutManager(requireContext));
         FragmentDownloadsBinding downloadsBinding6 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding6);
-        ((RecyclerView) downloadsBinding6.videoList).setLayoutManager(new LinearLayoutManager(requireContext));
+        downloadsBinding6.videoList.setLayoutManager(new LinearLayoutManager(requireContext));
         FragmentDownloadsBinding downloadsBinding7 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding7);
-        ((RecyclerView) downloadsBinding7.audioList).setAdapter(this.audioAdapter);
+        downloadsBinding7.audioList.setAdapter(this.audioAdapter);
         FragmentDownloadsBinding downloadsBinding8 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding8);
-        ((RecyclerView) downloadsBinding8.videoList).setAdapter(this.videoAdapter);
+        downloadsBinding8.videoList.setAdapter(this.videoAdapter);
         FragmentDownloadsBinding downloadsBinding9 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding9);
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
         // A new view starts on the audio tab, so the empty text follows it again.
         this.selectedTab = 0;
-        ((TabLayout) downloadsBinding9.tabLayout).addOnTabSelectedListener(tabSelectionListener);
+        downloadsBinding9.tabLayout.addOnTabSelectedListener(tabSelectionListener);
         // The first load and polling start here. onResume repeats both after cancelling this job.
         loadDownloads(database);
         Job launchedJob = this.pollingJob;

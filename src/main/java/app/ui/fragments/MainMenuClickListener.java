@@ -111,7 +111,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // binding is non-null only while the view exists. A click after the view is gone
                 // fails here.
                 Intrinsics.checkNotNull(searchBinding);
-                String query = StringsKt.trim((CharSequence) ((EditText) searchBinding.queryInput).getText().toString()).toString();
+                String query = StringsKt.trim((CharSequence) searchBinding.queryInput.getText().toString()).toString();
                 // Blank input and a search already pending are ignored, so repeated taps do not
                 // start overlapping searches.
                 if (query.length() <= 0 || searchFragment2.searchPending) {

@@ -87,7 +87,7 @@ public final class SearchFragment extends Fragment {
         }
         // Marks a search as in flight. Nothing in this class clears the flag.
         this.searchPending = true;
-        ((SwipeRefreshLayout) searchBinding.swipeRefresh).setRefreshing(true);
+        searchBinding.swipeRefresh.setRefreshing(true);
         View searchButton = searchBinding.searchButton;
         searchButton.setEnabled(false);
         // Dims the disabled button to 60% opacity as a visual cue that a search is running.
@@ -125,55 +125,55 @@ public final class SearchFragment extends Fragment {
         // below. This keeps a single tab marked no matter which one was active before.
         FragmentSearchBinding searchBinding = this.binding;
         Intrinsics.checkNotNull(searchBinding);
-        MaterialButton materialButton = (MaterialButton) searchBinding.songsButton;
+        MaterialButton materialButton = searchBinding.songsButton;
         materialButton.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
         FragmentSearchBinding searchBinding2 = this.binding;
         Intrinsics.checkNotNull(searchBinding2);
-        MaterialButton materialButton2 = (MaterialButton) searchBinding2.songsButton;
+        MaterialButton materialButton2 = searchBinding2.songsButton;
         materialButton2.setTextColor(colorOnSurface);
         FragmentSearchBinding searchBinding3 = this.binding;
         Intrinsics.checkNotNull(searchBinding3);
-        MaterialButton materialButton3 = (MaterialButton) searchBinding3.videosButton;
+        MaterialButton materialButton3 = searchBinding3.videosButton;
         materialButton3.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
         FragmentSearchBinding searchBinding4 = this.binding;
         Intrinsics.checkNotNull(searchBinding4);
-        MaterialButton materialButton4 = (MaterialButton) searchBinding4.videosButton;
+        MaterialButton materialButton4 = searchBinding4.videosButton;
         materialButton4.setTextColor(colorOnSurface);
         FragmentSearchBinding searchBinding5 = this.binding;
         Intrinsics.checkNotNull(searchBinding5);
-        MaterialButton materialButton5 = (MaterialButton) searchBinding5.freeSearchButton;
+        MaterialButton materialButton5 = searchBinding5.freeSearchButton;
         materialButton5.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
         FragmentSearchBinding searchBinding6 = this.binding;
         Intrinsics.checkNotNull(searchBinding6);
-        MaterialButton materialButton6 = (MaterialButton) searchBinding6.freeSearchButton;
+        MaterialButton materialButton6 = searchBinding6.freeSearchButton;
         materialButton6.setTextColor(colorOnSurface);
         // Same ordinal-to-tab mapping as in search; the two must stay in step.
         int ordinal = this.source.ordinal();
         if (ordinal == 0) {
             FragmentSearchBinding searchBinding7 = this.binding;
             Intrinsics.checkNotNull(searchBinding7);
-            MaterialButton materialButton7 = (MaterialButton) searchBinding7.songsButton;
+            MaterialButton materialButton7 = searchBinding7.songsButton;
             materialButton7.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
             FragmentSearchBinding searchBinding8 = this.binding;
             Intrinsics.checkNotNull(searchBinding8);
-            MaterialButton materialButton8 = (MaterialButton) searchBinding8.songsButton;
+            MaterialButton materialButton8 = searchBinding8.songsButton;
             materialButton8.setTextColor(colorWhite);
             FragmentSearchBinding searchBinding9 = this.binding;
             Intrinsics.checkNotNull(searchBinding9);
-            EditText editText = (EditText) searchBinding9.queryInput;
+            EditText editText = searchBinding9.queryInput;
             editText.setHint("Buscar canciones o artistas…");
         } else if (ordinal == 1) {
             FragmentSearchBinding searchBinding7 = this.binding;
             Intrinsics.checkNotNull(searchBinding7);
-            MaterialButton materialButton9 = (MaterialButton) searchBinding7.videosButton;
+            MaterialButton materialButton9 = searchBinding7.videosButton;
             materialButton9.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
             FragmentSearchBinding searchBinding8 = this.binding;
             Intrinsics.checkNotNull(searchBinding8);
-            MaterialButton materialButton10 = (MaterialButton) searchBinding8.videosButton;
+            MaterialButton materialButton10 = searchBinding8.videosButton;
             materialButton10.setTextColor(colorWhite);
             FragmentSearchBinding searchBinding9 = this.binding;
             Intrinsics.checkNotNull(searchBinding9);
-            EditText editText2 = (EditText) searchBinding9.queryInput;
+            EditText editText2 = searchBinding9.queryInput;
             editText2.setHint("Buscar videos oficiales…");
         } else {
             if (ordinal != 2) {
@@ -181,20 +181,20 @@ public final class SearchFragment extends Fragment {
             }
             FragmentSearchBinding searchBinding7 = this.binding;
             Intrinsics.checkNotNull(searchBinding7);
-            MaterialButton materialButton11 = (MaterialButton) searchBinding7.freeSearchButton;
+            MaterialButton materialButton11 = searchBinding7.freeSearchButton;
             materialButton11.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
             FragmentSearchBinding searchBinding8 = this.binding;
             Intrinsics.checkNotNull(searchBinding8);
-            MaterialButton materialButton12 = (MaterialButton) searchBinding8.freeSearchButton;
+            MaterialButton materialButton12 = searchBinding8.freeSearchButton;
             materialButton12.setTextColor(colorWhite);
             FragmentSearchBinding searchBinding9 = this.binding;
             Intrinsics.checkNotNull(searchBinding9);
-            EditText editText3 = (EditText) searchBinding9.queryInput;
+            EditText editText3 = searchBinding9.queryInput;
             editText3.setHint("Búsqueda libre en YouTube…");
         }
         FragmentSearchBinding searchBinding10 = this.binding;
         Intrinsics.checkNotNull(searchBinding10);
-        EditText editText4 = (EditText) searchBinding10.queryInput;
+        EditText editText4 = searchBinding10.queryInput;
         // Trimmed so that a query made only of spaces does not search. For example, "  " becomes
         // "" and is skipped, while " rock " searches "rock".
         String string = StringsKt.trim((CharSequence) editText4.getText().toString()).toString();
@@ -279,7 +279,7 @@ public final class SearchFragment extends Fragment {
         // The int picks the behaviour inside the shared listener class, and each control gets its
         // own value.
         MainMenuClickListener mainMenuClickListener = new MainMenuClickListener(this, 0);
-        ((LinearLayout) searchBinding.headerLayout).setOnClickListener(mainMenuClickListener);
+        searchBinding.headerLayout.setOnClickListener(mainMenuClickListener);
         PlayResultsCallback playResultsCallback = new PlayResultsCallback(this);
         DownloadResultHandler downloadResultHandler = new DownloadResultHandler(this, 0);
         DownloadResultHandler downloadResultHandler2 = new DownloadResultHandler(this, 1);
@@ -288,7 +288,7 @@ public final class SearchFragment extends Fragment {
         FragmentSearchBinding searchBinding2 = this.binding;
         Intrinsics.checkNotNull(searchBinding2);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
-        RecyclerView recyclerView = (RecyclerView) searchBinding2.resultsList;
+        RecyclerView recyclerView = searchBinding2.resultsList;
         recyclerView.setLayoutManager(linearLayoutManager);
         FragmentSearchBinding searchBinding3 = this.binding;
         Intrinsics.checkNotNull(searchBinding3);
@@ -298,22 +298,22 @@ public final class SearchFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        RecyclerView recyclerView2 = (RecyclerView) searchBinding3.resultsList;
+        RecyclerView recyclerView2 = searchBinding3.resultsList;
         recyclerView2.setAdapter(mediaListAdapter);
         FragmentSearchBinding searchBinding4 = this.binding;
         Intrinsics.checkNotNull(searchBinding4);
         MainMenuClickListener mainMenuClickListener2 = new MainMenuClickListener(this, 1);
-        MaterialButton materialButton = (MaterialButton) searchBinding4.songsButton;
+        MaterialButton materialButton = searchBinding4.songsButton;
         materialButton.setOnClickListener(mainMenuClickListener2);
         FragmentSearchBinding searchBinding5 = this.binding;
         Intrinsics.checkNotNull(searchBinding5);
         MainMenuClickListener mainMenuClickListener3 = new MainMenuClickListener(this, 2);
-        MaterialButton materialButton2 = (MaterialButton) searchBinding5.videosButton;
+        MaterialButton materialButton2 = searchBinding5.videosButton;
         materialButton2.setOnClickListener(mainMenuClickListener3);
         FragmentSearchBinding searchBinding6 = this.binding;
         Intrinsics.checkNotNull(searchBinding6);
         MainMenuClickListener mainMenuClickListener4 = new MainMenuClickListener(this, 3);
-        MaterialButton materialButton3 = (MaterialButton) searchBinding6.freeSearchButton;
+        MaterialButton materialButton3 = searchBinding6.freeSearchButton;
         materialButton3.setOnClickListener(mainMenuClickListener4);
         FragmentSearchBinding searchBinding7 = this.binding;
         Intrinsics.checkNotNull(searchBinding7);
@@ -322,21 +322,21 @@ public final class SearchFragment extends Fragment {
         FragmentSearchBinding searchBinding8 = this.binding;
         Intrinsics.checkNotNull(searchBinding8);
         SearchEditorActionListener searchEditorActionListener = new SearchEditorActionListener(this);
-        EditText editText = (EditText) searchBinding8.queryInput;
+        EditText editText = searchBinding8.queryInput;
         editText.setOnEditorActionListener(searchEditorActionListener);
         FragmentSearchBinding searchBinding9 = this.binding;
         Intrinsics.checkNotNull(searchBinding9);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) searchBinding9.swipeRefresh;
+        SwipeRefreshLayout swipeRefreshLayout = searchBinding9.swipeRefresh;
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         FragmentSearchBinding searchBinding10 = this.binding;
         Intrinsics.checkNotNull(searchBinding10);
-        SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) searchBinding10.swipeRefresh;
+        SwipeRefreshLayout swipeRefreshLayout2 = searchBinding10.swipeRefresh;
         swipeRefreshLayout2.setProgressBackgroundColorSchemeResource(R.color.colorSurfaceVariant);
         FragmentSearchBinding searchBinding11 = this.binding;
         Intrinsics.checkNotNull(searchBinding11);
         // Pull-to-refresh is handled by the shared RefreshListener, which receives this fragment.
         RefreshListener refreshListener = new RefreshListener(this, 9);
-        SwipeRefreshLayout swipeRefreshLayout3 = (SwipeRefreshLayout) searchBinding11.swipeRefresh;
+        SwipeRefreshLayout swipeRefreshLayout3 = searchBinding11.swipeRefresh;
         swipeRefreshLayout3.setOnRefreshListener(refreshListener);
         // Marks the current source's button and sets its hint, so the screen opens with one marked.
         setSource(this.source);
