@@ -51,9 +51,9 @@ public final class LibraryFragment extends Fragment {
         b.setText(text);
         b.setAllCaps(false);
         b.setTextSize(13.0f);
-        // 2131099673 is the colour used for the filled style
-        b.setTextColor(requireContext().getColor(filledStyle ? 2131099673 : R.color.ink));
-        b.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(filledStyle ? 2131099673 : R.color.muted)));
+        // The accent colour marks the filled style
+        b.setTextColor(requireContext().getColor(filledStyle ? R.color.accent : R.color.ink));
+        b.setStrokeColor(ColorStateList.valueOf(requireContext().getColor(filledStyle ? R.color.accent : R.color.muted)));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMarginEnd(dp(6));
         b.setLayoutParams(layoutParams);

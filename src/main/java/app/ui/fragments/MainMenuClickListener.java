@@ -70,13 +70,13 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 root.addView(desc);
                 root.addView(TabHelpers.makeLabel(ctx, density, "Creada por", 12.0f, R.color.muted, false));
                 // string resource with the creator's name
-                String creatorName = ctx.getString(2131951648);
+                String creatorName = ctx.getString(R.string.creator_name);
                 Intrinsics.checkNotNullExpressionValue(creatorName, "getString(...)");
                 root.addView(TabHelpers.makeLabel(ctx, density, creatorName, 17.0f, R.color.ink, true));
                 ImageView phone = new ImageView(ctx);
                 phone.setImageResource(R.drawable.ic_phone);
                 // string resource describing the contact image
-                phone.setContentDescription(ctx.getString(2131951683));
+                phone.setContentDescription(ctx.getString(R.string.phone_image_description));
                 phone.setAdjustViewBounds(true);
                 // 200 dp wide. Height follows the image's aspect ratio through
                 // setAdjustViewBounds.

@@ -69,7 +69,7 @@ public final class ProcessingListUpdater implements FlowCollector {
                     titleLabel.setMaxLines(2);
                     card.addView(titleLabel);
                     card.addView(libraryFragment.createLabel(inProgressItem.stage, 13.0f, R.color.accent_orange, false));
-                    ProgressBar progressBar = new ProgressBar(context, null, 16842872);
+                    ProgressBar progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
                     progressBar.setIndeterminate(true);
                     progressBar.setIndeterminateTintList(ColorStateList.valueOf(context.getColor(R.color.accent_orange)));
                     card.addView(progressBar);

@@ -1,6 +1,7 @@
 package app.ui.fragments;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.lorvevik.app.databinding.FragmentSearchBinding;
@@ -20,8 +21,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled = false;
-        // 3 is EditorInfo.IME_ACTION_SEARCH
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             FragmentSearchBinding binding = this.owner.binding;
             Intrinsics.checkNotNull(binding);
             binding.searchButton.performClick();

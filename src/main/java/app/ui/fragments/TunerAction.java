@@ -66,7 +66,7 @@ public final class TunerAction implements Function0 {
                     hintText.setGravity(17);
                     hintText.setTextColor(activity.getColor(R.color.text_secondary));
                     hintText.setText("Toca una cuerda…");
-                    ProgressBar progressBar = new ProgressBar(activity, null, 16842872);
+                    ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
                     // The bar starts in the middle, at 50 of 100.
                     progressBar.setMax(100);
                     progressBar.setProgress(50);

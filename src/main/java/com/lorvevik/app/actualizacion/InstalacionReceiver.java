@@ -3,6 +3,7 @@ package com.lorvevik.app.actualizacion;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
@@ -22,7 +23,7 @@ public final class InstalacionReceiver extends BroadcastReceiver {
         int status = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
         // -1 is PackageInstaller.STATUS_PENDING_USER_ACTION: the system needs the user to confirm
         // through the supplied intent.
-        if (status == -1) {
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             if (Build.VERSION.SDK_INT >= 33) {
                 confirmExtra = intent.getParcelableExtra("android.intent.extra.INTENT", Intent.class);
             } else {
@@ -34,7 +35,7 @@ public final class InstalacionReceiver extends BroadcastReceiver {
             }
             // FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a receiver's
             // context.
-            confirmIntent.addFlags(268435456);
+            confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 ctx.startActivity(confirmIntent);
                 return;
@@ -46,7 +47,7 @@ public final class InstalacionReceiver extends BroadcastReceiver {
         }
         // 0 is STATUS_SUCCESS. Both success and failure delete the downloaded APK, but the pending
         // branch keeps it because the install still needs it.
-        if (status == 0) {
+        if (status == PackageInstaller.STATUS_SUCCESS) {
             new File(new File(ctx.getFilesDir(), "actualizacion"), "acuafy.apk").delete();
             return;
         }
