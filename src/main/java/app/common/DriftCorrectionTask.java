@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.recording.MultiTrackPlayer;
@@ -25,8 +26,8 @@ public final class DriftCorrectionTask implements Runnable {
             long median = mixer.medianPosition();
             for (Object element : mixer.players) {
                 ExoPlayer track = (ExoPlayer) element;
-                // 3 is Player.STATE_READY; a buffering track is left to catch up by itself.
-                if (track.getPlaybackState() == 3 && Math.abs(track.getCurrentPosition() - median) > 60L) {
+                // A buffering track is left to catch up by itself.
+                if (track.getPlaybackState() == Player.STATE_READY && Math.abs(track.getCurrentPosition() - median) > 60L) {
                     track.seekTo(median);
                 }
             }

@@ -1,6 +1,7 @@
 package app.ui.fragments;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 import java.io.File;
@@ -70,14 +71,14 @@ public final class TabHelpers {
         return MathKt.roundToInt(dp * density);
     }
 
-    /** LibraryFragment.createLabel for the About dialog; colorRes is a colour resource, style 1 is bold. */
+    /** LibraryFragment.createLabel for the About dialog; colorRes is a colour resource. */
     public static TextView makeLabel(Context ctx, float density, String text, float textSizeSp, int colorRes, boolean bold) {
         TextView tv = new TextView(ctx);
         tv.setText(text);
         tv.setTextSize(textSizeSp);
         tv.setTextColor(ctx.getColor(colorRes));
         if (bold) {
-            tv.setTypeface(tv.getTypeface(), 1);
+            tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         }
         return tv;
     }
