@@ -61,9 +61,9 @@ public final class ItemMenuHandler implements Function1 {
                     // give "A - B"; a blank artist gives just "B".
                     Iterable parts = CollectionsKt.listOf(new String[]{downloadEntity.artist, title});
                     ArrayList nonBlank = new ArrayList();
-                    for (Object obj2 : parts) {
-                        if (!StringsKt.isBlank((String) obj2)) {
-                            nonBlank.add(obj2);
+                    for (Object part : parts) {
+                        if (!StringsKt.isBlank((String) part)) {
+                            nonBlank.add(part);
                         }
                     }
                     String label = CollectionsKt.joinToString(nonBlank, " - ", "", "", -1, "...", null);
