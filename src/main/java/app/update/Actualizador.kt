@@ -42,7 +42,7 @@ object Actualizador {
         var conn: HttpURLConnection? = null
         return try {
             conn = openConnection("/api/acuafy/version")
-            if (conn.responseCode != 200) return null
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
             val o = JSONObject(conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() })
             if (!o.has("versionCode")) return null
             UpdateInfo(o.optString("versionName"), o.getLong("versionCode"), o.optString("notas"))
