@@ -15,7 +15,7 @@ import com.lorvevik.app.separar.SeparadorActivity;
 import com.lorvevik.app.ui.activities.MainActivity;
 import com.lorvevik.app.ui.activities.PlayerActivity;
 
-import databinding.ActivityPlayerBinding;
+import com.lorvevik.app.databinding.ActivityPlayerBinding;
 
 import app.ui.fragments.DialogActionListener;
 import app.ui.fragments.LibraryFragment;
@@ -202,7 +202,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                                             libraryFragment.showToast("No se pudo quitar.");
                                         }
                                         // The list reloads whether or not the removal was saved.
-                                        libraryFragment.loadVersionInfo();
+                                        libraryFragment.reloadLibrary();
                                     }
                                 }
                                 return;
@@ -270,7 +270,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (Intrinsics.areEqual(libraryFragment2.currentFilter, playlist)) {
                     libraryFragment2.currentFilter = null;
                 }
-                libraryFragment2.loadVersionInfo();
+                libraryFragment2.reloadLibrary();
                 return;
             }
         }

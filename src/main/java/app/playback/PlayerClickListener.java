@@ -130,17 +130,17 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                     player.setRepeatMode(repeatMode == 1 ? androidx.media3.common.Player.REPEAT_MODE_ONE : androidx.media3.common.Player.REPEAT_MODE_OFF);
                     newRepeatMode = repeatMode;
                 }
-                activity.updateRepeatMode(newRepeatMode);
+                activity.updateRepeatButton(newRepeatMode);
                 return;
             }
             case 13: {
                 SearchResult track = PlaybackManager.getCurrentTrack();
                 // Does nothing without a current track; the task goes to BuildersKt.launch with
-                // activity.coroutineScope.
+                // activity.activityScope.
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
                     FavoriteToggle task = new FavoriteToggle(activity, database, track, null);
-                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
+                    BuildersKt.launch(activity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 }
                 return;
             }
@@ -150,7 +150,7 @@ public final class PlayerClickListener implements android.view.View.OnClickListe
                 if (track != null) {
                     DownloadsDatabase database = DownloadsDatabase.cache.getInstance(activity);
                     AddToPlaylistDialog task = new AddToPlaylistDialog(activity, database, track, null);
-                    BuildersKt.launch(activity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
+                    BuildersKt.launch(activity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 }
                 return;
             }

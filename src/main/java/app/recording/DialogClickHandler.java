@@ -17,7 +17,7 @@ import app.model.SearchResult;
 import app.playback.AddToPlaylistTaskKt;
 import app.playback.SongAddToPlaylist;
 import app.ui.fragments.LibraryFragment;
-import app.ui.fragments.SelectListaCoroutineKt;
+import app.ui.fragments.DeleteSongCoroutineKt;
 import app.ui.fragments.SeparateTrackCallback;
 import audio.AudioEqualizerManager;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -117,7 +117,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String string = StringsKt.trim((CharSequence) ((EditText) obj3).getText().toString()).toString();
                 // A name that is blank after trimming is ignored and the dialog just closes.
                 if (string.length() > 0) {
-                    BuildersKt.launch(((PlayerActivity) obj).coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj)));
+                    BuildersKt.launch(((PlayerActivity) obj).activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj)));
                 }
                 break;
             case 3:
@@ -136,7 +136,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     PlaylistEntity playlistEntity = (PlaylistEntity) ((List) obj2).get(i - 1);
                     String str = playlistEntity.id;
                     String str2 = playlistEntity.name;
-                    BuildersKt.launch(playerActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> AddToPlaylistTaskKt.addToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, c));
+                    BuildersKt.launch(playerActivity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> AddToPlaylistTaskKt.addToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, c));
                 }
                 break;
             case 4:
@@ -150,7 +150,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 Context applicationContext = ((Context) obj3).getApplicationContext();
                 LibraryFragment libraryFragment = (LibraryFragment) obj;
                 LifecycleOwner viewLifecycleOwner = libraryFragment.getViewLifecycleOwner();
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SelectListaCoroutineKt.selectLista(libraryFragment, applicationContext, (SeparatedSong) obj2, libraryFragment, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> DeleteSongCoroutineKt.deleteSong(libraryFragment, applicationContext, (SeparatedSong) obj2, libraryFragment, c));
                 break;
             case 6:
                 SearchResult searchResult2 = (SearchResult) obj;

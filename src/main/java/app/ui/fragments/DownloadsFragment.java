@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
-import com.lorvevik.app.databinding.DownloadsBinding;
-import listeners.ClickHandler;
+import com.lorvevik.app.databinding.FragmentDownloadsBinding;
+import listeners.LogoutHintListener;
 import app.account.AccountRepository;
 import app.downloads.MediaListAdapter;
 import db.downloads.DownloadEntity;
@@ -38,21 +38,21 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Shows downloads in two recycler views. loadJob holds the polling job started in onViewCreated
+ * Shows downloads in two recycler views. pollingJob holds the polling job started in onViewCreated
  * and onResume and cancelled in onPause and onDestroyView.
  */
 public final class DownloadsFragment extends Fragment {
-    public DownloadsBinding binding;
-    public MediaListAdapter downloadsAdapter;
-    public Job loadJob;
-    public MediaListAdapter pendingAdapter;
+    public FragmentDownloadsBinding binding;
+    public MediaListAdapter audioAdapter;
+    public Job pollingJob;
+    public MediaListAdapter videoAdapter;
     /**
-     * Both fields start as EmptyItems and openDownload casts them to List, so any replacement
+     * Both fields start as EmptyList and openDownload casts them to List, so any replacement
      * value must also be a List.
      */
     public Object audioItems = CollectionsKt.emptyList();
     public Object videoItems = CollectionsKt.emptyList();
-    public int lastCount;
+    public int selectedTab;
 
     /**
      * The job is not kept, so onPause and onDestroyView do not cancel this load.
@@ -69,7 +69,7 @@ public final class DownloadsFragment extends Fragment {
         }
         // Only type exactly "VIDEO", case included, queues among videoItems. Every other type uses
         // audioItems.
-        Queue queue = Failures.buildQueue(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
+        Queue queue = TabHelpers.queueFor(Intrinsics.areEqual(downloadEntity.type, "VIDEO") ? (List) this.videoItems : (List) this.audioItems, downloadEntity);
         // A null queue means the entry cannot be played, so the user gets a toast and no player
         // opens.
         if (queue == null) {
@@ -105,7 +105,7 @@ public final class DownloadsFragment extends Fragment {
                                 // The root of the layout must be a LinearLayout, or this cast
                                 // throws.
                                 LinearLayout linearLayout = (LinearLayout) inflate;
-                                this.binding = new DownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
+                                this.binding = new FragmentDownloadsBinding(linearLayout, recyclerView, recyclerView2, switchMaterial, tabLayout, textView, textView2);
                                 Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                                 return linearLayout;
                             }
@@ -122,7 +122,7 @@ public final class DownloadsFragment extends Fragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // The polling job is cancelled before binding becomes null.
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
@@ -133,7 +133,7 @@ public final class DownloadsFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         // Polling runs only between resume and pause, so it is stopped here.
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
@@ -155,11 +155,11 @@ public final class DownloadsFragment extends Fragment {
         loadDownloads(database);
         // Any job left from onViewCreated is cancelled first, so only one polling job runs at a
         // time.
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
-        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
+        this.pollingJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
     }
 
     @Override
@@ -170,51 +170,51 @@ public final class DownloadsFragment extends Fragment {
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
         requireContext.getSharedPreferences("lorvevik_prefs", 0);
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(requireContext);
-        DownloadsBinding downloadsBinding = this.binding;
+        FragmentDownloadsBinding downloadsBinding = this.binding;
         Intrinsics.checkNotNull(downloadsBinding);
-        ((SwitchMaterial) downloadsBinding.switchView).setVisibility(8);
-        DownloadsBinding downloadsBinding2 = this.binding;
+        downloadsBinding.switchView.setVisibility(8);
+        FragmentDownloadsBinding downloadsBinding2 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding2);
         // A stored null falls back to the empty string, which gives "@ · Salir".
         String user = requireContext.getApplicationContext().getSharedPreferences("acuafy_cuenta", 0).getString("usuario", "");
         String str = "@" + (user != null ? user : "") + " · Salir";
-        ((TextView) downloadsBinding2.logoutView).setText(str);
-        DownloadsBinding downloadsBinding3 = this.binding;
+        downloadsBinding2.logoutView.setText(str);
+        FragmentDownloadsBinding downloadsBinding3 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding3);
-        ClickHandler clickHandler = new ClickHandler(requireContext, 6);
-        ((TextView) downloadsBinding3.logoutView).setOnClickListener(clickHandler);
-        DownloadsBinding downloadsBinding4 = this.binding;
+        LogoutHintListener logoutHintListener = new LogoutHintListener(requireContext, 6);
+        downloadsBinding3.logoutView.setOnClickListener(logoutHintListener);
+        FragmentDownloadsBinding downloadsBinding4 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding4);
-        ((TextView) downloadsBinding4.logoutView).setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
+        downloadsBinding4.logoutView.setOnLongClickListener(new ItemLongClickListener(requireContext, 0, this));
         // The kind numbers passed to ItemMenuHandler and ItemActionHandler choose each slot's
-        // callback. The pending adapter takes a CountRange and null in its last two slots.
-        // That CountRange is a no-op convert callback: a video has nothing to convert.
-        this.downloadsAdapter = new MediaListAdapter(new ItemMenuHandler(this, 0), new ItemActionHandler(this, database, 0), new ItemActionHandler(this, database, 1), new ItemMenuHandler(this, 1));
-        this.pendingAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
-        DownloadsBinding downloadsBinding5 = this.binding;
+        // callback. The video adapter takes a lambda and null in its last two slots.
+        // That lambda is a no-op convert callback: a video has nothing to convert.
+        this.audioAdapter = new MediaListAdapter(new ItemMenuHandler(this, 0), new ItemActionHandler(this, database, 0), new ItemActionHandler(this, database, 1), new ItemMenuHandler(this, 1));
+        this.videoAdapter = new MediaListAdapter(new ItemMenuHandler(this, 2), new ItemActionHandler(this, database, 2), item -> Unit.INSTANCE, null);
+        FragmentDownloadsBinding downloadsBinding5 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding5);
-        ((RecyclerView) downloadsBinding5.audioList).setLayoutManager(new LinearLayoutManager(requireContext));
-        DownloadsBinding downloadsBinding6 = this.binding;
+        downloadsBinding5.audioList.setLayoutManager(new LinearLayoutManager(requireContext));
+        FragmentDownloadsBinding downloadsBinding6 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding6);
-        ((RecyclerView) downloadsBinding6.videoList).setLayoutManager(new LinearLayoutManager(requireContext));
-        DownloadsBinding downloadsBinding7 = this.binding;
+        downloadsBinding6.videoList.setLayoutManager(new LinearLayoutManager(requireContext));
+        FragmentDownloadsBinding downloadsBinding7 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding7);
-        ((RecyclerView) downloadsBinding7.audioList).setAdapter(this.downloadsAdapter);
-        DownloadsBinding downloadsBinding8 = this.binding;
+        downloadsBinding7.audioList.setAdapter(this.audioAdapter);
+        FragmentDownloadsBinding downloadsBinding8 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding8);
-        ((RecyclerView) downloadsBinding8.videoList).setAdapter(this.pendingAdapter);
-        DownloadsBinding downloadsBinding9 = this.binding;
+        downloadsBinding8.videoList.setAdapter(this.videoAdapter);
+        FragmentDownloadsBinding downloadsBinding9 = this.binding;
         Intrinsics.checkNotNull(downloadsBinding9);
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
         // A new view starts on the audio tab, so the empty text follows it again.
-        this.lastCount = 0;
-        ((TabLayout) downloadsBinding9.tabLayout).addOnTabSelectedListener(tabSelectionListener);
+        this.selectedTab = 0;
+        downloadsBinding9.tabLayout.addOnTabSelectedListener(tabSelectionListener);
         // The first load and polling start here. onResume repeats both after cancelling this job.
         loadDownloads(database);
-        Job launchedJob = this.loadJob;
+        Job launchedJob = this.pollingJob;
         if (launchedJob != null) {
             launchedJob.cancel(null);
         }
-        this.loadJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
+        this.pollingJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new PollingCoroutine(this, database).invoke(continuation));
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Row callback for DownloadsFragment. Kind 1 starts an MP3 conversion; kind 0 and every other kind
- * run SaveAndShowCoroutine.
+ * run DeleteAndReloadCoroutine.
  */
 public final class ItemActionHandler implements Function1 {
     public final DownloadsDatabase database;
@@ -50,7 +50,7 @@ public final class ItemActionHandler implements Function1 {
                         // Passes the application context so the coroutine does not hold the
                         // activity. It runs in the fragment's lifecycle scope, so it stops when
                         // the fragment is destroyed.
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveAndShowCoroutine(downloadsFragment, downloadsDatabase, applicationContext, downloadEntity).invoke(continuation));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteAndReloadCoroutine(downloadsFragment, downloadsDatabase, applicationContext, downloadEntity).invoke(continuation));
                     }
                 }
                 break;
@@ -70,13 +70,13 @@ public final class ItemActionHandler implements Function1 {
                         Intrinsics.checkNotNull(applicationContext3);
                         // The conversion uses the provider's database instance, while the list
                         // reload below uses the one given to this handler.
-                        DownloadsDatabase downloadsDatabaseA = provider.getInstance(applicationContext3);
+                        DownloadsDatabase providerDatabase = provider.getInstance(applicationContext3);
                         // The id is added before launching, so it is already in activeIds when the
                         // task starts and when the list reloads just below.
                         DownloadManager.activeIds.add(downloadEntity.id);
                         // Runs in DownloadManager.scope, not the fragment's lifecycle scope, so
                         // leaving the screen does not cancel the conversion.
-                        BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ConvertTaskKt.convertTask(downloadsDatabaseA, downloadEntity, applicationContext3, delegatingAction, continuation));
+                        BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ConvertTaskKt.convertTask(providerDatabase, downloadEntity, applicationContext3, delegatingAction, continuation));
                         // Reloads immediately without waiting for the conversion, so the list
                         // shows the item's state at launch time.
                         downloadsFragment2.loadDownloads(downloadsDatabase2);
@@ -91,7 +91,7 @@ public final class ItemActionHandler implements Function1 {
                 if (context3 != null) {
                     Context applicationContext4 = context3.getApplicationContext();
                     if (applicationContext4 != null) {
-                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SaveAndShowCoroutine(downloadsFragment4, downloadsDatabase3, applicationContext4, downloadEntity).invoke(continuation));
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(downloadsFragment4), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DeleteAndReloadCoroutine(downloadsFragment4, downloadsDatabase3, applicationContext4, downloadEntity).invoke(continuation));
                     }
                 }
                 break;

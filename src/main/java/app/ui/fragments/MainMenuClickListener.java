@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvevik.app.R;
-import com.lorvevik.app.databinding.ItemBinding;
+import com.lorvevik.app.databinding.FragmentSearchBinding;
 
 import app.model.LibrarySection;
 import app.update.UpdateClickListener;
@@ -54,39 +54,39 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Orientation 1 is vertical, and gravity 1 centres the children horizontally.
                 root.setGravity(1);
                 // 24 dp on three sides and 8 dp at the bottom.
-                root.setPadding(Failures.dpToPx(density, 24), Failures.dpToPx(density, 24), Failures.dpToPx(density, 24), Failures.dpToPx(density, 8));
+                root.setPadding(TabHelpers.dpToPx(density, 24), TabHelpers.dpToPx(density, 24), TabHelpers.dpToPx(density, 24), TabHelpers.dpToPx(density, 8));
                 ImageView logo = new ImageView(ctx);
                 logo.setImageResource(R.drawable.logo_acuafy);
                 logo.setContentDescription("ACUAFY");
-                logo.setLayoutParams(new LinearLayout.LayoutParams(Failures.dpToPx(density, 96), Failures.dpToPx(density, 96)));
+                logo.setLayoutParams(new LinearLayout.LayoutParams(TabHelpers.dpToPx(density, 96), TabHelpers.dpToPx(density, 96)));
                 root.addView(logo);
-                root.addView(Failures.makeLabel(ctx, density, "ACUAFY", 22.0f, R.color.ink, true));
+                root.addView(TabHelpers.makeLabel(ctx, density, "ACUAFY", 22.0f, R.color.ink, true));
                 // Skipped when versionName stayed empty.
                 if (versionName.length() > 0) {
-                    root.addView(Failures.makeLabel(ctx, density, "Versión ".concat(versionName), 13.0f, R.color.muted, false));
+                    root.addView(TabHelpers.makeLabel(ctx, density, "Versión ".concat(versionName), 13.0f, R.color.muted, false));
                 }
-                TextView desc = Failures.makeLabel(ctx, density, "Escucha, separa pistas y ensaya: voz, batería, bajo e instrumentos, con acordes, BPM, tonalidad y letra.", 14.0f, R.color.muted, false);
-                desc.setPadding(0, Failures.dpToPx(density, 12), 0, Failures.dpToPx(density, 16));
+                TextView desc = TabHelpers.makeLabel(ctx, density, "Escucha, separa pistas y ensaya: voz, batería, bajo e instrumentos, con acordes, BPM, tonalidad y letra.", 14.0f, R.color.muted, false);
+                desc.setPadding(0, TabHelpers.dpToPx(density, 12), 0, TabHelpers.dpToPx(density, 16));
                 root.addView(desc);
-                root.addView(Failures.makeLabel(ctx, density, "Creada por", 12.0f, R.color.muted, false));
+                root.addView(TabHelpers.makeLabel(ctx, density, "Creada por", 12.0f, R.color.muted, false));
                 // string resource with the creator's name
-                String creatorName = ctx.getString(2131951648);
+                String creatorName = ctx.getString(R.string.creator_name);
                 Intrinsics.checkNotNullExpressionValue(creatorName, "getString(...)");
-                root.addView(Failures.makeLabel(ctx, density, creatorName, 17.0f, R.color.ink, true));
+                root.addView(TabHelpers.makeLabel(ctx, density, creatorName, 17.0f, R.color.ink, true));
                 ImageView phone = new ImageView(ctx);
                 phone.setImageResource(R.drawable.ic_phone);
                 // string resource describing the contact image
-                phone.setContentDescription(ctx.getString(2131951683));
+                phone.setContentDescription(ctx.getString(R.string.phone_image_description));
                 phone.setAdjustViewBounds(true);
                 // 200 dp wide. Height follows the image's aspect ratio through
                 // setAdjustViewBounds.
-                LinearLayout.LayoutParams phoneLp = new LinearLayout.LayoutParams(Failures.dpToPx(density, 200), -2);
-                phoneLp.topMargin = Failures.dpToPx(density, 14);
+                LinearLayout.LayoutParams phoneLp = new LinearLayout.LayoutParams(TabHelpers.dpToPx(density, 200), -2);
+                phoneLp.topMargin = TabHelpers.dpToPx(density, 14);
                 phone.setLayoutParams(phoneLp);
                 root.addView(phone);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setView(root);
                 AlertDialog.Builder closeBuilder = builder.setPositiveButton("Cerrar", null);
-                // The update button is only added when the context is a j.j_2. Otherwise the
+                // The update button is only added when the context is an AppCompatActivity. Otherwise the
                 // dialog has just Cerrar.
                 AppCompatActivity activity = ctx instanceof AppCompatActivity ? (AppCompatActivity) ctx : null;
                 if (activity != null) {
@@ -107,11 +107,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 return;
             default:
                 SearchFragment searchFragment2 = this.owner;
-                ItemBinding itemBinding = searchFragment2.binding;
+                FragmentSearchBinding searchBinding = searchFragment2.binding;
                 // binding is non-null only while the view exists. A click after the view is gone
                 // fails here.
-                Intrinsics.checkNotNull(itemBinding);
-                String query = StringsKt.trim((CharSequence) ((EditText) itemBinding.searchInput).getText().toString()).toString();
+                Intrinsics.checkNotNull(searchBinding);
+                String query = StringsKt.trim((CharSequence) searchBinding.queryInput.getText().toString()).toString();
                 // Blank input and a search already pending are ignored, so repeated taps do not
                 // start overlapping searches.
                 if (query.length() <= 0 || searchFragment2.searchPending) {

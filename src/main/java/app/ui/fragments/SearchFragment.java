@@ -23,7 +23,7 @@ import com.lorvevik.app.R;
 import java.util.List;
 
 import app.account.AccountRepository;
-import com.lorvevik.app.databinding.ItemBinding;
+import com.lorvevik.app.databinding.FragmentSearchBinding;
 import app.downloads.MediaListAdapter;
 import app.model.LibrarySection;
 import app.refresh.RefreshListener;
@@ -42,8 +42,8 @@ import kotlinx.coroutines.CoroutineStart;
  * window must check it for null.
  */
 public final class SearchFragment extends Fragment {
-    public ItemBinding binding;
-    public final YouTubeSearchClient helper = new YouTubeSearchClient();
+    public FragmentSearchBinding binding;
+    public final YouTubeSearchClient searchClient = new YouTubeSearchClient();
     public MediaListAdapter adapter;
     public LibrarySection source = LibrarySection.LIBRARY;
     /**
@@ -52,57 +52,52 @@ public final class SearchFragment extends Fragment {
     public List items = CollectionsKt.emptyList();
     public boolean searchPending = false;
 
-    /** The search client; the Kotlin search steps read it as repository. */
-    public final YouTubeSearchClient getRepository() {
-        return this.helper;
-    }
-
     /**
-     * Starts a search for str on the current source. It does nothing when there is no view. When
+     * Starts a search for query on the current source. It does nothing when there is no view. When
      * the fragment is detached it skips only the event log and still searches. The UI is put into
      * its busy state before the coroutine is launched, so the spinner and disabled button are
      * already showing when results can arrive.
      */
-    public final void search(String str) {
-        String str2;
-        ItemBinding itemBinding = this.binding;
-        if (itemBinding == null) {
+    public final void search(String query) {
+        String sectionLabel;
+        FragmentSearchBinding searchBinding = this.binding;
+        if (searchBinding == null) {
             return;
         }
         // The event label depends on enum ordinal order: 0 gives "canciones", 1 "videos" and 2
         // "libre". Any other ordinal throws. Reordering or adding LibrarySection constants means
         // updating this mapping and the matching one in setSource.
-        int iOrdinal = this.source.ordinal();
-        if (iOrdinal == 0) {
-            str2 = "canciones";
-        } else if (iOrdinal == 1) {
-            str2 = "videos";
+        int ordinal = this.source.ordinal();
+        if (ordinal == 0) {
+            sectionLabel = "canciones";
+        } else if (ordinal == 1) {
+            sectionLabel = "videos";
         } else {
-            if (iOrdinal != 2) {
+            if (ordinal != 2) {
                 throw new NoWhenBranchMatchedException();
             }
-            str2 = "libre";
+            sectionLabel = "libre";
         }
         // getContext() is null once the fragment is detached, so logging is skipped instead of
         // crashing.
-        Context contextRequireContext = getContext();
-        if (contextRequireContext != null) {
-            Intrinsics.checkNotNullParameter(str, "texto");
-            AccountRepository.logEvent(contextRequireContext, "busqueda", str, str2);
+        Context context = getContext();
+        if (context != null) {
+            Intrinsics.checkNotNullParameter(query, "texto");
+            AccountRepository.logEvent(context, "busqueda", query, sectionLabel);
         }
         // Marks a search as in flight. Nothing in this class clears the flag.
         this.searchPending = true;
-        ((SwipeRefreshLayout) itemBinding.swipeRefresh).setRefreshing(true);
-        View searchButton = itemBinding.searchButton;
+        searchBinding.swipeRefresh.setRefreshing(true);
+        View searchButton = searchBinding.searchButton;
         searchButton.setEnabled(false);
         // Dims the disabled button to 60% opacity as a visual cue that a search is running.
         searchButton.setAlpha(0.6f);
-        TextView textView = itemBinding.statusText;
+        TextView textView = searchBinding.messageText;
         textView.setVisibility(0);
-        textView.setText("Buscando \"" + str + "\"…");
+        textView.setText("Buscando \"" + query + "\"…");
         // The coroutine is tied to the fragment's lifecycle, not the view's. It can therefore
         // still be running after onDestroyView has set binding to null.
-        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SearchResultsCoroutine(this, str).invoke(continuation));
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SearchResultsCoroutine(this, query).invoke(continuation));
     }
 
     /**
@@ -118,8 +113,8 @@ public final class SearchFragment extends Fragment {
         // Assigned first, because the highlight branch and the follow-up search both read
         // this.source.
         this.source = librarySection;
-        Context contextRequireContext = requireContext();
-        colorPrimary = contextRequireContext.getColor(R.color.colorPrimary);
+        Context context = requireContext();
+        colorPrimary = context.getColor(R.color.colorPrimary);
         Context contextRequireContext2 = requireContext();
         colorWhite = contextRequireContext2.getColor(R.color.colorWhite);
         Context contextRequireContext3 = requireContext();
@@ -128,78 +123,78 @@ public final class SearchFragment extends Fragment {
         colorOnSurface = contextRequireContext4.getColor(R.color.colorOnSurface);
         // All three buttons are reset to the neutral colours first and exactly one is highlighted
         // below. This keeps a single tab marked no matter which one was active before.
-        ItemBinding itemBinding = this.binding;
-        Intrinsics.checkNotNull(itemBinding);
-        MaterialButton materialButton = (MaterialButton) itemBinding.songsButton;
+        FragmentSearchBinding searchBinding = this.binding;
+        Intrinsics.checkNotNull(searchBinding);
+        MaterialButton materialButton = searchBinding.songsButton;
         materialButton.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding2 = this.binding;
-        Intrinsics.checkNotNull(itemBinding2);
-        MaterialButton materialButton2 = (MaterialButton) itemBinding2.songsButton;
+        FragmentSearchBinding searchBinding2 = this.binding;
+        Intrinsics.checkNotNull(searchBinding2);
+        MaterialButton materialButton2 = searchBinding2.songsButton;
         materialButton2.setTextColor(colorOnSurface);
-        ItemBinding itemBinding3 = this.binding;
-        Intrinsics.checkNotNull(itemBinding3);
-        MaterialButton materialButton3 = (MaterialButton) itemBinding3.videosButton;
+        FragmentSearchBinding searchBinding3 = this.binding;
+        Intrinsics.checkNotNull(searchBinding3);
+        MaterialButton materialButton3 = searchBinding3.videosButton;
         materialButton3.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding4 = this.binding;
-        Intrinsics.checkNotNull(itemBinding4);
-        MaterialButton materialButton4 = (MaterialButton) itemBinding4.videosButton;
+        FragmentSearchBinding searchBinding4 = this.binding;
+        Intrinsics.checkNotNull(searchBinding4);
+        MaterialButton materialButton4 = searchBinding4.videosButton;
         materialButton4.setTextColor(colorOnSurface);
-        ItemBinding itemBinding5 = this.binding;
-        Intrinsics.checkNotNull(itemBinding5);
-        MaterialButton materialButton5 = (MaterialButton) itemBinding5.freeSearchButton;
+        FragmentSearchBinding searchBinding5 = this.binding;
+        Intrinsics.checkNotNull(searchBinding5);
+        MaterialButton materialButton5 = searchBinding5.freeSearchButton;
         materialButton5.setBackgroundTintList(ColorStateList.valueOf(colorSurfaceVariant));
-        ItemBinding itemBinding6 = this.binding;
-        Intrinsics.checkNotNull(itemBinding6);
-        MaterialButton materialButton6 = (MaterialButton) itemBinding6.freeSearchButton;
+        FragmentSearchBinding searchBinding6 = this.binding;
+        Intrinsics.checkNotNull(searchBinding6);
+        MaterialButton materialButton6 = searchBinding6.freeSearchButton;
         materialButton6.setTextColor(colorOnSurface);
         // Same ordinal-to-tab mapping as in search; the two must stay in step.
-        int iOrdinal = this.source.ordinal();
-        if (iOrdinal == 0) {
-            ItemBinding itemBinding7 = this.binding;
-            Intrinsics.checkNotNull(itemBinding7);
-            MaterialButton materialButton7 = (MaterialButton) itemBinding7.songsButton;
+        int ordinal = this.source.ordinal();
+        if (ordinal == 0) {
+            FragmentSearchBinding searchBinding7 = this.binding;
+            Intrinsics.checkNotNull(searchBinding7);
+            MaterialButton materialButton7 = searchBinding7.songsButton;
             materialButton7.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            Intrinsics.checkNotNull(itemBinding8);
-            MaterialButton materialButton8 = (MaterialButton) itemBinding8.songsButton;
+            FragmentSearchBinding searchBinding8 = this.binding;
+            Intrinsics.checkNotNull(searchBinding8);
+            MaterialButton materialButton8 = searchBinding8.songsButton;
             materialButton8.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            Intrinsics.checkNotNull(itemBinding9);
-            EditText editText = (EditText) itemBinding9.queryInput;
+            FragmentSearchBinding searchBinding9 = this.binding;
+            Intrinsics.checkNotNull(searchBinding9);
+            EditText editText = searchBinding9.queryInput;
             editText.setHint("Buscar canciones o artistas…");
-        } else if (iOrdinal == 1) {
-            ItemBinding itemBinding7 = this.binding;
-            Intrinsics.checkNotNull(itemBinding7);
-            MaterialButton materialButton9 = (MaterialButton) itemBinding7.videosButton;
+        } else if (ordinal == 1) {
+            FragmentSearchBinding searchBinding7 = this.binding;
+            Intrinsics.checkNotNull(searchBinding7);
+            MaterialButton materialButton9 = searchBinding7.videosButton;
             materialButton9.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            Intrinsics.checkNotNull(itemBinding8);
-            MaterialButton materialButton10 = (MaterialButton) itemBinding8.videosButton;
+            FragmentSearchBinding searchBinding8 = this.binding;
+            Intrinsics.checkNotNull(searchBinding8);
+            MaterialButton materialButton10 = searchBinding8.videosButton;
             materialButton10.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            Intrinsics.checkNotNull(itemBinding9);
-            EditText editText2 = (EditText) itemBinding9.queryInput;
+            FragmentSearchBinding searchBinding9 = this.binding;
+            Intrinsics.checkNotNull(searchBinding9);
+            EditText editText2 = searchBinding9.queryInput;
             editText2.setHint("Buscar videos oficiales…");
         } else {
-            if (iOrdinal != 2) {
+            if (ordinal != 2) {
                 throw new NoWhenBranchMatchedException();
             }
-            ItemBinding itemBinding7 = this.binding;
-            Intrinsics.checkNotNull(itemBinding7);
-            MaterialButton materialButton11 = (MaterialButton) itemBinding7.freeSearchButton;
+            FragmentSearchBinding searchBinding7 = this.binding;
+            Intrinsics.checkNotNull(searchBinding7);
+            MaterialButton materialButton11 = searchBinding7.freeSearchButton;
             materialButton11.setBackgroundTintList(ColorStateList.valueOf(colorPrimary));
-            ItemBinding itemBinding8 = this.binding;
-            Intrinsics.checkNotNull(itemBinding8);
-            MaterialButton materialButton12 = (MaterialButton) itemBinding8.freeSearchButton;
+            FragmentSearchBinding searchBinding8 = this.binding;
+            Intrinsics.checkNotNull(searchBinding8);
+            MaterialButton materialButton12 = searchBinding8.freeSearchButton;
             materialButton12.setTextColor(colorWhite);
-            ItemBinding itemBinding9 = this.binding;
-            Intrinsics.checkNotNull(itemBinding9);
-            EditText editText3 = (EditText) itemBinding9.queryInput;
+            FragmentSearchBinding searchBinding9 = this.binding;
+            Intrinsics.checkNotNull(searchBinding9);
+            EditText editText3 = searchBinding9.queryInput;
             editText3.setHint("Búsqueda libre en YouTube…");
         }
-        ItemBinding itemBinding10 = this.binding;
-        Intrinsics.checkNotNull(itemBinding10);
-        EditText editText4 = (EditText) itemBinding10.queryInput;
+        FragmentSearchBinding searchBinding10 = this.binding;
+        Intrinsics.checkNotNull(searchBinding10);
+        EditText editText4 = searchBinding10.queryInput;
         // Trimmed so that a query made only of spaces does not search. For example, "  " becomes
         // "" and is skipped, while " rock " searches "rock".
         String string = StringsKt.trim((CharSequence) editText4.getText().toString()).toString();
@@ -246,7 +241,7 @@ public final class SearchFragment extends Fragment {
                                         TextView textView = (TextView) viewInflate.findViewById(R.id.tvInfo);
                                         if (textView != null) {
                                             LinearLayout linearLayout2 = (LinearLayout) viewInflate;
-                                            this.binding = new ItemBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
+                                            this.binding = new FragmentSearchBinding(linearLayout2, materialButton, materialButton2, materialButton3, imageButton, linearLayout, editText, recyclerView, swipeRefreshLayout, textView);
                                             Intrinsics.checkNotNullExpressionValue(linearLayout2, "getRoot(...)");
                                             return linearLayout2;
                                         }
@@ -279,69 +274,69 @@ public final class SearchFragment extends Fragment {
     public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        ItemBinding itemBinding = this.binding;
-        Intrinsics.checkNotNull(itemBinding);
+        FragmentSearchBinding searchBinding = this.binding;
+        Intrinsics.checkNotNull(searchBinding);
         // The int picks the behaviour inside the shared listener class, and each control gets its
         // own value.
         MainMenuClickListener mainMenuClickListener = new MainMenuClickListener(this, 0);
-        ((LinearLayout) itemBinding.headerLayout).setOnClickListener(mainMenuClickListener);
-        SessionSeekCallback sessionSeekCallback = new SessionSeekCallback(this);
+        searchBinding.headerLayout.setOnClickListener(mainMenuClickListener);
+        PlayResultsCallback playResultsCallback = new PlayResultsCallback(this);
         DownloadResultHandler downloadResultHandler = new DownloadResultHandler(this, 0);
         DownloadResultHandler downloadResultHandler2 = new DownloadResultHandler(this, 1);
         DownloadResultHandler downloadResultHandler3 = new DownloadResultHandler(this, 2);
-        this.adapter = new MediaListAdapter(sessionSeekCallback, downloadResultHandler, downloadResultHandler2, downloadResultHandler3);
-        ItemBinding itemBinding2 = this.binding;
-        Intrinsics.checkNotNull(itemBinding2);
+        this.adapter = new MediaListAdapter(playResultsCallback, downloadResultHandler, downloadResultHandler2, downloadResultHandler3);
+        FragmentSearchBinding searchBinding2 = this.binding;
+        Intrinsics.checkNotNull(searchBinding2);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
-        RecyclerView recyclerView = (RecyclerView) itemBinding2.resultsList;
+        RecyclerView recyclerView = searchBinding2.resultsList;
         recyclerView.setLayoutManager(linearLayoutManager);
-        ItemBinding itemBinding3 = this.binding;
-        Intrinsics.checkNotNull(itemBinding3);
+        FragmentSearchBinding searchBinding3 = this.binding;
+        Intrinsics.checkNotNull(searchBinding3);
         MediaListAdapter mediaListAdapter = this.adapter;
         // The adapter was assigned just above, so this check cannot fail here.
         if (mediaListAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        RecyclerView recyclerView2 = (RecyclerView) itemBinding3.resultsList;
+        RecyclerView recyclerView2 = searchBinding3.resultsList;
         recyclerView2.setAdapter(mediaListAdapter);
-        ItemBinding itemBinding4 = this.binding;
-        Intrinsics.checkNotNull(itemBinding4);
+        FragmentSearchBinding searchBinding4 = this.binding;
+        Intrinsics.checkNotNull(searchBinding4);
         MainMenuClickListener mainMenuClickListener2 = new MainMenuClickListener(this, 1);
-        MaterialButton materialButton = (MaterialButton) itemBinding4.songsButton;
+        MaterialButton materialButton = searchBinding4.songsButton;
         materialButton.setOnClickListener(mainMenuClickListener2);
-        ItemBinding itemBinding5 = this.binding;
-        Intrinsics.checkNotNull(itemBinding5);
+        FragmentSearchBinding searchBinding5 = this.binding;
+        Intrinsics.checkNotNull(searchBinding5);
         MainMenuClickListener mainMenuClickListener3 = new MainMenuClickListener(this, 2);
-        MaterialButton materialButton2 = (MaterialButton) itemBinding5.videosButton;
+        MaterialButton materialButton2 = searchBinding5.videosButton;
         materialButton2.setOnClickListener(mainMenuClickListener3);
-        ItemBinding itemBinding6 = this.binding;
-        Intrinsics.checkNotNull(itemBinding6);
+        FragmentSearchBinding searchBinding6 = this.binding;
+        Intrinsics.checkNotNull(searchBinding6);
         MainMenuClickListener mainMenuClickListener4 = new MainMenuClickListener(this, 3);
-        MaterialButton materialButton3 = (MaterialButton) itemBinding6.freeSearchButton;
+        MaterialButton materialButton3 = searchBinding6.freeSearchButton;
         materialButton3.setOnClickListener(mainMenuClickListener4);
-        ItemBinding itemBinding7 = this.binding;
-        Intrinsics.checkNotNull(itemBinding7);
+        FragmentSearchBinding searchBinding7 = this.binding;
+        Intrinsics.checkNotNull(searchBinding7);
         MainMenuClickListener mainMenuClickListener5 = new MainMenuClickListener(this, 4);
-        itemBinding7.searchButton.setOnClickListener(mainMenuClickListener5);
-        ItemBinding itemBinding8 = this.binding;
-        Intrinsics.checkNotNull(itemBinding8);
+        searchBinding7.searchButton.setOnClickListener(mainMenuClickListener5);
+        FragmentSearchBinding searchBinding8 = this.binding;
+        Intrinsics.checkNotNull(searchBinding8);
         SearchEditorActionListener searchEditorActionListener = new SearchEditorActionListener(this);
-        EditText editText = (EditText) itemBinding8.queryInput;
+        EditText editText = searchBinding8.queryInput;
         editText.setOnEditorActionListener(searchEditorActionListener);
-        ItemBinding itemBinding9 = this.binding;
-        Intrinsics.checkNotNull(itemBinding9);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) itemBinding9.swipeRefresh;
+        FragmentSearchBinding searchBinding9 = this.binding;
+        Intrinsics.checkNotNull(searchBinding9);
+        SwipeRefreshLayout swipeRefreshLayout = searchBinding9.swipeRefresh;
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        ItemBinding itemBinding10 = this.binding;
-        Intrinsics.checkNotNull(itemBinding10);
-        SwipeRefreshLayout swipeRefreshLayout2 = (SwipeRefreshLayout) itemBinding10.swipeRefresh;
+        FragmentSearchBinding searchBinding10 = this.binding;
+        Intrinsics.checkNotNull(searchBinding10);
+        SwipeRefreshLayout swipeRefreshLayout2 = searchBinding10.swipeRefresh;
         swipeRefreshLayout2.setProgressBackgroundColorSchemeResource(R.color.colorSurfaceVariant);
-        ItemBinding itemBinding11 = this.binding;
-        Intrinsics.checkNotNull(itemBinding11);
+        FragmentSearchBinding searchBinding11 = this.binding;
+        Intrinsics.checkNotNull(searchBinding11);
         // Pull-to-refresh is handled by the shared RefreshListener, which receives this fragment.
         RefreshListener refreshListener = new RefreshListener(this, 9);
-        SwipeRefreshLayout swipeRefreshLayout3 = (SwipeRefreshLayout) itemBinding11.swipeRefresh;
+        SwipeRefreshLayout swipeRefreshLayout3 = searchBinding11.swipeRefresh;
         swipeRefreshLayout3.setOnRefreshListener(refreshListener);
         // Marks the current source's button and sets its hint, so the screen opens with one marked.
         setSource(this.source);

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 import kotlinx.coroutines.Dispatchers;
 
-import databinding.PlayerBinding;
+import com.lorvevik.app.databinding.PlayerBinding;
 
 import audio.AudioEqualizerManager;
 
@@ -65,12 +65,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.media3.ui.PlayerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.lorvevik.app.R;
 import com.lorvevik.app.ui.views.AudioVisualizerView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,7 +95,7 @@ import kotlin.jvm.internal.Intrinsics;
  * and picture-in-picture.
  */
 public final class PlayerActivity extends AppCompatActivity {
-    /** Leftover static of the original build: the quality dialog reads it once and ignores it. */
+    /** A static nothing sets: the quality dialog reads it once and ignores it. */
     public static int DEFAULT_VALUE;
 
     public PlayerBinding binding;
@@ -112,24 +114,19 @@ public final class PlayerActivity extends AppCompatActivity {
      */
     public boolean controlsVisible = true;
     public boolean visualizerEnabled = true;
-    public final CoroutineScope coroutineScope;
-
-    /** coroutineScope under the name the Kotlin helpers use. */
-    public final CoroutineScope getActivityScope() {
-        return coroutineScope;
-    }
+    public final CoroutineScope activityScope;
 
     public PlayerActivity() {
-        coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
+        activityScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
     /**
      * Input is milliseconds. For example, 125000 ms gives 125 s, so the text is "2:" followed by
-     * g_2.f0("5"). Minutes are not wrapped into hours.
+     * the seconds padded to two digits, "05". Minutes are not wrapped into hours.
      */
-    public static final String formatTime(PlayerActivity playerActivity, int i) {
-        int i2 = i / 1000;
-        return ((i2 / 60) + ":") + StringsKt.padStart(String.valueOf(i2 % 60), 2, '0');
+    public static final String formatTime(PlayerActivity activity, int millis) {
+        int seconds = millis / 1000;
+        return ((seconds / 60) + ":") + StringsKt.padStart(String.valueOf(seconds % 60), 2, '0');
     }
 
     /**
@@ -151,9 +148,9 @@ public final class PlayerActivity extends AppCompatActivity {
      * The playing flag is copied into PlaybackManager.preferVideo on every call, including when
      * playback stops.
      */
-    public final void onPlayingChanged(boolean z) {
-        PlaybackManager.preferVideo = z;
-        if (z) {
+    public final void onPlayingChanged(boolean playing) {
+        PlaybackManager.preferVideo = playing;
+        if (playing) {
             SearchResult currentTrack = PlaybackManager.getCurrentTrack();
             // The clip loader is launched only while playing, only for TRACK results, and only
             // once per track id. currentTrackId is updated before the launch, so repeated
@@ -161,7 +158,7 @@ public final class PlayerActivity extends AppCompatActivity {
             if (currentTrack != null && currentTrack.type == ResultType.TRACK && !Intrinsics.areEqual(this.currentTrackId, currentTrack.id)) {
                 this.currentTrackId = currentTrack.id;
                 OfficialClipLoader clipLoader = new OfficialClipLoader(this, currentTrack, null);
-                BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clipLoader);
+                BuildersKt.launch(this.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, clipLoader);
             }
         }
         updateLayoutForState();
@@ -170,15 +167,15 @@ public final class PlayerActivity extends AppCompatActivity {
     public final void toggleControls() {
         // Visibility flips between VISIBLE (0) and GONE (8). In landscape the info and top
         // sections are left alone because applyOrientation keeps them hidden there.
-        boolean z = !this.controlsVisible;
-        this.controlsVisible = z;
-        int i = z ? 0 : 8;
-        binding.topBar.setVisibility(i);
+        boolean visible = !this.controlsVisible;
+        this.controlsVisible = visible;
+        int visibility = visible ? 0 : 8;
+        binding.topBar.setVisibility(visibility);
         if (!this.landscape) {
-            binding.infoSection.setVisibility(i);
-            binding.topSection.setVisibility(i);
+            binding.infoSection.setVisibility(visibility);
+            binding.topSection.setVisibility(visibility);
         }
-        binding.controlsPanel.setVisibility(i);
+        binding.controlsPanel.setVisibility(visibility);
         // Any pending auto-hide is always cancelled. It is rescheduled only when controls were
         // just shown, in video mode and while playing, so hidden controls never get a stale timer.
         PlayerUpdateTask runnable = this.hideControlsTask;
@@ -190,24 +187,19 @@ public final class PlayerActivity extends AppCompatActivity {
         }
     }
 
-    public final void updateRepeatButton(int i) {
-        if (i != 1) {
-            if (i != 2) {
-                binding.repeatButton.setImageResource(2131230974);
-                binding.repeatButton.setColorFilter(getColor(2131100451));
+    public final void updateRepeatButton(int repeatMode) {
+        if (repeatMode != 1) {
+            if (repeatMode != 2) {
+                binding.repeatButton.setImageResource(R.drawable.player_repeat);
+                binding.repeatButton.setColorFilter(getColor(R.color.text_secondary));
                 return;
             }
-            binding.repeatButton.setImageResource(2131230974);
-            binding.repeatButton.setColorFilter(getColor(2131099673));
+            binding.repeatButton.setImageResource(R.drawable.player_repeat);
+            binding.repeatButton.setColorFilter(getColor(R.color.accent));
             return;
         }
-        binding.repeatButton.setImageResource(2131230975);
-        binding.repeatButton.setColorFilter(getColor(2131099673));
-    }
-
-    /** updateRepeatButton under the name the repeat button's listener calls. */
-    public final void updateRepeatMode(int i) {
-        updateRepeatButton(i);
+        binding.repeatButton.setImageResource(R.drawable.player_repeat_one);
+        binding.repeatButton.setColorFilter(getColor(R.color.accent));
     }
 
     public final void updateTrackInfo() {
@@ -219,7 +211,7 @@ public final class PlayerActivity extends AppCompatActivity {
             String artist = StringsKt.trim((CharSequence) cleanedArtist).toString();
             String title = currentTrack.title;
             // The header shows the title alone when the cleaned artist is empty, equals "Oficial"
-            // or "Video Oficial" (case-insensitive), or when g_2.Y(title, artist, true) holds.
+            // or "Video Oficial" (case-insensitive), or when the title contains the artist in any case.
             // Otherwise the artist is appended after a bullet separator.
             if (artist.length() <= 0 || artist.equalsIgnoreCase("Oficial") || artist.equalsIgnoreCase("Video Oficial") || StringsKt.contains(title, artist, true)) {
                 headerText = title;
@@ -241,30 +233,30 @@ public final class PlayerActivity extends AppCompatActivity {
             // An empty URL skips Glide and shows the fixed drawable directly. Placeholder and
             // error use that same drawable, so loading and failure look identical.
             if (thumbUrl.length() > 0) {
-                RequestBuilder requestBuilder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(thumbUrl)
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(2131230969)).error(2131230969);
+                RequestBuilder requestBuilder = Glide.with(this).load(thumbUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.img_cover).error(R.drawable.img_cover);
                 requestBuilder.into(binding.coverImage);
             } else {
-                binding.coverImage.setImageResource(2131230969);
+                binding.coverImage.setImageResource(R.drawable.img_cover);
             }
             // Layout and the play/pause icon are refreshed only when a current track exists. With
             // no track this method changes nothing.
             updateLayoutForState();
-            boolean z = PlaybackManager.isPlaying();
-            binding.playPauseButton.setImageResource(z ? 2131230970 : 2131230971);
+            boolean playing = PlaybackManager.isPlaying();
+            binding.playPauseButton.setImageResource(playing ? R.drawable.player_pause : R.drawable.player_play);
         }
     }
 
     public final void updateLayoutForState() {
-        boolean zIsVideoMode = PlaybackManager.isVideoMode();
-        // `color` is the highlight for the active mode button and the visualizer toggle. `color2`
-        // marks inactive elements, `color3` is text on the highlighted button, and `color4` clears
+        boolean videoMode = PlaybackManager.isVideoMode();
+        // `accentColor` is the highlight for the active mode button and the visualizer toggle. `mutedColor`
+        // marks inactive elements, `onAccentColor` is text on the highlighted button, and `clearColor` clears
         // the inactive button's tint.
-        int color = getColor(2131099673);
-        int color2 = getColor(2131100451);
-        int color3 = getColor(2131099691);
-        int color4 = getColor(android.R.color.transparent);
-        binding.visualizerButton.setColorFilter(this.visualizerEnabled ? color : color2);
+        int accentColor = getColor(R.color.accent);
+        int mutedColor = getColor(R.color.text_secondary);
+        int onAccentColor = getColor(R.color.bg_dark);
+        int clearColor = getColor(android.R.color.transparent);
+        binding.visualizerButton.setColorFilter(this.visualizerEnabled ? accentColor : mutedColor);
         ExoPlayer player = PlaybackManager.player;
         int audioSessionId;
         if (player != null) {
@@ -276,13 +268,13 @@ public final class PlayerActivity extends AppCompatActivity {
             int linkState = AudioVisualizerView.linkState;
             Log.i("AudioVisualizerView", "AudioVisualizerView enlazado al procesador PCM de ExoPlayer");
         }
-        if (zIsVideoMode) {
+        if (videoMode) {
             binding.qualityButton.setVisibility(0);
             binding.qualityButton.setText(PlaybackManager.quality);
-            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(color));
-            binding.videoModeButton.setTextColor(color3);
-            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(color4));
-            binding.audioModeButton.setTextColor(color2);
+            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(accentColor));
+            binding.videoModeButton.setTextColor(onAccentColor);
+            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(clearColor));
+            binding.audioModeButton.setTextColor(mutedColor);
             binding.playerView.setVisibility(0);
             binding.coverImage.setVisibility(8);
             binding.playlistScroll.setVisibility(this.playlistVisible ? 0 : 8);
@@ -310,10 +302,10 @@ public final class PlayerActivity extends AppCompatActivity {
             }
         } else {
             binding.qualityButton.setVisibility(8);
-            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(color));
-            binding.audioModeButton.setTextColor(color3);
-            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(color4));
-            binding.videoModeButton.setTextColor(color2);
+            binding.audioModeButton.setBackgroundTintList(ColorStateList.valueOf(accentColor));
+            binding.audioModeButton.setTextColor(onAccentColor);
+            binding.videoModeButton.setBackgroundTintList(ColorStateList.valueOf(clearColor));
+            binding.videoModeButton.setTextColor(mutedColor);
             binding.playerView.setVisibility(8);
             // Audio mode gives the centre area to one panel in priority order: the playlist first,
             // then the visualizer when enabled, and otherwise the cover image.
@@ -372,134 +364,134 @@ public final class PlayerActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        View viewInflate = getLayoutInflater().inflate(2131558430, null, false);
-        int id = 2131361863;
-        LinearLayout topSection = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361863);
+        View viewInflate = getLayoutInflater().inflate(R.layout.activity_player, null, false);
+        int id = R.id.topSection;
+        LinearLayout topSection = ViewBindings.findChildViewById(viewInflate, R.id.topSection);
         if (topSection != null) {
-            id = 2131361884;
-            LinearLayout equalizerBands = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361884);
+            id = R.id.equalizerBands;
+            LinearLayout equalizerBands = ViewBindings.findChildViewById(viewInflate, R.id.equalizerBands);
             if (equalizerBands != null) {
-                id = 2131361893;
-                LinearLayout controlsPanel = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131361893);
+                id = R.id.controlsPanel;
+                LinearLayout controlsPanel = ViewBindings.findChildViewById(viewInflate, R.id.controlsPanel);
                 if (controlsPanel != null) {
-                    id = 2131361899;
-                    ImageButton backButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361899);
+                    id = R.id.backButton;
+                    ImageButton backButton = ViewBindings.findChildViewById(viewInflate, R.id.backButton);
                     if (backButton != null) {
-                        id = 2131361900;
-                        ImageButton favoriteButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361900);
+                        id = R.id.favoriteButton;
+                        ImageButton favoriteButton = ViewBindings.findChildViewById(viewInflate, R.id.favoriteButton);
                         if (favoriteButton != null) {
-                            id = 2131361907;
-                            ImageButton queueButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361907);
+                            id = R.id.queueButton;
+                            ImageButton queueButton = ViewBindings.findChildViewById(viewInflate, R.id.queueButton);
                             if (queueButton != null) {
-                                id = 2131361908;
-                                ImageButton downloadButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361908);
+                                id = R.id.downloadButton;
+                                ImageButton downloadButton = ViewBindings.findChildViewById(viewInflate, R.id.downloadButton);
                                 if (downloadButton != null) {
-                                    id = 2131361909;
-                                    ImageButton closeButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361909);
+                                    id = R.id.closeButton;
+                                    ImageButton closeButton = ViewBindings.findChildViewById(viewInflate, R.id.closeButton);
                                     if (closeButton != null) {
-                                        id = 2131361910;
-                                        MaterialButton audioModeButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361910);
+                                        id = R.id.audioModeButton;
+                                        MaterialButton audioModeButton = ViewBindings.findChildViewById(viewInflate, R.id.audioModeButton);
                                         if (audioModeButton != null) {
-                                            id = 2131361913;
-                                            MaterialButton videoModeButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361913);
+                                            id = R.id.videoModeButton;
+                                            MaterialButton videoModeButton = ViewBindings.findChildViewById(viewInflate, R.id.videoModeButton);
                                             if (videoModeButton != null) {
-                                                id = 2131361915;
-                                                ImageButton nextButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361915);
+                                                id = R.id.nextButton;
+                                                ImageButton nextButton = ViewBindings.findChildViewById(viewInflate, R.id.nextButton);
                                                 if (nextButton != null) {
-                                                    id = 2131361916;
-                                                    ImageButton moreButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361916);
+                                                    id = R.id.moreButton;
+                                                    ImageButton moreButton = ViewBindings.findChildViewById(viewInflate, R.id.moreButton);
                                                     if (moreButton != null) {
-                                                        id = 2131361917;
-                                                        ImageButton playPauseButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361917);
+                                                        id = R.id.playPauseButton;
+                                                        ImageButton playPauseButton = ViewBindings.findChildViewById(viewInflate, R.id.playPauseButton);
                                                         if (playPauseButton != null) {
-                                                            id = 2131361918;
-                                                            ImageButton equalizerButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361918);
+                                                            id = R.id.equalizerButton;
+                                                            ImageButton equalizerButton = ViewBindings.findChildViewById(viewInflate, R.id.equalizerButton);
                                                             if (equalizerButton != null) {
-                                                                id = 2131361919;
-                                                                ImageButton previousButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361919);
+                                                                id = R.id.previousButton;
+                                                                ImageButton previousButton = ViewBindings.findChildViewById(viewInflate, R.id.previousButton);
                                                                 if (previousButton != null) {
-                                                                    id = 2131361920;
-                                                                    MaterialButton qualityButton = (MaterialButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361920);
+                                                                    id = R.id.qualityButton;
+                                                                    MaterialButton qualityButton = ViewBindings.findChildViewById(viewInflate, R.id.qualityButton);
                                                                     if (qualityButton != null) {
-                                                                        id = 2131361921;
-                                                                        ImageButton repeatButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361921);
+                                                                        id = R.id.repeatButton;
+                                                                        ImageButton repeatButton = ViewBindings.findChildViewById(viewInflate, R.id.repeatButton);
                                                                         if (repeatButton != null) {
-                                                                            id = 2131361922;
-                                                                            ImageButton shuffleButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361922);
+                                                                            id = R.id.shuffleButton;
+                                                                            ImageButton shuffleButton = ViewBindings.findChildViewById(viewInflate, R.id.shuffleButton);
                                                                             if (shuffleButton != null) {
-                                                                                id = 2131361926;
-                                                                                ImageButton visualizerButton = (ImageButton) AudioEqualizerManager.findChildViewById(viewInflate, 2131361926);
+                                                                                id = R.id.visualizerButton;
+                                                                                ImageButton visualizerButton = ViewBindings.findChildViewById(viewInflate, R.id.visualizerButton);
                                                                                 if (visualizerButton != null) {
-                                                                                    id = 2131362011;
-                                                                                    ScrollView playlistScroll = (ScrollView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362011);
+                                                                                    id = R.id.effectsPanel;
+                                                                                    ScrollView playlistScroll = ViewBindings.findChildViewById(viewInflate, R.id.effectsPanel);
                                                                                     if (playlistScroll != null) {
-                                                                                        id = 2131362125;
-                                                                                        ImageView coverImage = (ImageView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362125);
+                                                                                        id = R.id.coverImage;
+                                                                                        ImageView coverImage = ViewBindings.findChildViewById(viewInflate, R.id.coverImage);
                                                                                         if (coverImage != null) {
-                                                                                            id = 2131362166;
-                                                                                            FrameLayout contentContainer = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362166);
+                                                                                            id = R.id.contentContainer;
+                                                                                            FrameLayout contentContainer = ViewBindings.findChildViewById(viewInflate, R.id.contentContainer);
                                                                                             if (contentContainer != null) {
-                                                                                                id = 2131362167;
-                                                                                                if (((LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362167)) != null) {
-                                                                                                    id = 2131362176;
-                                                                                                    LinearLayout infoSection = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362176);
+                                                                                                id = R.id.panelsRow;
+                                                                                                if (((LinearLayout) ViewBindings.findChildViewById(viewInflate, R.id.panelsRow)) != null) {
+                                                                                                    id = R.id.infoSection;
+                                                                                                    LinearLayout infoSection = ViewBindings.findChildViewById(viewInflate, R.id.infoSection);
                                                                                                     if (infoSection != null) {
-                                                                                                        id = 2131362262;
-                                                                                                        ProgressBar loadingBar = (ProgressBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362262);
+                                                                                                        id = R.id.loadingBar;
+                                                                                                        ProgressBar loadingBar = ViewBindings.findChildViewById(viewInflate, R.id.loadingBar);
                                                                                                         if (loadingBar != null) {
                                                                                                             RelativeLayout root = (RelativeLayout) viewInflate;
-                                                                                                            id = 2131362267;
-                                                                                                            PlayerView playerView = (PlayerView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362267);
+                                                                                                            id = R.id.playerView;
+                                                                                                            PlayerView playerView = ViewBindings.findChildViewById(viewInflate, R.id.playerView);
                                                                                                             if (playerView != null) {
-                                                                                                                id = 2131362271;
-                                                                                                                LinearLayout presetsContainer = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362271);
+                                                                                                                id = R.id.presetsContainer;
+                                                                                                                LinearLayout presetsContainer = ViewBindings.findChildViewById(viewInflate, R.id.presetsContainer);
                                                                                                                 if (presetsContainer != null) {
-                                                                                                                    id = 2131362314;
-                                                                                                                    SeekBar progressBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362314);
+                                                                                                                    id = R.id.progressBar;
+                                                                                                                    SeekBar progressBar = ViewBindings.findChildViewById(viewInflate, R.id.progressBar);
                                                                                                                     if (progressBar != null) {
-                                                                                                                        id = 2131362315;
-                                                                                                                        SeekBar bassBoostBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362315);
+                                                                                                                        id = R.id.bassBoostBar;
+                                                                                                                        SeekBar bassBoostBar = ViewBindings.findChildViewById(viewInflate, R.id.bassBoostBar);
                                                                                                                         if (bassBoostBar != null) {
-                                                                                                                            id = 2131362316;
-                                                                                                                            SeekBar virtualizerBar = (SeekBar) AudioEqualizerManager.findChildViewById(viewInflate, 2131362316);
+                                                                                                                            id = R.id.virtualizerBar;
+                                                                                                                            SeekBar virtualizerBar = ViewBindings.findChildViewById(viewInflate, R.id.virtualizerBar);
                                                                                                                             if (virtualizerBar != null) {
-                                                                                                                                id = 2131362365;
-                                                                                                                                SwitchMaterial autoNextSwitch = (SwitchMaterial) AudioEqualizerManager.findChildViewById(viewInflate, 2131362365);
+                                                                                                                                id = R.id.autoNextSwitch;
+                                                                                                                                SwitchMaterial autoNextSwitch = ViewBindings.findChildViewById(viewInflate, R.id.autoNextSwitch);
                                                                                                                                 if (autoNextSwitch != null) {
-                                                                                                                                    id = 2131362366;
-                                                                                                                                    SwitchMaterial equalizerSwitch = (SwitchMaterial) AudioEqualizerManager.findChildViewById(viewInflate, 2131362366);
+                                                                                                                                    id = R.id.equalizerSwitch;
+                                                                                                                                    SwitchMaterial equalizerSwitch = ViewBindings.findChildViewById(viewInflate, R.id.equalizerSwitch);
                                                                                                                                     if (equalizerSwitch != null) {
-                                                                                                                                        id = 2131362407;
-                                                                                                                                        LinearLayout topBar = (LinearLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362407);
+                                                                                                                                        id = R.id.topBar;
+                                                                                                                                        LinearLayout topBar = ViewBindings.findChildViewById(viewInflate, R.id.topBar);
                                                                                                                                         if (topBar != null) {
-                                                                                                                                            id = 2131362421;
-                                                                                                                                            TextView artistText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362421);
+                                                                                                                                            id = R.id.artistText;
+                                                                                                                                            TextView artistText = ViewBindings.findChildViewById(viewInflate, R.id.artistText);
                                                                                                                                             if (artistText != null) {
-                                                                                                                                                id = 2131362424;
-                                                                                                                                                TextView currentTimeText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362424);
+                                                                                                                                                id = R.id.currentTimeText;
+                                                                                                                                                TextView currentTimeText = ViewBindings.findChildViewById(viewInflate, R.id.currentTimeText);
                                                                                                                                                 if (currentTimeText != null) {
-                                                                                                                                                    id = 2131362425;
-                                                                                                                                                    TextView durationText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362425);
+                                                                                                                                                    id = R.id.durationText;
+                                                                                                                                                    TextView durationText = ViewBindings.findChildViewById(viewInflate, R.id.durationText);
                                                                                                                                                     if (durationText != null) {
-                                                                                                                                                        id = 2131362431;
-                                                                                                                                                        TextView headerTitleText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362431);
+                                                                                                                                                        id = R.id.headerTitleText;
+                                                                                                                                                        TextView headerTitleText = ViewBindings.findChildViewById(viewInflate, R.id.headerTitleText);
                                                                                                                                                         if (headerTitleText != null) {
-                                                                                                                                                            id = 2131362436;
-                                                                                                                                                            TextView titleText = (TextView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362436);
+                                                                                                                                                            id = R.id.titleText;
+                                                                                                                                                            TextView titleText = ViewBindings.findChildViewById(viewInflate, R.id.titleText);
                                                                                                                                                             if (titleText != null) {
-                                                                                                                                                                id = 2131362444;
-                                                                                                                                                                FrameLayout leftPanel = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362444);
+                                                                                                                                                                id = R.id.leftPanel;
+                                                                                                                                                                FrameLayout leftPanel = ViewBindings.findChildViewById(viewInflate, R.id.leftPanel);
                                                                                                                                                                 if (leftPanel != null) {
-                                                                                                                                                                    id = 2131362454;
-                                                                                                                                                                    FrameLayout visualizerPanel = (FrameLayout) AudioEqualizerManager.findChildViewById(viewInflate, 2131362454);
+                                                                                                                                                                    id = R.id.visualizerPanel;
+                                                                                                                                                                    FrameLayout visualizerPanel = ViewBindings.findChildViewById(viewInflate, R.id.visualizerPanel);
                                                                                                                                                                     if (visualizerPanel != null) {
-                                                                                                                                                                        id = 2131362455;
-                                                                                                                                                                        AudioVisualizerView visualizerView = (AudioVisualizerView) AudioEqualizerManager.findChildViewById(viewInflate, 2131362455);
+                                                                                                                                                                        id = R.id.visualizerView;
+                                                                                                                                                                        AudioVisualizerView visualizerView = ViewBindings.findChildViewById(viewInflate, R.id.visualizerView);
                                                                                                                                                                         if (visualizerView != null) {
                                                                                                                                                                             // The lookup chain above assigns `id` before each
                                                                                                                                                                             // lookup, so if any view is absent the exception at
                                                                                                                                                                             // the end names exactly the first missing resource.
-                                                                                                                                                                            // The view looked up with 2131362167 is only checked
+                                                                                                                                                                            // The view looked up with R.id.panelsRow is only checked
                                                                                                                                                                             // for presence and is not kept in the binding.
                                                                                                                                                                             this.binding = new PlayerBinding(root, topSection, equalizerBands, controlsPanel,
                                                                                                                                                                                     backButton, favoriteButton, queueButton, downloadButton,
@@ -601,23 +593,23 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                                                                                                             // never duplicates preset buttons.
                                                                                                                                                                             binding.presetsContainer.removeAllViews();
                                                                                                                                                                             Iterator it = presets.iterator();
-                                                                                                                                                                            int i2 = 0;
+                                                                                                                                                                            int index = 0;
                                                                                                                                                                             while (it.hasNext()) {
-                                                                                                                                                                                int i3 = i2 + 1;
-                                                                                                                                                                                String str = (String) it.next();
+                                                                                                                                                                                int next = index + 1;
+                                                                                                                                                                                String preset = (String) it.next();
                                                                                                                                                                                 MaterialButton button = new MaterialButton(this, null);
-                                                                                                                                                                                button.setText(str);
+                                                                                                                                                                                button.setText(preset);
                                                                                                                                                                                 button.setTextSize(11.0f);
-                                                                                                                                                                                button.setTextColor(getColor(2131100450));
-                                                                                                                                                                                button.setBackgroundColor(getColor(2131099690));
+                                                                                                                                                                                button.setTextColor(getColor(R.color.text_primary));
+                                                                                                                                                                                button.setBackgroundColor(getColor(R.color.bg_preset));
                                                                                                                                                                                 button.setCornerRadius(24);
                                                                                                                                                                                 button.setPadding(28, 8, 28, 8);
                                                                                                                                                                                 ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
                                                                                                                                                                                 layoutParams.setMargins(8, 0, 8, 0);
                                                                                                                                                                                 button.setLayoutParams(layoutParams);
-                                                                                                                                                                                button.setOnClickListener(new ViewActionListener(i2, this, str));
+                                                                                                                                                                                button.setOnClickListener(new ViewActionListener(index, this, preset));
                                                                                                                                                                                 binding.presetsContainer.addView(button);
-                                                                                                                                                                                i2 = i3;
+                                                                                                                                                                                index = next;
                                                                                                                                                                             }
                                                                                                                                                                             buildEqualizerBands();
                                                                                                                                                                             BassBoost bassBoost = AudioEqualizerManager.bassBoost;
@@ -721,11 +713,11 @@ public final class PlayerActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onPictureInPictureModeChanged(boolean z, Configuration newConfig) {
-        super.onPictureInPictureModeChanged(z, newConfig);
+    public final void onPictureInPictureModeChanged(boolean inPictureInPicture, Configuration newConfig) {
+        super.onPictureInPictureModeChanged(inPictureInPicture, newConfig);
         // In picture-in-picture only the video surface stays visible, and every other panel is set
         // to GONE.
-        if (z) {
+        if (inPictureInPicture) {
             binding.topBar.setVisibility(8);
             binding.infoSection.setVisibility(8);
             binding.topSection.setVisibility(8);
@@ -769,16 +761,16 @@ public final class PlayerActivity extends AppCompatActivity {
         // The neutral colour is used only when speed is exactly 1.0, pitch is 0 semitones and no
         // effect preset is set. Any change to one of them gives the highlight colour.
         binding.equalizerButton.setColorFilter(getColor(PlaybackRate.speed == 1.0f && PlaybackRate.pitchSemitones == 0
-                && PlaybackRate.tempoStart == null ? 2131100450 : 2131099673));
+                && PlaybackRate.tempoStart == null ? R.color.text_primary : R.color.accent));
     }
 
-    public final void applyOrientation(int i) {
+    public final void applyOrientation(int orientation) {
         // Configuration.ORIENTATION_LANDSCAPE is 2. Every other value, including undefined, is
         // treated as portrait. `landscape` must be set before updateLayoutForState runs at the
         // end, because that method reads it.
-        boolean z = i == 2;
-        this.landscape = z;
-        if (z) {
+        boolean isLandscape = orientation == 2;
+        this.landscape = isLandscape;
+        if (isLandscape) {
             binding.titleText.setVisibility(8);
             binding.artistText.setVisibility(8);
             binding.infoSection.setVisibility(8);
@@ -809,7 +801,7 @@ public final class PlayerActivity extends AppCompatActivity {
         }
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(this);
         FavoriteIconUpdater updater = new FavoriteIconUpdater(this, database, currentTrack, null);
-        BuildersKt.launch(this.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updater);
+        BuildersKt.launch(this.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, updater);
     }
 
     public final void enterPictureInPicture() {
@@ -840,11 +832,11 @@ public final class PlayerActivity extends AppCompatActivity {
             short maxLevel = 1 < bandLevelRange2.length ? bandLevelRange2[1] : (short) 1500;
             ArrayList arrayList = new ArrayList<>();
             for (int i = 0; i < numberOfBands; i++) {
-                short s = (short) i;
+                short band = (short) i;
                 // Equalizer.getCenterFreq returns milliHertz, so dividing by 1000 gives Hz. For
                 // example, 60000 becomes 60 and 14000000 becomes 14000. Each band keeps the same
                 // min/max pair read above.
-                arrayList.add(new BandInfo(s, equalizer.getCenterFreq(s) / 1000, minLevel, maxLevel, equalizer.getBandLevel(s)));
+                arrayList.add(new BandInfo(band, equalizer.getCenterFreq(band) / 1000, minLevel, maxLevel, equalizer.getBandLevel(band)));
             }
             bands = arrayList;
         }
@@ -875,7 +867,7 @@ public final class PlayerActivity extends AppCompatActivity {
             textView.setText(label);
             textView.setWidth(140);
             textView.setTextSize(11.0f);
-            textView.setTextColor(getColor(2131100451));
+            textView.setTextColor(getColor(R.color.text_secondary));
             SeekBar seekBar = new SeekBar(this);
             seekBar.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
             // The bar works in offsets from minLevel, because SeekBar progress cannot go below 0.
@@ -889,8 +881,8 @@ public final class PlayerActivity extends AppCompatActivity {
             // Progress is the current level shifted by minLevel. It must stay consistent with how
             // EqualizerBandSeekListener converts progress back to a level.
             seekBar.setProgress(bandInfo.currentLevel - bandInfo.minLevel);
-            seekBar.setProgressTintList(ColorStateList.valueOf(getColor(2131099673)));
-            seekBar.setThumbTintList(ColorStateList.valueOf(getColor(2131099673)));
+            seekBar.setProgressTintList(ColorStateList.valueOf(getColor(R.color.accent)));
+            seekBar.setThumbTintList(ColorStateList.valueOf(getColor(R.color.accent)));
             seekBar.setOnSeekBarChangeListener(new EqualizerBandSeekListener(bandInfo, this));
             linearLayout.addView(textView);
             linearLayout.addView(seekBar);

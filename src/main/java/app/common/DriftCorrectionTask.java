@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.recording.MultiTrackPlayer;
@@ -9,11 +10,11 @@ import app.recording.MultiTrackPlayer;
  * from the others is pulled back to their median position. It reposts itself every second until
  * MixerHolder.release removes it.
  */
-public final class RunnableAction implements Runnable {
+public final class DriftCorrectionTask implements Runnable {
     public final MultiTrackPlayer player;
     public final int kind;
 
-    public RunnableAction(MultiTrackPlayer player, int kind) {
+    public DriftCorrectionTask(MultiTrackPlayer player, int kind) {
         this.player = player;
         this.kind = kind;
     }
@@ -25,8 +26,8 @@ public final class RunnableAction implements Runnable {
             long median = mixer.medianPosition();
             for (Object element : mixer.players) {
                 ExoPlayer track = (ExoPlayer) element;
-                // 3 is Player.STATE_READY; a buffering track is left to catch up by itself.
-                if (track.getPlaybackState() == 3 && Math.abs(track.getCurrentPosition() - median) > 60L) {
+                // A buffering track is left to catch up by itself.
+                if (track.getPlaybackState() == Player.STATE_READY && Math.abs(track.getCurrentPosition() - median) > 60L) {
                     track.seekTo(median);
                 }
             }

@@ -1,6 +1,7 @@
 package app.ui.fragments;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 import java.io.File;
@@ -17,13 +18,8 @@ import kotlin.math.MathKt;
  * Static helpers of the tabs, under the class name their callers use: the play queue of the
  * downloaded rows (Downloads and Conversion tabs) and the About dialog's dp and label helpers.
  */
-public final class Failures {
-    private Failures() {
-    }
-
-    /** Same as queueFor; DownloadsFragment calls it by this name. */
-    public static Queue buildQueue(List rows, DownloadEntity entity) {
-        return queueFor(rows, entity);
+public final class TabHelpers {
+    private TabHelpers() {
     }
 
     /**
@@ -75,14 +71,14 @@ public final class Failures {
         return MathKt.roundToInt(dp * density);
     }
 
-    /** LibraryFragment.label for the About dialog; colorRes is a colour resource, style 1 is bold. */
+    /** LibraryFragment.createLabel for the About dialog; colorRes is a colour resource. */
     public static TextView makeLabel(Context ctx, float density, String text, float textSizeSp, int colorRes, boolean bold) {
         TextView tv = new TextView(ctx);
         tv.setText(text);
         tv.setTextSize(textSizeSp);
         tv.setTextColor(ctx.getColor(colorRes));
         if (bold) {
-            tv.setTypeface(tv.getTypeface(), 1);
+            tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         }
         return tv;
     }
