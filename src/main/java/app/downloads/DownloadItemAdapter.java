@@ -22,7 +22,7 @@ import kotlin.collections.EmptyList;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import audio.AudioEqualizerManager;
+import androidx.viewbinding.ViewBindings;
 
 import media.ItemDownloadBinding;
 
@@ -63,13 +63,13 @@ public final class DownloadItemAdapter extends RecyclerView.Adapter<RecyclerView
         // i follows the ID being looked up, so the error names the first missing view. If
         // tvFileName is absent, the message names tvFileName, not btnExport.
         int i = R.id.btnExport;
-        ImageButton imageButton = (ImageButton) AudioEqualizerManager.findChildViewById(inflate, R.id.btnExport);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnExport);
         if (imageButton != null) {
             i = R.id.tvFileName;
-            TextView textView = (TextView) AudioEqualizerManager.findChildViewById(inflate, R.id.tvFileName);
+            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFileName);
             if (textView != null) {
                 i = R.id.tvFilePath;
-                TextView textView2 = (TextView) AudioEqualizerManager.findChildViewById(inflate, R.id.tvFilePath);
+                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFilePath);
                 if (textView2 != null) {
                     return new CardViewHolder(new ItemDownloadBinding((CardView) inflate, imageButton, textView, textView2));
                 }
