@@ -2,7 +2,7 @@ package download
 
 import android.content.Context
 import android.util.Log
-import app.dallavex.convert
+import app.conversion.convert
 import java.io.File
 
 class AudioExtractJob(

@@ -6,7 +6,7 @@ import android.util.Log
 import app.model.DownloadRecord
 import app.model.DownloadStatus
 import app.model.MediaType
-import app.dallavex.muxVideoAudio
+import app.conversion.muxVideoAudio
 import com.lorvevik.app.util.StreamUtil
 import app.youtube.YouTubeSearchClient
 import java.io.File

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.util.Log
 import db.downloads.DownloadEntity
 import db.downloads.DownloadsDatabase
-import app.dallavex.convert
+import app.conversion.convert
 import app.model.DownloadStatus
 import app.model.LibrarySection
 import app.model.MediaType

@@ -1,4 +1,4 @@
-package app.dallavex;
+package app.conversion;
 
 import android.content.Context;
 
