@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Conversión a MP3 (192k) para el código Kotlin: la hace Mp3ConvertKt.convert en el hilo de E/S.
+ * Conversión a MP3 (192k) para el código Kotlin: la hace Mp3Converter.convert en el hilo de E/S.
  * Devuelve true si FFmpeg terminó bien y el MP3 pesa más de 50000 bytes.
  */
 suspend fun convert(inputPath: String, outputPath: String, context: Context?, title: String?, artist: String?): Boolean =
-    suspendCoroutineUninterceptedOrReturn { Mp3ConvertKt.convert(inputPath, outputPath, context, title, artist, it) }
+    suspendCoroutineUninterceptedOrReturn { Mp3Converter.convert(inputPath, outputPath, context, title, artist, it) }
 
 /**
  * Une una pista de video y una de audio en outputPath sin recodificar (VideoAudioMuxTask), en el
