@@ -43,7 +43,7 @@ public final class Mp3ConversionTask extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        // Builds a copy bound to the given continuation through h, then runs its body i on that
+        // Builds a copy bound to the given continuation through create, then runs its body invokeSuspend on that
         // copy.
         return ((Mp3ConversionTask) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
@@ -70,34 +70,34 @@ public final class Mp3ConversionTask extends SuspendLambda implements Function2<
         }
         // "-vn" drops any video stream. The audio is re-encoded with libmp3lame at the given
         // bitrate, such as "192k".
-        ArrayList arrayListEmptyList = CollectionsKt.arrayListOf(new String[]{"-i", this.$inputPath, "-vn", "-acodec", "libmp3lame", "-b:a", this.$bitrate});
+        ArrayList argList = CollectionsKt.arrayListOf(new String[]{"-i", this.$inputPath, "-vn", "-acodec", "libmp3lame", "-b:a", this.$bitrate});
         String title = this.$title;
         if (title != null && !StringsKt.isBlank(title)) {
-            arrayListEmptyList.add("-metadata");
-            arrayListEmptyList.add("title=".concat(this.$title));
+            argList.add("-metadata");
+            argList.add("title=".concat(this.$title));
         }
         String artist = this.$artist;
-        String string = artist != null ? StringsKt.trim((CharSequence) artist).toString() : null;
-        if (string != null) {
+        String cleanArtist = artist != null ? StringsKt.trim((CharSequence) artist).toString() : null;
+        if (cleanArtist != null) {
             // Removes "- Topic" with any surrounding spaces, and any "vevo" anywhere, in any case.
             // For example, "Band - Topic" becomes "Band" and "BandVEVO" becomes "Band".
             Pattern patternCompile = Pattern.compile("(?i)\\s*-\\s*topic|vevo");
             Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(...)");
-            String strReplaceAll = patternCompile.matcher(string).replaceAll("");
+            String strReplaceAll = patternCompile.matcher(cleanArtist).replaceAll("");
             Intrinsics.checkNotNullExpressionValue(strReplaceAll, "replaceAll(...)");
-            string = StringsKt.trim((CharSequence) strReplaceAll).toString();
+            cleanArtist = StringsKt.trim((CharSequence) strReplaceAll).toString();
         }
-        // No artist tag is added when d0 holds for the cleaned name, or when the name is "Oficial"
+        // No artist tag is added when isBlank holds for the cleaned name, or when the name is "Oficial"
         // or "Video Oficial" in any case.
-        if (string != null && !StringsKt.isBlank(string) && !string.equalsIgnoreCase("Oficial") && !string.equalsIgnoreCase("Video Oficial")) {
-            arrayListEmptyList.add("-metadata");
-            arrayListEmptyList.add("artist=".concat(string));
+        if (cleanArtist != null && !StringsKt.isBlank(cleanArtist) && !cleanArtist.equalsIgnoreCase("Oficial") && !cleanArtist.equalsIgnoreCase("Video Oficial")) {
+            argList.add("-metadata");
+            argList.add("artist=".concat(cleanArtist));
         }
         // These options go last because ffmpeg takes the final argument as the output. "-y"
         // overwrites an existing file at that path.
-        arrayListEmptyList.addAll(CollectionsKt.listOf(new String[]{"-threads", "4", "-y", this.$outputPath}));
-        String[] args = (String[]) arrayListEmptyList.toArray(new String[0]);
-        Log.i("Mp3Converter", "Iniciando conversión FFmpeg a MP3: " + this.$inputPath + " -> " + this.$outputPath + " (Metadatos: " + this.$title + " - " + string + ")");
+        argList.addAll(CollectionsKt.listOf(new String[]{"-threads", "4", "-y", this.$outputPath}));
+        String[] args = (String[]) argList.toArray(new String[0]);
+        Log.i("Mp3Converter", "Iniciando conversión FFmpeg a MP3: " + this.$inputPath + " -> " + this.$outputPath + " (Metadatos: " + this.$title + " - " + cleanArtist + ")");
         try {
             FFmpegSession fFmpegSession = new FFmpegSession(args);
             FFmpegKitConfig.ffmpegExecute(fFmpegSession);

@@ -49,40 +49,40 @@ public final class VideoAudioMuxTask extends SuspendLambda implements Function2<
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        File file = new File(this.$videoPath);
-        File file2 = new File(this.$audioPath);
-        File file3 = new File(this.$outputPath);
+        File videoFile = new File(this.$videoPath);
+        File audioFile = new File(this.$audioPath);
+        File outputFile = new File(this.$outputPath);
         // The output directory is created before the inputs are checked, so it can remain even
         // when the task returns FALSE.
-        File parentFile = file3.getParentFile();
+        File parentFile = outputFile.getParentFile();
         if (parentFile != null) {
             parentFile.mkdirs();
         }
-        if (!file.exists() || file.length() < 1000) {
+        if (!videoFile.exists() || videoFile.length() < 1000) {
             Log.e("Mp3Converter", "Pista de video ausente o corrupta: " + this.$videoPath);
             return Boolean.FALSE;
         }
-        if (!file2.exists() || file2.length() < 1000) {
+        if (!audioFile.exists() || audioFile.length() < 1000) {
             Log.e("Mp3Converter", "Pista de audio ausente o corrupta: " + this.$audioPath);
             return Boolean.FALSE;
         }
         // "-c copy" copies both streams without re-encoding, so the output container must accept
         // the codecs of both inputs.
         String[] args = {"-i", this.$videoPath, "-i", this.$audioPath, "-c", "copy", "-threads", "4", "-y", this.$outputPath};
-        Log.i("Mp3Converter", "Iniciando muxing de video + audio: " + file.getName() + " + " + file2.getName() + " -> " + file3.getName());
+        Log.i("Mp3Converter", "Iniciando muxing de video + audio: " + videoFile.getName() + " + " + audioFile.getName() + " -> " + outputFile.getName());
         try {
             FFmpegSession fFmpegSession = new FFmpegSession(args);
             FFmpegKitConfig.ffmpegExecute(fFmpegSession);
             ReturnCode returnCode = fFmpegSession.getReturnCode();
             // This uses the same success rule as the MP3 task: exit code 0 and an output larger
             // than 50000 bytes.
-            if (returnCode != null && returnCode.getValue() == 0 && file3.exists() && file3.length() > 50000) {
-                Log.i("Mp3Converter", "Video y Audio combinados con éxito: " + this.$outputPath + " (" + file3.length() + " bytes)");
+            if (returnCode != null && returnCode.getValue() == 0 && outputFile.exists() && outputFile.length() > 50000) {
+                Log.i("Mp3Converter", "Video y Audio combinados con éxito: " + this.$outputPath + " (" + outputFile.length() + " bytes)");
                 try {
                     // Both inputs are deleted only after a successful mux. File.delete reports
                     // failure by returning false, and that result is ignored here.
-                    file.delete();
-                    file2.delete();
+                    videoFile.delete();
+                    audioFile.delete();
                 } catch (Exception e) {
                     Log.w("Mp3Converter", "No se pudieron borrar temporales: " + e.getMessage());
                 }
