@@ -1,4 +1,4 @@
-package app.brisavio;
+package mp4;
 
 import errors.MediaFormatException;
 import parsing.ByteReader;

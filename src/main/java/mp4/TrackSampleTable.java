@@ -1,9 +1,9 @@
-package app.brisavio;
+package mp4;
 
 import m0.a_2;
 import m0.w_2;
 
-public final class BrisaVio {
+public final class TrackSampleTable {
 
     public final int firstChunk;
 
@@ -21,7 +21,7 @@ public final class BrisaVio {
 
     public final long durationUs;
 
-    public BrisaVio(TrackFormat format, long[] offsets, int[] sizes, int firstChunk, long[] timesUs, int[] flags, long durationUs) {
+    public TrackSampleTable(TrackFormat format, long[] offsets, int[] sizes, int firstChunk, long[] timesUs, int[] flags, long durationUs) {
         a_2.c(sizes.length == timesUs.length);
         a_2.c(offsets.length == timesUs.length);
         a_2.c(flags.length == timesUs.length);

@@ -1,4 +1,4 @@
-package app.brisavio;
+package mp4;
 
 import parsing.ByteReader;
 import boxes.SampleEntry;
