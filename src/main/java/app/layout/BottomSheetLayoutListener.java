@@ -10,7 +10,7 @@ import g2.a_2;
 import v2.c_2;
 
 /**
- * Kind 0 expects a BottomAppBar.Behavior target. Any other kind expects a j2.a_2 target, and a
+ * Kind 0 expects a BottomAppBar.Behavior target. Any other kind expects a bottomnavigation.BottomNavigationItemView target, and a
  * mismatch throws ClassCastException.
  */
 public final class BottomSheetLayoutListener implements View.OnLayoutChangeListener {
@@ -29,7 +29,7 @@ public final class BottomSheetLayoutListener implements View.OnLayoutChangeListe
                 ((BottomAppBar.Behavior) this.target).getClass();
                 throw null;
             default:
-                c_2 itemView = (j2.a_2) this.target;
+                c_2 itemView = (bottomnavigation.BottomNavigationItemView) this.target;
                 View view2 = itemView.A;
                 // Visibility 0 is View.VISIBLE. Invisible or gone views leave the badge untouched.
                 if (view2.getVisibility() == 0) {

@@ -1,11 +1,11 @@
-package j2;
+package bottomnavigation;
 
 import android.content.Context;
 
 /**
  * Hands fixed layout and default margin resource ids to its superclass.
  */
-public final class a_2 extends v2.c_2 {
+public final class BottomNavigationItemView extends v2.c_2 {
     @Override
     public int getItemDefaultMarginResId() {
         return 2131165288;
@@ -16,7 +16,7 @@ public final class a_2 extends v2.c_2 {
         return 2131558432;
     }
 
-    public a_2(Context context) {
+    public BottomNavigationItemView(Context context) {
         super(context);
     }
 }

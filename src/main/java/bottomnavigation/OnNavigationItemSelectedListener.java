@@ -1,9 +1,9 @@
-package j2;
+package bottomnavigation;
 
 import v2.h_2;
 
 /**
  * Declares no members of its own beyond those inherited from h_2.
  */
-public interface c_2 extends h_2 {
+public interface OnNavigationItemSelectedListener extends h_2 {
 }
