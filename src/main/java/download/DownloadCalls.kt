@@ -30,7 +30,7 @@ suspend fun AudioDownloadTask(
 
 /**
  * Downloads one video in the given format. Title and artist go to videoDownloadTask swapped, as
- * audioDownloadTask2 does for audio.
+ * runAudioDownloadJob does for audio.
  */
 suspend fun downloadVideo(
     videoId: String,

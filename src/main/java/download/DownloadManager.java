@@ -51,8 +51,8 @@ public abstract class DownloadManager {
         // Registered before launch so that a concurrent recoverStuck skips this download instead
         // of marking it stuck.
         activeIds.add(string);
-        AudioDownloadTask2 audioDownloadTask2 = new AudioDownloadTask2(string, searchResult, str, database, applicationContext, onResult, null);
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, audioDownloadTask2);
+        AudioDownloadJob audioDownloadJob = new AudioDownloadJob(string, searchResult, str, database, applicationContext, onResult, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, audioDownloadJob);
     }
 
     public static void recoverStuck(Context context) {

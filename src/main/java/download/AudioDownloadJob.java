@@ -16,10 +16,10 @@ import app.model.SearchResult;
 import db.downloads.DownloadsDatabase;
 
 /**
- * The coroutine body that DownloadManager.enqueue launches: runs audioDownloadTask2 for one
+ * The coroutine body that DownloadManager.enqueue launches: runs runAudioDownloadJob for one
  * download.
  */
-public final class AudioDownloadTask2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class AudioDownloadJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String itemId;
 
@@ -33,10 +33,10 @@ public final class AudioDownloadTask2 extends SuspendLambda implements Function2
 
     public final Function1 onResult;
 
-    // 0 before audioDownloadTask2 is called, 1 while it is suspended
+    // 0 before runAudioDownloadJob is called, 1 while it is suspended
     public int label;
 
-    public AudioDownloadTask2(String itemId, SearchResult request, String destDir, DownloadsDatabase database, Context context, Function1 onResult, Continuation continuation) {
+    public AudioDownloadJob(String itemId, SearchResult request, String destDir, DownloadsDatabase database, Context context, Function1 onResult, Continuation continuation) {
         super(2, continuation);
         this.itemId = itemId;
         this.request = request;
@@ -48,12 +48,12 @@ public final class AudioDownloadTask2 extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((AudioDownloadTask2) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((AudioDownloadJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new AudioDownloadTask2(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, continuation);
+        return new AudioDownloadJob(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, continuation);
     }
 
     @Override
@@ -63,12 +63,12 @@ public final class AudioDownloadTask2 extends SuspendLambda implements Function2
             case 0:
                 ResultKt.throwOnFailure(obj);
                 this.label = 1;
-                if (AudioDownloadTask2Kt.audioDownloadTask2(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, this) == suspended) {
+                if (AudioDownloadJobKt.runAudioDownloadJob(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, this) == suspended) {
                     return suspended;
                 }
                 break;
             case 1:
-                // Resumed after audioDownloadTask2 suspended; obj is its result or its failure.
+                // Resumed after runAudioDownloadJob suspended; obj is its result or its failure.
                 ResultKt.throwOnFailure(obj);
                 break;
             default:

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun audioDownloadTask2(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
+suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
     val artistName = request.artist
     val entity =
         DownloadEntity(
