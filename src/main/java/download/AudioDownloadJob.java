@@ -25,7 +25,7 @@ public final class AudioDownloadJob extends SuspendLambda implements Function2<O
 
     public final SearchResult request;
 
-    public final String destDir;
+    public final String streamUrl;
 
     public final DownloadsDatabase database;
 
@@ -36,11 +36,11 @@ public final class AudioDownloadJob extends SuspendLambda implements Function2<O
     // 0 before runAudioDownloadJob is called, 1 while it is suspended
     public int label;
 
-    public AudioDownloadJob(String itemId, SearchResult request, String destDir, DownloadsDatabase database, Context context, Function1 onResult, Continuation continuation) {
+    public AudioDownloadJob(String itemId, SearchResult request, String streamUrl, DownloadsDatabase database, Context context, Function1 onResult, Continuation continuation) {
         super(2, continuation);
         this.itemId = itemId;
         this.request = request;
-        this.destDir = destDir;
+        this.streamUrl = streamUrl;
         this.database = database;
         this.context = context;
         this.onResult = onResult;
@@ -53,7 +53,7 @@ public final class AudioDownloadJob extends SuspendLambda implements Function2<O
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new AudioDownloadJob(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, continuation);
+        return new AudioDownloadJob(this.itemId, this.request, this.streamUrl, this.database, this.context, this.onResult, continuation);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class AudioDownloadJob extends SuspendLambda implements Function2<O
             case 0:
                 ResultKt.throwOnFailure(obj);
                 this.label = 1;
-                if (AudioDownloadJobKt.runAudioDownloadJob(this.itemId, this.request, this.destDir, this.database, this.context, this.onResult, this) == suspended) {
+                if (AudioDownloadJobKt.runAudioDownloadJob(this.itemId, this.request, this.streamUrl, this.database, this.context, this.onResult, this) == suspended) {
                     return suspended;
                 }
                 break;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, destDir: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
+suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
     val artistName = request.artist
     val entity =
         DownloadEntity(
@@ -20,7 +20,7 @@ suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, destDir: 
             title = request.title,
             artist = artistName,
             mediaType = "AUDIO",
-            saveLocation = destDir,
+            saveLocation = streamUrl,
             originalPath = "",
             sourceUrl = null,
             status = "DOWNLOADING",
@@ -38,7 +38,7 @@ suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, destDir: 
                         title = request.title,
                         artist = artistName,
                         mediaType = MediaType.AUDIO,
-                        destDir = destDir,
+                        destDir = streamUrl,
                         context = context,
                         updater = DownloadProgressUpdater(repository, entity),
                     )

@@ -41,17 +41,17 @@ public abstract class DownloadManager {
         Context applicationContext = context.getApplicationContext();
         // A new random id per call, so enqueuing the same result twice starts two separate
         // downloads.
-        String string = UUID.randomUUID().toString();
+        String downloadId = UUID.randomUUID().toString();
         DownloadsDatabase database = DownloadsDatabase.cache.getInstance(applicationContext);
-        String str = searchResult.audioUrl;
+        String streamUrl = searchResult.audioUrl;
         // An empty audioUrl falls back to the video URL.
-        if (str.length() == 0) {
-            str = searchResult.videoUrl;
+        if (streamUrl.length() == 0) {
+            streamUrl = searchResult.videoUrl;
         }
         // Registered before launch so that a concurrent recoverStuck skips this download instead
         // of marking it stuck.
-        activeIds.add(string);
-        AudioDownloadJob audioDownloadJob = new AudioDownloadJob(string, searchResult, str, database, applicationContext, onResult, null);
+        activeIds.add(downloadId);
+        AudioDownloadJob audioDownloadJob = new AudioDownloadJob(downloadId, searchResult, streamUrl, database, applicationContext, onResult, null);
         BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, audioDownloadJob);
     }
 
