@@ -34,13 +34,13 @@ suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl
         try {
             val result =
                 withContext(Dispatchers.IO) {
-                    AudioDownloadTask(
-                        title = request.title,
+                    audioDownloadTask(
+                        titleRaw = request.title,
                         artist = artistName,
                         mediaType = MediaType.AUDIO,
-                        destDir = streamUrl,
+                        urlOrVideoId = streamUrl,
                         context = context,
-                        updater = DownloadProgressUpdater(repository, entity),
+                        progressListener = DownloadProgressUpdater(repository, entity),
                     )
                 }
             // An empty path counts as failure even when the status is READY.

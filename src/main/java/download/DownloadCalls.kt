@@ -2,7 +2,6 @@ package download
 
 import android.content.Context
 import app.model.DownloadRecord
-import app.model.MediaType
 import app.ui.fragments.DelegatingAction
 import app.youtube.VideoFormatOption
 
@@ -17,16 +16,6 @@ typealias ProgressListener = ((String?) -> Unit)?
 /** Converts one downloaded file to MP3 and publishes it; see AudioExtractJob. */
 suspend fun convertAudio(context: Context, sourcePath: String, title: String, artist: String): String? =
     AudioExtractJob(context, sourcePath, title, artist)()
-
-/** audioDownloadTask under the argument names of the download queue. */
-suspend fun AudioDownloadTask(
-    title: String,
-    artist: String,
-    mediaType: MediaType,
-    destDir: String,
-    context: Context,
-    updater: (Int) -> Unit,
-): DownloadRecord = audioDownloadTask(title, artist, mediaType, destDir, context, updater)
 
 /**
  * Downloads one video in the given format. Title and artist go to videoDownloadTask swapped, as
