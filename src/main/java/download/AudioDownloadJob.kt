@@ -8,6 +8,7 @@ import app.model.MediaType
 import app.model.SearchResult
 import db.downloads.DownloadEntity
 import db.downloads.DownloadsDatabase
+import db.downloads.copy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -19,13 +20,13 @@ suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl
             id = itemId,
             title = request.title,
             artist = artistName,
-            mediaType = "AUDIO",
-            saveLocation = streamUrl,
+            type = "AUDIO",
+            sourceUrl = streamUrl,
             originalPath = "",
-            sourceUrl = null,
+            mp3Path = null,
             status = "DOWNLOADING",
             progress = 0,
-            createdAt = System.currentTimeMillis(),
+            downloadedAt = System.currentTimeMillis(),
         )
     // The row is inserted before downloading so that progress updates and every later status
     // update have a record to change.
@@ -53,12 +54,12 @@ suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl
                     withContext(Dispatchers.IO) {
                         convertAudio(context, result.originalPath, request.title, artistName)
                     }
-                val sourceUrl: String?
+                val publishedPath: String?
                 if (audioPath != null) {
                     // The downloaded file is deleted only after a successful conversion. On
                     // failure it is published instead.
                     File(result.originalPath).delete()
-                    sourceUrl = audioPath
+                    publishedPath = audioPath
                 } else {
                     // Conversion failed: publish the downloaded file as it is
                     val uri =
@@ -69,20 +70,20 @@ suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl
                             "audio/mp4",
                         )
                     // If publishing returns no URI, the raw file path is used.
-                    sourceUrl = uri ?: result.originalPath
+                    publishedPath = uri ?: result.originalPath
                 }
-                // sourceUrl gets the MP3 path, so it stays null when conversion failed.
+                // mp3Path gets the MP3 path, so it stays null when conversion failed.
                 // originalPath holds whatever was published.
                 repository.dao.update(
                     entity.copy(
-                        originalPath = sourceUrl,
-                        sourceUrl = audioPath,
+                        originalPath = publishedPath,
+                        mp3Path = audioPath,
                         status = "READY",
                         progress = 100,
                     ),
                 )
                 AccountRepository.logEvent(context, "descarga", request.title, "audio")
-                withContext(Dispatchers.Main) { AudioSavedNotifier(audioPath, context, listener, sourceUrl) }
+                withContext(Dispatchers.Main) { AudioSavedNotifier(audioPath, context, listener, publishedPath) }
             } else {
                 repository.dao.update(entity.copy(status = "ERROR"))
                 withContext(Dispatchers.Main) { AudioErrorNotifier(context, listener) }
@@ -98,27 +99,16 @@ suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl
     }
 }
 
-/**
- * DownloadEntity under the column names this file uses: mediaType is the type column, saveLocation
- * the sourceUrl column, sourceUrl the mp3Path column and createdAt the downloadedAt column.
- */
+/** DownloadEntity with named arguments, one for each column. */
 private fun DownloadEntity(
     id: String,
     title: String,
     artist: String,
-    mediaType: String,
-    saveLocation: String,
+    type: String,
+    sourceUrl: String,
     originalPath: String,
-    sourceUrl: String?,
+    mp3Path: String?,
     status: String,
     progress: Int,
-    createdAt: Long,
-): DownloadEntity = db.downloads.DownloadEntity(id, title, artist, mediaType, saveLocation, originalPath, sourceUrl, status, progress, createdAt)
-
-/** The row with the named values replaced; sourceUrl is the mp3Path column, as above. */
-private fun DownloadEntity.copy(
-    originalPath: String? = this.originalPath,
-    sourceUrl: String? = this.mp3Path,
-    status: String = this.status,
-    progress: Int = this.progress,
-): DownloadEntity = db.downloads.DownloadEntity(this.id, this.title, this.artist, this.type, this.sourceUrl, originalPath, sourceUrl, status, progress, this.downloadedAt)
+    downloadedAt: Long,
+): DownloadEntity = db.downloads.DownloadEntity(id, title, artist, type, sourceUrl, originalPath, mp3Path, status, progress, downloadedAt)

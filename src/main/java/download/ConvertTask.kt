@@ -4,6 +4,7 @@ import android.content.Context
 import app.ui.fragments.DelegatingAction
 import db.downloads.DownloadEntity
 import db.downloads.DownloadsDatabase
+import db.downloads.copy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,7 +27,7 @@ suspend fun convertTask(
         if (audioPath != null) {
             repository.dao.update(
                 item.copy(
-                    sourceUrl = audioPath,
+                    mp3Path = audioPath,
                     status = "READY",
                     progress = 100,
                 ),
@@ -46,10 +47,3 @@ suspend fun convertTask(
         DownloadManager.activeIds.remove(item.id)
     }
 }
-
-/** The row with the named values replaced; sourceUrl is the mp3Path column. */
-private fun DownloadEntity.copy(
-    sourceUrl: String? = this.mp3Path,
-    status: String = this.status,
-    progress: Int = this.progress,
-): DownloadEntity = db.downloads.DownloadEntity(this.id, this.title, this.artist, this.type, this.sourceUrl, this.originalPath, sourceUrl, status, progress, this.downloadedAt)

@@ -5,6 +5,7 @@ import android.util.Log
 import app.account.AccountRepository
 import db.downloads.DownloadEntity
 import db.downloads.DownloadsDatabase
+import db.downloads.copy
 import app.model.DownloadStatus
 import app.model.SearchResult
 import kotlinx.coroutines.Dispatchers
@@ -31,9 +32,9 @@ class VideoDownloadJob(
             title = item.title,
             artist = item.artist,
             type = "VIDEO",
-            extractionId = videoId,
-            mp3Path = "",
-            localVideoPath = null,
+            sourceUrl = videoId,
+            originalPath = "",
+            mp3Path = null,
             status = "DOWNLOADING",
             progress = 0,
             downloadedAt = System.currentTimeMillis()
@@ -57,7 +58,7 @@ class VideoDownloadJob(
                 )
                 // Falls back to the original path when publishing returns null. The title is
                 // replaced with the one from the download result.
-                dao.update(record.copy(title = result.title, mp3Path = publishedPath ?: videoPath, status = "READY", progress = 100))
+                dao.update(record.copy(title = result.title, originalPath = publishedPath ?: videoPath, status = "READY", progress = 100))
                 AccountRepository.logEvent(context, "descarga", "${item.title} [$format]", "video")
                 withContext(Dispatchers.Main) {
                     notifyVideoSaved(context, publishedPath, format)
@@ -79,27 +80,16 @@ class VideoDownloadJob(
     }
 }
 
-/**
- * DownloadEntity under the column names this file uses: extractionId is the sourceUrl column,
- * mp3Path the originalPath column and localVideoPath the mp3Path column.
- */
+/** DownloadEntity with named arguments, one for each column. */
 private fun DownloadEntity(
     id: String,
     title: String,
     artist: String,
     type: String,
-    extractionId: String,
-    mp3Path: String,
-    localVideoPath: String?,
+    sourceUrl: String,
+    originalPath: String,
+    mp3Path: String?,
     status: String,
     progress: Int,
     downloadedAt: Long,
-): DownloadEntity = db.downloads.DownloadEntity(id, title, artist, type, extractionId, mp3Path, localVideoPath, status, progress, downloadedAt)
-
-/** The row with the named values replaced; mp3Path is the originalPath column, as above. */
-private fun DownloadEntity.copy(
-    title: String = this.title,
-    mp3Path: String? = this.originalPath,
-    status: String = this.status,
-    progress: Int = this.progress,
-): DownloadEntity = db.downloads.DownloadEntity(this.id, title, this.artist, this.type, this.sourceUrl, mp3Path, this.mp3Path, status, progress, this.downloadedAt)
+): DownloadEntity = db.downloads.DownloadEntity(id, title, artist, type, sourceUrl, originalPath, mp3Path, status, progress, downloadedAt)
