@@ -28,7 +28,7 @@ import java.io.OutputStream;
 import java.util.NoSuchElementException;
 
 /** Persistencia canónica de los archivos descargados en la biblioteca del dispositivo. */
-public abstract class AppConfig {
+public abstract class MediaStorePublisher {
 
     /** Sufijo hexadecimal de seis dígitos delante de la extensión, que se quita del nombre publicado. */
     public static final Regex uniqueSuffix = new Regex("_[0-9a-f]{6}(?=\\.[A-Za-z0-9]+$)");
