@@ -93,30 +93,30 @@ public abstract class MediaStorePublisher {
      * Copia el archivo a la carpeta pública (antes de Android 10) con el primer nombre libre
      * y lo entrega al escáner de medios.
      */
-    public static String publishLegacy(Context context, File file, boolean z, String str, String str2) throws FileNotFoundException {
-        File file2 = new File(Environment.getExternalStoragePublicDirectory(z ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC), "ACUAFY");
+    public static String publishLegacy(Context context, File file, boolean isVideo, String mimeType, String displayName) throws FileNotFoundException {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC), "ACUAFY");
         // If the folder cannot be created, null is returned, so publish keeps the source.
-        if (!file2.exists() && !file2.mkdirs()) {
+        if (!folder.exists() && !folder.mkdirs()) {
             return null;
         }
-        int dotIndex = str2.lastIndexOf('.');
-        String scanFile;
+        int dotIndex = displayName.lastIndexOf('.');
+        String baseName;
         if (dotIndex == -1) {
-            scanFile = str2;
+            baseName = displayName;
         } else {
-            scanFile = str2.substring(0, dotIndex);
-            Intrinsics.checkNotNullExpressionValue(scanFile, "substring(...)");
+            baseName = displayName.substring(0, dotIndex);
+            Intrinsics.checkNotNullExpressionValue(baseName, "substring(...)");
         }
-        String end = StringsKt.substringAfterLast(str2, '.', "");
+        String end = StringsKt.substringAfterLast(displayName, '.', "");
         for (int next = 0; next >= 0; next++) {
             // Candidate 0 uses the name unchanged; later candidates add a counter, for example
             // "song.mp3" when taken gives "song (1).mp3", then "song (2).mp3".
-            File file3 = next == 0 ? new File(file2, str2) : new File(file2, scanFile + " (" + next + ")." + end);
+            File target = next == 0 ? new File(folder, displayName) : new File(folder, baseName + " (" + next + ")." + end);
             // The first name that does not exist wins; an existing file is never overwritten.
-            if (!file3.exists()) {
+            if (!target.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file3);
+                    FileOutputStream fileOutputStream = new FileOutputStream(target);
                     try {
                         ByteStreamsKt.copyTo(fileInputStream, fileOutputStream, 65536);
                     } catch (Throwable th) {
@@ -132,8 +132,8 @@ public abstract class MediaStorePublisher {
                 }
                 CloseableKt.closeFinally(fileInputStream, null);
                 // The scan adds the copied file to the media index so media apps can see it.
-                MediaScannerConnection.scanFile(context, new String[]{file3.getAbsolutePath()}, new String[]{str}, null);
-                return file3.getAbsolutePath();
+                MediaScannerConnection.scanFile(context, new String[]{target.getAbsolutePath()}, new String[]{mimeType}, null);
+                return target.getAbsolutePath();
             }
         }
         // This is reached only if the candidate sequence runs out without a free name.
@@ -144,24 +144,24 @@ public abstract class MediaStorePublisher {
      * Inserta el archivo en MediaStore (Android 10 o superior) como pendiente, copia su
      * contenido y lo marca como listo; si la copia falla, borra la entrada creada.
      */
-    public static String publishScoped(Context context, File file, boolean z, String str, String str2) throws FileNotFoundException {
+    public static String publishScoped(Context context, File file, boolean isVideo, String mimeType, String displayName) throws FileNotFoundException {
         ContentResolver contentResolver = context.getContentResolver();
-        Uri contentUri = z ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Audio.Media.getContentUri("external_primary");
-        String directoryMovies = z ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC;
+        Uri contentUri = isVideo ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Audio.Media.getContentUri("external_primary");
+        String directory = isVideo ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC;
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_display_name", str2);
-        contentValues.put("mime_type", str);
-        contentValues.put("relative_path", directoryMovies + "/ACUAFY");
+        contentValues.put("_display_name", displayName);
+        contentValues.put("mime_type", mimeType);
+        contentValues.put("relative_path", directory + "/ACUAFY");
         // The entry stays pending while bytes are copied, so other apps do not see a partial file.
         contentValues.put("is_pending", 1);
-        Uri scanFile = contentResolver.insert(contentUri, contentValues);
-        if (scanFile == null) {
+        Uri itemUri = contentResolver.insert(contentUri, contentValues);
+        if (itemUri == null) {
             return null;
         }
         try {
-            OutputStream openOutputStream = contentResolver.openOutputStream(scanFile);
+            OutputStream openOutputStream = contentResolver.openOutputStream(itemUri);
             if (openOutputStream == null) {
-                throw new IllegalStateException(("Sin flujo de escritura para " + scanFile).toString());
+                throw new IllegalStateException(("Sin flujo de escritura para " + itemUri).toString());
             }
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);
@@ -181,19 +181,19 @@ public abstract class MediaStorePublisher {
             // Clearing the pending flag only after both streams are closed makes the entry visible
             // with its full contents.
             pendingValues.put("is_pending", 0);
-            contentResolver.update(scanFile, pendingValues, null, null);
+            contentResolver.update(itemUri, pendingValues, null, null);
         } catch (Exception exception) {
             // Any failure after insert removes the new row, so no empty or half-written entry is
             // left; the rethrow lets publish log it and keep the source.
-            contentResolver.delete(scanFile, null, null);
+            contentResolver.delete(itemUri, null, null);
             throw exception;
         }
-        String absolutePath = new File(Environment.getExternalStoragePublicDirectory(directoryMovies), "ACUAFY/" + str2).getAbsolutePath();
-        Cursor query = contentResolver.query(scanFile, new String[]{"_data"}, null, null, null);
-        String string = null;
+        String absolutePath = new File(Environment.getExternalStoragePublicDirectory(directory), "ACUAFY/" + displayName).getAbsolutePath();
+        Cursor query = contentResolver.query(itemUri, new String[]{"_data"}, null, null, null);
+        String storedPath = null;
         if (query != null) {
             try {
-                string = query.moveToFirst() ? query.getString(0) : null;
+                storedPath = query.moveToFirst() ? query.getString(0) : null;
             } catch (Throwable th) {
                 CloseableKt.closeFinally(query, th);
                 throw th;
@@ -202,36 +202,36 @@ public abstract class MediaStorePublisher {
         }
         // The stored path from the _data column is preferred; the path built from the requested
         // name is used only when the query returns no cursor, no row or a null value.
-        return string != null ? string : absolutePath;
+        return storedPath != null ? storedPath : absolutePath;
     }
 
     /**
      * Borra el archivo de la ruta indicada; si no se pudo borrar y sigue existiendo, en
      * Android 10 o superior elimina su fila del índice de MediaStore.
      */
-    public static void deleteFromMediaStore(Context context, String str) {
+    public static void deleteFromMediaStore(Context context, String path) {
         // A null or empty path does nothing.
-        if (str == null || str.length() == 0) {
+        if (path == null || path.length() == 0) {
             return;
         }
-        File file = new File(str);
+        File file = new File(path);
         // Returns if the file was deleted or is already gone; below API 29 nothing else is tried.
         if (file.delete() || !file.exists() || Build.VERSION.SDK_INT < 29) {
             return;
         }
-        Object deleteFile;
+        Object deleteResult;
         try {
             ContentResolver contentResolver = context.getContentResolver();
             Uri contentUri = MediaStore.Files.getContentUri("external");
             // The index row is matched by its exact stored path; failures are only logged, so the
             // caller never sees an exception.
-            deleteFile = Integer.valueOf(contentResolver.delete(contentUri, "_data=?", new String[]{str}));
+            deleteResult = Integer.valueOf(contentResolver.delete(contentUri, "_data=?", new String[]{path}));
         } catch (Throwable th) {
-            deleteFile = ResultKt.createFailure(th);
+            deleteResult = ResultKt.createFailure(th);
         }
-        Throwable th2 = deleteFile instanceof Result.Failure ? ((Result.Failure) deleteFile).exception : null;
+        Throwable th2 = deleteResult instanceof Result.Failure ? ((Result.Failure) deleteResult).exception : null;
         if (th2 != null) {
-            Log.w("MediaPublisher", "No se pudo borrar " + str, th2);
+            Log.w("MediaPublisher", "No se pudo borrar " + path, th2);
         }
     }
 }
