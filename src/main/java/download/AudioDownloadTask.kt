@@ -48,15 +48,15 @@ suspend fun audioDownloadTask(
     // Si se recibió un enlace o ID de YouTube, se resuelve la URL real del stream
     val isWatchUrl = urlOrVideoId.contains("youtube.com") || urlOrVideoId.contains("youtu.be") || urlOrVideoId.startsWith("yt_") || urlOrVideoId.length == 11
 
-    // A YouTube host, a "yt_" prefix or any 11-character string is sent to runSearch. Anything
+    // A YouTube host, a "yt_" prefix or any 11-character string is sent to resolvePlayableUrl. Anything
     // else is used unchanged as the stream URL.
     val resolution = if (!isWatchUrl) {
         urlOrVideoId // Ya es un URL directo de streaming
     } else {
         val client = YouTubeSearchClient()
         val directId = urlOrVideoId
-        // runSearch may return null, and that case ends as ERROR below.
-        val streamUrlResolved: String? = client.runSearch(directId)
+        // resolvePlayableUrl may return null, and that case ends as ERROR below.
+        val streamUrlResolved: String? = client.resolvePlayableUrl(directId)
         streamUrlResolved
     }
 

@@ -130,11 +130,11 @@ suspend fun videoDownloadTask(
     // Fallback: si la descarga no se concreta, se descarga el stream progresivo
     if (status != DownloadStatus.READY) {
         // Every non-READY result above reaches this point, including a failed mux. The bundle's
-        // progressive stream is tried first, then runSearch on the video ID, writing over
+        // progressive stream is tried first, then resolvePlayableUrl on the video ID, writing over
         // outputFile with progress restarting at 10.
         Log.w("AudioVideoDownloader", "Descarga adaptativa ($quality) no pudo completarse. Activando fallback a stream progresivo garantizado...")
         progressListener(10)
-        val streamUrl = progressiveOption?.downloadUrl ?: client.runSearch(videoId)
+        val streamUrl = progressiveOption?.downloadUrl ?: client.resolvePlayableUrl(videoId)
         if (!streamUrl.isNullOrEmpty()) {
             val success = DownloadUtils.downloadStream(streamUrl, outputFile, 10, 100, progressListener)
             if (success && outputFile.exists() && outputFile.length() > 50000L) {

@@ -22,7 +22,7 @@ private suspend fun resolveStreams(videoId: String): VideoStreamsBundle? =
 private suspend fun resolveAudioUrl(videoId: String): String? {
     // Resolved stream URLs are kept per video id, so replaying a song skips the lookup.
     PlaybackManager.cache.get(videoId)?.let { return it as String }
-    val url = YouTubeSearchClient().runSearch(videoId)
+    val url = YouTubeSearchClient().resolvePlayableUrl(videoId)
     if (!url.isNullOrEmpty()) PlaybackManager.cache.put(videoId, url)
     return url
 }

@@ -116,7 +116,7 @@ class YouTubeSearchClient {
 
     // Playable stream URL (progressive MP4 or best audio) for a video id or watch URL
     @Suppress("UNCHECKED_CAST")
-    suspend fun runSearch(videoIdOrUrl: String): String? =
+    suspend fun resolvePlayableUrl(videoIdOrUrl: String): String? =
         withContext(Dispatchers.IO, ResolveStreamUrlCoroutine(videoIdOrUrl, this, null) as suspend CoroutineScope.() -> String?)
 
     // Audio, per-quality video and HLS streams of one video; null when resolving fails

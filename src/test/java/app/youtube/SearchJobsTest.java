@@ -178,9 +178,9 @@ public class SearchJobsTest {
         YouTubeServer.Item withProgressive = youtube.item("Luz de Luna");
         YouTubeServer.Item audioOnly = youtube.item("Noche Clara");
         String watch = "https://www.youtube.com/watch?v=" + withProgressive.id + "&t=10";
-        assertEquals(url(withProgressive.progressive), run(c -> client.runSearch(watch, c)));
-        assertEquals(url(audioOnly.audio), run(c -> client.runSearch("yt_" + audioOnly.id, c)));
-        String unknown = run(c -> client.runSearch("https://youtu.be/noExisteXXX?si=1", c));
+        assertEquals(url(withProgressive.progressive), run(c -> client.resolvePlayableUrl(watch, c)));
+        assertEquals(url(audioOnly.audio), run(c -> client.resolvePlayableUrl("yt_" + audioOnly.id, c)));
+        String unknown = run(c -> client.resolvePlayableUrl("https://youtu.be/noExisteXXX?si=1", c));
         assertNull(unknown);
     }
 
