@@ -50,8 +50,8 @@ public final class DownloadRepository {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    /** Whether the track is among the favourites (nothing is deleted). */
-    public boolean deleteTrack(String trackId) {
+    /** Whether the track is among the favourites. */
+    public boolean isFavorite(String trackId) {
         return this.helper.isFavorite(trackId);
     }
 

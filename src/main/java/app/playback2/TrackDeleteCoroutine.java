@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Whether the track is a favourite (the DAO's deleteTrack is that lookup; nothing is deleted), on
+ * Whether the track is a favourite (the DAO's isFavorite is that lookup; nothing is deleted), on
  * whatever thread runs the coroutine.
  */
 public final class TrackDeleteCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
@@ -34,7 +34,7 @@ public final class TrackDeleteCoroutine extends SuspendLambda implements Functio
 
     @Override
     public java.lang.Object invoke(java.lang.Object scope, java.lang.Object continuation) {
-        // Unlike the playlist insert, this returns whatever deleteTrack returns instead of Unit.
+        // Unlike the playlist insert, this returns whatever isFavorite returns instead of Unit.
         return ((TrackDeleteCoroutine) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -47,6 +47,6 @@ public final class TrackDeleteCoroutine extends SuspendLambda implements Functio
     public java.lang.Object invokeSuspend(java.lang.Object result) {
         ResultKt.throwOnFailure(result);
         // Looks up by track id alone; no other field of the track is used.
-        return this.database.dao.deleteTrack(this.track.id);
+        return this.database.dao.isFavorite(this.track.id);
     }
 }
