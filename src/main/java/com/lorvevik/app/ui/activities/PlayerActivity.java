@@ -1,6 +1,6 @@
 package com.lorvevik.app.ui.activities;
 
-import tasks.StartupTask;
+import tasks.PlayerProgressTicker;
 
 import kotlin.text.StringsKt;
 
@@ -97,7 +97,7 @@ public final class PlayerActivity extends AppCompatActivity {
     public static int DEFAULT_VALUE;
 
     public PlayerBinding binding;
-    public StartupTask startupTask;
+    public PlayerProgressTicker startupTask;
     public PlayerUpdateTask hideControlsTask;
     public boolean playlistVisible;
     public boolean landscape;
@@ -637,7 +637,7 @@ public final class PlayerActivity extends AppCompatActivity {
                                                                                                                                                                             // The startup task is posted, not run, so it starts
                                                                                                                                                                             // after onCreate returns. It is kept in a field so
                                                                                                                                                                             // onDestroy can remove it if it is still pending.
-                                                                                                                                                                            StartupTask runnable = new StartupTask(this, 8);
+                                                                                                                                                                            PlayerProgressTicker runnable = new PlayerProgressTicker(this, 8);
                                                                                                                                                                             this.startupTask = runnable;
                                                                                                                                                                             this.handler.post(runnable);
                                                                                                                                                                             // Applied last because it calls
@@ -694,7 +694,7 @@ public final class PlayerActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        StartupTask runnable = this.startupTask;
+        PlayerProgressTicker runnable = this.startupTask;
         Handler handler = this.handler;
         if (runnable != null) {
             handler.removeCallbacks(runnable);

@@ -14,14 +14,14 @@ import com.lorvevik.app.ui.activities.PlayerActivity;
  * texts to the player's position and keeps the play/pause icon in step with playback. onDestroy
  * removes it.
  */
-public final class StartupTask implements Runnable {
+public final class PlayerProgressTicker implements Runnable {
     public final PlayerActivity activity;
 
     /**
      * kind is the number the player screen passes (8); this task has a single behaviour, so it is
      * not read.
      */
-    public StartupTask(PlayerActivity activity, int kind) {
+    public PlayerProgressTicker(PlayerActivity activity, int kind) {
         this.activity = activity;
     }
 
