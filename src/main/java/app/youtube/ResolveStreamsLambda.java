@@ -28,13 +28,13 @@ import kotlin.jvm.functions.Function2;
  * VideoStreamsBundle, or null when anything outside the second request throws.
  */
 public final class ResolveStreamsLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final String $videoId;
-    public final YouTubeSearchClient this$0;
+    public final String videoIdOrUrl;
+    public final YouTubeSearchClient client;
 
-    public ResolveStreamsLambda(String str, YouTubeSearchClient youTubeSearchClient, Continuation continuation) {
+    public ResolveStreamsLambda(String videoIdOrUrl, YouTubeSearchClient client, Continuation continuation) {
         super(2, continuation);
-        this.$videoId = str;
-        this.this$0 = youTubeSearchClient;
+        this.videoIdOrUrl = videoIdOrUrl;
+        this.client = client;
     }
 
     @Override
@@ -44,17 +44,17 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new ResolveStreamsLambda(this.$videoId, this.this$0, continuation);
+        return new ResolveStreamsLambda(this.videoIdOrUrl, this.client, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        YouTubeSearchClient youTubeSearchClient = this.this$0;
+        YouTubeSearchClient youTubeSearchClient = this.client;
         ResultKt.throwOnFailure(obj);
         List list = YouTubeSearchClient.unwantedKeywords;
-        // The extracted id, not the raw $videoId, goes into both request bodies, the log lines and
+        // The extracted id, not the raw videoIdOrUrl, goes into both request bodies, the log lines and
         // the bundle.
-        String videoId = StreamUtil.extractVideoId(this.$videoId);
+        String videoId = StreamUtil.extractVideoId(this.videoIdOrUrl);
         try {
             String iosBody = StringsKt.trimIndent("\n                    {\n                        \"videoId\": \"" + videoId + "\",\n                        \"context\": {\n                            \"client\": {\n                                \"clientName\": \"IOS\",\n                                \"clientVersion\": \"20.11.6\",\n                                \"deviceModel\": \"iPhone10,4\",\n                                \"hl\": \"es\",\n                                \"gl\": \"US\"\n                            }\n                        }\n                    }\n                ");
             JsonObject iosResponse = YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", iosBody, "com.google.ios.youtube/20.11.6 (iPhone10,4; U; CPU iOS 16_7_7 like Mac OS X)");
@@ -98,7 +98,7 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
                 }
             }
             // First video/mp4 stream per quality label
-            LinkedHashMap linkedHashMap = new LinkedHashMap();
+            LinkedHashMap formatsByLabel = new LinkedHashMap();
             for (JsonElement jsonValue2 : formats) {
                 JsonObject format2 = jsonValue2.getAsJsonObject();
                 JsonElement mimeValue2 = format2.get("mimeType");
@@ -120,8 +120,8 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
                             String label = StringsKt.trim((CharSequence) StringsKt.substringBefore(qualityLabel, " ", qualityLabel)).toString();
                             // Options are keyed by the derived label, so qualityLabels that reduce
                             // to the same key keep only the first.
-                            if (!linkedHashMap.containsKey(label)) {
-                                linkedHashMap.put(label, new VideoFormatOption(itag, label, url2, audioUrl, contentLength, false));
+                            if (!formatsByLabel.containsKey(label)) {
+                                formatsByLabel.put(label, new VideoFormatOption(itag, label, url2, audioUrl, contentLength, false));
                             }
                         }
                     }
@@ -129,44 +129,44 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
             }
             // Holds the progressive URL from the second request. It also becomes the bundle's
             // default playback URL.
-            String str = null;
+            String defaultStreamUrl = null;
             try {
                 // A failure of this second request is logged and does not abort the resolve. The
                 // adaptive results above are kept.
-                str = YouTubeSearchClient.extractProgressiveUrl(youTubeSearchClient, YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", StringsKt.trimIndent("\n                        {\n                            \"videoId\": \"" + videoId + "\",\n                            \"context\": {\n                                \"client\": {\n                                    \"clientName\": \"ANDROID\",\n                                    \"clientVersion\": \"21.03.36\",\n                                    \"androidSdkVersion\": 36,\n                                    \"hl\": \"es\",\n                                    \"gl\": \"US\"\n                                }\n                            }\n                        }\n                    "), "com.google.android.youtube/21.03.36(Linux; U; Android 16; en_US; SM-S908E Build/TP1A.220624.014) gzip"));
-                if (str != null && str.length() != 0) {
+                defaultStreamUrl = YouTubeSearchClient.extractProgressiveUrl(youTubeSearchClient, YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", StringsKt.trimIndent("\n                        {\n                            \"videoId\": \"" + videoId + "\",\n                            \"context\": {\n                                \"client\": {\n                                    \"clientName\": \"ANDROID\",\n                                    \"clientVersion\": \"21.03.36\",\n                                    \"androidSdkVersion\": 36,\n                                    \"hl\": \"es\",\n                                    \"gl\": \"US\"\n                                }\n                            }\n                        }\n                    "), "com.google.android.youtube/21.03.36(Linux; U; Android 16; en_US; SM-S908E Build/TP1A.220624.014) gzip"));
+                if (defaultStreamUrl != null && defaultStreamUrl.length() != 0) {
                     // A non-empty progressive URL replaces any adaptive "360p" entry. The
                     // replacement uses itag 18 and no separate audio URL.
-                    linkedHashMap.put("360p", new VideoFormatOption(18, "360p", str, null, 0L, true));
+                    formatsByLabel.put("360p", new VideoFormatOption(18, "360p", defaultStreamUrl, null, 0L, true));
                 }
             } catch (Exception e2) {
                 Log.w("YouTubeService", "Error fetching ANDROID progressive format: " + e2.getMessage());
             }
-            List<VideoFormatOption> sortedFormats = CollectionsKt.sortedWith(linkedHashMap.values(), new SelectorComparator());
+            List<VideoFormatOption> sortedFormats = CollectionsKt.sortedWith(formatsByLabel.values(), new SelectorComparator());
             // The fallback runs when the progressive result is null or empty: 720p, then 360p, then
             // the first sorted option, else "".
-            if (str == null || str.length() == 0) {
-                VideoFormatOption videoFormatOption = (VideoFormatOption) linkedHashMap.get("720p");
-                str = videoFormatOption != null ? videoFormatOption.videoUrl : null;
-                if (str == null) {
-                    VideoFormatOption videoFormatOption2 = (VideoFormatOption) linkedHashMap.get("360p");
-                    str = videoFormatOption2 != null ? videoFormatOption2.videoUrl : null;
-                    if (str == null) {
+            if (defaultStreamUrl == null || defaultStreamUrl.length() == 0) {
+                VideoFormatOption videoFormatOption = (VideoFormatOption) formatsByLabel.get("720p");
+                defaultStreamUrl = videoFormatOption != null ? videoFormatOption.videoUrl : null;
+                if (defaultStreamUrl == null) {
+                    VideoFormatOption videoFormatOption2 = (VideoFormatOption) formatsByLabel.get("360p");
+                    defaultStreamUrl = videoFormatOption2 != null ? videoFormatOption2.videoUrl : null;
+                    if (defaultStreamUrl == null) {
                         VideoFormatOption videoFormatOption3 = CollectionsKt.firstOrNull(sortedFormats);
-                        str = videoFormatOption3 != null ? videoFormatOption3.videoUrl : null;
-                        if (str == null) {
-                            str = "";
+                        defaultStreamUrl = videoFormatOption3 != null ? videoFormatOption3.videoUrl : null;
+                        if (defaultStreamUrl == null) {
+                            defaultStreamUrl = "";
                         }
                     }
                 }
             }
-            ArrayList arrayList2 = new ArrayList(sortedFormats.size());
+            ArrayList qualityLabels = new ArrayList(sortedFormats.size());
             Iterator it = sortedFormats.iterator();
             while (it.hasNext()) {
-                arrayList2.add(((VideoFormatOption) it.next()).qualityLabel);
+                qualityLabels.add(((VideoFormatOption) it.next()).qualityLabel);
             }
-            Log.i("YouTubeService", "Streams resueltos para " + videoId + ": " + arrayList2 + " (HLS=" + (hlsUrl != null && hlsUrl.length() != 0) + ")");
-            return new VideoStreamsBundle(videoId, hlsUrl, audioUrl, sortedFormats, str);
+            Log.i("YouTubeService", "Streams resueltos para " + videoId + ": " + qualityLabels + " (HLS=" + (hlsUrl != null && hlsUrl.length() != 0) + ")");
+            return new VideoStreamsBundle(videoId, hlsUrl, audioUrl, sortedFormats, defaultStreamUrl);
         } catch (Exception e4) {
             Log.e("YouTubeService", "Error resolving video streams for " + videoId + ": " + e4.getMessage(), e4);
             return null;

@@ -19,14 +19,14 @@ import kotlin.jvm.functions.Function2;
  */
 public final class SearchLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LibrarySection mode;
-    public final YouTubeSearchClient this$0;
+    public final YouTubeSearchClient client;
     public final String query;
     public final int maxResults;
 
-    public SearchLambda(LibrarySection section, YouTubeSearchClient client, String text, int limit, Continuation continuation) {
+    public SearchLambda(LibrarySection section, YouTubeSearchClient searchClient, String text, int limit, Continuation continuation) {
         super(2, continuation);
         mode = section;
-        this$0 = client;
+        client = searchClient;
         query = text;
         maxResults = limit;
     }
@@ -38,7 +38,7 @@ public final class SearchLambda extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Continuation create(Object object, Continuation continuation) {
-        return new SearchLambda(mode, this$0, query, maxResults, continuation);
+        return new SearchLambda(mode, client, query, maxResults, continuation);
     }
 
     @Override
@@ -51,9 +51,9 @@ public final class SearchLambda extends SuspendLambda implements Function2<Objec
             // which search runs. Ordinals 0 and 1 differ only in the flag passed to searchMusic.
             int ordinal = librarySection.ordinal();
             if (ordinal == 0) {
-                arrayList.addAll(YouTubeSearchClient.searchMusic(this$0, query, false, maxResults));
+                arrayList.addAll(YouTubeSearchClient.searchMusic(client, query, false, maxResults));
             } else if (ordinal == 1) {
-                arrayList.addAll(YouTubeSearchClient.searchMusic(this$0, query, true, maxResults));
+                arrayList.addAll(YouTubeSearchClient.searchMusic(client, query, true, maxResults));
             } else {
                 if (ordinal != 2) {
                     // This throw happens inside the try, so an unexpected ordinal ends up logged
