@@ -17,7 +17,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 import java.util.Iterator;
-import java.util.List;
 
 public final class ResolveStreamUrlCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
@@ -58,9 +57,7 @@ public final class ResolveStreamUrlCoroutine extends SuspendLambda implements Fu
         String videoId = StringsKt.removePrefix(StringsKt.removePrefix(id, "yt_"), "yt_vid_");
         String androidBody = StringsKt.trimIndent("\n                {\n                    \"videoId\": \"" + videoId + "\",\n                    \"context\": {\n                        \"client\": {\n                            \"clientName\": \"ANDROID\",\n                            \"clientVersion\": \"21.03.36\",\n                            \"androidSdkVersion\": 36,\n                            \"hl\": \"es\",\n                            \"gl\": \"US\"\n                        }\n                    }\n                }\n            ");
         String userAgent = "com.google.android.youtube/21.03.36(Linux; U; Android 16; en_US; SM-S908E Build/TP1A.220624.014) gzip";
-        List list = YouTubeSearchClient.unwantedKeywords;
         YouTubeSearchClient youTubeSearchClient = this.client;
-        youTubeSearchClient.getClass();
         JsonObject postJson = YouTubeSearchClient.postJson("https://www.youtube.com/youtubei/v1/player", androidBody, userAgent);
         String findMp4Url = YouTubeSearchClient.findMp4Url(youTubeSearchClient, postJson);
 

@@ -51,7 +51,6 @@ public final class ResolveStreamsLambda extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         YouTubeSearchClient youTubeSearchClient = this.client;
         ResultKt.throwOnFailure(obj);
-        List list = YouTubeSearchClient.unwantedKeywords;
         // The extracted id, not the raw videoIdOrUrl, goes into both request bodies, the log lines and
         // the bundle.
         String videoId = StreamUtil.extractVideoId(this.videoIdOrUrl);
