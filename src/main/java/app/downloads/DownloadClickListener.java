@@ -9,15 +9,15 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadClickListener implements View.OnClickListener {
-    public final boolean enabled;
-    public final boolean downloaded;
+    public final boolean isReady;
+    public final boolean fileExists;
     public final MediaListAdapter callbacks;
     public final DownloadEntity item;
     public final SimpleViewHolder holder;
 
-    public DownloadClickListener(boolean z, boolean z2, MediaListAdapter mediaListAdapter, DownloadEntity downloadEntity, SimpleViewHolder simpleViewHolder) {
-        this.enabled = z;
-        this.downloaded = z2;
+    public DownloadClickListener(boolean isReady, boolean fileExists, MediaListAdapter mediaListAdapter, DownloadEntity downloadEntity, SimpleViewHolder simpleViewHolder) {
+        this.isReady = isReady;
+        this.fileExists = fileExists;
         this.callbacks = mediaListAdapter;
         this.item = downloadEntity;
         this.holder = simpleViewHolder;
@@ -27,7 +27,7 @@ public final class DownloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DownloadEntity downloadEntity = this.item;
         // Ready items go to the callback. Every other state only shows a short toast.
-        if (this.enabled && this.downloaded) {
+        if (this.isReady && this.fileExists) {
             ((Function1) this.callbacks.mediaItems).invoke(downloadEntity);
         } else if (Intrinsics.areEqual(downloadEntity.status, "DOWNLOADING")) {
             // Progress is shown as stored. A value of 42 shows "(42%)".

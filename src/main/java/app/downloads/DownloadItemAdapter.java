@@ -46,10 +46,10 @@ public final class DownloadItemAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder v_2, int i) {
-        CardViewHolder cardViewHolder = (CardViewHolder) v_2;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        CardViewHolder cardViewHolder = (CardViewHolder) holder;
         // Items must be DownloadEntity objects, and the position must be below the current size.
-        DownloadEntity downloadEntity = (DownloadEntity) this.items.get(i);
+        DownloadEntity downloadEntity = (DownloadEntity) this.items.get(position);
         ItemDownloadBinding binding = cardViewHolder.binding;
         TextView textView = (TextView) binding.fileNameView;
         textView.setText(downloadEntity.title);
@@ -60,22 +60,22 @@ public final class DownloadItemAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_download, viewGroup, false);
-        // i follows the ID being looked up, so the error names the first missing view. If
+        // viewId follows the ID being looked up, so the error names the first missing view. If
         // tvFileName is absent, the message names tvFileName, not btnExport.
-        int i = R.id.btnExport;
+        int viewId = R.id.btnExport;
         ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnExport);
         if (imageButton != null) {
-            i = R.id.tvFileName;
+            viewId = R.id.tvFileName;
             TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFileName);
             if (textView != null) {
-                i = R.id.tvFilePath;
+                viewId = R.id.tvFilePath;
                 TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvFilePath);
                 if (textView2 != null) {
                     return new CardViewHolder(new ItemDownloadBinding((CardView) inflate, imageButton, textView, textView2));
                 }
             }
         }
-        String resourceName = inflate.getResources().getResourceName(i);
+        String resourceName = inflate.getResources().getResourceName(viewId);
         // A layout without one of the three views fails here at creation, not later during
         // binding.
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -7,14 +7,14 @@ import db.downloads.DownloadEntity;
 import kotlin.jvm.functions.Function1;
 
 public final class ItemDeleteClickListener implements View.OnClickListener {
-    public final boolean enabled;
-    public final boolean downloaded;
+    public final boolean isReady;
+    public final boolean fileExists;
     public final MediaListAdapter callbacks;
     public final DownloadEntity item;
 
-    public ItemDeleteClickListener(DownloadEntity downloadEntity, MediaListAdapter mediaListAdapter, boolean z, boolean z2) {
-        this.enabled = z;
-        this.downloaded = z2;
+    public ItemDeleteClickListener(DownloadEntity downloadEntity, MediaListAdapter mediaListAdapter, boolean isReady, boolean fileExists) {
+        this.isReady = isReady;
+        this.fileExists = fileExists;
         this.callbacks = mediaListAdapter;
         this.item = downloadEntity;
     }
@@ -22,7 +22,7 @@ public final class ItemDeleteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Clicks forward only when both flags are true. Otherwise they are silently ignored.
-        if (this.enabled && this.downloaded) {
+        if (this.isReady && this.fileExists) {
             ((Function1) this.callbacks.mediaItems).invoke(this.item);
         }
     }

@@ -63,7 +63,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public Object trackItems;
 
     /**
-     * Search-results mode (1). The list starts as n_2.n, and the third handler is stored in
+     * Search-results mode (1). The list starts as CollectionsKt.emptyList, and the third handler is stored in
      * trackItems, where MediaActionListener reads it for kind 2.
      */
     public MediaListAdapter(SessionSeekCallback sessionSeekCallback, DownloadResultHandler downloadResultHandler, DownloadResultHandler downloadResultHandler2, DownloadResultHandler downloadResultHandler3) {
@@ -78,7 +78,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Downloads mode (0). The first listener is stored in mediaItems, and trackItems starts as
-     * n_2.n because it holds the list in this mode.
+     * CollectionsKt.emptyList because it holds the list in this mode.
      */
     public MediaListAdapter(Function1 progressListener, Function1 progressListener2, Function1 progressListener3, Function1 progressListener4) {
         this.mode = 0;
@@ -185,12 +185,12 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder v2, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             case 0:
-                SimpleViewHolder simpleViewHolder = (SimpleViewHolder) v2;
-                // i must be below a(). In this mode the list is read from trackItems.
-                DownloadEntity downloadEntity = (DownloadEntity) ((List) this.trackItems).get(i);
+                SimpleViewHolder simpleViewHolder = (SimpleViewHolder) holder;
+                // position must be below getItemCount(). In this mode the list is read from trackItems.
+                DownloadEntity downloadEntity = (DownloadEntity) ((List) this.trackItems).get(position);
                 String trimmedArtist = StringsKt.trim((CharSequence) downloadEntity.artist).toString();
                 // Drop "- Topic" and "VEVO" from channel names
                 Pattern pattern = Pattern.compile("(?i)\\s*-\\s*topic|vevo");
@@ -324,15 +324,15 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 materialButton.setOnClickListener(new ItemActionClickListener(this, downloadEntity, 1));
                 return;
             default:
-                MediaViewHolder mediaViewHolder = (MediaViewHolder) v2;
+                MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
                 // In this mode the list is read from mediaItems.
-                SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(i);
+                SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(position);
                 ItemBinding itemBinding2 = mediaViewHolder.binding;
                 ((TextView) itemBinding2.titleText).setText(searchResult.title);
                 itemBinding2.artistText.setText(searchResult.artist);
                 long duration = searchResult.duration;
                 // A duration of 0 or less shows a play symbol. Otherwise the minutes are duration
-                // / 60 and the seconds, duration % 60, go through g_2.f0. For example, 185 gives
+                // / 60 and the seconds, duration % 60, go through StringsKt.padStart. For example, 185 gives
                 // minutes 3 and seconds "5".
                 itemBinding2.badgeText.setText(duration <= 0 ? "▶" : (duration / 60) + ":" + StringsKt.padStart(String.valueOf(duration % 60), 2, '0'));
                 // Tracks get their own label. Other results are split by isOfficial.
@@ -360,8 +360,8 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 imageButton3.setOnTouchListener(new ScaleTouchListener(3));
                 CardView cardView2 = (CardView) itemBinding2.mainView;
                 cardView2.setOnTouchListener(new ScaleTouchListener(3));
-                // The card click receives the position i captured at bind time.
-                cardView2.setOnClickListener(new ViewActionListener(this, searchResult, i));
+                // The card click receives the adapter position captured at bind time.
+                cardView2.setOnClickListener(new ViewActionListener(this, searchResult, position));
                 imageButton2.setVisibility(0);
                 // Kinds 0, 1 and 2 map to onConvert, onOpen and trackItems in MediaActionListener.
                 itemBinding2.actionView.setOnClickListener(new MediaActionListener(this, searchResult, 0));
