@@ -316,7 +316,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 view2.setOnTouchListener(new ScaleTouchListener(2));
                 materialButton.setOnTouchListener(new ScaleTouchListener(2));
                 // isReady and fileExists are passed as computed during this bind.
-                imageButton.setOnClickListener(new ItemDeleteClickListener(downloadEntity, this, isReady, fileExists));
+                imageButton.setOnClickListener(new ItemPlayClickListener(downloadEntity, this, isReady, fileExists));
                 CardView cardView = (CardView) itemBinding.secondaryView;
                 cardView.setOnClickListener(new DownloadClickListener(isReady, fileExists, this, downloadEntity, simpleViewHolder));
                 cardView.setOnLongClickListener(new ItemLongClickListener(downloadEntity, this, isReady, fileExists));

@@ -6,13 +6,13 @@ import db.downloads.DownloadEntity;
 
 import kotlin.jvm.functions.Function1;
 
-public final class ItemDeleteClickListener implements View.OnClickListener {
+public final class ItemPlayClickListener implements View.OnClickListener {
     public final boolean isReady;
     public final boolean fileExists;
     public final MediaListAdapter callbacks;
     public final DownloadEntity item;
 
-    public ItemDeleteClickListener(DownloadEntity downloadEntity, MediaListAdapter mediaListAdapter, boolean isReady, boolean fileExists) {
+    public ItemPlayClickListener(DownloadEntity downloadEntity, MediaListAdapter mediaListAdapter, boolean isReady, boolean fileExists) {
         this.isReady = isReady;
         this.fileExists = fileExists;
         this.callbacks = mediaListAdapter;
