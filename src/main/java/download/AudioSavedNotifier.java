@@ -36,7 +36,7 @@ public final class AudioSavedNotifier extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Returns whatever i returns, which is null when there is no callback.
+        // Returns whatever invokeSuspend returns, which is null when there is no callback.
         return ((AudioSavedNotifier) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -55,9 +55,8 @@ public final class AudioSavedNotifier extends SuspendLambda implements Function2
         Unit result = null;
         Function1 callback = this.onResult;
         if (callback != null) {
-            String str = this.mp3Path;
             // Falls back to the original file when the MP3 is missing
-            callback.invoke(str != null ? (new File(str).isFile() ? new File(str) : null) != null ? this.mp3Path : this.originalPath : this.originalPath);
+            callback.invoke(mp3Path != null ? (new File(mp3Path).isFile() ? new File(mp3Path) : null) != null ? this.mp3Path : this.originalPath : this.originalPath);
             result = Unit.INSTANCE;
         }
         return result;

@@ -48,8 +48,8 @@ public final class ConversionErrorNotifier extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = "Error: " + this.error.getMessage();
-        Toast.makeText(this.context, str, 0).show();
+        String message = "Error: " + this.error.getMessage();
+        Toast.makeText(this.context, message, 0).show();
         this.onDone.invoke();
         return Unit.INSTANCE;
     }

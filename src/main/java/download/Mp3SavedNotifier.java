@@ -45,9 +45,9 @@ public final class Mp3SavedNotifier extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath();
+        String message = "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath();
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, str, 0).show();
+        Toast.makeText(this.context, message, 0).show();
         this.onDone.invoke();
         return Unit.INSTANCE;
     }

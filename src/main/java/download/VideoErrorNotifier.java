@@ -41,8 +41,8 @@ public final class VideoErrorNotifier extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = "Error al descargar video (" + this.label + ")";
-        Toast.makeText(this.context, str, 0).show();
+        String message = "Error al descargar video (" + this.label + ")";
+        Toast.makeText(this.context, message, 0).show();
         return Unit.INSTANCE;
     }
 }

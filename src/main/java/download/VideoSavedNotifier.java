@@ -45,16 +45,14 @@ public final class VideoSavedNotifier extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = this.savedPath;
-        String str2 = this.label;
         String message;
         // A non-null savedPath means the copy succeeded. The message names the Movies/ACUAFY
         // folder, not savedPath itself.
-        if (str != null) {
-            message = "✓ MP4 (" + str2 + ") guardado en " + Environment.DIRECTORY_MOVIES + "/ACUAFY";
+        if (savedPath != null) {
+            message = "✓ MP4 (" + label + ") guardado en " + Environment.DIRECTORY_MOVIES + "/ACUAFY";
         } else {
             // The label is still shown when the copy to the phone failed.
-            message = "✓ Video descargado (" + str2 + ") — no se pudo copiar al teléfono";
+            message = "✓ Video descargado (" + label + ") — no se pudo copiar al teléfono";
         }
         Toast.makeText(this.context, message, 0).show();
         return Unit.INSTANCE;
