@@ -54,10 +54,8 @@ suspend fun audioDownloadTask(
         urlOrVideoId // Ya es un URL directo de streaming
     } else {
         val client = YouTubeSearchClient()
-        val directId = urlOrVideoId
         // resolvePlayableUrl may return null, and that case ends as ERROR below.
-        val streamUrlResolved: String? = client.resolvePlayableUrl(directId)
-        streamUrlResolved
+        client.resolvePlayableUrl(urlOrVideoId)
     }
 
     Log.i("AudioVideoDownloader", "Stream URL resuelto ($mediaType): $resolution")
