@@ -40,7 +40,7 @@ public final class AudioErrorNotifier extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        Toast.makeText(this.context, "Error al descargar audio", 0).show();
+        Toast.makeText(this.context, "Error al descargar audio", Toast.LENGTH_SHORT).show();
         Unit result = null;
         Function1 callback = this.onResult;
         if (callback != null) {

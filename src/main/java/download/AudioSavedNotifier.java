@@ -50,7 +50,7 @@ public final class AudioSavedNotifier extends SuspendLambda implements Function2
         ResultKt.throwOnFailure(obj);
         // The message depends only on mp3Path being non-null, not on whether the MP3 file exists.
         String message = this.mp3Path != null ? "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath() : "✓ Audio guardado (no se pudo convertir a MP3)";
-        Toast.makeText(this.context, message, 0).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         // Stays null when no callback was given, so no completion value is returned.
         Unit result = null;
         Function1 callback = this.onResult;

@@ -49,7 +49,7 @@ public final class ConversionErrorNotifier extends SuspendLambda implements Func
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         String message = "Error: " + this.error.getMessage();
-        Toast.makeText(this.context, message, 0).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         this.onDone.invoke();
         return Unit.INSTANCE;
     }

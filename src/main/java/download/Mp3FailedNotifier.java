@@ -44,7 +44,7 @@ public final class Mp3FailedNotifier extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         // The text is fixed and does not include the cause of the failure.
-        Toast.makeText(this.context, "No se pudo convertir a MP3", 0).show();
+        Toast.makeText(this.context, "No se pudo convertir a MP3", Toast.LENGTH_SHORT).show();
         this.onDone.invoke();
         return Unit.INSTANCE;
     }

@@ -46,8 +46,7 @@ public final class Mp3SavedNotifier extends SuspendLambda implements Function2<O
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         String message = "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath();
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, message, 0).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         this.onDone.invoke();
         return Unit.INSTANCE;
     }

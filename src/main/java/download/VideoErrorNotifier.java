@@ -42,7 +42,7 @@ public final class VideoErrorNotifier extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         String message = "Error al descargar video (" + this.label + ")";
-        Toast.makeText(this.context, message, 0).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;
     }
 }

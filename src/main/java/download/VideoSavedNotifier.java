@@ -54,7 +54,7 @@ public final class VideoSavedNotifier extends SuspendLambda implements Function2
             // The label is still shown when the copy to the phone failed.
             message = "✓ Video descargado (" + label + ") — no se pudo copiar al teléfono";
         }
-        Toast.makeText(this.context, message, 0).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;
     }
 }

@@ -31,9 +31,9 @@ public final class DownloadClickListener implements View.OnClickListener {
             ((Function1) this.callbacks.mediaItems).invoke(downloadEntity);
         } else if (Intrinsics.areEqual(downloadEntity.status, "DOWNLOADING")) {
             // Progress is shown as stored. A value of 42 shows "(42%)".
-            Toast.makeText(this.holder.itemView.getContext(), "Descarga en curso (" + downloadEntity.progress + "%)", 0).show();
+            Toast.makeText(this.holder.itemView.getContext(), "Descarga en curso (" + downloadEntity.progress + "%)", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this.holder.itemView.getContext(), "El archivo no est\u00e1 disponible. Puedes eliminarlo y descargarlo de nuevo.", 0).show();
+            Toast.makeText(this.holder.itemView.getContext(), "El archivo no est\u00e1 disponible. Puedes eliminarlo y descargarlo de nuevo.", Toast.LENGTH_SHORT).show();
         }
     }
 }
