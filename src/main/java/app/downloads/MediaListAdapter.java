@@ -246,15 +246,14 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     textView.setText(quality);
                     textView.setTextColor(view.getContext().getColor(R.color.accent_blue));
                     textView.setBackgroundResource(R.drawable.bg_badge_active);
-                    materialButton.setVisibility(8);
+                    materialButton.setVisibility(View.GONE);
                 } else {
                     boolean isMp3 = downloadEntity.mp3Path != null;
                     textView.setText(isMp3 ? "MP3" : "M4A");
                     textView.setTextColor(view.getContext().getColor(R.color.accent_green));
                     textView.setBackgroundResource(R.drawable.bg_badge_ready);
-                    // The main button shows only for finished M4A files still on disk. 0 and 8 are
-                    // View.VISIBLE and View.GONE.
-                    materialButton.setVisibility((!isMp3 && isReady && fileExists) ? 0 : 8);
+                    // The main button shows only for finished M4A files still on disk.
+                    materialButton.setVisibility((!isMp3 && isReady && fileExists) ? View.VISIBLE : View.GONE);
                 }
                 // Each hash test is confirmed with equals on the matching literal. Any status
                 // other than DOWNLOADING, READY or CONVERTING therefore reaches the error branch
@@ -273,11 +272,11 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             int progress = downloadEntity.progress;
                             textView2.setText("Descargando… " + progress + "%");
                             textView2.setTextColor(view.getContext().getColor(R.color.accent_orange));
-                            progressBar.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
                             progressBar.setIndeterminate(false);
                             progressBar.setMax(100);
                             progressBar.setProgress(progress);
-                            imageButton.setVisibility(8);
+                            imageButton.setVisibility(View.GONE);
                             statusShown = true;
                         }
                     } else if (status.equals("READY")) {
@@ -286,30 +285,30 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (fileExists) {
                             textView2.setText(downloadEntity.mp3Path != null ? "MP3 Listo ✓" : "Listo ✓");
                             textView2.setTextColor(view.getContext().getColor(R.color.accent_green));
-                            imageButton.setVisibility(0);
+                            imageButton.setVisibility(View.VISIBLE);
                         } else {
                             textView2.setText("Archivo no encontrado");
                             textView2.setTextColor(view.getContext().getColor(R.color.accent_red));
-                            imageButton.setVisibility(8);
+                            imageButton.setVisibility(View.GONE);
                         }
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         statusShown = true;
                     }
                 } else if (status.equals("CONVERTING")) {
                     textView2.setText("Convirtiendo a MP3…");
                     textView2.setTextColor(view.getContext().getColor(R.color.accent_blue));
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     // Conversion has no measured progress, so the bar runs indeterminate.
                     progressBar.setIndeterminate(true);
-                    imageButton.setVisibility(8);
+                    imageButton.setVisibility(View.GONE);
                     statusShown = true;
                 }
                 // Any other status counts as a failed download
                 if (!statusShown) {
                     textView2.setText("Error al descargar");
                     textView2.setTextColor(view.getContext().getColor(R.color.accent_red));
-                    progressBar.setVisibility(8);
-                    imageButton.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
+                    imageButton.setVisibility(View.GONE);
                 }
                 imageButton.setOnTouchListener(new ScaleTouchListener(2));
                 View view2 = itemBinding.actionView;
@@ -362,7 +361,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 cardView2.setOnTouchListener(new ScaleTouchListener(3));
                 // The card click receives the adapter position captured at bind time.
                 cardView2.setOnClickListener(new ViewActionListener(this, searchResult, position));
-                imageButton2.setVisibility(0);
+                imageButton2.setVisibility(View.VISIBLE);
                 // Kinds 0, 1 and 2 map to onConvert, onOpen and trackItems in MediaActionListener.
                 itemBinding2.actionView.setOnClickListener(new MediaActionListener(this, searchResult, 0));
                 imageButton2.setOnClickListener(new MediaActionListener(this, searchResult, 1));
