@@ -62,7 +62,7 @@ public abstract class MediaStorePublisher {
             try {
                 // API 29 is Android 10, where writes to shared folders go through MediaStore
                 // rather than direct file paths.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     result = publishScoped(context, source, isVideo, mimeType, originalName);
                 } else {
                     result = publishLegacy(context, source, isVideo, mimeType, originalName);
@@ -216,7 +216,7 @@ public abstract class MediaStorePublisher {
         }
         File file = new File(path);
         // Returns if the file was deleted or is already gone; below API 29 nothing else is tried.
-        if (file.delete() || !file.exists() || Build.VERSION.SDK_INT < 29) {
+        if (file.delete() || !file.exists() || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         Object deleteResult;
