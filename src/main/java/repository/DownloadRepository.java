@@ -19,11 +19,6 @@ public final class DownloadRepository {
         this.helper = helper;
     }
 
-    /** The kind number of the original build's shared class is not used. */
-    public DownloadRepository(DownloadsDatabase helper, int kind) {
-        this(helper);
-    }
-
     /** Stores the row; a row with the same id is replaced. */
     public void insert(DownloadEntity entity) {
         this.helper.getWritableDatabase().insertWithOnConflict("downloads", null, toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);

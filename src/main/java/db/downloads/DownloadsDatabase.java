@@ -26,7 +26,7 @@ public final class DownloadsDatabase extends SQLiteOpenHelper {
     */
    public static volatile DownloadsDatabase instance;
    public static final DatabaseProvider cache = new DatabaseProvider();
-   public final DownloadRepository dao = new DownloadRepository(this, 25);
+   public final DownloadRepository dao = new DownloadRepository(this);
 
    /**
     * The application context keeps the helper from holding a shorter-lived context. Raising the
