@@ -19,12 +19,12 @@ public final class SampleSizeReader implements SampleSizeSource {
         this.sampleCount = ((ByteReader) this.data).readUnsignedIntToInt();
     }
 
-    public SampleSizeReader(int i, int i2, int i3, int i4, int i5, byte[] bArr) {
-        this.sampleCount = i2;
-        this.fieldSize = i3;
-        this.nibbleIndex = i4;
-        this.lastByte = i5;
-        this.data = new ByteReader(bArr);
+    public SampleSizeReader(int ignored, int sampleCount, int fieldSize, int nibbleIndex, int lastByte, byte[] bytes) {
+        this.sampleCount = sampleCount;
+        this.fieldSize = fieldSize;
+        this.nibbleIndex = nibbleIndex;
+        this.lastByte = lastByte;
+        this.data = new ByteReader(bytes);
     }
 
     @Override
