@@ -51,10 +51,10 @@ public final class VideoFormatOption {
     @Override
     public final int hashCode() {
         int hashCode = Integer.hashCode(this.itag);
-        int d = ((hashCode * 31 + this.qualityLabel.hashCode()) * 31 + this.videoUrl.hashCode()) * 31;
-        String str = this.audioUrl;
-        int i = (d + (str == null ? 0 : str.hashCode())) * 31;
-        return Boolean.hashCode(this.isProgressive) + ((Long.hashCode(this.sizeBytes) + i) * 31);
+        int urlsHash = ((hashCode * 31 + this.qualityLabel.hashCode()) * 31 + this.videoUrl.hashCode()) * 31;
+        String audio = this.audioUrl;
+        int audioHash = (urlsHash + (audio == null ? 0 : audio.hashCode())) * 31;
+        return Boolean.hashCode(this.isProgressive) + ((Long.hashCode(this.sizeBytes) + audioHash) * 31);
     }
 
     @Override

@@ -50,10 +50,10 @@ public final class VideoStreamsBundle {
     @Override
     public final int hashCode() {
         int hashCode = this.videoId.hashCode() * 31;
-        String str = this.hlsManifestUrl;
-        int hashCode2 = (hashCode + (str == null ? 0 : str.hashCode())) * 31;
-        String str2 = this.audioUrl;
-        return this.defaultStreamUrl.hashCode() + ((this.formats.hashCode() + (hashCode2 + (str2 != null ? str2.hashCode() : 0)) * 31) * 31);
+        String hls = this.hlsManifestUrl;
+        int hashCode2 = (hashCode + (hls == null ? 0 : hls.hashCode())) * 31;
+        String audio = this.audioUrl;
+        return this.defaultStreamUrl.hashCode() + ((this.formats.hashCode() + (hashCode2 + (audio != null ? audio.hashCode() : 0)) * 31) * 31);
     }
 
     @Override
