@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import repository.DownloadRepository;
 
-/** The Downloads tab (J15-J18) and the downloads started from the Search tab (J13, J14). */
+/** The Downloads tab and the downloads started from the Search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     private Application app;

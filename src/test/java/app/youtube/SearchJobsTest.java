@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Search tab (J10), the About dialog (J11) and stream resolution, against the YouTube stand-in. */
+/** The Search tab, the About dialog and stream resolution, against the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private YouTubeServer youtube;
