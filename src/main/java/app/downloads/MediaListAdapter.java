@@ -80,12 +80,12 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Downloads mode (0). The first listener is stored in mediaItems, and trackItems starts as
      * CollectionsKt.emptyList because it holds the list in this mode.
      */
-    public MediaListAdapter(Function1 progressListener, Function1 progressListener2, Function1 progressListener3, Function1 progressListener4) {
+    public MediaListAdapter(Function1 onPlay, Function1 onDelete, Function1 onConvert, Function1 onOpen) {
         this.mode = 0;
-        this.mediaItems = progressListener;
-        this.onDelete = progressListener2;
-        this.onConvert = progressListener3;
-        this.onOpen = progressListener4;
+        this.mediaItems = onPlay;
+        this.onDelete = onDelete;
+        this.onConvert = onConvert;
+        this.onOpen = onOpen;
         this.trackItems = CollectionsKt.emptyList();
     }
 
