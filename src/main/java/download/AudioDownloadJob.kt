@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl: String, repository: DownloadsDatabase, context: Context, listener: ProgressListener) {
+suspend fun runAudioDownloadJob(itemId: String, request: SearchResult, streamUrl: String, repository: DownloadsDatabase, context: Context, listener: ResultCallback) {
     val artistName = request.artist
     val entity =
         DownloadEntity(

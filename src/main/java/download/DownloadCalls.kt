@@ -11,7 +11,7 @@ import app.youtube.VideoFormatOption
  */
 
 /** Result callback of an audio download: gets the usable file path, or null on failure. */
-typealias ProgressListener = ((String?) -> Unit)?
+typealias ResultCallback = ((String?) -> Unit)?
 
 /** Converts one downloaded file to MP3 and publishes it; see AudioExtractJob. */
 suspend fun convertAudio(context: Context, sourcePath: String, title: String, artist: String): String? =
@@ -32,15 +32,15 @@ suspend fun downloadVideo(
 
 // The notifiers below run at once on the caller's thread (the callers switch to Main first).
 
-fun AudioSavedNotifier(mp3Path: String?, context: Context, onResult: ProgressListener, originalPath: String?) {
+fun AudioSavedNotifier(mp3Path: String?, context: Context, onResult: ResultCallback, originalPath: String?) {
     AudioSavedNotifier(mp3Path, context, onResult, originalPath, null).invokeSuspend(Unit)
 }
 
-fun AudioErrorNotifier(context: Context, onResult: ProgressListener) {
+fun AudioErrorNotifier(context: Context, onResult: ResultCallback) {
     AudioErrorNotifier(context, onResult, null).invokeSuspend(Unit)
 }
 
-fun AudioFailureCallback(onResult: ProgressListener) {
+fun AudioFailureCallback(onResult: ResultCallback) {
     AudioFailureCallback(onResult, null).invokeSuspend(Unit)
 }
 
