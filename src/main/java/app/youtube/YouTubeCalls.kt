@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 
 // Kotlin callers run the search and the official-video lookup as suspend functions:
-// SearchLambda(section, helper, query, limit)() and FindOfficialVideoCoroutine(client, title, artist, durationSec)().
+// SearchLambda(section, client, query, limit)() and FindOfficialVideoCoroutine(client, title, artist, durationSec)().
 
 @Suppress("UNCHECKED_CAST")
-fun SearchLambda(section: LibrarySection, helper: YouTubeSearchClient, query: String, limit: Int): suspend () -> List<SearchResult> = {
-    coroutineScope(SearchLambda(section, helper, query, limit, null) as suspend CoroutineScope.() -> List<SearchResult>)
+fun SearchLambda(section: LibrarySection, client: YouTubeSearchClient, query: String, limit: Int): suspend () -> List<SearchResult> = {
+    coroutineScope(SearchLambda(section, client, query, limit, null) as suspend CoroutineScope.() -> List<SearchResult>)
 }
 
 @Suppress("UNCHECKED_CAST")

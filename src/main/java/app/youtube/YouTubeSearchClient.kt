@@ -96,11 +96,11 @@ class YouTubeSearchClient {
 
         // 2. Score and rank candidate videos
         val rankedCandidates = ytmResults.mapNotNull { candidate ->
-            val badge = scoreCandidate(candidate, query, "", 0L)
+            val scored = scoreCandidate(candidate, query, "", 0L)
             // Every rejection in scoreCandidate returns -1000, while an accepted candidate scores
             // at least -40 (base 80, minus 80 for live, minus 40 for audio). So this cut keeps
             // exactly the accepted candidates.
-            if (badge.first > -500) Pair(candidate, badge) else null
+            if (scored.first > -500) Pair(candidate, scored) else null
         }.sortedByDescending { it.second.first }
 
         val bestResult = rankedCandidates.firstOrNull()?.first
@@ -414,10 +414,10 @@ class YouTubeSearchClient {
         return null
     }
 
-    private fun escapeJson(str: String): String {
+    private fun escapeJson(text: String): String {
         // Backslashes are escaped first; otherwise the backslash added before each quote would be
         // doubled. For example, a"b becomes a\"b. Newlines, carriage returns and tabs become spaces.
-        return str.replace("\\", "\\\\")
+        return text.replace("\\", "\\\\")
             .replace("\"", "\\\"")
             .replace("\n", " ")
             .replace("\r", " ")
