@@ -2,7 +2,6 @@ package download
 
 import android.content.Context
 import app.model.DownloadRecord
-import app.model.MediaType
 import app.ui.fragments.DelegatingAction
 import app.youtube.VideoFormatOption
 
@@ -12,25 +11,15 @@ import app.youtube.VideoFormatOption
  */
 
 /** Result callback of an audio download: gets the usable file path, or null on failure. */
-typealias ProgressListener = ((String?) -> Unit)?
+typealias ResultCallback = ((String?) -> Unit)?
 
 /** Converts one downloaded file to MP3 and publishes it; see AudioExtractJob. */
 suspend fun convertAudio(context: Context, sourcePath: String, title: String, artist: String): String? =
     AudioExtractJob(context, sourcePath, title, artist)()
 
-/** audioDownloadTask under the argument names of the download queue. */
-suspend fun AudioDownloadTask(
-    title: String,
-    artist: String,
-    mediaType: MediaType,
-    destDir: String,
-    context: Context,
-    updater: (Int) -> Unit,
-): DownloadRecord = audioDownloadTask(title, artist, mediaType, destDir, context, updater)
-
 /**
  * Downloads one video in the given format. Title and artist go to videoDownloadTask swapped, as
- * audioDownloadTask2 does for audio.
+ * runAudioDownloadJob does for audio.
  */
 suspend fun downloadVideo(
     videoId: String,
@@ -43,15 +32,15 @@ suspend fun downloadVideo(
 
 // The notifiers below run at once on the caller's thread (the callers switch to Main first).
 
-fun AudioSavedNotifier(mp3Path: String?, context: Context, onResult: ProgressListener, originalPath: String?) {
+fun AudioSavedNotifier(mp3Path: String?, context: Context, onResult: ResultCallback, originalPath: String?) {
     AudioSavedNotifier(mp3Path, context, onResult, originalPath, null).invokeSuspend(Unit)
 }
 
-fun AudioErrorNotifier(context: Context, onResult: ProgressListener) {
+fun AudioErrorNotifier(context: Context, onResult: ResultCallback) {
     AudioErrorNotifier(context, onResult, null).invokeSuspend(Unit)
 }
 
-fun AudioFailureCallback(onResult: ProgressListener) {
+fun AudioFailureCallback(onResult: ResultCallback) {
     AudioFailureCallback(onResult, null).invokeSuspend(Unit)
 }
 

@@ -45,9 +45,8 @@ public final class Mp3SavedNotifier extends SuspendLambda implements Function2<O
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath();
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, str, 0).show();
+        String message = "✓ MP3 guardado en " + MediaPublisher.getAppMusicPath();
+        Toast.makeText(this.context, message, Toast.LENGTH_SHORT).show();
         this.onDone.invoke();
         return Unit.INSTANCE;
     }

@@ -64,7 +64,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public Object trackItems;
 
     /**
-     * Search-results mode (1). The list starts as n_2.n, and the third handler is stored in
+     * Search-results mode (1). The list starts as CollectionsKt.emptyList, and the third handler is stored in
      * trackItems, where MediaActionListener reads it for kind 2.
      */
     public MediaListAdapter(PlayResultsCallback playResultsCallback, DownloadResultHandler downloadResultHandler, DownloadResultHandler downloadResultHandler2, DownloadResultHandler downloadResultHandler3) {
@@ -79,14 +79,14 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Downloads mode (0). The first listener is stored in mediaItems, and trackItems starts as
-     * n_2.n because it holds the list in this mode.
+     * CollectionsKt.emptyList because it holds the list in this mode.
      */
-    public MediaListAdapter(Function1 progressListener, Function1 progressListener2, Function1 progressListener3, Function1 progressListener4) {
+    public MediaListAdapter(Function1 onPlay, Function1 onDelete, Function1 onConvert, Function1 onOpen) {
         this.mode = 0;
-        this.mediaItems = progressListener;
-        this.onDelete = progressListener2;
-        this.onConvert = progressListener3;
-        this.onOpen = progressListener4;
+        this.mediaItems = onPlay;
+        this.onDelete = onDelete;
+        this.onConvert = onConvert;
+        this.onOpen = onOpen;
         this.trackItems = CollectionsKt.emptyList();
     }
 
@@ -186,12 +186,12 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder v2, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (this.mode) {
             case 0:
-                SimpleViewHolder simpleViewHolder = (SimpleViewHolder) v2;
-                // i must be below a(). In this mode the list is read from trackItems.
-                DownloadEntity downloadEntity = (DownloadEntity) ((List) this.trackItems).get(i);
+                SimpleViewHolder simpleViewHolder = (SimpleViewHolder) holder;
+                // position must be below getItemCount(). In this mode the list is read from trackItems.
+                DownloadEntity downloadEntity = (DownloadEntity) ((List) this.trackItems).get(position);
                 String trimmedArtist = StringsKt.trim((CharSequence) downloadEntity.artist).toString();
                 // Drop "- Topic" and "VEVO" from channel names
                 Pattern pattern = Pattern.compile("(?i)\\s*-\\s*topic|vevo");
@@ -247,15 +247,14 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     textView.setText(quality);
                     textView.setTextColor(view.getContext().getColor(R.color.accent_blue));
                     textView.setBackgroundResource(R.drawable.bg_badge_active);
-                    materialButton.setVisibility(8);
+                    materialButton.setVisibility(View.GONE);
                 } else {
                     boolean isMp3 = downloadEntity.mp3Path != null;
                     textView.setText(isMp3 ? "MP3" : "M4A");
                     textView.setTextColor(view.getContext().getColor(R.color.accent_green));
                     textView.setBackgroundResource(R.drawable.bg_badge_ready);
-                    // The main button shows only for finished M4A files still on disk. 0 and 8 are
-                    // View.VISIBLE and View.GONE.
-                    materialButton.setVisibility((!isMp3 && isReady && fileExists) ? 0 : 8);
+                    // The main button shows only for finished M4A files still on disk.
+                    materialButton.setVisibility((!isMp3 && isReady && fileExists) ? View.VISIBLE : View.GONE);
                 }
                 // Each hash test is confirmed with equals on the matching literal. Any status
                 // other than DOWNLOADING, READY or CONVERTING therefore reaches the error branch
@@ -274,11 +273,11 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             int progress = downloadEntity.progress;
                             textView2.setText("Descargando… " + progress + "%");
                             textView2.setTextColor(view.getContext().getColor(R.color.accent_orange));
-                            progressBar.setVisibility(0);
+                            progressBar.setVisibility(View.VISIBLE);
                             progressBar.setIndeterminate(false);
                             progressBar.setMax(100);
                             progressBar.setProgress(progress);
-                            imageButton.setVisibility(8);
+                            imageButton.setVisibility(View.GONE);
                             statusShown = true;
                         }
                     } else if (status.equals("READY")) {
@@ -287,37 +286,37 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         if (fileExists) {
                             textView2.setText(downloadEntity.mp3Path != null ? "MP3 Listo ✓" : "Listo ✓");
                             textView2.setTextColor(view.getContext().getColor(R.color.accent_green));
-                            imageButton.setVisibility(0);
+                            imageButton.setVisibility(View.VISIBLE);
                         } else {
                             textView2.setText("Archivo no encontrado");
                             textView2.setTextColor(view.getContext().getColor(R.color.accent_red));
-                            imageButton.setVisibility(8);
+                            imageButton.setVisibility(View.GONE);
                         }
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         statusShown = true;
                     }
                 } else if (status.equals("CONVERTING")) {
                     textView2.setText("Convirtiendo a MP3…");
                     textView2.setTextColor(view.getContext().getColor(R.color.accent_blue));
-                    progressBar.setVisibility(0);
+                    progressBar.setVisibility(View.VISIBLE);
                     // Conversion has no measured progress, so the bar runs indeterminate.
                     progressBar.setIndeterminate(true);
-                    imageButton.setVisibility(8);
+                    imageButton.setVisibility(View.GONE);
                     statusShown = true;
                 }
                 // Any other status counts as a failed download
                 if (!statusShown) {
                     textView2.setText("Error al descargar");
                     textView2.setTextColor(view.getContext().getColor(R.color.accent_red));
-                    progressBar.setVisibility(8);
-                    imageButton.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
+                    imageButton.setVisibility(View.GONE);
                 }
                 imageButton.setOnTouchListener(new ScaleTouchListener(2));
                 View view2 = itemBinding.actionView;
                 view2.setOnTouchListener(new ScaleTouchListener(2));
                 materialButton.setOnTouchListener(new ScaleTouchListener(2));
                 // isReady and fileExists are passed as computed during this bind.
-                imageButton.setOnClickListener(new ItemDeleteClickListener(downloadEntity, this, isReady, fileExists));
+                imageButton.setOnClickListener(new ItemPlayClickListener(downloadEntity, this, isReady, fileExists));
                 CardView cardView = (CardView) itemBinding.secondaryView;
                 cardView.setOnClickListener(new DownloadClickListener(isReady, fileExists, this, downloadEntity, simpleViewHolder));
                 cardView.setOnLongClickListener(new ItemLongClickListener(downloadEntity, this, isReady, fileExists));
@@ -325,15 +324,15 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 materialButton.setOnClickListener(new ItemActionClickListener(this, downloadEntity, 1));
                 return;
             default:
-                MediaViewHolder mediaViewHolder = (MediaViewHolder) v2;
+                MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
                 // In this mode the list is read from mediaItems.
-                SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(i);
+                SearchResult searchResult = (SearchResult) ((List) this.mediaItems).get(position);
                 ItemMusicBinding itemBinding2 = mediaViewHolder.binding;
                 ((TextView) itemBinding2.titleText).setText(searchResult.title);
                 itemBinding2.artistText.setText(searchResult.artist);
                 long duration = searchResult.duration;
                 // A duration of 0 or less shows a play symbol. Otherwise the minutes are duration
-                // / 60 and the seconds, duration % 60, go through g_2.f0. For example, 185 gives
+                // / 60 and the seconds, duration % 60, go through StringsKt.padStart. For example, 185 gives
                 // minutes 3 and seconds "5".
                 itemBinding2.badgeText.setText(duration <= 0 ? "▶" : (duration / 60) + ":" + StringsKt.padStart(String.valueOf(duration % 60), 2, '0'));
                 // Tracks get their own label. Other results are split by isOfficial.
@@ -361,9 +360,9 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 imageButton3.setOnTouchListener(new ScaleTouchListener(3));
                 CardView cardView2 = (CardView) itemBinding2.mainView;
                 cardView2.setOnTouchListener(new ScaleTouchListener(3));
-                // The card click receives the position i captured at bind time.
-                cardView2.setOnClickListener(new ViewActionListener(this, searchResult, i));
-                imageButton2.setVisibility(0);
+                // The card click receives the adapter position captured at bind time.
+                cardView2.setOnClickListener(new ViewActionListener(this, searchResult, position));
+                imageButton2.setVisibility(View.VISIBLE);
                 // Kinds 0, 1 and 2 map to onConvert, onOpen and trackItems in MediaActionListener.
                 itemBinding2.actionView.setOnClickListener(new MediaActionListener(this, searchResult, 0));
                 imageButton2.setOnClickListener(new MediaActionListener(this, searchResult, 1));
