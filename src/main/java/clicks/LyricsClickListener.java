@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.recording.LyricLine;
 import app.recording.Lyrics;
 import app.recording.LyricsPanel;
-import app.recording.SongNameEditListener;
+import app.recording.LyricLineEditListener;
 
 /** Tap on the current lyric line: a dialog to correct its text. */
 public final class LyricsClickListener implements View.OnClickListener {
@@ -33,6 +33,6 @@ public final class LyricsClickListener implements View.OnClickListener {
         EditText input = new EditText(lyricsPanel.activity);
         input.setText(((LyricLine) lyrics.lines.get(index)).text);
         input.setSelectAllOnFocus(true);
-        new AlertDialog.Builder(lyricsPanel.activity).setTitle("Corregir esta línea").setView(input).setPositiveButton("Guardar", new SongNameEditListener(input, lyricsPanel, index)).setNegativeButton("Cancelar", null).show();
+        new AlertDialog.Builder(lyricsPanel.activity).setTitle("Corregir esta línea").setView(input).setPositiveButton("Guardar", new LyricLineEditListener(input, lyricsPanel, index)).setNegativeButton("Cancelar", null).show();
     }
 }

@@ -3,7 +3,7 @@ package app.recording
 import android.view.View
 import kotlinx.coroutines.launch
 
-suspend fun chordLoadTask(panel: MixerPanel) {
+suspend fun chordLoadTask(panel: ChordPanel) {
     val localChart = DownloadPaths.loadAnalysis(panel.activity, panel.id)
     // Stored analysis is used first; the network is tried only when none is stored.
     val chart = localChart ?: DownloadPaths.fetchAnalysis(panel.activity, panel.id)
@@ -20,6 +20,6 @@ suspend fun chordLoadTask(panel: MixerPanel) {
 }
 
 /** [chordLoadTask] as a block for launch; the completion argument is not used. */
-class ChordLoadTask(private val panel: MixerPanel, completion: kotlin.coroutines.Continuation<*>?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+class ChordLoadTask(private val panel: ChordPanel, completion: kotlin.coroutines.Continuation<*>?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = chordLoadTask(panel)
 }

@@ -23,9 +23,9 @@ public final class ChordPanelClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final MixerPanel screen;
+    public final ChordPanel screen;
 
-    public ChordPanelClickListener ( final MixerPanel screen, final int action ) {
+    public ChordPanelClickListener ( final ChordPanel screen, final int action ) {
         this.action = action;
         this.screen = screen;
     }
@@ -92,7 +92,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                         this.screen.metronome = metronome;
                     }
                     button.setText ( "Metrónomo: sí" );
-                    final SeparadorStartTask task = new SeparadorStartTask ( screen, metronome, null );
+                    final MetronomeTask task = new MetronomeTask ( screen, metronome, null );
                     screen.bpmDownJob = BuildersKt.launch ( screen.lifecycleOwner, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task );
                 }
                 return;
@@ -109,7 +109,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                 final String latinNames = "Do Re Mi";
                 final String letterNames = "C D E";
                 chordsButton.setText(latino ? latinNames : letterNames);
-                final MixerPanel mixerPanel = this.screen;
+                final ChordPanel mixerPanel = this.screen;
                 mixerPanel.updateDisplay();
                 return;
             }
@@ -137,7 +137,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             }
             // Bpm up.
             case 4: {
-                MixerPanel mixerPanel = this.screen;
+                ChordPanel mixerPanel = this.screen;
                 // Steps 0.5 → 1.0 → 2.0; at 2.0 it stays at 2.0.
                 float speed = !(mixerPanel.bpm < 0.75F) ? 2.0F : 1.0F;
                 mixerPanel.setBpm ( speed );
@@ -145,7 +145,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             }
             // Bpm down.
             default: {
-                MixerPanel mixerPanel = this.screen;
+                ChordPanel mixerPanel = this.screen;
                 // Steps 2.0 → 1.0 → 0.5; at 0.5 it stays at 0.5.
                 float speed = !(mixerPanel.bpm > 1.5F) ? 0.5F : 1.0F;
                 mixerPanel.setBpm ( speed );

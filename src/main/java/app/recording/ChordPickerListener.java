@@ -6,11 +6,11 @@ import com.lorvevik.app.separar.SeparadorActivity;
 
 public final class ChordPickerListener implements DialogInterface.OnClickListener {
 
-    public final MixerPanel screen;
+    public final ChordPanel screen;
     public final int chordIndex;
     public final int transpose;
 
-    public ChordPickerListener(final MixerPanel screen, final int index, final int transpose) {
+    public ChordPickerListener(final ChordPanel screen, final int index, final int transpose) {
         super();
         this.screen = screen;
         this.chordIndex = index;
@@ -19,7 +19,7 @@ public final class ChordPickerListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick (final DialogInterface dialog , final int which) {
-        final MixerPanel panel = this.screen;
+        final ChordPanel panel = this.screen;
         final SeparadorActivity activity = panel.activity;
         final ChordUpdateFunction update = new ChordUpdateFunction(this.chordIndex, which, this.transpose);
         final String id = panel.songId;

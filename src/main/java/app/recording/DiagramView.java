@@ -37,11 +37,11 @@ public final class DiagramView extends View {
 
     /**
      * Frets of the six strings, low E first; -1 is a muted string and 0 an open one. The open
-     * shapes come from StateMachineTables; any other chord is the E or the A shape barred higher
+     * shapes come from ChordShapes; any other chord is the E or the A shape barred higher
      * up, whichever sits lower on the neck.
      */
     public static int[] guitarShape(int root, boolean minor) {
-        Map shapes = (Map) StateMachineTables.transitions;
+        Map shapes = (Map) ChordShapes.openShapes;
         int[] open = (int[]) shapes.get(new Pair(root, minor));
         if (open != null) {
             return open;

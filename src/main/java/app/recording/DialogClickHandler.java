@@ -89,7 +89,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // Disabled before the delete launches, so a second tap cannot start another
                 // delete; the task receives the button.
                 materialButton.setEnabled(false);
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((SeparadorActivity) obj), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparationStateTaskKt.separationStateTask((SeparadorActivity) obj, (String) obj2, materialButton, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((SeparadorActivity) obj), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> DeleteSongTaskKt.deleteSongTask((SeparadorActivity) obj, (String) obj2, materialButton, c));
                 break;
             case 1:
                 // first option exports the current mix, the second each track on its own

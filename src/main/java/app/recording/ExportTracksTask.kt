@@ -10,12 +10,12 @@ suspend fun exportTracksTask(useMixdown: Boolean, activity: SeparadorActivity, t
     if (useMixdown) {
         val shortTitle = activity.songTitle
         // Mixing and writing run on IO; a null result is reported as a failed mix export.
-        val m4a = withContext(Dispatchers.IO) { exportTracksContinuation(trackFiles, activity, shortTitle, mixTracks, bitrate, volume) }
+        val m4a = withContext(Dispatchers.IO) { exportMix(trackFiles, activity, shortTitle, mixTracks, bitrate, volume) }
         val text = if (m4a != null) "Mezcla guardada en Música/ACUAFY" else "No se pudo exportar la mezcla (¿todas las pistas en silencio?)"
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show()
     } else {
         val shortTitle = activity.songTitle
-        val count = withContext(Dispatchers.IO) { exportSingleTracksContinuation(trackFiles, activity, shortTitle) }
+        val count = withContext(Dispatchers.IO) { exportTracks(trackFiles, activity, shortTitle) }
         // A partial export still reports the count, e.g. 3 of 4 files gives "Solo se exportaron 3
         // de 4 pistas".
         val summary = if (count == trackFiles.size) {
@@ -27,10 +27,10 @@ suspend fun exportTracksTask(useMixdown: Boolean, activity: SeparadorActivity, t
     }
 }
 
-/** Mixes the audible tracks into one MP3 and publishes it (ExportTracksContinuation); null if it failed. */
-fun exportTracksContinuation(trackFiles: List<File>, activity: SeparadorActivity, shortTitle: String, mixTracks: ArrayList<Float>, bitrate: Int, volume: Float): String? =
-    ExportTracksContinuation(trackFiles, activity, shortTitle, mixTracks, bitrate, volume, null).invokeSuspend(Unit) as String?
+/** Mixes the audible tracks into one MP3 and publishes it (ExportMixJob); null if it failed. */
+fun exportMix(trackFiles: List<File>, activity: SeparadorActivity, shortTitle: String, mixTracks: ArrayList<Float>, bitrate: Int, volume: Float): String? =
+    ExportMixJob(trackFiles, activity, shortTitle, mixTracks, bitrate, volume, null).invokeSuspend(Unit) as String?
 
-/** Publishes each track as its own MP3 (ExportSingleTracksContinuation); returns how many were published. */
-fun exportSingleTracksContinuation(trackFiles: List<File>, activity: SeparadorActivity, shortTitle: String): Int =
-    ExportSingleTracksContinuation(trackFiles, activity, shortTitle, null).invokeSuspend(Unit) as Int
+/** Publishes each track as its own MP3 (ExportTracksJob); returns how many were published. */
+fun exportTracks(trackFiles: List<File>, activity: SeparadorActivity, shortTitle: String): Int =
+    ExportTracksJob(trackFiles, activity, shortTitle, null).invokeSuspend(Unit) as Int

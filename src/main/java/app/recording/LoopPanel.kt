@@ -15,7 +15,7 @@ import kotlin.math.roundToInt
 // Ensayo por tramos: marcas A y B, cuenta 1-2-3-4 antes de cada vuelta y un
 // entrenador que empieza más lento y sube la velocidad en cada vuelta.
 // The activity launches runLoop in the screen's scope and keeps its job here.
-class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCoroutineScope, @JvmField val player: MultiTrackPlayer, @JvmField val chords: MixerPanel) {
+class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCoroutineScope, @JvmField val player: MultiTrackPlayer, @JvmField val chords: ChordPanel) {
     @JvmField var job: Job? = null
     @JvmField var loopStartMs: Long? = null
     @JvmField var loopEndMs: Long? = null

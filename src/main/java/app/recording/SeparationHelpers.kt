@@ -51,7 +51,7 @@ object DiskDownloads {
     /** Keeps the hash in the list of songs still to delete on the server. */
     @JvmStatic
     fun quitarTema(context: android.content.Context, hash: String) {
-        RemoveTrackCoroutine(context, hash, null).invokeSuspend(Unit)
+        AddPendingCoroutine(context, hash, null).invokeSuspend(Unit)
     }
 }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 
 suspend fun CoroutineScope.separationResultTask(task: Deferred<SeparationOutcome>, activity: SeparadorActivity, audioPath: String) {
-    val followUp = launch { mixRequestTask(audioPath, activity) }
+    val followUp = launch { stageUpdatesTask(audioPath, activity) }
     val outcome = task.await()
     // Event collection stops once the outcome is known, before the mixer appears.
     followUp.cancel()

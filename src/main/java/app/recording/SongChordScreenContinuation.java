@@ -9,15 +9,15 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
  * suspensions.
  */
 public final class SongChordScreenContinuation extends ContinuationImpl {
-	public MixerPanel screen;
+	public ChordPanel screen;
 	public Metronome metronome;
 	public int beat;
 	public Object result;
 	public int state;
 
-	public final MixerPanel owner;
+	public final ChordPanel owner;
 
-	public SongChordScreenContinuation ( final MixerPanel owner, final Continuation completion ) {
+	public SongChordScreenContinuation ( final ChordPanel owner, final Continuation completion ) {
 		super ( completion );
 		this.owner = owner;
 	}
@@ -27,7 +27,7 @@ public final class SongChordScreenContinuation extends ContinuationImpl {
 		this.result = result;
 		// The sign bit is set on every resume before re-entering metronomeLoop with this frame.
 		this.state |= Integer.MIN_VALUE;
-		MixerPanel.metronomeLoop(this.owner, null, this);
+		ChordPanel.metronomeLoop(this.owner, null, this);
 		// Always reports suspended; the outcome is produced by metronomeLoop.
 		return CoroutineSingletons.COROUTINE_SUSPENDED;
 	}

@@ -54,7 +54,7 @@ public final class StemButtonClickListener implements View.OnClickListener {
                 MaterialButton materialButton2 = this.button;
                 materialButton2.setText("Dividiendo voces…");
                 SeparadorActivity separadorActivity2 = this.context;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparationRunTaskKt.separationRunTask(materialButton2, separadorActivity2, this.songId, v, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SplitVoicesTaskKt.splitVoicesTask(materialButton2, separadorActivity2, this.songId, v, c));
                 break;
         }
     }

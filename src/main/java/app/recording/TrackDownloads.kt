@@ -19,5 +19,5 @@ fun TrackDownloader(
 
 /** Downloads the two voice stems of the song [id]; null, or the first error code. */
 fun VoiceDownloader(context: Context, id: String): suspend () -> String? = {
-  coroutineScope(LocateStemFileJob(context, id, null).asBlock())
+  coroutineScope(DownloadVoicesJob(context, id, null).asBlock())
 }

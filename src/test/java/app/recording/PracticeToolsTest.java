@@ -84,7 +84,7 @@ public class PracticeToolsTest {
     public void notationDiagramsAndBpmButtonsChangeWhatThePanelShows() throws Exception {
         String id = "13131313131313131313131313131313";
         SeparadorActivity screen = open(id);
-        MixerPanel panel = screen.vocalPanel;
+        ChordPanel panel = screen.vocalPanel;
         assertEquals("C", text(panel.chordView));
 
         withText(screen.mixerPanel, "C D E").performClick();

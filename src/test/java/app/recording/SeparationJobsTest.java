@@ -396,7 +396,7 @@ public class SeparationJobsTest {
         bar.setMax(100);
         kotlinx.coroutines.Job job = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(host),
                 kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                (scope, c) -> RecordingLauncherKt.launchRecording(small, big, host, bar, c));
+                (scope, c) -> TunerLauncherKt.launchTuner(small, big, host, bar, c));
         Wait.until("a note", () -> small.getText().toString().startsWith("A4"));
         job.cancel(null);
         assertEquals("La", big.getText().toString());

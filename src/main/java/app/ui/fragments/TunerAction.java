@@ -2,7 +2,7 @@ package app.ui.fragments;
 
 import app.recording.DismissListener;
 import app.recording.PitchDetector;
-import app.recording.RecordingLauncherKt;
+import app.recording.TunerLauncherKt;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -84,7 +84,7 @@ public final class TunerAction implements Function0 {
                     new AlertDialog.Builder(requireActivity).setTitle("Afinador").setView(linearLayout).setNegativeButton("Cerrar", null).setOnDismissListener(new DismissListener(jobRef, 0)).show();
                     // The job is stored only after show(), so jobRef holds no job while the dialog
                     // first appears.
-                    jobRef.element = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(requireActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> RecordingLauncherKt.launchRecording(textView2, textView, requireActivity, progressBar, continuation));
+                    jobRef.element = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(requireActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> TunerLauncherKt.launchTuner(textView2, textView, requireActivity, progressBar, continuation));
                 }
                 return unit;
             case 1:

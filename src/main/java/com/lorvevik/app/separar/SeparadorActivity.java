@@ -64,9 +64,9 @@ import app.recording.LyricsLoader;
 import app.recording.LyricsPanel;
 import app.recording.Metronome;
 import app.recording.MixerHolder;
-import app.recording.MixerPanel;
+import app.recording.ChordPanel;
 import app.recording.MultiTrackPlayer;
-import app.recording.PitchAction;
+import app.recording.TempoAction;
 import app.recording.PlaybackProgressTask;
 import app.recording.PlayerClickAction;
 import app.recording.ProgressForwarder;
@@ -79,7 +79,7 @@ import app.recording.SeparationResultTask;
 import app.recording.StemButtonClickListener;
 import app.recording.ToggleClickHandler;
 import app.recording.TitleCleaner;
-import app.recording.ToggleClickListener;
+import app.recording.MuteClickListener;
 import app.recording.ViewActionListener;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -234,7 +234,7 @@ public final class SeparadorActivity extends AppCompatActivity {
     public MaterialButton retryButton;
     public LinearLayout mixerPanel;
     public MultiTrackPlayer mixer;
-    public MixerPanel vocalPanel;
+    public ChordPanel vocalPanel;
     public LyricsPanel harmonyPanel;
     public LoopPanel loopPanel;
     public RecordingPanel overdubPanel;
@@ -365,7 +365,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         mixerPanel.setVisibility(View.VISIBLE);
         // The previous chord panel's BPM jobs and metronome pool are released before a new panel
         // replaces it.
-        MixerPanel panelAnterior = vocalPanel;
+        ChordPanel panelAnterior = vocalPanel;
         if (panelAnterior != null) {
             if (panelAnterior.getRefrescoJob() != null) panelAnterior.getRefrescoJob().cancel(null);
             if (panelAnterior.bpmDownJob != null) panelAnterior.bpmDownJob.cancel(null);
@@ -374,7 +374,7 @@ public final class SeparadorActivity extends AppCompatActivity {
             panelAnterior.metronome = null;
         }
         LifecycleCoroutineScope vozScope = LifecycleOwnerKt.getLifecycleScope(this);
-        MixerPanel panelVoz = new MixerPanel(this, vozScope, reusado, id);
+        ChordPanel panelVoz = new ChordPanel(this, vozScope, reusado, id);
         View chordView = panelVoz.chordView;
         chordView.setOnClickListener(new ChordPanelClickListener(panelVoz, 0));
         panelVoz.modeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
@@ -430,7 +430,7 @@ public final class SeparadorActivity extends AppCompatActivity {
             MaterialButton soloBtn = makeButton("S");
             MaterialButton muteBtn = makeButton("M");
             soloBtn.setOnClickListener(new ViewActionListener(reusado, pistaIdx, this));
-            muteBtn.setOnClickListener(new ToggleClickListener(pistaIdx, soloBtn, muteBtn, this, reusado));
+            muteBtn.setOnClickListener(new MuteClickListener(pistaIdx, soloBtn, muteBtn, this, reusado));
             updateTrackButtons(pistaIdx, soloBtn, muteBtn, this, reusado);
             SeekBar volumeSeek = new SeekBar(this);
             volumeSeek.setMax(100);
@@ -521,7 +521,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         // The first row steps the tone using the song id; its value label is label. The second
         // row's value label is speedLabel.
         transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PlayerClickAction(reusado, this, id, 0), label, new PlayerClickAction(reusado, this, id, 1)));
-        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PitchAction(reusado, 0), speedLabel, new PitchAction(reusado, 1)));
+        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new TempoAction(reusado, 0), speedLabel, new TempoAction(reusado, 1)));
         mixerPanel.addView(transform4);
         MaterialButton exportButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         exportButton.setText("Exportar a Música / compartir");
@@ -543,7 +543,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         mixerPanel.addView(deleteButton);
         LoopPanel panelEnsayo = loopPanel;
         if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
-        MixerPanel pistas = vocalPanel;
+        ChordPanel pistas = vocalPanel;
         if (pistas != null) {
             LifecycleCoroutineScope ensayoScope = LifecycleOwnerKt.getLifecycleScope(this);
             LoopPanel ensayo = new LoopPanel(this, ensayoScope, reusado, pistas);
@@ -632,7 +632,7 @@ public final class SeparadorActivity extends AppCompatActivity {
      */
     public final void clearSessions() {
         if (playbackJob != null) playbackJob.cancel(null);
-        MixerPanel panelVoz = vocalPanel;
+        ChordPanel panelVoz = vocalPanel;
         if (panelVoz != null) {
             if (panelVoz.getRefrescoJob() != null) panelVoz.getRefrescoJob().cancel(null);
             if (panelVoz.bpmDownJob != null) panelVoz.bpmDownJob.cancel(null);

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.lorvevik.app.separar.SeparadorActivity
 
-suspend fun separationStateTask(activity: SeparadorActivity, audioPath: String, button: MaterialButton) {
+suspend fun deleteSongTask(activity: SeparadorActivity, audioPath: String, button: MaterialButton) {
     val status = PermanentDeletion.deleteTrack(activity, audioPath)
     val shortTitle = activity.songTitle
     Toast.makeText(activity.applicationContext, PermanentDeletion.resultMessage(status, shortTitle), Toast.LENGTH_LONG).show()

@@ -23,7 +23,7 @@ private const val ENCODING = AudioFormat.ENCODING_PCM_16BIT
 private const val RMS_SILENCE = 0.01
 
 @RequiresPermission(Manifest.permission.RECORD_AUDIO)
-suspend fun CoroutineScope.recordSpectrum(views: TunerDisplay) {
+suspend fun CoroutineScope.recordPitch(views: TunerDisplay) {
     val bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL, ENCODING)
     // The buffer holds at least one full frame, since FFT_SIZE 16-bit samples take 8192 bytes.
     val record = AudioRecord(

@@ -12,6 +12,6 @@ suspend fun refreshLoop(lyricsPanel: LyricsPanel, track: Timeline) {
 }
 
 /** [refreshLoop] as a block for launch; the completion argument is not used. */
-class ChordRefreshLoop(private val lyricsPanel: LyricsPanel, private val track: Timeline, completion: kotlin.coroutines.Continuation<*>?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+class LyricsRefreshLoop(private val lyricsPanel: LyricsPanel, private val track: Timeline, completion: kotlin.coroutines.Continuation<*>?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = refreshLoop(lyricsPanel, track)
 }

@@ -5,7 +5,7 @@ package app.recording
 
 import kotlinx.coroutines.CoroutineScope
 
-private class SeparacionLambda(private val owner: LoopPanel) {
+private class RunLoopBlock(private val owner: LoopPanel) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
         owner.runLoop()
@@ -14,7 +14,7 @@ private class SeparacionLambda(private val owner: LoopPanel) {
 
 /** The practice loop of [owner] as a block for launch; the completion argument is not used. */
 class LoopProgressTask(owner: LoopPanel, completion: kotlin.coroutines.Continuation<*>?) : suspend (CoroutineScope) -> Unit {
-    private val lambda = SeparacionLambda(owner)
+    private val lambda = RunLoopBlock(owner)
 
     override suspend fun invoke(scope: CoroutineScope) = lambda(scope)
 }

@@ -12,11 +12,11 @@ import kotlin.jvm.functions.Function0;
  * Kind 0 lowers the tempo by 0.05 and any other kind raises it by 0.05, bounded to 0.5..1.5. Pitch
  * and tempo are then reapplied.
  */
-public final class PitchAction implements Function0 {
+public final class TempoAction implements Function0 {
     public final int kind;
     public final MultiTrackPlayer player;
 
-    public PitchAction(MultiTrackPlayer multiTrackPlayer, int i) {
+    public TempoAction(MultiTrackPlayer multiTrackPlayer, int i) {
         this.kind = i;
         this.player = multiTrackPlayer;
     }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
 
 // Panel del mezclador: BPM y tonalidad, acorde actual y el siguiente, diagrama
 // del acorde y dos filas de botones (Metrónomo y notación; Diagrama y BPM ×2/÷2).
-class MixerPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope, @JvmField val playback: MultiTrackPlayer, @JvmField val id: String) {
+class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope, @JvmField val playback: MultiTrackPlayer, @JvmField val id: String) {
     // The Java listeners read and write chordChart, metronome, bpmDownJob and bpm as fields;
     // pulsos, tocar, metronomoJob and muletilla are the same values under the names this file
     // uses (bpmUpJob and beatTimes likewise stand for refrescoJob and clics).

@@ -10,24 +10,24 @@ import kotlinx.coroutines.CoroutineScope;
 import app.recording.MixerHolder;
 
 /** Corrutina que llama a {@link MixerHolder#release()}. */
-public final class ClearCacheCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ReleaseMixerCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * The arity is passed through unchanged, but create always uses 2 to match invoke(scope,
      * continuation).
      */
-    public ClearCacheCoroutine(int arity, Continuation continuation) {
+    public ReleaseMixerCoroutine(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ClearCacheCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ReleaseMixerCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         // No state is carried, so each new instance is identical.
-        return new ClearCacheCoroutine(2, continuation);
+        return new ReleaseMixerCoroutine(2, continuation);
     }
 
     @Override

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Entry-point helper that bundles the views needed by the recorder into a [TunerDisplay] and
  * runs the recording coroutine in [Dispatchers.Default].
  */
-suspend fun launchRecording(
+suspend fun launchTuner(
     statusView: TextView,
     timeView: TextView,
     fragment: FragmentActivity,
@@ -19,5 +19,5 @@ suspend fun launchRecording(
     val views = TunerDisplay(statusView, timeView, fragment, noteImage)
     // The withContext block supplies the CoroutineScope receiver, whose cancellation ends the
     // recording loop and releases the microphone.
-    withContext(Dispatchers.Default) { recordSpectrum(views) }
+    withContext(Dispatchers.Default) { recordPitch(views) }
 }

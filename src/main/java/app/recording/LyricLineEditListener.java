@@ -11,12 +11,12 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
-public final class SongNameEditListener implements DialogInterface.OnClickListener {
+public final class LyricLineEditListener implements DialogInterface.OnClickListener {
 	public final EditText input;
 	public final LyricsPanel screen;
 	public final int index;
 
-	public SongNameEditListener ( final EditText input, final LyricsPanel screen, final int index ) {
+	public LyricLineEditListener ( final EditText input, final LyricsPanel screen, final int index ) {
 		super ( );
 		this.input = input;
 		this.screen = screen;
@@ -50,7 +50,7 @@ public final class SongNameEditListener implements DialogInterface.OnClickListen
 				screen.job = BuildersKt.launch ( screen.lifecycleOwner,
 						EmptyCoroutineContext.INSTANCE,
 						CoroutineStart.DEFAULT,
-						new ChordRefreshLoop(screen, lyrics, null) );
+						new LyricsRefreshLoop(screen, lyrics, null) );
 			}
 		}
 	}

@@ -6,14 +6,14 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.separar.SeparadorActivity;
 
 /** Alterna el silencio de la pista [index], aplica los volúmenes y refresca sus botones. */
-public final class ToggleClickListener implements View.OnClickListener {
+public final class MuteClickListener implements View.OnClickListener {
     public final MultiTrackPlayer callback;
     public final int index;
     public final MaterialButton button;
     public final SeparadorActivity activity;
     public final MaterialButton otherButton;
 
-    public ToggleClickListener(int index, MaterialButton button, MaterialButton otherButton, SeparadorActivity activity, MultiTrackPlayer multiTrackPlayer) {
+    public MuteClickListener(int index, MaterialButton button, MaterialButton otherButton, SeparadorActivity activity, MultiTrackPlayer multiTrackPlayer) {
         this.callback = multiTrackPlayer;
         this.index = index;
         this.button = button;

@@ -7,7 +7,7 @@ import com.lorvevik.app.separar.SeparadorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun separationRunTask(button: MaterialButton, activity: SeparadorActivity, audioPath: String, view: View) {
+suspend fun splitVoicesTask(button: MaterialButton, activity: SeparadorActivity, audioPath: String, view: View) {
     // The network check runs on IO, and its result only chooses the time estimate shown.
     val fast = withContext(Dispatchers.IO) { serverHealthCheck() }
     val minutes = if (fast) "unos 30 segundos" else "unos 4 minutos"

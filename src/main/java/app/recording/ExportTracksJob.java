@@ -27,12 +27,12 @@ import java.util.Map;
  * Copies each track into the cache as "<name> - <label>.mp3", publishes it, and returns how many
  * publishes gave a non-null result.
  */
-public final class ExportSingleTracksContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ExportTracksJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String baseName;
     public final Context context;
     public final List files;
 
-    public ExportSingleTracksContinuation(List list, Context context, String str, Continuation continuation) {
+    public ExportTracksJob(List list, Context context, String str, Continuation continuation) {
         super(2, continuation);
         this.files = list;
         this.context = context;
@@ -41,7 +41,7 @@ public final class ExportSingleTracksContinuation extends SuspendLambda implemen
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ExportSingleTracksContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ExportTracksJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -49,8 +49,8 @@ public final class ExportSingleTracksContinuation extends SuspendLambda implemen
         List list = this.files;
         Context context = this.context;
         String str = this.baseName;
-        ExportSingleTracksContinuation exportSingleTracksContinuation = new ExportSingleTracksContinuation(list, context, str, continuation);
-        return exportSingleTracksContinuation;
+        ExportTracksJob exportTracks = new ExportTracksJob(list, context, str, continuation);
+        return exportTracks;
     }
 
     @Override

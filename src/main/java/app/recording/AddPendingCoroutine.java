@@ -14,11 +14,11 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /** Rehace la lista que guarda PermanentDeletion a partir de {@code id} y la vuelve a guardar. */
-public final class RemoveTrackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class AddPendingCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context context;
     public final String id;
 
-    public RemoveTrackCoroutine(Context context, String id, Continuation continuation) {
+    public AddPendingCoroutine(Context context, String id, Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.id = id;
@@ -27,12 +27,12 @@ public final class RemoveTrackCoroutine extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call goes through create, so every launch runs from the start with its own copy.
-        return ((RemoveTrackCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((AddPendingCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new RemoveTrackCoroutine(this.context, this.id, continuation);
+        return new AddPendingCoroutine(this.context, this.id, continuation);
     }
 
     @Override

@@ -47,7 +47,7 @@ import java.util.Map;
  * per-track volume, pitch and speed, then publishes it. Returns null when no track is audible or
  * ffmpeg fails.
  */
-public final class ExportTracksContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ExportMixJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String baseName;
     public final Context context;
     public final List files;
@@ -55,7 +55,7 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
     public final int semitones;
     public final ArrayList volumes;
 
-    public ExportTracksContinuation(List list, Context context, String str, ArrayList arrayList, int i, float f, Continuation continuation) {
+    public ExportMixJob(List list, Context context, String str, ArrayList arrayList, int i, float f, Continuation continuation) {
         super(2, continuation);
         this.files = list;
         this.context = context;
@@ -67,7 +67,7 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ExportTracksContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ExportMixJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -82,8 +82,8 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
         ArrayList arrayList = this.volumes;
         int i = this.semitones;
         float f = this.speed;
-        ExportTracksContinuation exportTracksContinuation = new ExportTracksContinuation(list, context, str, arrayList, i, f, continuation);
-        return exportTracksContinuation;
+        ExportMixJob exportMix = new ExportMixJob(list, context, str, arrayList, i, f, continuation);
+        return exportMix;
     }
 
     @Override

@@ -13,11 +13,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /** Downloads every detailed voice stem that is not yet stored locally. */
-public final class LocateStemFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class DownloadVoicesJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $id;
 
-    public LocateStemFileJob(Context context, String id, Continuation completion) {
+    public DownloadVoicesJob(Context context, String id, Continuation completion) {
         super(2, completion);
         this.$context = context;
         this.$id = id;
@@ -25,12 +25,12 @@ public final class LocateStemFileJob extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((LocateStemFileJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DownloadVoicesJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new LocateStemFileJob(this.$context, this.$id, completion);
+        return new DownloadVoicesJob(this.$context, this.$id, completion);
     }
 
     /**
