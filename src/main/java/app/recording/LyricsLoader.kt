@@ -17,7 +17,7 @@ suspend fun loadLetraPropia(panel: LyricsPanel) {
     panel.letraInfo.text = "Letra transcrita automáticamente: puede tener errores."
     // The job is kept so the panel can cancel this endless loop.
     panel.job = panel.scope.launch {
-        loopSyncChord(panel, track)
+        refreshLoop(panel, track)
     }
 }
 
