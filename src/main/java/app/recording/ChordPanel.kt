@@ -15,40 +15,28 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-// Panel del mezclador: BPM y tonalidad, acorde actual y el siguiente, diagrama
+// Panel del mezclador: BPM y tonalidad, acorde actual y el siguiente, diagramButton
 // del acorde y dos filas de botones (Metrónomo y notación; Diagrama y BPM ×2/÷2).
-class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecycleOwner: androidx.lifecycle.LifecycleCoroutineScope, @JvmField val playback: MultiTrackPlayer, @JvmField val id: String) {
-    // The Java listeners read and write chordChart, metronome, bpmDownJob and bpm as fields;
-    // pulsos, tocar, metronomoJob and muletilla are the same values under the names this file
-    // uses (bpmUpJob and beatTimes likewise stand for refrescoJob and clics).
+class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope: androidx.lifecycle.LifecycleCoroutineScope, @JvmField val playback: MultiTrackPlayer, @JvmField val songId: String) {
     @JvmField
-    var chordChart: SongAnalysis? = null
-    var pulsos: SongAnalysis?
-        get() = chordChart
-        set(value) { chordChart = value }
+    var analysis: SongAnalysis? = null
     @JvmField
     var metronome: Metronome? = null
-    var tocar: Metronome?
-        get() = metronome
-        set(value) { metronome = value }
     @JvmField
-    var bpmDownJob: Job? = null
-    var metronomoJob: Job?
-        get() = bpmDownJob
-        set(value) { bpmDownJob = value }
-    var refrescoJob: Job? = null
-    var bpmUpJob: Job?
-        get() = refrescoJob
-        set(value) { refrescoJob = value }
+    var metronomeJob: Job? = null
+    var refreshJob: Job? = null
 
     val acento: Int = activity.getColor(2131099673)
     val normal: Int = activity.getColor(2131100450)
     val dim: Int = activity.getColor(2131100451)
     @JvmField
     val prefs: SharedPreferences = activity.getSharedPreferences("acuafy_mezclador", 0)
-    val info: TextView = TextView(activity)
-    val nota: TextView = TextView(activity)
-    val etiquetaDespues: TextView = TextView(activity)
+    @JvmField
+    val headerView: TextView = TextView(activity)
+    @JvmField
+    val chordView: TextView = TextView(activity)
+    @JvmField
+    val nextChordView: TextView = TextView(activity)
     @JvmField
     val diagramView: DiagramPanel = DiagramPanel().apply {
         context = activity
@@ -57,50 +45,30 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecy
             visibility = View.GONE
         }
     }
-    val metronomo: MaterialButton = makeButton("Metrónomo: no")
-    val bateria: MaterialButton = makeButton("C D E")
-    val diagrama: MaterialButton = makeButton("Diagrama: no")
-    val vuelo: MaterialButton = makeButton("BPM ×2")
-    val vueloAbajo: MaterialButton = makeButton("BPM ÷2")
-    val contenido: LinearLayout = LinearLayout(activity)
-
-    // The same views under the names the screen, the click listeners and the loaders use. The
-    // buttons are wired by action number (see ChordPanelClickListener): modeButton and
-    // metronomeButton are the metronome (1), notationButton and chordsButton the naming (2),
-    // diagramButton and bpmDownButton the diagram (3) and bpmUpButton BPM ×2 (4).
-    @JvmField val chordView: TextView = nota
-    @JvmField val headerView: TextView = info
-    @JvmField val bpmView: TextView = info
-    @JvmField val chordInfoView: TextView = etiquetaDespues
-    @JvmField val footerView: LinearLayout = contenido
-    @JvmField val controlsLayout: LinearLayout = contenido
-    @JvmField val modeButton: MaterialButton = metronomo
-    @JvmField val metronomeButton: MaterialButton = metronomo
-    @JvmField val notationButton: MaterialButton = bateria
-    @JvmField val chordsButton: MaterialButton = bateria
-    @JvmField val diagramButton: MaterialButton = diagrama
-    @JvmField val bpmDownButton: MaterialButton = diagrama
-    @JvmField val bpmUpButton: MaterialButton = vuelo
-    @JvmField val viewState: DiagramPanel = diagramView
-    @JvmField val songId: String = id
-    val scope: androidx.lifecycle.LifecycleCoroutineScope
-        get() = lifecycleOwner
+    // The buttons are wired by action number (see ChordPanelClickListener): the metronome (1),
+    // the naming (2), the diagram (3), BPM ×2 (4) and BPM ÷2 (5).
+    @JvmField
+    val metronomeButton: MaterialButton = makeButton("Metrónomo: no")
+    @JvmField
+    val notationButton: MaterialButton = makeButton("C D E")
+    @JvmField
+    val diagramButton: MaterialButton = makeButton("Diagrama: no")
+    @JvmField
+    val bpmUpButton: MaterialButton = makeButton("BPM ×2")
+    @JvmField
+    val bpmDownButton: MaterialButton = makeButton("BPM ÷2")
+    @JvmField
+    val controlsLayout: LinearLayout = LinearLayout(activity)
     /**
-     * These are sorted beat times, as the binary search in jugar requires. The array is replaced
-     * as a whole, never changed in place.
+     * These are sorted beat times, as the binary search in metronomeLoop requires. The array is
+     * replaced as a whole, never changed in place.
      */
-    var clics: LongArray = LongArray(0)
-    var beatTimes: LongArray
-        get() = clics
-        set(value) { clics = value }
+    var beatTimes: LongArray = LongArray(0)
     /**
      * The multiplier is stored per song under "bpm_" plus the id. It defaults to 1.0.
      */
     @JvmField
-    var bpm: Float = prefs.getFloat("bpm_" + id, 1.0f)
-    var muletilla: Float
-        get() = bpm
-        set(value) { bpm = value }
+    var bpmFactor: Float = prefs.getFloat("bpm_" + songId, 1.0f)
     /**
      * Shared by all songs, unlike the multiplier.
      */
@@ -108,48 +76,48 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecy
     var latino: Boolean = prefs.getBoolean("latino", false)
 
     init {
-        info.text = "Buscando acordes, BPM y tonalidad…"
-        info.setTextSize(14.0f)
-        info.setTextColor(dim)
-        nota.text = ""
-        nota.setTextSize(44.0f)
-        nota.setTextColor(acento)
-        nota.setTypeface(nota.getTypeface(), Typeface.BOLD)
-        nota.setGravity(17)
-        etiquetaDespues.text = ""
-        etiquetaDespues.setTextSize(14.0f)
-        etiquetaDespues.setTextColor(dim)
-        etiquetaDespues.setGravity(17)
-        contenido.setOrientation(LinearLayout.VERTICAL)
-        contenido.visibility = View.GONE
+        headerView.text = "Buscando acordes, BPM y tonalidad…"
+        headerView.setTextSize(14.0f)
+        headerView.setTextColor(dim)
+        chordView.text = ""
+        chordView.setTextSize(44.0f)
+        chordView.setTextColor(acento)
+        chordView.setTypeface(chordView.getTypeface(), Typeface.BOLD)
+        chordView.setGravity(17)
+        nextChordView.text = ""
+        nextChordView.setTextSize(14.0f)
+        nextChordView.setTextColor(dim)
+        nextChordView.setGravity(17)
+        controlsLayout.setOrientation(LinearLayout.VERTICAL)
+        controlsLayout.visibility = View.GONE
         val botonesTope = arrayOf<View>(
-                metronomo, bateria)
+                metronomeButton, notationButton)
         LinearLayout(this.activity).apply {
                 this.setOrientation(LinearLayout.HORIZONTAL)
                 botonesTope.forEach {
                     addView(it)
                 }
-                contenido.addView(this)
+                controlsLayout.addView(this)
             }
         val botonesFondo = arrayOf<View>(
-                diagrama, vuelo, vueloAbajo)
+                diagramButton, bpmUpButton, bpmDownButton)
         LinearLayout(this.activity).apply {
                 this.setOrientation(LinearLayout.HORIZONTAL)
                 botonesFondo.forEach {
                     addView(it)
                 }
-                contenido.addView(this)
+                controlsLayout.addView(this)
             }
     }
 
     // Bucle del metrónomo: busca el siguiente pulso a partir de la posición
     // actual y lo hace sonar una sola vez cuando faltan 12 ms o menos.
-    suspend fun jugar(start: Metronome) {
+    suspend fun metronomeLoop(metronome: Metronome) {
         var ultimoIdx = -1
         while (true) {
-            // Taking a local snapshot keeps the search consistent if aplicarMuletilla swaps the
+            // Taking a local snapshot keeps the search consistent if setBpmFactor swaps the
             // array meanwhile.
-            val pulsitosCopia = clics
+            val pulsitosCopia = beatTimes
             if (!playback.isPlaying() || pulsitosCopia.isEmpty()) {
                 delay(50)
                 // The reset lets the same beat sound again after a pause and resume.
@@ -181,10 +149,10 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecy
             val diff = ((pulsitosCopia[idx] - posLocal) / playback.speed).toLong()
             // ultimoIdx stops a beat from clicking twice while it stays inside the window.
             if (diff <= 12 && idx != ultimoIdx) {
-                if (start.loaded) {
-                    val sid = start.clickSoundId
-                    val vol = start.volume
-                    start.pool.play(sid, vol, vol, 1, 0, 1.0f)
+                if (metronome.loaded) {
+                    val sid = metronome.clickSoundId
+                    val vol = metronome.volume
+                    metronome.pool.play(sid, vol, vol, 1, 0, 1.0f)
                 }
                 ultimoIdx = idx
                 // Gives the position time to move past the clicked beat.
@@ -211,15 +179,15 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecy
     }
 
     // Guarda el multiplicador de BPM de esta canción y recalcula los pulsos.
-    fun aplicarMuletilla(factor: Float) {
-        muletilla = factor
-        prefs.edit().putFloat("bpm_" + id, factor).apply()
-        val analisis = pulsos
+    fun setBpmFactor(factor: Float) {
+        bpmFactor = factor
+        prefs.edit().putFloat("bpm_" + songId, factor).apply()
+        val analisis = analysis
         if (analisis != null) {
-            clics = analisis.beatTimes(factor)
+            beatTimes = analisis.beatTimes(factor)
         }
-        actualizarBotonesBpm()
-        refrescar()
+        updateBpmButtons()
+        updateDisplay()
     }
 
     fun dp(i: Int): Int {
@@ -228,16 +196,16 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecy
 
     // Muestra BPM y tonalidad, el acorde en la posición actual, su diagrama y
     // el siguiente acorde con nota.
-    fun refrescar() {
-        val analisis = pulsos ?: return
+    fun updateDisplay() {
+        val analisis = analysis ?: return
         val semitonos = playback.semitones
         // For example, 100 BPM × 2 × speed 0.9 shows 180.
-        val bpm = (analisis.bpm * muletilla * playback.speed).roundToInt()
-        info.text = "♩ " + bpm + " BPM   ·   " + SongAnalysis.keyName(analisis.tonic, analisis.minor, semitonos)
+        val bpm = (analisis.bpm * bpmFactor * playback.speed).roundToInt()
+        headerView.text = "♩ " + bpm + " BPM   ·   " + SongAnalysis.keyName(analisis.tonic, analisis.minor, semitonos)
         val idx = analisis.chordIndexAt(playback.position())
         val acordes = analisis.chords
         val actual = acordes.getOrNull(idx)
-        nota.text = actual?.let { SongAnalysis.chordName(it, semitonos, latino) } ?: "—"
+        chordView.text = actual?.let { SongAnalysis.chordName(it, semitonos, latino) } ?: "—"
         if (diagramView.mode != DiagramMode.NADA) {
             // Keeps the transposed root within 0..11 even for negative shifts. For example, root 2
             // with −5 gives ((−3) % 12 + 12) % 12 = 9.
@@ -255,22 +223,14 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val lifecy
         }
         // Chords with no root are skipped, so the label always names a real chord.
         val siguiente = acordes.drop(idx + 1).firstOrNull { it.root != null }
-        etiquetaDespues.text = if (siguiente != null) "Sigue: " + SongAnalysis.chordName(siguiente, semitonos, latino) else ""
+        nextChordView.text = if (siguiente != null) "Sigue: " + SongAnalysis.chordName(siguiente, semitonos, latino) else ""
     }
 
-    fun updateDisplay() = refrescar()
-
-    fun setBpm(factor: Float) = aplicarMuletilla(factor)
-
-    fun updateButtonStrokes() = actualizarBotonesBpm()
-
-    suspend fun separadorStart(start: Metronome) = jugar(start)
-
     // Resalta BPM ×2 o BPM ÷2 cuando el multiplicador está activo.
-    fun actualizarBotonesBpm() {
+    fun updateBpmButtons() {
         // The thresholds sit between the values used, so ×2 lights only above 1.5 and ÷2 only
         // below 0.75.
-        vuelo.setStrokeColor(ColorStateList.valueOf(if (muletilla > 1.5f) acento else dim))
-        vueloAbajo.setStrokeColor(ColorStateList.valueOf(if (muletilla < 0.75f) acento else dim))
+        bpmUpButton.setStrokeColor(ColorStateList.valueOf(if (bpmFactor > 1.5f) acento else dim))
+        bpmDownButton.setStrokeColor(ColorStateList.valueOf(if (bpmFactor < 0.75f) acento else dim))
     }
 }

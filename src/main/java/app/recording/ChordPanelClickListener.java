@@ -36,7 +36,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
         switch ( this.action ) {
             // Correct the chord at the current position.
             case 0 : {
-                final Analysis chartData = screen.chordChart;
+                final Analysis chartData = screen.analysis;
                 if ( chartData != null ) {
                     final MultiTrackPlayer playback = screen.playback;
                     final int index = chartData.chordIndexAt ( playback.getPosition ( ) );
@@ -74,17 +74,17 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             }
             // Metronome on / off.
             case 1 : {
-                final Job job = screen.bpmDownJob;
+                final Job job = screen.metronomeJob;
                 final TextView button = screen.metronomeButton;
                 // A running job is cancelled. Otherwise it starts only when a chord chart is
                 // loaded, so without one the click does nothing.
                 if ( job != null && job.isActive ( ) ) {
-                    final Job running = screen.bpmDownJob;
+                    final Job running = screen.metronomeJob;
                     if ( running != null ) {
                         running.cancel ( (CancellationException) null );
                     }
                     button.setText ( "Metrónomo: no" );
-                } else if ( this.screen.chordChart != null ) {
+                } else if ( this.screen.analysis != null ) {
                     Metronome metronome = screen.metronome;
                     // Created once and reused by later starts.
                     if ( metronome == null ) {
@@ -93,7 +93,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                     }
                     button.setText ( "Metrónomo: sí" );
                     final MetronomeTask task = new MetronomeTask ( screen, metronome, null );
-                    screen.bpmDownJob = BuildersKt.launch ( screen.lifecycleOwner, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task );
+                    screen.metronomeJob = BuildersKt.launch ( screen.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task );
                 }
                 return;
             }
@@ -105,7 +105,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                 screen.prefs.edit ( ).putBoolean ( "latino", screen.latino ).apply ( );
 
                 final boolean latino = this.screen.latino;
-                final TextView chordsButton = screen.chordsButton;
+                final TextView chordsButton = screen.notationButton;
                 final String latinNames = "Do Re Mi";
                 final String letterNames = "C D E";
                 chordsButton.setText(latino ? latinNames : letterNames);
@@ -116,7 +116,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
 
             // Toggle Diagram.
             case 3: {
-                final DiagramPanel diagramView = screen.viewState;
+                final DiagramPanel diagramView = screen.diagramView;
                 // Cycles through DiagramType in declaration order, wrapping from the last to the
                 // first.
                 diagramView.mode = Instrument.values ( )[ ( diagramView.mode.ordinal() + 1 )
@@ -128,7 +128,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                 StringBuilder diagram = new StringBuilder();
                 diagram.append(
                         "Diagrama: "
-                        + screen.viewState.mode.label
+                        + screen.diagramView.mode.label
                 );
                 button.setText(diagram.toString());
 
@@ -139,16 +139,16 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             case 4: {
                 ChordPanel mixerPanel = this.screen;
                 // Steps 0.5 → 1.0 → 2.0; at 2.0 it stays at 2.0.
-                float speed = !(mixerPanel.bpm < 0.75F) ? 2.0F : 1.0F;
-                mixerPanel.setBpm ( speed );
+                float speed = !(mixerPanel.bpmFactor < 0.75F) ? 2.0F : 1.0F;
+                mixerPanel.setBpmFactor ( speed );
                 return;
             }
             // Bpm down.
             default: {
                 ChordPanel mixerPanel = this.screen;
                 // Steps 2.0 → 1.0 → 0.5; at 0.5 it stays at 0.5.
-                float speed = !(mixerPanel.bpm > 1.5F) ? 0.5F : 1.0F;
-                mixerPanel.setBpm ( speed );
+                float speed = !(mixerPanel.bpmFactor > 1.5F) ? 0.5F : 1.0F;
+                mixerPanel.setBpmFactor ( speed );
             }
         }
     }

@@ -34,12 +34,12 @@ public final class ChordPickerListener implements DialogInterface.OnClickListene
             // If reloading fails, the previous chart is kept so the display is not blanked.
             Analysis analysis = SeparadorClient.loadAnalysis(activity, id);
             if (analysis == null) {
-                analysis = panel.chordChart;
+                analysis = panel.analysis;
             }
-            panel.chordChart = analysis;
+            panel.analysis = analysis;
             if (analysis != null) {
                 // Beat times depend on the chart, so they are recomputed at the current bpm.
-                panel.setBeatTimes(analysis.adjustPulses( panel.bpm));
+                panel.setBeatTimes(analysis.adjustPulses( panel.bpmFactor));
             }
             panel.updateDisplay ( );
         }

@@ -95,11 +95,11 @@ class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCorou
     // Cuenta 1-2-3-4 al pulso de la canción con el clic del metrónomo y luego
     // arranca las pistas desde startMs.
     suspend fun playBeats(startMs: Long) {
-        val analisis = chords.pulsos
-        val bpm = if (analisis != null && analisis.tempoNominal > 0f) analisis.tempoNominal * chords.muletilla else 120f
+        val analisis = chords.analysis
+        val bpm = if (analisis != null && analisis.tempoNominal > 0f) analisis.tempoNominal * chords.bpmFactor else 120f
         // One beat in wall-clock ms: 100 BPM at speed 0.8 is 750 ms.
         val beatMs = (60000f / (bpm * player.tempo)).toLong()
-        val clic = chords.tocar ?: Metronome(activity).also { chords.tocar = it }
+        val clic = chords.metronome ?: Metronome(activity).also { chords.metronome = it }
         for (beat in 1..4) {
             statusView.text = "Cuenta: $beat"
             if (clic.loaded) {

@@ -2,7 +2,7 @@ package app.recording
 
 suspend fun metronomeTask(panel: ChordPanel, metronome: Metronome) {
     // Suspend wrapper so the start call can run inside a coroutine.
-    panel.separadorStart(metronome)
+    panel.metronomeLoop(metronome)
 }
 
 /** [metronomeTask] as a block for launch; the completion argument is not used. */

@@ -44,7 +44,7 @@ public class PracticeToolsTest {
     private SeparadorActivity open(String id) throws Exception {
         stems.storedStems(id);
         SeparadorActivity screen = openStored(id, "Ensayo");
-        Wait.until("the chords", () -> screen.vocalPanel.chordChart != null);
+        Wait.until("the chords", () -> screen.chordPanel.analysis != null);
         return screen;
     }
 
@@ -65,7 +65,7 @@ public class PracticeToolsTest {
      * player's own thread to catch up (so the position never leaps over a beat): the metronome's clicks meanwhile.
      */
     private static int clicksAround(SeparadorActivity screen, SeekBar progress, long ms) throws InterruptedException {
-        ShadowSoundPool pool = shadowOf(screen.vocalPanel.metronome.pool);
+        ShadowSoundPool pool = shadowOf(screen.chordPanel.metronome.pool);
         String wav = new File(screen.getCacheDir(), "metronomo_clic.wav").getPath();
         int before = pool.getPathPlaybacks(wav).size();
         drag(progress, (int) ms - 40);
@@ -84,13 +84,13 @@ public class PracticeToolsTest {
     public void notationDiagramsAndBpmButtonsChangeWhatThePanelShows() throws Exception {
         String id = "13131313131313131313131313131313";
         SeparadorActivity screen = open(id);
-        ChordPanel panel = screen.vocalPanel;
+        ChordPanel panel = screen.chordPanel;
         assertEquals("C", text(panel.chordView));
 
         withText(screen.mixerPanel, "C D E").performClick();
         withText(screen.mixerPanel, "Do Re Mi");
         assertEquals("Do", text(panel.chordView));
-        assertEquals("Sigue: Sol", text(panel.chordInfoView));
+        assertEquals("Sigue: Sol", text(panel.nextChordView));
 
         DiagramView diagram = panel.diagramView.view;
         assertEquals(View.GONE, diagram.getVisibility());
@@ -118,7 +118,7 @@ public class PracticeToolsTest {
         SeparadorActivity screen = open("14141414141414141414141414141414");
         withText(screen.mixerPanel, "Metrónomo: no").performClick();
         withText(screen.mixerPanel, "Metrónomo: sí");
-        shadowOf(screen.vocalPanel.metronome.pool).notifyPathLoaded(new File(screen.getCacheDir(), "metronomo_clic.wav").getPath(), true);
+        shadowOf(screen.chordPanel.metronome.pool).notifyPathLoaded(new File(screen.getCacheDir(), "metronomo_clic.wav").getPath(), true);
         SeekBar progress = progress(screen);
         withText(screen.mixerPanel, "Reproducir").performClick();
         // While the mixer is paused the metronome looks every 50 ms; let it see the mixer playing.
@@ -145,7 +145,7 @@ public class PracticeToolsTest {
         assertEquals("Velocidad 1.10×", text(label));
         for (int i = 0; i < 4; i++) assertEquals(1.1f, speed(screen, i), 0.001f);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        assertTrue(text(screen.vocalPanel.headerView), text(screen.vocalPanel.headerView).startsWith("♩ 132 BPM"));
+        assertTrue(text(screen.chordPanel.headerView), text(screen.chordPanel.headerView).startsWith("♩ 132 BPM"));
 
         // Opened again (the mini bar, the notification) the song keeps its mixer and its tempo.
         SeparadorActivity again = openStored(id, "Ensayo");

@@ -314,8 +314,8 @@ public class SeparationJobsTest {
         String id = "dddddddddddddddddddddddddddddddd";
         File dir = storedStems(id);
         SeparadorActivity screen = openStored(id, "Acordes");
-        Wait.until("the chords", () -> screen.vocalPanel.chordChart != null);
-        screen.vocalPanel.chordView.performClick();
+        Wait.until("the chords", () -> screen.chordPanel.analysis != null);
+        screen.chordPanel.chordView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(25, dialog.getListView().getAdapter().getCount());
         // Twelve majors then twelve minors: 21 is A minor.
@@ -325,7 +325,7 @@ public class SeparationJobsTest {
         org.json.JSONObject first = stored.getJSONArray("acordes").getJSONObject(0);
         assertEquals(9, first.getInt("r"));
         assertTrue(first.getBoolean("m"));
-        assertEquals(9, (int) screen.vocalPanel.chordChart.getChords().get(0).root);
+        assertEquals(9, (int) screen.chordPanel.analysis.getChords().get(0).root);
     }
 
     @Test
@@ -333,8 +333,8 @@ public class SeparationJobsTest {
         String id = "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee";
         File dir = storedStems(id);
         SeparadorActivity screen = openStored(id, "Letra");
-        Wait.until("the lyrics", () -> screen.harmonyPanel.timeline != null);
-        screen.harmonyPanel.lyricsView.performClick();
+        Wait.until("the lyrics", () -> screen.lyricsPanel.timeline != null);
+        screen.lyricsPanel.lyricsView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = views(dialog.getWindow().getDecorView(), EditText.class, v -> true).get(0);
         assertEquals("linea 1 de prueba", input.getText().toString());
@@ -346,7 +346,7 @@ public class SeparationJobsTest {
         assertEquals("la primera de verdad", line.getString("t"));
         assertEquals(4, line.getJSONArray("w").length());
         assertEquals("verdad", line.getJSONArray("w").getJSONArray(3).getString(2));
-        assertEquals("la primera de verdad", ((LyricLine) screen.harmonyPanel.timeline.lines.get(0)).text);
+        assertEquals("la primera de verdad", ((LyricLine) screen.lyricsPanel.timeline.lines.get(0)).text);
     }
     @Test
     public void theLoopCountsInAndGoesBackToA() throws Exception {

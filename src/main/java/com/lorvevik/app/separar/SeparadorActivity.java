@@ -234,8 +234,8 @@ public final class SeparadorActivity extends AppCompatActivity {
     public MaterialButton retryButton;
     public LinearLayout mixerPanel;
     public MultiTrackPlayer mixer;
-    public ChordPanel vocalPanel;
-    public LyricsPanel harmonyPanel;
+    public ChordPanel chordPanel;
+    public LyricsPanel lyricsPanel;
     public LoopPanel loopPanel;
     public RecordingPanel overdubPanel;
 
@@ -365,10 +365,10 @@ public final class SeparadorActivity extends AppCompatActivity {
         mixerPanel.setVisibility(View.VISIBLE);
         // The previous chord panel's BPM jobs and metronome pool are released before a new panel
         // replaces it.
-        ChordPanel panelAnterior = vocalPanel;
+        ChordPanel panelAnterior = chordPanel;
         if (panelAnterior != null) {
-            if (panelAnterior.getRefrescoJob() != null) panelAnterior.getRefrescoJob().cancel(null);
-            if (panelAnterior.bpmDownJob != null) panelAnterior.bpmDownJob.cancel(null);
+            if (panelAnterior.getRefreshJob() != null) panelAnterior.getRefreshJob().cancel(null);
+            if (panelAnterior.metronomeJob != null) panelAnterior.metronomeJob.cancel(null);
             Metronome metronome = panelAnterior.metronome;
             if (metronome != null) metronome.pool.release();
             panelAnterior.metronome = null;
@@ -377,20 +377,20 @@ public final class SeparadorActivity extends AppCompatActivity {
         ChordPanel panelVoz = new ChordPanel(this, vozScope, reusado, id);
         View chordView = panelVoz.chordView;
         chordView.setOnClickListener(new ChordPanelClickListener(panelVoz, 0));
-        panelVoz.modeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
+        panelVoz.metronomeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
         MaterialButton notationButton = panelVoz.notationButton;
         notationButton.setText(panelVoz.latino ? "Do Re Mi" : "C D E");
         notationButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 2));
-        panelVoz.bpmDownButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
+        panelVoz.diagramButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
         panelVoz.bpmUpButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
-        panelVoz.getVueloAbajo().setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
+        panelVoz.bpmDownButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
         BuildersKt.launch(vozScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChordLoadTask(panelVoz, null));
         LinearLayout vozLayout = new LinearLayout(this);
         vozLayout.setOrientation(1);
         vozLayout.setPadding(0, panelVoz.dp(8), 0, panelVoz.dp(8));
         vozLayout.addView(panelVoz.headerView);
         vozLayout.addView(chordView);
-        vozLayout.addView(panelVoz.chordInfoView);
+        vozLayout.addView(panelVoz.nextChordView);
         DiagramPanel diagrams = panelVoz.diagramView;
         // Diagram height is 130 dp; at density 2.0 that is 260 px.
         int diagramHeight = MathKt.roundToInt(130 * diagrams.context.getResources().getDisplayMetrics().density);
@@ -398,10 +398,10 @@ public final class SeparadorActivity extends AppCompatActivity {
         View diagramView = diagrams.view;
         diagramView.setLayoutParams(diagramParams);
         vozLayout.addView(diagramView);
-        vozLayout.addView(panelVoz.footerView);
+        vozLayout.addView(panelVoz.controlsLayout);
         mixerPanel.addView(vozLayout);
-        vocalPanel = panelVoz;
-        LyricsPanel panelArmonia = harmonyPanel;
+        chordPanel = panelVoz;
+        LyricsPanel panelArmonia = lyricsPanel;
         if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
         LifecycleCoroutineScope armoniaScope = LifecycleOwnerKt.getLifecycleScope(this);
         LyricsPanel armonia = new LyricsPanel(this, armoniaScope, reusado, id);
@@ -416,7 +416,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         armoniaLayout.addView(lyricsView);
         armoniaLayout.addView(armonia.footerView);
         mixerPanel.addView(armoniaLayout);
-        harmonyPanel = armonia;
+        lyricsPanel = armonia;
         // pistaIdx is the zero-based position in stems. The same index addresses player.volumes
         // and player.muted, so the stem order must match the order the player was built with.
         Iterator pistasIter = stems.iterator();
@@ -543,7 +543,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         mixerPanel.addView(deleteButton);
         LoopPanel panelEnsayo = loopPanel;
         if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
-        ChordPanel pistas = vocalPanel;
+        ChordPanel pistas = chordPanel;
         if (pistas != null) {
             LifecycleCoroutineScope ensayoScope = LifecycleOwnerKt.getLifecycleScope(this);
             LoopPanel ensayo = new LoopPanel(this, ensayoScope, reusado, pistas);
@@ -632,18 +632,18 @@ public final class SeparadorActivity extends AppCompatActivity {
      */
     public final void clearSessions() {
         if (playbackJob != null) playbackJob.cancel(null);
-        ChordPanel panelVoz = vocalPanel;
+        ChordPanel panelVoz = chordPanel;
         if (panelVoz != null) {
-            if (panelVoz.getRefrescoJob() != null) panelVoz.getRefrescoJob().cancel(null);
-            if (panelVoz.bpmDownJob != null) panelVoz.bpmDownJob.cancel(null);
+            if (panelVoz.getRefreshJob() != null) panelVoz.getRefreshJob().cancel(null);
+            if (panelVoz.metronomeJob != null) panelVoz.metronomeJob.cancel(null);
             Metronome metronome = panelVoz.metronome;
             if (metronome != null) metronome.pool.release();
             panelVoz.metronome = null;
         }
-        vocalPanel = null;
-        LyricsPanel panelArmonia = harmonyPanel;
+        chordPanel = null;
+        LyricsPanel panelArmonia = lyricsPanel;
         if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
-        harmonyPanel = null;
+        lyricsPanel = null;
         LoopPanel panelEnsayo = loopPanel;
         if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
         loopPanel = null;
