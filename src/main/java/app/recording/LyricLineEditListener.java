@@ -47,7 +47,7 @@ public final class LyricLineEditListener implements DialogInterface.OnClickListe
 				if ( job != null ) {
 					job.cancel ( (CancellationException) null );
 				}
-				screen.job = BuildersKt.launch ( screen.lifecycleOwner,
+				screen.job = BuildersKt.launch ( screen.scope,
 						EmptyCoroutineContext.INSTANCE,
 						CoroutineStart.DEFAULT,
 						new LyricsRefreshLoop(screen, lyrics, null) );

@@ -5,16 +5,16 @@ import kotlinx.coroutines.launch
 // Carga la letra guardada de la separación; si no está, la descarga.
 suspend fun loadLetraPropia(panel: LyricsPanel) {
     val activity = panel.activity
-    val id = panel.id
+    val id = panel.songId
     val txt = SeparadorClient.readSeparationFile(activity, id, PistaTipo.LETRA)
     // The saved file is used first. Downloading happens only if it is missing or fails to parse.
     val track = txt?.let { LetraProvider.parse(it) } ?: SeparadorClient.descargarLetra(activity, id)
     if (track == null) {
-        panel.letraInfo.text = "Letra no disponible (no se detectó voz o falta internet la primera vez)."
+        panel.statusView.text = "Letra no disponible (no se detectó voz o falta internet la primera vez)."
         return
     }
-    panel.cancion = track
-    panel.letraInfo.text = "Letra transcrita automáticamente: puede tener errores."
+    panel.timeline = track
+    panel.statusView.text = "Letra transcrita automáticamente: puede tener errores."
     // The job is kept so the panel can cancel this endless loop.
     panel.job = panel.scope.launch {
         refreshLoop(panel, track)

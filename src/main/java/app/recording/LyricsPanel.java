@@ -19,31 +19,19 @@ public final class LyricsPanel {
     public Lyrics timeline;
     public kotlinx.coroutines.Job job;
     public final SeparadorActivity activity;
-    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
+    public final androidx.lifecycle.LifecycleCoroutineScope scope;
     public final MultiTrackPlayer clock;
     public final String songId;
     public final int activeColor;
-    public final TextView loadingView;
+    public final TextView statusView;
     public final TextView previousLineView;
     public final TextView currentLineView;
     public final TextView nextLineView;
     public String lastKey;
-    /*
-     * The same objects under the names the screen and the lyrics loader use: titleView and
-     * letraInfo are the status line, subtitleView the previous line, lyricsView the current one
-     * and footerView the next one.
-     */
-    public final TextView titleView;
-    public final TextView letraInfo;
-    public final TextView subtitleView;
-    public final TextView lyricsView;
-    public final TextView footerView;
-    public final String id;
-    public final androidx.lifecycle.LifecycleCoroutineScope scope;
 
-    public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner, MultiTrackPlayer clock, String songId) {
+    public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope scope, MultiTrackPlayer clock, String songId) {
         this.activity = activity;
-        this.lifecycleOwner = lifecycleOwner;
+        this.scope = scope;
         this.clock = clock;
         this.songId = songId;
         this.activeColor = activity.getColor(2131099673);
@@ -51,7 +39,7 @@ public final class LyricsPanel {
         int mutedColor = activity.getColor(2131100451);
         TextView loading = createLineView(13.0f, mutedColor);
         loading.setText("Buscando la letra…");
-        this.loadingView = loading;
+        this.statusView = loading;
         this.previousLineView = createLineView(14.0f, mutedColor);
         TextView current = createLineView(20.0f, color);
         // Style 1 is Typeface.BOLD. The current line is 20sp bold, while its neighbours are 14sp
@@ -61,13 +49,6 @@ public final class LyricsPanel {
         this.nextLineView = createLineView(14.0f, mutedColor);
         // The key is never empty after an update, so the first call always draws.
         this.lastKey = "";
-        this.titleView = this.loadingView;
-        this.letraInfo = this.loadingView;
-        this.subtitleView = this.previousLineView;
-        this.lyricsView = this.currentLineView;
-        this.footerView = this.nextLineView;
-        this.id = songId;
-        this.scope = lifecycleOwner;
     }
 
     /** Shows the lines of lyrics at the current position (see the static updateLyrics). */
@@ -152,10 +133,6 @@ public final class LyricsPanel {
 
     public final int dpToPx(int i) {
         return kotlin.math.MathKt.roundToInt(i * this.activity.getResources().getDisplayMetrics().density);
-    }
-
-    public final int dp(int i) {
-        return dpToPx(i);
     }
 
     public final TextView createLineView(float f, int i) {

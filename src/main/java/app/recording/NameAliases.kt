@@ -15,13 +15,6 @@ typealias LetraProvider = LyricsParser
 /** Where the stems of each song are kept, and what the separation service is asked. */
 typealias DownloadPaths = SeparadorClient
 
-/** The loaded lyrics of the panel. */
-var LyricsPanel.cancion: Lyrics?
-    get() = timeline
-    set(value) {
-        timeline = value
-    }
-
 /** The track players of the mixer. */
 typealias AudioPlayer = androidx.media3.exoplayer.ExoPlayer
 

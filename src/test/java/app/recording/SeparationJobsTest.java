@@ -334,7 +334,7 @@ public class SeparationJobsTest {
         File dir = storedStems(id);
         SeparadorActivity screen = openStored(id, "Letra");
         Wait.until("the lyrics", () -> screen.lyricsPanel.timeline != null);
-        screen.lyricsPanel.lyricsView.performClick();
+        screen.lyricsPanel.currentLineView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = views(dialog.getWindow().getDecorView(), EditText.class, v -> true).get(0);
         assertEquals("linea 1 de prueba", input.getText().toString());

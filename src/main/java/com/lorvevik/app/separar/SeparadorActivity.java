@@ -405,16 +405,16 @@ public final class SeparadorActivity extends AppCompatActivity {
         if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
         LifecycleCoroutineScope armoniaScope = LifecycleOwnerKt.getLifecycleScope(this);
         LyricsPanel armonia = new LyricsPanel(this, armoniaScope, reusado, id);
-        View lyricsView = armonia.lyricsView;
+        View lyricsView = armonia.currentLineView;
         lyricsView.setOnClickListener(new LyricsClickListener(armonia, 4));
         BuildersKt.launch(armoniaScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsLoader(armonia, null));
         LinearLayout armoniaLayout = new LinearLayout(this);
         armoniaLayout.setOrientation(1);
-        armoniaLayout.setPadding(0, armonia.dp(8), 0, armonia.dp(8));
-        armoniaLayout.addView(armonia.titleView);
-        armoniaLayout.addView(armonia.subtitleView);
+        armoniaLayout.setPadding(0, armonia.dpToPx(8), 0, armonia.dpToPx(8));
+        armoniaLayout.addView(armonia.statusView);
+        armoniaLayout.addView(armonia.previousLineView);
         armoniaLayout.addView(lyricsView);
-        armoniaLayout.addView(armonia.footerView);
+        armoniaLayout.addView(armonia.nextLineView);
         mixerPanel.addView(armoniaLayout);
         lyricsPanel = armonia;
         // pistaIdx is the zero-based position in stems. The same index addresses player.volumes
