@@ -16,7 +16,7 @@ class PlaybackSyncJob(private val panel: RecordingPanel, private val takePlayer:
                 panel.reset()
                 return
             }
-            val mixer = panel.callback
+            val mixer = panel.mixer
             // The take started at 120 ms when the tracks were at startMs, so this is where it
             // belongs now.
             val expected = mixer.getPosition() - startMs + 120L

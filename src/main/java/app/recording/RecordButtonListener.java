@@ -46,7 +46,7 @@ public final class RecordButtonListener implements View.OnClickListener {
                         File dir = s.tomasDir;
                         // The session id goes last because playback seeks to the number after the
                         // last '_' in the name.
-                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.callback.sessionId() + ".m4a";
+                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.mixer.sessionId() + ".m4a";
                         File f = new File(dir, fileName);
                         MediaRecorder r = (Build.VERSION.SDK_INT >= 31) ? new MediaRecorder(s.context) : new MediaRecorder();
                         try {
@@ -57,9 +57,9 @@ public final class RecordButtonListener implements View.OnClickListener {
                             r.setAudioSamplingRate(44_100);
                             r.setOutputFile(f.getPath());
                             r.prepare();
-                            s.callback.sessionId();
-                            s.callback.start();
-                            // callback.start runs right before r.start so both begin together, and
+                            s.mixer.sessionId();
+                            s.mixer.start();
+                            // mixer.start runs right before r.start so both begin together, and
                             // prepare has already succeeded by this point.
                             r.start();
                         } catch (IOException | IllegalStateException e) {
@@ -97,17 +97,17 @@ public final class RecordButtonListener implements View.OnClickListener {
                         ExoPlayer player = new ExoPlayer.Builder(s2.context).build();
                         player.setMediaItem(MediaItem.fromUri(Uri.fromFile(take)));
                         player.setVolume(s2.volumeSeekBar.getProgress() / 100f);
-                        player.setPlaybackParameters(new PlaybackParameters(s2.callback.tempo, 1.0f));
+                        player.setPlaybackParameters(new PlaybackParameters(s2.mixer.tempo, 1.0f));
                         player.prepare();
                         s2.player = player;
 
-                        // The callback is seeked to the same start offset before either side
+                        // The mixer is seeked to the same start offset before either side
                         // begins playing.
-                        s2.callback.seekTo(start);
+                        s2.mixer.seekTo(start);
                         player.seekTo(120L);
-                        s2.callback.start();
+                        s2.mixer.start();
                         player.play();
-                        s2.playJob = BuildersKt.launch(s2.lifecycleOwner, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackSyncJob(s2, player, start));
+                        s2.playJob = BuildersKt.launch(s2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackSyncJob(s2, player, start));
                         s2.updateUi();
                     }
                 } else {

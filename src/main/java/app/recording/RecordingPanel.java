@@ -29,26 +29,16 @@ public final class RecordingPanel {
      * disk, or null when the folder holds none.
      */
     public final SeparadorActivity activity;
-    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
-    public final MultiTrackPlayer callback;
+    public final androidx.lifecycle.LifecycleCoroutineScope scope;
+    public final MultiTrackPlayer mixer;
     public final FragmentActivity context;
     public final int textColor;
-    public final int accentColor;
+    public final int mutedColor;
     public final File tomasDir;
     public final TextView statusText;
     public final MaterialButton recordButton;
     public final MaterialButton myTakeButton;
     public final SeekBar volumeSeekBar;
-    /*
-     * The same values under the names the screen uses: titleColor is textColor, hintColor is
-     * accentColor (the muted colour), statusView the status line, playButton "Mi toma" and
-     * volumeSeek the volume bar.
-     */
-    public final int titleColor;
-    public final int hintColor;
-    public final TextView statusView;
-    public final MaterialButton playButton;
-    public final SeekBar volumeSeek;
 
     /**
      * Newest take file, or null. "Mi toma" is enabled only while this is set and nothing is
@@ -63,15 +53,15 @@ public final class RecordingPanel {
     public ExoPlayer player;
     public kotlinx.coroutines.Job playJob;
 
-    public RecordingPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner, MultiTrackPlayer callback, String id) {
+    public RecordingPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope scope, MultiTrackPlayer mixer, String id) {
         this.activity = activity;
-        this.lifecycleOwner = lifecycleOwner;
-        this.callback = callback;
+        this.scope = scope;
+        this.mixer = mixer;
         this.context = activity;
         // This colour is used only to tint the volume bar.
-        int color = activity.getColor(2131099673);
+        int accentColor = activity.getColor(2131099673);
         this.textColor = activity.getColor(2131100450);
-        this.accentColor = activity.getColor(2131100451);
+        this.mutedColor = activity.getColor(2131100451);
         File separationDir = SeparadorClient.INSTANCE.getSeparationDir(activity, id);
         File tomas = new File(separationDir, "tomas");
         // The folder is created before findLastTake lists it. A folder that still cannot be listed
@@ -82,49 +72,39 @@ public final class RecordingPanel {
         TextView hint = new TextView(activity);
         hint.setText("Usa audífonos para que el micrófono no grabe la pista.");
         hint.setTextSize(13.0f);
-        hint.setTextColor(accentColor);
+        hint.setTextColor(mutedColor);
         // The panel starts with the same hint that updateUi shows when it is idle and has no take.
         this.statusText = hint;
 
         this.recordButton = createButton("● Grabar");
         this.myTakeButton = createButton("▶ Mi toma");
 
-        SeekBar siteVolume = new SeekBar(activity);
-        siteVolume.setMax(100);
+        SeekBar volumeBar = new SeekBar(activity);
+        volumeBar.setMax(100);
         // The bar starts at full, 100 out of 100.
-        siteVolume.setProgress(100);
-        siteVolume.setProgressTintList(ColorStateList.valueOf(color));
-        siteVolume.setThumbTintList(ColorStateList.valueOf(color));
-        this.volumeSeekBar = siteVolume;
+        volumeBar.setProgress(100);
+        volumeBar.setProgressTintList(ColorStateList.valueOf(accentColor));
+        volumeBar.setThumbTintList(ColorStateList.valueOf(accentColor));
+        this.volumeSeekBar = volumeBar;
 
         // Hay una toma guardada de antes? la recuperamos.
         this.lastTake = findLastTake();
-        this.titleColor = this.textColor;
-        this.hintColor = this.accentColor;
-        this.statusView = this.statusText;
-        this.playButton = this.myTakeButton;
-        this.volumeSeek = this.volumeSeekBar;
-    }
-
-    /** updateUi under the name the screen calls it by. */
-    public final void refreshState() {
-        updateUi();
     }
 
     public final MaterialButton createButton(String label) {
         Context ctx = this.context;
-        MaterialButton material = new MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
-        material.setText(label);
-        material.setAllCaps(false);
-        material.setTextColor(this.textColor);
-        material.setStrokeColor(ColorStateList.valueOf(this.accentColor));
+        MaterialButton button = new MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
+        button.setText(label);
+        button.setAllCaps(false);
+        button.setTextColor(this.textColor);
+        button.setStrokeColor(ColorStateList.valueOf(this.mutedColor));
         // Width 0 with weight 1 makes the buttons share the row equally. The height of -2 is
         // WRAP_CONTENT.
-        ViewGroup.MarginLayoutParams parent = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
         // This converts a 6 dp end margin to pixels. For example, at density 2.0 it becomes 12 px.
-        parent.setMarginEnd(kotlin.math.MathKt.roundToInt(6 * ctx.getResources().getDisplayMetrics().density));
-        material.setLayoutParams(parent);
-        return material;
+        params.setMarginEnd(kotlin.math.MathKt.roundToInt(6 * ctx.getResources().getDisplayMetrics().density));
+        button.setLayoutParams(params);
+        return button;
     }
 
     /**
@@ -165,7 +145,7 @@ public final class RecordingPanel {
             // The recorder is released on both paths. It must not be reused afterwards.
             rec.release();
         }
-        this.callback.pauseAll();
+        this.mixer.pauseAll();
         updateUi();
     }
 
