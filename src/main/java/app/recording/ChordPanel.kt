@@ -124,7 +124,7 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope:
                 ultimoIdx = -1
                 continue
             }
-            val posLocal = playback.position()
+            val posLocal = playback.getPosition()
             // The search finds the first beat no more than 12 ms behind the position, so a
             // just-passed beat still sounds.
             val limite = posLocal - 12
@@ -146,7 +146,7 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope:
             val idx = lo
             // Converts to wall-clock ms. For example, a beat 300 ms ahead at speed 1.5 is 200 ms
             // away.
-            val diff = ((pulsitosCopia[idx] - posLocal) / playback.speed).toLong()
+            val diff = ((pulsitosCopia[idx] - posLocal) / playback.tempo).toLong()
             // ultimoIdx stops a beat from clicking twice while it stays inside the window.
             if (diff <= 12 && idx != ultimoIdx) {
                 if (metronome.loaded) {
@@ -200,9 +200,9 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope:
         val analisis = analysis ?: return
         val semitonos = playback.semitones
         // For example, 100 BPM × 2 × speed 0.9 shows 180.
-        val bpm = (analisis.bpm * bpmFactor * playback.speed).roundToInt()
+        val bpm = (analisis.bpm * bpmFactor * playback.tempo).roundToInt()
         headerView.text = "♩ " + bpm + " BPM   ·   " + SongAnalysis.keyName(analisis.tonic, analisis.minor, semitonos)
-        val idx = analisis.chordIndexAt(playback.position())
+        val idx = analisis.chordIndexAt(playback.getPosition())
         val acordes = analisis.chords
         val actual = acordes.getOrNull(idx)
         chordView.text = actual?.let { SongAnalysis.chordName(it, semitonos, latino) } ?: "—"

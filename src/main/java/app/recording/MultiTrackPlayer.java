@@ -120,32 +120,6 @@ public final class MultiTrackPlayer {
     return this.primaryPlayer().getCurrentPosition();
   }
 
-  /** getPosition under the name the Kotlin panels use. */
-  public final long position() {
-    return this.getPosition();
-  }
-
-  /**
-   * The position when a take starts; it goes into the take's file name and is read back as the
-   * offset the take plays from.
-   */
-  public final long sessionId() {
-    return this.getPosition();
-  }
-
-  /** The playback speed (tempo); 1.0 is the original speed. */
-  public final float getSpeed() {
-    return this.tempo;
-  }
-
-  public final void start() {
-    this.playAll();
-  }
-
-  public final void seekTo(final long position) {
-    this.seekAll(position);
-  }
-
   public final boolean isPlaying() {
     return this.primaryPlayer().getPlayWhenReady();
   }

@@ -44,9 +44,9 @@ public final class RecordButtonListener implements View.OnClickListener {
                     } else {
                         s.reset();
                         File dir = s.tomasDir;
-                        // The session id goes last because playback seeks to the number after the
+                        // The mixer position goes last because playback seeks to the number after the
                         // last '_' in the name.
-                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.mixer.sessionId() + ".m4a";
+                        String fileName = "toma_" + System.currentTimeMillis() + "_" + s.mixer.getPosition() + ".m4a";
                         File f = new File(dir, fileName);
                         MediaRecorder r = (Build.VERSION.SDK_INT >= 31) ? new MediaRecorder(s.context) : new MediaRecorder();
                         try {
@@ -57,9 +57,9 @@ public final class RecordButtonListener implements View.OnClickListener {
                             r.setAudioSamplingRate(44_100);
                             r.setOutputFile(f.getPath());
                             r.prepare();
-                            s.mixer.sessionId();
-                            s.mixer.start();
-                            // mixer.start runs right before r.start so both begin together, and
+                            s.mixer.getPosition();
+                            s.mixer.playAll();
+                            // mixer.playAll runs right before r.start so both begin together, and
                             // prepare has already succeeded by this point.
                             r.start();
                         } catch (IOException | IllegalStateException e) {
@@ -103,9 +103,9 @@ public final class RecordButtonListener implements View.OnClickListener {
 
                         // The mixer is seeked to the same start offset before either side
                         // begins playing.
-                        s2.mixer.seekTo(start);
+                        s2.mixer.seekAll(start);
                         player.seekTo(120L);
-                        s2.mixer.start();
+                        s2.mixer.playAll();
                         player.play();
                         s2.playJob = BuildersKt.launch(s2.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackSyncJob(s2, player, start));
                         s2.updateUi();
