@@ -60,11 +60,11 @@ public final class LoopControlClickListener implements View.OnClickListener {
                 this.owner.updateInfo();
                 return;
             case 3:
-                // playing here only drives the count-in label and the stroke colour.
-                this.owner.playing = !this.owner.playing;
-                this.owner.countButton.setText("Cuenta 1-2-3-4: " + (this.owner.playing ? "sí" : "no"));
+                // runLoop counts in before each pass while countIn is set.
+                this.owner.countIn = !this.owner.countIn;
+                this.owner.countButton.setText("Cuenta 1-2-3-4: " + (this.owner.countIn ? "sí" : "no"));
                 MaterialButton materialButton = this.owner.countButton;
-                ColorStateList valueOf = ColorStateList.valueOf(this.owner.playing ? this.owner.accentColor : this.owner.inactiveColor);
+                ColorStateList valueOf = ColorStateList.valueOf(this.owner.countIn ? this.owner.accentColor : this.owner.inactiveColor);
                 materialButton.setStrokeColor(valueOf);
                 return;
             default:

@@ -20,7 +20,7 @@ class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCorou
     @JvmField var loopStartMs: Long? = null
     @JvmField var loopEndMs: Long? = null
     /** Count-in before every pass. */
-    @JvmField var playing: Boolean = false
+    @JvmField var countIn: Boolean = false
     @JvmField var coachOn: Boolean = false
     /** The speed the coach climbs back to, read when it is switched on. */
     @JvmField var coachTarget: Float = 1.0f
@@ -35,8 +35,6 @@ class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCorou
     }
     @JvmField val countButton: MaterialButton = makeButton("Cuenta 1-2-3-4: no", inactiveColor)
     @JvmField val coachButton: MaterialButton = makeButton("Entrenador: no", inactiveColor)
-    @JvmField val leftOption: MaterialButton = countButton
-    @JvmField val rightOption: MaterialButton = coachButton
 
     init {
         updateInfo()
@@ -126,7 +124,7 @@ class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCorou
                         player.applyPitchAndTempo()
                     }
                 }
-                if (playing) {
+                if (countIn) {
                     player.pauseAll()
                     player.seekAll(a)
                     playBeats(a)

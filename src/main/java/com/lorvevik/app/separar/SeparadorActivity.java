@@ -571,8 +571,8 @@ public final class SeparadorActivity extends AppCompatActivity {
                 loopRow.addView(loopButtons[i]);
             }
             ensayoLayout.addView(loopRow);
-            View leftOption = ensayo.leftOption;
-            View rightOption = ensayo.rightOption;
+            View leftOption = ensayo.countButton;
+            View rightOption = ensayo.coachButton;
             View[] optionViews = {leftOption, rightOption};
             LinearLayout optionRow = new LinearLayout(ensayo.activity);
             optionRow.setOrientation(0);
