@@ -9,7 +9,7 @@ suspend fun playbackProgressTask(player: MultiTrackPlayer, seekBar: SeekBar, tim
     while (true) {
         // A negative duration is clamped to 0, and the bar and label stay unchanged until it is
         // positive.
-        val lengthMs = (player.primaryPlayer() as AudioPlayer).duration().coerceAtLeast(0L)
+        val lengthMs = player.primaryPlayer().duration.coerceAtLeast(0L)
         val totalMs = lengthMs.toInt()
         if (totalMs > 0) {
             seekBar.setMax(totalMs)
@@ -18,7 +18,7 @@ suspend fun playbackProgressTask(player: MultiTrackPlayer, seekBar: SeekBar, tim
             val shownMs = player.getPosition()
             val text = activity.formatTime(shownMs)
             val secondsText = text
-            val totalSeconds = activity.formatTime((player.primaryPlayer() as AudioPlayer).duration().coerceAtLeast(0L))
+            val totalSeconds = activity.formatTime(player.primaryPlayer().duration.coerceAtLeast(0L))
             timeLabel.setText("$secondsText / $totalSeconds")
         }
         // The loop ends only on cancellation and refreshes about three times a second.
