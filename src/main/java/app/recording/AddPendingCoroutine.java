@@ -42,10 +42,10 @@ public final class AddPendingCoroutine extends SuspendLambda implements Function
         PermanentDeletion deletion = PermanentDeletion.INSTANCE;
         Context appContext = this.context;
         // The list is read and then written back in separate steps, with no suspension in between.
-        List before = PermanentDeletion.loadPending(appContext);
+        List before = PermanentDeletion.loadPendingTracks(appContext);
         String removedId = this.id;
         // The rebuilt list replaces the stored one completely.
-        PermanentDeletion.savePending(appContext, CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus((Collection) before, removedId))));
+        PermanentDeletion.savePendingTracks(appContext, CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus((Collection) before, removedId))));
         return Unit.INSTANCE;
     }
 }

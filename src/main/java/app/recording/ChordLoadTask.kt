@@ -4,9 +4,9 @@ import android.view.View
 import kotlinx.coroutines.launch
 
 suspend fun chordLoadTask(panel: ChordPanel) {
-    val localChart = DownloadPaths.loadAnalysis(panel.activity, panel.songId)
+    val localChart = SeparadorClient.loadAnalysis(panel.activity, panel.songId)
     // Stored analysis is used first; the network is tried only when none is stored.
-    val chart = localChart ?: DownloadPaths.fetchAnalysis(panel.activity, panel.songId)
+    val chart = localChart ?: SeparadorClient.fetchAnalysis(panel.activity, panel.songId)
     if (chart == null) {
         panel.headerView.text = "Acordes no disponibles por ahora (se necesita internet la primera vez)."
         return

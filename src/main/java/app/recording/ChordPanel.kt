@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 // del acorde y dos filas de botones (Metrónomo y notación; Diagrama y BPM ×2/÷2).
 class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope: androidx.lifecycle.LifecycleCoroutineScope, @JvmField val playback: MultiTrackPlayer, @JvmField val songId: String) {
     @JvmField
-    var analysis: SongAnalysis? = null
+    var analysis: Analysis? = null
     @JvmField
     var metronome: Metronome? = null
     @JvmField
@@ -40,7 +40,7 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope:
     @JvmField
     val diagramView: DiagramPanel = DiagramPanel().apply {
         context = activity
-        mode = DiagramMode.NADA
+        mode = Instrument.NADA
         view = DiagramView(activity).apply {
             visibility = View.GONE
         }
@@ -201,12 +201,12 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope:
         val semitonos = playback.semitones
         // For example, 100 BPM × 2 × speed 0.9 shows 180.
         val bpm = (analisis.bpm * bpmFactor * playback.tempo).roundToInt()
-        headerView.text = "♩ " + bpm + " BPM   ·   " + SongAnalysis.keyName(analisis.tonic, analisis.minor, semitonos)
+        headerView.text = "♩ " + bpm + " BPM   ·   " + Analysis.keyName(analisis.tonic, analisis.minor, semitonos)
         val idx = analisis.chordIndexAt(playback.getPosition())
         val acordes = analisis.chords
         val actual = acordes.getOrNull(idx)
-        chordView.text = actual?.let { SongAnalysis.chordName(it, semitonos, latino) } ?: "—"
-        if (diagramView.mode != DiagramMode.NADA) {
+        chordView.text = actual?.let { Analysis.chordName(it, semitonos, latino) } ?: "—"
+        if (diagramView.mode != Instrument.NADA) {
             // Keeps the transposed root within 0..11 even for negative shifts. For example, root 2
             // with −5 gives ((−3) % 12 + 12) % 12 = 9.
             val raiz = actual?.root?.let { ((it + semitonos) % 12 + 12) % 12 }
@@ -223,7 +223,7 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope:
         }
         // Chords with no root are skipped, so the label always names a real chord.
         val siguiente = acordes.drop(idx + 1).firstOrNull { it.root != null }
-        nextChordView.text = if (siguiente != null) "Sigue: " + SongAnalysis.chordName(siguiente, semitonos, latino) else ""
+        nextChordView.text = if (siguiente != null) "Sigue: " + Analysis.chordName(siguiente, semitonos, latino) else ""
     }
 
     // Resalta BPM ×2 o BPM ÷2 cuando el multiplicador está activo.

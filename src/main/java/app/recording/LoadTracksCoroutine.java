@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-/** Devuelve lo que lee {@link PermanentDeletion#loadPending}. */
+/** Devuelve lo que lee {@link PermanentDeletion#loadPendingTracks}. */
 public final class LoadTracksCoroutine extends SuspendLambda implements Function2 {
     public final Context context;
 
@@ -35,6 +35,6 @@ public final class LoadTracksCoroutine extends SuspendLambda implements Function
         PermanentDeletion separator = PermanentDeletion.INSTANCE;
         Context context = this.context;
         // The loaded list becomes the result of the coroutine.
-        return PermanentDeletion.loadPending(context);
+        return PermanentDeletion.loadPendingTracks(context);
     }
 }

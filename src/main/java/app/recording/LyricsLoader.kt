@@ -8,7 +8,7 @@ suspend fun loadLetraPropia(panel: LyricsPanel) {
     val id = panel.songId
     val txt = SeparadorClient.readSeparationFile(activity, id, PistaTipo.LETRA)
     // The saved file is used first. Downloading happens only if it is missing or fails to parse.
-    val track = txt?.let { LetraProvider.parse(it) } ?: SeparadorClient.descargarLetra(activity, id)
+    val track = txt?.let { LyricsParser.parse(it) } ?: SeparadorClient.descargarLetra(activity, id)
     if (track == null) {
         panel.statusView.text = "Letra no disponible (no se detectó voz o falta internet la primera vez)."
         return

@@ -3,7 +3,7 @@ package app.recording
 import kotlinx.coroutines.delay
 
 // Actualiza la letra según el tiempo del reproductor cada 80 ms.
-suspend fun refreshLoop(lyricsPanel: LyricsPanel, track: Timeline) {
+suspend fun refreshLoop(lyricsPanel: LyricsPanel, track: Lyrics) {
     // Never returns. It stops only when its coroutine is cancelled.
     while (true) {
         lyricsPanel.updateLyrics(track)
@@ -12,6 +12,6 @@ suspend fun refreshLoop(lyricsPanel: LyricsPanel, track: Timeline) {
 }
 
 /** [refreshLoop] as a block for launch; the completion argument is not used. */
-class LyricsRefreshLoop(private val lyricsPanel: LyricsPanel, private val track: Timeline, completion: kotlin.coroutines.Continuation<*>?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+class LyricsRefreshLoop(private val lyricsPanel: LyricsPanel, private val track: Lyrics, completion: kotlin.coroutines.Continuation<*>?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = refreshLoop(lyricsPanel, track)
 }

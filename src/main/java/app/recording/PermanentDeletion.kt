@@ -21,7 +21,7 @@ object PermanentDeletion {
         val appContext = context.applicationContext
         // A track loaded in the mixer is released on the main thread before its files are deleted.
         if (MixerHolder.currentKey == hash) {
-            withContext(Dispatchers.Main) { AudioPlaybackService.resetMixer() }
+            withContext(Dispatchers.Main) { MixerHolder.INSTANCE.release() }
         }
         val borrado = withContext(Dispatchers.IO) { DiskDownloads.borrarTemas(appContext, hash) }
         // If the local delete fails, the server is never contacted.
@@ -60,7 +60,7 @@ object PermanentDeletion {
     fun loadPendingTracks(context: Context): List<String> = synchronized(this) {
         try {
             // "x" only locates the downloads directory; the list file sits beside the track files.
-            val file = File(DownloadPaths.trackFile(context, "x").parentFile, FILE_NAME)
+            val file = File(SeparadorClient.trackFile(context, "x").parentFile, FILE_NAME)
             if (!file.isFile) return@synchronized emptyList()
             // Blank, malformed or repeated lines are dropped, so a damaged file yields only valid,
             // unique hashes.
@@ -76,7 +76,7 @@ object PermanentDeletion {
 
     @JvmStatic
     fun savePendingTracks(context: Context, hashes: List<String>) = synchronized(this) {
-        val file = File(DownloadPaths.trackFile(context, "x").parentFile, FILE_NAME)
+        val file = File(SeparadorClient.trackFile(context, "x").parentFile, FILE_NAME)
         try {
             if (hashes.isEmpty()) {
                 file.delete()
@@ -88,12 +88,4 @@ object PermanentDeletion {
             Log.w("BorradoPermanente", "No se guardaron los pendientes: ${e.message}")
         }
     }
-
-    /** [loadPendingTracks] under its short name. */
-    @JvmStatic
-    fun loadPending(context: Context): List<String> = loadPendingTracks(context)
-
-    /** [savePendingTracks] under its short name. */
-    @JvmStatic
-    fun savePending(context: Context, hashes: List<String>) = savePendingTracks(context, hashes)
 }

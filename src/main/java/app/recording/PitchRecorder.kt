@@ -62,10 +62,10 @@ suspend fun CoroutineScope.recordPitch(views: TunerDisplay) {
                 sumSq += v * v
             }
             val rms = sqrt(sumSq / FFT_SIZE)
-            val maxFreq = if (rms < RMS_SILENCE) null else SpectrumAnalyzer.analyze(doubleBuffer)
+            val maxFreq = if (rms < RMS_SILENCE) null else PitchDetector.estimatePitch(doubleBuffer)
 
             withContext(Dispatchers.Main) {
-                views.update(magnitudes = null, fundamental = maxFreq)
+                views.invoke(maxFreq)
             }
         }
     } finally {
@@ -73,15 +73,4 @@ suspend fun CoroutineScope.recordPitch(views: TunerDisplay) {
         record.stop()
         record.release()
     }
-}
-
-object SpectrumAnalyzer {
-    /** The fundamental frequency of the samples in Hz, or null (PitchDetector.estimatePitch). */
-    @JvmStatic
-    fun analyze(samples: DoubleArray): Double? = PitchDetector.estimatePitch(samples)
-}
-
-/** Shows the detected [fundamental] (null when there is none); [magnitudes] are not drawn. */
-fun TunerDisplay.update(magnitudes: DoubleArray?, fundamental: Double?) {
-    invoke(fundamental)
 }

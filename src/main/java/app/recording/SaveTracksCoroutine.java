@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-/** Guarda la lista dada con {@link PermanentDeletion#savePending}. */
+/** Guarda la lista dada con {@link PermanentDeletion#savePendingTracks}. */
 public final class SaveTracksCoroutine extends SuspendLambda implements Function2 {
     public final Context context;
     /**
@@ -44,7 +44,7 @@ public final class SaveTracksCoroutine extends SuspendLambda implements Function
         PermanentDeletion separator = PermanentDeletion.INSTANCE;
         Context context = this.context;
         // The given list replaces whatever was stored before.
-        PermanentDeletion.savePending(context, this.tracks);
+        PermanentDeletion.savePendingTracks(context, this.tracks);
         return Unit.INSTANCE;
     }
 }

@@ -10,8 +10,6 @@ package app.recording
 
 import android.content.Context
 import android.util.Log
-import com.lorvevik.app.separar.Analisis
-import com.lorvevik.app.separar.Letra
 import com.lorvevik.app.separar.SeparadorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -80,30 +78,30 @@ object SeparadorClient {
 
   /** Abre el análisis guardado, si la canción ya se analizó. */
   @JvmStatic
-  fun loadAnalysis(ctx: Context, id: String): Analisis? =
-    readSeparationFile(ctx, id, PistaTipo.ANALISIS)?.let { Analisis.desdeJson(it) }
+  fun loadAnalysis(ctx: Context, id: String): Analysis? =
+    readSeparationFile(ctx, id, PistaTipo.ANALISIS)?.let { Analysis.desdeJson(it) }
 
   /** Trae el análisis de la canción, o null si no pudo. */
-  suspend fun fetchAnalysis(context: Context, id: String): Analisis? =
+  suspend fun fetchAnalysis(context: Context, id: String): Analysis? =
     withContext(Dispatchers.IO) {
       // The poller gets the stored-file type and a parser and is invoked at once; its result type
-      // follows the parser, here Analisis.
+      // follows the parser, here Analysis.
       SeparationPoller(
         context = context,
         stem = PistaTipo.ANALISIS,
         id = id,
-        step = Analisis::desdeJson,
+        step = Analysis::desdeJson,
       )()
     }
 
   /** Trae la letra de la canción, o null si no pudo. */
-  suspend fun fetchLyrics(context: Context, id: String): Letra? =
+  suspend fun fetchLyrics(context: Context, id: String): Lyrics? =
     withContext(Dispatchers.IO) {
       SeparationPoller(
         context = context,
         stem = PistaTipo.LETRA,
         id = id,
-        step = Letra::desdeJson,
+        step = Lyrics::desdeJson,
       )()
     }
 
@@ -148,7 +146,7 @@ object SeparadorClient {
     withContext(Dispatchers.IO, UploadAudioJob(ctx, file, title, six, onProgress, null).asBlock())
 
   /** La letra de la canción (la trae si no está guardada), o null si no pudo. */
-  suspend fun descargarLetra(context: Context, id: String): Letra? = fetchLyrics(context, id)
+  suspend fun descargarLetra(context: Context, id: String): Lyrics? = fetchLyrics(context, id)
 
   /** The folder of the song's stems (getSeparationDir). */
   @JvmStatic

@@ -35,12 +35,6 @@ object CancionNombre {
     fun limpiarFiltros(titulo: String): String = TitleCleaner.cleanTitle(titulo)
 }
 
-object AudioPlaybackService {
-    /** Releases the mixer and its players (MixerHolder.release); runs on the main thread. */
-    @JvmStatic
-    fun resetMixer() = MixerHolder.INSTANCE.release()
-}
-
 /** The separated songs on the phone. */
 object DiskDownloads {
     /** Deletes the song's folder and takes it out of every list; true if all of it is gone. */

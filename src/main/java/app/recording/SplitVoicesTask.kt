@@ -12,15 +12,15 @@ suspend fun splitVoicesTask(button: MaterialButton, activity: SeparadorActivity,
     val fast = withContext(Dispatchers.IO) { serverHealthCheck() }
     val minutes = if (fast) "unos 30 segundos" else "unos 4 minutos"
     button.setText("Dividiendo voces… ($minutes)")
-    val error = DownloadPaths.splitVoices(activity, audioPath)
+    val error = SeparadorClient.splitVoices(activity, audioPath)
     // On failure, restore the view and button label so the user can try again.
     if (error != null) {
-        Toast.makeText(activity, DownloadPaths.errorMessage(error), Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, SeparadorClient.errorMessage(error), Toast.LENGTH_LONG).show()
         view.setEnabled(true)
         button.setText("Dividir voces: principal y coros")
         return
     }
-    val files = DownloadPaths.listStemFiles(activity, audioPath)
+    val files = SeparadorClient.listStemFiles(activity, audioPath)
     // The success toast below still shows when no stem files are listed.
     if (files != null) {
         activity.showMixer(audioPath, files)

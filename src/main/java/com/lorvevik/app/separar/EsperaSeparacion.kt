@@ -68,8 +68,8 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
         SeparadorClient.fetchAnalysis(applicationContext, id)
         SeparadorClient.fetchLyrics(applicationContext, id)
         // Si la canción está abierta en el reproductor, el usuario ya está encima.
-        val suNombre = playerTrackId == id
-        // playerTrackId is written from another thread, hence @Volatile.
+        val suNombre = currentTrackId == id
+        // currentTrackId is written from another thread, hence @Volatile.
         if (!suNombre) {
             showNotification(
                 id, titulo,
@@ -125,12 +125,5 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
         @JvmField
         @Volatile
         var currentTrackId: String? = null
-
-        /** The same id, as doWork reads it. */
-        var playerTrackId: String?
-            get() = currentTrackId
-            set(value) {
-                currentTrackId = value
-            }
     }
 }
