@@ -42,10 +42,10 @@ public final class AddPendingCoroutine extends SuspendLambda implements Function
         PermanentDeletion deletion = PermanentDeletion.INSTANCE;
         Context appContext = this.context;
         // The list is read and then written back in separate steps, with no suspension in between.
-        List before = PermanentDeletion.loadPendingTracks(appContext);
-        String removedId = this.id;
+        List pending = PermanentDeletion.loadPendingTracks(appContext);
+        String pendingId = this.id;
         // The rebuilt list replaces the stored one completely.
-        PermanentDeletion.savePendingTracks(appContext, CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus((Collection) before, removedId))));
+        PermanentDeletion.savePendingTracks(appContext, CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus((Collection) pending, pendingId))));
         return Unit.INSTANCE;
     }
 }

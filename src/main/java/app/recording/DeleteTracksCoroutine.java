@@ -48,17 +48,17 @@ public final class DeleteTracksCoroutine extends SuspendLambda implements Functi
         ResultKt.throwOnFailure($result);
         Context context = this.context;
         String id = this.id;
-        Map olds = SongLists.loadLists(context);
+        Map lists = SongLists.loadLists(context);
         // LinkedHashMap keeps the keys in the order in which they were read.
-        Map destination = new LinkedHashMap(MapsKt.mapCapacity(olds.size()));
-        for (Object element : olds.entrySet()) {
+        Map updated = new LinkedHashMap(MapsKt.mapCapacity(lists.size()));
+        for (Object element : lists.entrySet()) {
             Map.Entry entry = (Map.Entry) element;
             // Every stored list is rewritten, including lists that never mentioned id.
-            destination.put(entry.getKey(), CollectionsKt.minus((List) entry.getValue(), id));
+            updated.put(entry.getKey(), CollectionsKt.minus((List) entry.getValue(), id));
         }
         // The lists are saved before any file is touched. A failed folder deletion therefore still
         // leaves the lists updated.
-        SongLists.saveLists(context, destination);
+        SongLists.saveLists(context, updated);
         SeparadorClient separator = SeparadorClient.INSTANCE;
         File dir = SeparadorClient.getSeparationDir(context, id);
         boolean successfulDeletion = true;

@@ -41,25 +41,25 @@ public final class DownloadVoicesJob extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         Context context = this.$context;
-        String tokenSync = AccountRepository.getTokenSync(context);
+        String token = AccountRepository.getTokenSync(context);
         // Without a token, nothing is downloaded.
-        if (tokenSync == null) {
+        if (token == null) {
             return "sesion_invalida";
         }
-        String str = this.$id;
-        File separationDir = SeparadorClient.getSeparationDir(context, str);
+        String songId = this.$id;
+        File separationDir = SeparadorClient.getSeparationDir(context, songId);
         Iterator iterator = SeparadorClient.VOCES_DETALLE.iterator();
         String error;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-            String str2 = (String) iterator.next();
-            File file = new File(separationDir, str2 + ".mp3");
+            String stem = (String) iterator.next();
+            File file = new File(separationDir, stem + ".mp3");
             error = null;
             // A file that exists but is empty counts as missing and is downloaded again.
             if (!file.isFile() || file.length() <= 0L) {
-                error = SeparadorClient.downloadStem(str, str2, tokenSync, file);
+                error = SeparadorClient.downloadStem(songId, stem, token, file);
             }
         } while (error == null);
         return error;

@@ -6,11 +6,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
-suspend fun exportTracksTask(useMixdown: Boolean, activity: SeparadorActivity, trackFiles: List<File>, mixTracks: ArrayList<Float>, bitrate: Int, volume: Float) {
+suspend fun exportTracksTask(useMixdown: Boolean, activity: SeparadorActivity, trackFiles: List<File>, volumes: ArrayList<Float>, semitones: Int, tempo: Float) {
     if (useMixdown) {
         val shortTitle = activity.songTitle
         // Mixing and writing run on IO; a null result is reported as a failed mix export.
-        val m4a = withContext(Dispatchers.IO) { exportMix(trackFiles, activity, shortTitle, mixTracks, bitrate, volume) }
+        val m4a = withContext(Dispatchers.IO) { exportMix(trackFiles, activity, shortTitle, volumes, semitones, tempo) }
         val text = if (m4a != null) "Mezcla guardada en Música/ACUAFY" else "No se pudo exportar la mezcla (¿todas las pistas en silencio?)"
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show()
     } else {
@@ -28,8 +28,8 @@ suspend fun exportTracksTask(useMixdown: Boolean, activity: SeparadorActivity, t
 }
 
 /** Mixes the audible tracks into one MP3 and publishes it (ExportMixJob); null if it failed. */
-fun exportMix(trackFiles: List<File>, activity: SeparadorActivity, shortTitle: String, mixTracks: ArrayList<Float>, bitrate: Int, volume: Float): String? =
-    ExportMixJob(trackFiles, activity, shortTitle, mixTracks, bitrate, volume, null).invokeSuspend(Unit) as String?
+fun exportMix(trackFiles: List<File>, activity: SeparadorActivity, shortTitle: String, volumes: ArrayList<Float>, semitones: Int, tempo: Float): String? =
+    ExportMixJob(trackFiles, activity, shortTitle, volumes, semitones, tempo, null).invokeSuspend(Unit) as String?
 
 /** Publishes each track as its own MP3 (ExportTracksJob); returns how many were published. */
 fun exportTracks(trackFiles: List<File>, activity: SeparadorActivity, shortTitle: String): Int =

@@ -32,12 +32,12 @@ public final class FetchStatusJob extends SuspendLambda implements Function2<Obj
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        String tokenSync = AccountRepository.getTokenSync(this.$context);
-        if (tokenSync == null) {
+        String token = AccountRepository.getTokenSync(this.$context);
+        if (token == null) {
             // A missing token gives this error without opening a connection.
             return new ErrorResult("sesion_invalida");
         }
         // The id is appended to the query unencoded, so it must already be valid in a URL query.
-        return SeparadorClient.parseStatus(SeparadorClient.readJsonResponse(SeparadorClient.openAuthorizedConnection("/api/acuafy/separar/estado?id=" + this.$id, tokenSync)));
+        return SeparadorClient.parseStatus(SeparadorClient.readJsonResponse(SeparadorClient.openAuthorizedConnection("/api/acuafy/separar/estado?id=" + this.$id, token)));
     }
 }

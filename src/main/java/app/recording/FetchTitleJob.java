@@ -36,20 +36,20 @@ public final class FetchTitleJob extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        String tokenSync = AccountRepository.getTokenSync(this.$context);
-        if (tokenSync == null) {
+        String token = AccountRepository.getTokenSync(this.$context);
+        if (token == null) {
             // No token gives null, the same result as having no title.
             return null;
         }
         // Same status endpoint as FetchStatusJob, but only titulo is read.
-        HttpURLConnection openAuthorizedConnection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar/estado?id=".concat(this.$id), tokenSync);
+        HttpURLConnection connection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar/estado?id=".concat(this.$id), token);
         try {
-            String optString = SeparadorClient.readJsonResponse(openAuthorizedConnection).optString("titulo");
+            String title = SeparadorClient.readJsonResponse(connection).optString("titulo");
             // Any title that F3.g_2.d0 accepts is returned as null.
-            return !StringsKt.isBlank(optString) ? optString : null;
+            return !StringsKt.isBlank(title) ? title : null;
         } finally {
             // Disconnects even when reading throws. The exception still propagates.
-            openAuthorizedConnection.disconnect();
+            connection.disconnect();
         }
     }
 }

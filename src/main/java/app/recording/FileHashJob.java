@@ -46,16 +46,16 @@ public final class FileHashJob extends SuspendLambda implements Function2<Object
             InputStream bufferedInputStream = new BufferedInputStream(inputStream, 8192);
             try {
                 // 64 KiB reads on top of an 8 KiB BufferedInputStream.
-                byte[] bArr = new byte[65536];
+                byte[] buffer = new byte[65536];
                 while (true) {
-                    int read = bufferedInputStream.read(bArr);
+                    int read = bufferedInputStream.read(buffer);
                     // Only -1 ends the loop. An empty file still produces a digest.
                     if (read < 0) {
                         break;
                     }
                     // Only the bytes read in this pass are digested, so stale bytes from a longer
                     // earlier chunk never enter the hash.
-                    messageDigest.update(bArr, 0, read);
+                    messageDigest.update(buffer, 0, read);
                 }
             } catch (Throwable e) {
                 try {

@@ -45,10 +45,10 @@ public final class MultiTrackPlayer {
    * One ExoPlayer per file, in list order; index i in volumes and muted is the track of file i. An
    * empty list fails at primaryPlayer(), since CollectionsKt.first throws on an empty list.
    */
-  public MultiTrackPlayer(final SeparadorActivity activity, final List trackFile) {
+  public MultiTrackPlayer(final SeparadorActivity activity, final List trackFiles) {
     super();
-    final ArrayList created = new ArrayList(trackFile.size());
-    for (final Object item : trackFile) {
+    final ArrayList created = new ArrayList(trackFiles.size());
+    for (final Object item : trackFiles) {
       final File file = (File) item;
       final ExoPlayer exo = new ExoPlayer.Builder(activity.getApplicationContext()).build();
       exo.setMediaItem(MediaItem.fromUri(Uri.fromFile(file)));

@@ -209,19 +209,19 @@ object SeparadorClient {
    */
   @JvmStatic
   fun downloadStem(id: String, stem: String, token: String, output: File): String? {
-    val activity = openAuthorizedConnection("/api/acuafy/separar/pista?id=$id&p=$stem", token)
+    val connection = openAuthorizedConnection("/api/acuafy/separar/pista?id=$id&p=$stem", token)
     // The nanosecond suffix keeps two downloads of the same track from sharing one partial file,
     // and keeping it beside output lets the rename stay within one directory.
     val partial = File(output.parentFile, "${output.name}.${System.nanoTime()}.parcial")
     return try {
-      if (activity.responseCode != HttpURLConnection.HTTP_OK) {
-        val json = readJsonResponse(activity)
+      if (connection.responseCode != HttpURLConnection.HTTP_OK) {
+        val json = readJsonResponse(connection)
         // The service's own error code comes first; without one, the HTTP status becomes the code,
         // so 404 gives "http_404".
-        json.optString("error").ifEmpty { "http_${activity.responseCode}" }
+        json.optString("error").ifEmpty { "http_${connection.responseCode}" }
       } else {
         // Copies with a 64 KiB buffer, and both streams are closed even if the copy fails.
-        activity.inputStream.use { input -> partial.outputStream().use { input.copyTo(it, 64 * 1024) } }
+        connection.inputStream.use { input -> partial.outputStream().use { input.copyTo(it, 64 * 1024) } }
         if (partial.length() == 0L) {
           "pista_vacia"
         } else if (partial.renameTo(output) || output.isFile && output.length() > 0) {
@@ -238,7 +238,7 @@ object SeparadorClient {
       // After a successful rename the partial name no longer exists, so this only removes what a
       // failed or empty download left behind.
       partial.delete()
-      activity.disconnect()
+      connection.disconnect()
     }
   }
 
@@ -281,32 +281,32 @@ object SeparadorClient {
 
   /** Lee lo que mandó el servicio y dice en qué va. */
   @JvmStatic
-  fun parseStatus(r: JSONObject): SeparationResult {
+  fun parseStatus(reply: JSONObject): SeparationResult {
     // A non-empty "error" is checked before "estado", so {"estado":"listo","error":"x"} yields
     // ErrorResult("x").
-    r.optString("error").takeIf { error -> error.isNotEmpty() }?.let { error ->
+    reply.optString("error").takeIf { error -> error.isNotEmpty() }?.let { error ->
       return SeparationResult.ErrorResult(error)
     }
     // A queued reply without "posicion" counts as position 1, and an unknown or missing estado
     // becomes "respuesta_no_valida".
-    return when (r.optString("estado")) {
-      "en_cola" -> SeparationResult.QueuePosition(r.optInt("posicion", 1))
+    return when (reply.optString("estado")) {
+      "en_cola" -> SeparationResult.QueuePosition(reply.optInt("posicion", 1))
       "listo" -> SeparationResult.Listo
       "procesando" -> SeparationResult.Procesando
-      "error" -> SeparationResult.ErrorResult(r.optString("error", "fallo"))
+      "error" -> SeparationResult.ErrorResult(reply.optString("error", "fallo"))
       else -> SeparationResult.ErrorResult("respuesta_no_valida")
     }
   }
 
   /** Lee la respuesta JSON del servicio; si no se puede, devuelve un objeto con el "error". */
   @JvmStatic
-  fun readJsonResponse(activity: HttpURLConnection): JSONObject {
+  fun readJsonResponse(connection: HttpURLConnection): JSONObject {
     return try {
       // Bodies of non-2xx replies come from errorStream, which can be null; a null stream or a
       // blank body falls back to "http_<code>".
-      val stream = if (activity.responseCode in 200..299) activity.inputStream else activity.errorStream
+      val stream = if (connection.responseCode in 200..299) connection.inputStream else connection.errorStream
       val body = stream?.bufferedReader()?.use { it.readText() }.orEmpty()
-      if (body.isBlank()) JSONObject().put("error", "http_${activity.responseCode}") else JSONObject(body)
+      if (body.isBlank()) JSONObject().put("error", "http_${connection.responseCode}") else JSONObject(body)
     } catch (e: IOException) {
       Log.w(TAG, "Sin red: ${e.message}")
       JSONObject().put("error", "sin_red")
@@ -315,7 +315,7 @@ object SeparadorClient {
       JSONObject().put("error", "respuesta_no_valida")
     } finally {
       // Runs on every path, so callers cannot read from the connection after this returns.
-      activity.disconnect()
+      connection.disconnect()
     }
   }
 

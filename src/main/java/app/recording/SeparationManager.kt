@@ -65,7 +65,7 @@ object SeparationManager {
             return SeparationResult.Fallo(SeparadorClient.errorMessage("archivo_muy_grande"))
         }
         // La huella del archivo identifica la canción en la caché local y en el servidor.
-        val localHash0 = withContext(Dispatchers.IO) {
+        val baseHash = withContext(Dispatchers.IO) {
             FileHashUtil.sha256(file)
         }
         // En modo de 6 pistas se deriva otra huella para no mezclarla con la de 4.
@@ -74,11 +74,11 @@ object SeparationManager {
             // characters (16 of the 32 digest bytes). It never equals the four-track hash of the
             // same file.
             MessageDigest.getInstance("SHA-256")
-                .digest("$localHash0:6".toByteArray(Charsets.UTF_8))
+                .digest("$baseHash:6".toByteArray(Charsets.UTF_8))
                 .joinToString("") { "%02x".format(it) }
                 .take(32)
         } else {
-            localHash0
+            baseHash
         }
         updateStage(songId, "Preparando…", localHash)
 
@@ -114,9 +114,9 @@ object SeparationManager {
         // En cola o en marcha ⇒ encola el trabajo que sigue la separación en segundo plano.
         val necesitaCola = status is EstadoSeparador.EnCola || status is EstadoSeparador.Procesando
 
-        fun revive() {
-            val wm = WorkManager.getInstance(context)
-            val req = OneTimeWorkRequestBuilder<EsperaSeparacion>()
+        fun enqueueWait() {
+            val workManager = WorkManager.getInstance(context)
+            val request = OneTimeWorkRequestBuilder<EsperaSeparacion>()
                 .setInputData(
                     workDataOf(
                         "id" to localHash,
@@ -133,11 +133,11 @@ object SeparationManager {
             // The work name comes from the mode-specific hash, so four- and six-track jobs never
             // collide. KEEP leaves an already-queued job for the same hash in place and drops the
             // new request.
-            wm.enqueueUniqueWork("separacion_$localHash", ExistingWorkPolicy.KEEP, req)
+            workManager.enqueueUniqueWork("separacion_$localHash", ExistingWorkPolicy.KEEP, request)
         }
 
         if (necesitaCola) {
-            revive()
+            enqueueWait()
         }
 
         // Con el motor rápido la separación tarda mucho menos y se avisa así.

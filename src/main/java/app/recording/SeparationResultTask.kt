@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 
-suspend fun CoroutineScope.separationResultTask(task: Deferred<SeparationOutcome>, activity: SeparadorActivity, audioPath: String) {
-    val followUp = launch { stageUpdatesTask(audioPath, activity) }
+suspend fun CoroutineScope.separationResultTask(task: Deferred<SeparationOutcome>, activity: SeparadorActivity, key: String) {
+    val followUp = launch { stageUpdatesTask(key, activity) }
     val outcome = task.await()
     // Event collection stops once the outcome is known, before the mixer appears.
     followUp.cancel()
@@ -23,8 +23,8 @@ suspend fun CoroutineScope.separationResultTask(task: Deferred<SeparationOutcome
 class SeparationResultTask(
     private val task: Deferred<SeparationOutcome>,
     private val activity: SeparadorActivity,
-    private val audioPath: String,
+    private val key: String,
     completion: kotlin.coroutines.Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = scope.separationResultTask(task, activity, audioPath)
+    override suspend fun invoke(scope: CoroutineScope) = scope.separationResultTask(task, activity, key)
 }

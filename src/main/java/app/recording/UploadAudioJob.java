@@ -32,13 +32,13 @@ public final class UploadAudioJob extends SuspendLambda implements Function2<Obj
     public final boolean $sixTracks;
     public final Function1 $onProgress;
 
-    public UploadAudioJob(Context context, File file, String str, boolean z, Function1 progressForwarder, Continuation completion) {
+    public UploadAudioJob(Context context, File file, String title, boolean sixTracks, Function1 onProgress, Continuation completion) {
         super(2, completion);
         this.$context = context;
         this.$file = file;
-        this.$title = str;
-        this.$sixTracks = z;
-        this.$onProgress = progressForwarder;
+        this.$title = title;
+        this.$sixTracks = sixTracks;
+        this.$onProgress = onProgress;
     }
 
     @Override
@@ -59,8 +59,8 @@ public final class UploadAudioJob extends SuspendLambda implements Function2<Obj
     public final Object invokeSuspend(Object result) {
         try {
             ResultKt.throwOnFailure(result);
-            String tokenSync = AccountRepository.getTokenSync(this.$context);
-            if (tokenSync == null) {
+            String token = AccountRepository.getTokenSync(this.$context);
+            if (token == null) {
                 return new Pair(null, new ErrorResult("sesion_invalida"));
             }
             File file = this.$file;
@@ -69,45 +69,45 @@ public final class UploadAudioJob extends SuspendLambda implements Function2<Obj
             if (file.length() > 41943040L) {
                 return new Pair(null, new ErrorResult("archivo_muy_grande"));
             }
-            HttpURLConnection openAuthorizedConnection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar", tokenSync);
-            openAuthorizedConnection.setRequestMethod("POST");
-            openAuthorizedConnection.setDoOutput(true);
+            HttpURLConnection connection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar", token);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             // The declared length is read now. The file must not change size during the copy, or
             // the sent byte count will not match.
-            openAuthorizedConnection.setFixedLengthStreamingMode(file.length());
-            openAuthorizedConnection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setFixedLengthStreamingMode(file.length());
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
             String name = file.getName();
-            String lowerCase = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
+            String extension = StringsKt.substringAfterLast(name, '.', "").toLowerCase(Locale.ROOT);
             // A name without an extension is sent as mp3.
-            openAuthorizedConnection.setRequestProperty("X-Extension", lowerCase.length() == 0 ? "mp3" : lowerCase);
+            connection.setRequestProperty("X-Extension", extension.length() == 0 ? "mp3" : extension);
             // The title is URL-encoded as UTF-8 so the header holds only ASCII.
-            openAuthorizedConnection.setRequestProperty("X-Titulo", URLEncoder.encode(StringsKt.take(this.$title, 140), "UTF-8"));
+            connection.setRequestProperty("X-Titulo", URLEncoder.encode(StringsKt.take(this.$title, 140), "UTF-8"));
             // The server is asked for 6 tracks when sixTracks is set, otherwise 4.
-            openAuthorizedConnection.setRequestProperty("X-Pistas", this.$sixTracks ? "6" : "4");
+            connection.setRequestProperty("X-Pistas", this.$sixTracks ? "6" : "4");
             try {
                 long length = file.length();
                 // Clamped to 1 so an empty file cannot cause a division by zero in the percentage.
                 if (length < 1L) {
                     length = 1L;
                 }
-                OutputStream outputStream = openAuthorizedConnection.getOutputStream();
-                Function1 progressForwarder = this.$onProgress;
+                OutputStream outputStream = connection.getOutputStream();
+                Function1 onProgress = this.$onProgress;
                 try {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     try {
-                        byte[] bArr = new byte[65536];
-                        long j = 0L;
+                        byte[] buffer = new byte[65536];
+                        long sent = 0L;
                         while (true) {
-                            int read = fileInputStream.read(bArr);
+                            int read = fileInputStream.read(buffer);
                             if (read < 0) {
                                 break;
                             }
-                            outputStream.write(bArr, 0, read);
-                            j += (long) read;
+                            outputStream.write(buffer, 0, read);
+                            sent += (long) read;
                             // Computed in long because 100 × 41943040 exceeds the int range. For
                             // example, 65536 of 262144 bytes gives 25, and a value is reported
                             // after every chunk.
-                            progressForwarder.invoke(Integer.valueOf((int) (100 * j / length)));
+                            onProgress.invoke(Integer.valueOf((int) (100 * sent / length)));
                         }
                     } catch (Throwable th2) {
                         try {
@@ -127,14 +127,14 @@ public final class UploadAudioJob extends SuspendLambda implements Function2<Obj
                 CloseableKt.closeFinally(outputStream, null);
             } catch (IOException e) {
                 Log.w("SeparadorCliente", "Subida interrumpida: " + e.getMessage());
-                openAuthorizedConnection.disconnect();
+                connection.disconnect();
                 return new Pair(null, new ErrorResult("sin_red"));
             }
-            JSONObject readJsonResponse = SeparadorClient.readJsonResponse(openAuthorizedConnection);
-            String optString = readJsonResponse.optString("id");
+            JSONObject json = SeparadorClient.readJsonResponse(connection);
+            String id = json.optString("id");
             // An empty id becomes null.
-            String jobId = optString.length() > 0 ? optString : null;
-            SeparationResult status = SeparadorClient.parseStatus(readJsonResponse);
+            String jobId = id.length() > 0 ? id : null;
+            SeparationResult status = SeparadorClient.parseStatus(json);
             return new Pair(jobId, status);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
