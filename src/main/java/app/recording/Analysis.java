@@ -36,10 +36,10 @@ public final class Analysis {
         while (lo <= hi) {
             // The unsigned shift keeps the midpoint correct even if lo + hi overflows.
             int mid = (lo + hi) >>> 1;
-            Chord a = (Chord) this.acordes.get(mid);
-            if (positionMs < a.startMs) {
+            Chord chord = (Chord) this.acordes.get(mid);
+            if (positionMs < chord.startMs) {
                 hi = mid - 1;
-            } else if (positionMs < a.endMs) {
+            } else if (positionMs < chord.endMs) {
                 return mid;
             } else {
                 lo = mid + 1;

@@ -33,29 +33,29 @@ public final class AnalysisParser {
                 return null;
             }
             JSONObject tonalidad = obj.getJSONObject("tonalidad");
-            JSONArray j_pulsos = obj.getJSONArray("pulsos");
-            JSONArray j_acordes = obj.getJSONArray("acordes");
+            JSONArray beatsJson = obj.getJSONArray("pulsos");
+            JSONArray chordsJson = obj.getJSONArray("acordes");
             float bpm = (float) obj.getDouble("bpm");
-            long[] pulsos = new long[j_pulsos.length()];
+            long[] pulsos = new long[beatsJson.length()];
             int length = pulsos.length;
-            for (int ai = 0; ai < length; ai++) {
+            for (int i = 0; i < length; i++) {
                 // Converts seconds to milliseconds, truncating: 1.2345 s becomes 1234 ms.
-                pulsos[ai] = (long) (j_pulsos.getDouble(ai) * 1000.0d);
+                pulsos[i] = (long) (beatsJson.getDouble(i) * 1000.0d);
             }
             int tonica = RangesKt.coerceIn(tonalidad.getInt("tonica"), 0, 11);
             boolean menor = tonalidad.getBoolean("menor");
-            int a_length = j_acordes.length();
-            ArrayList acordes_holder = new ArrayList(a_length);
-            for (int a_index = 0; a_index < a_length; a_index++) {
-                JSONObject a = j_acordes.getJSONObject(a_index);
-                long i_l = (long) (a.getDouble("i") * 1000.0d);
-                long f_l = (long) (1000.0d * a.getDouble("f"));
+            int chordCount = chordsJson.length();
+            ArrayList chords = new ArrayList(chordCount);
+            for (int c = 0; c < chordCount; c++) {
+                JSONObject chord = chordsJson.getJSONObject(c);
+                long startMs = (long) (chord.getDouble("i") * 1000.0d);
+                long endMs = (long) (1000.0d * chord.getDouble("f"));
                 // A JSON null root stays null, meaning no chord. An absent m defaults to false,
                 // which is major.
-                Integer r = a.isNull("r") ? null : Integer.valueOf(RangesKt.coerceIn(a.getInt("r"), 0, 11));
-                acordes_holder.add(new Chord(i_l, f_l, r, a.optBoolean("m")));
+                Integer root = chord.isNull("r") ? null : Integer.valueOf(RangesKt.coerceIn(chord.getInt("r"), 0, 11));
+                chords.add(new Chord(startMs, endMs, root, chord.optBoolean("m")));
             }
-            return new Analysis(bpm, pulsos, tonica, menor, acordes_holder);
+            return new Analysis(bpm, pulsos, tonica, menor, chords);
         } catch (JSONException e) {
             return null;
         }
@@ -64,14 +64,14 @@ public final class AnalysisParser {
     public static String keyName(int tonica, boolean menor, int semitones) {
         int rel = ((tonica + semitones) % 12 + 12) % 12;
         String modo = menor ? "menor" : "mayor";
-        String name_note = (String) Analysis.NOTE_NAMES.get(rel);
+        String noteName = (String) Analysis.NOTE_NAMES.get(rel);
         if (menor) {
             StringBuilder sb = new StringBuilder();
-            sb.append(name_note);
+            sb.append(noteName);
             sb.append('m');
-            name_note = sb.toString();
+            noteName = sb.toString();
         }
         // Tonica 9, menor true and semitones 0 give "La menor (Am)".
-        return Analysis.SOLFEGE_NAMES.get(rel) + " " + modo + " (" + name_note + ')';
+        return Analysis.SOLFEGE_NAMES.get(rel) + " " + modo + " (" + noteName + ')';
     }
 }

@@ -18,11 +18,11 @@ public final class ChordUpdateFunction implements Function1 {
 	}
 	// Choice 24 clears the chord; otherwise the root is stored without the current transposition.
 	@Override
-	public final Object invoke ( Object j ) {
+	public final Object invoke ( Object json ) {
 		try {
 			// chordIndex must be inside "acordes"; otherwise the JSONException is rethrown to the
 			// caller.
-			final JSONObject acorde = ((JSONObject)j).getJSONArray("acordes").getJSONObject(this.chordIndex);
+			final JSONObject acorde = ((JSONObject)json).getJSONArray("acordes").getJSONObject(this.chordIndex);
 			final int value = ( (ChordUpdateFunction)this ).value;
 			if ( value == 24 ) {
 				acorde.put("r", JSONObject.NULL);

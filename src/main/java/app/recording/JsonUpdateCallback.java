@@ -43,11 +43,11 @@ public final class JsonUpdateCallback implements Function1 {
 	}
 
 	@Override
-	public final Object invoke ( final Object j ) {
+	public final Object invoke ( final Object value ) {
 		try {
 			final int kind = this.kind;
 			if ( kind == 0 ) {
-				final JSONObject linea = ((JSONObject) j).getJSONArray("lineas").getJSONObject(this.number);
+				final JSONObject linea = ((JSONObject) value).getJSONArray("lineas").getJSONObject(this.number);
 				final double start = linea.getDouble("i");
 				final double end = linea.getDouble("f");
 				// Splits on whitespace runs; leading or trailing whitespace would give empty
@@ -84,12 +84,12 @@ public final class JsonUpdateCallback implements Function1 {
 				return Unit.INSTANCE;
 			} else if ( kind == 1 ) {
 				// j is the count of tracks ready and number the total: "Bajando pistas… 2/4".
-				final int count = (Integer) j;
+				final int count = (Integer) value;
 				final String message = "Bajando pistas… " + count + "/" + this.number;
 				SeparationManager.update((String) this.target, message, null);
 				return Unit.INSTANCE;
 			} else {
-				final int percent = (Integer) j;
+				final int percent = (Integer) value;
 				final MultiTrackPlayer mixer = (MultiTrackPlayer) this.target;
 				// Clamped to 0–1: 50 gives 0.5, 150 gives 1.0, -5 gives 0.0.
 				final float volume = Math.min(Math.max(percent / 100.0F, 0.0F), 1.0F);

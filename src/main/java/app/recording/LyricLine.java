@@ -8,11 +8,11 @@ public final class LyricLine {
     public final String text;
     public final java.lang.Object words;
 
-    public LyricLine(long j, long j2, String str, List list) {
-        this.startMs = j;
-        this.endMs = j2;
-        this.text = str;
-        this.words = list;
+    public LyricLine(long startMs, long endMs, String text, List words) {
+        this.startMs = startMs;
+        this.endMs = endMs;
+        this.text = text;
+        this.words = words;
     }
 
     public final boolean equals(java.lang.Object obj) {

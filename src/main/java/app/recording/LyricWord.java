@@ -7,10 +7,10 @@ public final class LyricWord {
     public final long startMs;
     public final String text;
 
-    public LyricWord(long j, long j2, String str) {
-        this.startMs = j;
-        this.endMs = j2;
-        this.text = str;
+    public LyricWord(long startMs, long endMs, String text) {
+        this.startMs = startMs;
+        this.endMs = endMs;
+        this.text = text;
     }
 
     public final boolean equals(java.lang.Object obj) {

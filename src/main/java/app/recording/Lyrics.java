@@ -12,18 +12,18 @@ public final class Lyrics {
 
     /** Binary search for the last line starting at or before the given time; -1 if none. */
     public final int findLineIndex(long tiempoMs) {
-        ArrayList arrayList = this.lines;
-        int size = arrayList.size() - 1;
-        int i = 0;
+        ArrayList lines = this.lines;
+        int hi = lines.size() - 1;
+        int lo = 0;
         int found = -1;
-        while (i <= size) {
-            // The unsigned shift keeps the midpoint right even if i + size overflows int.
-            int i2 = (i + size) >>> 1;
-            if (((LyricLine) arrayList.get(i2)).startMs <= tiempoMs) {
-                found = i2;
-                i = i2 + 1;
+        while (lo <= hi) {
+            // The unsigned shift keeps the midpoint right even if lo + hi overflows int.
+            int mid = (lo + hi) >>> 1;
+            if (((LyricLine) lines.get(mid)).startMs <= tiempoMs) {
+                found = mid;
+                lo = mid + 1;
             } else {
-                size = i2 - 1;
+                hi = mid - 1;
             }
         }
         return found;

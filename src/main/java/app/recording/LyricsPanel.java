@@ -57,11 +57,11 @@ public final class LyricsPanel {
     }
 
     /** Shows the previous, current and next line, highlighting the words already sung. */
-    public static final void updateLyrics(LyricsPanel lyricsPanel, Lyrics baseTimelyric) {
-        long position = lyricsPanel.clock.getPosition();
-        int findLineIndex = baseTimelyric.findLineIndex(position);
-        ArrayList lines = baseTimelyric.lines;
-        LyricLine lyricLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex);
+    public static final void updateLyrics(LyricsPanel panel, Lyrics lyrics) {
+        long position = panel.clock.getPosition();
+        int lineIndex = lyrics.findLineIndex(position);
+        ArrayList lines = lyrics.lines;
+        LyricLine lyricLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, lineIndex);
         int i = 0;
         Object words;
         int count;
@@ -79,26 +79,26 @@ public final class LyricsPanel {
         } else {
             count = 0;
         }
-        String str = findLineIndex + ":" + count;
-        if (str.equals(lyricsPanel.lastKey)) {
+        String key = lineIndex + ":" + count;
+        if (key.equals(panel.lastKey)) {
             return;
         }
-        lyricsPanel.lastKey = str;
-        TextView textView = lyricsPanel.previousLineView;
-        LyricLine lyricLine2 = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex - 1);
-        String previousText = lyricLine2 != null ? lyricLine2.text : null;
-        textView.setText(previousText == null ? "" : previousText);
-        TextView textView2 = lyricsPanel.currentLineView;
-        CharSequence obj2;
+        panel.lastKey = key;
+        TextView previousView = panel.previousLineView;
+        LyricLine previousLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, lineIndex - 1);
+        String previousText = previousLine != null ? previousLine.text : null;
+        previousView.setText(previousText == null ? "" : previousText);
+        TextView currentView = panel.currentLineView;
+        CharSequence currentText;
         if (lyricLine != null) {
             Object words2 = lyricLine.words;
             // A line without word timings shows its plain text with no highlight.
             if (((List) words2).isEmpty()) {
-                obj2 = lyricLine.text;
+                currentText = lyricLine.text;
             } else {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 for (Object obj : (Iterable) words2) {
-                    int i2 = i + 1;
+                    int next = i + 1;
                     // Reachable only after the int index overflows.
                     if (i < 0) {
                         kotlin.collections.CollectionsKt.throwIndexOverflow();
@@ -114,34 +114,34 @@ public final class LyricsPanel {
                     spannableStringBuilder.append((CharSequence) lyricWord.text);
                     if (i < count) {
                         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(lyricsPanel.activeColor), length, spannableStringBuilder.length(), 33);
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(panel.activeColor), length, spannableStringBuilder.length(), 33);
                     }
-                    i = i2;
+                    i = next;
                 }
-                obj2 = spannableStringBuilder;
+                currentText = spannableStringBuilder;
             }
         } else {
             // With no line at this position, count stays 0 and a note symbol is shown.
-            obj2 = "♪";
+            currentText = "♪";
         }
-        textView2.setText(obj2);
-        TextView textView3 = lyricsPanel.nextLineView;
-        LyricLine lyricLine3 = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex + 1);
-        String nextText = lyricLine3 != null ? lyricLine3.text : null;
-        textView3.setText(nextText != null ? nextText : "");
+        currentView.setText(currentText);
+        TextView nextView = panel.nextLineView;
+        LyricLine nextLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, lineIndex + 1);
+        String nextText = nextLine != null ? nextLine.text : null;
+        nextView.setText(nextText != null ? nextText : "");
     }
 
-    public final int dpToPx(int i) {
-        return kotlin.math.MathKt.roundToInt(i * this.activity.getResources().getDisplayMetrics().density);
+    public final int dpToPx(int dp) {
+        return kotlin.math.MathKt.roundToInt(dp * this.activity.getResources().getDisplayMetrics().density);
     }
 
-    public final TextView createLineView(float f, int i) {
-        TextView textView = new TextView(this.activity);
-        textView.setTextSize(f);
-        textView.setTextColor(i);
+    public final TextView createLineView(float sizeSp, int color) {
+        TextView view = new TextView(this.activity);
+        view.setTextSize(sizeSp);
+        view.setTextColor(color);
         // Gravity 17 is CENTER.
-        textView.setGravity(17);
-        textView.setPadding(0, dpToPx(2), 0, dpToPx(2));
-        return textView;
+        view.setGravity(17);
+        view.setPadding(0, dpToPx(2), 0, dpToPx(2));
+        return view;
     }
 }

@@ -27,57 +27,57 @@ public abstract class TitleCleaner {
     public static final Regex CHANNEL_WORDS = new Regex("(oficial|official|vevo|lyrics?|topic|music|records|tv)", RegexOption.IGNORE_CASE);
 
     public static String cleanTitle(String original) {
-        String s;
-        String s2 = StringsKt.trim((CharSequence) original.replace('+', ' ')).toString();
-        String s3 = NOISE_IN_BRACKETS.replace(s2, "");
-        CharSequence s4 = PIPE_SUFFIX.replace(s3, "");
+        String joined;
+        String trimmed = StringsKt.trim((CharSequence) original.replace('+', ' ')).toString();
+        String withoutNoise = NOISE_IN_BRACKETS.replace(trimmed, "");
+        CharSequence withoutPipe = PIPE_SUFFIX.replace(withoutNoise, "");
         // Split on the separator pattern, keeping every piece
         int start = 0;
-        Matcher matcher = SEPARATOR.toPattern().matcher(s4);
+        Matcher matcher = SEPARATOR.toPattern().matcher(withoutPipe);
         Iterable list;
         if (!matcher.find()) {
-            list = CollectionsKt.listOf(s4.toString());
+            list = CollectionsKt.listOf(withoutPipe.toString());
         } else {
             ArrayList pieces = new ArrayList<>(10);
             do {
-                pieces.add(s4.subSequence(start, matcher.start()).toString());
+                pieces.add(withoutPipe.subSequence(start, matcher.start()).toString());
                 start = matcher.end();
             } while (matcher.find());
             // The tail after the last separator is always added, so n separators give n + 1
             // pieces.
-            pieces.add(s4.subSequence(start, s4.length()).toString());
+            pieces.add(withoutPipe.subSequence(start, withoutPipe.length()).toString());
             list = pieces;
         }
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+        ArrayList trimmedPieces = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (String piece : (Iterable<String>) list) {
-            arrayList.add(StringsKt.trim((CharSequence) piece).toString());
+            trimmedPieces.add(StringsKt.trim((CharSequence) piece).toString());
         }
         List parts = new ArrayList();
-        for (Object element : arrayList) {
+        for (Object element : trimmedPieces) {
             String piece = (String) element;
             if (piece.length() > 0) {
                 parts.add(element);
             }
         }
-        List parts2 = parts.size() >= 3 ? CollectionsKt.drop(parts, 1) : parts;
+        List titleParts = parts.size() >= 3 ? CollectionsKt.drop(parts, 1) : parts;
         // With two pieces and a channel word in the first, that word and any parentheses are
         // removed from it. The left piece is dropped if nothing remains.
-        if (parts2.size() == 2 && CHANNEL_WORDS.toPattern().matcher((CharSequence) parts2.get(0)).find()) {
-            String s6 = CHANNEL_WORDS.replace((CharSequence) parts2.get(0), "");
-            String left = Pattern.compile("[()]").matcher(s6).replaceAll("");
-            String left_trim = StringsKt.trim((CharSequence) left).toString();
-            String[] elements = {left_trim.length() == 0 ? null : left_trim, (String) parts2.get(1)};
+        if (titleParts.size() == 2 && CHANNEL_WORDS.toPattern().matcher((CharSequence) titleParts.get(0)).find()) {
+            String withoutChannel = CHANNEL_WORDS.replace((CharSequence) titleParts.get(0), "");
+            String left = Pattern.compile("[()]").matcher(withoutChannel).replaceAll("");
+            String leftTrimmed = StringsKt.trim((CharSequence) left).toString();
+            String[] elements = {leftTrimmed.length() == 0 ? null : leftTrimmed, (String) titleParts.get(1)};
             List kept = new ArrayList();
             for (String element : elements) {
                 if (element != null) {
                     kept.add(element);
                 }
             }
-            s = CollectionsKt.joinToString(kept, " - ", "", "", -1, "", TitleCleaner::dropNoiseWords);
+            joined = CollectionsKt.joinToString(kept, " - ", "", "", -1, "", TitleCleaner::dropNoiseWords);
         } else {
-            s = CollectionsKt.joinToString(parts2, " - ", "", "", -1, "", TitleCleaner::dropNoiseWords);
+            joined = CollectionsKt.joinToString(titleParts, " - ", "", "", -1, "", TitleCleaner::dropNoiseWords);
         }
-        String nice = s;
+        String nice = joined;
         // When the check on the joined text holds, the original title is returned instead.
         return StringsKt.isBlank(nice) ? StringsKt.trim((CharSequence) original).toString() : nice;
     }
