@@ -9,8 +9,8 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final int kind;
     public final SeparadorActivity activity;
 
-    public ActivityClickListener(SeparadorActivity activity, int i) {
-        this.kind = i;
+    public ActivityClickListener(SeparadorActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

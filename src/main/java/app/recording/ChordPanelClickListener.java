@@ -17,7 +17,7 @@ import kotlinx.coroutines.Job;
 
 /**
  * action 0 corrects a chord, 1 toggles the metronome, 2 the chord naming, 3 the diagram, 4 raises
- * speed; any other value lowers it.
+ * factor; any other value lowers it.
  */
 public final class ChordPanelClickListener implements View.OnClickListener {
 
@@ -36,10 +36,10 @@ public final class ChordPanelClickListener implements View.OnClickListener {
         switch ( this.action ) {
             // Correct the chord at the current position.
             case 0 : {
-                final Analysis chartData = screen.analysis;
-                if ( chartData != null ) {
+                final Analysis analysis = screen.analysis;
+                if ( analysis != null ) {
                     final MultiTrackPlayer playback = screen.playback;
-                    final int index = chartData.chordIndexAt ( playback.getPosition ( ) );
+                    final int index = analysis.chordIndexAt ( playback.getPosition ( ) );
                     // A negative index means no chord at this position, so no dialog is shown.
                     if ( index >= 0 ) {
                         // The shift is taken when the dialog opens; a pitch change while it is
@@ -50,8 +50,8 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                         // flag set; the picked item index is this value, decoded the same way by
                         // ChordUpdateFunction.
                         for ( int value = 0 ; value < 24 ; value++ ) {
-                            final Chord options = new Chord ( 0L, 0L, value % 12, value >= 12);
-                            chords.add(options);
+                            final Chord option = new Chord ( 0L, 0L, value % 12, value >= 12);
+                            chords.add(option);
                         }
                         final ArrayList names = new ArrayList ( chords.size ( ) );
                         for ( Object item : chords ) {
@@ -105,12 +105,12 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                 screen.prefs.edit ( ).putBoolean ( "latino", screen.latino ).apply ( );
 
                 final boolean latino = this.screen.latino;
-                final TextView chordsButton = screen.notationButton;
+                final TextView notationButton = screen.notationButton;
                 final String latinNames = "Do Re Mi";
                 final String letterNames = "C D E";
-                chordsButton.setText(latino ? latinNames : letterNames);
-                final ChordPanel mixerPanel = this.screen;
-                mixerPanel.updateDisplay();
+                notationButton.setText(latino ? latinNames : letterNames);
+                final ChordPanel panel = this.screen;
+                panel.updateDisplay();
                 return;
             }
 
@@ -137,18 +137,18 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             }
             // Bpm up.
             case 4: {
-                ChordPanel mixerPanel = this.screen;
+                ChordPanel panel = this.screen;
                 // Steps 0.5 → 1.0 → 2.0; at 2.0 it stays at 2.0.
-                float speed = !(mixerPanel.bpmFactor < 0.75F) ? 2.0F : 1.0F;
-                mixerPanel.setBpmFactor ( speed );
+                float factor = !(panel.bpmFactor < 0.75F) ? 2.0F : 1.0F;
+                panel.setBpmFactor ( factor );
                 return;
             }
             // Bpm down.
             default: {
-                ChordPanel mixerPanel = this.screen;
+                ChordPanel panel = this.screen;
                 // Steps 2.0 → 1.0 → 0.5; at 0.5 it stays at 0.5.
-                float speed = !(mixerPanel.bpmFactor > 1.5F) ? 0.5F : 1.0F;
-                mixerPanel.setBpmFactor ( speed );
+                float factor = !(panel.bpmFactor > 1.5F) ? 0.5F : 1.0F;
+                panel.setBpmFactor ( factor );
             }
         }
     }

@@ -41,91 +41,91 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
      * downloads and separates, and any other value picks a video download option.
      */
     public final int kind;
-    public final java.lang.Object context;
+    public final java.lang.Object target;
     public final java.lang.Object payload;
     public final java.lang.Object owner;
 
     /**
-     * Argument order differs from field order: obj goes to context, obj2 to owner and obj3 to
-     * payload, so callers pass them in that sequence.
+     * Argument order differs from field order: target, then owner, then payload, so callers pass
+     * them in that sequence.
      */
-    public DialogClickHandler(java.lang.Object obj, java.lang.Object obj2, java.lang.Object obj3, int i) {
-        this.kind = i;
-        this.context = obj;
-        this.owner = obj2;
-        this.payload = obj3;
+    public DialogClickHandler(java.lang.Object target, java.lang.Object owner, java.lang.Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     /**
-     * Always kind 4; str is stored as payload and str2 as owner.
+     * Always kind 4; path is stored as payload and title as owner.
      */
-    public DialogClickHandler(Context context, String str, String str2) {
+    public DialogClickHandler(Context context, String path, String title) {
         this.kind = 4;
-        this.context = context;
-        this.payload = str;
-        this.owner = str2;
+        this.target = context;
+        this.payload = path;
+        this.owner = title;
     }
 
     /**
-     * Always kind 1; the player is stored as context, the activity as owner and the track list as
+     * Always kind 1; the player is stored as target, the activity as owner and the track list as
      * payload.
      */
     public DialogClickHandler(SeparadorActivity separadorActivity, MultiTrackPlayer multiTrackPlayer, List list) {
         this.kind = 1;
         this.owner = separadorActivity;
-        this.context = multiTrackPlayer;
+        this.target = multiTrackPlayer;
         this.payload = list;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // What each of these holds depends on kind, so every case casts them for itself.
-        Object obj = this.owner;
-        Object obj2 = this.payload;
-        Object obj3 = this.context;
+        Object owner = this.owner;
+        Object payload = this.payload;
+        Object target = this.target;
         switch (this.kind) {
             case 0:
-                MaterialButton materialButton = (MaterialButton) obj3;
+                MaterialButton materialButton = (MaterialButton) target;
                 // Disabled before the delete launches, so a second tap cannot start another
                 // delete; the task receives the button.
                 materialButton.setEnabled(false);
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((SeparadorActivity) obj), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> DeleteSongTaskKt.deleteSongTask((SeparadorActivity) obj, (String) obj2, materialButton, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((SeparadorActivity) owner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> DeleteSongTaskKt.deleteSongTask((SeparadorActivity) owner, (String) payload, materialButton, c));
                 break;
             case 1:
                 // first option exports the current mix, the second each track on its own
-                boolean exportMix = i == 0;
-                SeparadorActivity separadorActivity = (SeparadorActivity) obj;
-                List list = (List) obj2;
-                MultiTrackPlayer multiTrackPlayer = (MultiTrackPlayer) obj3;
+                boolean exportMix = which == 0;
+                SeparadorActivity separadorActivity = (SeparadorActivity) owner;
+                List list = (List) payload;
+                MultiTrackPlayer multiTrackPlayer = (MultiTrackPlayer) target;
                 // Volumes, pitch and tempo are read now, so the export uses the mix exactly as set
                 // at the moment of the tap.
-                ArrayList arrayList = new ArrayList();
+                ArrayList volumes = new ArrayList();
                 int size = list.size();
                 for (int track = 0; track < size; track++) {
                     // a soloed track silences the others; otherwise muted tracks are silent
-                    Integer num = multiTrackPlayer.soloTrack;
+                    Integer solo = multiTrackPlayer.soloTrack;
                     // Solo wins over mute: with soloTrack = 1, track 0 gets 0.0 and track 1 gets
                     // its volume even if it is muted.
-                    arrayList.add(Float.valueOf((num != null ? num.intValue() == track : !multiTrackPlayer.muted[track]) ? multiTrackPlayer.volumes[track] : 0.0f));
+                    volumes.add(Float.valueOf((solo != null ? solo.intValue() == track : !multiTrackPlayer.muted[track]) ? multiTrackPlayer.volumes[track] : 0.0f));
                 }
                 int semitones = multiTrackPlayer.semitones;
                 float tempo = multiTrackPlayer.tempo;
                 Toast.makeText(separadorActivity, "Exportando…", 0).show();
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> ExportTracksTaskKt.exportTracksTask(exportMix, separadorActivity, list, arrayList, semitones, tempo, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> ExportTracksTaskKt.exportTracksTask(exportMix, separadorActivity, list, volumes, semitones, tempo, c));
                 break;
             case 2:
-                String string = StringsKt.trim((CharSequence) ((EditText) obj3).getText().toString()).toString();
+                String name = StringsKt.trim((CharSequence) ((EditText) target).getText().toString()).toString();
                 // A name that is blank after trimming is ignored and the dialog just closes.
-                if (string.length() > 0) {
-                    BuildersKt.launch(((PlayerActivity) obj).coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SongAddToPlaylist((PlayerActivity) obj, string, (SearchResult) obj2, DownloadsDatabase.cache.getInstance((Context) obj)));
+                if (name.length() > 0) {
+                    BuildersKt.launch(((PlayerActivity) owner).coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SongAddToPlaylist((PlayerActivity) owner, name, (SearchResult) payload, DownloadsDatabase.cache.getInstance((Context) owner)));
                 }
                 break;
             case 3:
-                SearchResult searchResult = (SearchResult) obj;
-                PlayerActivity playerActivity = (PlayerActivity) obj3;
-                // Item 0 opens a name prompt whose handler is kind 2, with the EditText as context
+                SearchResult searchResult = (SearchResult) owner;
+                PlayerActivity playerActivity = (PlayerActivity) target;
+                // Item 0 opens a name prompt whose handler is kind 2, with the EditText as target
                 // and the search result as payload.
-                if (i == 0) {
+                if (which == 0) {
                     EditText editText = new EditText(playerActivity);
                     editText.setHint("Nombre de la playlist...");
                     editText.setTextColor(-1);
@@ -133,42 +133,42 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     new AlertDialog.Builder(playerActivity).setTitle("Nueva Playlist").setView(editText).setPositiveButton("Crear y Añadir", new DialogClickHandler(editText, playerActivity, searchResult, 2)).setNegativeButton("Cancelar", (DialogInterface.OnClickListener) null).show();
                 } else {
                     // item 0 is "new playlist", the existing playlists follow
-                    PlaylistEntity playlistEntity = (PlaylistEntity) ((List) obj2).get(i - 1);
-                    String str = playlistEntity.id;
-                    String str2 = playlistEntity.name;
-                    BuildersKt.launch(playerActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> AddToPlaylistTaskKt.addToPlaylistTask(playerActivity, str2, DownloadsDatabase.cache.getInstance(playerActivity), str, searchResult, c));
+                    PlaylistEntity playlistEntity = (PlaylistEntity) ((List) payload).get(which - 1);
+                    String playlistId = playlistEntity.id;
+                    String playlistName = playlistEntity.name;
+                    BuildersKt.launch(playerActivity.coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> AddToPlaylistTaskKt.addToPlaylistTask(playerActivity, playlistName, DownloadsDatabase.cache.getInstance(playerActivity), playlistId, searchResult, c));
                 }
                 break;
             case 4:
                 // payload is passed before owner here; the flag is true only for the second button
                 // index.
-                SeparadorActivity.abrir((Context) obj3, (String) this.payload, (String) obj, i == 1);
+                SeparadorActivity.abrir((Context) target, (String) this.payload, (String) owner, which == 1);
                 break;
             case 5:
                 // The task gets the application context and runs in the fragment's view lifecycle
                 // scope, so it is cancelled when that view is destroyed.
-                Context applicationContext = ((Context) obj3).getApplicationContext();
-                LibraryFragment libraryFragment = (LibraryFragment) obj;
+                Context applicationContext = ((Context) target).getApplicationContext();
+                LibraryFragment libraryFragment = (LibraryFragment) owner;
                 LifecycleOwner viewLifecycleOwner = libraryFragment.getViewLifecycleOwner();
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SelectListaCoroutineKt.selectLista(libraryFragment, applicationContext, (SeparatedSong) obj2, libraryFragment, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewLifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SelectListaCoroutineKt.selectLista(libraryFragment, applicationContext, (SeparatedSong) payload, libraryFragment, c));
                 break;
             case 6:
-                SearchResult searchResult2 = (SearchResult) obj;
-                StringBuilder sb = new StringBuilder("Bajando «");
-                sb.append(searchResult2.title);
-                sb.append("»… luego se separa sola. Puedes seguir usando ACUAFY; el avance se ve en Mis pistas.");
-                Context context = (Context) obj3;
-                Toast.makeText(context, sb.toString(), 1).show();
+                SearchResult searchResult2 = (SearchResult) owner;
+                StringBuilder message = new StringBuilder("Bajando «");
+                message.append(searchResult2.title);
+                message.append("»… luego se separa sola. Puedes seguir usando ACUAFY; el avance se ve en Mis pistas.");
+                Context context = (Context) target;
+                Toast.makeText(context, message.toString(), 1).show();
                 // The chosen item index is passed on to the callback that runs after the download.
-                DownloadManager.enqueue(context, searchResult2, new SeparateTrackCallback(context, searchResult2, (String) obj2, i));
+                DownloadManager.enqueue(context, searchResult2, new SeparateTrackCallback(context, searchResult2, (String) payload, which));
                 break;
             default:
-                // i indexes the option array shown in the dialog, and the chosen entry is passed
+                // which indexes the option array shown in the dialog, and the chosen entry is passed
                 // to the job.
-                String str3 = ((String[]) obj3)[i];
-                Context context2 = (Context) obj;
-                Toast.makeText(context2, "Descargando video en " + str3 + "...", 0).show();
-                SearchResult searchResult3 = (SearchResult) obj2;
+                String quality = ((String[]) target)[which];
+                Context context2 = (Context) owner;
+                Toast.makeText(context2, "Descargando video en " + quality + "...", 0).show();
+                SearchResult searchResult3 = (SearchResult) payload;
                 Context applicationContext2 = context2.getApplicationContext();
                 // Every tap gets a fresh job id, so choosing the same option twice starts two
                 // jobs.
@@ -179,7 +179,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String source = url.length() == 0 ? searchResult3.id : url;
                 // The job is marked active before its coroutine is launched.
                 DownloadManager.activeIds.add(jobId);
-                BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new VideoDownloadJob(jobId, searchResult3, source, database, applicationContext2, str3).invoke(c));
+                BuildersKt.launch(DownloadManager.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new VideoDownloadJob(jobId, searchResult3, source, database, applicationContext2, quality).invoke(c));
                 break;
         }
     }

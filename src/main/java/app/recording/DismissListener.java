@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import app.playback.PlaybackRate;
 
 public final class DismissListener implements DialogInterface.OnDismissListener {
-    public final int $r8$classId;
+    public final int kind;
     public final Object target;
 
-    public DismissListener(Object target, int $r8$classId) {
-        this.$r8$classId = $r8$classId;
+    public DismissListener(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
@@ -17,7 +17,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final void onDismiss(DialogInterface dialogInterface) {
         // Zero passes null to b of the job in the target's o field, when there is one. Any other
         // id stores the target in PlaybackRate.listener.
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0: {
                 kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) ((kotlin.jvm.internal.Ref.ObjectRef) this.target).element;
                 if (job != null) {

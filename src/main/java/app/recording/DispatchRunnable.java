@@ -18,11 +18,11 @@ public final class DispatchRunnable implements Runnable {
     /**
      * Kind 0 refreshes the track buttons through SeparadorActivity.updateTrackButtons.
      */
-    public DispatchRunnable(int i, MaterialButton materialButton, MaterialButton materialButton2, SeparadorActivity separadorActivity, MultiTrackPlayer multiTrackPlayer) {
+    public DispatchRunnable(int index, MaterialButton materialButton, MaterialButton materialButton2, SeparadorActivity separadorActivity, MultiTrackPlayer multiTrackPlayer) {
         this.kind = 0;
         this.subject = materialButton;
         this.target = multiTrackPlayer;
-        this.index = i;
+        this.index = index;
         this.owner = separadorActivity;
         this.payload = materialButton2;
     }
@@ -33,10 +33,10 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 MaterialButton materialButton = (MaterialButton) this.subject;
                 MultiTrackPlayer multiTrackPlayer = (MultiTrackPlayer) this.target;
-                int i = this.index;
+                int index = this.index;
                 SeparadorActivity separadorActivity = (SeparadorActivity) this.owner;
                 MaterialButton materialButton2 = (MaterialButton) this.payload;
-                SeparadorActivity.updateTrackButtons(i, materialButton, materialButton2, separadorActivity, multiTrackPlayer);
+                SeparadorActivity.updateTrackButtons(index, materialButton, materialButton2, separadorActivity, multiTrackPlayer);
                 return;
         }
     }

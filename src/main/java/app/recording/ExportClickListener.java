@@ -27,11 +27,11 @@ public final class ExportClickListener implements View.OnClickListener {
      * For mode 0 the fields are activity, track list and player; otherwise they are adapter,
      * download and view holder.
      */
-    public ExportClickListener(java.lang.Object obj, java.lang.Object obj2, java.lang.Object obj3, int i) {
-        this.mode = i;
-        this.owner = obj;
-        this.source = obj2;
-        this.items = obj3;
+    public ExportClickListener(java.lang.Object owner, java.lang.Object source, java.lang.Object items, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.source = source;
+        this.items = items;
     }
 
     @Override // android.view.View.OnClickListener

@@ -55,14 +55,14 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
     public final int semitones;
     public final ArrayList volumes;
 
-    public ExportMixJob(List list, Context context, String str, ArrayList arrayList, int i, float f, Continuation continuation) {
+    public ExportMixJob(List files, Context context, String baseName, ArrayList volumes, int semitones, float speed, Continuation continuation) {
         super(2, continuation);
-        this.files = list;
+        this.files = files;
         this.context = context;
-        this.baseName = str;
-        this.volumes = arrayList;
-        this.semitones = i;
-        this.speed = f;
+        this.baseName = baseName;
+        this.volumes = volumes;
+        this.semitones = semitones;
+        this.speed = speed;
     }
 
     @Override
@@ -76,21 +76,21 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        List list = this.files;
+        List files = this.files;
         Context context = this.context;
-        String str = this.baseName;
-        ArrayList arrayList = this.volumes;
-        int i = this.semitones;
-        float f = this.speed;
-        ExportMixJob exportMix = new ExportMixJob(list, context, str, arrayList, i, f, continuation);
+        String baseName = this.baseName;
+        ArrayList volumes = this.volumes;
+        int semitones = this.semitones;
+        float speed = this.speed;
+        ExportMixJob exportMix = new ExportMixJob(files, context, baseName, volumes, semitones, speed, continuation);
         return exportMix;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        List list = this.files;
-        IntRange indices = CollectionsKt.getIndices(list);
+        List files = this.files;
+        IntRange indices = CollectionsKt.getIndices(files);
         ArrayList selected = new ArrayList();
         Iterator it = indices.iterator();
         while (true) {
@@ -113,7 +113,7 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
         File cacheDir = context.getCacheDir();
         Object trackLabels = FileNames.TRACK_LABELS;
         String safeName = FileNames.sanitizeFileName(this.baseName);
-        IntRange indices2 = CollectionsKt.getIndices(list);
+        IntRange indices2 = CollectionsKt.getIndices(files);
         ArrayList muted = new ArrayList();
         Iterator it2 = indices2.iterator();
         while (true) {
@@ -134,11 +134,11 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
             int intValue = ((Number) it3.next()).intValue();
             // The display label is looked up by the file's base name, falling back to the base
             // name itself.
-            String str = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension((File) this.files.get(intValue)));
-            if (str == null) {
-                str = FilesKt.getNameWithoutExtension((File) this.files.get(intValue));
+            String label = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension((File) this.files.get(intValue)));
+            if (label == null) {
+                label = FilesKt.getNameWithoutExtension((File) this.files.get(intValue));
             }
-            String lowerCase = str.toLowerCase(Locale.ROOT);
+            String lowerCase = label.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             mutedNames.add(lowerCase);
         }

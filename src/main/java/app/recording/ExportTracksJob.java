@@ -32,11 +32,11 @@ public final class ExportTracksJob extends SuspendLambda implements Function2<Ob
     public final Context context;
     public final List files;
 
-    public ExportTracksJob(List list, Context context, String str, Continuation continuation) {
+    public ExportTracksJob(List files, Context context, String baseName, Continuation continuation) {
         super(2, continuation);
-        this.files = list;
+        this.files = files;
         this.context = context;
-        this.baseName = str;
+        this.baseName = baseName;
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ExportTracksJob extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        int i = 0;
+        int published = 0;
         List files = this.files;
         // An empty list skips the loop and yields 0.
         if (files == null || !files.isEmpty()) {
@@ -65,19 +65,19 @@ public final class ExportTracksJob extends SuspendLambda implements Function2<Ob
                 File file = (File) iterator.next();
                 // The label is looked up by base name, falling back to the base name itself. For
                 // example, "Song - a.mp3".
-                String str = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension(file));
-                if (str == null) {
-                    str = FilesKt.getNameWithoutExtension(file);
+                String label = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension(file));
+                if (label == null) {
+                    label = FilesKt.getNameWithoutExtension(file);
                 }
-                File file2 = new File(this.context.getCacheDir(), FileNames.sanitizeFileName(this.baseName) + " - " + str + ".mp3");
-                FilesKt.copyTo(file, file2, true, 8192);
+                File copy = new File(this.context.getCacheDir(), FileNames.sanitizeFileName(this.baseName) + " - " + label + ".mp3");
+                FilesKt.copyTo(file, copy, true, 8192);
                 // Only non-null publishes are counted. Counting past Integer.MAX_VALUE throws
                 // ArithmeticException instead of wrapping.
-                if (MediaPublisher.publish(this.context, file2, false, "audio/mpeg") != null && ((i = i + 1) < 0)) {
+                if (MediaPublisher.publish(this.context, copy, false, "audio/mpeg") != null && ((published = published + 1) < 0)) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }
         }
-        return new Integer(i);
+        return new Integer(published);
     }
 }

@@ -8,11 +8,11 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.separar.SeparadorActivity;
 
 public final class LoopControlClickListener implements View.OnClickListener {
-    public final int $r8$classId;
+    public final int kind;
     public final LoopPanel owner;
 
-    public LoopControlClickListener(LoopPanel loopPanel, int i) {
-        this.$r8$classId = i;
+    public LoopControlClickListener(LoopPanel loopPanel, int kind) {
+        this.kind = kind;
         this.owner = loopPanel;
     }
 
@@ -20,7 +20,7 @@ public final class LoopControlClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // 0 marks A, 1 marks B, 2 clears the loop, 3 toggles the count-in, and any other id
         // toggles the coach.
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0: {
                 LoopPanel loopPanel = this.owner;
                 loopPanel.loopStartMs = Long.valueOf(loopPanel.player.getPosition());
@@ -31,9 +31,9 @@ public final class LoopControlClickListener implements View.OnClickListener {
             }
             case 1: {
                 LoopPanel loopPanel = this.owner;
-                Long l = loopPanel.loopStartMs;
+                Long loopStart = loopPanel.loopStartMs;
                 SeparadorActivity activity = loopPanel.activity;
-                if (l == null) {
+                if (loopStart == null) {
                     // Toast duration 0 is LENGTH_SHORT.
                     Toast.makeText(activity, "Primero marca A", 0).show();
                     return;
@@ -41,7 +41,7 @@ public final class LoopControlClickListener implements View.OnClickListener {
                 long position = loopPanel.player.getPosition();
                 // B must be at least 500 ms after A. With A at 10000 ms, 10400 is rejected and
                 // 10500 is accepted.
-                if (position < l.longValue() + 500L) {
+                if (position < loopStart.longValue() + 500L) {
                     Toast.makeText(activity, "B debe quedar después de A", 0).show();
                 } else {
                     loopPanel.loopEndMs = Long.valueOf(position);
@@ -64,8 +64,8 @@ public final class LoopControlClickListener implements View.OnClickListener {
                 this.owner.countIn = !this.owner.countIn;
                 this.owner.countButton.setText("Cuenta 1-2-3-4: " + (this.owner.countIn ? "sí" : "no"));
                 MaterialButton materialButton = this.owner.countButton;
-                ColorStateList valueOf = ColorStateList.valueOf(this.owner.countIn ? this.owner.accentColor : this.owner.inactiveColor);
-                materialButton.setStrokeColor(valueOf);
+                ColorStateList stroke = ColorStateList.valueOf(this.owner.countIn ? this.owner.accentColor : this.owner.inactiveColor);
+                materialButton.setStrokeColor(stroke);
                 return;
             default:
                 this.owner.toggleCoach();

@@ -22,17 +22,17 @@ public final class PlayerClickAction implements ChangeCallback {
     /**
      * Used for kinds 0 and 1. The string is passed to saveTone together with the new pitch.
      */
-    public PlayerClickAction(MultiTrackPlayer multiTrackPlayer, SeparadorActivity separadorActivity, String str, int i) {
-        this.kind = i;
-        this.player = multiTrackPlayer;
-        this.view = separadorActivity;
-        this.extra = str;
+    public PlayerClickAction(MultiTrackPlayer player, SeparadorActivity activity, String songId, int kind) {
+        this.kind = kind;
+        this.player = player;
+        this.view = activity;
+        this.extra = songId;
     }
 
-    public PlayerClickAction(TextView textView, MultiTrackPlayer multiTrackPlayer, TextView textView2) {
+    public PlayerClickAction(TextView textView, MultiTrackPlayer player, TextView textView2) {
         this.kind = 2;
         this.view = textView;
-        this.player = multiTrackPlayer;
+        this.player = player;
         this.extra = textView2;
     }
 

@@ -20,23 +20,23 @@ public final class ProgressForwarder implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         Unit unit = Unit.INSTANCE;
-        Object obj2 = this.target;
-        int i = this.kind;
+        Object target = this.target;
+        int kind = this.kind;
         // The argument must be an Integer, otherwise the cast throws.
-        int intValue = (Integer) obj;
-        switch (i) {
+        int progress = (Integer) value;
+        switch (kind) {
             // For kind 0 the target must be a String key. For every other kind it must be a
             // MultiTrackPlayer.
             case 0:
                 SeparationManager separationManager = SeparationManager.INSTANCE;
-                String stage = "Subiendo canción… " + intValue + " %";
-                SeparationManager.update((String) obj2, stage, null);
+                String stage = "Subiendo canción… " + progress + " %";
+                SeparationManager.update((String) target, stage, null);
                 break;
             default:
                 Object companion = SeparadorActivity.Companion;
-                ((MultiTrackPlayer) obj2).seekAll(intValue);
+                ((MultiTrackPlayer) target).seekAll(progress);
                 break;
         }
         // The result is always Unit, so callers get no value back.

@@ -157,11 +157,11 @@ public final class RecordingPanel {
         // A take can be played only when one exists and no recording is running.
         this.myTakeButton.setEnabled(this.lastTake != null && this.recorder == null);
         TextView textView = this.statusText;
-        String str = "Usa audífonos para que el micrófono no grabe la pista.";
+        String status = "Usa audífonos para que el micrófono no grabe la pista.";
         if (this.recorder != null) {
-            str = "Grabando… toca Detener al terminar.";
+            status = "Grabando… toca Detener al terminar.";
         } else if (this.player != null) {
-            str = "Sonando tu toma con las pistas.";
+            status = "Sonando tu toma con las pistas.";
         } else {
             File file = this.lastTake;
             if (file != null) {
@@ -175,35 +175,35 @@ public final class RecordingPanel {
                 Object[] parts = new Object[2];
                 parts[0] = sec / 60;
                 parts[1] = sec % 60;
-                str = "Última toma lista (desde " + String.format("%d:%02d", Arrays.copyOf(parts, 2)) + ").";
+                status = "Última toma lista (desde " + String.format("%d:%02d", Arrays.copyOf(parts, 2)) + ").";
             }
         }
-        textView.setText(str);
+        textView.setText(status);
     }
 
     /** Devuelve la toma modificada más recientemente, o null si no hay ninguna. */
     public final File findLastTake() {
         // listFiles returns null when the folder is missing or cannot be read, so that case and an
         // empty folder both give null.
-        File[] listFiles = this.tomasDir.listFiles(new M4aFileFilter());
-        if (listFiles == null || listFiles.length == 0) {
+        File[] takes = this.tomasDir.listFiles(new M4aFileFilter());
+        if (takes == null || takes.length == 0) {
             return null;
         }
-        File first = listFiles[0];
-        int last = listFiles.length - 1;
+        File newest = takes[0];
+        int last = takes.length - 1;
         if (last == 0) {
-            return first;
+            return newest;
         }
-        long latest = first.lastModified();
+        long latest = newest.lastModified();
         for (int i = 1; i <= last; i++) {
-            File candidate = listFiles[i];
+            File candidate = takes[i];
             long modified = candidate.lastModified();
             // The comparison is strict, so on equal times the file listed first wins.
             if (latest < modified) {
                 latest = modified;
-                first = candidate;
+                newest = candidate;
             }
         }
-        return first;
+        return newest;
     }
 }

@@ -6,9 +6,9 @@ public final class SongDateComparator implements Comparator {
     @Override
     public final int compare(Object a, Object b) {
         // Compares b to a, so songs sort newest date first.
-        Long l = ((SeparatedSong) b).date;
-        Long l2 = ((SeparatedSong) a).date;
-        if (l == l2) return 0;
-        return l.compareTo(l2);
+        Long dateB = ((SeparatedSong) b).date;
+        Long dateA = ((SeparatedSong) a).date;
+        if (dateB == dateA) return 0;
+        return dateB.compareTo(dateA);
     }
 }

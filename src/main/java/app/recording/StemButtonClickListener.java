@@ -23,18 +23,18 @@ public final class StemButtonClickListener implements View.OnClickListener {
     public final SeparadorActivity context;
     public final String songId;
 
-    public StemButtonClickListener(MaterialButton materialButton, SeparadorActivity separadorActivity, String str) {
+    public StemButtonClickListener(MaterialButton materialButton, SeparadorActivity separadorActivity, String songId) {
         this.kind = 1;
         this.button = materialButton;
         this.context = separadorActivity;
-        this.songId = str;
+        this.songId = songId;
     }
 
-    public StemButtonClickListener(SeparadorActivity separadorActivity, MaterialButton materialButton, String str) {
+    public StemButtonClickListener(SeparadorActivity separadorActivity, MaterialButton materialButton, String songId) {
         this.kind = 0;
         this.context = separadorActivity;
         this.button = materialButton;
-        this.songId = str;
+        this.songId = songId;
     }
 
     @Override // android.view.View.OnClickListener

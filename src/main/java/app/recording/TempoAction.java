@@ -16,9 +16,9 @@ public final class TempoAction implements Function0 {
     public final int kind;
     public final MultiTrackPlayer player;
 
-    public TempoAction(MultiTrackPlayer multiTrackPlayer, int i) {
-        this.kind = i;
-        this.player = multiTrackPlayer;
+    public TempoAction(MultiTrackPlayer player, int kind) {
+        this.kind = kind;
+        this.player = player;
     }
 
     @Override

@@ -17,12 +17,12 @@ public final class ToggleClickHandler implements View.OnClickListener {
     public final Object target;
     public final Object subject;
 
-    public ToggleClickHandler(Function0 action, TextView textView, MultiTrackPlayer multiTrackPlayer, TextView textView2, int i) {
-        this.kind = i;
+    public ToggleClickHandler(Function0 action, TextView toneLabel, MultiTrackPlayer multiTrackPlayer, TextView speedLabel, int kind) {
+        this.kind = kind;
         this.handler = action;
-        this.source = textView;
+        this.source = toneLabel;
         this.subject = multiTrackPlayer;
-        this.target = textView2;
+        this.target = speedLabel;
     }
 
     @Override

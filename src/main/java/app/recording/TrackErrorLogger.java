@@ -11,8 +11,8 @@ import androidx.media3.common.Player;
 public final class TrackErrorLogger implements Player.Listener {
     public final int trackIndex;
 
-    public TrackErrorLogger(int i) {
-        this.trackIndex = i;
+    public TrackErrorLogger(int trackIndex) {
+        this.trackIndex = trackIndex;
     }
 
     @Override

@@ -7,61 +7,61 @@ import java.util.Arrays;
 
 /** Shows the detected pitch as note name, cents offset and tuning hint. */
 public final class TunerDisplay implements kotlin.jvm.functions.Function1 {
-    public final TextView noteView;
-    public final TextView centsView;
+    public final TextView readingView;
+    public final TextView solfegeView;
     public final androidx.fragment.app.FragmentActivity host;
     public final ProgressBar centsBar;
 
-    public TunerDisplay(TextView textView, TextView textView2, androidx.fragment.app.FragmentActivity host, ProgressBar progressBar) {
-        this.noteView = textView;
-        this.centsView = textView2;
+    public TunerDisplay(TextView readingView, TextView solfegeView, androidx.fragment.app.FragmentActivity host, ProgressBar centsBar) {
+        this.readingView = readingView;
+        this.solfegeView = solfegeView;
         this.host = host;
-        this.centsBar = progressBar;
+        this.centsBar = centsBar;
     }
 
     @Override
     public final Object invoke(Object object) {
-        Double d = (Double) object;
-        TextView noteView = this.noteView;
-        if (d == null) {
-            noteView.setText("Toca una cuerda…");
+        Double frequency = (Double) object;
+        TextView readingView = this.readingView;
+        if (frequency == null) {
+            readingView.setText("Toca una cuerda…");
         } else {
             // MIDI note number relative to A4 = 440 Hz
-            double midi = Math.log(d / 440.0) * 12 / Math.log(2.0) + 69;
-            int roundToInt = kotlin.math.MathKt.roundToInt(midi);
+            double midi = Math.log(frequency / 440.0) * 12 / Math.log(2.0) + 69;
+            int note = kotlin.math.MathKt.roundToInt(midi);
             // Cents from the nearest note, within -50 to 50. A midi value of 69.12 gives note 69
             // and 12 cents.
-            int roundToInt2 = kotlin.math.MathKt.roundToInt((midi - roundToInt) * 100);
+            int cents = kotlin.math.MathKt.roundToInt((midi - note) * 100);
             // Keeps the pitch class in 0 to 11 even for negative note numbers.
-            int i = (roundToInt % 12 + 12) % 12;
+            int pitchClass = (note % 12 + 12) % 12;
             // Within ±5 cents counts as in tune.
-            boolean z = Math.abs(roundToInt2) <= 5;
-            CharSequence solfege = (CharSequence) PitchDetector.SOLFEGE_NAMES.get(i);
-            TextView centsView = this.centsView;
-            centsView.setText(solfege);
-            centsView.setTextColor(this.host.getColor(z ? 2131099673 : 2131100450));
+            boolean inTune = Math.abs(cents) <= 5;
+            CharSequence solfege = (CharSequence) PitchDetector.SOLFEGE_NAMES.get(pitchClass);
+            TextView solfegeView = this.solfegeView;
+            solfegeView.setText(solfege);
+            solfegeView.setTextColor(this.host.getColor(inTune ? 2131099673 : 2131100450));
             // Cents are shifted so 0 cents sits at the bar's middle, 50.
-            this.centsBar.setProgress(kotlin.ranges.RangesKt.coerceIn(roundToInt2 + 50, 0, 100));
-            String str;
-            if (z) {
-                str = "✓ afinada";
+            this.centsBar.setProgress(kotlin.ranges.RangesKt.coerceIn(cents + 50, 0, 100));
+            String hint;
+            if (inTune) {
+                hint = "✓ afinada";
             } else {
                 String prefix;
                 // Negative cents mean the pitch is low, so the hint says to raise it by the
                 // absolute value.
-                if (roundToInt2 < 0) {
-                    roundToInt2 = -roundToInt2;
+                if (cents < 0) {
+                    cents = -cents;
                     prefix = "▲ sube ";
                 } else {
                     prefix = "▼ baja ";
                 }
-                str = prefix + roundToInt2 + " cents";
+                hint = prefix + cents + " cents";
             }
-            Object noteName = PitchDetector.NOTE_NAMES.get(i);
+            Object noteName = PitchDetector.NOTE_NAMES.get(pitchClass);
             // 69 gives octave 4, for A4, and 60 gives octave 4, for C4.
-            int octave = roundToInt / 12 - 1;
+            int octave = note / 12 - 1;
             // Formatted with the default locale, so the decimal separator follows the device.
-            noteView.setText(String.format("" + noteName + octave + " · %.1f Hz · " + str, Arrays.copyOf(new Object[]{d}, 1)));
+            readingView.setText(String.format("" + noteName + octave + " · %.1f Hz · " + hint, Arrays.copyOf(new Object[]{frequency}, 1)));
         }
         return kotlin.Unit.INSTANCE;
     }

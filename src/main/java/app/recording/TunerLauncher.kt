@@ -11,12 +11,12 @@ import kotlinx.coroutines.withContext
  * runs the recording coroutine in [Dispatchers.Default].
  */
 suspend fun launchTuner(
-    statusView: TextView,
-    timeView: TextView,
-    fragment: FragmentActivity,
-    noteImage: ProgressBar
+    readingView: TextView,
+    solfegeView: TextView,
+    activity: FragmentActivity,
+    centsBar: ProgressBar
 ) {
-    val views = TunerDisplay(statusView, timeView, fragment, noteImage)
+    val views = TunerDisplay(readingView, solfegeView, activity, centsBar)
     // The withContext block supplies the CoroutineScope receiver, whose cancellation ends the
     // recording loop and releases the microphone.
     withContext(Dispatchers.Default) { recordPitch(views) }
