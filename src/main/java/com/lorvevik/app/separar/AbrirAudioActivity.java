@@ -79,12 +79,12 @@ public final class AbrirAudioActivity extends AppCompatActivity {
      * no cursor, no row or a null value.
      */
     public final String buildSafeFileName(Uri uri) {
-        Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
-        String string = null;
-        if (query != null) {
+        Cursor cursor = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+        String displayName = null;
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
-                    string = query.getString(0);
+                if (cursor.moveToFirst()) {
+                    displayName = cursor.getString(0);
                 }
             } catch (Throwable th) {
                 // Closes the cursor with the original error attached, then rethrows it. The normal
@@ -92,18 +92,18 @@ public final class AbrirAudioActivity extends AppCompatActivity {
                 try {
                     throw th;
                 } finally {
-                    CloseableKt.closeFinally(query, th);
+                    CloseableKt.closeFinally(cursor, th);
                 }
             }
-            CloseableKt.closeFinally(query, null);
+            CloseableKt.closeFinally(cursor, null);
         }
-        if (string == null) {
-            string = "audio";
+        if (displayName == null) {
+            displayName = "audio";
         }
         // Keeps letters, digits, space, dot, underscore, parentheses and hyphen. Anything else,
         // including path separators, becomes "_", e.g. "a/b:c.mp3" gives "a_b_c.mp3".
         Pattern pattern = Pattern.compile("[^\\p{L}\\p{N} ._()-]");
-        String sanitized = pattern.matcher(string).replaceAll("_");
+        String sanitized = pattern.matcher(displayName).replaceAll("_");
         String truncated = StringsKt.take(sanitized, 80);
         if (truncated.indexOf('.') < 0) {
             return truncated.concat(".m4a");

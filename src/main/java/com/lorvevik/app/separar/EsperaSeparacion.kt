@@ -33,16 +33,16 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
         val titulo = inputData.getString("titulo") ?: ""
         // ~9 min: 36 intentos cada 15 s.
         repeat(36) {
-            when (val r = withContext(Dispatchers.IO) { SeparadorClient.fetchStatus(applicationContext, id) }) {
+            when (val status = withContext(Dispatchers.IO) { SeparadorClient.fetchStatus(applicationContext, id) }) {
                 is Listo -> return notifyReady(id, titulo)
                 is ErrorApi -> {
                     // Sin red: se reintenta más tarde. Cualquier otro error es
                     // definitivo y se avisa al usuario.
-                    if (r.code == "sin_red") return Result.retry()
+                    if (status.code == "sin_red") return Result.retry()
                     showNotification(
                         id, titulo,
                         "No se pudo separar «$titulo».",
-                        SeparadorClient.errorMessage(r.code),
+                        SeparadorClient.errorMessage(status.code),
                         withIntent = false
                     )
                     // failure() ends the work for good, unlike retry().
@@ -57,9 +57,9 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
 
     suspend fun notifyReady(id: String, titulo: String): Result {
         val seis = inputData.getBoolean("seis", false)
-        when (val d = SeparadorClient.separate(applicationContext, id, seis) {}) {
+        when (val result = SeparadorClient.separate(applicationContext, id, seis) {}) {
             is ErrorApi ->
-                return if (d.code == "sin_red") Result.retry() else Result.failure()
+                return if (result.code == "sin_red") Result.retry() else Result.failure()
             else -> {}
         }
         // Guarda los metadatos de la canción.
@@ -68,9 +68,9 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
         SeparadorClient.fetchAnalysis(applicationContext, id)
         SeparadorClient.fetchLyrics(applicationContext, id)
         // Si la canción está abierta en el reproductor, el usuario ya está encima.
-        val suNombre = currentTrackId == id
+        val isOpen = currentTrackId == id
         // currentTrackId is written from another thread, hence @Volatile.
-        if (!suNombre) {
+        if (!isOpen) {
             showNotification(
                 id, titulo,
                 "«$titulo» está lista para ensayar",
@@ -89,13 +89,13 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
             applicationContext.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED
         ) return
-        val nm = applicationContext.getSystemService(NotificationManager::class.java) ?: return
+        val manager = applicationContext.getSystemService(NotificationManager::class.java) ?: return
         // Re-creating a channel with an existing id does not duplicate it, so doing it on every
         // notice is harmless.
-        nm.createNotificationChannel(
+        manager.createNotificationChannel(
             NotificationChannel("separaciones", "Separación de pistas", NotificationManager.IMPORTANCE_DEFAULT)
         )
-        val b = NotificationCompat.Builder(applicationContext, "separaciones")
+        val builder = NotificationCompat.Builder(applicationContext, "separaciones")
             .setSmallIcon(R.drawable.ic_notify)
             .setContentTitle(title)
             .setContentText(text)
@@ -104,7 +104,7 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
             val nueva = SeparadorActivity.buildNewSongIntent(applicationContext, id, titulo)
             // The same hash is the request code, giving each song its own PendingIntent.
             // FLAG_UPDATE_CURRENT replaces the extras of an existing one with this intent's.
-            b.setContentIntent(
+            builder.setContentIntent(
                 PendingIntent.getActivity(
                     applicationContext, id.hashCode(), nueva,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -113,7 +113,7 @@ class EsperaSeparacion(ctx: Context, params: WorkerParameters) : CoroutineWorker
         }
         // The song id's hash is the notification id, so a later notice for the same song replaces
         // the earlier one instead of stacking.
-        NotificationManagerCompat.from(applicationContext).notify(id.hashCode(), b.build())
+        NotificationManagerCompat.from(applicationContext).notify(id.hashCode(), builder.build())
     }
 
     companion object {

@@ -341,121 +341,121 @@ public final class SeparadorActivity extends AppCompatActivity {
 
         MixerHolder mixerHolder = MixerHolder.INSTANCE;
         String titulo = songTitle;
-        MultiTrackPlayer reusado;
+        MultiTrackPlayer player;
         // The check and the replacement happen under one lock. The existing player is reused only
         // for the same id and the same stem list; otherwise it is released and a new one is
         // registered. The title is updated either way.
         synchronized (mixerHolder) {
-            reusado = MixerHolder.mixerState;
-            boolean mismaBase = reusado != null
+            player = MixerHolder.mixerState;
+            boolean mismaBase = player != null
                     && Intrinsics.areEqual(MixerHolder.currentKey, id)
                     && Intrinsics.areEqual(MixerHolder.queued, stems);
             if (!mismaBase) {
                 mixerHolder.release();
-                reusado = new MultiTrackPlayer(this, stems);
+                player = new MultiTrackPlayer(this, stems);
                 MixerHolder.currentKey = id;
                 MixerHolder.queued = stems;
-                MixerHolder.mixerState = reusado;
+                MixerHolder.mixerState = player;
             }
             MixerHolder.currentTitle = titulo;
         }
-        mixer = reusado;
+        mixer = player;
 
         mixerPanel.removeAllViews();
         mixerPanel.setVisibility(View.VISIBLE);
         // The previous chord panel's BPM jobs and metronome pool are released before a new panel
         // replaces it.
-        ChordPanel panelAnterior = chordPanel;
-        if (panelAnterior != null) {
-            if (panelAnterior.getRefreshJob() != null) panelAnterior.getRefreshJob().cancel(null);
-            if (panelAnterior.metronomeJob != null) panelAnterior.metronomeJob.cancel(null);
-            Metronome metronome = panelAnterior.metronome;
+        ChordPanel oldChords = chordPanel;
+        if (oldChords != null) {
+            if (oldChords.getRefreshJob() != null) oldChords.getRefreshJob().cancel(null);
+            if (oldChords.metronomeJob != null) oldChords.metronomeJob.cancel(null);
+            Metronome metronome = oldChords.metronome;
             if (metronome != null) metronome.pool.release();
-            panelAnterior.metronome = null;
+            oldChords.metronome = null;
         }
-        LifecycleCoroutineScope vozScope = LifecycleOwnerKt.getLifecycleScope(this);
-        ChordPanel panelVoz = new ChordPanel(this, vozScope, reusado, id);
-        View chordView = panelVoz.chordView;
-        chordView.setOnClickListener(new ChordPanelClickListener(panelVoz, 0));
-        panelVoz.metronomeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
-        MaterialButton notationButton = panelVoz.notationButton;
-        notationButton.setText(panelVoz.latino ? "Do Re Mi" : "C D E");
-        notationButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 2));
-        panelVoz.diagramButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
-        panelVoz.bpmUpButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
-        panelVoz.bpmDownButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
-        BuildersKt.launch(vozScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChordLoadTask(panelVoz, null));
-        LinearLayout vozLayout = new LinearLayout(this);
-        vozLayout.setOrientation(1);
-        vozLayout.setPadding(0, panelVoz.dp(8), 0, panelVoz.dp(8));
-        vozLayout.addView(panelVoz.headerView);
-        vozLayout.addView(chordView);
-        vozLayout.addView(panelVoz.nextChordView);
-        DiagramPanel diagrams = panelVoz.diagramView;
+        LifecycleCoroutineScope chordScope = LifecycleOwnerKt.getLifecycleScope(this);
+        ChordPanel chords = new ChordPanel(this, chordScope, player, id);
+        View chordView = chords.chordView;
+        chordView.setOnClickListener(new ChordPanelClickListener(chords, 0));
+        chords.metronomeButton.setOnClickListener(new ChordPanelClickListener(chords, 1));
+        MaterialButton notationButton = chords.notationButton;
+        notationButton.setText(chords.latino ? "Do Re Mi" : "C D E");
+        notationButton.setOnClickListener(new ChordPanelClickListener(chords, 2));
+        chords.diagramButton.setOnClickListener(new ChordPanelClickListener(chords, 3));
+        chords.bpmUpButton.setOnClickListener(new ChordPanelClickListener(chords, 4));
+        chords.bpmDownButton.setOnClickListener(new ChordPanelClickListener(chords, 5));
+        BuildersKt.launch(chordScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChordLoadTask(chords, null));
+        LinearLayout chordLayout = new LinearLayout(this);
+        chordLayout.setOrientation(1);
+        chordLayout.setPadding(0, chords.dp(8), 0, chords.dp(8));
+        chordLayout.addView(chords.headerView);
+        chordLayout.addView(chordView);
+        chordLayout.addView(chords.nextChordView);
+        DiagramPanel diagrams = chords.diagramView;
         // Diagram height is 130 dp; at density 2.0 that is 260 px.
         int diagramHeight = MathKt.roundToInt(130 * diagrams.context.getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams diagramParams = new LinearLayout.LayoutParams(-1, diagramHeight);
         View diagramView = diagrams.view;
         diagramView.setLayoutParams(diagramParams);
-        vozLayout.addView(diagramView);
-        vozLayout.addView(panelVoz.controlsLayout);
-        mixerPanel.addView(vozLayout);
-        chordPanel = panelVoz;
-        LyricsPanel panelArmonia = lyricsPanel;
-        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
-        LifecycleCoroutineScope armoniaScope = LifecycleOwnerKt.getLifecycleScope(this);
-        LyricsPanel armonia = new LyricsPanel(this, armoniaScope, reusado, id);
-        View lyricsView = armonia.currentLineView;
-        lyricsView.setOnClickListener(new LyricsClickListener(armonia, 4));
-        BuildersKt.launch(armoniaScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsLoader(armonia, null));
-        LinearLayout armoniaLayout = new LinearLayout(this);
-        armoniaLayout.setOrientation(1);
-        armoniaLayout.setPadding(0, armonia.dpToPx(8), 0, armonia.dpToPx(8));
-        armoniaLayout.addView(armonia.statusView);
-        armoniaLayout.addView(armonia.previousLineView);
-        armoniaLayout.addView(lyricsView);
-        armoniaLayout.addView(armonia.nextLineView);
-        mixerPanel.addView(armoniaLayout);
-        lyricsPanel = armonia;
-        // pistaIdx is the zero-based position in stems. The same index addresses player.volumes
+        chordLayout.addView(diagramView);
+        chordLayout.addView(chords.controlsLayout);
+        mixerPanel.addView(chordLayout);
+        chordPanel = chords;
+        LyricsPanel oldLyrics = lyricsPanel;
+        if (oldLyrics != null && oldLyrics.job != null) oldLyrics.job.cancel(null);
+        LifecycleCoroutineScope lyricsScope = LifecycleOwnerKt.getLifecycleScope(this);
+        LyricsPanel lyrics = new LyricsPanel(this, lyricsScope, player, id);
+        View lyricsView = lyrics.currentLineView;
+        lyricsView.setOnClickListener(new LyricsClickListener(lyrics, 4));
+        BuildersKt.launch(lyricsScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsLoader(lyrics, null));
+        LinearLayout lyricsLayout = new LinearLayout(this);
+        lyricsLayout.setOrientation(1);
+        lyricsLayout.setPadding(0, lyrics.dpToPx(8), 0, lyrics.dpToPx(8));
+        lyricsLayout.addView(lyrics.statusView);
+        lyricsLayout.addView(lyrics.previousLineView);
+        lyricsLayout.addView(lyricsView);
+        lyricsLayout.addView(lyrics.nextLineView);
+        mixerPanel.addView(lyricsLayout);
+        lyricsPanel = lyrics;
+        // stemIndex is the zero-based position in stems. The same index addresses player.volumes
         // and player.muted, so the stem order must match the order the player was built with.
-        Iterator pistasIter = stems.iterator();
-        int pistaIdx = 0;
-        while (pistasIter.hasNext()) {
-            Object obj = pistasIter.next();
-            int idx = pistaIdx + 1;
-            File stem = (File) obj;
+        Iterator stemIterator = stems.iterator();
+        int stemIndex = 0;
+        while (stemIterator.hasNext()) {
+            Object item = stemIterator.next();
+            int nextIndex = stemIndex + 1;
+            File stem = (File) item;
             String nombre = (String) ((Map) instrumentLabels).get(FilesKt.getNameWithoutExtension(stem));
             if (nombre == null) nombre = FilesKt.getNameWithoutExtension(stem);
             MaterialButton soloBtn = makeButton("S");
             MaterialButton muteBtn = makeButton("M");
-            soloBtn.setOnClickListener(new ViewActionListener(reusado, pistaIdx, this));
-            muteBtn.setOnClickListener(new MuteClickListener(pistaIdx, soloBtn, muteBtn, this, reusado));
-            updateTrackButtons(pistaIdx, soloBtn, muteBtn, this, reusado);
+            soloBtn.setOnClickListener(new ViewActionListener(player, stemIndex, this));
+            muteBtn.setOnClickListener(new MuteClickListener(stemIndex, soloBtn, muteBtn, this, player));
+            updateTrackButtons(stemIndex, soloBtn, muteBtn, this, player);
             SeekBar volumeSeek = new SeekBar(this);
             volumeSeek.setMax(100);
             // Scaled by 100 to fit the 0–100 seek range; for example, a volume of 0.75 shows as
             // 75.
-            volumeSeek.setProgress(MathKt.roundToInt(reusado.volumes[pistaIdx] * 100));
+            volumeSeek.setProgress(MathKt.roundToInt(player.volumes[stemIndex] * 100));
             volumeSeek.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
             volumeSeek.setThumbTintList(ColorStateList.valueOf(getAccentColor()));
             volumeSeek.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-            volumeSeek.setOnSeekBarChangeListener(new SeekBarListener(new JsonUpdateCallback(reusado, pistaIdx, 2), 1));
-            LinearLayout transform18 = new LinearLayout(this);
-            transform18.setOrientation(1);
-            transform18.setPadding(0, dp(10), 0, dp(4));
-            transform18.setTag(new DispatchRunnable(pistaIdx, soloBtn, muteBtn, this, reusado));
-            transform18.addView(makeTextView(nombre, 15.0f, getTextColor(), true));
-            Context context = transform18.getContext();
+            volumeSeek.setOnSeekBarChangeListener(new SeekBarListener(new JsonUpdateCallback(player, stemIndex, 2), 1));
+            LinearLayout trackRow = new LinearLayout(this);
+            trackRow.setOrientation(1);
+            trackRow.setPadding(0, dp(10), 0, dp(4));
+            trackRow.setTag(new DispatchRunnable(stemIndex, soloBtn, muteBtn, this, player));
+            trackRow.addView(makeTextView(nombre, 15.0f, getTextColor(), true));
+            Context context = trackRow.getContext();
             LinearLayout row = new LinearLayout(context);
             row.setOrientation(0);
             row.setGravity(16);
             row.addView(volumeSeek);
             row.addView(muteBtn);
             row.addView(soloBtn);
-            transform18.addView(row);
-            mixerPanel.addView(transform18);
-            pistaIdx = idx;
+            trackRow.addView(row);
+            mixerPanel.addView(trackRow);
+            stemIndex = nextIndex;
         }
         // At most one split-vocals button is added. It appears as soon as any expected vocal file
         // is absent or zero bytes.
@@ -463,40 +463,40 @@ public final class SeparadorActivity extends AppCompatActivity {
         if (vocesDetalle == null || !vocesDetalle.isEmpty()) {
             // El botón sólo aparece si falta alguna de las pistas de voz divididas.
             for (String nombreVoz : (List<String>) vocesDetalle) {
-                File ya = new File(SeparadorClient.INSTANCE.getSeparationDir(this, id), nombreVoz + ".mp3");
-                if (!ya.isFile() || ya.length() <= 0) {
-                    MaterialButton toggleButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
-                    toggleButton.setText("Dividir voces: principal y coros");
-                    toggleButton.setAllCaps(false);
-                    toggleButton.setTextColor(getTextColor());
-                    toggleButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
-                    toggleButton.setOnClickListener(new StemButtonClickListener(toggleButton, this, id));
-                    mixerPanel.addView(toggleButton);
+                File voiceFile = new File(SeparadorClient.INSTANCE.getSeparationDir(this, id), nombreVoz + ".mp3");
+                if (!voiceFile.isFile() || voiceFile.length() <= 0) {
+                    MaterialButton splitButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
+                    splitButton.setText("Dividir voces: principal y coros");
+                    splitButton.setAllCaps(false);
+                    splitButton.setTextColor(getTextColor());
+                    splitButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
+                    splitButton.setOnClickListener(new StemButtonClickListener(splitButton, this, id));
+                    mixerPanel.addView(splitButton);
                     break;
                 }
             }
         }
-        TextView timeview = makeTextView("0:00 / 0:00", 13.0f, getMutedColor(), false);
+        TextView timeView = makeTextView("0:00 / 0:00", 13.0f, getMutedColor(), false);
         SeekBar seekBar = new SeekBar(this);
         seekBar.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
         seekBar.setThumbTintList(ColorStateList.valueOf(getAccentColor()));
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(new ProgressForwarder(reusado, 1), 1));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(new ProgressForwarder(player, 1), 1));
         MaterialButton playPause = new MaterialButton(this, null);
-        playPause.setText(reusado.isPlaying() ? "Pausa" : "Reproducir");
+        playPause.setText(player.isPlaying() ? "Pausa" : "Reproducir");
         playPause.setAllCaps(false);
         playPause.setBackgroundTintList(ColorStateList.valueOf(getAccentColor()));
         playPause.setTextColor(getColor(2131099691));
-        playPause.setOnClickListener(new ClickHandler(reusado, 0, playPause));
+        playPause.setOnClickListener(new ClickHandler(player, 0, playPause));
         // This assignment replaces any callback left by an earlier screen on a reused player.
-        reusado.onFinished = new SpectrumUpdate(playPause, 1);
+        player.onFinished = new SpectrumUpdate(playPause, 1);
         if (playbackJob != null) playbackJob.cancel(null);
-        playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackProgressTask(reusado, seekBar, timeview, this, null));
+        playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackProgressTask(player, seekBar, timeView, this, null));
         LinearLayout trackControl = new LinearLayout(this);
         trackControl.setOrientation(1);
         trackControl.setPadding(0, dp(20), 0, 0);
         trackControl.addView(seekBar);
-        timeview.setGravity(8388613);
-        trackControl.addView(timeview);
+        timeView.setGravity(8388613);
+        trackControl.addView(timeView);
         trackControl.addView(playPause);
         mixerPanel.addView(trackControl);
         // The tone is stored per song under "tono_" + id, the same key saveTone writes. The stored
@@ -504,7 +504,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         int guardado = getSharedPreferences("acuafy_mezclador", 0).getInt("tono_".concat(id), 0);
         int tono = RangesKt.coerceIn(guardado, -6, 6);
         // A reused player that already has this tone is left untouched.
-        if (tono != reusado.semitones) reusado.setSemitones(tono);
+        if (tono != player.semitones) player.setSemitones(tono);
         TextView label = makeTextView("", 14.0f, getTextColor(), false);
         label.setGravity(17);
         label.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -513,77 +513,77 @@ public final class SeparadorActivity extends AppCompatActivity {
         speedLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         // The labels are filled once before onChange is attached, so they show the current state
         // even if nothing changes.
-        updateLabels(label, reusado, speedLabel);
-        reusado.onChange = new PlayerClickAction(label, reusado, speedLabel);
-        LinearLayout transform4 = new LinearLayout(this);
-        transform4.setOrientation(1);
-        transform4.setPadding(0, dp(16), 0, 0);
+        updateLabels(label, player, speedLabel);
+        player.onChange = new PlayerClickAction(label, player, speedLabel);
+        LinearLayout stepperRows = new LinearLayout(this);
+        stepperRows.setOrientation(1);
+        stepperRows.setPadding(0, dp(16), 0, 0);
         // The first row steps the tone using the song id; its value label is label. The second
         // row's value label is speedLabel.
-        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PlayerClickAction(reusado, this, id, 0), label, new PlayerClickAction(reusado, this, id, 1)));
-        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new TempoAction(reusado, 0), speedLabel, new TempoAction(reusado, 1)));
-        mixerPanel.addView(transform4);
+        stepperRows.addView(buildStepperRow(this, label, player, speedLabel, new PlayerClickAction(player, this, id, 0), label, new PlayerClickAction(player, this, id, 1)));
+        stepperRows.addView(buildStepperRow(this, label, player, speedLabel, new TempoAction(player, 0), speedLabel, new TempoAction(player, 1)));
+        mixerPanel.addView(stepperRows);
         MaterialButton exportButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         exportButton.setText("Exportar a Música / compartir");
         exportButton.setAllCaps(false);
         exportButton.setTextColor(getTextColor());
         exportButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
-        exportButton.setOnClickListener(new ExportClickListener(this, stems, reusado, 0));
+        exportButton.setOnClickListener(new ExportClickListener(this, stems, player, 0));
         mixerPanel.addView(exportButton);
         MaterialButton deleteButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         deleteButton.setText("Borrar canción para siempre");
         deleteButton.setAllCaps(false);
-        int erroColor = getColor(2131100437);
-        deleteButton.setTextColor(erroColor);
-        deleteButton.setStrokeColor(ColorStateList.valueOf(erroColor));
+        int errorColor = getColor(2131100437);
+        deleteButton.setTextColor(errorColor);
+        deleteButton.setStrokeColor(ColorStateList.valueOf(errorColor));
         LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(-1, -2);
         deleteParams.topMargin = dp(24);
         deleteButton.setLayoutParams(deleteParams);
         deleteButton.setOnClickListener(new StemButtonClickListener(this, deleteButton, id));
         mixerPanel.addView(deleteButton);
-        LoopPanel panelEnsayo = loopPanel;
-        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
-        ChordPanel pistas = chordPanel;
-        if (pistas != null) {
-            LifecycleCoroutineScope ensayoScope = LifecycleOwnerKt.getLifecycleScope(this);
-            LoopPanel ensayo = new LoopPanel(this, ensayoScope, reusado, pistas);
-            ensayo.job = BuildersKt.launch(ensayoScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoopProgressTask(ensayo, null));
-            LinearLayout ensayoLayout = new LinearLayout(this);
-            ensayoLayout.setOrientation(1);
-            ensayoLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
-            TextView ensayoTitle = new TextView(this);
-            ensayoTitle.setText("Ensayo");
-            ensayoTitle.setTextSize(15.0f);
-            ensayoTitle.setTextColor(ensayo.titleColor);
-            ensayoTitle.setTypeface(ensayoTitle.getTypeface(), Typeface.BOLD);
-            ensayoLayout.addView(ensayoTitle);
-            ensayoLayout.addView(ensayo.statusView);
-            View pointAButton = ensayo.makeButton("A");
-            pointAButton.setOnClickListener(new LoopControlClickListener(ensayo, 0));
-            View pointBButton = ensayo.makeButton("B");
-            pointBButton.setOnClickListener(new LoopControlClickListener(ensayo, 1));
-            View clearButton = ensayo.makeButton("Quitar");
-            clearButton.setOnClickListener(new LoopControlClickListener(ensayo, 2));
+        LoopPanel oldLoop = loopPanel;
+        if (oldLoop != null && oldLoop.job != null) oldLoop.job.cancel(null);
+        ChordPanel currentChords = chordPanel;
+        if (currentChords != null) {
+            LifecycleCoroutineScope loopScope = LifecycleOwnerKt.getLifecycleScope(this);
+            LoopPanel loop = new LoopPanel(this, loopScope, player, currentChords);
+            loop.job = BuildersKt.launch(loopScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoopProgressTask(loop, null));
+            LinearLayout loopLayout = new LinearLayout(this);
+            loopLayout.setOrientation(1);
+            loopLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
+            TextView loopTitle = new TextView(this);
+            loopTitle.setText("Ensayo");
+            loopTitle.setTextSize(15.0f);
+            loopTitle.setTextColor(loop.titleColor);
+            loopTitle.setTypeface(loopTitle.getTypeface(), Typeface.BOLD);
+            loopLayout.addView(loopTitle);
+            loopLayout.addView(loop.statusView);
+            View pointAButton = loop.makeButton("A");
+            pointAButton.setOnClickListener(new LoopControlClickListener(loop, 0));
+            View pointBButton = loop.makeButton("B");
+            pointBButton.setOnClickListener(new LoopControlClickListener(loop, 1));
+            View clearButton = loop.makeButton("Quitar");
+            clearButton.setOnClickListener(new LoopControlClickListener(loop, 2));
             View[] loopButtons = {pointAButton, pointBButton, clearButton};
             LinearLayout loopRow = new LinearLayout(this);
             loopRow.setOrientation(0);
             for (int i = 0; i < 3; i++) {
                 loopRow.addView(loopButtons[i]);
             }
-            ensayoLayout.addView(loopRow);
-            View leftOption = ensayo.countButton;
-            View rightOption = ensayo.coachButton;
+            loopLayout.addView(loopRow);
+            View leftOption = loop.countButton;
+            View rightOption = loop.coachButton;
             View[] optionViews = {leftOption, rightOption};
-            LinearLayout optionRow = new LinearLayout(ensayo.activity);
+            LinearLayout optionRow = new LinearLayout(loop.activity);
             optionRow.setOrientation(0);
             for (int i = 0; i < 2; i++) {
                 optionRow.addView(optionViews[i]);
             }
-            ensayoLayout.addView(optionRow);
-            leftOption.setOnClickListener(new LoopControlClickListener(ensayo, 3));
-            rightOption.setOnClickListener(new LoopControlClickListener(ensayo, 4));
-            mixerPanel.addView(ensayoLayout);
-            loopPanel = ensayo;
+            loopLayout.addView(optionRow);
+            leftOption.setOnClickListener(new LoopControlClickListener(loop, 3));
+            rightOption.setOnClickListener(new LoopControlClickListener(loop, 4));
+            mixerPanel.addView(loopLayout);
+            loopPanel = loop;
         }
         // A take still recording from a previous call is stopped and reset before the new
         // recording panel is created.
@@ -593,24 +593,24 @@ public final class SeparadorActivity extends AppCompatActivity {
             overdub.reset();
         }
         LifecycleCoroutineScope overdubScope = LifecycleOwnerKt.getLifecycleScope(this);
-        RecordingPanel diVocal = new RecordingPanel(this, overdubScope, reusado, id);
-        View recordButton = diVocal.recordButton;
-        recordButton.setOnClickListener(new RecordButtonListener(diVocal, 0));
-        View playTakeButton = diVocal.myTakeButton;
-        playTakeButton.setOnClickListener(new RecordButtonListener(diVocal, 1));
-        SeekBar takeVolume = diVocal.volumeSeekBar;
-        takeVolume.setOnSeekBarChangeListener(new SeekBarListener(diVocal, 0));
-        diVocal.updateUi();
+        RecordingPanel take = new RecordingPanel(this, overdubScope, player, id);
+        View recordButton = take.recordButton;
+        recordButton.setOnClickListener(new RecordButtonListener(take, 0));
+        View playTakeButton = take.myTakeButton;
+        playTakeButton.setOnClickListener(new RecordButtonListener(take, 1));
+        SeekBar takeVolume = take.volumeSeekBar;
+        takeVolume.setOnSeekBarChangeListener(new SeekBarListener(take, 0));
+        take.updateUi();
         LinearLayout overdubLayout = new LinearLayout(this);
         overdubLayout.setOrientation(1);
         overdubLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
         TextView overdubTitle = new TextView(this);
         overdubTitle.setText("Grábate encima");
         overdubTitle.setTextSize(15.0f);
-        overdubTitle.setTextColor(diVocal.textColor);
+        overdubTitle.setTextColor(take.textColor);
         overdubTitle.setTypeface(overdubTitle.getTypeface(), Typeface.BOLD);
         overdubLayout.addView(overdubTitle);
-        overdubLayout.addView(diVocal.statusText);
+        overdubLayout.addView(take.statusText);
         LinearLayout overdubRow = new LinearLayout(this);
         overdubRow.setOrientation(0);
         overdubRow.addView(recordButton);
@@ -619,11 +619,11 @@ public final class SeparadorActivity extends AppCompatActivity {
         TextView volumeLabel = new TextView(this);
         volumeLabel.setText("Volumen de tu toma");
         volumeLabel.setTextSize(12.0f);
-        volumeLabel.setTextColor(diVocal.mutedColor);
+        volumeLabel.setTextColor(take.mutedColor);
         overdubLayout.addView(volumeLabel);
         overdubLayout.addView(takeVolume);
         mixerPanel.addView(overdubLayout);
-        overdubPanel = diVocal;
+        overdubPanel = take;
     }
 
     /**
@@ -632,20 +632,20 @@ public final class SeparadorActivity extends AppCompatActivity {
      */
     public final void clearSessions() {
         if (playbackJob != null) playbackJob.cancel(null);
-        ChordPanel panelVoz = chordPanel;
-        if (panelVoz != null) {
-            if (panelVoz.getRefreshJob() != null) panelVoz.getRefreshJob().cancel(null);
-            if (panelVoz.metronomeJob != null) panelVoz.metronomeJob.cancel(null);
-            Metronome metronome = panelVoz.metronome;
+        ChordPanel chords = chordPanel;
+        if (chords != null) {
+            if (chords.getRefreshJob() != null) chords.getRefreshJob().cancel(null);
+            if (chords.metronomeJob != null) chords.metronomeJob.cancel(null);
+            Metronome metronome = chords.metronome;
             if (metronome != null) metronome.pool.release();
-            panelVoz.metronome = null;
+            chords.metronome = null;
         }
         chordPanel = null;
-        LyricsPanel panelArmonia = lyricsPanel;
-        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
+        LyricsPanel oldLyrics = lyricsPanel;
+        if (oldLyrics != null && oldLyrics.job != null) oldLyrics.job.cancel(null);
         lyricsPanel = null;
-        LoopPanel panelEnsayo = loopPanel;
-        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
+        LoopPanel oldLoop = loopPanel;
+        if (oldLoop != null && oldLoop.job != null) oldLoop.job.cancel(null);
         loopPanel = null;
         RecordingPanel overdub = overdubPanel;
         if (overdub != null) {
@@ -653,9 +653,9 @@ public final class SeparadorActivity extends AppCompatActivity {
             overdub.reset();
         }
         overdubPanel = null;
-        MultiTrackPlayer mezcla = mixer;
-        if (mezcla != null) mezcla.onFinished = null;
-        if (mezcla != null) mezcla.onChange = null;
+        MultiTrackPlayer player = mixer;
+        if (player != null) player.onFinished = null;
+        if (player != null) player.onChange = null;
         mixer = null;
     }
 
@@ -725,10 +725,10 @@ public final class SeparadorActivity extends AppCompatActivity {
         reintentarButton.setTextColor(getColor(2131099691));
         reintentarButton.setOnClickListener(new ActivityClickListener(this, 0));
         retryButton = reintentarButton;
-        LinearLayout transform22 = new LinearLayout(this);
-        transform22.setOrientation(1);
-        transform22.setVisibility(View.GONE);
-        mixerPanel = transform22;
+        LinearLayout mixerLayout = new LinearLayout(this);
+        mixerLayout.setOrientation(1);
+        mixerLayout.setVisibility(View.GONE);
+        mixerPanel = mixerLayout;
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(1);
         linearLayout.setPadding(dp(20), dp(16), dp(20), dp(24));
