@@ -20,11 +20,9 @@ public final class ActivityClickListener implements View.OnClickListener {
         // Only kind 0 loads a song. Any other value, including negatives, closes the activity.
         switch (this.kind) {
             case 0:
-                Object companion = SeparadorActivity.Companion;
                 separadorActivity.loadSong();
                 break;
             default:
-                Object companion2 = SeparadorActivity.Companion;
                 separadorActivity.finish();
                 break;
         }

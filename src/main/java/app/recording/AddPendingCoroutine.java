@@ -39,7 +39,6 @@ public final class AddPendingCoroutine extends SuspendLambda implements Function
     public final Object invokeSuspend(Object $result) {
         // This rethrows a failure that was handed in as the resume value.
         ResultKt.throwOnFailure($result);
-        PermanentDeletion deletion = PermanentDeletion.INSTANCE;
         Context appContext = this.context;
         // The list is read and then written back in separate steps, with no suspension in between.
         List pending = PermanentDeletion.loadPendingTracks(appContext);

@@ -23,7 +23,7 @@ public final class ChordUpdateFunction implements Function1 {
 			// chordIndex must be inside "acordes"; otherwise the JSONException is rethrown to the
 			// caller.
 			final JSONObject acorde = ((JSONObject)json).getJSONArray("acordes").getJSONObject(this.chordIndex);
-			final int value = ( (ChordUpdateFunction)this ).value;
+			final int value = this.value;
 			if ( value == 24 ) {
 				acorde.put("r", JSONObject.NULL);
 				acorde.put("m", false);

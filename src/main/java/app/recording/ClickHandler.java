@@ -27,7 +27,6 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Object instrumentLabels = SeparadorActivity.instrumentLabels;
                 // The button text is chosen after the toggle, so it names the next action: "Pausa"
                 // while playing.
                 if (((MultiTrackPlayer) this.target).isPlaying()) {
@@ -38,7 +37,6 @@ public final class ClickHandler implements View.OnClickListener {
                 ((MaterialButton) this.argument).setText(((MultiTrackPlayer) this.target).isPlaying() ? "Pausa" : "Reproducir");
                 return;
             default:
-                Object labels = SeparadorActivity.instrumentLabels;
                 Context context = (Context) this.target;
                 SeparatedSong separatedSong = (SeparatedSong) this.argument;
                 AudioEqualizerManager.open(context, separatedSong.songId, separatedSong.title);

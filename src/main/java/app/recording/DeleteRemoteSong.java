@@ -41,7 +41,7 @@ public final class DeleteRemoteSong extends SuspendLambda implements Function2<O
 
 	@Override
 	public final Continuation create ( final Object value, final Continuation completion ) {
-		return (Continuation)(new DeleteRemoteSong(this.context, this.songId, completion));
+		return new DeleteRemoteSong(this.context, this.songId, completion);
 	}
     
 

@@ -59,7 +59,6 @@ public final class DeleteTracksCoroutine extends SuspendLambda implements Functi
         // The lists are saved before any file is touched. A failed folder deletion therefore still
         // leaves the lists updated.
         SongLists.saveLists(context, updated);
-        SeparadorClient separator = SeparadorClient.INSTANCE;
         File dir = SeparadorClient.getSeparationDir(context, id);
         boolean successfulDeletion = true;
         // A missing folder counts as fully deleted and returns true.

@@ -27,7 +27,7 @@ public final class ErrorResult implements SeparationResult, EstadoSeparador.Fall
 			return false;
 		}
 		final ErrorResult error = (ErrorResult) other;
-		if ( ! Intrinsics.areEqual ( this.codigo, ( (ErrorResult) error ).codigo ) ) {
+		if ( ! Intrinsics.areEqual ( this.codigo, error.codigo ) ) {
 			return false;
 		}
 		return true;

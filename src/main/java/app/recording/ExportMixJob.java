@@ -76,14 +76,7 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        List files = this.files;
-        Context context = this.context;
-        String baseName = this.baseName;
-        ArrayList volumes = this.volumes;
-        int semitones = this.semitones;
-        float speed = this.speed;
-        ExportMixJob exportMix = new ExportMixJob(files, context, baseName, volumes, semitones, speed, continuation);
-        return exportMix;
+        return new ExportMixJob(this.files, this.context, this.baseName, this.volumes, this.semitones, this.speed, continuation);
     }
 
     @Override
@@ -111,7 +104,6 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
         }
         Context context = this.context;
         File cacheDir = context.getCacheDir();
-        Object trackLabels = FileNames.TRACK_LABELS;
         String safeName = FileNames.sanitizeFileName(this.baseName);
         IntRange indices2 = CollectionsKt.getIndices(files);
         ArrayList muted = new ArrayList();
@@ -179,7 +171,6 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
             // position only goes negative on int overflow, which throws instead.
             if (position >= 0) {
                 int intValue2 = ((Number) it5.next()).intValue();
-                Object labels = FileNames.TRACK_LABELS;
                 Object[] formatArgs = {Float.valueOf(((Number) this.volumes.get(intValue2)).floatValue())};
                 // Locale.US keeps a dot as the decimal separator, for example
                 // "[0:a]volume=0.8000[a0]".
@@ -193,7 +184,6 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
         // normalize=0 keeps each input at its own level rather than scaling the sum down by the
         // input count.
         String mixFilter = CollectionsKt.joinToString(CollectionsKt.getIndices(selected), "", "", "", -1, "...", index -> "[a" + index + "]") + "amix=inputs=" + selected.size() + ":normalize=0";
-        Object labels2 = FileNames.TRACK_LABELS;
         String pitchFilters;
         // With no pitch or speed change, no resampling or atempo filters are added.
         if (this.semitones == 0 && this.speed == 1.0f) {
@@ -224,7 +214,6 @@ public final class ExportMixJob extends SuspendLambda implements Function2<Objec
         // The graph joins the volume filters and the mix chain with ";". alimiter caps peaks at
         // 0.95 into [out], which -map selects for the 192k MP3.
         arguments.addAll(CollectionsKt.listOf(new String[]{"-filter_complex", CollectionsKt.joinToString(CollectionsKt.plus(volumeFilters, concat + ",alimiter=limit=0.95[out]"), ";", "", "", -1, "...", null), "-map", "[out]", "-c:a", "libmp3lame", "-b:a", "192k", file.getPath()}));
-        Object labels3 = FileNames.TRACK_LABELS;
         String[] strArr = (String[]) arguments.toArray(new String[0]);
         FFmpegSession session = new FFmpegSession(strArr);
         FFmpegKitConfig.ffmpegExecute(session);

@@ -46,11 +46,7 @@ public final class ExportTracksJob extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        List list = this.files;
-        Context context = this.context;
-        String str = this.baseName;
-        ExportTracksJob exportTracks = new ExportTracksJob(list, context, str, continuation);
-        return exportTracks;
+        return new ExportTracksJob(this.files, this.context, this.baseName, continuation);
     }
 
     @Override
@@ -69,11 +65,11 @@ public final class ExportTracksJob extends SuspendLambda implements Function2<Ob
                 if (label == null) {
                     label = FilesKt.getNameWithoutExtension(file);
                 }
-                File copy = new File(this.context.getCacheDir(), FileNames.sanitizeFileName(this.baseName) + " - " + label + ".mp3");
-                FilesKt.copyTo(file, copy, true, 8192);
+                File file2 = new File(this.context.getCacheDir(), FileNames.sanitizeFileName(this.baseName) + " - " + label + ".mp3");
+                FilesKt.copyTo(file, file2, true, 8192);
                 // Only non-null publishes are counted. Counting past Integer.MAX_VALUE throws
                 // ArithmeticException instead of wrapping.
-                if (MediaPublisher.publish(this.context, copy, false, "audio/mpeg") != null && ((published = published + 1) < 0)) {
+                if (MediaPublisher.publish(this.context, file2, false, "audio/mpeg") != null && ((published = published + 1) < 0)) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
             }

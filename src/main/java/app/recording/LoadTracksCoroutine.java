@@ -32,7 +32,6 @@ public final class LoadTracksCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
-        PermanentDeletion separator = PermanentDeletion.INSTANCE;
         Context context = this.context;
         // The loaded list becomes the result of the coroutine.
         return PermanentDeletion.loadPendingTracks(context);

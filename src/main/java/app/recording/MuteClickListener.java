@@ -23,7 +23,6 @@ public final class MuteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object companion = SeparadorActivity.Companion;
         MultiTrackPlayer multiTrackPlayer = this.callback;
         // The index must be within the bounds of the muted array, or this throws.
         boolean[] muted = multiTrackPlayer.muted;

@@ -16,8 +16,7 @@ suspend fun playbackProgressTask(player: MultiTrackPlayer, seekBar: SeekBar, tim
             // The thumb is not moved while pressed, so a user drag is not overwritten.
             if (!seekBar.isPressed()) seekBar.setProgress(player.getPosition().toInt())
             val shownMs = player.getPosition()
-            val text = activity.formatTime(shownMs)
-            val secondsText = text
+            val secondsText = activity.formatTime(shownMs)
             val totalSeconds = activity.formatTime(player.primaryPlayer().duration.coerceAtLeast(0L))
             timeLabel.setText("$secondsText / $totalSeconds")
         }

@@ -41,7 +41,6 @@ public final class PlayerClickAction implements ChangeCallback {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                Object instrumentLabels = SeparadorActivity.instrumentLabels;
                 MultiTrackPlayer multiTrackPlayer = this.player;
                 int lowered = multiTrackPlayer.semitones - 1;
                 // The value is clamped, so a press at -6 leaves it at -6. saveTone receives the
@@ -50,7 +49,6 @@ public final class PlayerClickAction implements ChangeCallback {
                 ((SeparadorActivity) this.view).saveTone(this.player.semitones, (String) this.extra);
                 return unit;
             case 1:
-                Object labels = SeparadorActivity.instrumentLabels;
                 MultiTrackPlayer player = this.player;
                 int raised = player.semitones + 1;
                 // The same clamp applies at the top: a press at +6 leaves it at +6.

@@ -30,12 +30,10 @@ public final class ProgressForwarder implements Function1 {
             // For kind 0 the target must be a String key. For every other kind it must be a
             // MultiTrackPlayer.
             case 0:
-                SeparationManager separationManager = SeparationManager.INSTANCE;
                 String stage = "Subiendo canción… " + progress + " %";
                 SeparationManager.update((String) target, stage, null);
                 break;
             default:
-                Object companion = SeparadorActivity.Companion;
                 ((MultiTrackPlayer) target).seekAll(progress);
                 break;
         }

@@ -25,7 +25,7 @@ public final class QueuePosition implements SeparationResult, EstadoSeparador.En
 			return false;
 		}
 		final QueuePosition enCola = (QueuePosition) other;
-		if ( this.posicion != ( (QueuePosition) enCola ).posicion ) {
+		if ( this.posicion != enCola.posicion ) {
 			return false;
 		}
 		return true;

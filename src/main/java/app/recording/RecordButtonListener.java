@@ -57,7 +57,6 @@ public final class RecordButtonListener implements View.OnClickListener {
                             recorder.setAudioSamplingRate(44_100);
                             recorder.setOutputFile(takeFile.getPath());
                             recorder.prepare();
-                            recordPanel.mixer.getPosition();
                             recordPanel.mixer.playAll();
                             // mixer.playAll runs right before r.start so both begin together, and
                             // prepare has already succeeded by this point.

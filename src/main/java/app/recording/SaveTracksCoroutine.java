@@ -41,7 +41,6 @@ public final class SaveTracksCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object $result) {
         ResultKt.throwOnFailure($result);
-        PermanentDeletion separator = PermanentDeletion.INSTANCE;
         Context context = this.context;
         // The given list replaces whatever was stored before.
         PermanentDeletion.savePendingTracks(context, this.tracks);

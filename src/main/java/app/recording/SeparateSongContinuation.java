@@ -29,7 +29,6 @@ public final class SeparateSongContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        SeparationManager separationManager = SeparationManager.INSTANCE;
         // The null and false arguments are placeholders. On resume, runSeparation reads its real
         // values back from this object.
         return SeparationManager.runSeparation(null, null, null, null, false, this);

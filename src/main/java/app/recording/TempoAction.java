@@ -26,7 +26,6 @@ public final class TempoAction implements Function0 {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                Object instrumentLabels = SeparadorActivity.instrumentLabels;
                 MultiTrackPlayer multiTrackPlayer = this.player;
                 // Floors the tempo at 0.5. Float steps from 1.0 may not land exactly on 0.5, and
                 // the floor keeps the value from going below it.
@@ -34,7 +33,6 @@ public final class TempoAction implements Function0 {
                 this.player.applyPitchAndTempo();
                 return unit;
             default:
-                Object labels = SeparadorActivity.instrumentLabels;
                 MultiTrackPlayer player = this.player;
                 float raised = player.tempo + 0.05f;
                 // Caps the tempo at 1.5; for example, 1.48 + 0.05 gives 1.5.

@@ -77,9 +77,8 @@ public abstract class TitleCleaner {
         } else {
             joined = CollectionsKt.joinToString(titleParts, " - ", "", "", -1, "", TitleCleaner::dropNoiseWords);
         }
-        String nice = joined;
         // When the check on the joined text holds, the original title is returned instead.
-        return StringsKt.isBlank(nice) ? StringsKt.trim((CharSequence) original).toString() : nice;
+        return StringsKt.isBlank(joined) ? StringsKt.trim((CharSequence) original).toString() : joined;
     }
 
     /** cleanTitle under the name the separator screen uses. */

@@ -29,12 +29,10 @@ public final class ToggleClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Object instrumentLabels = SeparadorActivity.instrumentLabels;
                 ((Function0) this.handler).invoke();
                 SeparadorActivity.updateLabels((TextView) this.source, (MultiTrackPlayer) this.subject, (TextView) this.target);
                 return;
             case 1:
-                Object labels = SeparadorActivity.instrumentLabels;
                 ((Function0) this.handler).invoke();
                 SeparadorActivity.updateLabels((TextView) this.source, (MultiTrackPlayer) this.subject, (TextView) this.target);
                 return;

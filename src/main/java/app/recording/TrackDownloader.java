@@ -42,7 +42,7 @@ public final class TrackDownloader extends SuspendLambda implements Function2<Ob
 
 	@Override
 	public final Continuation create ( final Object value, final Continuation completion ) {
-		return (Continuation)( new TrackDownloader(this.context, this.songId, this.trackNames, this.onProgress, completion) );
+		return new TrackDownloader(this.context, this.songId, this.trackNames, this.onProgress, completion);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public final class UploadAudioJob extends SuspendLambda implements Function2<Obj
                                 break;
                             }
                             outputStream.write(buffer, 0, read);
-                            sent += (long) read;
+                            sent += read;
                             // Computed in long because 100 × 41943040 exceeds the int range. For
                             // example, 65536 of 262144 bytes gives 25, and a value is reported
                             // after every chunk.

@@ -25,7 +25,6 @@ import app.recording.AudioFileLoader;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Set;
 import java.util.regex.Pattern;
 
 /** Recibe un audio externo (abrir/compartir). Sin sesión, avisa y abre MainActivity; con sesión,
@@ -41,7 +40,6 @@ public final class AbrirAudioActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         Uri data;
         super.onCreate(savedInstanceState);
-        Set set = AccountRepository.sessionKeys;
         // The session is checked before the intent is read, so without a session the received URI
         // is never touched.
         if (!AccountRepository.hasSession(this)) {
