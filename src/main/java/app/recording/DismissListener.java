@@ -15,8 +15,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // Zero passes null to b of the job in the target's o field, when there is one. Any other
-        // id stores the target in PlaybackRate.listener.
+        // Zero cancels the job held in the target's ObjectRef, when there is one. Any other id
+        // stores the target in PlaybackRate.listener.
         switch (this.kind) {
             case 0: {
                 kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) ((kotlin.jvm.internal.Ref.ObjectRef) this.target).element;
@@ -26,7 +26,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             }
             default:
-                // For non-zero ids the target must be an x3.a_2, or this cast throws.
+                // For non-zero ids the target must be a Function0, or this cast throws.
                 PlaybackRate.listener = (kotlin.jvm.functions.Function0) this.target;
                 return;
         }

@@ -45,7 +45,7 @@ public final class FetchTitleJob extends SuspendLambda implements Function2<Obje
         HttpURLConnection connection = SeparadorClient.openAuthorizedConnection("/api/acuafy/separar/estado?id=".concat(this.$id), token);
         try {
             String title = SeparadorClient.readJsonResponse(connection).optString("titulo");
-            // Any title that F3.g_2.d0 accepts is returned as null.
+            // A blank title is returned as null.
             return !StringsKt.isBlank(title) ? title : null;
         } finally {
             // Disconnects even when reading throws. The exception still propagates.

@@ -52,7 +52,7 @@ public final class UploadAudioJob extends SuspendLambda implements Function2<Obj
     }
 
     /**
-     * Every return builds an m3.b_2 from a job id or null and a status. Failures carry a null id
+     * Every return builds a Pair from a job id or null and a status. Failures carry a null id
      * and an ErrorResult.
      */
     @Override

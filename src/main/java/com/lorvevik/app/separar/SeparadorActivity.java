@@ -208,8 +208,8 @@ public final class SeparadorActivity extends AppCompatActivity {
     }
 
     /**
-     * Maps the stem name from i_2.S(stem) to its label. Names not in this table are shown as they
-     * are.
+     * Maps the stem name (its file name without extension) to its label. Names not in this
+     * table are shown as they are.
      */
     public static final Object instrumentLabels = MapsKt.mapOf(
             new Pair("voz", "Voz"),
