@@ -1,21 +1,23 @@
 package app.recording;
 
 import android.content.Context;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ClientCallContinuation extends r3.c_2 {
+public final class ClientCallContinuation extends ContinuationImpl {
     public Context L$0;
     public String L$1;
     public Object result;
     public int label;
     public final SeparadorClient this$0;
 
-    public ClientCallContinuation(SeparadorClient separadorClient, r3.c_2 completion) {
+    public ClientCallContinuation(SeparadorClient separadorClient, Continuation completion) {
         super(completion);
         this.this$0 = separadorClient;
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Sets the sign bit of label, then re-enters splitVoices with this continuation, which
         // carries result, L$0 and L$1.

@@ -3,8 +3,10 @@ package app.recording;
 import android.content.Context;
 
 import java.util.Iterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ContextContinuation extends r3.c_2 {
+public final class ContextContinuation extends ContinuationImpl {
     public final SongLibrary source;
 
     public SeparatedSong song;
@@ -14,7 +16,7 @@ public final class ContextContinuation extends r3.c_2 {
     public Context activity;
     public int label;
 
-    public ContextContinuation(SongLibrary songLibrary, r3.c_2 completion) {
+    public ContextContinuation(SongLibrary songLibrary, Continuation completion) {
         super(completion);
         this.source = songLibrary;
     }
@@ -22,7 +24,7 @@ public final class ContextContinuation extends r3.c_2 {
     public Object result;
 
     @Override
-    public final Object i(Object value) {
+    public final Object invokeSuspend(Object value) {
         this.result = value;
         // Stores the resumed value, sets the label's sign bit, and re-enters refreshTitles with
         // this object.

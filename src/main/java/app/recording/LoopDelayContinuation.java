@@ -1,6 +1,9 @@
 package app.recording;
 
-public final class LoopDelayContinuation extends r3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class LoopDelayContinuation extends ContinuationImpl {
     public LoopPanel L$0;
     public long J$0;
     public int I$0;
@@ -9,13 +12,13 @@ public final class LoopDelayContinuation extends r3.c_2 {
     public int label;
     public final LoopPanel this$0;
 
-    public LoopDelayContinuation(LoopPanel loopPanel, r3.c_2 completion) {
+    public LoopDelayContinuation(LoopPanel loopPanel, Continuation completion) {
         super(completion);
         this.this$0 = loopPanel;
     }
 
     @Override
-    public final Object i(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Sets the sign bit of label, then re-enters playBeats with this continuation, which holds

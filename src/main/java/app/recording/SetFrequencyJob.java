@@ -1,34 +1,40 @@
 package app.recording;
 
-public final class SetFrequencyJob extends r3.g_2 implements x3.p_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+public final class SetFrequencyJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final TunerDisplay this$0;
     public final Double freq;
 
-    public SetFrequencyJob(TunerDisplay tunerDisplay, Double d, p3.c_2 completion) {
+    public SetFrequencyJob(TunerDisplay tunerDisplay, Double d, Continuation completion) {
         super(2, completion);
         this.this$0 = tunerDisplay;
         this.freq = d;
     }
 
     @Override
-    public final Object f(Object scope, Object completion) {
-        SetFrequencyJob setFrequencyJob = (SetFrequencyJob) h(scope, (p3.c_2) completion);
-        m3.g_2 unit = m3.g_2.a;
-        // The result of i is ignored, and unit is always returned.
-        setFrequencyJob.i(unit);
+    public final Object invoke(Object scope, Object completion) {
+        SetFrequencyJob setFrequencyJob = (SetFrequencyJob) create(scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        // The result of invokeSuspend is ignored, and unit is always returned.
+        setFrequencyJob.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p3.c_2 h(Object value, p3.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new SetFrequencyJob(this.this$0, this.freq, completion);
     }
 
     @Override
-    public final Object i(Object result) {
-        a.a_2.S(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // freq may be null. TunerDisplay then shows its prompt text instead of a note.
-        this.this$0.b(this.freq);
-        return m3.g_2.a;
+        this.this$0.invoke(this.freq);
+        return Unit.INSTANCE;
     }
 }

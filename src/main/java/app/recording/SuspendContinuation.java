@@ -1,10 +1,14 @@
 package app.recording;
 
-public final class SuspendContinuation extends r3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+public final class SuspendContinuation extends ContinuationImpl {
     public LoopPanel panel;
     public final LoopPanel source;
 
-    public SuspendContinuation(LoopPanel owner, r3.c_2 continuation) {
+    public SuspendContinuation(LoopPanel owner, Continuation continuation) {
         super(continuation);
         this.source = owner;
     }
@@ -13,11 +17,11 @@ public final class SuspendContinuation extends r3.c_2 {
     public int label;
 
     @Override
-    public final Object i(Object value) {
+    public final Object invokeSuspend(Object value) {
         this.result = value;
         // Sets the label's sign bit, then hands this object and the stored value back to runLoop.
         this.label |= Integer.MIN_VALUE;
         LoopPanel.runLoop(source, this);
-        return q3.a_2.COROUTINE_SUSPENDED;
+        return CoroutineSingletons.COROUTINE_SUSPENDED;
     }
 }

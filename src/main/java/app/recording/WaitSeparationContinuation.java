@@ -2,13 +2,14 @@ package app.recording;
 
 import com.lorvevik.app.separar.EsperaSeparacion;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Holds doWork's locals across a suspension so the same call can resume. label tracks the resume
  * point.
  */
-public final class WaitSeparationContinuation extends BaseContinuation {
+public final class WaitSeparationContinuation extends ContinuationImpl {
     public EsperaSeparacion savedService;
     public String savedFirstText;
     public String savedSecondText;
@@ -18,7 +19,7 @@ public final class WaitSeparationContinuation extends BaseContinuation {
     public int label;
     public final EsperaSeparacion separatorService;
 
-    public WaitSeparationContinuation(EsperaSeparacion esperaSeparacion, BaseContinuation completion) {
+    public WaitSeparationContinuation(EsperaSeparacion esperaSeparacion, Continuation completion) {
         super(completion);
         this.separatorService = esperaSeparacion;
     }

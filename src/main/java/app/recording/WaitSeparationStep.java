@@ -2,12 +2,13 @@ package app.recording;
 
 import com.lorvevik.app.separar.EsperaSeparacion;
 
-import coroutines.BaseContinuation;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps notifyReady's locals across a suspension. Resuming passes null for both of its arguments.
  */
-public final class WaitSeparationStep extends BaseContinuation {
+public final class WaitSeparationStep extends ContinuationImpl {
     public EsperaSeparacion savedService;
     public String savedFirstText;
     public String savedSecondText;
@@ -15,7 +16,7 @@ public final class WaitSeparationStep extends BaseContinuation {
     public int label;
     public final EsperaSeparacion separatorService;
 
-    public WaitSeparationStep(EsperaSeparacion esperaSeparacion, BaseContinuation completion) {
+    public WaitSeparationStep(EsperaSeparacion esperaSeparacion, Continuation completion) {
         super(completion);
         this.separatorService = esperaSeparacion;
     }
