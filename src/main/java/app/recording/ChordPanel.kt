@@ -1,5 +1,6 @@
 package app.recording
 
+import com.lorvevik.app.R
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -26,9 +27,9 @@ class ChordPanel(@JvmField val activity: SeparadorActivity, @JvmField val scope:
     var metronomeJob: Job? = null
     var refreshJob: Job? = null
 
-    val acento: Int = activity.getColor(2131099673)
-    val normal: Int = activity.getColor(2131100450)
-    val dim: Int = activity.getColor(2131100451)
+    val acento: Int = activity.getColor(R.color.accent)
+    val normal: Int = activity.getColor(R.color.text_primary)
+    val dim: Int = activity.getColor(R.color.text_secondary)
     @JvmField
     val prefs: SharedPreferences = activity.getSharedPreferences("acuafy_mezclador", 0)
     @JvmField

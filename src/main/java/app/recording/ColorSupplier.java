@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import com.lorvevik.app.separar.SeparadorActivity;
 
 import kotlin.jvm.functions.Function0;
@@ -21,11 +22,11 @@ public final class ColorSupplier implements Function0 {
     public final java.lang.Object invoke() {
         switch (this.mode) {
             case 0:
-                return Integer.valueOf(this.activity.getColor(2131099673));
+                return Integer.valueOf(this.activity.getColor(R.color.accent));
             case 1:
-                return Integer.valueOf(this.activity.getColor(2131100450));
+                return Integer.valueOf(this.activity.getColor(R.color.text_primary));
             default:
-                return Integer.valueOf(this.activity.getColor(2131100451));
+                return Integer.valueOf(this.activity.getColor(R.color.text_secondary));
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -29,9 +30,9 @@ public final class DiagramView extends View {
 
     public DiagramView(Context context) {
         super(context);
-        this.accentColor = context.getColor(2131099673);
-        this.lineColor = context.getColor(2131100451);
-        this.textColor = context.getColor(2131100450);
+        this.accentColor = context.getColor(R.color.accent);
+        this.lineColor = context.getColor(R.color.text_secondary);
+        this.textColor = context.getColor(R.color.text_primary);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 

@@ -1,5 +1,6 @@
 package app.recording
 
+import com.lorvevik.app.R
 import android.content.res.ColorStateList
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -26,9 +27,9 @@ class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCorou
     @JvmField var coachTarget: Float = 1.0f
     @JvmField var passes: Int = 0
 
-    @JvmField val accentColor: Int = activity.getColor(2131099673)
-    @JvmField val inactiveColor: Int = activity.getColor(2131100451)
-    @JvmField val titleColor: Int = activity.getColor(2131100450)
+    @JvmField val accentColor: Int = activity.getColor(R.color.accent)
+    @JvmField val inactiveColor: Int = activity.getColor(R.color.text_secondary)
+    @JvmField val titleColor: Int = activity.getColor(R.color.text_primary)
     @JvmField val statusView: TextView = TextView(activity).apply {
         textSize = 13.0f
         setTextColor(inactiveColor)

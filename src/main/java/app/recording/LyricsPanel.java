@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
@@ -34,9 +35,9 @@ public final class LyricsPanel {
         this.scope = scope;
         this.clock = clock;
         this.songId = songId;
-        this.activeColor = activity.getColor(2131099673);
-        int color = activity.getColor(2131100450);
-        int mutedColor = activity.getColor(2131100451);
+        this.activeColor = activity.getColor(R.color.accent);
+        int color = activity.getColor(R.color.text_primary);
+        int mutedColor = activity.getColor(R.color.text_secondary);
         TextView loading = createLineView(13.0f, mutedColor);
         loading.setText("Buscando la letra…");
         this.statusView = loading;

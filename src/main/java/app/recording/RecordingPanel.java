@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.media.MediaRecorder;
@@ -59,9 +60,9 @@ public final class RecordingPanel {
         this.mixer = mixer;
         this.context = activity;
         // This colour is used only to tint the volume bar.
-        int accentColor = activity.getColor(2131099673);
-        this.textColor = activity.getColor(2131100450);
-        this.mutedColor = activity.getColor(2131100451);
+        int accentColor = activity.getColor(R.color.accent);
+        this.textColor = activity.getColor(R.color.text_primary);
+        this.mutedColor = activity.getColor(R.color.text_secondary);
         File separationDir = SeparadorClient.INSTANCE.getSeparationDir(activity, id);
         File tomas = new File(separationDir, "tomas");
         // The folder is created before findLastTake lists it. A folder that still cannot be listed
@@ -152,7 +153,7 @@ public final class RecordingPanel {
     /** Refleja el estado en botones y estado; el botón de grabar cambia a "Detener" mientras graba. */
     public final void updateUi() {
         this.recordButton.setText(this.recorder != null ? "■ Detener" : "● Grabar");
-        this.recordButton.setStrokeColor(ColorStateList.valueOf(this.context.getColor(this.recorder != null ? 2131100437 : 2131100451)));
+        this.recordButton.setStrokeColor(ColorStateList.valueOf(this.context.getColor(this.recorder != null ? R.color.status_error : R.color.text_secondary)));
         this.myTakeButton.setText(this.player != null ? "■ Quitar toma" : "▶ Mi toma");
         // A take can be played only when one exists and no recording is running.
         this.myTakeButton.setEnabled(this.lastTake != null && this.recorder == null);

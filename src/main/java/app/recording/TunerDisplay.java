@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public final class TunerDisplay implements kotlin.jvm.functions.Function1 {
             CharSequence solfege = (CharSequence) PitchDetector.SOLFEGE_NAMES.get(pitchClass);
             TextView solfegeView = this.solfegeView;
             solfegeView.setText(solfege);
-            solfegeView.setTextColor(this.host.getColor(inTune ? 2131099673 : 2131100450));
+            solfegeView.setTextColor(this.host.getColor(inTune ? R.color.accent : R.color.text_primary));
             // Cents are shifted so 0 cents sits at the bar's middle, 50.
             this.centsBar.setProgress(kotlin.ranges.RangesKt.coerceIn(cents + 50, 0, 100));
             String hint;

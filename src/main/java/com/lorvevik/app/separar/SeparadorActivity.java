@@ -1,5 +1,6 @@
 package com.lorvevik.app.separar;
 
+import com.lorvevik.app.R;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Deferred;
@@ -202,7 +203,7 @@ public final class SeparadorActivity extends AppCompatActivity {
      */
     public final void showError(String message) {
         statusView.setText(message);
-        statusView.setTextColor(getColor(2131100437));
+        statusView.setTextColor(getColor(R.color.status_error));
         progressBar.setVisibility(View.GONE);
         retryButton.setVisibility(View.VISIBLE);
     }
@@ -262,9 +263,9 @@ public final class SeparadorActivity extends AppCompatActivity {
                 solo != null && solo.intValue() == index ? activity.getAccentColor() : 0));
         Integer soloNow = player.soloTrack;
         soloButton.setTextColor(soloNow != null && soloNow.intValue() == index
-                ? activity.getColor(2131099691) : activity.getTextColor());
+                ? activity.getColor(R.color.bg_dark) : activity.getTextColor());
         muteButton.setBackgroundTintList(ColorStateList.valueOf(
-                player.muted[index] ? activity.getColor(2131100437) : 0));
+                player.muted[index] ? activity.getColor(R.color.status_error) : 0));
     }
 
     /** Abre la pantalla para separar el archivo ruta en 4 pistas, o en 6 si seis. */
@@ -485,7 +486,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         playPause.setText(player.isPlaying() ? "Pausa" : "Reproducir");
         playPause.setAllCaps(false);
         playPause.setBackgroundTintList(ColorStateList.valueOf(getAccentColor()));
-        playPause.setTextColor(getColor(2131099691));
+        playPause.setTextColor(getColor(R.color.bg_dark));
         playPause.setOnClickListener(new ClickHandler(player, 0, playPause));
         // This assignment replaces any callback left by an earlier screen on a reused player.
         player.onFinished = new SpectrumUpdate(playPause, 1);
@@ -533,7 +534,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         MaterialButton deleteButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         deleteButton.setText("Borrar canción para siempre");
         deleteButton.setAllCaps(false);
-        int errorColor = getColor(2131100437);
+        int errorColor = getColor(R.color.status_error);
         deleteButton.setTextColor(errorColor);
         deleteButton.setStrokeColor(ColorStateList.valueOf(errorColor));
         LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(-1, -2);
@@ -722,7 +723,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         reintentarButton.setAllCaps(false);
         reintentarButton.setVisibility(View.GONE);
         reintentarButton.setBackgroundTintList(ColorStateList.valueOf(getAccentColor()));
-        reintentarButton.setTextColor(getColor(2131099691));
+        reintentarButton.setTextColor(getColor(R.color.bg_dark));
         reintentarButton.setOnClickListener(new ActivityClickListener(this, 0));
         retryButton = reintentarButton;
         LinearLayout mixerLayout = new LinearLayout(this);
@@ -753,7 +754,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         linearLayout.addView(retryButton);
         linearLayout.addView(mixerPanel);
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(getColor(2131099691));
+        scrollView.setBackgroundColor(getColor(R.color.bg_dark));
         scrollView.addView(linearLayout);
         ViewCompat.setOnApplyWindowInsetsListener(scrollView, new Lambda(29));
         return scrollView;
