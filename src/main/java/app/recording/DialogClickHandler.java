@@ -110,7 +110,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 int semitones = multiTrackPlayer.semitones;
                 float tempo = multiTrackPlayer.tempo;
-                Toast.makeText(separadorActivity, "Exportando…", 0).show();
+                Toast.makeText(separadorActivity, "Exportando…", Toast.LENGTH_SHORT).show();
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> ExportTracksTaskKt.exportTracksTask(exportMix, separadorActivity, list, volumes, semitones, tempo, c));
                 break;
             case 2:
@@ -158,7 +158,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 message.append(searchResult2.title);
                 message.append("»… luego se separa sola. Puedes seguir usando ACUAFY; el avance se ve en Mis pistas.");
                 Context context = (Context) target;
-                Toast.makeText(context, message.toString(), 1).show();
+                Toast.makeText(context, message.toString(), Toast.LENGTH_LONG).show();
                 // The chosen item index is passed on to the callback that runs after the download.
                 DownloadManager.enqueue(context, searchResult2, new SeparateTrackCallback(context, searchResult2, (String) payload, which));
                 break;
@@ -167,7 +167,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // to the job.
                 String quality = ((String[]) target)[which];
                 Context context2 = (Context) owner;
-                Toast.makeText(context2, "Descargando video en " + quality + "...", 0).show();
+                Toast.makeText(context2, "Descargando video en " + quality + "...", Toast.LENGTH_SHORT).show();
                 SearchResult searchResult3 = (SearchResult) payload;
                 Context applicationContext2 = context2.getApplicationContext();
                 // Every tap gets a fresh job id, so choosing the same option twice starts two

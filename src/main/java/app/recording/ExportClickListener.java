@@ -50,7 +50,7 @@ public final class ExportClickListener implements View.OnClickListener {
                 DownloadEntity downloadEntity = (DownloadEntity) this.source;
                 // The conversion is requested before the toast is shown.
                 clickListener.invoke(downloadEntity);
-                Toast.makeText(((RecyclerView.ViewHolder) this.items).itemView.getContext(), "Convirtiendo " + downloadEntity.title + "…", 0).show();
+                Toast.makeText(((RecyclerView.ViewHolder) this.items).itemView.getContext(), "Convirtiendo " + downloadEntity.title + "…", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -34,15 +34,14 @@ public final class LoopControlClickListener implements View.OnClickListener {
                 Long loopStart = loopPanel.loopStartMs;
                 SeparadorActivity activity = loopPanel.activity;
                 if (loopStart == null) {
-                    // Toast duration 0 is LENGTH_SHORT.
-                    Toast.makeText(activity, "Primero marca A", 0).show();
+                    Toast.makeText(activity, "Primero marca A", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 long position = loopPanel.player.getPosition();
                 // B must be at least 500 ms after A. With A at 10000 ms, 10400 is rejected and
                 // 10500 is accepted.
                 if (position < loopStart.longValue() + 500L) {
-                    Toast.makeText(activity, "B debe quedar después de A", 0).show();
+                    Toast.makeText(activity, "B debe quedar después de A", Toast.LENGTH_SHORT).show();
                 } else {
                     loopPanel.loopEndMs = Long.valueOf(position);
                     loopPanel.updateInfo();

@@ -22,7 +22,7 @@ public final class Metronome {
 
     public Metronome(SeparadorActivity activity) {
         // At most two click streams play at once.
-        SoundPool soundPool = new SoundPool.Builder().setMaxStreams(2).setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(4).build()).build();
+        SoundPool soundPool = new SoundPool.Builder().setMaxStreams(2).setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()).build();
         this.pool = soundPool;
         this.volume = 0.8f;
         // The listener is set before load, so a completion cannot be missed.

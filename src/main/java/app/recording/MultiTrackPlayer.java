@@ -1,5 +1,6 @@
 package app.recording;
 
+import androidx.media3.common.Player;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -140,8 +141,8 @@ public final class MultiTrackPlayer {
   public final long medianPosition() {
     final ArrayList ready = new ArrayList();
     for (final Object element : this.players) {
-      // 3 is Player.STATE_READY; tracks still buffering are left out of the median.
-      if (((ExoPlayer) element).getPlaybackState() == 3) {
+      // Tracks still buffering are left out of the median.
+      if (((ExoPlayer) element).getPlaybackState() == Player.STATE_READY) {
         ready.add(element);
       }
     }

@@ -16,8 +16,7 @@ public final class PlaybackEndListener implements Player.Listener {
 	}
 	@Override
 	public final void onPlaybackStateChanged ( final int state ) {
-		// 4 is Player.STATE_ENDED.
-		if ( state == 4 ) {
+		if ( state == Player.STATE_ENDED ) {
 			// Pause before rewinding so the tracks wait at the start instead of playing again from
 			// 0.
 			player.pauseAll();

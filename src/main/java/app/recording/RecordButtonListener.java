@@ -1,5 +1,6 @@
 package app.recording;
 
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
@@ -36,7 +37,7 @@ public final class RecordButtonListener implements View.OnClickListener {
             case 0:
                 RecordingPanel recordPanel = panel;
                 if (recordPanel.recorder == null) {
-                    if (ContextCompat.checkSelfPermission(recordPanel.context, "android.permission.RECORD_AUDIO") != 0) {
+                    if (ContextCompat.checkSelfPermission(recordPanel.context, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                         // Nothing starts after the permission request; the toast asks the user to
                         // tap again.
                         ActivityCompat.requestPermissions(recordPanel.activity, new String[]{"android.permission.RECORD_AUDIO"}, 4402);
@@ -48,11 +49,11 @@ public final class RecordButtonListener implements View.OnClickListener {
                         // last '_' in the name.
                         String fileName = "toma_" + System.currentTimeMillis() + "_" + recordPanel.mixer.getPosition() + ".m4a";
                         File takeFile = new File(dir, fileName);
-                        MediaRecorder recorder = (Build.VERSION.SDK_INT >= 31) ? new MediaRecorder(recordPanel.context) : new MediaRecorder();
+                        MediaRecorder recorder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ? new MediaRecorder(recordPanel.context) : new MediaRecorder();
                         try {
-                            recorder.setAudioSource(1);
-                            recorder.setOutputFormat(2);
-                            recorder.setAudioEncoder(3);
+                            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+                            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                             recorder.setAudioEncodingBitRate(160_000);
                             recorder.setAudioSamplingRate(44_100);
                             recorder.setOutputFile(takeFile.getPath());

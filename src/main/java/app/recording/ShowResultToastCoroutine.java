@@ -52,7 +52,7 @@ public final class ShowResultToastCoroutine extends SuspendLambda implements Fun
         }
         // A duration of 1 is Toast.LENGTH_LONG. A toast needs a thread with a Looper, normally the
         // main thread.
-        Toast.makeText(this.context, message, 1).show();
+        Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

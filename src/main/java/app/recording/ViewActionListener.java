@@ -91,7 +91,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 } catch (Exception e) {
                     Log.e("AudioEqualizerManager", "Error using preset " + ((int) s), e);
                 }
-                Toast.makeText(playerActivity, "Modo: " + ((String) obj), 0).show();
+                Toast.makeText(playerActivity, "Modo: " + ((String) obj), Toast.LENGTH_SHORT).show();
                 playerActivity.buildEqualizerBands();
                 break;
             default:

@@ -43,7 +43,7 @@ public final class AbrirAudioActivity extends AppCompatActivity {
         // The session is checked before the intent is read, so without a session the received URI
         // is never touched.
         if (!AccountRepository.hasSession(this)) {
-            Toast.makeText(this, "Entra a tu cuenta de ACUAFY y vuelve a compartir el audio.", 1).show();
+            Toast.makeText(this, "Entra a tu cuenta de ACUAFY y vuelve a compartir el audio.", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, (Class<?>) MainActivity.class));
             finish();
             return;
@@ -53,12 +53,12 @@ public final class AbrirAudioActivity extends AppCompatActivity {
         // The hashCode check followed by equals is the string-switch form. Only SEND reads
         // EXTRA_STREAM, and every other action uses getData.
         if (action != null && action.hashCode() == -1173264947 && action.equals("android.intent.action.SEND")) {
-            data = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+            data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
         } else {
             data = intent.getData();
         }
         if (data == null) {
-            Toast.makeText(this, "No llegó ningún audio.", 1).show();
+            Toast.makeText(this, "No llegó ningún audio.", Toast.LENGTH_LONG).show();
             finish();
         } else {
             // Loading runs in the lifecycle scope and is cancelled if the activity is destroyed.

@@ -319,7 +319,7 @@ public final class SeparadorActivity extends AppCompatActivity {
     public static final LinearLayout buildStepperRow(SeparadorActivity activity, TextView toneLabel,
             MultiTrackPlayer player, TextView speedLabel, Function0 decrease, TextView valueLabel, Function0 increase) {
         LinearLayout row = new LinearLayout(activity);
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(16);
         View minusButton = activity.makeButton("\u2212");
         minusButton.setOnClickListener(new ToggleClickHandler(decrease, toneLabel, player, speedLabel, 0));
@@ -387,7 +387,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         chords.bpmDownButton.setOnClickListener(new ChordPanelClickListener(chords, 5));
         BuildersKt.launch(chordScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChordLoadTask(chords, null));
         LinearLayout chordLayout = new LinearLayout(this);
-        chordLayout.setOrientation(1);
+        chordLayout.setOrientation(LinearLayout.VERTICAL);
         chordLayout.setPadding(0, chords.dp(8), 0, chords.dp(8));
         chordLayout.addView(chords.headerView);
         chordLayout.addView(chordView);
@@ -410,7 +410,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         lyricsView.setOnClickListener(new LyricsClickListener(lyrics, 4));
         BuildersKt.launch(lyricsScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsLoader(lyrics, null));
         LinearLayout lyricsLayout = new LinearLayout(this);
-        lyricsLayout.setOrientation(1);
+        lyricsLayout.setOrientation(LinearLayout.VERTICAL);
         lyricsLayout.setPadding(0, lyrics.dpToPx(8), 0, lyrics.dpToPx(8));
         lyricsLayout.addView(lyrics.statusView);
         lyricsLayout.addView(lyrics.previousLineView);
@@ -443,13 +443,13 @@ public final class SeparadorActivity extends AppCompatActivity {
             volumeSeek.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
             volumeSeek.setOnSeekBarChangeListener(new SeekBarListener(new JsonUpdateCallback(player, stemIndex, 2), 1));
             LinearLayout trackRow = new LinearLayout(this);
-            trackRow.setOrientation(1);
+            trackRow.setOrientation(LinearLayout.VERTICAL);
             trackRow.setPadding(0, dp(10), 0, dp(4));
             trackRow.setTag(new DispatchRunnable(stemIndex, soloBtn, muteBtn, this, player));
             trackRow.addView(makeTextView(nombre, 15.0f, getTextColor(), true));
             Context context = trackRow.getContext();
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(16);
             row.addView(volumeSeek);
             row.addView(muteBtn);
@@ -493,7 +493,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         if (playbackJob != null) playbackJob.cancel(null);
         playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackProgressTask(player, seekBar, timeView, this, null));
         LinearLayout trackControl = new LinearLayout(this);
-        trackControl.setOrientation(1);
+        trackControl.setOrientation(LinearLayout.VERTICAL);
         trackControl.setPadding(0, dp(20), 0, 0);
         trackControl.addView(seekBar);
         timeView.setGravity(8388613);
@@ -517,7 +517,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         updateLabels(label, player, speedLabel);
         player.onChange = new PlayerClickAction(label, player, speedLabel);
         LinearLayout stepperRows = new LinearLayout(this);
-        stepperRows.setOrientation(1);
+        stepperRows.setOrientation(LinearLayout.VERTICAL);
         stepperRows.setPadding(0, dp(16), 0, 0);
         // The first row steps the tone using the song id; its value label is label. The second
         // row's value label is speedLabel.
@@ -550,7 +550,7 @@ public final class SeparadorActivity extends AppCompatActivity {
             LoopPanel loop = new LoopPanel(this, loopScope, player, currentChords);
             loop.job = BuildersKt.launch(loopScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoopProgressTask(loop, null));
             LinearLayout loopLayout = new LinearLayout(this);
-            loopLayout.setOrientation(1);
+            loopLayout.setOrientation(LinearLayout.VERTICAL);
             loopLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
             TextView loopTitle = new TextView(this);
             loopTitle.setText("Ensayo");
@@ -567,7 +567,7 @@ public final class SeparadorActivity extends AppCompatActivity {
             clearButton.setOnClickListener(new LoopControlClickListener(loop, 2));
             View[] loopButtons = {pointAButton, pointBButton, clearButton};
             LinearLayout loopRow = new LinearLayout(this);
-            loopRow.setOrientation(0);
+            loopRow.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < 3; i++) {
                 loopRow.addView(loopButtons[i]);
             }
@@ -576,7 +576,7 @@ public final class SeparadorActivity extends AppCompatActivity {
             View rightOption = loop.coachButton;
             View[] optionViews = {leftOption, rightOption};
             LinearLayout optionRow = new LinearLayout(loop.activity);
-            optionRow.setOrientation(0);
+            optionRow.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < 2; i++) {
                 optionRow.addView(optionViews[i]);
             }
@@ -603,7 +603,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         takeVolume.setOnSeekBarChangeListener(new SeekBarListener(take, 0));
         take.updateUi();
         LinearLayout overdubLayout = new LinearLayout(this);
-        overdubLayout.setOrientation(1);
+        overdubLayout.setOrientation(LinearLayout.VERTICAL);
         overdubLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
         TextView overdubTitle = new TextView(this);
         overdubTitle.setText("Grábate encima");
@@ -613,7 +613,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         overdubLayout.addView(overdubTitle);
         overdubLayout.addView(take.statusText);
         LinearLayout overdubRow = new LinearLayout(this);
-        overdubRow.setOrientation(0);
+        overdubRow.setOrientation(LinearLayout.HORIZONTAL);
         overdubRow.addView(recordButton);
         overdubRow.addView(playTakeButton);
         overdubLayout.addView(overdubRow);
@@ -727,14 +727,14 @@ public final class SeparadorActivity extends AppCompatActivity {
         reintentarButton.setOnClickListener(new ActivityClickListener(this, 0));
         retryButton = reintentarButton;
         LinearLayout mixerLayout = new LinearLayout(this);
-        mixerLayout.setOrientation(1);
+        mixerLayout.setOrientation(LinearLayout.VERTICAL);
         mixerLayout.setVisibility(View.GONE);
         mixerPanel = mixerLayout;
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dp(20), dp(16), dp(20), dp(24));
         LinearLayout row = new LinearLayout(linearLayout.getContext());
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(16);
         TextView title = makeTextView(songId != null ? "Mis pistas" : "Separar pistas", 20.0f, getTextColor(), true);
         title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
