@@ -10,8 +10,8 @@ suspend fun exportTracksTask(useMixdown: Boolean, activity: SeparadorActivity, t
     if (useMixdown) {
         val shortTitle = activity.songTitle
         // Mixing and writing run on IO; a null result is reported as a failed mix export.
-        val m4a = withContext(Dispatchers.IO) { exportMix(trackFiles, activity, shortTitle, volumes, semitones, tempo) }
-        val text = if (m4a != null) "Mezcla guardada en Música/ACUAFY" else "No se pudo exportar la mezcla (¿todas las pistas en silencio?)"
+        val published = withContext(Dispatchers.IO) { exportMix(trackFiles, activity, shortTitle, volumes, semitones, tempo) }
+        val text = if (published != null) "Mezcla guardada en Música/ACUAFY" else "No se pudo exportar la mezcla (¿todas las pistas en silencio?)"
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show()
     } else {
         val shortTitle = activity.songTitle

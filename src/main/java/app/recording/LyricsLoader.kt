@@ -6,18 +6,18 @@ import kotlinx.coroutines.launch
 suspend fun loadLetraPropia(panel: LyricsPanel) {
     val activity = panel.activity
     val id = panel.songId
-    val txt = SeparadorClient.readSeparationFile(activity, id, PistaTipo.LETRA)
+    val stored = SeparadorClient.readSeparationFile(activity, id, PistaTipo.LETRA)
     // The saved file is used first. Downloading happens only if it is missing or fails to parse.
-    val track = txt?.let { LyricsParser.parse(it) } ?: SeparadorClient.descargarLetra(activity, id)
-    if (track == null) {
+    val lyrics = stored?.let { LyricsParser.parse(it) } ?: SeparadorClient.descargarLetra(activity, id)
+    if (lyrics == null) {
         panel.statusView.text = "Letra no disponible (no se detectó voz o falta internet la primera vez)."
         return
     }
-    panel.timeline = track
+    panel.timeline = lyrics
     panel.statusView.text = "Letra transcrita automáticamente: puede tener errores."
     // The job is kept so the panel can cancel this endless loop.
     panel.job = panel.scope.launch {
-        refreshLoop(panel, track)
+        refreshLoop(panel, lyrics)
     }
 }
 

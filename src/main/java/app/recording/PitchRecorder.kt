@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 private const val SAMPLE_RATE = 44100
 
 // Samples per analysis frame.
-private const val FFT_SIZE = 4096
+private const val FRAME_SIZE = 4096
 
 private const val CHANNEL = AudioFormat.CHANNEL_IN_MONO
 private const val ENCODING = AudioFormat.ENCODING_PCM_16BIT
@@ -25,9 +25,9 @@ private const val RMS_SILENCE = 0.01
 @RequiresPermission(Manifest.permission.RECORD_AUDIO)
 suspend fun CoroutineScope.recordPitch(views: TunerDisplay) {
     val bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL, ENCODING)
-    // The buffer holds at least one full frame, since FFT_SIZE 16-bit samples take 8192 bytes.
+    // The buffer holds at least one full frame, since FRAME_SIZE 16-bit samples take 8192 bytes.
     val record = AudioRecord(
-        MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, max(bufferSize, FFT_SIZE * 2)
+        MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, max(bufferSize, FRAME_SIZE * 2)
     )
 
     // Without initialization the record cannot start, so it is released and nothing is shown.
@@ -36,8 +36,8 @@ suspend fun CoroutineScope.recordPitch(views: TunerDisplay) {
         return
     }
 
-    val shortBuffer = ShortArray(FFT_SIZE)
-    val doubleBuffer = DoubleArray(FFT_SIZE)
+    val shortBuffer = ShortArray(FRAME_SIZE)
+    val doubleBuffer = DoubleArray(FRAME_SIZE)
 
     try {
         record.startRecording()
@@ -45,14 +45,14 @@ suspend fun CoroutineScope.recordPitch(views: TunerDisplay) {
             var offset = 0
             // read can return fewer samples than requested, so the frame fills in steps. Zero or a
             // negative error code abandons the frame.
-            while (offset < FFT_SIZE) {
+            while (offset < FRAME_SIZE) {
                 if (!isActive) break
-                val read = record.read(shortBuffer, offset, FFT_SIZE - offset)
+                val read = record.read(shortBuffer, offset, FRAME_SIZE - offset)
                 if (read <= 0) break
                 offset += read
             }
             // A partial frame is discarded and refilled from the start.
-            if (offset < FFT_SIZE) continue
+            if (offset < FRAME_SIZE) continue
 
             var sumSq = 0.0
             for (i in shortBuffer.indices) {
@@ -61,7 +61,7 @@ suspend fun CoroutineScope.recordPitch(views: TunerDisplay) {
                 doubleBuffer[i] = v
                 sumSq += v * v
             }
-            val rms = sqrt(sumSq / FFT_SIZE)
+            val rms = sqrt(sumSq / FRAME_SIZE)
             val maxFreq = if (rms < RMS_SILENCE) null else PitchDetector.estimatePitch(doubleBuffer)
 
             withContext(Dispatchers.Main) {
