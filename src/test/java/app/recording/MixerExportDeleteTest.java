@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41 export, J42 delete with the server up and its pending retry, J33 the mini bar's way back to the mix. */
+/** Export, delete with the server up and its pending retry, and the mini bar's way back to the mix. */
 @RunWith(RobolectricTestRunner.class)
 public class MixerExportDeleteTest {
     private final SeparationJobsTest base = new SeparationJobsTest();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35, J36, J39: tempo, the chord panel's buttons and the loop coach on stored stems (120 BPM, C G Am F). */
+/** Tempo, the chord panel's buttons and the loop coach on stored stems (120 BPM, C G Am F). */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeToolsTest {
     private final SeparationJobsTest stems = new SeparationJobsTest();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30-J42, J46: separation, mixer and practice tools against the separation stand-in. */
+/** Separation, mixer, practice tools and tuner against the separation stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeparationJobsTest {
     private SeparationServer server;
