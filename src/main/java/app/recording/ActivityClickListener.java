@@ -9,8 +9,8 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final int kind;
     public final SeparadorActivity activity;
 
-    public ActivityClickListener(SeparadorActivity activity, int i) {
-        this.kind = i;
+    public ActivityClickListener(SeparadorActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -20,11 +20,9 @@ public final class ActivityClickListener implements View.OnClickListener {
         // Only kind 0 loads a song. Any other value, including negatives, closes the activity.
         switch (this.kind) {
             case 0:
-                Object companion = SeparadorActivity.Companion;
                 separadorActivity.loadSong();
                 break;
             default:
-                Object companion2 = SeparadorActivity.Companion;
                 separadorActivity.finish();
                 break;
         }

@@ -17,15 +17,15 @@ import kotlinx.coroutines.Job;
 
 /**
  * action 0 corrects a chord, 1 toggles the metronome, 2 the chord naming, 3 the diagram, 4 raises
- * speed; any other value lowers it.
+ * factor; any other value lowers it.
  */
 public final class ChordPanelClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public final MixerPanel screen;
+    public final ChordPanel screen;
 
-    public ChordPanelClickListener ( final MixerPanel screen, final int action ) {
+    public ChordPanelClickListener ( final ChordPanel screen, final int action ) {
         this.action = action;
         this.screen = screen;
     }
@@ -36,10 +36,10 @@ public final class ChordPanelClickListener implements View.OnClickListener {
         switch ( this.action ) {
             // Correct the chord at the current position.
             case 0 : {
-                final Analysis chartData = screen.chordChart;
-                if ( chartData != null ) {
+                final Analysis analysis = screen.analysis;
+                if ( analysis != null ) {
                     final MultiTrackPlayer playback = screen.playback;
-                    final int index = chartData.chordIndexAt ( playback.getPosition ( ) );
+                    final int index = analysis.chordIndexAt ( playback.getPosition ( ) );
                     // A negative index means no chord at this position, so no dialog is shown.
                     if ( index >= 0 ) {
                         // The shift is taken when the dialog opens; a pitch change while it is
@@ -50,8 +50,8 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                         // flag set; the picked item index is this value, decoded the same way by
                         // ChordUpdateFunction.
                         for ( int value = 0 ; value < 24 ; value++ ) {
-                            final Chord options = new Chord ( 0L, 0L, value % 12, value >= 12);
-                            chords.add(options);
+                            final Chord option = new Chord ( 0L, 0L, value % 12, value >= 12);
+                            chords.add(option);
                         }
                         final ArrayList names = new ArrayList ( chords.size ( ) );
                         for ( Object item : chords ) {
@@ -74,17 +74,17 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             }
             // Metronome on / off.
             case 1 : {
-                final Job job = screen.bpmDownJob;
+                final Job job = screen.metronomeJob;
                 final TextView button = screen.metronomeButton;
                 // A running job is cancelled. Otherwise it starts only when a chord chart is
                 // loaded, so without one the click does nothing.
                 if ( job != null && job.isActive ( ) ) {
-                    final Job running = screen.bpmDownJob;
+                    final Job running = screen.metronomeJob;
                     if ( running != null ) {
                         running.cancel ( (CancellationException) null );
                     }
                     button.setText ( "Metrónomo: no" );
-                } else if ( this.screen.chordChart != null ) {
+                } else if ( this.screen.analysis != null ) {
                     Metronome metronome = screen.metronome;
                     // Created once and reused by later starts.
                     if ( metronome == null ) {
@@ -92,8 +92,8 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                         this.screen.metronome = metronome;
                     }
                     button.setText ( "Metrónomo: sí" );
-                    final SeparadorStartTask task = new SeparadorStartTask ( screen, metronome, null );
-                    screen.bpmDownJob = BuildersKt.launch ( screen.lifecycleOwner, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task );
+                    final MetronomeTask task = new MetronomeTask ( screen, metronome, null );
+                    screen.metronomeJob = BuildersKt.launch ( screen.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task );
                 }
                 return;
             }
@@ -105,18 +105,18 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                 screen.prefs.edit ( ).putBoolean ( "latino", screen.latino ).apply ( );
 
                 final boolean latino = this.screen.latino;
-                final TextView chordsButton = screen.chordsButton;
+                final TextView notationButton = screen.notationButton;
                 final String latinNames = "Do Re Mi";
                 final String letterNames = "C D E";
-                chordsButton.setText(latino ? latinNames : letterNames);
-                final MixerPanel mixerPanel = this.screen;
-                mixerPanel.updateDisplay();
+                notationButton.setText(latino ? latinNames : letterNames);
+                final ChordPanel panel = this.screen;
+                panel.updateDisplay();
                 return;
             }
 
             // Toggle Diagram.
             case 3: {
-                final DiagramPanel diagramView = screen.viewState;
+                final DiagramPanel diagramView = screen.diagramView;
                 // Cycles through DiagramType in declaration order, wrapping from the last to the
                 // first.
                 diagramView.mode = Instrument.values ( )[ ( diagramView.mode.ordinal() + 1 )
@@ -128,7 +128,7 @@ public final class ChordPanelClickListener implements View.OnClickListener {
                 StringBuilder diagram = new StringBuilder();
                 diagram.append(
                         "Diagrama: "
-                        + screen.viewState.mode.label
+                        + screen.diagramView.mode.label
                 );
                 button.setText(diagram.toString());
 
@@ -137,18 +137,18 @@ public final class ChordPanelClickListener implements View.OnClickListener {
             }
             // Bpm up.
             case 4: {
-                MixerPanel mixerPanel = this.screen;
+                ChordPanel panel = this.screen;
                 // Steps 0.5 → 1.0 → 2.0; at 2.0 it stays at 2.0.
-                float speed = !(mixerPanel.bpm < 0.75F) ? 2.0F : 1.0F;
-                mixerPanel.setBpm ( speed );
+                float factor = !(panel.bpmFactor < 0.75F) ? 2.0F : 1.0F;
+                panel.setBpmFactor ( factor );
                 return;
             }
             // Bpm down.
             default: {
-                MixerPanel mixerPanel = this.screen;
+                ChordPanel panel = this.screen;
                 // Steps 2.0 → 1.0 → 0.5; at 0.5 it stays at 0.5.
-                float speed = !(mixerPanel.bpm > 1.5F) ? 0.5F : 1.0F;
-                mixerPanel.setBpm ( speed );
+                float factor = !(panel.bpmFactor > 1.5F) ? 0.5F : 1.0F;
+                panel.setBpmFactor ( factor );
             }
         }
     }

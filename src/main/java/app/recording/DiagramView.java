@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -29,19 +30,19 @@ public final class DiagramView extends View {
 
     public DiagramView(Context context) {
         super(context);
-        this.accentColor = context.getColor(2131099673);
-        this.lineColor = context.getColor(2131100451);
-        this.textColor = context.getColor(2131100450);
+        this.accentColor = context.getColor(R.color.accent);
+        this.lineColor = context.getColor(R.color.text_secondary);
+        this.textColor = context.getColor(R.color.text_primary);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
     /**
      * Frets of the six strings, low E first; -1 is a muted string and 0 an open one. The open
-     * shapes come from StateMachineTables; any other chord is the E or the A shape barred higher
+     * shapes come from ChordShapes; any other chord is the E or the A shape barred higher
      * up, whichever sits lower on the neck.
      */
     public static int[] guitarShape(int root, boolean minor) {
-        Map shapes = (Map) StateMachineTables.transitions;
+        Map shapes = (Map) ChordShapes.openShapes;
         int[] open = (int[]) shapes.get(new Pair(root, minor));
         if (open != null) {
             return open;

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 import app.playback.PlaybackRate;
 
 public final class DismissListener implements DialogInterface.OnDismissListener {
-    public final int $r8$classId;
+    public final int kind;
     public final Object target;
 
-    public DismissListener(Object target, int $r8$classId) {
-        this.$r8$classId = $r8$classId;
+    public DismissListener(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        // Zero passes null to b of the job in the target's o field, when there is one. Any other
-        // id stores the target in PlaybackRate.listener.
-        switch (this.$r8$classId) {
+        // Zero cancels the job held in the target's ObjectRef, when there is one. Any other id
+        // stores the target in PlaybackRate.listener.
+        switch (this.kind) {
             case 0: {
                 kotlinx.coroutines.Job job = (kotlinx.coroutines.Job) ((kotlin.jvm.internal.Ref.ObjectRef) this.target).element;
                 if (job != null) {
@@ -26,7 +26,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 return;
             }
             default:
-                // For non-zero ids the target must be an x3.a_2, or this cast throws.
+                // For non-zero ids the target must be a Function0, or this cast throws.
                 PlaybackRate.listener = (kotlin.jvm.functions.Function0) this.target;
                 return;
         }

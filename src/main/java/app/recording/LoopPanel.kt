@@ -1,5 +1,6 @@
 package app.recording
 
+import com.lorvevik.app.R
 import android.content.res.ColorStateList
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -15,28 +16,26 @@ import kotlin.math.roundToInt
 // Ensayo por tramos: marcas A y B, cuenta 1-2-3-4 antes de cada vuelta y un
 // entrenador que empieza más lento y sube la velocidad en cada vuelta.
 // The activity launches runLoop in the screen's scope and keeps its job here.
-class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCoroutineScope, @JvmField val player: MultiTrackPlayer, @JvmField val chords: MixerPanel) {
+class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCoroutineScope, @JvmField val player: MultiTrackPlayer, @JvmField val chords: ChordPanel) {
     @JvmField var job: Job? = null
     @JvmField var loopStartMs: Long? = null
     @JvmField var loopEndMs: Long? = null
     /** Count-in before every pass. */
-    @JvmField var playing: Boolean = false
+    @JvmField var countIn: Boolean = false
     @JvmField var coachOn: Boolean = false
     /** The speed the coach climbs back to, read when it is switched on. */
     @JvmField var coachTarget: Float = 1.0f
     @JvmField var passes: Int = 0
 
-    @JvmField val accentColor: Int = activity.getColor(2131099673)
-    @JvmField val inactiveColor: Int = activity.getColor(2131100451)
-    @JvmField val titleColor: Int = activity.getColor(2131100450)
+    @JvmField val accentColor: Int = activity.getColor(R.color.accent)
+    @JvmField val inactiveColor: Int = activity.getColor(R.color.text_secondary)
+    @JvmField val titleColor: Int = activity.getColor(R.color.text_primary)
     @JvmField val statusView: TextView = TextView(activity).apply {
         textSize = 13.0f
         setTextColor(inactiveColor)
     }
     @JvmField val countButton: MaterialButton = makeButton("Cuenta 1-2-3-4: no", inactiveColor)
     @JvmField val coachButton: MaterialButton = makeButton("Entrenador: no", inactiveColor)
-    @JvmField val leftOption: MaterialButton = countButton
-    @JvmField val rightOption: MaterialButton = coachButton
 
     init {
         updateInfo()
@@ -95,11 +94,11 @@ class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCorou
     // Cuenta 1-2-3-4 al pulso de la canción con el clic del metrónomo y luego
     // arranca las pistas desde startMs.
     suspend fun playBeats(startMs: Long) {
-        val analisis = chords.pulsos
-        val bpm = if (analisis != null && analisis.tempoNominal > 0f) analisis.tempoNominal * chords.muletilla else 120f
+        val analisis = chords.analysis
+        val bpm = if (analisis != null && analisis.tempoNominal > 0f) analisis.tempoNominal * chords.bpmFactor else 120f
         // One beat in wall-clock ms: 100 BPM at speed 0.8 is 750 ms.
         val beatMs = (60000f / (bpm * player.tempo)).toLong()
-        val clic = chords.tocar ?: Metronome(activity).also { chords.tocar = it }
+        val clic = chords.metronome ?: Metronome(activity).also { chords.metronome = it }
         for (beat in 1..4) {
             statusView.text = "Cuenta: $beat"
             if (clic.loaded) {
@@ -126,7 +125,7 @@ class LoopPanel(@JvmField val activity: SeparadorActivity, scope: LifecycleCorou
                         player.applyPitchAndTempo()
                     }
                 }
-                if (playing) {
+                if (countIn) {
                     player.pauseAll()
                     player.seekAll(a)
                     playBeats(a)

@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
@@ -19,39 +20,27 @@ public final class LyricsPanel {
     public Lyrics timeline;
     public kotlinx.coroutines.Job job;
     public final SeparadorActivity activity;
-    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
+    public final androidx.lifecycle.LifecycleCoroutineScope scope;
     public final MultiTrackPlayer clock;
     public final String songId;
     public final int activeColor;
-    public final TextView loadingView;
+    public final TextView statusView;
     public final TextView previousLineView;
     public final TextView currentLineView;
     public final TextView nextLineView;
     public String lastKey;
-    /*
-     * The same objects under the names the screen and the lyrics loader use: titleView and
-     * letraInfo are the status line, subtitleView the previous line, lyricsView the current one
-     * and footerView the next one.
-     */
-    public final TextView titleView;
-    public final TextView letraInfo;
-    public final TextView subtitleView;
-    public final TextView lyricsView;
-    public final TextView footerView;
-    public final String id;
-    public final androidx.lifecycle.LifecycleCoroutineScope scope;
 
-    public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner, MultiTrackPlayer clock, String songId) {
+    public LyricsPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope scope, MultiTrackPlayer clock, String songId) {
         this.activity = activity;
-        this.lifecycleOwner = lifecycleOwner;
+        this.scope = scope;
         this.clock = clock;
         this.songId = songId;
-        this.activeColor = activity.getColor(2131099673);
-        int color = activity.getColor(2131100450);
-        int mutedColor = activity.getColor(2131100451);
+        this.activeColor = activity.getColor(R.color.accent);
+        int color = activity.getColor(R.color.text_primary);
+        int mutedColor = activity.getColor(R.color.text_secondary);
         TextView loading = createLineView(13.0f, mutedColor);
         loading.setText("Buscando la letra…");
-        this.loadingView = loading;
+        this.statusView = loading;
         this.previousLineView = createLineView(14.0f, mutedColor);
         TextView current = createLineView(20.0f, color);
         // Style 1 is Typeface.BOLD. The current line is 20sp bold, while its neighbours are 14sp
@@ -61,13 +50,6 @@ public final class LyricsPanel {
         this.nextLineView = createLineView(14.0f, mutedColor);
         // The key is never empty after an update, so the first call always draws.
         this.lastKey = "";
-        this.titleView = this.loadingView;
-        this.letraInfo = this.loadingView;
-        this.subtitleView = this.previousLineView;
-        this.lyricsView = this.currentLineView;
-        this.footerView = this.nextLineView;
-        this.id = songId;
-        this.scope = lifecycleOwner;
     }
 
     /** Shows the lines of lyrics at the current position (see the static updateLyrics). */
@@ -76,11 +58,11 @@ public final class LyricsPanel {
     }
 
     /** Shows the previous, current and next line, highlighting the words already sung. */
-    public static final void updateLyrics(LyricsPanel lyricsPanel, Lyrics baseTimelyric) {
-        long position = lyricsPanel.clock.getPosition();
-        int findLineIndex = baseTimelyric.findLineIndex(position);
-        ArrayList lines = baseTimelyric.lines;
-        LyricLine lyricLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex);
+    public static final void updateLyrics(LyricsPanel panel, Lyrics lyrics) {
+        long position = panel.clock.getPosition();
+        int lineIndex = lyrics.findLineIndex(position);
+        ArrayList lines = lyrics.lines;
+        LyricLine lyricLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, lineIndex);
         int i = 0;
         Object words;
         int count;
@@ -98,26 +80,26 @@ public final class LyricsPanel {
         } else {
             count = 0;
         }
-        String str = findLineIndex + ":" + count;
-        if (str.equals(lyricsPanel.lastKey)) {
+        String key = lineIndex + ":" + count;
+        if (key.equals(panel.lastKey)) {
             return;
         }
-        lyricsPanel.lastKey = str;
-        TextView textView = lyricsPanel.previousLineView;
-        LyricLine lyricLine2 = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex - 1);
-        String previousText = lyricLine2 != null ? lyricLine2.text : null;
-        textView.setText(previousText == null ? "" : previousText);
-        TextView textView2 = lyricsPanel.currentLineView;
-        CharSequence obj2;
+        panel.lastKey = key;
+        TextView previousView = panel.previousLineView;
+        LyricLine previousLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, lineIndex - 1);
+        String previousText = previousLine != null ? previousLine.text : null;
+        previousView.setText(previousText == null ? "" : previousText);
+        TextView currentView = panel.currentLineView;
+        CharSequence currentText;
         if (lyricLine != null) {
             Object words2 = lyricLine.words;
             // A line without word timings shows its plain text with no highlight.
             if (((List) words2).isEmpty()) {
-                obj2 = lyricLine.text;
+                currentText = lyricLine.text;
             } else {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 for (Object obj : (Iterable) words2) {
-                    int i2 = i + 1;
+                    int next = i + 1;
                     // Reachable only after the int index overflows.
                     if (i < 0) {
                         kotlin.collections.CollectionsKt.throwIndexOverflow();
@@ -133,38 +115,34 @@ public final class LyricsPanel {
                     spannableStringBuilder.append((CharSequence) lyricWord.text);
                     if (i < count) {
                         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                        spannableStringBuilder.setSpan(new ForegroundColorSpan(lyricsPanel.activeColor), length, spannableStringBuilder.length(), 33);
+                        spannableStringBuilder.setSpan(new ForegroundColorSpan(panel.activeColor), length, spannableStringBuilder.length(), 33);
                     }
-                    i = i2;
+                    i = next;
                 }
-                obj2 = spannableStringBuilder;
+                currentText = spannableStringBuilder;
             }
         } else {
             // With no line at this position, count stays 0 and a note symbol is shown.
-            obj2 = "♪";
+            currentText = "♪";
         }
-        textView2.setText(obj2);
-        TextView textView3 = lyricsPanel.nextLineView;
-        LyricLine lyricLine3 = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, findLineIndex + 1);
-        String nextText = lyricLine3 != null ? lyricLine3.text : null;
-        textView3.setText(nextText != null ? nextText : "");
+        currentView.setText(currentText);
+        TextView nextView = panel.nextLineView;
+        LyricLine nextLine = (LyricLine) kotlin.collections.CollectionsKt.getOrNull(lines, lineIndex + 1);
+        String nextText = nextLine != null ? nextLine.text : null;
+        nextView.setText(nextText != null ? nextText : "");
     }
 
-    public final int dpToPx(int i) {
-        return kotlin.math.MathKt.roundToInt(i * this.activity.getResources().getDisplayMetrics().density);
+    public final int dpToPx(int dp) {
+        return kotlin.math.MathKt.roundToInt(dp * this.activity.getResources().getDisplayMetrics().density);
     }
 
-    public final int dp(int i) {
-        return dpToPx(i);
-    }
-
-    public final TextView createLineView(float f, int i) {
-        TextView textView = new TextView(this.activity);
-        textView.setTextSize(f);
-        textView.setTextColor(i);
+    public final TextView createLineView(float sizeSp, int color) {
+        TextView view = new TextView(this.activity);
+        view.setTextSize(sizeSp);
+        view.setTextColor(color);
         // Gravity 17 is CENTER.
-        textView.setGravity(17);
-        textView.setPadding(0, dpToPx(2), 0, dpToPx(2));
-        return textView;
+        view.setGravity(17);
+        view.setPadding(0, dpToPx(2), 0, dpToPx(2));
+        return view;
     }
 }

@@ -1,5 +1,6 @@
 package app.recording;
 
+import androidx.media3.common.Player;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,10 +46,10 @@ public final class MultiTrackPlayer {
    * One ExoPlayer per file, in list order; index i in volumes and muted is the track of file i. An
    * empty list fails at primaryPlayer(), since CollectionsKt.first throws on an empty list.
    */
-  public MultiTrackPlayer(final SeparadorActivity activity, final List trackFile) {
+  public MultiTrackPlayer(final SeparadorActivity activity, final List trackFiles) {
     super();
-    final ArrayList created = new ArrayList(trackFile.size());
-    for (final Object item : trackFile) {
+    final ArrayList created = new ArrayList(trackFiles.size());
+    for (final Object item : trackFiles) {
       final File file = (File) item;
       final ExoPlayer exo = new ExoPlayer.Builder(activity.getApplicationContext()).build();
       exo.setMediaItem(MediaItem.fromUri(Uri.fromFile(file)));
@@ -120,32 +121,6 @@ public final class MultiTrackPlayer {
     return this.primaryPlayer().getCurrentPosition();
   }
 
-  /** getPosition under the name the Kotlin panels use. */
-  public final long position() {
-    return this.getPosition();
-  }
-
-  /**
-   * The position when a take starts; it goes into the take's file name and is read back as the
-   * offset the take plays from.
-   */
-  public final long sessionId() {
-    return this.getPosition();
-  }
-
-  /** The playback speed (tempo); 1.0 is the original speed. */
-  public final float getSpeed() {
-    return this.tempo;
-  }
-
-  public final void start() {
-    this.playAll();
-  }
-
-  public final void seekTo(final long position) {
-    this.seekAll(position);
-  }
-
   public final boolean isPlaying() {
     return this.primaryPlayer().getPlayWhenReady();
   }
@@ -166,8 +141,8 @@ public final class MultiTrackPlayer {
   public final long medianPosition() {
     final ArrayList ready = new ArrayList();
     for (final Object element : this.players) {
-      // 3 is Player.STATE_READY; tracks still buffering are left out of the median.
-      if (((ExoPlayer) element).getPlaybackState() == 3) {
+      // Tracks still buffering are left out of the median.
+      if (((ExoPlayer) element).getPlaybackState() == Player.STATE_READY) {
         ready.add(element);
       }
     }

@@ -22,17 +22,17 @@ public final class PlayerClickAction implements ChangeCallback {
     /**
      * Used for kinds 0 and 1. The string is passed to saveTone together with the new pitch.
      */
-    public PlayerClickAction(MultiTrackPlayer multiTrackPlayer, SeparadorActivity separadorActivity, String str, int i) {
-        this.kind = i;
-        this.player = multiTrackPlayer;
-        this.view = separadorActivity;
-        this.extra = str;
+    public PlayerClickAction(MultiTrackPlayer player, SeparadorActivity activity, String songId, int kind) {
+        this.kind = kind;
+        this.player = player;
+        this.view = activity;
+        this.extra = songId;
     }
 
-    public PlayerClickAction(TextView textView, MultiTrackPlayer multiTrackPlayer, TextView textView2) {
+    public PlayerClickAction(TextView textView, MultiTrackPlayer player, TextView textView2) {
         this.kind = 2;
         this.view = textView;
-        this.player = multiTrackPlayer;
+        this.player = player;
         this.extra = textView2;
     }
 
@@ -41,7 +41,6 @@ public final class PlayerClickAction implements ChangeCallback {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
-                Object instrumentLabels = SeparadorActivity.instrumentLabels;
                 MultiTrackPlayer multiTrackPlayer = this.player;
                 int lowered = multiTrackPlayer.semitones - 1;
                 // The value is clamped, so a press at -6 leaves it at -6. saveTone receives the
@@ -50,7 +49,6 @@ public final class PlayerClickAction implements ChangeCallback {
                 ((SeparadorActivity) this.view).saveTone(this.player.semitones, (String) this.extra);
                 return unit;
             case 1:
-                Object labels = SeparadorActivity.instrumentLabels;
                 MultiTrackPlayer player = this.player;
                 int raised = player.semitones + 1;
                 // The same clamp applies at the top: a press at +6 leaves it at +6.

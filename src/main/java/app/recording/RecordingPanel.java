@@ -1,5 +1,6 @@
 package app.recording;
 
+import com.lorvevik.app.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.media.MediaRecorder;
@@ -29,26 +30,16 @@ public final class RecordingPanel {
      * disk, or null when the folder holds none.
      */
     public final SeparadorActivity activity;
-    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
-    public final MultiTrackPlayer callback;
+    public final androidx.lifecycle.LifecycleCoroutineScope scope;
+    public final MultiTrackPlayer mixer;
     public final FragmentActivity context;
     public final int textColor;
-    public final int accentColor;
+    public final int mutedColor;
     public final File tomasDir;
     public final TextView statusText;
     public final MaterialButton recordButton;
     public final MaterialButton myTakeButton;
     public final SeekBar volumeSeekBar;
-    /*
-     * The same values under the names the screen uses: titleColor is textColor, hintColor is
-     * accentColor (the muted colour), statusView the status line, playButton "Mi toma" and
-     * volumeSeek the volume bar.
-     */
-    public final int titleColor;
-    public final int hintColor;
-    public final TextView statusView;
-    public final MaterialButton playButton;
-    public final SeekBar volumeSeek;
 
     /**
      * Newest take file, or null. "Mi toma" is enabled only while this is set and nothing is
@@ -63,15 +54,15 @@ public final class RecordingPanel {
     public ExoPlayer player;
     public kotlinx.coroutines.Job playJob;
 
-    public RecordingPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner, MultiTrackPlayer callback, String id) {
+    public RecordingPanel(SeparadorActivity activity, androidx.lifecycle.LifecycleCoroutineScope scope, MultiTrackPlayer mixer, String id) {
         this.activity = activity;
-        this.lifecycleOwner = lifecycleOwner;
-        this.callback = callback;
+        this.scope = scope;
+        this.mixer = mixer;
         this.context = activity;
         // This colour is used only to tint the volume bar.
-        int color = activity.getColor(2131099673);
-        this.textColor = activity.getColor(2131100450);
-        this.accentColor = activity.getColor(2131100451);
+        int accentColor = activity.getColor(R.color.accent);
+        this.textColor = activity.getColor(R.color.text_primary);
+        this.mutedColor = activity.getColor(R.color.text_secondary);
         File separationDir = SeparadorClient.INSTANCE.getSeparationDir(activity, id);
         File tomas = new File(separationDir, "tomas");
         // The folder is created before findLastTake lists it. A folder that still cannot be listed
@@ -82,49 +73,39 @@ public final class RecordingPanel {
         TextView hint = new TextView(activity);
         hint.setText("Usa audífonos para que el micrófono no grabe la pista.");
         hint.setTextSize(13.0f);
-        hint.setTextColor(accentColor);
+        hint.setTextColor(mutedColor);
         // The panel starts with the same hint that updateUi shows when it is idle and has no take.
         this.statusText = hint;
 
         this.recordButton = createButton("● Grabar");
         this.myTakeButton = createButton("▶ Mi toma");
 
-        SeekBar siteVolume = new SeekBar(activity);
-        siteVolume.setMax(100);
+        SeekBar volumeBar = new SeekBar(activity);
+        volumeBar.setMax(100);
         // The bar starts at full, 100 out of 100.
-        siteVolume.setProgress(100);
-        siteVolume.setProgressTintList(ColorStateList.valueOf(color));
-        siteVolume.setThumbTintList(ColorStateList.valueOf(color));
-        this.volumeSeekBar = siteVolume;
+        volumeBar.setProgress(100);
+        volumeBar.setProgressTintList(ColorStateList.valueOf(accentColor));
+        volumeBar.setThumbTintList(ColorStateList.valueOf(accentColor));
+        this.volumeSeekBar = volumeBar;
 
         // Hay una toma guardada de antes? la recuperamos.
         this.lastTake = findLastTake();
-        this.titleColor = this.textColor;
-        this.hintColor = this.accentColor;
-        this.statusView = this.statusText;
-        this.playButton = this.myTakeButton;
-        this.volumeSeek = this.volumeSeekBar;
-    }
-
-    /** updateUi under the name the screen calls it by. */
-    public final void refreshState() {
-        updateUi();
     }
 
     public final MaterialButton createButton(String label) {
         Context ctx = this.context;
-        MaterialButton material = new MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
-        material.setText(label);
-        material.setAllCaps(false);
-        material.setTextColor(this.textColor);
-        material.setStrokeColor(ColorStateList.valueOf(this.accentColor));
+        MaterialButton button = new MaterialButton(ctx, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
+        button.setText(label);
+        button.setAllCaps(false);
+        button.setTextColor(this.textColor);
+        button.setStrokeColor(ColorStateList.valueOf(this.mutedColor));
         // Width 0 with weight 1 makes the buttons share the row equally. The height of -2 is
         // WRAP_CONTENT.
-        ViewGroup.MarginLayoutParams parent = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
         // This converts a 6 dp end margin to pixels. For example, at density 2.0 it becomes 12 px.
-        parent.setMarginEnd(kotlin.math.MathKt.roundToInt(6 * ctx.getResources().getDisplayMetrics().density));
-        material.setLayoutParams(parent);
-        return material;
+        params.setMarginEnd(kotlin.math.MathKt.roundToInt(6 * ctx.getResources().getDisplayMetrics().density));
+        button.setLayoutParams(params);
+        return button;
     }
 
     /**
@@ -165,23 +146,23 @@ public final class RecordingPanel {
             // The recorder is released on both paths. It must not be reused afterwards.
             rec.release();
         }
-        this.callback.pauseAll();
+        this.mixer.pauseAll();
         updateUi();
     }
 
     /** Refleja el estado en botones y estado; el botón de grabar cambia a "Detener" mientras graba. */
     public final void updateUi() {
         this.recordButton.setText(this.recorder != null ? "■ Detener" : "● Grabar");
-        this.recordButton.setStrokeColor(ColorStateList.valueOf(this.context.getColor(this.recorder != null ? 2131100437 : 2131100451)));
+        this.recordButton.setStrokeColor(ColorStateList.valueOf(this.context.getColor(this.recorder != null ? R.color.status_error : R.color.text_secondary)));
         this.myTakeButton.setText(this.player != null ? "■ Quitar toma" : "▶ Mi toma");
         // A take can be played only when one exists and no recording is running.
         this.myTakeButton.setEnabled(this.lastTake != null && this.recorder == null);
         TextView textView = this.statusText;
-        String str = "Usa audífonos para que el micrófono no grabe la pista.";
+        String status = "Usa audífonos para que el micrófono no grabe la pista.";
         if (this.recorder != null) {
-            str = "Grabando… toca Detener al terminar.";
+            status = "Grabando… toca Detener al terminar.";
         } else if (this.player != null) {
-            str = "Sonando tu toma con las pistas.";
+            status = "Sonando tu toma con las pistas.";
         } else {
             File file = this.lastTake;
             if (file != null) {
@@ -195,35 +176,35 @@ public final class RecordingPanel {
                 Object[] parts = new Object[2];
                 parts[0] = sec / 60;
                 parts[1] = sec % 60;
-                str = "Última toma lista (desde " + String.format("%d:%02d", Arrays.copyOf(parts, 2)) + ").";
+                status = "Última toma lista (desde " + String.format("%d:%02d", Arrays.copyOf(parts, 2)) + ").";
             }
         }
-        textView.setText(str);
+        textView.setText(status);
     }
 
     /** Devuelve la toma modificada más recientemente, o null si no hay ninguna. */
     public final File findLastTake() {
         // listFiles returns null when the folder is missing or cannot be read, so that case and an
         // empty folder both give null.
-        File[] listFiles = this.tomasDir.listFiles(new M4aFileFilter());
-        if (listFiles == null || listFiles.length == 0) {
+        File[] takes = this.tomasDir.listFiles(new M4aFileFilter());
+        if (takes == null || takes.length == 0) {
             return null;
         }
-        File first = listFiles[0];
-        int last = listFiles.length - 1;
+        File newest = takes[0];
+        int last = takes.length - 1;
         if (last == 0) {
-            return first;
+            return newest;
         }
-        long latest = first.lastModified();
+        long latest = newest.lastModified();
         for (int i = 1; i <= last; i++) {
-            File candidate = listFiles[i];
+            File candidate = takes[i];
             long modified = candidate.lastModified();
             // The comparison is strict, so on equal times the file listed first wins.
             if (latest < modified) {
                 latest = modified;
-                first = candidate;
+                newest = candidate;
             }
         }
-        return first;
+        return newest;
     }
 }

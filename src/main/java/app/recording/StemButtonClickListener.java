@@ -23,18 +23,18 @@ public final class StemButtonClickListener implements View.OnClickListener {
     public final SeparadorActivity context;
     public final String songId;
 
-    public StemButtonClickListener(MaterialButton materialButton, SeparadorActivity separadorActivity, String str) {
+    public StemButtonClickListener(MaterialButton materialButton, SeparadorActivity separadorActivity, String songId) {
         this.kind = 1;
         this.button = materialButton;
         this.context = separadorActivity;
-        this.songId = str;
+        this.songId = songId;
     }
 
-    public StemButtonClickListener(SeparadorActivity separadorActivity, MaterialButton materialButton, String str) {
+    public StemButtonClickListener(SeparadorActivity separadorActivity, MaterialButton materialButton, String songId) {
         this.kind = 0;
         this.context = separadorActivity;
         this.button = materialButton;
-        this.songId = str;
+        this.songId = songId;
     }
 
     @Override // android.view.View.OnClickListener
@@ -54,7 +54,7 @@ public final class StemButtonClickListener implements View.OnClickListener {
                 MaterialButton materialButton2 = this.button;
                 materialButton2.setText("Dividiendo voces…");
                 SeparadorActivity separadorActivity2 = this.context;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SeparationRunTaskKt.separationRunTask(materialButton2, separadorActivity2, this.songId, v, c));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(separadorActivity2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> SplitVoicesTaskKt.splitVoicesTask(materialButton2, separadorActivity2, this.songId, v, c));
                 break;
         }
     }

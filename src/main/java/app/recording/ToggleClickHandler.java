@@ -17,24 +17,22 @@ public final class ToggleClickHandler implements View.OnClickListener {
     public final Object target;
     public final Object subject;
 
-    public ToggleClickHandler(Function0 action, TextView textView, MultiTrackPlayer multiTrackPlayer, TextView textView2, int i) {
-        this.kind = i;
+    public ToggleClickHandler(Function0 action, TextView toneLabel, MultiTrackPlayer multiTrackPlayer, TextView speedLabel, int kind) {
+        this.kind = kind;
         this.handler = action;
-        this.source = textView;
+        this.source = toneLabel;
         this.subject = multiTrackPlayer;
-        this.target = textView2;
+        this.target = speedLabel;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                Object instrumentLabels = SeparadorActivity.instrumentLabels;
                 ((Function0) this.handler).invoke();
                 SeparadorActivity.updateLabels((TextView) this.source, (MultiTrackPlayer) this.subject, (TextView) this.target);
                 return;
             case 1:
-                Object labels = SeparadorActivity.instrumentLabels;
                 ((Function0) this.handler).invoke();
                 SeparadorActivity.updateLabels((TextView) this.source, (MultiTrackPlayer) this.subject, (TextView) this.target);
                 return;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30-J42, J46: separation, mixer and practice tools against the separation stand-in. */
+/** Separation, mixer, practice tools and tuner against the separation stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeparationJobsTest {
     private SeparationServer server;
@@ -314,8 +314,8 @@ public class SeparationJobsTest {
         String id = "dddddddddddddddddddddddddddddddd";
         File dir = storedStems(id);
         SeparadorActivity screen = openStored(id, "Acordes");
-        Wait.until("the chords", () -> screen.vocalPanel.chordChart != null);
-        screen.vocalPanel.chordView.performClick();
+        Wait.until("the chords", () -> screen.chordPanel.analysis != null);
+        screen.chordPanel.chordView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(25, dialog.getListView().getAdapter().getCount());
         // Twelve majors then twelve minors: 21 is A minor.
@@ -325,7 +325,7 @@ public class SeparationJobsTest {
         org.json.JSONObject first = stored.getJSONArray("acordes").getJSONObject(0);
         assertEquals(9, first.getInt("r"));
         assertTrue(first.getBoolean("m"));
-        assertEquals(9, (int) screen.vocalPanel.chordChart.getChords().get(0).root);
+        assertEquals(9, (int) screen.chordPanel.analysis.getChords().get(0).root);
     }
 
     @Test
@@ -333,8 +333,8 @@ public class SeparationJobsTest {
         String id = "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee";
         File dir = storedStems(id);
         SeparadorActivity screen = openStored(id, "Letra");
-        Wait.until("the lyrics", () -> screen.harmonyPanel.timeline != null);
-        screen.harmonyPanel.lyricsView.performClick();
+        Wait.until("the lyrics", () -> screen.lyricsPanel.timeline != null);
+        screen.lyricsPanel.currentLineView.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = views(dialog.getWindow().getDecorView(), EditText.class, v -> true).get(0);
         assertEquals("linea 1 de prueba", input.getText().toString());
@@ -346,7 +346,7 @@ public class SeparationJobsTest {
         assertEquals("la primera de verdad", line.getString("t"));
         assertEquals(4, line.getJSONArray("w").length());
         assertEquals("verdad", line.getJSONArray("w").getJSONArray(3).getString(2));
-        assertEquals("la primera de verdad", ((LyricLine) screen.harmonyPanel.timeline.lines.get(0)).text);
+        assertEquals("la primera de verdad", ((LyricLine) screen.lyricsPanel.timeline.lines.get(0)).text);
     }
     @Test
     public void theLoopCountsInAndGoesBackToA() throws Exception {
@@ -396,7 +396,7 @@ public class SeparationJobsTest {
         bar.setMax(100);
         kotlinx.coroutines.Job job = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(host),
                 kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                (scope, c) -> RecordingLauncherKt.launchRecording(small, big, host, bar, c));
+                (scope, c) -> TunerLauncherKt.launchTuner(small, big, host, bar, c));
         Wait.until("a note", () -> small.getText().toString().startsWith("A4"));
         job.cancel(null);
         assertEquals("La", big.getText().toString());

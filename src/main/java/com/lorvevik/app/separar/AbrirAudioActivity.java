@@ -25,7 +25,6 @@ import app.recording.AudioFileLoader;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.Set;
 import java.util.regex.Pattern;
 
 /** Recibe un audio externo (abrir/compartir). Sin sesión, avisa y abre MainActivity; con sesión,
@@ -41,11 +40,10 @@ public final class AbrirAudioActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         Uri data;
         super.onCreate(savedInstanceState);
-        Set set = AccountRepository.knownErrors;
         // The session is checked before the intent is read, so without a session the received URI
         // is never touched.
         if (!AccountRepository.hasSession(this)) {
-            Toast.makeText(this, "Entra a tu cuenta de ACUAFY y vuelve a compartir el audio.", 1).show();
+            Toast.makeText(this, "Entra a tu cuenta de ACUAFY y vuelve a compartir el audio.", Toast.LENGTH_LONG).show();
             startActivity(new Intent(this, (Class<?>) MainActivity.class));
             finish();
             return;
@@ -55,12 +53,12 @@ public final class AbrirAudioActivity extends AppCompatActivity {
         // The hashCode check followed by equals is the string-switch form. Only SEND reads
         // EXTRA_STREAM, and every other action uses getData.
         if (action != null && action.hashCode() == -1173264947 && action.equals("android.intent.action.SEND")) {
-            data = Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+            data = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class) : (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
         } else {
             data = intent.getData();
         }
         if (data == null) {
-            Toast.makeText(this, "No llegó ningún audio.", 1).show();
+            Toast.makeText(this, "No llegó ningún audio.", Toast.LENGTH_LONG).show();
             finish();
         } else {
             // Loading runs in the lifecycle scope and is cancelled if the activity is destroyed.
@@ -79,12 +77,12 @@ public final class AbrirAudioActivity extends AppCompatActivity {
      * no cursor, no row or a null value.
      */
     public final String buildSafeFileName(Uri uri) {
-        Cursor query = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
-        String string = null;
-        if (query != null) {
+        Cursor cursor = getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
+        String displayName = null;
+        if (cursor != null) {
             try {
-                if (query.moveToFirst()) {
-                    string = query.getString(0);
+                if (cursor.moveToFirst()) {
+                    displayName = cursor.getString(0);
                 }
             } catch (Throwable th) {
                 // Closes the cursor with the original error attached, then rethrows it. The normal
@@ -92,18 +90,18 @@ public final class AbrirAudioActivity extends AppCompatActivity {
                 try {
                     throw th;
                 } finally {
-                    CloseableKt.closeFinally(query, th);
+                    CloseableKt.closeFinally(cursor, th);
                 }
             }
-            CloseableKt.closeFinally(query, null);
+            CloseableKt.closeFinally(cursor, null);
         }
-        if (string == null) {
-            string = "audio";
+        if (displayName == null) {
+            displayName = "audio";
         }
         // Keeps letters, digits, space, dot, underscore, parentheses and hyphen. Anything else,
         // including path separators, becomes "_", e.g. "a/b:c.mp3" gives "a_b_c.mp3".
         Pattern pattern = Pattern.compile("[^\\p{L}\\p{N} ._()-]");
-        String sanitized = pattern.matcher(string).replaceAll("_");
+        String sanitized = pattern.matcher(displayName).replaceAll("_");
         String truncated = StringsKt.take(sanitized, 80);
         if (truncated.indexOf('.') < 0) {
             return truncated.concat(".m4a");

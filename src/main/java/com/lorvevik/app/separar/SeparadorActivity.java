@@ -1,5 +1,6 @@
 package com.lorvevik.app.separar;
 
+import com.lorvevik.app.R;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Deferred;
@@ -64,9 +65,9 @@ import app.recording.LyricsLoader;
 import app.recording.LyricsPanel;
 import app.recording.Metronome;
 import app.recording.MixerHolder;
-import app.recording.MixerPanel;
+import app.recording.ChordPanel;
 import app.recording.MultiTrackPlayer;
-import app.recording.PitchAction;
+import app.recording.TempoAction;
 import app.recording.PlaybackProgressTask;
 import app.recording.PlayerClickAction;
 import app.recording.ProgressForwarder;
@@ -79,7 +80,7 @@ import app.recording.SeparationResultTask;
 import app.recording.StemButtonClickListener;
 import app.recording.ToggleClickHandler;
 import app.recording.TitleCleaner;
-import app.recording.ToggleClickListener;
+import app.recording.MuteClickListener;
 import app.recording.ViewActionListener;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -202,14 +203,14 @@ public final class SeparadorActivity extends AppCompatActivity {
      */
     public final void showError(String message) {
         statusView.setText(message);
-        statusView.setTextColor(getColor(2131100437));
+        statusView.setTextColor(getColor(R.color.status_error));
         progressBar.setVisibility(View.GONE);
         retryButton.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Maps the stem name from i_2.S(stem) to its label. Names not in this table are shown as they
-     * are.
+     * Maps the stem name (its file name without extension) to its label. Names not in this
+     * table are shown as they are.
      */
     public static final Object instrumentLabels = MapsKt.mapOf(
             new Pair("voz", "Voz"),
@@ -234,8 +235,8 @@ public final class SeparadorActivity extends AppCompatActivity {
     public MaterialButton retryButton;
     public LinearLayout mixerPanel;
     public MultiTrackPlayer mixer;
-    public MixerPanel vocalPanel;
-    public LyricsPanel harmonyPanel;
+    public ChordPanel chordPanel;
+    public LyricsPanel lyricsPanel;
     public LoopPanel loopPanel;
     public RecordingPanel overdubPanel;
 
@@ -262,9 +263,9 @@ public final class SeparadorActivity extends AppCompatActivity {
                 solo != null && solo.intValue() == index ? activity.getAccentColor() : 0));
         Integer soloNow = player.soloTrack;
         soloButton.setTextColor(soloNow != null && soloNow.intValue() == index
-                ? activity.getColor(2131099691) : activity.getTextColor());
+                ? activity.getColor(R.color.bg_dark) : activity.getTextColor());
         muteButton.setBackgroundTintList(ColorStateList.valueOf(
-                player.muted[index] ? activity.getColor(2131100437) : 0));
+                player.muted[index] ? activity.getColor(R.color.status_error) : 0));
     }
 
     /** Abre la pantalla para separar el archivo ruta en 4 pistas, o en 6 si seis. */
@@ -318,7 +319,7 @@ public final class SeparadorActivity extends AppCompatActivity {
     public static final LinearLayout buildStepperRow(SeparadorActivity activity, TextView toneLabel,
             MultiTrackPlayer player, TextView speedLabel, Function0 decrease, TextView valueLabel, Function0 increase) {
         LinearLayout row = new LinearLayout(activity);
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(16);
         View minusButton = activity.makeButton("\u2212");
         minusButton.setOnClickListener(new ToggleClickHandler(decrease, toneLabel, player, speedLabel, 0));
@@ -341,121 +342,121 @@ public final class SeparadorActivity extends AppCompatActivity {
 
         MixerHolder mixerHolder = MixerHolder.INSTANCE;
         String titulo = songTitle;
-        MultiTrackPlayer reusado;
+        MultiTrackPlayer player;
         // The check and the replacement happen under one lock. The existing player is reused only
         // for the same id and the same stem list; otherwise it is released and a new one is
         // registered. The title is updated either way.
         synchronized (mixerHolder) {
-            reusado = MixerHolder.mixerState;
-            boolean mismaBase = reusado != null
+            player = MixerHolder.mixerState;
+            boolean mismaBase = player != null
                     && Intrinsics.areEqual(MixerHolder.currentKey, id)
                     && Intrinsics.areEqual(MixerHolder.queued, stems);
             if (!mismaBase) {
                 mixerHolder.release();
-                reusado = new MultiTrackPlayer(this, stems);
+                player = new MultiTrackPlayer(this, stems);
                 MixerHolder.currentKey = id;
                 MixerHolder.queued = stems;
-                MixerHolder.mixerState = reusado;
+                MixerHolder.mixerState = player;
             }
             MixerHolder.currentTitle = titulo;
         }
-        mixer = reusado;
+        mixer = player;
 
         mixerPanel.removeAllViews();
         mixerPanel.setVisibility(View.VISIBLE);
         // The previous chord panel's BPM jobs and metronome pool are released before a new panel
         // replaces it.
-        MixerPanel panelAnterior = vocalPanel;
-        if (panelAnterior != null) {
-            if (panelAnterior.getRefrescoJob() != null) panelAnterior.getRefrescoJob().cancel(null);
-            if (panelAnterior.bpmDownJob != null) panelAnterior.bpmDownJob.cancel(null);
-            Metronome metronome = panelAnterior.metronome;
+        ChordPanel oldChords = chordPanel;
+        if (oldChords != null) {
+            if (oldChords.getRefreshJob() != null) oldChords.getRefreshJob().cancel(null);
+            if (oldChords.metronomeJob != null) oldChords.metronomeJob.cancel(null);
+            Metronome metronome = oldChords.metronome;
             if (metronome != null) metronome.pool.release();
-            panelAnterior.metronome = null;
+            oldChords.metronome = null;
         }
-        LifecycleCoroutineScope vozScope = LifecycleOwnerKt.getLifecycleScope(this);
-        MixerPanel panelVoz = new MixerPanel(this, vozScope, reusado, id);
-        View chordView = panelVoz.chordView;
-        chordView.setOnClickListener(new ChordPanelClickListener(panelVoz, 0));
-        panelVoz.modeButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 1));
-        MaterialButton notationButton = panelVoz.notationButton;
-        notationButton.setText(panelVoz.latino ? "Do Re Mi" : "C D E");
-        notationButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 2));
-        panelVoz.bpmDownButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 3));
-        panelVoz.bpmUpButton.setOnClickListener(new ChordPanelClickListener(panelVoz, 4));
-        panelVoz.getVueloAbajo().setOnClickListener(new ChordPanelClickListener(panelVoz, 5));
-        BuildersKt.launch(vozScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChordLoadTask(panelVoz, null));
-        LinearLayout vozLayout = new LinearLayout(this);
-        vozLayout.setOrientation(1);
-        vozLayout.setPadding(0, panelVoz.dp(8), 0, panelVoz.dp(8));
-        vozLayout.addView(panelVoz.headerView);
-        vozLayout.addView(chordView);
-        vozLayout.addView(panelVoz.chordInfoView);
-        DiagramPanel diagrams = panelVoz.diagramView;
+        LifecycleCoroutineScope chordScope = LifecycleOwnerKt.getLifecycleScope(this);
+        ChordPanel chords = new ChordPanel(this, chordScope, player, id);
+        View chordView = chords.chordView;
+        chordView.setOnClickListener(new ChordPanelClickListener(chords, 0));
+        chords.metronomeButton.setOnClickListener(new ChordPanelClickListener(chords, 1));
+        MaterialButton notationButton = chords.notationButton;
+        notationButton.setText(chords.latino ? "Do Re Mi" : "C D E");
+        notationButton.setOnClickListener(new ChordPanelClickListener(chords, 2));
+        chords.diagramButton.setOnClickListener(new ChordPanelClickListener(chords, 3));
+        chords.bpmUpButton.setOnClickListener(new ChordPanelClickListener(chords, 4));
+        chords.bpmDownButton.setOnClickListener(new ChordPanelClickListener(chords, 5));
+        BuildersKt.launch(chordScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChordLoadTask(chords, null));
+        LinearLayout chordLayout = new LinearLayout(this);
+        chordLayout.setOrientation(LinearLayout.VERTICAL);
+        chordLayout.setPadding(0, chords.dp(8), 0, chords.dp(8));
+        chordLayout.addView(chords.headerView);
+        chordLayout.addView(chordView);
+        chordLayout.addView(chords.nextChordView);
+        DiagramPanel diagrams = chords.diagramView;
         // Diagram height is 130 dp; at density 2.0 that is 260 px.
         int diagramHeight = MathKt.roundToInt(130 * diagrams.context.getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams diagramParams = new LinearLayout.LayoutParams(-1, diagramHeight);
         View diagramView = diagrams.view;
         diagramView.setLayoutParams(diagramParams);
-        vozLayout.addView(diagramView);
-        vozLayout.addView(panelVoz.footerView);
-        mixerPanel.addView(vozLayout);
-        vocalPanel = panelVoz;
-        LyricsPanel panelArmonia = harmonyPanel;
-        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
-        LifecycleCoroutineScope armoniaScope = LifecycleOwnerKt.getLifecycleScope(this);
-        LyricsPanel armonia = new LyricsPanel(this, armoniaScope, reusado, id);
-        View lyricsView = armonia.lyricsView;
-        lyricsView.setOnClickListener(new LyricsClickListener(armonia, 4));
-        BuildersKt.launch(armoniaScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsLoader(armonia, null));
-        LinearLayout armoniaLayout = new LinearLayout(this);
-        armoniaLayout.setOrientation(1);
-        armoniaLayout.setPadding(0, armonia.dp(8), 0, armonia.dp(8));
-        armoniaLayout.addView(armonia.titleView);
-        armoniaLayout.addView(armonia.subtitleView);
-        armoniaLayout.addView(lyricsView);
-        armoniaLayout.addView(armonia.footerView);
-        mixerPanel.addView(armoniaLayout);
-        harmonyPanel = armonia;
-        // pistaIdx is the zero-based position in stems. The same index addresses player.volumes
+        chordLayout.addView(diagramView);
+        chordLayout.addView(chords.controlsLayout);
+        mixerPanel.addView(chordLayout);
+        chordPanel = chords;
+        LyricsPanel oldLyrics = lyricsPanel;
+        if (oldLyrics != null && oldLyrics.job != null) oldLyrics.job.cancel(null);
+        LifecycleCoroutineScope lyricsScope = LifecycleOwnerKt.getLifecycleScope(this);
+        LyricsPanel lyrics = new LyricsPanel(this, lyricsScope, player, id);
+        View lyricsView = lyrics.currentLineView;
+        lyricsView.setOnClickListener(new LyricsClickListener(lyrics, 4));
+        BuildersKt.launch(lyricsScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LyricsLoader(lyrics, null));
+        LinearLayout lyricsLayout = new LinearLayout(this);
+        lyricsLayout.setOrientation(LinearLayout.VERTICAL);
+        lyricsLayout.setPadding(0, lyrics.dpToPx(8), 0, lyrics.dpToPx(8));
+        lyricsLayout.addView(lyrics.statusView);
+        lyricsLayout.addView(lyrics.previousLineView);
+        lyricsLayout.addView(lyricsView);
+        lyricsLayout.addView(lyrics.nextLineView);
+        mixerPanel.addView(lyricsLayout);
+        lyricsPanel = lyrics;
+        // stemIndex is the zero-based position in stems. The same index addresses player.volumes
         // and player.muted, so the stem order must match the order the player was built with.
-        Iterator pistasIter = stems.iterator();
-        int pistaIdx = 0;
-        while (pistasIter.hasNext()) {
-            Object obj = pistasIter.next();
-            int idx = pistaIdx + 1;
-            File stem = (File) obj;
+        Iterator stemIterator = stems.iterator();
+        int stemIndex = 0;
+        while (stemIterator.hasNext()) {
+            Object item = stemIterator.next();
+            int nextIndex = stemIndex + 1;
+            File stem = (File) item;
             String nombre = (String) ((Map) instrumentLabels).get(FilesKt.getNameWithoutExtension(stem));
             if (nombre == null) nombre = FilesKt.getNameWithoutExtension(stem);
             MaterialButton soloBtn = makeButton("S");
             MaterialButton muteBtn = makeButton("M");
-            soloBtn.setOnClickListener(new ViewActionListener(reusado, pistaIdx, this));
-            muteBtn.setOnClickListener(new ToggleClickListener(pistaIdx, soloBtn, muteBtn, this, reusado));
-            updateTrackButtons(pistaIdx, soloBtn, muteBtn, this, reusado);
+            soloBtn.setOnClickListener(new ViewActionListener(player, stemIndex, this));
+            muteBtn.setOnClickListener(new MuteClickListener(stemIndex, soloBtn, muteBtn, this, player));
+            updateTrackButtons(stemIndex, soloBtn, muteBtn, this, player);
             SeekBar volumeSeek = new SeekBar(this);
             volumeSeek.setMax(100);
             // Scaled by 100 to fit the 0–100 seek range; for example, a volume of 0.75 shows as
             // 75.
-            volumeSeek.setProgress(MathKt.roundToInt(reusado.volumes[pistaIdx] * 100));
+            volumeSeek.setProgress(MathKt.roundToInt(player.volumes[stemIndex] * 100));
             volumeSeek.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
             volumeSeek.setThumbTintList(ColorStateList.valueOf(getAccentColor()));
             volumeSeek.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
-            volumeSeek.setOnSeekBarChangeListener(new SeekBarListener(new JsonUpdateCallback(reusado, pistaIdx, 2), 1));
-            LinearLayout transform18 = new LinearLayout(this);
-            transform18.setOrientation(1);
-            transform18.setPadding(0, dp(10), 0, dp(4));
-            transform18.setTag(new DispatchRunnable(pistaIdx, soloBtn, muteBtn, this, reusado));
-            transform18.addView(makeTextView(nombre, 15.0f, getTextColor(), true));
-            Context context = transform18.getContext();
+            volumeSeek.setOnSeekBarChangeListener(new SeekBarListener(new JsonUpdateCallback(player, stemIndex, 2), 1));
+            LinearLayout trackRow = new LinearLayout(this);
+            trackRow.setOrientation(LinearLayout.VERTICAL);
+            trackRow.setPadding(0, dp(10), 0, dp(4));
+            trackRow.setTag(new DispatchRunnable(stemIndex, soloBtn, muteBtn, this, player));
+            trackRow.addView(makeTextView(nombre, 15.0f, getTextColor(), true));
+            Context context = trackRow.getContext();
             LinearLayout row = new LinearLayout(context);
-            row.setOrientation(0);
+            row.setOrientation(LinearLayout.HORIZONTAL);
             row.setGravity(16);
             row.addView(volumeSeek);
             row.addView(muteBtn);
             row.addView(soloBtn);
-            transform18.addView(row);
-            mixerPanel.addView(transform18);
-            pistaIdx = idx;
+            trackRow.addView(row);
+            mixerPanel.addView(trackRow);
+            stemIndex = nextIndex;
         }
         // At most one split-vocals button is added. It appears as soon as any expected vocal file
         // is absent or zero bytes.
@@ -463,40 +464,40 @@ public final class SeparadorActivity extends AppCompatActivity {
         if (vocesDetalle == null || !vocesDetalle.isEmpty()) {
             // El botón sólo aparece si falta alguna de las pistas de voz divididas.
             for (String nombreVoz : (List<String>) vocesDetalle) {
-                File ya = new File(SeparadorClient.INSTANCE.getSeparationDir(this, id), nombreVoz + ".mp3");
-                if (!ya.isFile() || ya.length() <= 0) {
-                    MaterialButton toggleButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
-                    toggleButton.setText("Dividir voces: principal y coros");
-                    toggleButton.setAllCaps(false);
-                    toggleButton.setTextColor(getTextColor());
-                    toggleButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
-                    toggleButton.setOnClickListener(new StemButtonClickListener(toggleButton, this, id));
-                    mixerPanel.addView(toggleButton);
+                File voiceFile = new File(SeparadorClient.INSTANCE.getSeparationDir(this, id), nombreVoz + ".mp3");
+                if (!voiceFile.isFile() || voiceFile.length() <= 0) {
+                    MaterialButton splitButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
+                    splitButton.setText("Dividir voces: principal y coros");
+                    splitButton.setAllCaps(false);
+                    splitButton.setTextColor(getTextColor());
+                    splitButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
+                    splitButton.setOnClickListener(new StemButtonClickListener(splitButton, this, id));
+                    mixerPanel.addView(splitButton);
                     break;
                 }
             }
         }
-        TextView timeview = makeTextView("0:00 / 0:00", 13.0f, getMutedColor(), false);
+        TextView timeView = makeTextView("0:00 / 0:00", 13.0f, getMutedColor(), false);
         SeekBar seekBar = new SeekBar(this);
         seekBar.setProgressTintList(ColorStateList.valueOf(getAccentColor()));
         seekBar.setThumbTintList(ColorStateList.valueOf(getAccentColor()));
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(new ProgressForwarder(reusado, 1), 1));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(new ProgressForwarder(player, 1), 1));
         MaterialButton playPause = new MaterialButton(this, null);
-        playPause.setText(reusado.isPlaying() ? "Pausa" : "Reproducir");
+        playPause.setText(player.isPlaying() ? "Pausa" : "Reproducir");
         playPause.setAllCaps(false);
         playPause.setBackgroundTintList(ColorStateList.valueOf(getAccentColor()));
-        playPause.setTextColor(getColor(2131099691));
-        playPause.setOnClickListener(new ClickHandler(reusado, 0, playPause));
+        playPause.setTextColor(getColor(R.color.bg_dark));
+        playPause.setOnClickListener(new ClickHandler(player, 0, playPause));
         // This assignment replaces any callback left by an earlier screen on a reused player.
-        reusado.onFinished = new PlayButtonReset(playPause, 1);
+        player.onFinished = new PlayButtonReset(playPause, 1);
         if (playbackJob != null) playbackJob.cancel(null);
-        playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackProgressTask(reusado, seekBar, timeview, this, null));
+        playbackJob = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlaybackProgressTask(player, seekBar, timeView, this, null));
         LinearLayout trackControl = new LinearLayout(this);
-        trackControl.setOrientation(1);
+        trackControl.setOrientation(LinearLayout.VERTICAL);
         trackControl.setPadding(0, dp(20), 0, 0);
         trackControl.addView(seekBar);
-        timeview.setGravity(8388613);
-        trackControl.addView(timeview);
+        timeView.setGravity(8388613);
+        trackControl.addView(timeView);
         trackControl.addView(playPause);
         mixerPanel.addView(trackControl);
         // The tone is stored per song under "tono_" + id, the same key saveTone writes. The stored
@@ -504,7 +505,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         int guardado = getSharedPreferences("acuafy_mezclador", 0).getInt("tono_".concat(id), 0);
         int tono = RangesKt.coerceIn(guardado, -6, 6);
         // A reused player that already has this tone is left untouched.
-        if (tono != reusado.semitones) reusado.setSemitones(tono);
+        if (tono != player.semitones) player.setSemitones(tono);
         TextView label = makeTextView("", 14.0f, getTextColor(), false);
         label.setGravity(17);
         label.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -513,77 +514,77 @@ public final class SeparadorActivity extends AppCompatActivity {
         speedLabel.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
         // The labels are filled once before onChange is attached, so they show the current state
         // even if nothing changes.
-        updateLabels(label, reusado, speedLabel);
-        reusado.onChange = new PlayerClickAction(label, reusado, speedLabel);
-        LinearLayout transform4 = new LinearLayout(this);
-        transform4.setOrientation(1);
-        transform4.setPadding(0, dp(16), 0, 0);
+        updateLabels(label, player, speedLabel);
+        player.onChange = new PlayerClickAction(label, player, speedLabel);
+        LinearLayout stepperRows = new LinearLayout(this);
+        stepperRows.setOrientation(LinearLayout.VERTICAL);
+        stepperRows.setPadding(0, dp(16), 0, 0);
         // The first row steps the tone using the song id; its value label is label. The second
         // row's value label is speedLabel.
-        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PlayerClickAction(reusado, this, id, 0), label, new PlayerClickAction(reusado, this, id, 1)));
-        transform4.addView(buildStepperRow(this, label, reusado, speedLabel, new PitchAction(reusado, 0), speedLabel, new PitchAction(reusado, 1)));
-        mixerPanel.addView(transform4);
+        stepperRows.addView(buildStepperRow(this, label, player, speedLabel, new PlayerClickAction(player, this, id, 0), label, new PlayerClickAction(player, this, id, 1)));
+        stepperRows.addView(buildStepperRow(this, label, player, speedLabel, new TempoAction(player, 0), speedLabel, new TempoAction(player, 1)));
+        mixerPanel.addView(stepperRows);
         MaterialButton exportButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         exportButton.setText("Exportar a Música / compartir");
         exportButton.setAllCaps(false);
         exportButton.setTextColor(getTextColor());
         exportButton.setStrokeColor(ColorStateList.valueOf(getAccentColor()));
-        exportButton.setOnClickListener(new ExportClickListener(this, stems, reusado, 0));
+        exportButton.setOnClickListener(new ExportClickListener(this, stems, player, 0));
         mixerPanel.addView(exportButton);
         MaterialButton deleteButton = new MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         deleteButton.setText("Borrar canción para siempre");
         deleteButton.setAllCaps(false);
-        int erroColor = getColor(2131100437);
-        deleteButton.setTextColor(erroColor);
-        deleteButton.setStrokeColor(ColorStateList.valueOf(erroColor));
+        int errorColor = getColor(R.color.status_error);
+        deleteButton.setTextColor(errorColor);
+        deleteButton.setStrokeColor(ColorStateList.valueOf(errorColor));
         LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(-1, -2);
         deleteParams.topMargin = dp(24);
         deleteButton.setLayoutParams(deleteParams);
         deleteButton.setOnClickListener(new StemButtonClickListener(this, deleteButton, id));
         mixerPanel.addView(deleteButton);
-        LoopPanel panelEnsayo = loopPanel;
-        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
-        MixerPanel pistas = vocalPanel;
-        if (pistas != null) {
-            LifecycleCoroutineScope ensayoScope = LifecycleOwnerKt.getLifecycleScope(this);
-            LoopPanel ensayo = new LoopPanel(this, ensayoScope, reusado, pistas);
-            ensayo.job = BuildersKt.launch(ensayoScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoopProgressTask(ensayo, null));
-            LinearLayout ensayoLayout = new LinearLayout(this);
-            ensayoLayout.setOrientation(1);
-            ensayoLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
-            TextView ensayoTitle = new TextView(this);
-            ensayoTitle.setText("Ensayo");
-            ensayoTitle.setTextSize(15.0f);
-            ensayoTitle.setTextColor(ensayo.titleColor);
-            ensayoTitle.setTypeface(ensayoTitle.getTypeface(), Typeface.BOLD);
-            ensayoLayout.addView(ensayoTitle);
-            ensayoLayout.addView(ensayo.statusView);
-            View pointAButton = ensayo.makeButton("A");
-            pointAButton.setOnClickListener(new LoopControlClickListener(ensayo, 0));
-            View pointBButton = ensayo.makeButton("B");
-            pointBButton.setOnClickListener(new LoopControlClickListener(ensayo, 1));
-            View clearButton = ensayo.makeButton("Quitar");
-            clearButton.setOnClickListener(new LoopControlClickListener(ensayo, 2));
+        LoopPanel oldLoop = loopPanel;
+        if (oldLoop != null && oldLoop.job != null) oldLoop.job.cancel(null);
+        ChordPanel currentChords = chordPanel;
+        if (currentChords != null) {
+            LifecycleCoroutineScope loopScope = LifecycleOwnerKt.getLifecycleScope(this);
+            LoopPanel loop = new LoopPanel(this, loopScope, player, currentChords);
+            loop.job = BuildersKt.launch(loopScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoopProgressTask(loop, null));
+            LinearLayout loopLayout = new LinearLayout(this);
+            loopLayout.setOrientation(LinearLayout.VERTICAL);
+            loopLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
+            TextView loopTitle = new TextView(this);
+            loopTitle.setText("Ensayo");
+            loopTitle.setTextSize(15.0f);
+            loopTitle.setTextColor(loop.titleColor);
+            loopTitle.setTypeface(loopTitle.getTypeface(), Typeface.BOLD);
+            loopLayout.addView(loopTitle);
+            loopLayout.addView(loop.statusView);
+            View pointAButton = loop.makeButton("A");
+            pointAButton.setOnClickListener(new LoopControlClickListener(loop, 0));
+            View pointBButton = loop.makeButton("B");
+            pointBButton.setOnClickListener(new LoopControlClickListener(loop, 1));
+            View clearButton = loop.makeButton("Quitar");
+            clearButton.setOnClickListener(new LoopControlClickListener(loop, 2));
             View[] loopButtons = {pointAButton, pointBButton, clearButton};
             LinearLayout loopRow = new LinearLayout(this);
-            loopRow.setOrientation(0);
+            loopRow.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < 3; i++) {
                 loopRow.addView(loopButtons[i]);
             }
-            ensayoLayout.addView(loopRow);
-            View leftOption = ensayo.leftOption;
-            View rightOption = ensayo.rightOption;
+            loopLayout.addView(loopRow);
+            View leftOption = loop.countButton;
+            View rightOption = loop.coachButton;
             View[] optionViews = {leftOption, rightOption};
-            LinearLayout optionRow = new LinearLayout(ensayo.activity);
-            optionRow.setOrientation(0);
+            LinearLayout optionRow = new LinearLayout(loop.activity);
+            optionRow.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < 2; i++) {
                 optionRow.addView(optionViews[i]);
             }
-            ensayoLayout.addView(optionRow);
-            leftOption.setOnClickListener(new LoopControlClickListener(ensayo, 3));
-            rightOption.setOnClickListener(new LoopControlClickListener(ensayo, 4));
-            mixerPanel.addView(ensayoLayout);
-            loopPanel = ensayo;
+            loopLayout.addView(optionRow);
+            leftOption.setOnClickListener(new LoopControlClickListener(loop, 3));
+            rightOption.setOnClickListener(new LoopControlClickListener(loop, 4));
+            mixerPanel.addView(loopLayout);
+            loopPanel = loop;
         }
         // A take still recording from a previous call is stopped and reset before the new
         // recording panel is created.
@@ -593,37 +594,37 @@ public final class SeparadorActivity extends AppCompatActivity {
             overdub.reset();
         }
         LifecycleCoroutineScope overdubScope = LifecycleOwnerKt.getLifecycleScope(this);
-        RecordingPanel diVocal = new RecordingPanel(this, overdubScope, reusado, id);
-        View recordButton = diVocal.recordButton;
-        recordButton.setOnClickListener(new RecordButtonListener(diVocal, 0));
-        View playTakeButton = diVocal.playButton;
-        playTakeButton.setOnClickListener(new RecordButtonListener(diVocal, 1));
-        SeekBar takeVolume = diVocal.volumeSeek;
-        takeVolume.setOnSeekBarChangeListener(new SeekBarListener(diVocal, 0));
-        diVocal.refreshState();
+        RecordingPanel take = new RecordingPanel(this, overdubScope, player, id);
+        View recordButton = take.recordButton;
+        recordButton.setOnClickListener(new RecordButtonListener(take, 0));
+        View playTakeButton = take.myTakeButton;
+        playTakeButton.setOnClickListener(new RecordButtonListener(take, 1));
+        SeekBar takeVolume = take.volumeSeekBar;
+        takeVolume.setOnSeekBarChangeListener(new SeekBarListener(take, 0));
+        take.updateUi();
         LinearLayout overdubLayout = new LinearLayout(this);
-        overdubLayout.setOrientation(1);
+        overdubLayout.setOrientation(LinearLayout.VERTICAL);
         overdubLayout.setPadding(0, MathKt.roundToInt(16 * getResources().getDisplayMetrics().density), 0, 0);
         TextView overdubTitle = new TextView(this);
         overdubTitle.setText("Grábate encima");
         overdubTitle.setTextSize(15.0f);
-        overdubTitle.setTextColor(diVocal.titleColor);
+        overdubTitle.setTextColor(take.textColor);
         overdubTitle.setTypeface(overdubTitle.getTypeface(), Typeface.BOLD);
         overdubLayout.addView(overdubTitle);
-        overdubLayout.addView(diVocal.statusView);
+        overdubLayout.addView(take.statusText);
         LinearLayout overdubRow = new LinearLayout(this);
-        overdubRow.setOrientation(0);
+        overdubRow.setOrientation(LinearLayout.HORIZONTAL);
         overdubRow.addView(recordButton);
         overdubRow.addView(playTakeButton);
         overdubLayout.addView(overdubRow);
         TextView volumeLabel = new TextView(this);
         volumeLabel.setText("Volumen de tu toma");
         volumeLabel.setTextSize(12.0f);
-        volumeLabel.setTextColor(diVocal.hintColor);
+        volumeLabel.setTextColor(take.mutedColor);
         overdubLayout.addView(volumeLabel);
         overdubLayout.addView(takeVolume);
         mixerPanel.addView(overdubLayout);
-        overdubPanel = diVocal;
+        overdubPanel = take;
     }
 
     /**
@@ -632,20 +633,20 @@ public final class SeparadorActivity extends AppCompatActivity {
      */
     public final void clearSessions() {
         if (playbackJob != null) playbackJob.cancel(null);
-        MixerPanel panelVoz = vocalPanel;
-        if (panelVoz != null) {
-            if (panelVoz.getRefrescoJob() != null) panelVoz.getRefrescoJob().cancel(null);
-            if (panelVoz.bpmDownJob != null) panelVoz.bpmDownJob.cancel(null);
-            Metronome metronome = panelVoz.metronome;
+        ChordPanel chords = chordPanel;
+        if (chords != null) {
+            if (chords.getRefreshJob() != null) chords.getRefreshJob().cancel(null);
+            if (chords.metronomeJob != null) chords.metronomeJob.cancel(null);
+            Metronome metronome = chords.metronome;
             if (metronome != null) metronome.pool.release();
-            panelVoz.metronome = null;
+            chords.metronome = null;
         }
-        vocalPanel = null;
-        LyricsPanel panelArmonia = harmonyPanel;
-        if (panelArmonia != null && panelArmonia.job != null) panelArmonia.job.cancel(null);
-        harmonyPanel = null;
-        LoopPanel panelEnsayo = loopPanel;
-        if (panelEnsayo != null && panelEnsayo.job != null) panelEnsayo.job.cancel(null);
+        chordPanel = null;
+        LyricsPanel oldLyrics = lyricsPanel;
+        if (oldLyrics != null && oldLyrics.job != null) oldLyrics.job.cancel(null);
+        lyricsPanel = null;
+        LoopPanel oldLoop = loopPanel;
+        if (oldLoop != null && oldLoop.job != null) oldLoop.job.cancel(null);
         loopPanel = null;
         RecordingPanel overdub = overdubPanel;
         if (overdub != null) {
@@ -653,9 +654,9 @@ public final class SeparadorActivity extends AppCompatActivity {
             overdub.reset();
         }
         overdubPanel = null;
-        MultiTrackPlayer mezcla = mixer;
-        if (mezcla != null) mezcla.onFinished = null;
-        if (mezcla != null) mezcla.onChange = null;
+        MultiTrackPlayer player = mixer;
+        if (player != null) player.onFinished = null;
+        if (player != null) player.onChange = null;
         mixer = null;
     }
 
@@ -722,18 +723,18 @@ public final class SeparadorActivity extends AppCompatActivity {
         reintentarButton.setAllCaps(false);
         reintentarButton.setVisibility(View.GONE);
         reintentarButton.setBackgroundTintList(ColorStateList.valueOf(getAccentColor()));
-        reintentarButton.setTextColor(getColor(2131099691));
+        reintentarButton.setTextColor(getColor(R.color.bg_dark));
         reintentarButton.setOnClickListener(new ActivityClickListener(this, 0));
         retryButton = reintentarButton;
-        LinearLayout transform22 = new LinearLayout(this);
-        transform22.setOrientation(1);
-        transform22.setVisibility(View.GONE);
-        mixerPanel = transform22;
+        LinearLayout mixerLayout = new LinearLayout(this);
+        mixerLayout.setOrientation(LinearLayout.VERTICAL);
+        mixerLayout.setVisibility(View.GONE);
+        mixerPanel = mixerLayout;
         LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(dp(20), dp(16), dp(20), dp(24));
         LinearLayout row = new LinearLayout(linearLayout.getContext());
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(16);
         TextView title = makeTextView(songId != null ? "Mis pistas" : "Separar pistas", 20.0f, getTextColor(), true);
         title.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -753,7 +754,7 @@ public final class SeparadorActivity extends AppCompatActivity {
         linearLayout.addView(retryButton);
         linearLayout.addView(mixerPanel);
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(getColor(2131099691));
+        scrollView.setBackgroundColor(getColor(R.color.bg_dark));
         scrollView.addView(linearLayout);
         ViewCompat.setOnApplyWindowInsetsListener(scrollView, new SystemBarsInsetsListener(29));
         return scrollView;

@@ -47,7 +47,7 @@ import java.util.Map;
  * per-track volume, pitch and speed, then publishes it. Returns null when no track is audible or
  * ffmpeg fails.
  */
-public final class ExportTracksContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ExportMixJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String baseName;
     public final Context context;
     public final List files;
@@ -55,19 +55,19 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
     public final int semitones;
     public final ArrayList volumes;
 
-    public ExportTracksContinuation(List list, Context context, String str, ArrayList arrayList, int i, float f, Continuation continuation) {
+    public ExportMixJob(List files, Context context, String baseName, ArrayList volumes, int semitones, float speed, Continuation continuation) {
         super(2, continuation);
-        this.files = list;
+        this.files = files;
         this.context = context;
-        this.baseName = str;
-        this.volumes = arrayList;
-        this.semitones = i;
-        this.speed = f;
+        this.baseName = baseName;
+        this.volumes = volumes;
+        this.semitones = semitones;
+        this.speed = speed;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ExportTracksContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((ExportMixJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     /**
@@ -76,21 +76,14 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
      */
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        List list = this.files;
-        Context context = this.context;
-        String str = this.baseName;
-        ArrayList arrayList = this.volumes;
-        int i = this.semitones;
-        float f = this.speed;
-        ExportTracksContinuation exportTracksContinuation = new ExportTracksContinuation(list, context, str, arrayList, i, f, continuation);
-        return exportTracksContinuation;
+        return new ExportMixJob(this.files, this.context, this.baseName, this.volumes, this.semitones, this.speed, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        List list = this.files;
-        IntRange indices = CollectionsKt.getIndices(list);
+        List files = this.files;
+        IntRange indices = CollectionsKt.getIndices(files);
         ArrayList selected = new ArrayList();
         Iterator it = indices.iterator();
         while (true) {
@@ -111,9 +104,8 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
         }
         Context context = this.context;
         File cacheDir = context.getCacheDir();
-        Object trackLabels = FileNames.TRACK_LABELS;
         String safeName = FileNames.sanitizeFileName(this.baseName);
-        IntRange indices2 = CollectionsKt.getIndices(list);
+        IntRange indices2 = CollectionsKt.getIndices(files);
         ArrayList muted = new ArrayList();
         Iterator it2 = indices2.iterator();
         while (true) {
@@ -134,11 +126,11 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
             int intValue = ((Number) it3.next()).intValue();
             // The display label is looked up by the file's base name, falling back to the base
             // name itself.
-            String str = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension((File) this.files.get(intValue)));
-            if (str == null) {
-                str = FilesKt.getNameWithoutExtension((File) this.files.get(intValue));
+            String label = (String) ((Map) FileNames.TRACK_LABELS).get(FilesKt.getNameWithoutExtension((File) this.files.get(intValue)));
+            if (label == null) {
+                label = FilesKt.getNameWithoutExtension((File) this.files.get(intValue));
             }
-            String lowerCase = str.toLowerCase(Locale.ROOT);
+            String lowerCase = label.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             mutedNames.add(lowerCase);
         }
@@ -179,7 +171,6 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
             // position only goes negative on int overflow, which throws instead.
             if (position >= 0) {
                 int intValue2 = ((Number) it5.next()).intValue();
-                Object labels = FileNames.TRACK_LABELS;
                 Object[] formatArgs = {Float.valueOf(((Number) this.volumes.get(intValue2)).floatValue())};
                 // Locale.US keeps a dot as the decimal separator, for example
                 // "[0:a]volume=0.8000[a0]".
@@ -193,7 +184,6 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
         // normalize=0 keeps each input at its own level rather than scaling the sum down by the
         // input count.
         String mixFilter = CollectionsKt.joinToString(CollectionsKt.getIndices(selected), "", "", "", -1, "...", index -> "[a" + index + "]") + "amix=inputs=" + selected.size() + ":normalize=0";
-        Object labels2 = FileNames.TRACK_LABELS;
         String pitchFilters;
         // With no pitch or speed change, no resampling or atempo filters are added.
         if (this.semitones == 0 && this.speed == 1.0f) {
@@ -224,7 +214,6 @@ public final class ExportTracksContinuation extends SuspendLambda implements Fun
         // The graph joins the volume filters and the mix chain with ";". alimiter caps peaks at
         // 0.95 into [out], which -map selects for the 192k MP3.
         arguments.addAll(CollectionsKt.listOf(new String[]{"-filter_complex", CollectionsKt.joinToString(CollectionsKt.plus(volumeFilters, concat + ",alimiter=limit=0.95[out]"), ";", "", "", -1, "...", null), "-map", "[out]", "-c:a", "libmp3lame", "-b:a", "192k", file.getPath()}));
-        Object labels3 = FileNames.TRACK_LABELS;
         String[] strArr = (String[]) arguments.toArray(new String[0]);
         FFmpegSession session = new FFmpegSession(strArr);
         FFmpegKitConfig.ffmpegExecute(session);

@@ -6,14 +6,14 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvevik.app.separar.SeparadorActivity;
 
 /** Alterna el silencio de la pista [index], aplica los volúmenes y refresca sus botones. */
-public final class ToggleClickListener implements View.OnClickListener {
+public final class MuteClickListener implements View.OnClickListener {
     public final MultiTrackPlayer callback;
     public final int index;
     public final MaterialButton button;
     public final SeparadorActivity activity;
     public final MaterialButton otherButton;
 
-    public ToggleClickListener(int index, MaterialButton button, MaterialButton otherButton, SeparadorActivity activity, MultiTrackPlayer multiTrackPlayer) {
+    public MuteClickListener(int index, MaterialButton button, MaterialButton otherButton, SeparadorActivity activity, MultiTrackPlayer multiTrackPlayer) {
         this.callback = multiTrackPlayer;
         this.index = index;
         this.button = button;
@@ -23,7 +23,6 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object companion = SeparadorActivity.Companion;
         MultiTrackPlayer multiTrackPlayer = this.callback;
         // The index must be within the bounds of the muted array, or this throws.
         boolean[] muted = multiTrackPlayer.muted;

@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
  * Entry-point helper that bundles the views needed by the recorder into a [TunerDisplay] and
  * runs the recording coroutine in [Dispatchers.Default].
  */
-suspend fun launchRecording(
-    statusView: TextView,
-    timeView: TextView,
-    fragment: FragmentActivity,
-    noteImage: ProgressBar
+suspend fun launchTuner(
+    readingView: TextView,
+    solfegeView: TextView,
+    activity: FragmentActivity,
+    centsBar: ProgressBar
 ) {
-    val views = TunerDisplay(statusView, timeView, fragment, noteImage)
+    val views = TunerDisplay(readingView, solfegeView, activity, centsBar)
     // The withContext block supplies the CoroutineScope receiver, whose cancellation ends the
     // recording loop and releases the microphone.
-    withContext(Dispatchers.Default) { recordSpectrum(views) }
+    withContext(Dispatchers.Default) { recordPitch(views) }
 }

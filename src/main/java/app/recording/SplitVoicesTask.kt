@@ -7,23 +7,23 @@ import com.lorvevik.app.separar.SeparadorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun separationRunTask(button: MaterialButton, activity: SeparadorActivity, audioPath: String, view: View) {
+suspend fun splitVoicesTask(button: MaterialButton, activity: SeparadorActivity, songId: String, view: View) {
     // The network check runs on IO, and its result only chooses the time estimate shown.
     val fast = withContext(Dispatchers.IO) { serverHealthCheck() }
     val minutes = if (fast) "unos 30 segundos" else "unos 4 minutos"
     button.setText("Dividiendo voces… ($minutes)")
-    val error = DownloadPaths.splitVoices(activity, audioPath)
+    val error = SeparadorClient.splitVoices(activity, songId)
     // On failure, restore the view and button label so the user can try again.
     if (error != null) {
-        Toast.makeText(activity, DownloadPaths.errorMessage(error), Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, SeparadorClient.errorMessage(error), Toast.LENGTH_LONG).show()
         view.setEnabled(true)
         button.setText("Dividir voces: principal y coros")
         return
     }
-    val files = DownloadPaths.listStemFiles(activity, audioPath)
+    val files = SeparadorClient.listStemFiles(activity, songId)
     // The success toast below still shows when no stem files are listed.
     if (files != null) {
-        activity.showMixer(audioPath, files)
+        activity.showMixer(songId, files)
     }
     Toast.makeText(activity, "Listo: ahora tienes «Voz principal» y «Coros».", Toast.LENGTH_LONG).show()
 }

@@ -13,11 +13,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /** Downloads every detailed voice stem that is not yet stored locally. */
-public final class LocateStemFileJob extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class DownloadVoicesJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $context;
     public final String $id;
 
-    public LocateStemFileJob(Context context, String id, Continuation completion) {
+    public DownloadVoicesJob(Context context, String id, Continuation completion) {
         super(2, completion);
         this.$context = context;
         this.$id = id;
@@ -25,12 +25,12 @@ public final class LocateStemFileJob extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((LocateStemFileJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+        return ((DownloadVoicesJob) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new LocateStemFileJob(this.$context, this.$id, completion);
+        return new DownloadVoicesJob(this.$context, this.$id, completion);
     }
 
     /**
@@ -41,25 +41,25 @@ public final class LocateStemFileJob extends SuspendLambda implements Function2<
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         Context context = this.$context;
-        String tokenSync = AccountRepository.getToken(context);
+        String token = AccountRepository.getToken(context);
         // Without a token, nothing is downloaded.
-        if (tokenSync == null) {
+        if (token == null) {
             return "sesion_invalida";
         }
-        String str = this.$id;
-        File separationDir = SeparadorClient.getSeparationDir(context, str);
+        String songId = this.$id;
+        File separationDir = SeparadorClient.getSeparationDir(context, songId);
         Iterator iterator = SeparadorClient.VOCES_DETALLE.iterator();
         String error;
         do {
             if (!iterator.hasNext()) {
                 return null;
             }
-            String str2 = (String) iterator.next();
-            File file = new File(separationDir, str2 + ".mp3");
+            String stem = (String) iterator.next();
+            File file = new File(separationDir, stem + ".mp3");
             error = null;
             // A file that exists but is empty counts as missing and is downloaded again.
             if (!file.isFile() || file.length() <= 0L) {
-                error = SeparadorClient.downloadStem(str, str2, tokenSync, file);
+                error = SeparadorClient.downloadStem(songId, stem, token, file);
             }
         } while (error == null);
         return error;
