@@ -6,16 +6,13 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.util.Log;
-import android.view.View;
-
-import androidx.viewbinding.ViewBindings;
 
 /**
  * Equalizer, bass boost and virtualizer on the player's audio session. The player screen reads and
  * drives these effects; their settings live in prefs lorvevik_equalizer_prefs (eq_enabled,
  * preset_index, band_N, bass_strength, virtualizer_strength) and are restored on every attach.
  */
-public class AudioEqualizerManager {
+public final class AudioEqualizerManager {
     public static Equalizer equalizer;
     public static BassBoost bassBoost;
     public static Virtualizer virtualizer;
@@ -23,17 +20,7 @@ public class AudioEqualizerManager {
     /** The session the effects are attached to; 0 while none is. */
     public static int sessionId;
 
-    protected AudioEqualizerManager() {
-    }
-
-    /** ViewBindings.findChildViewById under the name the player screen's binding code calls. */
-    public static View findChildViewById(View rootView, int id) {
-        return ViewBindings.findChildViewById(rootView, id);
-    }
-
-    /** The same lookup as findChildViewById, under its other name. */
-    public static View findChild(View rootView, int id) {
-        return ViewBindings.findChildViewById(rootView, id);
+    private AudioEqualizerManager() {
     }
 
     /**
